@@ -1,0 +1,40 @@
+package unnamed;
+
+/** Achievement flags and persistence helpers. */
+public final class Achievements {
+	private static boolean[] flags = null;
+	private static int count = 0;
+
+	public static final void loadFlags() {
+		for(int i = 0; i < 14; i++)
+			flags[i] = SaveStore.readBoolean();
+	}
+
+	public static final void saveFlags() {
+		for(int i = 0; i < 14; i++)
+			SaveStore.writeBoolean(flags[i], false);
+	}
+
+	public static final boolean isFlagSet(int flag) {
+		return flags[flag];
+	}
+
+	public static final void setFlag(int flag) {
+		flags[flag] = true;
+	}
+
+	public static final int initFlags() {
+		count = 0;
+		flags = new boolean[14];
+		for(int i = 0; i < 14; i++)
+			flags[i] = false;
+		count += 14;
+		return count;
+	}
+
+	public static final void setAllFlags() {
+		int i = 0;
+		while(i < 14)
+			flags[i++] = true;
+	}
+}

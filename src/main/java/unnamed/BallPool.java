@@ -1,0 +1,768 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class BallPool {
+   private static PoolEvent[] events;
+   private static PoolEvent current;
+   private static int count = 0;
+   public static final int[][] phaseTable = {
+      {3, 2, 1},
+      {2, 1, -1},
+      {0, 2, 1},
+      {3, 4, 5},
+      {4, 5, -1},
+      {0, 4, 5},
+   };
+
+   public static final void init() {
+      int n = 0;
+      if(events == null) {
+         events = new PoolEvent[55];
+
+         for(int i = 0; i < 55; ++i) {
+            events[i] = new PoolEvent(1);
+         }
+      }
+
+      count = 0;
+   }
+
+   public static void reset() {
+      count = 0;
+   }
+
+   public static PoolEvent getEvent(int i) {
+      return events[i];
+   }
+
+   private static void addEvent(int flags, int p0, int p1, int p2, int group, Vec2 data) {
+      if(count >= 55 && !removeOldest(group)) {
+         return;
+      }
+
+      events[count].setAll(1, flags, p0, p1, p2, group, data);
+      ++count;
+   }
+
+   private static void addEventObject(PoolEvent evt) {
+      if(count >= 55 && !removeOldest(evt.subKind)) {
+         return;
+      }
+
+      events[count] = evt;
+      ++count;
+   }
+
+   public static void addShot(int cueBallIdx, int targetBallIdx, int speed, Vec2 dir) {
+      PoolEvent shot = new PoolEvent(1);
+      shot.addFlags(1024);
+      if((GameScreen.activeMask & (1 << targetBallIdx)) == 0) {
+         shot.addFlags(64);
+      } else {
+         shot.addFlags(32);
+      }
+
+      shot.setSubKind(2);
+      shot.addData(dir);
+      shot.setParam(0, targetBallIdx);
+      shot.setParam(1, cueBallIdx);
+      shot.setParam(2, speed);
+      int nextTarget;
+      int other;
+      int nextFrom;
+      int ctr;
+      int found;
+      if(targetBallIdx != 0) {
+         for(nextTarget = findLastEvent(count - 1, targetBallIdx, 0x200); nextTarget != -1; nextTarget = findLastEvent(nextTarget - 1, targetBallIdx, 0x200)) {
+            if(!containsValue(cueBallIdx, getEventTypeC(nextTarget))) {
+               removeEvent(nextTarget);
+            }
+         }
+
+         // Walk back through at most five earlier collisions to classify the shot
+         nextTarget = targetBallIdx;
+         nextFrom = count - 1;
+
+         for(ctr = 0; nextFrom >= 0 && ctr < 5; ++ctr) {
+            found = findLastEvent(nextFrom, nextTarget, 0);
+            nextFrom = found - 1;
+            if(found == -1) {
+               break;
+            }
+
+            PoolEvent prev = events[found];
+            if((prev.flags & 0x200) != 0) {
+               if(nextTarget != 0) {
+                  prev.addFlags(1);
+                  shot.addFlags(1);
+                  GameScreen.recordAction(prev);
+               }
+
+               if(findLastEvent(nextFrom, nextTarget, 0) == -1) {
+                  break;
+               }
+            } else if((prev.flags & 0x100) != 0) {
+               other = getOtherBall(found, targetBallIdx);
+               if(other != 0 && targetBallIdx != 0) {
+                  if(findLastEvent(nextFrom, targetBallIdx, 0) == -1) {
+                     prev.addFlags(2);
+                     if((shot.flags & 2) != 0) {
+                        GameScreen.requestEffect(1);
+                     }
+
+                     shot.addFlags(2);
+                     GameScreen.recordAction(prev);
+                  } else {
+                     prev.addFlags(16);
+                     if((shot.flags & 8) != 0) {
+                        GameScreen.requestEffect(2);
+                     }
+
+                     shot.addFlags(16);
+                     GameScreen.recordAction(prev);
+                  }
+
+                  if(findLastEvent(nextFrom, nextTarget, 0) == -1) {
+                     nextTarget = other;
+                  }
+               } else {
+                  ctr = findLastEvent(nextFrom, 0, 0);
+                  if(ctr != -1) {
+                     if((events[ctr].flags & 0x200) != 0) {
+                        events[ctr].addFlags(4);
+                        shot.addFlags(4);
+                        GameScreen.recordAction(events[ctr]);
+                        break;
+                     }
+
+                     if((events[ctr].flags & 0x100) != 0) {
+                        events[ctr].addFlags(8);
+                        shot.addFlags(8);
+                        GameScreen.recordAction(events[ctr]);
+                     }
+                  }
+                  break;
+               }
+            }
+         }
+      }
+
+      addEventObject(shot);
+      GameScreen.recordAction(shot);
+   }
+
+   private static void addSpecialShot(int groupId, int targetBallIdx, int speed) {
+      int flags = 3072;
+      if((GameScreen.activeMask & (1 << targetBallIdx)) == 0) {
+         flags = 3136;
+      }
+
+      addEvent(flags, targetBallIdx, groupId, speed, 0, GameScreen.balls[targetBallIdx].position);
+   }
+
+   public static void addCueShot(int groupId, int cueBallIdx, int speed, Vec2 dir) {
+      int flags = 640;
+      PoolEvent existingEvent = null;
+      if(findBallEventByBall(cueBallIdx) != -1) {
+         existingEvent = getEvent(findBallEventByBall(cueBallIdx));
+      }
+
+      if(existingEvent != null && findPlantEvent(cueBallIdx) == -1 && GameScreen.balls2[cueBallIdx].isWithin(33.203125F, GameScreen.menuItems[existingEvent.getParam1()])) {
+         flags = 4736;
+      }
+
+      addEvent(flags, cueBallIdx, groupId, speed, 1, dir);
+      if(findPlantEvent(cueBallIdx) == -1) {
+         updateBall(cueBallIdx);
+      }
+
+   }
+
+   public static void addCombinedShot(int targetA, int targetB, int speed, Vec2 dir) {
+      int idxA;
+      if((idxA = findBallEventByBall(targetA)) != -1) {
+         removeEvent(idxA);
+      }
+
+      int idxB;
+      if((idxB = findBallEventByBall(targetB)) != -1) {
+         removeEvent(idxB);
+      }
+
+      int flags = 0;
+      int group = 2;
+      if(countEventsFlagged(384, 0, 0) > 0) {
+         group = 0;
+      } else {
+         int ballIdx = targetA;
+         if(targetA == 0) {
+            ballIdx = targetB;
+         }
+
+         if((GameScreen.activeMask & (1 << ballIdx)) == 0) {
+            flags = 64;
+         }
+      }
+
+      addEvent(384 | flags, targetA, targetB, speed, group, dir);
+      updateBall(targetA);
+      updateBall(targetB);
+   }
+
+   private static int countEvents(int flag, int skip) {
+      int cnt = 0;
+
+      for(int i = skip; i < count; ++i) {
+         if(events[i].flagEquals(flag)) {
+            ++cnt;
+         }
+      }
+
+      return cnt;
+   }
+
+   private static int countEventsFlagged(int flag, int excl, int skip) {
+      int cnt = 0;
+
+      for(int i = skip; i < count; ++i) {
+         if(events[i].flagMatches(flag) && (events[i].flags & excl) == 0) {
+            ++cnt;
+         }
+      }
+
+      return cnt;
+   }
+
+   public static void updateBall(int ballIdx) {
+      int target = CueController.findBestTarget(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.direction);
+      int evtIdx = 0;
+      if(target != -1) {
+         if((evtIdx = findBallEventByBall(ballIdx)) != -1) {
+            if(events[evtIdx].getParam(1) != target) {
+               events[evtIdx].setParam(1, target);
+               events[evtIdx].setParam(2, (int)(CueController.scaleFactor * 256.0F));
+               return;
+            }
+         } else {
+            addSpecialShot(target, ballIdx, (int)(CueController.scaleFactor * 256.0F));
+         }
+      }
+
+   }
+
+   private static void removeEvent(int idx) {
+      int i = idx;
+
+      while(i < count - 1) {
+         events[i] = events[i + 1];
+         ++i;
+      }
+
+      events[count - 1] = new PoolEvent(1);
+      --count;
+   }
+
+   private static boolean removeOldest(int threshold) {
+      boolean done = false;
+
+      for(int subKind = 0; !done && subKind <= threshold; ++subKind) {
+         for(int j = 0; j < count - 1; ++j) {
+            if(events[j].subKind == subKind && events[j].parent == null) {
+               removeEvent(j);
+               done = true;
+               break;
+            }
+         }
+      }
+
+      return done;
+   }
+
+   private static int findEvent(int flag, int skip) {
+      for(int i = skip; i < count; ++i) {
+         if(events[i].flagEquals(flag)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private static int findEventFlagged(int flag, int excl, int skip) {
+      for(int i = skip; i < count; ++i) {
+         if(events[i].flagMatches(flag) && (events[i].flags & excl) == 0) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private static int findEventMatching(int flag, int excl, int skip, int paramIdx, int value) {
+      for(int i = skip; i < count; ++i) {
+         if(events[i].flagMatches(flag) && (events[i].flags & excl) == 0 && events[i].getParam(paramIdx) == value) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private static int findEventBackward(int from, int flag, int excl) {
+      if(from >= count || from == -5) {
+         from = count - 1;
+      }
+
+      for(int i = from; i >= 0; --i) {
+         if(events[i].flagMatches(flag) && (events[i].flags & excl) == 0) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public static int findBallEvent(int skip, int paramVal) {
+      return findEventMatching(1088, 2048, skip, 0, paramVal);
+   }
+
+   public static int findBallEventOther(int skip, int paramVal) {
+      return findEventMatching(1024, 2048, skip, 0, paramVal);
+   }
+
+   public static int findCueEvent(int skip) {
+      return findEventFlagged(1024, 2048, skip);
+   }
+
+   public static int findBallEventByBall(int ballIdx) {
+      return findEventMatching(3072, 0, 0, 0, ballIdx);
+   }
+
+   public static int findPocketEvent(int skip) {
+      return findEventFlagged(3072, 0, skip);
+   }
+
+   public static int findPlantEvent(int ballIdx) {
+      return findEventMatching(4096, 0, 0, 0, ballIdx);
+   }
+
+   public static boolean hasIllegalCollision() {
+      if(findEventFlagged(448, 0, 0) != -1) {
+         return true;
+      }
+      return false;
+   }
+
+   public static boolean hasNoCollision() {
+      if(findEventFlagged(384, 0, 0) == -1) {
+         return true;
+      }
+      return false;
+   }
+
+   public static final int findLastEvent(int from, int targetBall, int filterFlags) {
+      if(from == -5) {
+         from = count;
+      }
+
+      int idx;
+      while(from > -1) {
+         idx = findEventBackward(from, 128 | filterFlags, 0);
+         from = idx - 1;
+         if(idx == -1) {
+            return -1;
+         }
+
+         if((events[idx].flags & 0x100) != 0) {
+            if(targetBall == events[idx].getParam(0) || targetBall == events[idx].getParam(1)) {
+               return idx;
+            }
+         } else if((events[idx].flags & 0x200) != 0 && targetBall == events[idx].getParam(0)) {
+            return idx;
+         }
+      }
+
+      return -1;
+   }
+
+   public static final int findNextEvent(int from, int targetBall, int filterFlags) {
+      if(from == -5) {
+         from = count;
+      }
+
+      int idx;
+      while(from > -1) {
+         idx = findEventFlagged(128 | filterFlags, 0, from);
+         from = idx + 1;
+         if(idx == -1) {
+            return -1;
+         }
+
+         if((events[idx].flags & 0x100) != 0) {
+            if(targetBall == events[idx].getParam(0) || targetBall == events[idx].getParam(1)) {
+               return idx;
+            }
+         } else if((events[idx].flags & 0x200) != 0 && targetBall == events[idx].getParam(0)) {
+            return idx;
+         }
+      }
+
+      return -1;
+   }
+
+   public static final int getOtherBall(int eventIdx, int ballIdx) {
+      if(eventIdx != -1) {
+         int param = events[eventIdx].getParam(0);
+         if(param == ballIdx) {
+            return events[eventIdx].getParam(1);
+         } else {
+            return param;
+         }
+      } else {
+         return -1;
+      }
+   }
+
+   public static final int getEventTypeB(int idx) {
+      return events[idx].getParam(1);
+   }
+
+   public static final int getEventTypeC(int idx) {
+      return events[idx].getParam(1);
+   }
+
+   public static final float getEventSpeed(int idx) {
+      return (float)events[idx].getParam(2) / 256.0F;
+   }
+
+   public static final Vec2 getEventData(int idx) {
+      return events[idx].getData();
+   }
+
+   public static int countLegalEvents() {
+      return countEventsFlagged(1024, 2112, 0);
+   }
+
+   public static int countIllegalEvents() {
+      return countEventsFlagged(1088, 2048, 0);
+   }
+
+   public static int countFoulEvents() {
+      return countEventsFlagged(1024, 2048, 0);
+   }
+
+   public static final int collectBallMask() {
+      int mask = 0;
+      int idx = 0;
+
+      while(idx > -1) {
+         idx = findEventFlagged(1024, 2048, idx);
+         if(idx == -1) {
+            break;
+         }
+
+         mask |= 1 << events[idx].getParam(0);
+         ++idx;
+      }
+
+      return mask;
+   }
+
+   public static int findLegalBall() {
+      int idx;
+      if((idx = findEvent(384, 0)) != -1) {
+         return countEvents(640, idx);
+      } else {
+         return 0;
+      }
+   }
+
+   public static final float getPlantSpeed() {
+      int idx;
+      if((idx = findEventFlagged(256, 0, 0)) != -1) {
+         return (float)events[idx].getParam(2) / 256.0F;
+      } else {
+         return -1.0F;
+      }
+   }
+
+   public static final int getCurrentType() {
+      return current == null ? -1 : current.getParam(0);
+   }
+
+   public static final int getCurrentValue() {
+      return current == null ? -1 : current.getParam(2);
+   }
+
+   public static final PoolEvent getCurrentCopy() {
+      return current != null ? current.getOwner() : null;
+   }
+
+   public static final PoolEvent getCurrent() {
+      return current;
+   }
+
+   public static final PoolEvent getCameraEvent() {
+      return current.findWithFlag(1073741824);
+   }
+
+   public static final PoolEvent getAnimatorEvent() {
+      return current.findWithFlag(536870912);
+   }
+
+   public static final PoolEvent getMenuEvent() {
+      return current != null ? current.findWithFlag(268435456) : null;
+   }
+
+   public static final PoolEvent getOverlayEvent() {
+      return current.findWithFlag(134217728);
+   }
+
+   public static final void setCurrent(PoolEvent evt) {
+      current = evt;
+      GameScreen.awaitingBuy = false;
+      GameScreen.gameMode = current.getParam(1);
+   }
+
+   public static final PoolEvent newStartEvent(int levelId) {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = -2147483648;
+      evt.setParam(0, 0);
+      evt.setParam(1, 1);
+      evt.setParam(2, levelId);
+      evt.setParam(3, TileGrid.getCurrentLevel());
+      GameScreen.difficulty = 0;
+      GameScreen.gameMode = 1;
+      GameScreen.accuracy[0] = 31;
+      return evt;
+   }
+
+   public static final PoolEvent newPhaseEvent(int gameMode, int phaseIdx) {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = -2147483648;
+      evt.setParam(0, 1);
+      evt.setParam(1, gameMode);
+      evt.setParam(2, phaseIdx);
+      GameScreen.difficulty = 1;
+      GameScreen.spawnFlags = 1;
+      GameScreen.gameMode = gameMode;
+      int r = (new Random()).nextInt();
+      r = r % 16;
+      if(r < 0) {
+         GameScreen.accuracy[0] = 0;
+         GameScreen.accuracy[1] = 1;
+      } else {
+         GameScreen.accuracy[0] = r * 2 + 1;
+         GameScreen.accuracy[1] = r;
+      }
+
+      return evt;
+   }
+
+   public static final PoolEvent newModeEvent(int levelId) {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = -2147483648;
+      evt.setParam(0, 2);
+      evt.setParam(1, 1);
+      evt.setParam(2, FormationTable.paletteIds[levelId]);
+      evt.setParam(3, levelId);
+      GameScreen.accuracy[0] = 31;
+      GameScreen.accuracy[1] = 0;
+      return evt;
+   }
+
+   public static final PoolEvent newMatchEvent() {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = -2147483648;
+      evt.setParam(0, 3);
+      evt.setParam(1, 1);
+      evt.setParam(2, 122);
+      GameScreen.accuracy[0] = 31;
+      GameScreen.accuracy[1] = 0;
+      return evt;
+   }
+
+   public static final PoolEvent newCameraEvent(int startState, int endState, int timing) {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = 1073741824;
+      evt.setParam(0, -1);
+      evt.setParam(1, startState);
+      evt.setParam(2, endState);
+      evt.setParam(3, timing);
+      return evt;
+   }
+
+   public static final PoolEvent newAnimatorEvent(int state) {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = 536870912;
+      evt.setParam(1, state);
+      evt.setParam(0, -1);
+      return evt;
+   }
+
+   public static final PoolEvent newMenuEvent() {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = 134217728;
+      evt.setParam(0, -1);
+      return evt;
+   }
+
+   public static final PoolEvent newOverlayEvent(int overlayId) {
+      PoolEvent evt = new PoolEvent(2);
+      evt.flags = 269484032;
+      evt.setParam(0, overlayId);
+      return evt;
+   }
+
+   public static final int getCurrentValue3() {
+      return current.getParam(3);
+   }
+
+   public static final int findCameraEvent() {
+      return current.getParamFlagged(134217728, 0);
+   }
+
+   public static final int findCameraEventOffset(int offset) {
+      return current.getParamFlagged(134217728, 1 + offset);
+   }
+
+   public static final int findAnimatorEvent() {
+      return current.getParamFlagged(536870912, 0);
+   }
+
+   public static final int findMenuEvent() {
+      return current.getParamFlagged(1073741824, 0);
+   }
+
+   public static final int getMenuTarget() {
+      return getMenuEvent() != null ? getMenuEvent().getParam(0) : 0;
+   }
+
+   public static final int findOverlayEvent() {
+      return current.getParamFlagged(536870912, 1);
+   }
+
+   public static final void setCurrentCamera(int targetMode) {
+      PoolEvent evt;
+      if((evt = getOverlayEvent()) != null) {
+         evt.setParam(0, targetMode);
+         if(targetMode != -1) {
+            evt.markDone();
+         }
+      }
+
+   }
+
+   public static final void setCameraEvent(int param, int value) {
+      current.setParamFlagged(134217728, 1 + param, value);
+   }
+
+   public static final void setAnimator(int newState) {
+      PoolEvent evt;
+      if((evt = getAnimatorEvent()) != null) {
+         evt.setParam(0, newState);
+         if(newState != -1) {
+            evt.markDone();
+         }
+
+         if(GameScreen.cushions[1].state == 0 && newState == 0 && getCurrentType() == 0) {
+            GameScreen.requestEffect(10);
+         }
+      }
+
+   }
+
+   public static final void setMenu(int newState) {
+      PoolEvent evt;
+      if((evt = getCameraEvent()) != null) {
+         evt.setParam(0, newState);
+      }
+
+   }
+
+   public static boolean hasCueEvent() {
+      return current.hasFlag(64);
+   }
+
+   public static boolean noCueEvent() {
+      return current.hasFlag(4096);
+   }
+
+   public static boolean hasFlag131072() {
+      return current.hasFlag(131072);
+   }
+
+   public static boolean hasFlag65536() {
+      return current.hasFlag(65536);
+   }
+
+   public static boolean hasFlag8192() {
+      return current.hasFlag(8192);
+   }
+
+   public static boolean hasFlag16384() {
+      return current.hasFlag(16384);
+   }
+
+   public static boolean hasFlag32768() {
+      return current.hasFlag(32768);
+   }
+
+   public static boolean hasFlag262144() {
+      return current.hasFlag(262144);
+   }
+
+   public static boolean hasFlag134217728() {
+      return current.hasFlag(134217728);
+   }
+
+   public static boolean hasFlag524288() {
+      return current.hasFlag(524288);
+   }
+
+   public static boolean hasFlag262144Alt() {
+      return current.hasFlag(262144);
+   }
+
+   public static final void startPlayerTurn(int playerIndex) {
+      PoolEvent evt;
+      if((evt = getMenuEvent()) == null) {
+         (evt = new PoolEvent(2)).setAll(2, 269484032, playerIndex, 0, 0, 0, null);
+         current.getRoot().setNext(evt);
+      } else {
+         evt.addFlags(1048576);
+         evt.clearFlags(2097152);
+         evt.clearFlags(12582912);
+         if(hasFlag524288()) {
+            int newPlayer = evt.getParam(0) ^ 1;
+            new StringBuffer().append("Changing player: ").append(newPlayer).toString();
+            evt.setParam(0, newPlayer);
+         }
+
+      }
+   }
+
+   public static final void startBreak() {
+      PoolEvent evt;
+      if((evt = getMenuEvent()) == null) {
+         (evt = new PoolEvent(2)).setAll(2, 270532608, 0, 0, 0, 0, null);
+         current.getRoot().setNext(evt);
+      } else {
+         evt.addFlags(2097152);
+         evt.clearFlags(1048576);
+         evt.clearFlags(12582912);
+      }
+
+   }
+
+   private static boolean containsValue(int row, int value) {
+      for(int i = 0; i < 3; ++i) {
+         if(phaseTable[row][i] == value) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,727 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CueController {
+
+    /* ── Pending load-step flags ─────────────────────────────────────── */
+    private static int         s_pendingFlags        = 0;
+    private static int         s_completedFlags      = 0;
+
+    /* ── Public state fields (accessed by other classes) ──────────────── */
+    public  static boolean  s_active      = false;
+
+    public  static Ball[]   balls;
+    public  static boolean[] s_ballVisible2D = new boolean[17];
+    public static float[]  s_subBallDistances2D = new float[17];
+    /** Bit per ball: set while the ball is on screen and its flag 4 is set. */
+    public static int      s_visibleBallMask;
+
+    public  static Vec2  s_cueTip              = new Vec2();
+    public  static Vec2  s_cueDirection        = new Vec2();
+
+    private static Vec2    s_rollAxis;
+    public static Vec2     s_cameraPos;
+    public static Vec2     s_cameraAngles;
+    static final int[]   BALL_COLOR_INDICES;
+
+    /* ── Shot animation state ────────────────────────────────────────── */
+    public static int      s_animMode;
+    public static float    s_cueAnimAdjust;
+    public static Vec2     s_cuePos;
+    public static Vec2     s_cueSideA;
+    public static Vec2     s_cueSideB;
+    public static int      s_animStart;
+    public static int      s_animEnd;
+    public static int      s_animHitTime;
+    public static int      s_animTime;
+    public static boolean  s_cueShot;
+    public static boolean  s_blocking;
+    public  static boolean s_cueVisible;
+
+    /* ── Simulation clock ────────────────────────────────────────────── */
+    public static float    s_replayTime;
+    public static int      s_tickCount;
+    public static boolean  s_needsUpdate;
+    public static int      s_blockStateA;
+    public static int      s_blockStateB;
+
+    /* ── Time scale (slow motion) ────────────────────────────────────── */
+    public static boolean  s_slowMotion;
+    public static float    s_timeScale;
+    public static float    s_slowTarget;
+    public static int      s_slowTimer;
+    public static int      s_elapsed;
+    private static int     s_timeBase;
+    private static int     s_timeExtra;
+    public static int      s_timeTotal;
+    /** While true the shot animation time does not advance. */
+    public static boolean  s_animHeld;
+
+    static {
+        new Vec2();
+        new ScreenPoint();
+        new ScreenPoint();
+        new ScreenPoint();
+        new Vec2();
+        new Ball(0);
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        s_rollAxis = new Vec2();
+        s_cameraPos = new Vec2();
+        s_cameraAngles = new Vec2();
+        BALL_COLOR_INDICES = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7};
+        s_animMode = -1;
+        s_cueAnimAdjust = 1.0f;
+        s_cuePos = new Vec2();
+        s_cueSideA = new Vec2();
+        s_cueSideB = new Vec2();
+        s_animTime = 0;
+        s_cueShot = false;
+        s_blocking = false;
+        s_cueVisible = false;
+        s_replayTime = 0.0f;
+        s_tickCount = 0;
+        s_needsUpdate = false;
+        s_blockStateA = 0;
+        s_blockStateB = 0;
+        s_slowMotion = false;
+        s_timeScale = 1.0f;
+        s_slowTarget = 0.1f;
+        s_slowTimer = 0;
+        s_elapsed = 0;
+        s_timeBase = 20;
+        s_timeExtra = 10;
+        s_timeTotal = s_timeBase + s_timeExtra;
+        s_animHeld = true;
+    }
+
+    /* ── Flag management ──────────────────────────────────────────────── */
+
+    /** Queues the requested load steps that have not completed yet; returns how many were queued. */
+    public static final int scanBallSlots(int arg1) {
+        int queued = 0;
+
+        if ((arg1 & 0x40000000) != 0) {
+            s_pendingFlags |= 2;
+            queued++;
+        } else {
+            if (((s_completedFlags & 0x1) == 0) && ((arg1 & 0x1) != 0)) {
+                s_pendingFlags |= 1;
+                queued++;
+            }
+            if (((s_completedFlags & 0x2) == 0) && ((arg1 & 0x2) != 0)) {
+                s_pendingFlags |= 2;
+                queued++;
+            }
+            if (((s_completedFlags & 0x4) == 0) && ((arg1 & 0x4) != 0)) {
+                s_pendingFlags |= 4;
+                queued++;
+            }
+            if (((s_completedFlags & 0x8) == 0) && ((arg1 & 0x8) != 0)) {
+                s_pendingFlags |= 8;
+                queued++;
+            }
+            if (((s_completedFlags & 0x10) == 0) && ((arg1 & 0x10) != 0)) {
+                s_pendingFlags |= 0x10;
+                queued++;
+            }
+            if (((s_completedFlags & 0x40) == 0) && ((arg1 & 0x40) != 0)) {
+                s_pendingFlags |= 0x40;
+                queued++;
+            }
+            if (((s_completedFlags & 0x80) == 0) && ((arg1 & 0x80) != 0)) {
+                s_pendingFlags |= 0x80;
+                queued++;
+            }
+        }
+        if (s_pendingFlags != 0) {
+            s_pendingFlags |= (arg1 & 0xC0000000);
+        }
+        return queued;
+    }
+
+    /** Runs one pending load step per call; returns true once nothing is left. */
+    public static final boolean processPending() {
+        int flags = s_pendingFlags;
+        if ((flags & 0x1) != 0) {
+            ArenaRenderer.initScene();
+            GameScreen.prepareScene();
+            s_pendingFlags &= 0xFFFFFFFE;
+            s_completedFlags |= 0x1;
+            return false;
+        }
+        if ((flags & 0x10) != 0) {
+            ArenaRenderer.initShadows();
+            s_pendingFlags &= 0xFFFFFFEF;
+            s_completedFlags |= 0x10;
+            return false;
+        }
+        if ((flags & 0x2) != 0) {
+            ArenaRenderer.loadArena();
+            s_pendingFlags &= 0xFFFFFFFD;
+            s_completedFlags |= 0x2;
+            return false;
+        }
+        if ((flags & 0x4) != 0) {
+            ArenaRenderer.loadTable();
+            s_pendingFlags &= 0xFFFFFFFB;
+            s_completedFlags |= 0x4;
+            return false;
+        }
+        if ((flags & 0x8) != 0) {
+            ArenaRenderer.loadPlayerModels();
+            s_pendingFlags &= 0xFFFFFFF7;
+            s_completedFlags |= 0x8;
+            return false;
+        }
+        if ((flags & 0x40) != 0) {
+            ArenaRenderer.initMarker();
+            s_pendingFlags &= 0xFFFFFFBF;
+            s_completedFlags |= 0x40;
+            return false;
+        }
+        if ((flags & 0x80) != 0) {
+            ArenaRenderer.initRanges();
+            s_pendingFlags &= 0xFFFFFF7F;
+            s_completedFlags |= 0x80;
+        }
+        s_pendingFlags = 0;
+        return true;
+    }
+
+    /* ── Game-flow transitions ───────────────────────────────────────── */
+
+    public static void stopPlayback() {
+        ArenaRenderer.flushTextures();
+        s_pendingFlags &= 0xFFFFFFFD;
+        s_completedFlags &= 0xFFFFFFFD;
+        s_completedFlags &= 0xFFFFFFFD;
+        s_pendingFlags = 0;
+    }
+
+    public static void deactivate() {
+        CameraHelper.resetProjection();
+        CameraDirector.init();
+        s_active = false;
+    }
+
+    public static void setBalls(Ball[] balls) {
+        CueController.balls = balls;
+    }
+
+    /** Mode 1 and 2 slow the simulation down to different targets; any other mode clears it. */
+    public static final void startFade(int arg1) {
+        if (!GameScreen.diff) {
+            if (arg1 == 1) {
+                s_slowTimer = 500;
+                s_slowMotion = true;
+                s_slowTarget = 0.1f;
+                return;
+            }
+            if (arg1 == 2) {
+                s_slowTimer = 500;
+                s_slowMotion = true;
+                s_slowTarget = 0.4f;
+                return;
+            }
+            s_slowTimer = 0;
+            s_slowMotion = false;
+        }
+    }
+
+    /* ── Time scale transition ───────────────────────────────────────── */
+
+    private static void resetTimeScale() {
+        s_slowMotion = false;
+        s_timeScale = 1.0f;
+    }
+
+    /** Per-frame step of the time scale towards its target. */
+    private static void updateTimeScale() {
+        s_elapsed += GameScreen.frameDeltaMs;
+
+        if (s_slowMotion && s_timeScale > s_slowTarget) {
+            s_slowTimer -= GameScreen.frameDeltaMs;
+            s_timeScale = s_slowTimer / 500.0f;
+            if (s_timeScale <= s_slowTarget) {
+                s_timeScale = s_slowTarget;
+                s_slowTimer = 0;
+                return;
+            }
+        } else if (!s_slowMotion && s_timeScale < 1.0f) {
+            s_slowTimer += GameScreen.frameDeltaMs;
+            s_timeScale = s_slowTimer / 500.0f;
+            if (s_timeScale > 1.0f) {
+                s_timeScale = 1.0f;
+                return;
+            }
+        } else if (s_slowMotion && s_timeScale == s_slowTarget) {
+            s_slowTimer += GameScreen.frameDeltaMs;
+            if (s_slowTimer >= 1000) {
+                s_slowTimer = 0;
+            }
+        }
+    }
+
+    /* ── Shooting / animation state machine ──────────────────────────── */
+
+    /** Arm the shot animation. Returns false if the mode is not available. */
+    private static boolean prepareAnim(int arg1) {
+        s_cueVisible = false;
+        s_animStart = 0;
+        s_animMode = arg1;
+
+        if (arg1 == 1) {
+            float cameraYaw = 0.0f;
+            float ballX = 0.0f;
+            float ballY = 0.0f;
+            if (Options.s_pendingInput && !GameScreen.diff && !BallPool.isBlocked()) {
+                float yawDegrees = (GameScreen.aimSkyboxTarget & 0xfff) * 0.087890625f;
+                ballX = balls[0].position.x;
+                ballY = balls[0].position.y;
+                float sin = sinAngle(GameScreen.aimSkyboxTarget);
+                float cos = cosAngle(GameScreen.aimSkyboxTarget);
+
+                // Cue butt position behind the cue ball, plus two points to each side of it
+                Vec2 back;
+                (back = new Vec2(-sin, -cos, 0.0f)).normalize();
+                back.scale(169.375f);
+                s_cuePos.x = ballX + back.x;
+                s_cuePos.y = ballY + back.y;
+                s_cuePos.z = 0.0f;
+
+                s_cueSideA.x = -back.y;
+                s_cueSideA.y =  back.x;
+                s_cueSideA.z = 0.0f;
+                s_cueSideA.normalize();
+                s_cueSideA.scale(40.359375f);
+                s_cueSideA.add(s_cuePos);
+
+                s_cueSideB.x =  back.y;
+                s_cueSideB.y = -back.x;
+                s_cueSideB.z = 0.0f;
+                s_cueSideB.normalize();
+                s_cueSideB.scale(40.359375f);
+                s_cueSideB.add(s_cuePos);
+
+                if (isOutside(s_cuePos, 133.84375f, 222.5f) && isOutside(s_cueSideA, 133.84375f, 222.5f)
+                        && isOutside(s_cueSideB, 133.84375f, 222.5f)) {
+                    s_cueVisible = true;
+                }
+                cameraYaw = 270.0f - yawDegrees;
+            }
+            if (s_cueVisible) {
+                s_cameraPos.x = ballX;
+                s_cameraPos.y = ballY;
+                s_cameraPos.z = -5.0f;
+                s_cameraAngles.x = -90.0f;
+                s_cameraAngles.z = cameraYaw;
+                ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, true);
+                s_animStart     = 753;
+                s_animHitTime   = 10262;
+                s_animEnd       = 14823;
+                s_animTime      = s_animStart;
+            } else {
+                s_animStart     = 0;
+                s_animEnd       = 2500;
+                s_animHitTime   = s_animEnd;
+                s_animTime      = s_animStart;
+            }
+        } else if (arg1 == 2) {
+            if (!Options.s_pendingInput) return false;
+            s_animStart   = 15303;
+            s_animEnd     = 21844;
+            s_animTime    = s_animStart;
+            s_cameraPos.x = 80.71875f;
+            s_cameraPos.y = 0.0f;
+            s_cameraPos.z = -5.0f;
+            s_cameraAngles.x = -90.0f;
+            s_cameraAngles.z = 0.0f;
+            ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
+        } else if (arg1 == 3) {
+            if (!Options.s_pendingInput) return false;
+            s_animStart   = 21844;
+            s_animEnd     = 29766;
+            s_animTime    = s_animStart;
+            s_cameraPos.x = 80.71875f;
+            s_cameraPos.y = 0.0f;
+            s_cameraPos.z = -5.0f;
+            s_cameraAngles.x = -90.0f;
+            s_cameraAngles.z = 0.0f;
+            ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
+        } else if (arg1 == 4) {
+            if (!Options.s_pendingInput) return false;
+            s_animStart   = 29826;
+            s_animEnd     = 36607;
+            s_animTime    = s_animStart;
+            s_cameraPos.x = 80.71875f;
+            s_cameraPos.y = 0.0f;
+            s_cameraPos.z = -5.0f;
+            s_cameraAngles.x = -90.0f;
+            s_cameraAngles.z = 0.0f;
+            ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
+        }
+        return true;
+    }
+
+    /** Lets the shot animation time advance again. */
+    private static void resumeAnim() {
+        s_animHeld = false;
+    }
+
+    public static final int getShotProgress() {
+        return (int) ((s_animHitTime - s_animStart) / 3.0f);
+    }
+
+    /** Snap the shot animation to its end and drop back to idle. */
+    public static final void finishAnim() {
+        s_animTime = s_animEnd;
+        s_animHeld = true;
+        if (!s_cueVisible) {
+            s_cueShot = false;
+        }
+        s_animMode = -1;
+    }
+
+    /**
+     * Advance the shot animation by elapsed time.
+     * Without a visible cue, maps the animation time to a swing value.
+     * Hides the cue once it and the camera leave the screen.
+     */
+    private static void updateAnim() {
+        if (!s_animHeld) {
+            s_animTime += (int) (GameScreen.frameDeltaMs * 3.0f * s_timeScale);
+        }
+        switch (s_animMode) {
+            case 1:
+                if (!s_cueVisible) {
+                    if (s_animTime > s_animEnd) {
+                        s_animTime = s_animEnd;
+                    }
+                    new StringBuffer().append("handling non player anim at time: ").append(s_animTime).toString();
+                    s_cueAnimAdjust = (float) Math.sin(1.5707964f + 8.378628f * s_animTime / s_animEnd) * 0.5f;
+                    new StringBuffer().append("cueAnimAdjust: ").append(s_cueAnimAdjust).toString();
+                    if (s_animTime >= 2343) {
+                        s_cueAnimAdjust *= 2.5f;
+                    }
+                    s_cueAnimAdjust += 0.5f;
+                    new StringBuffer().append("cueAnimAdjust: ").append(s_cueAnimAdjust).toString();
+                }
+                if (s_animTime >= s_animEnd) {
+                    finishAnim();
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (s_cueVisible && s_animTime > s_animStart) {
+            boolean cueOnScreen = CameraHelper.isOnScreen(s_cuePos, 56.458332f, GameScreen.centerX, GameScreen.centerY);
+            boolean cameraOnScreen = CameraHelper.isOnScreen(s_cameraPos, 0.0f, GameScreen.centerX, GameScreen.centerY);
+            if (!cueOnScreen && (!cameraOnScreen || s_animHeld)) {
+                s_cueVisible = false;
+            }
+        }
+
+        if (s_cueVisible && !s_animHeld) {
+            ArenaRenderer.animate2(s_animTime);
+        }
+    }
+
+    /* ── Input dispatch ──────────────────────────────────────────────── */
+
+    public static void onDragInput(PoolEvent poolEvent) {
+        if (!poolEvent.hasState(1)) {
+            CameraDirector.setMode(2);
+            poolEvent.setState(1);
+            poolEvent.setPending(8192);
+        }
+    }
+
+    public static void onStartInput(PoolEvent poolEvent) {
+        if (!poolEvent.hasState(1)) {
+            poolEvent.setState(1);
+            CameraDirector.setMode(2);
+        }
+    }
+
+    public static void onReleaseInput(PoolEvent poolEvent) {
+        if (!poolEvent.hasState(1)) {
+            poolEvent.setState(1);
+            CameraDirector.setMode(0);
+        }
+    }
+
+    /** Start the cue animation for the current player's shot. */
+    public static void onShootInput(PoolEvent poolEvent) {
+        if (!poolEvent.hasState(1)) {
+            GameScreen.setSelection(-1);
+            CameraDirector.setMode(0);
+            int accuracy = GameScreen.accuracy[BallPool.getPlayerIndex()];
+            if (BallPool.getMode() == 0) {
+                ArenaRenderer.startCueAnimation(accuracy, 0);
+            } else if (BallPool.getMode() == 1) {
+                ArenaRenderer.startCueAnimation(accuracy, 1 + BallPool.getPlayerIndex());
+            } else {
+                ArenaRenderer.startCueAnimation(accuracy, 1);
+            }
+            s_cueShot = true;
+            s_cueAnimAdjust = 1.0f;
+            poolEvent.setState(1);
+            poolEvent.setPending(8192);
+        }
+    }
+
+    /** Arm the shot animation once, then release it when the event allows. */
+    public static void onAnimInput(PoolEvent poolEvent) {
+        if (!poolEvent.hasState(1)) {
+            poolEvent.setState(1);
+            prepareAnim(1);
+            resetTimeScale();
+            if (s_cueVisible) {
+                poolEvent.setPending(512);
+                s_cueShot = false;
+            }
+            CameraDirector.setMode(1);
+            ArenaRenderer.animate2(s_animTime);
+            poolEvent.setPending(8192);
+        }
+        if (!poolEvent.hasPending(512) && !poolEvent.hasState(2)) {
+            poolEvent.setState(2);
+            resumeAnim();
+        }
+    }
+
+    public static void stopSlowMotion() {
+        resetTimeScale();
+    }
+
+    public static final float getClampedY() {
+        float y;
+        if ((y = GameScreen.ball.position.y) > 80.0f) {
+            y = 80.0f;
+        } else if (y < -80.0f) {
+            y = -80.0f;
+        }
+        return y;
+    }
+
+    public static final Vec2 getCueDirection() {
+        return s_cueDirection;
+    }
+
+    public static final Vec2 getCueTip() {
+        return s_cueTip;
+    }
+
+    /** Angles are in units of 4096 per full turn. */
+    public static final float cosAngle(int arg1) {
+        float degrees;
+        return (float) Math.cos(Math.toRadians(degrees = arg1 * 0.087890625f));
+    }
+
+    public static final float sinAngle(int arg1) {
+        float degrees;
+        return (float) Math.sin(Math.toRadians(degrees = arg1 * 0.087890625f));
+    }
+
+    /**
+     * Find the best menu-item target for the current touch point.
+     * Scores each candidate by distance and direction alignment,
+     * preferring the best aligned item within an angular cone.
+     */
+    public static final int findBestTarget(Vec2 touchVector, Vec2 shotLine) {
+        Vec2 s_ptB = Vec2.obtain();
+        Vec2 s_ptC = Vec2.obtain();
+        s_ptB.set(shotLine);
+        s_ptC.set(touchVector);
+        float shotLength = (float) Math.sqrt(s_ptB.x * s_ptB.x + s_ptB.y * s_ptB.y);
+        s_ptB.normalize();
+        Vec2 vec = Vec2.obtain();
+        float bestDot = 0.0f;
+        int bestIndex = -1;
+        for (int index = 0; index < 6; index++) {
+            vec.set(s_ptC);
+            GameScreen.menuItems[index].transform(vec, vec);
+            float distance = (float) Math.sqrt(vec.x * vec.x + vec.y * vec.y);
+            // Minimum alignment, stricter for nearer items
+            float minDot = 1.0f - 60.0f / (distance * distance);
+            float closeness = distance / (shotLength * shotLength);
+            vec.normalize();
+            float dot;
+            if (((dot = vec.dot(s_ptB)) > bestDot) && (dot > minDot) && (closeness < 15.0f)) {
+                bestDot = dot;
+                bestIndex = index;
+            }
+        }
+        Vec2.release(s_ptB);
+        Vec2.release(s_ptC);
+        Vec2.release(vec);
+        return bestIndex;
+    }
+
+    private static boolean isOutside(Vec2 pos, float halfWidth, float halfHeight) {
+        if (pos.x > halfWidth) return true;
+        if (pos.x < -halfWidth) return true;
+        if (pos.y > halfHeight) return true;
+        if (pos.y < -halfHeight) return true;
+        return false;
+    }
+
+    public static synchronized void addOffset(Vec2[] arrayOfVec2, int index) {
+        if (index >= 6) return;
+        if (index < 0) return;
+        for (int i = 0; i < arrayOfVec2.length; i++) {
+            arrayOfVec2[i].x += GameScreen.lastMenuItems[index].x;
+            arrayOfVec2[i].y += GameScreen.lastMenuItems[index].y;
+        }
+    }
+
+    public static synchronized void subtractOffset(Vec2[] arrayOfVec2, int index) {
+        if (index >= 6) return;
+        if (index < 0) return;
+        for (int i = 0; i < arrayOfVec2.length; i++) {
+            arrayOfVec2[i].x -= GameScreen.lastMenuItems[index].x;
+            arrayOfVec2[i].y -= GameScreen.lastMenuItems[index].y;
+        }
+    }
+
+    /** x raised to an integer index. */
+    public static final float powerOf(float x, int index) {
+        if (index == 0) return 1.0f;
+        float result = x;
+        for (int i = 1; i < index; i++) {
+            result *= x;
+        }
+        return result;
+    }
+
+    /** Physics step and event dispatch for the frame. */
+    public static final int stepSimulation() {
+        if (GameScreen.diff) {
+            s_timeScale = 8.0f;
+            s_slowMotion = false;
+        }
+        int result = 0;
+        try {
+            result = advanceSimulation(s_timeScale * GameScreen.frameDeltaMs / 100.0f);
+            if (!GameScreen.diff && GameScreen.eventIndex != -1 && GameScreen.eventIndex < GameScreen.eventCount
+                    && GameScreen.eventTimes[GameScreen.eventIndex] <= s_replayTime) {
+                GameScreen.eventIndex++;
+            }
+        } catch (Throwable th) {
+        }
+
+        if (result == 0) {
+            BallPool.getCurrentEvent().clearPending(8192);
+        }
+        return result;
+    }
+
+    /**
+     * Advance the simulation by the given amount of time, in sub-steps that
+     * never cross an integer tick or the replay end.
+     */
+    private static final int advanceSimulation(float timeDelta) {
+        int result = 0;
+        int whole = (int) s_replayTime;
+        float fraction = s_replayTime - whole;
+        int ballCount = GameScreen.ballCount;
+        float remaining = timeDelta;
+        while (remaining > 0.0f) {
+            if (s_needsUpdate) {
+                balls[0].applySpinDecay();
+                for (int index = ballCount - 1; index >= 0; index--) {
+                    balls[index].handleCushion(index);
+                }
+                s_needsUpdate = false;
+            }
+            float step;
+            if (fraction + remaining >= 1.0f) {
+                step = 1.0f - fraction;
+            } else {
+                step = remaining;
+            }
+            if (ContactSolver.getReplayTime() - s_replayTime <= step) {
+                step = ContactSolver.getReplayTime() - s_replayTime;
+            }
+            for (int index = ballCount - 1; index >= 0; index--) {
+                result |= balls[index].advance(step);
+            }
+            ContactSolver.replayStep(balls, s_replayTime, step);
+
+            fraction += step;
+            s_replayTime += step;
+            remaining -= step;
+            if ((int) s_replayTime != s_tickCount) {
+                s_needsUpdate = true;
+                s_tickCount++;
+            }
+
+            if (s_needsUpdate) {
+                for (int index = ballCount - 1; index >= 0; index--) {
+                    if ((balls[index].flags & 4) == 0 && balls[index].isActive()) {
+                        balls[index].clampVelocity();
+                    }
+                }
+                fraction -= 1.0f;
+            }
+        }
+        return result;
+    }
+
+    public static final void updateFrame() {
+        CameraDirector.updateCamera();
+        updateTimeScale();
+        updateAnim();
+    }
+
+    /** Per-frame ball snapshot: visibility, camera distance and pending rolls. */
+    public static final void updateBallState() {
+        for (int index = 0; index < GameScreen.ballCount; index++) {
+            Ball ball = balls[index];
+            if (!(ball.position.z >= 13.28125f) && CameraHelper.isOnScreen(ball.position, 6.640625f, GameScreen.centerX, GameScreen.centerY)) {
+                if (ball.rollState != 0) {
+                    strikeBall(index);
+                }
+                s_ballVisible2D[index] = true;
+                s_subBallDistances2D[index] = CameraHelper.distanceToCamera(ball.position);
+                if ((ball.flags & 4) != 0) {
+                    s_visibleBallMask |= 1 << index;
+                }
+            } else {
+                s_ballVisible2D[index] = false;
+                s_visibleBallMask &= ~(1 << index);
+            }
+        }
+    }
+
+    /* ── Per-ball rolling ────────────────────────────────────────────── */
+
+    /** Turn the accumulated ball offset into a rolling rotation of its model. */
+    private static void strikeBall(int i) {
+        if (balls[i].offsetX == 0.0f && balls[i].offsetY == 0.0f) {
+            return;
+        }
+        float offsetX = balls[i].offsetX;
+        float offsetY = balls[i].offsetY;
+        float distance = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+        float radians = distance / 6.640625f;
+        float degrees = radians * 57.295776f;
+        s_rollAxis.setPosition(offsetY, -offsetX, 0.0f);
+        s_rollAxis.normalize();
+
+        ArenaRenderer.rotateTransform(degrees, s_rollAxis, i);
+
+        balls[i].offsetX = balls[i].offsetY = 0.0f;
+    }
+
+    /* ── Rendering ───────────────────────────────────────────────────── */
+
+    public static void render(Graphics graphics) {
+        ArenaRenderer.render(graphics, sinAngle(GameScreen.aimSkyboxTarget), cosAngle(GameScreen.aimSkyboxTarget), s_cueShot, s_cueVisible, s_blocking);
+    }
+}

@@ -1,0 +1,591 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScene extends SceneLayer {
+    private static int elapsedTicks = 0;
+    private static boolean skipFirstTick = true;
+    private static boolean timeUp = false;
+    private static int scrollOffset = 0;
+
+    public GameScene(int mode) {
+        currentIndex = mode;
+        scrollOffset = 0;
+        scale = 1;
+        switch(currentIndex) {
+            case 0:
+                if(WCP20083D.saveRecord != null) {
+                    ActionTable.setFlag(0, 327, false);
+                }
+                if(WCP20083D.progress != 0) {
+                    ActionTable.setFlag(0, 354, false);
+                }
+                else if(!WCP20083D.trialMode) {
+                    ActionTable.setFlag(0, 145, false);
+                }
+                ActionTable.setFlag(0, 178, false);
+                scale = 0;
+                break;
+            case 1:
+                GameScreen.difficulty = 0;
+                if(GameFlags.gameOver) {
+                    ActionTable.setFlag(1, 149, false);
+                }
+                else {
+                    ActionTable.setFlag(1, 149, true);
+                }
+                scale = 0;
+                break;
+            case 3:
+                if(!WCP20083D.trialMode) {
+                    ActionTable.setFlag(3, 186, false);
+                }
+                if((WCP20083D.progress == 0 || WCP20083D.progress == 354) && WCP20083D.hasContinue) {
+                    ActionTable.setFlag(3, 319, false);
+                }
+                if(WCP20083D.hasOptions) {
+                    ActionTable.setFlag(3, 330, false);
+                }
+                ActionTable.setFlag(3, 250, false);
+                ActionTable.setFlag(3, 128, false);
+                scale = 0;
+                break;
+            case 4:
+                ActionTable.setFlag(4, 250, false);
+                ActionTable.setFlag(4, 176, false);
+                ActionTable.setFlag(4, 187, false);
+                ActionTable.setFlag(4, 252, false);
+                scale = 0;
+                break;
+            case 29:
+                GameScreen.difficulty = 1;
+                // falls through
+            case 10:
+            case 12:
+            case 20:
+            case 33:
+                scale = 0;
+                break;
+            case 13:
+                if(GameFlags.firstRun) {
+                    lastIndex = 1;
+                }
+                else {
+                    lastIndex = 2;
+                }
+                elapsedTicks = 0;
+                return;
+            case 16:
+                if(WCP20083D.progress == 331) {
+                    ActionTable.setFlag(currentIndex, 335, false);
+                    ActionTable.setFlag(currentIndex, 332, false);
+                }
+                break;
+            case 17:
+                GameScreen2.paletteMode = 16843776;
+                scale = 0;
+                break;
+            case 18:
+            case 19:
+                TextPager.addMenu(mode, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+                lastIndex = nextFree(currentIndex, 0);
+                break;
+            case 24:
+                scale = 0;
+                break;
+            case 30:
+                scrollOffset = -(GameScreen2.screenHeight - (TextPager.showHeader ? TextPager.lineHeight * 3 : TextPager.lineHeight) - TextPager.lineHeight * 2);
+                TextPager.setTextById(318, 0, TextPager.visibleLineCount);
+                break;
+            case 34:
+                if(WCP20083D.trialMode) {
+                    break;
+                }
+                SaveSlotScreen.initSlots();
+                break;
+            case 37:
+                if(WCP20083D.progress == 354) {
+                    for(int i = 0; i < 5; i++) {
+                        ActionTable.setFlag(currentIndex, 382 + i, false);
+                    }
+                    break;
+                }
+                for(int i = 0; i < 10; i++) {
+                    ActionTable.setFlag(currentIndex, 342 + i, false);
+                }
+                break;
+            case 39:
+                if(TaskScheduler.restored) {
+                    ActionTable.setFlag(currentIndex, 333, true);
+                    ActionTable.setFlag(currentIndex, 375, true);
+                    ActionTable.setFlag(currentIndex, 358, false);
+                    break;
+                }
+                ActionTable.setFlag(currentIndex, 333, false);
+                ActionTable.setFlag(currentIndex, 375, false);
+                GameScreen.showStage(5);
+                break;
+            default:
+                break;
+        }
+
+        tick = TextPager.addMenu(mode, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+        lastIndex = nextFree(currentIndex, 0);
+        if(currentIndex == 30) {
+            TextPager.setNavMode(2);
+        }
+
+        if(scale == 0) {
+            SceneLayer.computeOffset();
+        }
+    }
+
+    public final int getSlot(int key) {
+        if(scale == 0) {
+            return -1;
+        }
+
+        zoom = 1;
+        // Fire keys are all handled as the soft key -6.
+        if(key == 8 || key == 53 || key == -6) {
+            if(GameScreen2.lastCommand == 6 && key != -6) {
+                return -1;
+            }
+
+            if(GameScreen2.lastCommand == -1) {
+                return -1;
+            }
+
+            key = -6;
+        }
+
+        int result = -1;
+        switch(key) {
+            case -7:
+                if(GameScreen2.lastSubCommand == 7) {
+                    if(currentIndex == 15) {
+                        return GameScreen2.previousState;
+                    }
+
+                    if(currentIndex == 13) {
+                        GameFlags.firstRun = false;
+                        if(WCP20083D.progress == 0) {
+                            result = 6;
+                        }
+                        else if(WCP20083D.trialMode) {
+                            result = 39;
+                        }
+
+                        SaveStore.saveToRecord();
+                        return result;
+                    }
+
+                    return 55;
+                }
+
+                if(GameScreen2.lastSubCommand == 17) {
+                    GameScreen2.activeMenu = 3;
+                    return 15;
+                }
+                break;
+            case -6: {
+                result = TextPager.getSelectedValue();
+                int text_id = TextPager.getSelectedId();
+                switch(currentIndex) {
+                    case 0:
+                        if(text_id == 327) {
+                            GameScreen2.activeMenu = 326;
+                            break;
+                        }
+
+                        if(text_id == 145) {
+                            SaveSlotScreen.initSlots();
+                            break;
+                        }
+
+                        if(!WCP20083D.trialMode && text_id == 178 && !TaskScheduler.restored) {
+                            result = 41;
+                        }
+                        break;
+                    case 1:
+                        if(text_id == 150) {
+                            if(!GameFlags.gameOver) {
+                                PlayerStats.reset();
+                                TileGrid.shuffleSlots();
+                                GameScreen2.paletteMode = 16843776;
+                                break;
+                            }
+
+                            GameScreen2.activeMenu = 158;
+                            result = 15;
+                            break;
+                        }
+
+                        GameScreen2.paletteMode = 33620992;
+                        break;
+                    case 3:
+                        if(text_id == 155) {
+                            GameScreen2.activeMenu = 157;
+                        }
+                        else if(text_id == 330) {
+                            GameScreen2.activeMenu = 47;
+                        }
+                        else if(text_id == 18) {
+                            if(!GameFlags.firstRun) {
+                                GameFlags.firstRun = !GameFlags.firstRun;
+                                GameScreen.restartGame();
+                            }
+                            else if(GameScreen.hasSavedGame()) {
+                                GameFlags.firstRun = !GameFlags.firstRun;
+                            }
+                        }
+                        else if(text_id == 250) {
+                            GameFlags.musicOn = !GameFlags.musicOn;
+                        }
+                        else if(text_id == 128) {
+                            GameFlags.soundOn = !GameFlags.soundOn;
+                        }
+                        else if(text_id == 130) {
+                            GameFlags.hasPlayed = !GameFlags.hasPlayed;
+                        }
+                        else if(text_id == 186 && WCP20083D.trialMode) {
+                            result = 15;
+                            GameScreen2.activeMenu = 389;
+                        }
+
+                        SaveStore.saveToRecord();
+                        GameScreen2.refreshMenu();
+                        break;
+                    case 10:
+                        GameScreen2.selectedEntry = text_id;
+                        break;
+                    case 13:
+                        GameFlags.firstRun = true;
+                        if(WCP20083D.progress == 0) {
+                            result = 6;
+                        }
+                        else if(WCP20083D.trialMode) {
+                            result = 39;
+                        }
+
+                        SaveStore.saveToRecord();
+                        return result;
+                    case 16:
+                        if(text_id == 381) {
+                            GameScreen.showStage(8);
+                            break;
+                        }
+
+                        if(text_id == 331) {
+                            return 31;
+                        }
+
+                        if(text_id == 367) {
+                            GameScreen.showStage(2);
+                        }
+                        break;
+                    case 20:
+                        GameScreen.currentLevel = text_id;
+                        if(GameScreen.difficulty == 1) {
+                            BallPool.getEvent(BallPool.newPhaseEvent(GameScreen.gameMode, text_id));
+                            result = 5;
+                            GameScreen2.paletteMode = 16843776;
+                        }
+                        break;
+                    case 24:
+                        if(GameScreen2.previousState != 14) {
+                            GameScreen2.activeMenu = 325;
+                            GameScreen2.selectedIndex = text_id;
+                            break;
+                        }
+
+                        GameFlags.score = text_id;
+                        if(TextPager.pageId != text_id) {
+                            TaskFlags.setPendingFlags(2);
+                        }
+
+                        SaveStore.saveToRecord();
+                        result = 13;
+                        break;
+                    case 29:
+                        GameScreen.gameMode = TextPager.selectedIndex + 1;
+                        break;
+                    case 34:
+                        if(text_id == 166) {
+                            SaveSlotScreen.selectSlot(0);
+                            break;
+                        }
+
+                        if(text_id == 177) {
+                            SaveSlotScreen.selectSlot(8);
+                        }
+                        break;
+                    case 35:
+                        SaveSlotScreen.selectSlot(((text_id - 6) - 269) + 1);
+                        break;
+                    case 37:
+                        WCP20083D.savedOffset = SceneLayer.tick - TextPager.selectedIndex;
+                        GameScreen2.activeMenu = 336;
+                        break;
+                    case 39:
+                        if(text_id == 375) {
+                            WCP20083D.progress = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 1:
+            case 50:
+                lastIndex = prevFree(currentIndex, lastIndex);
+                if((currentIndex == 21) || (currentIndex == 22) || (currentIndex == 23) || (currentIndex == 11) || (currentIndex == 9) || (currentIndex == 8) || (currentIndex == 26) || (currentIndex == 18) || (currentIndex == 18) || (currentIndex == 15) || (currentIndex == 27) || (currentIndex == 30)) {
+                    TextPager.scrollUp();
+                    break;
+                }
+
+                TextPager.navigatePrevious();
+                break;
+            case 6:
+            case 56:
+                lastIndex = nextFree(currentIndex, lastIndex);
+                if((currentIndex == 21) || (currentIndex == 22) || (currentIndex == 23) || (currentIndex == 11) || (currentIndex == 9) || (currentIndex == 8) || (currentIndex == 26) || (currentIndex == 18) || (currentIndex == 18) || (currentIndex == 15) || (currentIndex == 27) || (currentIndex == 30)) {
+                    TextPager.scrollDown();
+                    break;
+                }
+
+                TextPager.navigateNext();
+                break;
+            default:
+                break;
+        }
+
+        return result;
+    }
+
+    public final void update() {
+        // Slide animation: runs until the threshold crosses zero.
+        if(scale == 0 && currentIndex != 13) {
+            boolean finished = false;
+            threshold += offset;
+            if(zoom > 0 && threshold <= 0) {
+                finished = true;
+            }
+            else if(zoom < 0 && threshold >= 0) {
+                finished = true;
+            }
+
+            if(finished) {
+                threshold = 0;
+                scale = 1;
+            }
+
+            return;
+        }
+
+        if(currentIndex == 30) {
+            int step = 2;
+            if((GameScreen.heldButtons & 2050) != 0) {
+                if(scrollOffset > 0) {
+                    step = -8;
+                }
+                else {
+                    step = 0;
+                }
+            }
+            else if((GameScreen.heldButtons & 4100) != 0) {
+                step = 8;
+            }
+
+            scrollOffset += step;
+            TextPager.scrollLine = 0;
+            TextPager.linesPerPage = TextPager.lineCount;
+            if(scrollOffset >= TextPager.lineCount * TextPager.lineHeight) {
+                GameScreen2.handleKey(-7);
+            }
+        }
+
+        if(currentIndex != 13) {
+            return;
+        }
+
+        if(!GameScreen.timerRunning) {
+            return;
+        }
+
+        if(skipFirstTick) {
+            skipFirstTick = false;
+            elapsedTicks = 0;
+            return;
+        }
+
+        elapsedTicks += GameScreen.elapsedMs;
+        if((10000 / elapsedTicks) <= 0) {
+            timeUp = true;
+        }
+    }
+
+    public final boolean isActive() {
+        if(timeUp) {
+            timeUp = false;
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void onEnter() {
+        switch(currentIndex) {
+            case 0:
+                GameScreen2.setCommands(11, 17);
+                return;
+            case 1:
+            case 3:
+            case 4:
+            case 10:
+            case 16:
+            case 17:
+            case 20:
+            case 29:
+            case 33:
+            case 34:
+            case 35:
+            case 37:
+                GameScreen2.setCommands(11, 9);
+                return;
+            case 8:
+            case 9:
+            case 11:
+            case 21:
+            case 22:
+            case 23:
+            case 26:
+            case 27:
+            case 30:
+                GameScreen2.setCommands(-1, 9);
+                return;
+            case 13:
+                GameScreen2.setCommands(6, 7);
+                return;
+            case 18:
+            case 19:
+            case 40:
+                GameScreen2.setCommands(21, -1);
+                return;
+            case 24:
+                if(GameScreen2.previousState == 14) {
+                    GameScreen2.setCommands(11, -1);
+                    return;
+                }
+
+                GameScreen2.setCommands(11, 9);
+                return;
+            case 39:
+                if(TaskScheduler.restored) {
+                    GameScreen2.setCommands(21, -1);
+                    return;
+                }
+
+                GameScreen2.setCommands(11, -1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final int getCount() {
+        switch(currentIndex) {
+            case 0:
+                return 55;
+            case 1:
+                return 17;
+            case 3:
+            case 4:
+                return 0;
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 26:
+            case 27:
+            case 30:
+                return 4;
+            case 13:
+                return 55;
+            case 16:
+                return 0;
+            case 17:
+                return 0;
+            case 18:
+            case 19:
+                return 55;
+            case 20:
+                if(GameScreen2.previousState != 29) {
+                    return 1;
+                }
+
+                return -1;
+            case 21:
+            case 22:
+            case 23:
+                return 10;
+            case 24:
+                if(GameScreen2.previousState == 14) {
+                    return 55;
+                }
+
+                return 3;
+            case 29:
+                return 0;
+            case 33:
+                return 17;
+            case 34:
+                if(WCP20083D.progress != 0) {
+                    return 16;
+                }
+
+                return 0;
+            case 35:
+                return 34;
+            case 37:
+                return 16;
+            case 39:
+                return 55;
+            case 40:
+                return 55;
+            default:
+                return -1;
+        }
+    }
+
+    public final void paint(Graphics gfx, int w, int h) {
+        if(currentIndex == 13) {
+            gfx.setColor(0);
+            gfx.fillRect(0, 0, w, h);
+            // Seconds left on the ten-second countdown.
+            int[] secondsLeft = new int[]{10 - (elapsedTicks / 1000)};
+            int text_id = GameFlags.firstRun ? 140 : 139;
+            if(secondsLeft[0] == 1) {
+                text_id -= 2;
+            }
+
+            TextPager.drawFormattedId(gfx, text_id, w >> 1, GameScreen2.fontHeight, 1, secondsLeft);
+            return;
+        }
+
+        if(currentIndex == 15) {
+            TextPager.paintMenu(gfx, 0 + TextPager.lineHeight);
+            return;
+        }
+
+        int top = 0 + TextPager.paintItems(gfx);
+        if(currentIndex == 30) {
+            TextPager.pushClip(gfx, 0, top, w, TextPager.visibleLineCount * TextPager.lineHeight);
+            TextPager.paintMenu(gfx, top - GameScene.scrollOffset);
+            TextPager.popClip(gfx);
+        }
+    }
+}

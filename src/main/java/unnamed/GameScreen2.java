@@ -1,0 +1,400 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen2 {
+
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int centerX;
+	public static int centerY;
+	public static int state;
+	public static int currentState;
+	public static int previousState;
+	public static int flags = 0;
+	public static int paletteMode = 16843776;
+	public static int lastCommand;
+	public static int lastSubCommand;
+	public static int frameRate = 45;
+	private static final int retryDelays[] = {2000, 2000, 10000};
+	public static int difficultyIndex = 0;
+	public static Image backgroundImages[] = new Image[4];
+	public static int imageLoadState = 0;
+	public static boolean acceptingInput = true;
+	public static int selectedIndex = 0;
+	public static Screen currentScreen = null;
+	public static int fontHeight = 0;
+	public static int activeMenu = -1;
+
+	public GameScreen2() {
+
+	}
+
+	public static final void start(int state, int screenW, int screenH) {
+		flags = 0;
+		paletteMode = 16843776;
+		setScreenSize(screenW, screenH);
+		GameScreen2.state = 0;
+		changeState(state);
+		Game.enterState(0);
+		if (Screen.mode == 0) {
+			Game.initSession();
+		}
+	}
+
+	public static final void setScreenSize(int w, int h) {
+		screenWidth = w;
+		screenHeight = h;
+		centerX = w / 2;
+		centerY = h / 2;
+		if (h / (Input.lineHeight > 0 ? Input.lineHeight : 13) < 10) {
+			fontHeight = 0;
+			return;
+		}
+		fontHeight = Input.lineHeight;
+	}
+
+	public static final int prepareMenu() {
+		imageLoadState = 0;
+		return 1;
+	}
+
+	public static final boolean loadBackground() {
+		try {
+			switch (imageLoadState) {
+				case 0 :
+					System.gc();
+					if (backgroundImages[0] == null) {
+						backgroundImages[0] = Image.createImage("/mnuback.png");
+						System.gc();
+					}
+					System.gc();
+					break;
+			}
+		} catch (IOException _ex) {
+			return false;
+		}
+		return true;
+	}
+
+	public static final void clearBackground() {
+		for (int n = 0; n < 4; ++n) {
+			backgroundImages[n] = null;
+		}
+		System.gc();
+	}
+
+	public static final int update() {
+		if (TaskScheduler.isIdle())
+			return state;
+		if (currentScreen == null)
+			return state;
+		int action = MenuLogic.getScreenType(currentState);
+		switch (state) {
+			case 0 :
+				switch (action) {
+					case 3 :
+					case 7 :
+					case 10 :
+						if (currentScreen.isDone())
+							handleKey(53);
+						break;
+					default :
+						if (Screen.mode != 13 || !currentScreen.isDone()) {
+							break;
+						}
+						if (Options.soundOn) {
+							handleKey(-6);
+						} else {
+							handleKey(-7);
+						}
+						break;
+				}
+				break;
+			case 17 :
+				Game.enterState(17);
+				break;
+			case 1 :
+				TaskScheduler.setPendingFlags(paletteMode);
+				break;
+			case 2 :
+				Game.enterState(2);
+				break;
+			case 31 :
+				Game.enterState(31);
+				break;
+		}
+		currentScreen.update();
+		return state;
+	}
+
+	public static final void handleKey(int key) {
+		if (!acceptingInput)
+			return;
+		if (currentScreen == null)
+			return;
+		if ((key == -7 && lastSubCommand == -1) || (key == -6 && lastCommand == -1)) {
+			return;
+		}
+		int command = 0;
+		if (Game.dialogState != 0) {
+			command = handleCommand(key);
+		} else if (key == -7 && lastSubCommand == 9) {
+			command = currentScreen.getBackTarget();
+			if (command == -1) {
+				command = previousState;
+			}
+			Screen.selection = -1;
+		} else {
+			command = currentScreen.handleKey(key);
+		}
+		if (WCP20083D.saveFailed) {
+			previousState = currentState;
+			currentState = 18;
+			command = 0;
+		}
+		if (state == 31 || state == 17)
+			return;
+		if (command == 55 || command == -1) {
+			return;
+		}
+		if (command == 5) {
+			state = 1;
+			return;
+		}
+		if (command == 15) {
+			Game.showDialog(
+					Input.getText(activeMenu), 
+					25,
+					0,
+					-1,
+					true,
+					-1, 
+					null, 
+					false
+			);
+		} else {
+			changeState(command);
+			return;
+		}
+	}
+
+	private static int handleCommand(int key) {
+		int command;
+		command = 55;
+		switch (key) {
+			case 1 :
+			case 50 :
+				Input.scrollUp();
+				break;
+			case 6 :
+			case 56 :
+				Input.scrollDown();
+				break;
+			case -6 :
+				switch (Game.levelCodes[0]) {
+					case 25 :
+						switch (activeMenu) {
+							case 47 :
+								WCP20083D.exitApp();
+								break;
+							case 336 :
+								Game.openScreen(7);
+								break;
+							case 326 :
+								state = 17;
+								currentState = 0;
+								break;
+							case 158 :
+								Options.savedGameExists = false;
+								PlayerStats.reset();
+								Navigator.reset();
+								command = 20;
+								paletteMode = 16843776;
+								break;
+							case 389 :
+								command = 41;
+								break;
+							case 157 :
+								SaveStore.resetData();
+								Game.resetProgress();
+								updateLayout();
+								break;
+							case 3 :
+								state = 2;
+								break;
+							case 325 :
+								if (Options.settingIndex != selectedIndex) {
+									Options.settingIndex = selectedIndex;
+									TaskScheduler.setPendingFlags(67108866);
+									command = 55;
+									flags = 3;
+								} else {
+									command = 3;
+								}
+								SaveStore.saveToRecord();
+								break;
+							default :
+								break;
+						}
+						Game.closeDialog();
+						break;
+					case 27 :
+						switch (WCP20083D.messageType) {
+							case 11 :
+								WCP20083D.pendingState = 0;
+								command = 6;
+								break;
+							default :
+								break;
+						}
+						Game.closeDialog();
+						break;
+					case 26 :
+						switch (WCP20083D.messageType) {
+							case 7 :
+								command = 16;
+								break;
+							case 0 :
+								command = 6;
+								break;
+						}
+						Game.closeDialog();
+						break;
+					case 24 :
+						break;
+
+					default :
+						if (lastCommand != -1)
+							Game.closeDialog();
+						break;
+				}
+				break;
+			case -7 :
+				switch (Game.levelCodes[0]) {
+					case 24 :
+						switch (WCP20083D.confirmAction) {
+							case 8 :
+								Game.proceedToNext();
+								break;
+							case 7 :
+								Game.proceed();
+								break;
+							case 4 :
+								Game.resumeGame(null, 0);
+								break;
+							case 2 :
+							case 3 :
+								start(16, screenWidth, screenHeight);
+								Game.startLevel(-1);
+								break;
+							case 5 :
+							case 9 :
+								Game.restartLevel(0);
+								break;
+							default :
+								break;
+						}
+						break;
+					case 25 :
+						Game.closeDialog();
+						break;
+					default :
+						break;
+				}
+				break;
+		}
+		return command;
+	}
+
+	public static final void changeState(int state) {
+		previousState = currentState;
+		currentState = state;
+		
+		final int action = MenuLogic.getScreenType(currentState);
+		switch(action) {
+			case 3: 
+				currentScreen = new SplashScreen(currentState, "/bladelogo.png", retryDelays[difficultyIndex]);
+				break;
+			case 7:
+				currentScreen = new SplashScreen(currentState, "/splash.png", retryDelays[difficultyIndex]);
+				break;
+			case 10:
+				currentScreen = new SplashScreen(currentState, "/publishsplash.png", retryDelays[difficultyIndex]);
+				break;
+			case 12:
+				currentScreen = new SaveSlotScreen(currentState);
+				break;
+			case 1: 
+			case 9: 
+				currentScreen = new StatusMenu(currentState);
+				break;
+			case 4:
+				currentScreen = new ResultListScreen(currentState);
+				break;
+			default:
+				currentScreen = new SceneLayer(currentState);
+				break;
+		}
+		
+		updateScreen();
+		System.gc();
+	}
+
+	public static final void paint(Graphics g) {
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		if (backgroundImages[0] != null) {
+			g.drawImage(backgroundImages[0], centerX, centerY, 3);
+		} else {
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+		}
+		if (!TaskScheduler.isIdle() && !TaskScheduler.isWaitingSave()) {
+			if (currentScreen != null)
+				currentScreen.paint(g, screenWidth, screenHeight);
+		} else {
+			TaskScheduler.render(g, screenWidth, screenHeight);
+		}
+		if (!TaskScheduler.isIdle()) {
+			Input.paintCommands(g);
+		}
+	}
+
+	public static final void updateScreen() {
+		if (Game.dialogState != 0) {
+			switch (Game.levelCodes[0]) {
+				case 24 :
+					setCommands(-1, 15);
+					break;
+				case 25 :
+					setCommands(6, 7);
+					break;
+				default :
+					setCommands(21, -1);
+					break;
+			}
+			return;
+		} else {
+			currentScreen.initCommands();
+			return;
+		}
+	}
+
+	public static final void setCommands(int left, int right) {
+		lastCommand = left;
+		lastSubCommand = right;
+		Input.setCommands(left, right);
+	}
+
+	public static final void updateLayout() {
+		if (currentState != 14) {
+			Input.layout(currentState, fontHeight, Input.lineHeight, Input.textStyle);
+		}
+	}
+}

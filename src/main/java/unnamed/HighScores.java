@@ -1,0 +1,348 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+/** Persistent leaderboard and save-state. */
+public final class HighScores {
+	private static String[][] playerNames = null;
+	private static int[][] scores = null;
+	private static int[] slotScores = null;
+	private static int[] stageScores = null;
+	private static int survivalBest = 0;
+	private static int bestTotal = 0;
+	private static int flags = 0;
+	public static String playerName = null;
+	public static String lastName = null;
+	public static boolean restored = false;
+	public static int currentIndex = 0;
+	private static int recordSize = 0;
+
+	public HighScores() {
+		initialize();
+	}
+
+	public static final void load() {
+		for(int stage = 1; stage < 9; stage++)
+			for(int slot = 0; slot < 5; slot++) {
+				playerNames[stage][slot] = SaveStore.readString();
+				scores[stage][slot] = SaveStore.readInt();
+			}
+		for(int index = 0; index < 13; index++)
+			stageScores[index] = SaveStore.readInt();
+		for(int idx = 0; idx < 10; idx++)
+			slotScores[idx] = SaveStore.readInt();
+		survivalBest = SaveStore.readInt();
+		bestTotal = SaveStore.readInt();
+		updateBest();
+		currentIndex = SaveStore.readInt();
+		flags = SaveStore.readInt();
+		restored = SaveStore.readBoolean();
+		lastName = SaveStore.readString();
+		playerName = new String(lastName);
+	}
+
+	public static final void save() {
+		for(int stage = 1; stage < 9; stage++)
+			for(int slot = 0; slot < 5; slot++) {
+				SaveStore.writeString(playerNames[stage][slot]);
+				SaveStore.writeInt(scores[stage][slot], false);
+			}
+		for(int index = 0; index < 13; index++)
+			SaveStore.writeInt(stageScores[index], false);
+		for(int i = 0; i < 10; i++)
+			SaveStore.writeInt(slotScores[i], false);
+		SaveStore.writeInt(survivalBest, false);
+		SaveStore.writeInt(bestTotal, false);
+		SaveStore.writeInt(currentIndex, false);
+		SaveStore.writeInt(flags, false);
+		SaveStore.writeBoolean(restored, false);
+		SaveStore.writeString(lastName);
+	}
+
+	public static final int submitScore() {
+		int insertAt = 0;
+		if(!hasPendingScore())
+			return 0;
+		new StringBuffer()
+				.append("Score waiting for table: ")
+				.append(((LevelNode.STAGE_NAMES[currentIndex])))
+				.toString();
+		insertAt = 4;
+		while(insertAt > 0 && scores[currentIndex][insertAt - 1] <= slotScores[9]) {
+			scores[currentIndex][insertAt] = scores[currentIndex][insertAt - 1];
+			playerNames[currentIndex][insertAt] = new String(playerNames[currentIndex][insertAt - 1]);
+			insertAt--;
+		}
+		scores[currentIndex][insertAt] = slotScores[9];
+		playerNames[currentIndex][insertAt] = new String(playerName);
+		SaveSlotScreen.pendingSlot = insertAt;
+		SaveStore.saveToRecord();
+		return currentIndex;
+	}
+
+	public static final void setBestTotal(int value) {
+		bestTotal = value;
+	}
+
+	public static final void setSurvivalBest(int value) {
+		survivalBest = value;
+	}
+
+	public static final void setStageScore(int stage, int score) {
+		stageScores[stage] = score;
+	}
+
+	public static final boolean submitSurvival(int score) {
+		boolean improved = false;
+		new StringBuffer()
+				.append("Entering Survival Score: ")
+				.append(score)
+				.toString();
+		currentIndex = 8;
+		if(score > survivalBest) {
+			survivalBest = score;
+			improved = true;
+		}
+		setPendingScore(8, score);
+		updateBest();
+		SaveStore.saveToRecord();
+		return improved;
+	}
+
+	public static final boolean submitStage(int stage, int score) {
+		boolean improved = false;
+		currentIndex = 1 + (stage - 6);
+		if(score > stageScores[stage]) {
+			stageScores[stage] = score;
+			improved = true;
+		}
+		setPendingScore(currentIndex, score);
+		updateBest();
+		SaveStore.saveToRecord();
+		return improved;
+	}
+
+	private static final void updateBest() {
+		int total = survivalBest;
+		for(int stage = 6; stage < 13; stage++)
+			if(stageScores[stage] > 0)
+				total += stageScores[stage];
+		if(total > bestTotal) {
+			bestTotal = total;
+			if(WCP20083D.onlineMode) {
+				slotScores[0] = bestTotal;
+				flags |= 1;
+			}
+		}
+		if(!WCP20083D.onlineMode && bestTotal >= scores[0][4]) {
+			int rank = 4;
+			while(rank > 0 && scores[0][rank - 1] < bestTotal) {
+				if(playerNames[0][rank - 1].compareTo(lastName) != 0) {
+					scores[0][rank] = scores[0][rank - 1];
+					playerNames[0][rank] = new String(playerNames[0][rank - 1]);
+				}
+				rank--;
+			}
+			scores[0][rank] = bestTotal;
+			playerNames[0][rank] = new String(lastName);
+		}
+	}
+
+	public static final void setSlotScore(int slot, int set, int score) {
+		if(set == 1) {
+			slotScores[slot] = score;
+			flags |= 1 << slot;
+			flags &= ~512;
+		} else {
+			slotScores[slot] = 0;
+			flags &= ~(1 << slot);
+		}
+		slotScores[9] = 0;
+		flags &= ~512;
+		SaveStore.saveToRecord();
+	}
+
+	private static void setPendingScore(int index, int score) {
+		if(!WCP20083D.onlineMode && score < scores[index][4])
+			return;
+		if(WCP20083D.onlineMode && score <= 0)
+			return;
+		slotScores[9] = score;
+		flags |= 512;
+	}
+
+	public static final boolean hasPendingScore() {
+		if((flags & 512) != 0)
+			return true;
+		return false;
+	}
+
+	public static final int getPendingScore() {
+		return slotScores[9];
+	}
+
+	public static final int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public static final void clearPendingScore() {
+		flags &= ~512;
+		SaveStore.saveToRecord();
+	}
+
+	public static void fillRows(LevelNode[] nodes) {
+		for(int k = 0; k < nodes.length; k++) {
+			nodes[k].capacity = 5;
+			nodes[k].count = 5;
+			for(int i = 0; i < 5; i++) {
+				nodes[k].ids[i] = i + 1;
+				nodes[k].names[i] = new String(playerNames[k][i]);
+				nodes[k].values[i] = scores[k][i];
+			}
+		}
+	}
+
+	public static final void fillSlots(LevelNode node) {
+		node.count = 0;
+		for(int idx = 0; idx < 10; idx++)
+			if((1 << idx & flags) != 0)
+				node.count++;
+		node.names = new String[node.count];
+		node.values = new int[node.count];
+		node.labels = new String[node.count];
+		int slot = 0;
+		for(int idx = 0; idx < 10; idx++)
+			if((1 << idx & flags) != 0) {
+				if(idx != 9)
+					node.names[slot] = new String(LevelNode.STAGE_NAMES[idx]);
+				else
+					node.names[slot] = new String(
+							LevelNode.STAGE_NAMES[currentIndex]);
+				node.values[slot] = slotScores[idx];
+				slot++;
+			}
+	}
+
+	public static final void forceStageScore(int stageIndex, int score) {
+		stageScores[stageIndex] = score;
+		SaveStore.saveToRecord();
+	}
+
+	public static final int getStageScore(int stage) {
+		int score;
+		if((score = stageScores[stage]) == -1)
+			return 0;
+		return score;
+	}
+
+	public static final int getStageTier(int stage) {
+		if(stageScores[stage] >= FormationTable.timings[stage][2])
+			return 2;
+		if(stageScores[stage] >= FormationTable.timings[stage][1])
+			return 1;
+		if(stageScores[stage] >= FormationTable.timings[stage][0])
+			return 0;
+		if(stageScores[stage] >= 0)
+			return -1;
+		return -2;
+	}
+
+	public static final int getSurvivalTier() {
+		if(survivalBest >= FormationTable.thresholds[2])
+			return 2;
+		if(survivalBest >= FormationTable.thresholds[1])
+			return 1;
+		if(survivalBest >= FormationTable.thresholds[0])
+			return 0;
+		if(survivalBest >= 0)
+			return -1;
+		return -2;
+	}
+
+	public static final int getSurvivalBest() {
+		return survivalBest;
+	}
+
+	public static final void refreshNames() {
+		if(!restored) {
+			for(int i = 8; i >= 1; i--)
+				for(int k = 0; k < 5; k++)
+					playerNames[i][k] = new String(GameScreen.getPlayerName(k));
+		}
+		for(int slot = 0; slot < 5; slot++)
+			playerNames[0][slot] = new String(GameScreen.getPlayerName(slot));
+		updateBest();
+	}
+
+	public static final void clampStageScores() {
+		for(int i = 0; i < 13; i++)
+			if(stageScores[i] < 0)
+				stageScores[i] = 0;
+	}
+
+	public static final int initialize() {
+		recordSize = 0;
+		playerNames = new String[9][5];
+		scores = new int[9][5];
+		recordSize += 9 * 5 * 4;
+		currentIndex = 0;
+		recordSize += 4;
+		int best = 0;
+		int median = 0;
+		for(int stage = 8; stage >= 0; stage--) {
+			if(stage != 0)
+				if(stage < 8) {
+					int formationIndex = 6 + (stage - 1);
+					best += FormationTable.timings[formationIndex][2];
+					median += FormationTable.timings[formationIndex][0];
+				} else {
+					best += FormationTable.thresholds[2];
+					median += FormationTable.thresholds[0];
+				}
+			for(int body = 0; body < 5; body++) {
+				if(TaskScheduler.isPhaseTwoDone())
+					playerNames[stage][body] = new String(GameScreen
+							.getPlayerName(body));
+				else
+					playerNames[stage][body] = new String("");
+				if(stage == 0)
+					scores[stage][body] = best - body
+							* ((best - median) / 4);
+				else if(stage < 8)
+					scores[stage][body] = FormationTable.timings[6 + (stage - 1)][2]
+							- body
+							* ((FormationTable.timings[6 + (stage - 1)][2] - FormationTable.timings[6 + (stage - 1)][0]) / 4);
+				else
+					scores[stage][body] = FormationTable.thresholds[2]
+							- body
+							* ((FormationTable.thresholds[2] - FormationTable.thresholds[0]) / 4);
+			}
+		}
+		stageScores = new int[13];
+		for(int idx = 0; idx < 13; idx++) {
+			if(idx == 0)
+				stageScores[idx] = 0;
+			else
+				stageScores[idx] = -1;
+			recordSize += 4;
+		}
+		slotScores = new int[10];
+		for(int slot = 0; slot < 10; slot++) {
+			slotScores[slot] = 0;
+			recordSize += 4;
+		}
+		survivalBest = 0;
+		recordSize += 4;
+		bestTotal = 0;
+		recordSize += 4;
+		flags = 0;
+		recordSize += 4;
+		recordSize++;
+		if(!restored || !WCP20083D.onlineMode) {
+			lastName = "Player";
+			playerName = "Player";
+			restored = false;
+		}
+		return recordSize;
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class LevelNode
+{
+    public static final String STAGE_NAMES[] = {
+        "GLOBAL", "CHALLENGE1", "CHALLENGE2", "CHALLENGE3", "CHALLENGE4", "CHALLENGE5", "CHALLENGE6", "CHALLENGE7", "SURVIVAL", "LAST"
+    };
+    public String name;
+    public int spawnX;
+    public int spawnY;
+    public int capacity;
+    public int count;
+    public LevelNode previous;
+    public LevelNode next;
+    public String names[];
+    public int values[];
+    public int ids[];
+    public String labels[];
+
+    public final int read(DataInputStream stream, String name)
+    {
+        int newLength = 0;
+        try
+        {
+            this.name = name;
+            stream.readUTF();
+            capacity = stream.readInt();
+            spawnX = stream.readInt();
+            spawnY = stream.readInt();
+            newLength = stream.readInt();
+            if(newLength > count)
+            {
+                ids = new int[newLength];
+                names = new String[newLength];
+                values = new int[newLength];
+                labels = new String[newLength];
+            }
+            count = newLength;
+            for(int i = 0; i < count; i++)
+            {
+                ids[i] = stream.readInt();
+                names[i] = stream.readUTF();
+                values[i] = stream.readInt();
+                labels[i] = null;
+                labels[i] = stream.readUTF();
+            }
+
+        }
+        catch(IOException iex)
+        {
+            iex.printStackTrace();
+            newLength = -1;
+        }
+        return newLength;
+    }
+
+    public final void init(int count, int stage)
+    {
+        name = STAGE_NAMES[stage];
+        ids = new int[count];
+        names = new String[count];
+        values = new int[count];
+        capacity = count;
+        this.count = count;
+    }
+
+    public final void setParent(LevelNode parent)
+    {
+        previous = parent;
+        if(parent != null)
+            parent.next = this;
+    }
+}

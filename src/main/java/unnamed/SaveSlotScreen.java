@@ -1,0 +1,692 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SaveSlotScreen extends SceneLayer {
+
+ public static LevelNode[] saveSlots = new LevelNode[9];
+
+ private static LevelNode currentSlot = null;
+ private static int currentSlotIndex = 0;
+ public static int pendingSlot;
+ public static final int[] labelIds = new int[] {
+       342, 343, 344, 345, 346, 347, 348, 349, 350, 351
+};
+public static final int[] optionIds = new int[] {
+       382, 383, 384, 385, 386
+};
+ private static int cursor;
+ private static int maxCursor;
+ private static char lastChar;
+ private static int cycleLength;
+ private static int cycleCount;
+ private static boolean upperCase;
+ private static int caretPos;
+ private static int cycleIndex;
+ private static int lastKey;
+ private static long lastKeyTime;
+ private static int maxLength;
+ private static StringBuffer nameBuffer;
+
+ private static StringBuffer numberBuffer;
+
+ public static String resultName;
+
+ private static String pendingName;
+
+ // letters reached by multi-tap on the keys 0..9
+ private static final char[] keyChars = new char[] {
+       '0', '1', 'a', 'd', 'g', 'j', 'm', 'p', 't', 'w'
+};
+ private static final int[] keyCycleLengths = new int[] {
+       1, 1, 4, 4, 4, 4, 4, 5, 4, 5, 0
+};
+ private static boolean cursorBlink;
+ private static long blinkTime;
+
+ static {
+     cursor = 0;
+     maxCursor = 4;
+     lastChar = ' ';
+     cycleLength = -1;
+     cycleCount = -1;
+     upperCase = true;
+     cycleIndex = -1;
+     lastKey = 0;
+     lastKeyTime = -1;
+     maxLength = 10;
+     nameBuffer = new StringBuffer();
+     numberBuffer = new StringBuffer();
+     cursorBlink = true;
+     blinkTime = 0L;
+     pendingSlot=-1;
+    }
+
+ public SaveSlotScreen(int index) {
+     currentIndex = index;
+     maxLength = 10;
+     TextPager.initMenu(GameScreen2.fontHeight, TextPager.lineHeight, 3, cursor);
+    switch(currentIndex) {
+       case 36:
+           drawSaveMenu();
+         break;
+
+       case 38:
+       case 41:
+       case 42:
+             cursor = 0;
+             maxLength = 10;
+             if(HighScores.playerName == null || (HighScores.playerName.compareTo("Player") == 0 && currentIndex == 42)) {
+               nameBuffer.setLength(0);
+            } else {
+               nameBuffer = new StringBuffer(HighScores.playerName);
+                new StringBuffer().append("m_nameinput: ").append(nameBuffer.toString()).toString();
+            }
+
+             caretPos = 0;
+             blinkTime = System.currentTimeMillis();
+             lastKeyTime = -1L;
+             GameScreen2.updateScreen();
+            break;
+    }
+
+ }
+
+ private static void drawSaveMenu() {
+     TextPager.initMenu(GameScreen2.fontHeight, TextPager.lineHeight, 3, cursor);
+    TextPager.setNavMode(1);
+    TextPager.addItem(TextPager.getString(145), 0, 0, 64);
+     int i;
+    int lines;
+     String text;
+     if(WCP20083D.connectionMode != 0) {
+      if(currentSlot.spawnX > 0) {
+             i = 0;
+          if(currentSlot.previous != null) {
+               i = currentSlot.previous.ids[currentSlot.previous.spawnY];
+            } else if(currentSlot.spawnX > 0) {
+               i = currentSlot.ids[currentSlot.spawnY];
+            }
+
+        text = TextPager.formatString(387, new int[]{i, currentSlot.capacity});
+         lines = TextPager.countLines(text, GameScreen2.screenWidth);
+      } else if(currentSlot.count > 0) {
+            lines = TextPager.countLines(TextPager.getString(377), GameScreen2.screenWidth);
+       } else {
+          lines = TextPager.countLines(TextPager.getString(371), GameScreen2.screenWidth);
+      }
+
+        TextPager.limitVisibleLines(TextPager.visibleLineCount - (lines + 1));
+    } else if(pendingSlot != -1) {
+        currentSlot.spawnY = pendingSlot;
+        pendingSlot = -1;
+    } else
+        currentSlot.spawnY = 6;
+
+
+    for( i = 0; i < currentSlot.count; ++i ) {
+      text = (new StringBuffer()).append(Integer.toString(currentSlot.ids[i])).append('\u00a0').append(currentSlot.names[i]).append(" ").append(Integer.toString(currentSlot.values[i])).toString();
+       TextPager.addItem(text, 0, 0, 4);
+      ++maxCursor;
+    }
+
+     GameScreen2.updateScreen();
+  }
+
+ public static final void selectSlot(int index) {
+     currentSlotIndex = index;
+     currentSlot = saveSlots[index];
+ }
+
+ public static final void initSlots() {
+    for(int i = 0; i < 9; ++i) {
+       saveSlots[i] = new LevelNode();
+         saveSlots[i].init(5, i);
+    }
+    HighScores.fillRows(saveSlots);
+
+ }
+
+ public static final int[] findEmptySlots(LevelNode[] slots) {
+      int i = 0;
+     int[] result;
+     if(slots == null) {
+         result = new int[9];
+
+       for(i = 0; i < result.length; result[i] = i++) {
+       ;
+        }
+    } else {
+       int emptyCount;
+       for(emptyCount = 0; i < slots.length; ++i) {
+          if(slots[i].spawnY == -1) {
+             ++emptyCount;
+          }
+       }
+
+       if(emptyCount == 0) {
+          return null;
+       }
+
+       result = new int[emptyCount];
+       i = 0;
+
+       for(int pos = 0; i < slots.length; ++i) {
+          if(slots[i].spawnY == -1) {
+                result[pos++] = i;
+          }
+       }
+    }
+
+     return result;
+ }
+
+ private static final void appendChar(StringBuffer buffer, char c) {
+    if(buffer.length() < maxLength) {
+        buffer.append(c);
+    } else {
+        buffer.setCharAt(buffer.length() - 1, c);
+    }
+
+ }
+
+ public final int getSlot(int key) {
+    switch(currentIndex) {
+       case 36:
+      switch(key) {
+          case -6:
+             if(WCP20083D.connectionMode != 0) {
+               if(currentSlot.previous != null) {
+                    currentSlot = saveSlots[currentSlotIndex].previous;
+                  drawSaveMenu();
+               } else if(currentSlot.next != null) {
+                  return 16;
+               }
+            } else if(currentSlotIndex > 0 && currentSlotIndex < 8) {
+               return 12;
+            } else {
+               return 25;
+            }
+            break;
+
+           case 1:
+           case 50:
+                --cursor;
+                if(cursor < TextPager.visibleLineCount) {
+                    cursor = TextPager.visibleLineCount;
+               }
+
+                TextPager.navigatePrevious();
+               break;
+
+           case 6:
+           case 56:
+                ++cursor;
+                if(cursor > maxCursor)
+                 cursor = maxCursor;
+              TextPager.navigateNext();
+      }
+       break;
+
+   case 38:
+  case 41:
+  case 42:
+    if(cursor == 1) {
+        switch(key) {
+         case 48:
+              appendChar(numberBuffer, '0');
+               lastKeyTime = -1L;
+              lastKey = -1;
+              return -1;
+
+           case 49:
+                appendChar(numberBuffer, '1');
+                lastKeyTime = -1L;
+               lastKey = -1;
+               return -1;
+
+           case 50:
+                appendChar(numberBuffer, '2');
+                lastKeyTime = -1L;
+               lastKey = -1;
+               return -1;
+
+           case 51:
+              appendChar(numberBuffer, '3');
+                lastKeyTime = -1L;
+                lastKey = -1;
+               return -1;
+
+          case 52:
+              appendChar(numberBuffer, '4');
+                lastKeyTime = -1L;
+                lastKey = -1;
+                return -1;
+
+           case 53:
+              appendChar(numberBuffer, '5');
+              lastKeyTime = -1L;
+              lastKey = -1;
+              return -1;
+
+           case 54:
+                appendChar(numberBuffer, '6');
+                lastKeyTime = -1L;
+                 lastKey = -1;
+                return -1;
+
+             case 55:
+               appendChar(numberBuffer, '7');
+                lastKeyTime = -1L;
+                lastKey = -1;
+               return -1;
+
+           case 56:
+               appendChar(numberBuffer, '8');
+              lastKeyTime = -1L;
+               lastKey = -1;
+                return -1;
+
+            case 57:
+                appendChar(numberBuffer, '9');
+                lastKeyTime = -1L;
+                lastKey = -1;
+                return -1;
+         }
+    }
+   switch(key) {
+      case -7:
+         if(GameScreen2.lastSubCommand == 10) {
+               if(cursor == 0) {
+                  nameBuffer.setLength(nameBuffer.length() - 1);
+            } else if(numberBuffer.length() > 0) {
+                  numberBuffer.setLength(numberBuffer.length() - 1);
+             }
+
+              --caretPos;
+                 lastKeyTime = -1L;
+             lastKey = -1;
+            return -1;
+          }
+      break;
+        case -6:
+           case 8:
+          if(GameScreen2.lastCommand != -1) {
+                resultName = nameBuffer.toString();
+           if(currentIndex == 42) {
+            if(WCP20083D.connectionMode != 354) {
+                      WCP20083D.submitData = numberBuffer.toString();
+                     WCP20083D.submitData = pendingName;
+                 }
+
+                 GameScreen.showStage(4);
+          }
+
+              if(currentIndex == 41) {
+                HighScores.restored = true;
+                   HighScores.lastName = new String(resultName);
+                HighScores.playerName = new String(resultName);
+               SaveStore.saveToRecord();
+             if(GameScreen2.currentState == 0) {
+                  return 17;
+              }
+
+                 return 3;
+          }
+
+              if(currentIndex == 38) {
+                      HighScores.playerName = nameBuffer.toString();
+                   int slot = HighScores.submitScore();
+                  HighScores.clearPendingScore();
+            initSlots();
+             currentSlot = saveSlots[slot];
+               currentSlotIndex = slot;
+               return 36;
+         }
+       }
+
+         return -1;
+
+      case 1:
+       if(cursor == 1) {
+              --cursor;
+          lastKey = -1;
+                caretPos = nameBuffer.length();
+       }
+       break;
+
+      case 2:
+      case 5:
+           return -1;
+
+     case 6:
+      if(cursor == 0 && WCP20083D.connectionMode != 354 && currentIndex == 42) {
+              ++cursor;
+              lastKey = -1;
+            caretPos = numberBuffer.length();
+        }
+      break;
+
+      case 42:
+            lastKey = -1;
+             return -1;
+
+         case 48:
+             appendChar(nameBuffer, '0');
+            lastKeyTime = -1L;
+           lastKey = -1;
+          return -1;
+
+      case 49:
+             appendChar(nameBuffer, '1');
+               lastKeyTime = -1L;
+                  lastKey = -1;
+                 return -1;
+
+           case 35:
+                 appendChar(nameBuffer, '_');
+                lastKeyTime = -1L;
+                lastKey = -1;
+                 return -1;
+       }
+
+       // multi-tap: repeated presses of the same key cycle through its letters, then the digit
+       if(key == lastKey) {
+            lastKeyTime = System.currentTimeMillis();
+              ++cycleCount;
+            if(cycleCount == cycleLength) {
+                   lastChar = (char)(cycleIndex + 48);
+             nameBuffer.setCharAt(nameBuffer.length() - 1, lastChar);
+           } else if(cycleCount > cycleLength) {
+                   cycleCount = 1;
+             upperCase = !upperCase;
+               lastChar = keyChars[cycleIndex];
+               if(upperCase) {
+                  // shift to upper case
+                  lastChar = (char)(lastChar + 65504);
+             }
+
+                 nameBuffer.setCharAt(nameBuffer.length() - 1, lastChar);
+         } else {
+                     ++lastChar;
+               nameBuffer.setCharAt(nameBuffer.length() - 1, lastChar);
+          }
+      } else {
+        switch(key) {
+            case 50:
+               cycleIndex = 2;
+                  break;
+
+              case 51:
+                  cycleIndex = 3;
+                   break;
+
+               case 52:
+                cycleIndex = 4;
+                  break;
+
+             case 53:
+                 cycleIndex = 5;
+                 break;
+
+              case 54:
+                cycleIndex = 6;
+                 break;
+
+              case 55:
+                cycleIndex = 7;
+                break;
+
+             case 56:
+                 cycleIndex = 8;
+                 break;
+
+             case 57:
+                  cycleIndex = 9;
+                break;
+
+              default:
+                  cycleIndex = -1;
+               break;
+            }
+
+           if(cycleIndex == -1) {
+            return -1;
+       }
+
+           lastKey = key;
+         cycleCount = 1;
+            lastKeyTime = System.currentTimeMillis();
+            lastChar = keyChars[cycleIndex];
+            lastChar = (char)(lastChar + 65504);
+             upperCase = true;
+             appendChar(nameBuffer, lastChar);
+             cycleLength = keyCycleLengths[cycleIndex];
+    }
+
+      return -1;
+
+      default:
+         return 55;
+   }
+  return 55;
+ }
+
+ public final void update() {
+     long elapsed;
+    switch(currentIndex) {
+       case 38:
+      case 41:
+       case 42:
+        if(lastKeyTime != -1L) {
+            elapsed = System.currentTimeMillis() - lastKeyTime;
+          if(elapsed > 1000L) {
+            lastKeyTime = -1L;
+                 lastKey = -1;
+             }
+        }
+
+        blinkTime += System.currentTimeMillis() - blinkTime;
+        if(blinkTime >= 500L) {
+            cursorBlink = !cursorBlink;
+            blinkTime = System.currentTimeMillis();
+       }
+       GameScreen2.updateScreen();
+        if(cursor == 0) {
+         caretPos = nameBuffer.length();
+            return;
+       }
+
+         caretPos = numberBuffer.length();
+   }
+
+ }
+
+ public final void onEnter() {
+    switch(currentIndex) {
+    case 42:
+        if(cursor == 0) {
+           if(nameBuffer.length() > 0) {
+                GameScreen2.setCommands(11, 10);
+                return;
+          } else if(WCP20083D.connectionMode == 0) {
+               GameScreen2.setCommands(11, -1);
+               return;
+            }
+        } else if(numberBuffer.length() > 0) {
+            GameScreen2.setCommands(11, 10);
+            return;
+        } else if(WCP20083D.connectionMode == 0) {
+           GameScreen2.setCommands(11, -1);
+           return;
+        }
+        break;
+       case 38:
+       case 41:
+              if(nameBuffer.length() > 0) {
+                GameScreen2.setCommands(11, 10);
+                return;
+            }
+
+          if(currentIndex == 38) {
+             GameScreen2.setCommands(-1, -1);
+            return;
+            }
+            break;
+            case 36:
+                if(WCP20083D.connectionMode != 0) {
+              if(currentSlot.next != null) {
+                   GameScreen2.setCommands(13, 9);
+              } else if(currentSlot.previous != null) {
+                   GameScreen2.setCommands(380, 9);
+               } else {
+                 GameScreen2.setCommands(-1, 9);
+               }
+              return;
+
+          } else if(!WCP20083D.demo && GameScreen2.currentState == 38) {
+                   GameScreen2.setCommands(21, -1);
+              return;
+           }
+           break;
+       default:
+           return;
+    }
+
+     GameScreen2.setCommands(-1, 9);
+}
+
+ public final int getCount() {
+    int result = -1;
+   switch(currentIndex) {
+      case 36:
+         if(WCP20083D.connectionMode == 0 || currentSlot.next == null) {
+          if(currentSlotIndex > 0 && currentSlotIndex < 8) {
+                  result = 35;
+             return result;
+           }
+
+          result = 34;
+          return result;
+        }
+        currentSlot = saveSlots[currentSlotIndex];
+        drawSaveMenu();
+        return 55;
+
+    case 38:
+          HighScores.clearPendingScore();
+            return -1;
+
+      case 42:
+        result = 39;
+        return result;
+
+   }
+     return result;
+  }
+
+ public final void paint(Graphics g, int width, int height) {
+    switch(currentIndex) {
+    case 42:
+     case 38 :
+    case 41:
+            int caretX;
+            int caretY;
+            int textX=10;
+             int y=GameScreen2.fontHeight;
+            if(TextPager.showHeader) {
+               int headerLines = TextPager.drawStringAt(g, TextPager.getLocalizedString(ScreenTable.lookup(ScreenTable.entries[currentIndex][2])), width >> 1, GameScreen2.fontHeight, 1);
+                y += TextPager.lineHeight * headerLines;
+           }
+
+            y += TextPager.lineHeight;
+             int lines;
+           if(WCP20083D.connectionMode == 0) {
+             lines = TextPager.drawString(g, 1, 0, y);
+           y += lines * TextPager.lineHeight;
+          } else {
+            lines = TextPager.drawString(g, 360, 0, y);
+              y += lines * TextPager.lineHeight;
+          }
+
+           y += TextPager.lineHeight;
+          g.setColor(4210943);
+            g.fillRect(0, y, width, TextPager.lineHeight);
+
+            for(int i = 0; i < nameBuffer.length(); ++i) {
+            char[] ch;
+             if(i == caretPos - 1 && cursor == 0 && lastKeyTime != -1L) {
+            TextPager.setHighlight(true);
+             ch = new char[]{nameBuffer.charAt(i)};
+            TextPager.drawChars(g, ch, 1, textX, y, 17);
+               TextPager.setHighlight(false);
+               textX += TextPager.charWidth(ch[0]);
+         } else {
+            ch = new char[]{nameBuffer.charAt(i)};
+               TextPager.drawChars(g, ch, 1, textX, y, 17);
+               textX += TextPager.charWidth(ch[0]);
+          }
+        }
+
+         caretY = y;
+          caretX = textX;
+          if(WCP20083D.connectionMode != 354 && WCP20083D.connectionMode != 0) {
+          y += TextPager.lineHeight * 2;
+         TextPager.drawString(g, 361, 0, y);
+         y += TextPager.lineHeight;
+            textX = 10;
+           g.setColor(4210943);
+            g.fillRect(0, y, width, TextPager.lineHeight);
+
+            for(int i = 0; i < numberBuffer.length(); ++i) {
+              char[] ch;
+          if(i == caretPos && cursor == 1) {
+              TextPager.setHighlight(true);
+            ch = new char[]{numberBuffer.charAt(i)};
+               TextPager.drawChars(g, ch, 1, textX, y, 17);
+              TextPager.setHighlight(false);
+             textX += TextPager.charWidth(ch[0]);
+          } else {
+             ch = new char[]{numberBuffer.charAt(i)};
+               TextPager.drawChars(g, ch, 1, textX, y, 17);
+             textX += TextPager.charWidth(ch[0]);
+            }
+          }
+
+           if(cursor == 1) {
+            caretY = y;
+               caretX = textX;
+          }
+        }
+
+        if(lastKeyTime == -1L && cursorBlink) {
+            g.setColor(16777215);
+           g.fillRect(caretX, caretY, 2, TextPager.lineHeight);
+        }
+        break;
+    case 36:
+        TextPager.selectedIndex = currentSlot.spawnY;
+       if(currentSlot.next == null && currentSlot.previous != null)
+           TextPager.selectedIndex = currentSlot.spawnX;
+
+
+           if(WCP20083D.connectionMode != 0) {
+        int itemsBottom = TextPager.paintItems(g);
+           if(currentSlot.spawnX > 0) {
+             TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentSlot.spawnX, currentSlot.capacity}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, 1);
+          } else if(currentSlot.count > 0) {
+         TextPager.drawStringAt(g, TextPager.getString(377), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, 1);
+       } else {
+              TextPager.drawStringAt(g, TextPager.getString(371), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, 1);
+         }
+      } else {
+            TextPager.paintItems(g);
+       }
+
+  }
+
+ }
+
+}

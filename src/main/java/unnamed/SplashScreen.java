@@ -1,0 +1,184 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends Screen
+{
+	static
+	{
+		System.currentTimeMillis();
+		splashDuration = 2000L;
+		elapsedMs = 0L;
+		splashDone = false;
+	}
+
+	/**
+	* Creates a new SplashScreen for screen index 0.
+	*/
+	public SplashScreen() {
+		splashDone = false;
+		Screen.currentIndex = 0;
+	}
+
+	/**
+	* Creates a new SplashScreen.  Sets the current screen index, loads the
+	* given image resource as background and resets the elapsed time.
+	*
+	* @param screenIndex  index of the screen in the screen table.
+	* @param imageResource  the image resource to show.
+	* @param ms  The delay in milli-seconds.
+	*/
+	public SplashScreen( int screenIndex, String imageResource, int ms) {
+		splashDone = false;
+		Screen.currentIndex = screenIndex;
+		// need to load new image resource
+		try
+		{
+			// drop old image
+			MenuView.backgroundImages[0] = null;
+			System.gc();
+
+			Image image = Image.createImage( imageResource);
+			MenuView.backgroundImages[0] = image;
+			System.gc();
+		}
+		catch( IOException e) {
+		}
+
+		splashDuration = ms;
+		elapsedMs = 0L;
+	}
+
+	/**
+	* Returns the code of the next screen for the given key.
+	*
+	* @param selected  the key that was pressed.
+	* @return a menu code for the menu or page that is the next screen.
+	*/
+	public final int getSlot( int selected) 
+	{
+		int next = 55;
+
+		if( Transition.state != 135 && !splashDone) {
+			return 55;
+		}
+
+		switch( selected)
+		{
+			case 53:
+				Screen.lastIndex = 1;
+				MenuView.difficultyIndex++;
+				switch( next = ScreenTable.nextScreen( ScreenTable.entries[Screen.currentIndex][2]))
+				{
+					case 6:
+					case 7:
+					case 14:
+						return next;
+					default:
+						// replace the splash image with the menu background
+						try
+						{
+							MenuView.backgroundImages[0] = null;
+							System.gc();
+
+							Image image = Image.createImage( "/mnuback.png");
+							MenuView.backgroundImages[0] = image;
+							System.gc();
+						}
+						catch( IOException e2) {
+						}
+
+						if( next == 0)
+						{
+							if( !WCP20083D.menuShown)
+							{
+								Screen.lastIndex = 0;
+							}
+							if( GameState.isSessionActive())
+							{
+								Session.close();
+								Tracker.flush();
+
+								// set the new next menu screen
+								Controller.open( 
+									Controller.screenFor( 123));
+
+								next = 5;
+								return next;
+							}
+							next = 55;
+							MenuView.start( 0, MenuView.screenWidth, MenuView.screenHeight);
+							return next;
+						}
+						if( next == 24)
+						{
+							if( WCP20083D.variant != 0 && WCP20083D.variant != 354
+								|| !WCP20083D.helpEnabled
+								|| Options.language != 0)
+							{
+								next = 13;
+							}
+							else
+							{
+								("optLanguage: " + Options.language).length();
+							}
+						}
+						return next;
+				}
+			default:
+				break;
+		}
+
+		return next;
+	}
+
+	/**
+	* Adds the time of the last iteration to elapsedMs and sets the
+	* splashDone flag once it reaches the splash duration.
+	*/
+	public final void update() 
+	{
+		if( GameState.elapsedMs < 500)
+		{
+			elapsedMs += (long) GameState.elapsedMs;
+		}
+
+		if( elapsedMs >= splashDuration) {
+			splashDone = true;
+		}
+	}
+
+	/**
+	* Returns whether the time delay for the splash screen is up.
+	*
+	* @return the value of the splashDone flag.
+	*/
+	public final boolean isActive()
+	{
+		return( splashDone);
+	}
+
+	public final void onEnter() 
+	{
+		if( MenuView.currentState == 14 && Options.language == 0) 
+		{
+			return;
+		}
+		Transition.begin( 135, 135);
+	}
+
+	public final int getCount() { return( 55); }
+	public final void paint( Graphics g, int index, int mode) 
+	{
+		Transition.render( true);
+	}
+
+	private static long splashDuration;
+	private static long elapsedMs;
+	private static boolean splashDone;
+}

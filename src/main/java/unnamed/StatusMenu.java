@@ -1,0 +1,521 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StatusMenu extends SceneLayer {
+    private static int tick2;
+    private static Image statusImage;
+    private static boolean messageShown;
+    private static int[] counts = {0, 0, 0};
+    private static int totalWidth;
+    private static int barWidth;
+
+    public StatusMenu(int command) {
+        StatusMenu.currentIndex = command;
+        StatusMenu.lastIndex = 0;
+        StatusMenu.barWidth = GameScreen.centerX * 2 / 3;
+        StatusMenu.messageShown = false;
+        StatusMenu.statusImage = null;
+        String imagePath = null;
+        System.gc();
+        TextPager.addMenu(command, GameScreen.fontHeight, TextPager.lineHeight, 0);
+        switch (StatusMenu.currentIndex) {
+            case 12:
+            case 32: {
+                int limit1 = 0;
+                int limit2 = 6;
+                int skip = -2;
+                int adjust = 1;
+                if (StatusMenu.currentIndex == 12) {
+                    limit1 = 6;
+                    limit2 = 13;
+                    skip = -1;
+                    adjust = 0;
+                }
+                // advance to the first entry whose tier equals the stop value
+                int best;
+                for (best = limit1; best < limit2 && HighScores.getStageTier(best + adjust) != skip; ++best) {
+                }
+                if (best == limit2) {
+                    best = limit1;
+                }
+                StatusMenu.lastIndex = best;
+                imagePath = "/status.png";
+                this.updateMessage();
+                break;
+            }
+            case 25: {
+                imagePath = "/status.png";
+                StatusMenu.lastIndex = 0;
+                this.updateMessage();
+                break;
+            }
+            case 28: {
+                imagePath = "/status.png";
+                StatusMenu.lastIndex = 0;
+                TextPager.setTextById(304 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                StatusMenu.messageShown = true;
+                break;
+            }
+            case 43: {
+                StatusMenu.lastIndex = 0;
+                TextPager.setTextById(253 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                StatusMenu.messageShown = true;
+                break;
+            }
+            default: {
+                StatusMenu.totalWidth = 10 + StatusMenu.barWidth;
+                imagePath = GameCore.getLabel(31);
+                int max = TextPager.getStringWidth(120);
+                int w;
+                if ((w = TextPager.getStringWidth(118)) > max) {
+                    max = w;
+                }
+                if ((w = TextPager.getStringWidth(119)) > max) {
+                    max = w;
+                }
+                StatusMenu.totalWidth += max;
+                break;
+            }
+        }
+        if (imagePath != null) {
+            try {
+                StatusMenu.statusImage = Image.createImage(imagePath);
+                GameScreen.frameRate = StatusMenu.statusImage.getHeight();
+            }
+            catch (IOException ex) {}
+        }
+        System.gc();
+    }
+
+    public final int getSlot(int n) {
+        switch (n) {
+            case 1:
+            case 50: {
+                if (SceneLayer.currentIndex == 31) {
+                    --StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex < 0) {
+                        StatusMenu.lastIndex = 2;
+                    }
+                    break;
+                }
+                TextPager.scrollUp();
+                break;
+            }
+            case 6:
+            case 56: {
+                if (SceneLayer.currentIndex == 31) {
+                    ++StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex >= 3) {
+                        StatusMenu.lastIndex = 0;
+                    }
+                    break;
+                }
+                TextPager.scrollDown();
+                break;
+            }
+            case 52:
+            case 2: {
+                if (SceneLayer.currentIndex == 12) {
+                    --StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex < 6) {
+                        StatusMenu.lastIndex = 12;
+                    }
+                    this.updateMessage();
+                    break;
+                }
+                if (SceneLayer.currentIndex == 32) {
+                    --StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex < 0) {
+                        StatusMenu.lastIndex = 5;
+                    }
+                    this.updateMessage();
+                    break;
+                }
+                if (SceneLayer.currentIndex == 31) {
+                    if (StatusMenu.counts[StatusMenu.lastIndex] > 0) {
+                        PlayerStats.decrementStat(StatusMenu.lastIndex);
+                        int[] counts = StatusMenu.counts;
+                        int lastIndex = StatusMenu.lastIndex;
+                        --counts[lastIndex];
+                        break;
+                    }
+                    break;
+                }
+                else if (SceneLayer.currentIndex == 43) {
+                    --StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex < 0) {
+                        StatusMenu.lastIndex = 15;
+                    }
+                    TextPager.setTextById(253 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    break;
+                }
+                else {
+                    if (SceneLayer.currentIndex != 28) {
+                        break;
+                    }
+                    --StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex < 0) {
+                        StatusMenu.lastIndex = 13;
+                    }
+                    TextPager.setTextById(304 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    break;
+                }
+            }
+            case 5:
+            case 54: {
+                if (SceneLayer.currentIndex == 12) {
+                    ++StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex >= 13) {
+                        StatusMenu.lastIndex = 6;
+                    }
+                    this.updateMessage();
+                    break;
+                }
+                if (SceneLayer.currentIndex == 32) {
+                    ++StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex >= 6) {
+                        StatusMenu.lastIndex = 0;
+                    }
+                    this.updateMessage();
+                    break;
+                }
+                if (SceneLayer.currentIndex == 31) {
+                    final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
+                    if (total < PlayerStats.coins && PlayerStats.incrementStat(StatusMenu.lastIndex)) {
+                        int[] counts = StatusMenu.counts;
+                        int lastIndex = StatusMenu.lastIndex;
+                        ++counts[lastIndex];
+                        break;
+                    }
+                    break;
+                }
+                else if (SceneLayer.currentIndex == 43) {
+                    ++StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex >= 16) {
+                        StatusMenu.lastIndex = 0;
+                    }
+                    TextPager.setTextById(253 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    break;
+                }
+                else {
+                    if (SceneLayer.currentIndex != 28) {
+                        break;
+                    }
+                    ++StatusMenu.lastIndex;
+                    if (StatusMenu.lastIndex >= 14) {
+                        StatusMenu.lastIndex = 0;
+                    }
+                    TextPager.setTextById(304 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    break;
+                }
+            }
+            case -6:
+            case 8:
+            case 53: {
+                if (GameScreen.lastCommand == 8) {
+                    final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
+                    PlayerStats.coins -= total;
+                    StatusMenu.counts[2] = 0;
+                    StatusMenu.counts[1] = 0;
+                    StatusMenu.counts[0] = 0;
+                    if (GameCore.getProgress(31, 2) == 100) {
+                        GameCore.requestEffect(11);
+                    }
+                    if (GameCore.getProgress(31, 0) == 100) {
+                        GameCore.requestEffect(12);
+                    }
+                    if (GameCore.getProgress(31, 1) == 100) {
+                        GameCore.requestEffect(13);
+                    }
+                    SaveStore.saveToRecord();
+                    break;
+                }
+                switch (SceneLayer.currentIndex) {
+                    case 25: {
+                        BallPool.setCurrent(BallPool.newMatchEvent());
+                        GameScreen.paletteMode = 16843776;
+                        return 5;
+                    }
+                    case 12:
+                    case 32: {
+                        if (HighScores.getStageTier(StatusMenu.lastIndex) == -2) {
+                            return -1;
+                        }
+                        BallPool.setCurrent(BallPool.newModeEvent(StatusMenu.lastIndex));
+                        GameScreen.paletteMode = 16843776;
+                        return 5;
+                    }
+                    default: {
+                        GameScreen.updateScreen();
+                        return 55;
+                    }
+                }
+            }
+            case -7: {
+                if (GameScreen.lastSubCommand == 15) {
+                    PlayerStats.stars[0] -= StatusMenu.counts[0];
+                    PlayerStats.stars[1] -= StatusMenu.counts[1];
+                    PlayerStats.stars[2] -= StatusMenu.counts[2];
+                    StatusMenu.counts[2] = 0;
+                    StatusMenu.counts[1] = 0;
+                    StatusMenu.counts[0] = 0;
+                    break;
+                }
+                break;
+            }
+        }
+        GameScreen.updateScreen();
+        return 55;
+    }
+
+    public final int getCount() {
+        int n_counts = -1;
+        switch (StatusMenu.currentIndex) {
+            case 12:
+            case 25:
+            case 32: {
+                n_counts = 33;
+                break;
+            }
+            case 28:
+            case 31: {
+                n_counts = 17;
+                break;
+            }
+        }
+        return n_counts;
+    }
+
+    public final void onEnter() {
+        switch (StatusMenu.currentIndex) {
+            case 12: {
+                if (HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
+                    GameScreen.setCommands(11, 9);
+                    break;
+                }
+                GameScreen.setCommands(-1, 9);
+                break;
+            }
+            case 28:
+            case 43: {
+                GameScreen.setCommands(-1, 9);
+                break;
+            }
+            case 25: {
+                if (HighScores.getSurvivalTier() != -2) {
+                    GameScreen.setCommands(11, 9);
+                    break;
+                }
+                GameScreen.setCommands(-1, 9);
+                break;
+            }
+            case 31: {
+                GameScreen.setCommands(-1, 9);
+                if (StatusMenu.counts[0] + StatusMenu.counts[2] + StatusMenu.counts[1] > 0) {
+                    GameScreen.setCommands(8, 15);
+                    break;
+                }
+                break;
+            }
+            case 32: {
+                if (HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
+                    GameScreen.setCommands(11, 9);
+                    break;
+                }
+                GameScreen.setCommands(-1, 9);
+                break;
+            }
+        }
+    }
+
+    public final void update() {
+    }
+
+    public final void paint(Graphics g, int w, int h) {
+        StatusMenu.tick2 += GameCore.elapsedMs;
+        boolean lowImage = true;
+        boolean writeVals = false;
+        String msg = null;
+        final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
+        int imageOffset = 0;
+        boolean editable = false;
+        int imageHeight = 0;
+        if (total <= PlayerStats.coins && PlayerStats.coins != 0) {
+            editable = true;
+        }
+        if (StatusMenu.currentIndex != 43) {
+            imageHeight = StatusMenu.statusImage.getHeight();
+        }
+        if (h - (GameScreen.fontHeight + TextPager.lineHeight * 2) - TextPager.lineHeight * 3 < imageHeight + TextPager.lineHeight * 5) {
+            lowImage = false;
+        }
+        int y = h / 2;
+        final int cx = w / 2;
+        int offsetY = 0;
+        int posY = GameScreen.fontHeight;
+        String title;
+        switch (StatusMenu.currentIndex) {
+            case 28: {
+                title = TextPager.getString(StatusMenu.lastIndex + 290);
+                final int bgColorIndex = Achievements.isFlagSet(StatusMenu.lastIndex) ? 2 : -2;
+                imageOffset = 2 * imageHeight + imageHeight * bgColorIndex;
+                break;
+            }
+            case 43: {
+                title = TextPager.getString(187);
+                break;
+            }
+            case 25: {
+                title = TextPager.getString(177);
+                if (HighScores.getSurvivalTier() != -2) {
+                    msg = new StringBuffer().append(TextPager.getString(30)).append(": ").append(Integer.toString(HighScores
+                            .getSurvivalBest())).toString();
+                } else {
+                    msg = TextPager.getString(184);
+                }
+                imageOffset = 2 * imageHeight + imageHeight * HighScores.getSurvivalTier();
+                break;
+            }
+            case 12:
+            case 32: {
+                TextPager.getString(StatusMenu.lastIndex + 269);
+                if (StatusMenu.lastIndex >= 6 && HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
+                    msg = new StringBuffer().append(TextPager.getString(30)).append(": ").append(Integer.toString(HighScores
+                            .getStageScore(StatusMenu.lastIndex))).toString();
+                }
+                imageOffset = 2 * imageHeight + imageHeight * HighScores.getStageTier(StatusMenu.lastIndex);
+                title = TextPager.getString(StatusMenu.lastIndex + 269);
+                break;
+            }
+            default: {
+                title = GameCore.getTitle(31);
+                msg = TextPager.formatString(239, new int[] { PlayerStats.coins - total });
+                writeVals = true;
+                break;
+            }
+        }
+        if (TextPager.showHeader) {
+            posY += TextPager.drawStringAt(g, title, cx, posY, 1) * TextPager.lineHeight + TextPager.lineHeight;
+        }
+        if (StatusMenu.statusImage != null) {
+            // the image is a horizontal strip of square frames; clip to the selected one
+            g.setClip(cx - (imageHeight >> 1), posY, imageHeight, imageHeight);
+            g.drawImage(StatusMenu.statusImage, cx - (imageHeight >> 1) - imageOffset, posY, 20);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            posY += imageHeight;
+            if (lowImage) {
+                posY += TextPager.lineHeight >> 1;
+            }
+        }
+        if (msg != null) {
+            posY += TextPager.drawStringAt(g, msg, cx, posY, 1) * TextPager.lineHeight;
+            if (lowImage) {
+                posY += TextPager.lineHeight >> 1;
+            }
+        }
+        if (writeVals) {
+            if (!lowImage) {
+                posY += TextPager.lineHeight >> 1;
+            }
+            if (StatusMenu.currentIndex == 31 && editable) {
+                GameCore.drawArrow(g, cx, posY - GameCore.getArrowSize(), 2, GameCore.arrowImage, 16777215);
+            }
+            for (int k = 0; k < 3; ++k) {
+                offsetY = cx + (StatusMenu.totalWidth >> 1) - StatusMenu.barWidth;
+                final int percent = GameCore.getProgress(31, k);
+                g.setColor(0);
+                g.fillRect(offsetY - 2, posY, StatusMenu.barWidth + 4, TextPager.lineHeight);
+                int color = 811858;
+                if (editable && k == StatusMenu.lastIndex) {
+                    TextPager.setHighlight(true);
+                    // blink the selected bar
+                    if ((StatusMenu.tick2 & 0x200) != 0x0) {
+                        color = 16777215;
+                    }
+                }
+                g.setColor(10168874);
+                g.fillRect(offsetY, posY + 2, StatusMenu.barWidth, TextPager.lineHeight - 4);
+                g.setColor(color);
+                g.fillRect(offsetY, posY + 2, StatusMenu.barWidth * percent / 100, TextPager.lineHeight - 4);
+                TextPager.drawString(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, 4);
+                if (editable) {
+                    if (StatusMenu.counts[k] > 0) {
+                        TextPager.drawStringAt(g, Integer.toString(StatusMenu.counts[k]), offsetY + (StatusMenu.barWidth >> 1), posY,
+                                17);
+                    }
+                    if (k == StatusMenu.lastIndex) {
+                        TextPager.setHighlight(false);
+                        if (total != PlayerStats.coins) {
+                            GameCore.drawArrow(g, cx + (StatusMenu.totalWidth >> 1) + GameCore.getArrowSize(), posY + (TextPager.lineHeight >> 1), 3,
+                                    GameCore.arrowImage, 16777215);
+                        }
+                        if (StatusMenu.counts[StatusMenu.lastIndex] > 0) {
+                            GameCore.drawArrow(g, cx - (StatusMenu.totalWidth >> 1) - GameCore.getArrowSize(), posY + (TextPager.lineHeight >> 1), 1,
+                                    GameCore.arrowImage, 16777215);
+                        }
+                    }
+                }
+                posY += TextPager.lineHeight;
+            }
+            if (StatusMenu.currentIndex == 31 && editable) {
+                GameCore.drawArrow(g, cx, posY + GameCore.getArrowSize(), 4, GameCore.arrowImage, 16777215);
+            }
+            posY -= TextPager.lineHeight;
+        }
+        if (StatusMenu.messageShown) {
+            if (!lowImage) {
+                posY += TextPager.lineHeight >> 1;
+            }
+            TextPager.linesPerPage = (h - posY - TextPager.lineHeight) / TextPager.lineHeight;
+            TextPager.visibleEndLine = TextPager.computeLastLine();
+            TextPager.paintMenu(g, posY);
+        }
+        int arrowColor = 10168874;
+        if (StatusMenu.currentIndex != 31 && StatusMenu.currentIndex != 25) {
+            GameCore.drawArrow(g, 0, y, 1, GameCore.arrowImage, arrowColor);
+            GameCore.drawArrow(g, w, y, 3, GameCore.arrowImage, arrowColor);
+        }
+    }
+
+    private static final void updateMessage() {
+        String s = null;
+        StatusMenu.messageShown = false;
+        if (StatusMenu.currentIndex == 32 && HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
+            s = TextPager.getString(282 + StatusMenu.lastIndex);
+        }
+        else if (StatusMenu.currentIndex != 25) {
+            if (StatusMenu.lastIndex < 6) {
+                if (HighScores.getStageTier(StatusMenu.lastIndex) == -2) {
+                    s = TextPager.formatString(180, new int[] { 269 + (StatusMenu.lastIndex - 1) });
+                }
+            }
+            else if (HighScores.getStageTier(StatusMenu.lastIndex) == -2) {
+                if (StatusMenu.lastIndex == 6) {
+                    s = TextPager.getString(182);
+                }
+                else {
+                    s = TextPager.formatString(181, new int[] { 269 + (StatusMenu.lastIndex - 1) });
+                }
+            }
+            else if (HighScores.getStageTier(StatusMenu.lastIndex) < 2) {
+                final int wordId = 125 + HighScores.getStageTier(StatusMenu.lastIndex) + 1;
+                final int value = FormationTable.timings[StatusMenu.lastIndex][HighScores.getStageTier(StatusMenu.lastIndex) + 1];
+                s = TextPager.formatString(183, new int[] { value, wordId });
+            }
+        }
+        else if (HighScores.getSurvivalTier() < 2) {
+            final int wordId = 125 + HighScores.getSurvivalTier() + 1;
+            final int value = FormationTable.thresholds[HighScores.getSurvivalTier() + 1];
+            s = TextPager.formatString(183, new int[] { value, wordId });
+        }
+        if (s != null) {
+            TextPager.setText(s, TextPager.wrapWidth, TextPager.visibleLineCount);
+            StatusMenu.messageShown = true;
+        }
+    }
+
+}

@@ -1,0 +1,310 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TaskScheduler {
+	private static GameScreen controller = null;
+	private static int pendingFlags = 0;
+	private static int doneFlags = 0;
+	public static int tickCount = 0;
+	public static int total = 0;
+	private static int barLeft = 0;
+	private static int barRight = 0;
+	private static int barTop = 0;
+	private static int barBottom = 0;
+	private static boolean finished = false;
+	private static boolean needsSave = false;
+	public static String label = null;
+	public static int level = 0;
+	public static int timeout = 0;
+
+	public static final void setController(GameScreen screen) {
+		controller = screen;
+	}
+
+	public static final void start(String text, int level, int timeout) {
+		TaskScheduler.label = text;
+		TaskScheduler.level = level;
+		TaskScheduler.timeout = timeout;
+		setPendingFlags(4);
+	}
+
+	public static final void setPendingFlags(int flags) {
+		needsSave = false;
+		finished = false;
+		int result = Integer.MIN_VALUE;
+		total = 0;
+		tickCount = 0;
+		if((flags & 1) != 0 || (flags & 2) != 0) {
+			int mode = 0;
+			if((flags & 1) != 0 && (doneFlags & 1) == 0) {
+				mode = 1;
+				result |= 1;
+			}
+			if((flags & 2) != 0) {
+				mode |= 2;
+				result |= 2;
+			}
+			total += TextPager.prepareLoad(mode);
+		}
+		if((flags & 4) != 0) {
+			result |= 4;
+			total += TextPager.prepareLoad(8);
+		}
+		if((flags & 0x1000) != 0 && (doneFlags & 0x1000) == 0) {
+			result |= 0x1000;
+			total++;
+		}
+		if((flags & 0x20000) != 0 && (doneFlags & 0x20000) == 0) {
+			result |= 0x20000;
+			total++;
+		}
+		if((flags & 16) != 0 && (doneFlags & 16) == 0) {
+			total += GameScreen2.prepareMenu();
+			result |= 16;
+		}
+		if((flags & 256) != 0 && (doneFlags & 256) == 0) {
+			result |= 256;
+			total += 15;
+		}
+		if((flags & 512) != 0 && (doneFlags & 512) == 0) {
+			result |= 512;
+			total += CueController.applyInputFlags(-2147483647);
+		}
+		if((flags & 1024) != 0 && (doneFlags & 1024) == 0) {
+			result |= 1024;
+			total += CueController.applyInputFlags(-2147483394);
+		}
+		pendingFlags = result;
+		if((0x7000000 & flags) != 0)
+			pendingFlags |= flags & 0x7000000;
+		if(!GameFlags.hasPlayed
+				&& (pendingFlags & (16777216 | 33554432)) != 0) {
+			needsSave = true;
+			TextPager.setTextById(GameFlags.randomOffset(),
+					TextPager.wrapWidth, TextPager.visibleLineCount);
+		}
+	}
+
+	public static final void clearDoneFlags(int flags) {
+		total = 0;
+		needsSave = false;
+		finished = false;
+		if((flags & 16) != 0 && (doneFlags & 16) != 0) {
+			doneFlags &= ~16;
+			GameScreen2.clearBackground();
+		}
+		if((flags & 1024) != 0 && (doneFlags & 1024) != 0) {
+			doneFlags &= ~1024;
+			CueController.stopPlayback();
+		}
+	}
+
+	public static final boolean isIdle() {
+		if(!finished)
+			return true;
+		return false;
+	}
+
+	public static final boolean isPhaseTwoDone() {
+		if((doneFlags & 2) != 0)
+			return true;
+		return false;
+	}
+
+	public static final boolean isSyncPending() {
+		if((pendingFlags & 4) != 0)
+			return true;
+		return false;
+	}
+
+	public static final boolean isWaitingSave() {
+		if(finished && needsSave)
+			return true;
+		return false;
+	}
+
+	public static final void onKey(int key) {
+		if(key == 8 || key == 53 || key == -6)
+			key = -6;
+		switch(key) {
+		case -6:
+			if(finished) {
+				needsSave = false;
+				int mode = pendingFlags & 0x7000000;
+				pendingFlags = 0;
+				if((mode & 16777216) != 0) {
+					GameScreen.prepareRestart();
+					GameScreen.applyRestart();
+				}
+				if((mode & 33554432) != 0) {
+					GameScreen.prepareRestart();
+					GameScreen.applyLoad();
+				}
+				if((mode & 67108864) != 0) {
+					SaveStore.saveToRecord();
+					GameScreen2
+							.start(GameScreen2.flags,
+									GameScreen.clipRight,
+									GameScreen.screenHeight);
+				}
+				if(SceneLayer.currentIndex == 14)
+					GameScreen2.updateScreen();
+			}
+			break;
+		case 1:
+		case 50:
+			TextPager.scrollUp();
+			break;
+		case 6:
+		case 56:
+			TextPager.scrollDown();
+			break;
+		}
+	}
+
+	public static final void processTasks() {
+		try {
+			if((pendingFlags & 1) != 0) {
+				TextPager.stepLoad();
+				if((TextPager.getLoadMask() & 1) == 0) {
+					pendingFlags &= ~1;
+					doneFlags |= 1;
+				}
+				GameScreen2.start(14, GameScreen.clipRight,
+						GameScreen.screenHeight);
+				tickCount++;
+				return;
+			}
+			if((pendingFlags & 2) != 0) {
+				TextPager.stepLoad();
+				if((TextPager.getLoadMask() & 2) == 0) {
+					if(!WCP20083D.onlineMode)
+						HighScores.refreshNames();
+					pendingFlags &= ~2;
+					doneFlags |= 2;
+					GameScreen.commitSave();
+				}
+				tickCount++;
+				return;
+			}
+			if((pendingFlags & 4) != 0) {
+				TextPager.stepLoad();
+				if((TextPager.getLoadMask() & 8) == 0) {
+					pendingFlags &= ~4;
+					doneFlags |= 4;
+				}
+				tickCount++;
+				return;
+			}
+			if((pendingFlags & 4096) != 0) {
+				if((pendingFlags & -2147483648) != 0) {
+					controller.finishPending();
+					pendingFlags &= ~4096;
+					doneFlags |= 4096;
+				}
+				tickCount++;
+				return;
+			}
+			if((pendingFlags & 16) != 0) {
+				tickCount++;
+				if((pendingFlags & -2147483648) == 0) {
+					GameScreen2.clearBackground();
+					pendingFlags &= ~16;
+					doneFlags &= ~16;
+					return;
+				}
+				if(!GameScreen2.loadBackground())
+					return;
+				pendingFlags &= ~16;
+				doneFlags |= 16;
+			}
+			if((pendingFlags & 1536) != 0) {
+				if((pendingFlags & -2147483648) != 0) {
+					MathTables.loadTables(WCP20083D.instance.getClass());
+					if(CueController.processPending()) {
+						if((pendingFlags & 512) != 0) {
+							pendingFlags &= ~512;
+							doneFlags |= 512;
+						}
+						if((pendingFlags & 1024) != 0) {
+							pendingFlags &= ~1024;
+							doneFlags |= 1024;
+						}
+					}
+				}
+				tickCount++;
+				return;
+			}
+			if((pendingFlags & 256) != 0) {
+				if(GameScreen.isReady()) {
+					pendingFlags &= ~256;
+					doneFlags |= 256;
+				}
+				tickCount++;
+				return;
+			}
+			if((pendingFlags & 131072) != 0) {
+				tickCount++;
+				GameScreen.beginExit();
+				GameScreen.finishExit();
+				pendingFlags &= ~131072;
+				return;
+			}
+			if((pendingFlags & 65536) != 0) {
+				tickCount++;
+				GameScreen.beginEnter();
+				GameScreen.finishEnter();
+				pendingFlags &= ~65536;
+				return;
+			}
+			if((pendingFlags & 0x31717) != 0 || finished)
+				return;
+			finished = true;
+			if(needsSave && !GameFlags.hasPlayed) {
+				GameScreen2.setCommands(21, -1);
+				return;
+			}
+			onKey(-6);
+		} catch (Throwable t) {
+		}
+	}
+
+	private static final void drawBar(Graphics graphics, int screenWidth,
+			int screenHeight) {
+		if(!isWaitingSave()) {
+			TextPager.pushClip(graphics, barLeft, barTop, barRight,
+					barBottom);
+			barLeft = screenWidth / 10;
+			barRight = screenWidth - barLeft;
+			barTop = screenHeight * 95 / 100;
+			barBottom = barTop + screenHeight * 4 / 100;
+			graphics.setColor(811858);
+			graphics.fillRect(barLeft, barTop, barRight - barLeft,
+					barBottom - barTop);
+			int scaled;
+			int fillWidth = (scaled = tickCount * (barRight - barLeft - 2)) / total;
+			graphics.setColor(10168874);
+			graphics.fillRect(barLeft + 1, barTop + 1, fillWidth, barBottom
+					- (barTop + 2));
+			TextPager.popClip(graphics);
+		}
+	}
+
+	public static final void render(Graphics graphics, int screenWidth,
+			int screenHeight) {
+		if(tickCount > total || (pendingFlags & 0x31717) == 0)
+			tickCount = total;
+		drawBar(graphics, screenWidth, screenHeight);
+		if(isPhaseTwoDone()) {
+			if(needsSave)
+				TextPager.paintLines(graphics, screenWidth >> 1,
+						GameScreen2.fontHeight, 1);
+			if(!isWaitingSave() && GameFlags.score != 0)
+				TextPager.drawStringId(graphics, 0, screenWidth >> 1,
+						barTop, 0, 33);
+		}
+	}
+}

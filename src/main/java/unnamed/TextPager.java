@@ -1,0 +1,1543 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TextPager extends BaseScreen {
+	    public static int topLabel = -1, bottomLabel = -1;
+	    public static int selectedIndex = 1;
+	    private static final int layoutTable[] = AudioConstants.soundIndices;
+	    private static int dataOffset = 0;
+	    private static int titleTop = 0, titleSpacing = 0;
+	    private static int navMode = -1;
+	    private static int itemCount = 0;
+	    private static String headerText = null;
+	    public static boolean showHeader = true;
+	    private static int headerLines = -1;
+	    public static char[][] itemLines;
+	    private static int[] itemLineCounts, itemFirstLine;
+	    private static int[] itemIds, itemFlags, itemParams;
+	    public static int[] lineWidths;
+	    private static int loadedLineCount;
+	    private static int currentTag;
+	    public static int currentLanguageId = -1;
+	    public static boolean selectionPending = false;
+	    public static int firstItem = 0, lastItem = 0;
+	    public static int scrollLine = 0, visibleEndLine = 0;
+	    public static int screenWidth, screenHeight;
+	    public static int clipDepth = 0;
+	    public static int clipX[] = new int[6], clipY[] = new int[6], clipWidth[] = new int[6], clipHeight[] = new int[6];
+	    public static int wrapWidth, availableHeight;
+	    public static int visibleLineCount, linesPerPage, lineHeight, spaceWidth;
+	    public static final int languageIds[] = {
+	        320, 321, 322, 323, 324
+	    };
+	    private static int stringWidths[];
+	    public static short stringCount;
+	    private static int stringOffsets[];
+	    private static short stringLengths[];
+	    private static char strings[][];
+	    public static char wrappedText[][], textLines[][];
+	    public static int textLineWidths[], lineCount, wrappedWidths[];
+	    private static Image fontImage = null, selectedFontImage = null;
+	    private static boolean useSelectedFont = false, shortMetrics = true;
+	    private static short charToGlyph[], glyphOffsetX[], glyphOffsetY[], glyphAdvance[];
+	    private static int glyphOffsetXWide[], glyphOffsetYWide[];
+	    private static int wrapIndex = 0;
+	    private static int lineCounter = 0;
+	    private static boolean lineEmitted = false;
+
+	    private static int loadMask;
+	    private static int loadStep;
+	    private static int loadIndex;
+	    private static int byteOffset;
+
+	    public static final int prepareLoad (int mask) {
+
+	        int count = 0;
+	        loadMask = mask;
+	        if ((loadMask & 1)!=0) {
+	            count++;
+	        }
+	        if ((loadMask & 2)!=0) {
+	            loadIndex = 0;
+	            byteOffset = 0;
+	            count += layoutTable.length;
+	        }
+	        if ((loadMask & 8)!=0) {
+	            count += TextSource.label.length()/30 << 1;
+	            lineCounter = 0;
+	            lineEmitted = false;
+	            wrapIndex = 0;
+	            loadStep = 3;
+	        }
+	        return count;
+	    }
+
+	    public static final int getLoadMask() {
+	        return loadMask;
+	    }
+
+	    public static final boolean stepLoad() {
+	        if ((loadMask & 1)!=0) {
+	            loadResources();
+	            loadMask &= -2;
+	            return false;
+	        }
+	        if ((loadMask & 2)!=0) {
+	            loadStringChunk(loadIndex);
+	            loadIndex++;
+	            if (loadIndex >= (stringOffsets.length / 2)) {
+	                loadMask &= -3;
+	            }
+	            return false;
+	        }
+	        if ((loadMask & 8)!=0) {
+	            if ((loadStep & 1)!=0) {
+	                lineCount = countLines(TextSource.label, TextSource.level);
+	                if (lineCount != -1) {
+	                    textLines = new char[lineCount][];
+	                    textLineWidths = new int[lineCount];
+	                    loadStep &= -2;
+	                    lineCounter = 0;
+	                    lineEmitted = false;
+	                    wrapIndex = 0;
+	                }
+	                return false;
+	            }
+	            if ((loadStep & 2)!=0) {
+	                int loaded;
+	                if ((loaded = wrapText(textLines, textLineWidths, TextSource.label.toCharArray(), TextSource.label.length(), TextSource.level, false)) == -1) {
+	                    return false;
+	                }
+	                new StringBuffer().append("Loaded ").append(loaded).append(" lines of text").toString();
+	                scrollLine = 0;
+	                updateLayout();
+	                if (TextSource.timeout > 0) {
+	                    linesPerPage = TextSource.timeout;
+	                }
+	                visibleEndLine = computeLastLine();
+	                loadStep &= -3;
+	            }
+	            loadMask &= -9;
+	        }
+	        return true;
+	    }
+
+	    public static final void setScreenSize(int w, int h) {
+	        screenWidth = w;
+	        screenHeight = h;
+	        wrapWidth = (screenWidth * 90) / 100;
+	        updateLayout();
+	        ScreenMetrics.setScreenSize(screenWidth, screenHeight);
+	    }
+
+	    private static final void loadResources() {
+	        try {
+	        loadFontData();
+	        } catch(Throwable ex) {
+	        }
+	        loadStringIndex();
+	    }
+
+	    private static boolean loadStringChunk(int index) {
+	        int langIndex = 0;
+	        if (WCP20083D.useStoredLanguage) {
+	            if (GameFlags.score != 320) {
+	                if (GameFlags.score == 321) {
+	                    WCP20083D.languageIndex = 1;
+	                } else
+	                if (GameFlags.score == 322) {
+	                    WCP20083D.languageIndex = 2;
+	                } else
+	                if (GameFlags.score == 323) {
+	                    WCP20083D.languageIndex = 3;
+	                } else
+	                if (GameFlags.score == 324) {
+	                    WCP20083D.languageIndex = 4;
+	                } else {
+	                    WCP20083D.languageIndex = 0;
+	                }
+	            } else {
+	                WCP20083D.languageIndex = 0;
+	            }
+	        }
+	        currentLanguageId = languageIds[WCP20083D.languageIndex];
+	        boolean loaded = readStringChunk(new StringBuffer().append("/").append(WCP20083D.languageFiles[WCP20083D.languageIndex]).append(".utf8").toString(),index);
+	        ScreenMetrics.updateLayout();
+	        WCP20083D.updateProgress();
+	        return loaded;
+	    }
+
+	    private static void loadStringIndex() {
+	        InputStream is = null;
+	        DataInputStream dis = null;
+	        java.lang.Class c = WCP20083D.instance.getClass();
+	        try {
+	            is = c.getResourceAsStream(new StringBuffer().append("/").append(WCP20083D.languageFiles[WCP20083D.languageIndex]).append(".utf8").toString());
+	            dis = new DataInputStream(is);
+	            stringOffsets = new int[dis.readShort() * 2];
+	            for (int i2 = 0; i2 < stringOffsets.length; i2++) {
+	                stringOffsets[i2] = dis.readInt();
+	            }
+	            stringCount = dis.readShort();
+	            dataOffset = 4 + 4 * stringOffsets.length;
+	            strings = new char[stringCount][];
+	            stringLengths = new short[stringCount];
+	            stringWidths = new int[stringCount];
+	            
+	        } catch (Throwable ex) {
+	        }
+	        try {
+	            is.close();
+	        } catch (IOException e) {}
+	    }
+	    
+	    private static boolean readStringChunk(String filename, int index) {
+	    	    
+	        InputStream is = null;
+	        DataInputStream dis = null;
+	        
+	        int start=stringOffsets[index*2];
+	        int end=stringOffsets[index*2+1] -1;
+	        int len = stringOffsets[index*2+1]-stringOffsets[index*2];
+	        
+	        short lengthData[] = null;
+	        byte data[] = new byte[1024];
+	        lengthData = new short[len];
+	        int widthData[] = null;
+	        widthData = new int[len];
+	        char chunkedStrings[][] = null;
+	        chunkedStrings = new char[len][];
+	        
+	        long off = dataOffset + byteOffset;
+	        
+	        java.lang.Class c = WCP20083D.instance.getClass();
+	        try {
+	            is = c.getResourceAsStream(filename);
+	            dis = new DataInputStream(is);
+	            dis.skip(off);
+	            for (int i = start; i <= end; i++) {
+	                short len2 = dis.readShort();
+	                byteOffset+=2;
+	                if (len2 >= (data.length)) {
+	                    data = new byte[len2];
+	                }
+	                lengthData[i-start] = len2;
+	                for (int j = 0; j < len2; j++) {
+	                    data[j] = dis.readByte();
+	                    byteOffset++;
+	                }
+	                byte data2[] = new byte[len2];
+	                System.arraycopy(data, 0, data2, 0, len2);
+	                try {
+	                	chunkedStrings[i-start] = decodeUtf8(data2);
+	                	widthData[i-start] = measureChars(chunkedStrings[i-start], (chunkedStrings[i-start]).length);
+	                } catch(Throwable ex) {
+	                	
+	                }
+	                
+	            }
+	        } catch (Throwable ex) {
+	        }
+	        try {
+	            is.close();
+	        } catch (IOException e) {}
+	        
+	        System.arraycopy(chunkedStrings, 0, strings, start,len);
+	        System.arraycopy(lengthData, 0, stringLengths, start,len);
+	        System.arraycopy(widthData, 0, stringWidths, start,len);
+	        
+	        System.gc();
+	        
+	        return true;
+	    }
+
+	    private static int flushWord(int sep, StringBuffer line, StringBuffer word, int lineWidth, boolean count) {
+	        lineEmitted = false;
+	        if (count) {
+	            if (sep == 1) {
+	                lineWidth += charWidth(' ');
+	            }
+	            return lineWidth;
+	        }
+	        line.append(word.toString());
+	        if (sep == 1) {
+	            line.append(' ');
+	            lineWidth += charWidth(' ');
+	        }
+	        word.setLength(0);
+	        return lineWidth;
+	    }
+
+	    private static void emitLine(int dx, int lineWidth, char lines[][], int widths[], StringBuffer line, boolean count) {
+	        lineCounter++;
+	        lineEmitted = true;
+	        if (count) {
+	            return;
+	        }
+	        if (dx >= lines.length) {
+	            char newLines[][] = new char[dx + 1][];
+	            int newWidths[] = new int[dx + 1];
+	            System.arraycopy(lines, 0, newLines, 0, lines.length);
+	            System.arraycopy(widths, 0, newWidths, 0, widths.length);
+	            lines = newLines;
+	            widths = newWidths;
+	        }
+	        if (line.length() > 0 && line.charAt(line.length() - 1) == 32) {
+	            line.setLength(line.length() - 1);
+	            lineWidth -= spaceWidth;
+	        }
+	        lines[dx] = new char[line.length()];
+	        widths[dx] = lineWidth;
+	        line.getChars(0, line.length(), lines[dx], 0);
+	        line.setLength(0);
+	    }
+
+	    private static int wrapText(char lines[][], int widths[], char text[], int length, int wrapWidth, boolean count) {
+	        if (wrapWidth <= 0) {
+	            wrapWidth = TextPager.wrapWidth;
+	        }
+
+	        StringBuffer word = null;
+	        StringBuffer line = null;
+	        int dx = 0;
+	        int lineWidth = 0;
+	        int wordLength = 0;
+	        int totalLines = 0;
+	        int charsSinceNotify = 0;
+	        if (!count) {
+	            word = new StringBuffer(0);
+	            line = new StringBuffer(0);
+	        }
+	        // resume a pass that was interrupted by the incremental loader
+	        if (TextSource.isSyncPending()) {
+	            totalLines = lineCounter;
+	            dx = wrapIndex;
+	        }
+	        while (dx < length) {
+	            wrapIndex = dx;
+	            if (TextSource.isSyncPending() && charsSinceNotify >= 30 && lineEmitted) {
+	                lineEmitted = false;
+	                wrapIndex -= wordLength;
+	                return -1;
+	            }
+	            char c = text[dx];
+	            wordLength = 0;
+	            int wordW = 0;
+	            int spaceIndex = 0;
+	            int hyphenIndex = 0;
+	            if (!count) {
+	                word.setLength(0);
+	            }
+	            int sep;
+	            for (; (sep = classifyChar(c)) != 1 && (sep = classifyChar(c)) != 0; c = text[dx + wordLength]) {
+	                int charW = charWidth(c);
+	                if (wordW + charW > wrapWidth) {
+	                    if (hyphenIndex != 0) {
+	                        if (!count) {
+	                            word.setLength(hyphenIndex);
+	                            word.append('-');
+	                            wordW = measureString(word.toString());
+	                        }
+	                        wordLength = hyphenIndex;
+	                    } else
+	                    if (spaceIndex != 0) {
+	                        if (!count) {
+	                            word.setLength(spaceIndex);
+	                            wordW = measureString(word.toString());
+	                        }
+	                        wordLength = spaceIndex;
+	                    } else {
+	                        wordLength -= 2;
+	                        if (!count) {
+	                            word.setLength(word.length() - 1);
+	                            word.append('-');
+	                        }
+	                    }
+	                    break;
+	                }
+	                if (sep == 2) {
+	                    spaceIndex = wordLength;
+	                } else
+	                if (sep == 3) {
+	                    hyphenIndex = wordLength;
+	                } else {
+	                    if (!count) {
+	                        word.append(c);
+	                    }
+	                    wordW += charW;
+	                }
+	                wordLength++;
+	                if (dx + wordLength >= length) {
+	                    sep = 0;
+	                    break;
+	                }
+	            }
+	            if (lineWidth + wordW < wrapWidth) {
+	                lineWidth = flushWord(sep, line, word, lineWidth + wordW, count);
+	            } else
+	            if (lineWidth > 0) {
+	                emitLine(totalLines++, lineWidth, lines, widths, line, count);
+	                lineWidth = flushWord(sep, line, word, wordW, count);
+	            } else {
+	                flushWord(sep, line, word, wordW, count);
+	                emitLine(totalLines++, lineWidth, lines, widths, line, count);
+	                lineWidth = 0;
+	            }
+	            wordLength++;
+	            dx += wordLength;
+	            charsSinceNotify += wordLength;
+
+	            if (sep == 0) {
+	                emitLine(totalLines++, lineWidth, lines, widths, line, count);
+	                lineWidth = 0; 
+	                wordLength = 0;
+	            }
+	        }
+	        return totalLines;
+	    }
+
+	    private static final void loadFontData() {
+	        DataInputStream dis = null;
+	        try {
+	            System.gc();
+	            fontImage = Image.createImage("/font.png");
+	            System.gc();
+	            selectedFontImage = Image.createImage("/selectedfont.png");
+	            System.gc();
+	            java.lang.Class c = WCP20083D.instance.getClass();
+	            InputStream is = c.getResourceAsStream("/font.fif");
+	            dis = new DataInputStream(is);
+	            int magic = dis.readShort();
+	            int charCount = 0;
+	            int glyphCount = dis.readShort();
+	            int rowCount = dis.readShort();
+	            lineHeight = fontImage.getHeight() / rowCount;
+	            shortMetrics = dis.readBoolean();
+	            charToGlyph = new short[256];
+	            if (shortMetrics) {
+	                glyphOffsetX = new short[glyphCount];
+	                glyphOffsetY = new short[glyphCount];
+	            } else {
+	                glyphOffsetXWide = new int[glyphCount];
+	                glyphOffsetYWide = new int[glyphCount];
+	            }
+	            glyphAdvance = new short[glyphCount];
+	            try {
+	                for (int i = 0; i < 256; i++) {
+	                    charToGlyph[i] = -1;
+	                }
+	            } catch (Throwable ex) {
+	            }
+	            try {
+	                for (int i = 0; i < glyphCount; i++) {
+	                    int ch = dis.readShort();
+	                    if (ch < 256) {
+	                        charToGlyph[ch] = (short)i;
+	                    } else
+	                    if (ch == 8220) {
+	                        charToGlyph[0] = (short)i;
+	                    } else
+	                    if (ch == 8222) {
+	                        charToGlyph[1] = (short)i;
+	                    } else
+	                    if (ch == 8364) {
+	                        charToGlyph[2] = (short)i;
+	                    }
+	                    if (shortMetrics) {
+	                        glyphOffsetX[i] = dis.readShort();
+	                        glyphOffsetY[i] = dis.readShort();
+	                    } else {
+	                        glyphOffsetXWide[i] = dis.readInt();
+	                        glyphOffsetYWide[i] = dis.readInt();
+	                    }
+	                    glyphAdvance[i] = dis.readShort();
+	                }
+	            } catch (Throwable ex) {
+	            }
+	        } catch (IOException ex) {
+	            try {
+	                dis.close();
+	            } catch (Exception ex2) {
+	            }
+	        } finally {
+	            try {
+	                dis.close();
+	            } catch (Exception ex) {
+	            }
+	        }
+	        spaceWidth = glyphAdvance[charToGlyph['A']] >> 1;
+	        System.gc();
+	    }
+
+	    public static void limitVisibleLines(int maxLines) {
+	        updateLayout();
+	        if (maxLines < visibleLineCount) {
+	            visibleLineCount = maxLines;
+	        }
+	    }
+
+	    private static void updateLayout() {
+	        lineHeight = (lineHeight>0) ? lineHeight : 13;
+	        availableHeight = screenHeight - (titleTop + headerLines * lineHeight + titleSpacing) - lineHeight;
+	        visibleLineCount = availableHeight / lineHeight;
+	        showHeader = true;
+	        if (visibleLineCount < 5) {
+	            headerText = null;
+	            availableHeight = screenHeight - titleTop  - lineHeight;
+	            visibleLineCount = availableHeight / lineHeight;
+	            headerLines = 0;
+	            showHeader = false;
+	        }
+	        linesPerPage = visibleLineCount;
+	    }
+
+	    public static int setTextById(int id, int wrapWidth, int linesPerPage) {
+	        return setText(getString(id), wrapWidth, linesPerPage);
+	    }
+
+	    public static int setText(String text, int wrapWidth, int linesPerPage) {
+	        lineCount = countLines(text, wrapWidth);
+	        textLines = new char[lineCount][];
+	        textLineWidths = new int[lineCount];
+	        wrapText(textLines, textLineWidths, text.toCharArray(), text.length(), wrapWidth, false);
+	        scrollLine = 0;
+	        updateLayout();
+	        if (linesPerPage > 0) {
+	            TextPager.linesPerPage = linesPerPage;
+	        }
+	        visibleEndLine = computeLastLine();
+	        return lineCount;
+	    }
+
+	    private static int appendText(String text, int wrapWidth, int linesPerPage) {
+	        int appendLines = countLines(text, wrapWidth);
+	        char allLines[][] = new char[loadedLineCount + appendLines][];
+	        int allWidths[] = new int[loadedLineCount + appendLines];
+	        if (loadedLineCount != 0) {
+	            System.arraycopy(itemLines, 0, allLines, 0, loadedLineCount);
+	            System.arraycopy(lineWidths, 0, allWidths, 0, loadedLineCount);
+	        }
+	        itemLines = allLines;
+	        lineWidths = allWidths;
+	        char newLines[][] = new char[appendLines][];
+	        int newWidths[] = new int[appendLines];
+	        wrapText(newLines, newWidths, text.toCharArray(), text
+	                .length(), wrapWidth, false);
+	        System.arraycopy(newLines, 0, itemLines, loadedLineCount, appendLines);
+	        System.arraycopy(newWidths, 0, lineWidths, loadedLineCount, appendLines);
+	        loadedLineCount += appendLines;
+	        firstItem = 0;
+	        lastItem = computeLastItem();
+	        return appendLines;
+	    }
+
+	    public static void initMenu(int titleTop, int menuSpacing, int navMode, int selectedIndex) {
+	        headerText = null;
+	        headerLines = 1;
+	        TextPager.titleTop = titleTop;
+	        titleSpacing = menuSpacing;
+	        itemCount = 0;
+	        loadedLineCount = 0;
+	        itemLineCounts = new int[1];
+	        itemIds = new int[1];
+	        itemFlags = new int[1];
+	        itemFirstLine = new int[1];
+	        itemParams = new int[1];
+	        selectionPending = true;
+	        updateLayout();
+	        TextPager.navMode = navMode;
+	        TextPager.selectedIndex = selectedIndex;
+	        firstItem = 0;
+	    }
+
+	    public static int addItem(String slotCount, int contextIndex, int param, int flags) {
+	        if ((flags & 64) != 0) {
+	            headerText = slotCount;
+	            headerLines = countLines(headerText, 0);
+	            updateLayout();
+	        } else {
+	            if (itemLineCounts.length <= itemCount) {
+	                int counts[] = new int[itemCount + 1];
+	                System.arraycopy(itemLineCounts, 0, counts, 0, itemCount);
+	                itemLineCounts = counts;
+	                int ids[] = new int[itemCount + 1];
+	                System.arraycopy(itemIds, 0, ids, 0, itemCount);
+	                itemIds = ids;
+	                int newFlags[] = new int[itemCount + 1];
+	                System.arraycopy(itemFlags, 0, newFlags, 0, itemCount);
+	                itemFlags = newFlags;
+	                int firstLines[] = new int[itemCount + 1];
+	                System.arraycopy(itemFirstLine, 0, firstLines, 0, itemCount);
+	                itemFirstLine = firstLines;
+	                int newParams[] = new int[itemCount + 1];
+	                System.arraycopy(itemParams, 0, newParams, 0, itemCount);
+	                itemParams = newParams;
+	            }
+	            itemFirstLine[itemCount] = loadedLineCount;
+	            if ((flags & 4) != 0) {
+	                itemLineCounts[itemCount] = appendText(slotCount, wrapWidth, visibleLineCount);
+	            } else {
+	                TextSource.start(slotCount, 0, 0);
+	            }
+	            itemIds[itemCount] = contextIndex;
+	            itemFlags[itemCount] = flags & 12;
+	            itemParams[itemCount] = param;
+	            itemCount++;
+	            lastItem = computeLastItem();
+	        }
+	        firstItem = 0;
+	        return itemCount;
+	    }
+
+	    public static int addMenu(int contextIndex, int titleTop, int menuSpacing, int selectedIndex) {
+	        initMenu(titleTop, menuSpacing, 3, selectedIndex);
+	        currentTag = contextIndex;
+	        selectionPending = true;
+	        int slotIndex;
+	        int actionIndex;
+	        if (ActionTable.hasFlag(2, currentTag, 0)) {
+	            headerText = getLocalizedString(ActionTable.getTarget(ActionTable.entries[contextIndex][2]));
+	            headerLines = countLines(headerText, 0);
+	            updateLayout();
+	        } else {
+	            headerText = null;
+	        }
+	        for (int dx = 0; dx < ActionTable.getCount(contextIndex) - 1; dx++) {
+	            slotIndex = dx + 1;
+	            if (!ActionTable.hasFlag(1, currentTag, slotIndex)) {
+	                actionIndex = ActionTable.getIndex(ActionTable.entries[contextIndex][slotIndex + 2]);
+	                int target = ActionTable.getTarget(ActionTable.entries[contextIndex][slotIndex + 2]);
+	                if (ActionTable.hasFlag(4, currentTag, slotIndex)) {
+	                    addItem(getLocalizedString(target), target, actionIndex, 4);
+	                } else
+	                if (ActionTable.hasFlag(8, currentTag, slotIndex)) {
+	                    addItem(getLocalizedString(target), target, actionIndex, 8);
+	                }
+	            }
+	        }
+	        return itemCount;
+	    }
+
+	    public static final String getLocalizedString(int id) {
+	        int formatArgs[] = new int[1];
+	        if (id == 328) {
+	            formatArgs[0] = 327;
+	            return formatString(id, formatArgs);
+	        } else
+	        if (id == 354) {
+	            id = WCP20083D.messageId;
+	        } else
+	        if (id == 358) {
+	            return HighScores.lastName;
+	        } else
+	        if (id == 333) {
+	            formatArgs[0] = WCP20083D.messageId;
+	            return formatString(id, formatArgs);
+	        } else
+	        if (id == 373) {
+	            if (HighScores.restored) {
+	                id = 374;
+	            }
+	        } else
+	        if (id == 145) {
+	        } else
+	        if (id == 48) {
+	            if (WCP20083D.messageId != 0) {
+	                id = 359;
+	            }
+	        } else
+	        if (id == 18) {
+	            if (!GameFlags.firstRun) {
+	                id = 19;
+	            }
+	        } else
+	        if (id == 250) {
+	            if (!GameFlags.musicOn) {
+	                id = 251;
+	            }
+	        } else
+	        if (id == 128) {
+	            if (!GameFlags.soundOn) {
+	                id = 129;
+	            }
+	        } else
+	        if (id == 130) {
+	            if (!GameFlags.hasPlayed) {
+	                id = 131;
+	            }
+	        } else
+	        if (id == 142) {
+	            return new StringBuffer()
+	                    .append(WCP20083D.appName)
+	                    .append("\n")
+	                    .append(WCP20083D.appVersion)
+	                    .append("\n")
+	                    .append(WCP20083D.appVendor)
+	                    .append("\n").append(getString(142)).append("\n")
+	                    .append(getString(146)).append("\n")
+	                    .append(getString(143)).toString();
+	        } else
+	        if (id == 165) {
+	            if (WCP20083D.demoMode) {
+	                id = 388;
+	            }
+	        } else
+	        if (id == 163) {
+	        } else
+	        if (id == 162) {
+	            id = 288;
+	        }
+	        return getString(id);
+	    }
+
+	    public static int getSelectedId() {
+	        if (itemIds == null) {
+	            return -1;
+	        }
+	        if (selectedIndex < 0 || selectedIndex >= itemIds.length) {
+	            return -1;
+	        }
+	        return itemIds[selectedIndex];
+	    }
+
+	    public static int getSelectedValue() {
+	        if (itemParams == null) {
+	            return -1;
+	        }
+	        if (selectedIndex < 0 || selectedIndex >= itemParams.length) {
+	            return -1;
+	        }
+	        return itemParams[selectedIndex];
+	    }
+
+	    public static void setNavMode(int newMode) {
+	        navMode = newMode;
+	    }
+
+	    public static void navigatePrevious() {
+	        if (navMode == 1) {
+	            if (firstItem > 0) {
+	                firstItem--;
+	            } else {
+	                while (lastItem < itemCount - 1) {
+	                    firstItem++;
+	                    lastItem = computeLastItem();
+	                }
+	            }
+	        } else
+	        if (navMode == 3) {
+	            if (selectedIndex > 0) {
+	                selectedIndex--;
+	            } else {
+	                selectedIndex = itemCount - 1;
+	            }
+	            if (selectedIndex < firstItem) {
+	                firstItem = selectedIndex;
+	            } else {
+	                while (lastItem < selectedIndex && lastItem < itemCount - 1) {
+	                    firstItem++;
+	                    lastItem = computeLastItem();
+	                }
+	            }
+	        }
+	        lastItem = computeLastItem();
+	    }
+
+	    public static void scrollUp() {
+	        if (scrollLine > 0) {
+	            scrollLine -= linesPerPage;
+	        }
+	        visibleEndLine = computeLastLine();
+	    }
+
+	    public static void navigateNext() {
+	        if (navMode == 1) {
+	            if (lastItem < itemCount - 1) {
+	                int oldLast = lastItem;
+	                while (lastItem <= oldLast && lastItem < itemCount - 1) {
+	                    firstItem++;
+	                    lastItem = computeLastItem();
+	                }
+	            } else {
+	                firstItem = 0;
+	            }
+	        } else
+	        if (navMode == 3) {
+	            if (selectedIndex < itemCount - 1) {
+	                selectedIndex++;
+	            } else {
+	                selectedIndex = 0;
+	                firstItem = 0;
+	            }
+	            if (selectedIndex > lastItem) {
+	                while (lastItem < selectedIndex && lastItem < itemCount - 1) {
+	                    firstItem++;
+	                    lastItem = computeLastItem();
+	                }
+	            }
+	        }
+	        lastItem = computeLastItem();
+	    }
+
+	    public static void scrollDown() {
+	        if (visibleEndLine < lineCount - 1) {
+	            scrollLine += linesPerPage;
+	        }
+	        visibleEndLine = computeLastLine();
+	    }
+
+	    private static int computeLastItem() {
+	        int last = 0;
+	        int totalLines = 0;
+	        for (
+	        	int i = firstItem, end = itemCount; 
+	        	i < end; i++
+	        ) {
+	            if (navMode == 0) {
+	                totalLines++;
+	            } else {
+	                totalLines += itemLineCounts[i];
+	            }
+	            if (totalLines > visibleLineCount) {
+	                return last;
+	            }
+	            last = i;
+	        }
+	        return last;
+	    }
+	    
+	    public static int computeLastLine() {
+	        int last= 0;
+	        int totalLines = 0;
+	        for (
+	        	int i = scrollLine, end = lineCount; 
+	        	i < end; i++
+	        ) {
+	        	totalLines++;
+	            if (totalLines > linesPerPage) {
+	                return last;
+	            }
+	            last = i;
+	        }
+	        return last;
+	    }
+
+	    private static int getItemScrollState() {
+	        int arrowsShown = 0;
+	        int itemLimit = itemCount;
+	        if (firstItem == 0 && lastItem < itemLimit - 1) {
+	            return 0;
+	        }
+	        if (lastItem < itemLimit - 1) {
+	            return 1;
+	        }
+	        if (firstItem > 0 && lastItem >= itemLimit - 1) {
+	            return 2;
+	        }
+	        return -1;
+	    }
+	    
+	    private static int getLineScrollState() {
+	        if (navMode == 2) {
+	            return -1;
+	        }
+	        int lineLimit = lineCount;
+	        if (scrollLine == 0 && visibleEndLine < lineLimit - 1) {
+	            return 0;
+	        }
+	        if (visibleEndLine < lineLimit - 1) {
+	            return 1;
+	        }
+	        if (scrollLine > 0 && visibleEndLine >= lineLimit - 1) {
+	            return 2;
+	        }
+	        return -1;
+	    }
+
+	    public static final int computeHeaderHeight(int maxWidth) {
+	        if (!showHeader) {
+	            return 0;
+	        }
+	        int maxItemLines = 0;
+	        for (int i = 0; i < 5; i++) {
+	            int itemLines;
+	            if ((itemLines = measureLineOfItem(
+	            	42 - (4 - i), 
+	            	maxWidth)) > maxItemLines) {
+	                maxItemLines = itemLines;
+	            }
+	        }
+	        int subHeight = measureLineOfItem(132, maxWidth);
+	        maxItemLines += subHeight;
+	        new StringBuffer().append("headerLines: ").append(maxItemLines).toString();
+	        return maxItemLines;
+	    }
+	    
+	    public static void paintMenu(Graphics g, int minY) {
+	        paintLines(g, screenWidth >> 1, minY, 1);
+	    }
+
+	    public static int paintLines(Graphics g, int x, int y, int anchor) {
+	        int linesShown = 0;
+	        int scrollState = getLineScrollState();
+
+	        int currentY = y;
+	        int color = 10168874;
+	        if (scrollState == 1 || scrollState == 2) {
+	            GameScreen.drawArrow(g, screenWidth >> 1, 
+	            	currentY - GameScreen.getArrowHeight(), 
+	            	2, GameScreen.arrowImage, color);
+	        }
+	        for (
+	        	int itemLimit = scrollLine; 
+	        	linesShown < linesPerPage; 
+	        	itemLimit++
+	        ) {
+	        	if (itemLimit >= lineCount) {
+	        		break;
+	        	}
+	            if (currentY > clipY[clipDepth] + clipHeight[clipDepth]) {
+	            	break;
+	            }
+	            if (currentY < clipY[clipDepth] - lineHeight) {
+	                currentY += lineHeight;
+	            } else {
+	                drawChars(g, textLines[itemLimit], 
+	                	textLineWidths[itemLimit], 
+	                	x, currentY, anchor);
+	                currentY += lineHeight;
+	            }
+	            linesShown++;
+	        }
+	        if (scrollState == 0 || scrollState == 1) {
+	            GameScreen.drawArrow(g, screenWidth >> 1, 
+	            	currentY + GameScreen.getArrowHeight(), 
+	            	4, GameScreen.arrowImage, color);
+	        }
+	        return currentY;
+	    }
+
+	    public static int paintItems(Graphics g) {
+	        int currentY = titleTop;
+	        int linesShown= 0;
+	        int color = 10168874;
+	        if (headerText != null && showHeader) {
+	            currentY += lineHeight
+	                    * drawStringAt(g, headerText, ScreenMetrics.screenWidth >> 1, 
+	                    	titleTop, 1);
+	            currentY += titleSpacing;
+	        }
+	        int scrollState;
+	        if ((scrollState = getItemScrollState()) != -1) {
+	            GameScreen.drawArrow(g, screenWidth >> 1, 
+	            	currentY - GameScreen.getArrowHeight(), 
+	            	2, GameScreen.arrowImage, color);
+	        }
+	        for (
+	        	int i = firstItem; 
+	        	i < itemCount; i++
+	        ) {
+	            if (i >= itemLineCounts.length) {
+	                return currentY;
+	            }
+	            if ((itemFlags[i] & 8) != 0) {
+	                return paintLines(g, ScreenMetrics.screenWidth >> 1, currentY, 1);
+	            }
+	            if ((linesShown + itemLineCounts[i]) > visibleLineCount) {
+	                break;
+	            }
+	            if (i == selectedIndex && selectionPending) {
+	                setHighlight(true);
+	            }
+	            for (
+	            	int j = itemFirstLine[i]; 
+	            	j < itemFirstLine
+	            	[i] + itemLineCounts[i]; 
+	            	j++
+	            ) {
+		            int lineWidth = measureChars(itemLines[j], 
+		            	itemLines[j].length);
+	                // alternate line offsets give a staggered look
+	                if ((j & 1) == 0) {
+	                    drawChars(g, itemLines[j], lineWidth,
+	                    	(ScreenMetrics.screenWidth >> 1) + SceneLayer.threshold, 
+	                    	currentY, 1);
+	                } else {
+	                    drawChars(g, itemLines[j], lineWidth,
+	                    	(ScreenMetrics.screenWidth >> 1) - SceneLayer.threshold, 
+	                    	currentY, 1);
+	                }
+	                currentY += lineHeight;
+	                linesShown++;
+	            }
+	            setHighlight(false);
+	        }
+	        if (scrollState != -1) {
+	            GameScreen.drawArrow(g, screenWidth >> 1, 
+	            	currentY + GameScreen.getArrowHeight()
+	                    + 1, 4, GameScreen.arrowImage, color);
+	        }
+	        return currentY;
+	    }
+
+	    public static int paintTable(Graphics g, int tableType, int centerX, 
+	                           int scrollY, int top, int width, int columnGap, int bottom) {
+	        int currentY = top;
+	        pushClip(g, (screenWidth >> 1) - (width >> 1), 
+	        	top, width, bottom - top);
+	        if (showHeader) {
+	            currentY += drawStringClipped(g, 42
+	                    - (4 - tableType), centerX, currentY, 17) * lineHeight;
+	            currentY += drawStringAt(g, formatString(132, 
+	            	new int[] {
+	                TileGrid.levelWidths[tableType]}), centerX, 
+	            	currentY, 17)
+	                    * lineHeight;
+	        }
+	        currentY += lineHeight >> 1;
+	        int rowY = scrollY + (currentY - top);
+	        applyClip(g, (screenWidth >> 1) - (width >> 1), 
+	        	currentY, width, bottom - currentY);
+	        for (int i = 0; i < TileGrid.levelSizes[tableType]; i++) {
+	            if (rowY + (lineHeight << 1) <= currentY) {
+	                rowY += lineHeight * 3;
+	            } else {
+	                if (rowY >= bottom) {
+	                    break;
+	                }
+	                BytePair slot;
+	                if ((slot = TileGrid.getSlot(tableType,i)) != null) {
+	                    if (i == 0) {
+	                        setHighlight(true);
+	                    }
+	                    drawStringAt(g, GameScreen.getItemLabel(slot.firstPair[0]), centerX
+	                            - (columnGap >> 1), rowY, 20);
+	                    if (slot.secondPair[0] >= 0) {
+	                        drawStringAt(g, Integer.toString(slot.secondPair[0]), centerX
+	                                + (columnGap >> 1), rowY, 24);
+	                    } else {
+	                        drawStringAt(g, Integer.toString(0), centerX
+	                                + (columnGap >> 1), rowY, 24);
+	                    }
+	                    setHighlight(false);
+	                    rowY += lineHeight;
+	                    drawStringAt(g, GameScreen.getItemLabel(slot.firstPair[1]), centerX
+	                            - (columnGap >> 1), rowY, 20);
+	                    if (slot.secondPair[1] >= 0) {
+	                        drawStringAt(g, Integer.toString(slot.secondPair[1]), centerX
+	                                + (columnGap >> 1), rowY, 24);
+	                    } else {
+	                        drawStringAt(g, Integer.toString(0), centerX
+	                                + (columnGap >> 1), rowY, 24);
+	                    }
+	                    rowY += lineHeight * 2;
+	                }
+	            }
+	        }
+	        popClip(g);
+	        return rowY - lineHeight;
+	    }
+
+	    public static void paintScrollBars(Graphics g, int maxScrollY, int currentScrollY, 
+	                               int slotStartX, int availableSlots, int currentX, int minX, int maxX) {
+	        int startY = 0;
+	        int arrowHeight = GameScreen.getArrowHeight();
+	        int color = 10168874;
+	        if (slotStartX > -(TileGrid.levelSizes[currentX] - availableSlots)
+	                * maxX * lineHeight) {
+	            if (currentScrollY + arrowHeight > screenHeight) {
+	                currentScrollY = screenHeight - arrowHeight;
+	            }
+	            GameScreen.drawArrow(g, screenWidth >> 1, currentScrollY + arrowHeight, 4, GameScreen.arrowImage, color);
+	        }
+	        if (slotStartX < 0) {
+	            if (maxScrollY - arrowHeight < 0) {
+	                maxScrollY = arrowHeight;
+	            }
+	            GameScreen.drawArrow(g, screenWidth >> 1, maxScrollY - arrowHeight, 2, GameScreen.arrowImage, color);
+	        }
+	        if (currentX > 0) {
+	            GameScreen.drawArrow(g, 0, maxScrollY + (currentScrollY - maxScrollY >> 1), 1, GameScreen.arrowImage, color);
+	        }
+	        if (currentX < minX) {
+	            GameScreen.drawArrow(g, screenWidth, maxScrollY + (currentScrollY - maxScrollY >> 1), 3, GameScreen.arrowImage, color);
+	        }
+	    }
+
+	    public static void setSoftLabels(int left, int right) {
+	        if (left == bottomLabel && right == topLabel) {
+	            return;
+	        }
+	        screenHeight = ScreenMetrics.screenHeight;
+	        bottomLabel = left;
+	        topLabel = right;
+	    }
+
+	    // decodes one-, two- and three-byte UTF-8 sequences
+	    private static char[] decodeUtf8(byte data[]) {
+	        int len = data.length;
+	        char chars[] = new char[len];
+	        int count = 0;
+	        int pos = 0;
+	        while (pos < len) {
+	            int b;
+	            if ((b = data[pos++] & 255) >= 128) {
+	                if (b < 224) {
+	                    b = (b & 31) << 6 | data[pos++] & 63;
+	                } else {
+	                    b = ((b & 15) << 12 | (data[pos++] & 63) << 6) | data[pos++] & 63;
+	                }
+	            }
+	            chars[count++] = (char)b;
+	        }
+	        char result[] = new char[count];
+	        System.arraycopy(chars, 0, result, 0, count);
+	        return result;
+	    }
+
+	    private static char[] getStringChars(int stringIndex) {
+	    	return strings[stringIndex];
+	    }
+
+	    public static final String getString(int id) {
+	        try {
+	            if (id < 0) {
+	            	id = 0;
+	            }
+	            String output = new String(strings[id], 0, strings[id].length);
+	            return output;
+	        } catch (Exception ex) {
+	        }
+	        return "";
+	    }
+
+	    // replaces $S<n> with the string whose id is values[n] and $<n> with the number values[n]
+	    public static final String formatString(int id, int values[]) {
+	        try {
+	        	String s = getString(id);
+	            StringBuffer buf = new StringBuffer(0);
+	            int valueIndex = 0;
+	            int digit = 0;
+	            int lastEnd = 0;
+	            int nextPlaceholder = 0;
+	            if (values.length > 0) {
+				    int res = 0;
+				    while ((res = s.indexOf('$', nextPlaceholder)) != -1) {
+				    	if (res > 0) {
+		                    buf.append(s.substring(lastEnd, res));
+		                }
+		                char typeChar = s.charAt(res + 1);
+		                if (typeChar == 'S') {
+		                    int stringId = values[Integer.parseInt(s.substring(res + 2, res + 3))];
+		                    buf.append(getString(stringId));
+		                    lastEnd = nextPlaceholder = res + 3;
+		                } else {
+		                    valueIndex = Integer.parseInt(s.substring(res + 1, res + 2));
+		                    digit = values[valueIndex];
+		                    buf.append(Integer.toString(digit));
+		                    lastEnd = nextPlaceholder = res + 2;
+		                }
+				    }
+				    if (nextPlaceholder < s.length()) {
+				        buf.append(s.substring(nextPlaceholder));
+				    }
+	            }
+	            return buf.toString();
+	        } catch (Exception ex) {
+	        }
+	        return "";
+	    }
+
+	    public static final String formatStringArray(int id, String values[]) {
+	        try {
+	        	String s = getString(id);
+	            StringBuffer buf = new StringBuffer(0);
+	            int lastEnd = 0;
+	            int nextPlaceholder = 0;
+	            if (values.length > 0) {
+				    int res = 0;
+				    while ((res = s.indexOf('$', nextPlaceholder)) != -1) {
+				    	if (res > 0) {
+		                    buf.append(s.substring(lastEnd, res));
+		                }
+		                char typeChar = s.charAt(res + 1);
+		                if (typeChar == 'S') {
+		                    int stringId = Integer.parseInt(s.substring(res + 2, res + 3));
+		                    buf.append(values[stringId]);
+		                    lastEnd = nextPlaceholder = res + 3;
+		                }
+				    }
+				    if (nextPlaceholder < s.length()) {
+				        buf.append(s.substring(nextPlaceholder));
+				    }
+	            }
+	            return buf.toString();
+	        } catch (Exception ex) {
+	        }
+	        return "";
+	    }
+
+	    // 1 = space, 0 = newline, 2 = break opportunity, 3 = soft hyphen
+	    private static int classifyChar(int c) {
+	        if (c == 32) {
+	            return 1;
+	        }
+	        if (c == 10) {
+	            return 0;
+	        }
+	        if (c == 130 || c == 8203) {
+	            return 2;
+	        }
+	        if (c == 173) {
+	            return 3;
+	        }
+	        return -1;
+	    }
+
+	    public static int charWidth(char c) {
+	        return glyphWidth(c);
+	    }
+
+	    public static int glyphWidth(char ch) {
+	        if (glyphAdvance != null) {
+	        	char c = ch;
+	            if (c == ' ' || c == 1 || c == 160) {
+	                return spaceWidth;
+	            }
+	            if (c == '\u200B' || c == '\n' || c == '\u0082') {
+	                return 0;
+	            } 
+	            if (c == 8220) {
+	                c = 0;
+	            } else
+	            if (c == 8222) {
+	                c = 1;
+	            } else
+	            if (c == 8364) {
+	                c = 2;
+	            } else
+	            if (c == '\u00ad') {
+	            	c = '-';
+	            }
+	            int i = charToGlyph[c];
+	            return glyphAdvance[i];
+	        }
+	        return 0;
+	    }
+
+	    private static int measureChars(char chars[], int to) {
+	        int width = 0;
+	        for (int i = 0; i < to; i++) {
+	            width += charWidth(chars[i]);
+	        }
+	        return width;
+	    }
+
+	    public static int measureString(String s) {
+	        if (s == null) {
+	            return 0;
+	        }
+	    	return measureChars(s.toCharArray(), s.length());
+	    }
+
+	    public static int getStringWidth(int stringId) {
+	        return stringWidths[stringId];
+	    }
+
+	    private static int wrapCharArray(char chars[], int wrapWidth) {
+	        wrappedText = new char[countWrappedLines(chars, wrapWidth)][];
+	        wrappedWidths = new int[wrappedText.length];
+	        return wrapText(wrappedText, wrappedWidths, chars, chars.length, wrapWidth, false);
+	    }
+
+	    public static int measureLineOfItem(int itemIndex, int maxWidth) {
+	        return countWrappedLines(getStringChars(itemIndex), maxWidth);
+	    }
+
+	    private static int countWrappedLines(char chars[], int wrapWidth) {
+	        return wrapText(null, null, chars, chars.length, wrapWidth, true);
+	    }
+
+	    public static int countLines(String text, int width) {
+	        return wrapText(null, null, text.toCharArray(), text.length(), width, true);
+	    }
+
+	    public static void setHighlight(boolean highlighted) {
+	        useSelectedFont = highlighted;
+	    }
+
+	    public static void paintSoftLabels(Graphics g) {
+	    	if(loadIndex <= 0) {
+	            return;
+	        }
+	        if (bottomLabel == 135) {
+	            if (GameFlags.score != 0) {
+	                drawStringClipped(g, bottomLabel, screenWidth >> 1, screenHeight, 33);
+	                setHighlight(false);
+	            }
+	            return;
+	        }
+	        boolean highlighted = useSelectedFont;
+	        if (bottomLabel != -1) {
+	            drawStringClipped(g, bottomLabel, 1, screenHeight - 1, 36);
+	        }
+	        if (highlighted) {
+	            useSelectedFont = true;
+	        }
+	        if (topLabel != -1) {
+	            drawStringClipped(g, topLabel, screenWidth - 1, screenHeight - 1, 40); 
+	        }
+	    }
+
+	    public static void beginFrame(Graphics g, int width, int height) {
+	        screenWidth = width;
+	        screenHeight = height;
+	        g.setClip(0, 0, screenWidth, screenHeight);
+	        clipDepth = 0;
+	        clipX[clipDepth] = 0;
+	        clipY[clipDepth] = 0;
+	        clipWidth[clipDepth] = screenWidth;
+	        clipHeight[clipDepth] = screenHeight;
+	    }
+
+	    public static void pushClip(Graphics g, int x, int y, int width, int height) {
+	        if (clipDepth < 5) {
+	            clipDepth++;
+	        }
+	        applyClip(g, x, y, width, height);
+	    }
+
+	    private static void applyClip(Graphics g, int x, int y, int width, int height) {
+	        if (clipDepth > 0) {
+	            if (x < clipX[clipDepth - 1]) {
+	                width = x + width - clipX[clipDepth - 1];
+	                x = clipX[clipDepth - 1];
+	            }
+	            if (x + width > clipX[clipDepth - 1] + clipWidth[clipDepth - 1]) {
+	                width = clipX[clipDepth - 1] + clipWidth[clipDepth - 1] - x;
+	            }
+	            if (width < 0) {
+	                width = 0;
+	            }
+	            if (y < clipY[clipDepth - 1]) {
+	                height = y + height - clipY[clipDepth - 1];
+	                y = clipY[clipDepth - 1];
+	            }
+	            if (y + height > clipY[clipDepth - 1] + clipHeight[clipDepth - 1]) {
+	                height = clipY[clipDepth - 1] + clipHeight[clipDepth - 1] - y;
+	            }
+	            if (height < 0) {
+	                height = 0;
+	            }
+	        }
+	        clipX[clipDepth] = x;
+	        clipY[clipDepth] = y;
+	        clipWidth[clipDepth] = width;
+	        clipHeight[clipDepth] = height;
+	        g.setClip(x, y, width, height);
+	    }
+
+	    public static void restoreClip(Graphics g) {
+	        applyClip(g, clipX[clipDepth], clipY[clipDepth], clipWidth[clipDepth], clipHeight[clipDepth]);
+	    }
+
+	    public static void popClip(Graphics g) {
+	        if (clipDepth > 0) {
+	            clipDepth--;
+	        }
+	        applyClip(g, clipX[clipDepth], clipY[clipDepth], clipWidth[clipDepth], clipHeight[clipDepth]);
+	    }
+
+	    private static void setClipRect(Graphics g, int x, int y, int width, int height) {
+	        if (x < clipX[clipDepth]) {
+	            width = x + width - clipX[clipDepth];
+	            x = clipX[clipDepth];
+	        }
+	        if (x + width > clipX[clipDepth] + clipWidth[clipDepth]) {
+	            width = clipX[clipDepth] + clipWidth[clipDepth] - x;
+	        }
+	        if (width < 0) {
+	            width = 0;
+	        }
+	        if (y < clipY[clipDepth]) {
+	            height = y + height - clipY[clipDepth];
+	            y = clipY[clipDepth];
+	        }
+	        if (y + height > clipY[clipDepth] + clipHeight[clipDepth]) {
+	            height = clipY[clipDepth] + clipHeight[clipDepth] - y;
+	        }
+	        if (height < 0) {
+	            height = 0;
+	        }
+	        g.setClip(x, y, width, height);
+	    }
+	    
+	    public static int drawChars(Graphics g, char chars[], int numChars, int x, int y, int anchor) {
+	        int offsetX = 0;
+	        int offsetY = 0;
+	        int advance = numChars;
+	        if ((anchor & 1) != 0) {
+	            x -= advance / 2;
+	        } else 
+	        if ((anchor & 8) != 0) {
+	            x -= advance;
+	        }
+	        if ((anchor & 2) != 0) {
+	            y -= lineHeight / 2;
+	        } else 
+	        if ((anchor & 0x20) != 0) {
+	            y -= lineHeight;
+	        }
+	        int length;
+	        if ((length = chars.length) == 1 && (chars[0] == '\r' || chars[0] == '\n')) {
+	            g.translate(spaceWidth, 0);
+	            return 1;
+	        }
+	        for (int i = 0; i < chars.length; i++) {
+	            char ch = chars[i];
+	            if (ch == ' ' || ch == 1 || ch == 160) {
+	                x += spaceWidth;
+	                continue;
+	            }
+	            if (ch == '\u200B' || ch == '\n') {
+	                continue;
+	            } else
+	            if (ch == 8220) {
+	                ch = 0;
+	            } else
+	            if (ch == 8222) {
+	                ch = 1;
+	            } else
+	            if (ch == 8364) {
+	                ch = 2;
+	            } else
+	            if (ch == '\u00ad') {
+	            	ch = '-';
+	            }
+	            short i2 = charToGlyph[ch];
+	            if (ch > 254 || i2 == -1) {
+	                continue;
+	            }
+	            if (shortMetrics) {
+	                offsetX = glyphOffsetX[i2];
+	                offsetY = glyphOffsetY[i2];
+	            } else {
+	                offsetX = glyphOffsetXWide[i2];
+	                offsetY = glyphOffsetYWide[i2];
+	            }
+	            int charWidth = glyphAdvance[i2];
+	            // clip to the glyph cell and draw the whole font strip shifted into it
+	            setClipRect(g, x, y, charWidth, lineHeight);
+	            if (useSelectedFont) {
+	                g.drawImage(selectedFontImage, x - offsetX,
+	                        y - offsetY, 20);
+	            } else {
+	                g.drawImage(fontImage, x - offsetX, y - offsetY, 20);
+	            }
+				x += charWidth;
+	        }
+	        setClipRect(g, clipX[clipDepth], clipY[clipDepth],
+	                clipWidth[clipDepth], clipHeight[clipDepth]);
+	        return 1;
+	    }
+
+	    public static int drawStringClipped(Graphics g, int id, int x, int y, int anchor) {
+	        return drawStringId(g, id, x, y, 0, anchor);
+	    }
+
+	    public static int drawString(Graphics g, int id, int x, int y) {
+	        return drawStringId(g, id, x, y, 0, 0);
+	    }
+
+	    private static int drawFormatted(Graphics g, int id, int x, int y, int maxWidth, int anchor, int[] values) {
+	    	String s = getString(id);
+	        StringBuffer buf = new StringBuffer(0);
+	        int valueIndex = 0;
+	        int digit = 0;
+	        int lastEnd = 0;
+	        int nextPlaceholder = 0;
+	        if (values.length > 0) {
+			    int res = 0;
+			    while ((res = s.indexOf('$', nextPlaceholder)) != -1) {
+			    	if (res > 0) {
+	                    buf.append(s.substring(lastEnd, res));
+	                }
+	                char typeChar = s.charAt(res + 1);
+	                if (typeChar == 'S') {
+	                    int stringId = values[Integer.parseInt(s.substring(res + 2, res + 3))];
+	                    buf.append(getString(stringId));
+	                    lastEnd = nextPlaceholder = res + 3;
+	                } else {
+	                    valueIndex = Integer.parseInt(s.substring(res + 1, res + 2));
+	                    digit = values[valueIndex];
+	                    buf.append(Integer.toString(digit));
+	                    lastEnd = nextPlaceholder = res + 2;
+	                }
+			    }
+			    if (nextPlaceholder < s.length()) {
+			        buf.append(s.substring(nextPlaceholder));
+			    }
+			    return drawStringAligned(g, buf.toString(), x, y, maxWidth, anchor);
+	        }
+	        return drawStringId(g, id, x, y, maxWidth, anchor);
+	    }
+	    
+	    public static int drawFormattedId(Graphics g, int id, int x, int y, int anchor, int[] values) {
+	        return drawFormatted(g, id, x, y, 0, anchor, values);
+	    }
+	    
+	    public static int drawStringId(Graphics g, int id, int x, int y, int maxWidth, int anchor) {
+	    	if (id > stringCount) {
+	    	    throw new ArrayIndexOutOfBoundsException(id);
+	    	}
+	    	return drawWrapped(g, getStringChars(id), stringWidths[id], x, y, maxWidth, anchor);
+	    }
+	    
+	    public static int drawStringAt(Graphics g, String text, int x, int y, int anchor) {
+	        return drawStringAligned(g, text, x, y, -1, anchor);
+	    }
+
+	    public static int drawStringAligned(Graphics g, String text, int x, int y, int maxWidth, int anchor) {
+	    	char chars[] = text.toCharArray();
+	        int length = text.length();
+	        int width;
+	        return drawWrapped(g, chars, width = measureString(text), 
+	        	x, y, maxWidth, anchor);
+	    }
+
+	    private static int drawWrapped(Graphics g, char[] chars, int width, int x, int y, int maxWidth, int anchorflags) {
+	        int wrappedLines = 0;
+	        if (maxWidth <= 0) {
+	            maxWidth = wrapWidth;
+	        }
+	        if (width > maxWidth) {
+	            wrappedLines = wrapCharArray(chars, -1);
+	            if ((anchorflags & 2) != 0) {
+	                y -= (wrappedLines * lineHeight) >> 1;
+	            } else
+	            if ((anchorflags & 0x20) != 0) {
+	                y -= (wrappedLines - 1) * lineHeight;
+	            }
+	            for (int i = 0; i < wrappedLines; i++) {
+
+	            	int lineWidth = measureChars(wrappedText[i], 
+	            		wrappedText[i].length);
+	                drawChars(g, wrappedText[i], lineWidth,
+	                	x, y + i * lineHeight, anchorflags);
+	            }
+	            useSelectedFont = false;
+	            return wrappedLines;
+	        }
+	        drawChars(g, chars, width, x, y, anchorflags);
+	        useSelectedFont = false;
+	        return 1;
+	    }
+	}
