@@ -147,7 +147,7 @@ public final class ArenaRenderer
         {
             renderer = Graphics3D.getInstance();
 
-            CameraController.init();
+            CameraDirector.init();
 
             CameraHelper.initCamera(renderer);
 
@@ -817,7 +817,7 @@ public final class ArenaRenderer
 
             System.gc();
             Image headImage = Image.createImage(new StringBuffer().append(
-                    "/head").append(CueController.frameCycle[playerID]).append(".png")
+                    "/head").append(CueController.BALL_COLOR_INDICES[playerID]).append(".png")
                     .toString());
             Image2D headTex2D = new Image2D(Image2D.RGB, headImage);
 
@@ -890,8 +890,8 @@ public final class ArenaRenderer
 
         StripBuilder.init((j + 1), false, 0.0f, 0.0f, 127.0f, true);
 
-        float centerX = GameScreen.cueBall.x;
-        float centerY = GameScreen.cueBall.y;
+        float centerX = GameScreen.guidePoint.x;
+        float centerY = GameScreen.guidePoint.y;
 
         StripBuilder.addVertex(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, -1.0f);
 
@@ -1020,8 +1020,8 @@ public final class ArenaRenderer
     private static final void renderMarker()
     {
         transforms[5].setIdentity();
-        transforms[5].postTranslate(GameScreen.cueBall.x,
-                GameScreen.cueBall.y, 0.0f);
+        transforms[5].postTranslate(GameScreen.guidePoint.x,
+                GameScreen.guidePoint.y, 0.0f);
         renderer.render(shadowCircleMesh, transforms[5]);
     }
 
@@ -1036,13 +1036,13 @@ public final class ArenaRenderer
 
         while (i >= 0)
         {
-            if ((GameScreen.debugView == 14)
+            if ((GameScreen.activeCheat == 14)
                     && (i != GameScreen.currentBall))
             {
                 visible[i] = false;
             } else
             {
-                if (CueController.ballVisible[i])
+                if (CueController.s_ballVisible2D[i])
                 {
                     visible[i] = true;
 
@@ -1055,7 +1055,7 @@ public final class ArenaRenderer
                     // Pick the most detailed level the ball's distance allows
                     while (j >= 0)
                     {
-                        if (CueController.ballDistance[i] < StripBuilder.levelOffsets[2][j])
+                        if (CueController.s_subBallDistances2D[i] < StripBuilder.levelOffsets[2][j])
                         {
                             nearLevel[i] = j;
                             farLevel[i] = j;
@@ -1085,7 +1085,7 @@ public final class ArenaRenderer
             {
                 Ball ball = GameScreen.balls[i];
 
-                if (ball.type == 1)
+                if (ball.index == 1)
                 {
                     unitMaterial.setColor(Material.DIFFUSE, -1);
                 } else
@@ -1115,7 +1115,7 @@ public final class ArenaRenderer
         {
             Ball ball = GameScreen.balls[i];
 
-            if ((ball.type == 1) && visible[i])
+            if ((ball.index == 1) && visible[i])
             {
                 transforms[5].setIdentity();
                 transforms[5].postTranslate(ball.position.x,
@@ -1180,25 +1180,25 @@ public final class ArenaRenderer
         appearances[0].setCompositingMode(compositingModes[7]);
         shadowMeshes[level].setAlphaFactor(0.5f);
 
-        int ballSteps = 10 * GameScreen.getAccuracy(GameScreen.accuracy[Effects.currentIndex()],
+        int ballSteps = 10 * GameScreen.getProgress(GameScreen.accuracy[BallPool.getMenuTarget()],
                 0) / 100;
 
         Ball cue = GameScreen.ball;
         Vec2 cuePos = cue.position;
-        int nextBall = cue.contact.getTargetIndex();
-        int hasAim = cue.contact.getHitType() == 1 ? 1 : 0;
+        int nextBall = cue.contacts.getFirstTarget();
+        int hasAim = cue.contacts.getFirstFlag() == 1 ? 1 : 0;
 
         Vec2 aimC = Vec2.obtain();
         Vec2 aim = Vec2.obtain();
         Vec2 aimB = Vec2.obtain();
         Vec2 aimD = Vec2.obtain();
 
-        aim.set(GameScreen.ball.heading);
+        aim.set(GameScreen.ball.velocity);
         aim.normalize();
 
         if (hasAim == 1)
         {
-            aimB.set(CueController.balls[nextBall].contact.direction);
+            aimB.set(CueController.balls[nextBall].contacts.position);
             aimB.normalize();
             ballSteps = (int) (ballSteps * aim.dot(aimB));
         }
@@ -1209,20 +1209,20 @@ public final class ArenaRenderer
         }
 
         // Advance the highlighted marker every 250 time units
-        CueController.shotAngle += GameScreen.elapsedMs;
+        CueController.s_blockStateA += GameScreen.elapsedMs;
 
-        if (CueController.shotAngle > 250)
+        if (CueController.s_blockStateA > 250)
         {
-            CueController.shotAngle = 0;
-            CueController.shotCount++;
+            CueController.s_blockStateA = 0;
+            CueController.s_blockStateB++;
 
-            if (CueController.shotCount > ballSteps)
+            if (CueController.s_blockStateB > ballSteps)
             {
-                CueController.shotCount = 0;
+                CueController.s_blockStateB = 0;
             }
         }
 
-        aimC.set(cue.contact.direction);
+        aimC.set(cue.contacts.position);
         aimC.normalize();
         float spacing = 13.28125f;
 
@@ -1272,10 +1272,10 @@ public final class ArenaRenderer
 
             while (j < ballSteps)
             {
-                if (j != CueController.shotCount)
+                if (j != CueController.s_blockStateB)
                 {
                     shadowMaterial.setColor(Material.AMBIENT,
-                            CueController.balls[nextBall].aimColor);
+                            CueController.balls[nextBall].argb);
                 } else
                 {
                     shadowMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
@@ -1312,12 +1312,12 @@ public final class ArenaRenderer
         CameraHelper.applyCamera(renderer);
         renderArena();
 
-        if (GameScreen.aimLocked)
+        if (GameScreen.guideReady)
         {
             renderMarker();
         }
 
-        if ((GameScreen.phase != 0) || GameScreen.busy)
+        if ((GameScreen.phase != 0) || GameScreen.menuLocked)
         {
             updateRotation();
             renderer.setLight(lightCount - 1, directionalLight,
@@ -1357,7 +1357,7 @@ public final class ArenaRenderer
             transforms[1].postRotate(270.0f - 0.087890625f
                     * (GameScreen.aimAngle & 4095), 0.0f, 0.0f, 1.0f);
             transforms[1].postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
-            transforms[1].postTranslate(3.0f + (2.0f * GameScreen.powerLevel * CueController.cueAnimAdjust), 6.640625f,
+            transforms[1].postTranslate(3.0f + (2.0f * GameScreen.powerLevel * CueController.s_cueAnimAdjust), 6.640625f,
                     0.0f);
             transforms[1].postScale(16.0f, 16.0f, 16.0f);
             renderer.render((Node) models[1], transforms[1]);

@@ -21,7 +21,7 @@ public final class Ball
 
     public final void copyPosition(Vec2 vec)
     {
-        position.copy(vec);
+        position.set(vec);
     }
 
     public final void setPosition(float x, float y, float z)
@@ -75,7 +75,7 @@ public final class Ball
 
     public final void setColor(int i)
     {
-        color = GameState.levelTable[i];
+        color = GameScreen.colorPalette[i];
         argb = color | 0xff000000;
     }
 
@@ -120,7 +120,7 @@ public final class Ball
         normal.z = 0.0F;
         normal.normalize();
         normal.scale((vec.x * normal.x + vec.y * normal.y) * 2.0F);
-        vec.sub(normal, result);
+        vec.subtract(normal, result);
         vec.x = result.x;
         vec.y = result.y;
         Vec2.release(normal);
@@ -187,7 +187,7 @@ public final class Ball
         {
             return 0;
         }
-        velocity.scaleInto(f, ball_scratch);
+        velocity.scaleTo(f, ball_scratch);
         position.add(ball_scratch);
         offsetX += ball_scratch.x;
         offsetY += ball_scratch.y;
@@ -199,10 +199,10 @@ public final class Ball
         int pocket;
         if(hitIndex == -1)
         {
-            hitIndex = findPocket(GameState.angles[8] * 0.5F);
+            hitIndex = findPocket(GameScreen.angles[8] * 0.5F);
             if(hitIndex == -1)
             {
-                pocket = findPocket(GameState.angles[8]);
+                pocket = findPocket(GameScreen.angles[8]);
             } else
             {
                 pocket = hitIndex;
@@ -218,9 +218,9 @@ public final class Ball
                 flags |= 0xe;
                 flags &= ~1;
                 setVelocity(0.0F, 0.0F, 0.0F);
-                if(GameState.paused)
+                if(GameScreen.paused)
                 {
-                    GameState.addEvent(5, 0, Physics.strength);
+                    GameScreen.addEvent(5, 0, CueController.s_replayTime);
                 }
             }
             return;
@@ -239,9 +239,9 @@ public final class Ball
                 velocity.y += vec3.y * 0.5F;
                 return;
             }
-            if(Controller.findSlot(0, slot) == -1)
+            if(BallPool.findBallEventOther(0, slot) == -1)
             {
-                Controller.spawn(hitIndex, slot, (int)(Physics.strength * 256.0F), pockets[hitIndex]);
+                BallPool.addShot(hitIndex, slot, (int)(CueController.s_replayTime * 256.0F), pockets[hitIndex]);
             }
             if(hitIndex == 1 || hitIndex == 4)
             {
@@ -282,9 +282,9 @@ public final class Ball
                 findCushionHits(cushions, dt);
             } else
             {
-                Physics.toPocketSpace(cushionsAlt, hitIndex);
+                CueController.addOffset(cushionsAlt, hitIndex);
                 findCushionHits(cushionsAlt, dt);
-                Physics.fromPocketSpace(cushionsAlt, hitIndex);
+                CueController.subtractOffset(cushionsAlt, hitIndex);
             }
         }
         return contacts.time;
@@ -300,8 +300,8 @@ public final class Ball
             Ball other = balls[n];
             if(n != contacts.index && (other.flags & 0xe) != 14)
             {
-                position.sub(other.position, rel);
-                velocity.sub(other.velocity, relVel);
+                position.subtract(other.position, rel);
+                velocity.subtract(other.velocity, relVel);
                 float proj = rel.dot(relVel);
                 float projSq = proj * proj;
                 float speedSq = relVel.x * relVel.x + relVel.y * relVel.y;
@@ -309,7 +309,7 @@ public final class Ball
                 float hit = (float)(-proj - Math.sqrt(projSq - speedSq * (rel.x * rel.x + rel.y * rel.y - radius * 2.0F * (radius * 2.0F)))) / speedSq;
                 if(hit > 0.0F && hit < dt + 1.953125E-005F)
                 {
-                    earliest = ContactList.schedule(contacts.index, n, hit - 1.953125E-005F);
+                    earliest = ContactSolver.scheduleOn(contacts.index, n, hit - 1.953125E-005F);
                 }
             }
         }
@@ -319,7 +319,7 @@ public final class Ball
 
     private final void findCushionHits(Vec2 segments[], float dt)
     {
-        ball_scratch.copy(velocity);
+        ball_scratch.set(velocity);
         ball_scratch.z = 0.0F;
         float endX = position.x + ball_scratch.x;
         float endY = position.y + ball_scratch.y;
@@ -336,8 +336,8 @@ public final class Ball
         moveEnd.set(endX, endY, 0.0F);
         for(int n = 0; n < last; n++)
         {
-            segStart.copy(segments[n]);
-            segEnd.copy(segments[n + 1]);
+            segStart.set(segments[n]);
+            segEnd.set(segments[n + 1]);
             // intersection of the movement with the cushion segment
             float denom;
             if((denom = (segEnd.y - segStart.y) * (moveEnd.x - moveStart.x) - (segEnd.x - segStart.x) * (moveEnd.y - moveStart.y)) != 0.0)
@@ -348,7 +348,7 @@ public final class Ball
                 float along;
                 if((along = segNum / denom) >= 0.0F && along <= 1.0F && hit >= 0.0F && hit < dt + 1.953125E-005F)
                 {
-                    ContactList.scheduleCushion(contacts.index, n, hit - 1.953125E-005F);
+                    ContactSolver.scheduleOff(contacts.index, n, hit - 1.953125E-005F);
                 }
             }
         }
@@ -365,13 +365,13 @@ public final class Ball
         {
             side = -1;
         }
-        vec3.copy(segments[segment]);
-        vec4.copy(segments[segment + 1]);
-        vec3.sub(vec4, force);
+        vec3.set(segments[segment]);
+        vec4.set(segments[segment + 1]);
+        vec3.subtract(vec4, force);
         reflect(contacts.position, force);
         if(side == -1)
         {
-            hitIndex = GameState.classifyPose(position);
+            hitIndex = GameScreen.classifyPose(position);
             flags |= 8;
             contacts.position.x = contacts.position.x * 0.25F;
             contacts.position.y = contacts.position.y * 0.25F;
@@ -503,12 +503,12 @@ public final class Ball
     public final void reset()
     {
         hitIndex = -1;
-        contacts.reset();
+        contacts.resetCursor();
     }
 
     public final void strike(float f, int angle, int spinX, int spinY, int table)
     {
-        applyStrike(f, Physics.sin(angle), Physics.cos(angle), spinX, spinY, table);
+        applyStrike(f, CueController.sinAngle(angle), CueController.cosAngle(angle), spinX, spinY, table);
     }
 
     public final void applyStrike(float power, float dirX, float dirY, int spinX, int spinY, int table)
@@ -577,9 +577,9 @@ public final class Ball
             int side[] = new int[8];
             for(int n = 0; n < 4; n++)
             {
-                forward[n] = SpinTable.values[offsets[n] + 0];
-                lateral[n] = SpinTable.values[offsets[n] + 1];
-                side[n] = SpinTable.values[offsets[n] + 2];
+                forward[n] = MathTables.primaryTable[offsets[n] + 0];
+                lateral[n] = MathTables.primaryTable[offsets[n] + 1];
+                side[n] = MathTables.primaryTable[offsets[n] + 2];
             }
             forward[5] = forward[0] + ((forward[1] - forward[0]) * fracX >> 8);
             lateral[5] = lateral[0] + ((lateral[1] - lateral[0]) * fracX >> 8);
@@ -622,7 +622,7 @@ public final class Ball
     public static Vec2 cushions[];
     public static Vec2 cushionsAlt[];
     private static Vec2 pockets[];
-    public ContactList contacts = new ContactList();
+    public ContactSolver contacts = new ContactSolver();
     public static Vec2 ball_scratch = new Vec2();
     public static Vec2 ball_scratch2 = new Vec2();
     public static Vec2 ball_scratch3 = new Vec2();

@@ -168,7 +168,7 @@ public final class BallPool {
          existingEvent = getEvent(findBallEventByBall(cueBallIdx));
       }
 
-      if(existingEvent != null && findPlantEvent(cueBallIdx) == -1 && GameScreen.balls2[cueBallIdx].isWithin(33.203125F, GameScreen.menuItems[existingEvent.getParam1()])) {
+      if(existingEvent != null && findPlantEvent(cueBallIdx) == -1 && GameScreen.balls2[cueBallIdx].isNear(33.203125F, GameScreen.orbitTargets[existingEvent.getParam1()])) {
          flags = 4736;
       }
 
@@ -235,17 +235,17 @@ public final class BallPool {
    }
 
    public static void updateBall(int ballIdx) {
-      int target = CueController.findBestTarget(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.direction);
+      int target = CueController.findBestTarget(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.position);
       int evtIdx = 0;
       if(target != -1) {
          if((evtIdx = findBallEventByBall(ballIdx)) != -1) {
             if(events[evtIdx].getParam(1) != target) {
                events[evtIdx].setParam(1, target);
-               events[evtIdx].setParam(2, (int)(CueController.scaleFactor * 256.0F));
+               events[evtIdx].setParam(2, (int)(CueController.s_replayTime * 256.0F));
                return;
             }
          } else {
-            addSpecialShot(target, ballIdx, (int)(CueController.scaleFactor * 256.0F));
+            addSpecialShot(target, ballIdx, (int)(CueController.s_replayTime * 256.0F));
          }
       }
 
@@ -521,7 +521,7 @@ public final class BallPool {
 
    public static final void setCurrent(PoolEvent evt) {
       current = evt;
-      GameScreen.awaitingBuy = false;
+      GameScreen.buyingActive = false;
       GameScreen.gameMode = current.getParam(1);
    }
 
@@ -666,7 +666,7 @@ public final class BallPool {
             evt.markDone();
          }
 
-         if(GameScreen.cushions[1].state == 0 && newState == 0 && getCurrentType() == 0) {
+         if(GameScreen.cushions[1].displayValue == 0 && newState == 0 && getCurrentType() == 0) {
             GameScreen.requestEffect(10);
          }
       }

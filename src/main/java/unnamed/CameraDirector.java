@@ -72,8 +72,8 @@ public final class CameraDirector extends CameraHelper {
 
     public static void init() {
         for (int i = 0; i < 6; i++)
-            headingDegrees[i] = (float) (MathTables.atan2(-GameScreen.orbitDirections[i].x,
-                    GameScreen.orbitDirections[i].y) * 360.0 / (2 * Math.PI));
+            headingDegrees[i] = (float) (MathTables.atan2(-GameScreen.railPoints[i].x,
+                    GameScreen.railPoints[i].y) * 360.0 / (2 * Math.PI));
 
         GameScreen.nThetaX = 2624;
         GameScreen.aimAngle = 0;
@@ -92,7 +92,7 @@ public final class CameraDirector extends CameraHelper {
     private static void projectCameraVector(Vec2 camPos, Vec2 camInfo,
                                             Vec2 dest) {
         Vec2 vector = Vec2.obtain();
-        camInfo.relativeTo(camPos, vector);
+        camInfo.subtract(camPos, vector);
         camInfo.magnitude = (float) Math.sqrt(vector.x * vector.x + vector.y * vector.y + vector.z * vector.z);
         vector.normalize();
         dest.x = (float) ((Math.PI + (Math.PI - MathTables
@@ -212,21 +212,21 @@ public final class CameraDirector extends CameraHelper {
 
     private static final void playExtraSound(int extra1, int extra2) {
         if ((extra1 & 1) != 0) {
-            ShotEvent effectRef = Effects.getCurrentCopy();
+            PoolEvent effectRef = BallPool.getCurrentCopy();
 
             if (effectRef != null)
                 effectRef.clearPending(8192);
         }
 
         if ((extra1 & 2) != 0) {
-            ShotEvent effectRef = Effects.getMenuEvent();
+            PoolEvent effectRef = BallPool.getMenuEvent();
 
             if (effectRef != null)
                 effectRef.clearPending(8192);
         }
 
         if ((extra1 & 4) != 0) {
-            ShotEvent effectRef = Effects.getMenuEvent();
+            PoolEvent effectRef = BallPool.getMenuEvent();
 
             if (effectRef != null)
                 effectRef.clearPending(512);
@@ -249,18 +249,18 @@ public final class CameraDirector extends CameraHelper {
 
         if ((extra1 & 64) != 0) {
             new StringBuffer().append("Setting frame: ").append(extra2).toString();
-            GameScreen.refreshFrame();
+            GameScreen.restoreSnapshots();
         }
 
         if ((extra1 & 1024) != 0) {
-            ShotEvent effectRef = Effects.getMenuEvent();
+            PoolEvent effectRef = BallPool.getMenuEvent();
 
             if (effectRef != null)
                 effectRef.clearPending(8192);
         }
 
         if ((extra1 & 256) != 0) {
-            ShotEvent effectRef = Effects.getMenuEvent();
+            PoolEvent effectRef = BallPool.getMenuEvent();
 
             if (effectRef != null)
                 effectRef.clearPending(256);
@@ -277,7 +277,7 @@ public final class CameraDirector extends CameraHelper {
         }
 
         if ((extra1 & 128) != 0)
-            CueController.cueVisible= false;
+            CueController.s_cueVisible= false;
 
     }
 
@@ -429,8 +429,8 @@ public final class CameraDirector extends CameraHelper {
             shotRotations[index].z = -360 + shotRotations[index].z;
         }
 
-        shotRotations[index].relativeTo(shotRotations[index- 1], tempCameraInfo);
-        shotPositions[index].relativeTo(shotPositions[index- 1], tempCameraLocation);
+        shotRotations[index].subtract(shotRotations[index- 1], tempCameraInfo);
+        shotPositions[index].subtract(shotPositions[index- 1], tempCameraLocation);
         tempCameraLocation.magnitude = shotFov[index] - shotFov[index- 1];
         int tempTime= shotData[index][2];
         tempCameraInfo.scale(linearDistance);
@@ -479,7 +479,7 @@ public final class CameraDirector extends CameraHelper {
 
         if (shotCounts[mode] > 1) {
             shotData[cursor + 1][1]+=
-                (int) (GameScreen.elapsedMs* CueController.fadeLevel);
+                (int) (GameScreen.elapsedMs* CueController.s_timeScale);
 
             if (shotData[cursor + 1][1] >= shotData[cursor + 1][2]) {
                 int tempTime= shotData[cursor + 1][1]
@@ -643,7 +643,7 @@ public final class CameraDirector extends CameraHelper {
 
                 int aimType = 3;
 
-                if (GameScreen.cueMode == 2)
+                if (GameScreen.hudMode == 2)
                     aimType = GameFlags.lives;
 
                 configureShot(aimType, vecForLoc, vecForRot, 0);
@@ -794,9 +794,9 @@ public final class CameraDirector extends CameraHelper {
                 vecForRot.x= 210.9375F;
                 vecForRot.z= -(float) GameScreen.aimAngle * .087890625f;
                 vecForLoc.magnitude= 338.75f;
-                vecForLoc.x= CueController.scratchB.x;
-                vecForLoc.y= CueController.scratchB.y;
-                vecForLoc.z= CueController.scratchB.z;
+                vecForLoc.x= CueController.s_cuePos.x;
+                vecForLoc.y= CueController.s_cuePos.y;
+                vecForLoc.z= CueController.s_cuePos.z;
 
                 break;
             }
@@ -816,19 +816,19 @@ public final class CameraDirector extends CameraHelper {
                 vecForRot.x= GameScreen.nThetaX * .087890625f;
                 vecForLoc.magnitude= 100;
 
-                if (GameScreen.selectedBall != -1) {
+                if (GameScreen.keysPressed != -1) {
                     vecForRot.z= 180
-                                  - (float) MathTables.atan2(CueController.balls[GameScreen.selectedBall].contacts.direction.x,
-                                          CueController.balls[GameScreen.selectedBall].contacts.direction.y) * 57.29578F;
-                    vecForLoc.x= CueController.balls[GameScreen.selectedBall].position.x;
-                    vecForLoc.y= CueController.balls[GameScreen.selectedBall].position.y;
-                    vecForLoc.z= CueController.balls[GameScreen.selectedBall].position.z + -20;
+                                  - (float) MathTables.atan2(CueController.balls[GameScreen.keysPressed].contacts.position.x,
+                                          CueController.balls[GameScreen.keysPressed].contacts.position.y) * 57.29578F;
+                    vecForLoc.x= CueController.balls[GameScreen.keysPressed].position.x;
+                    vecForLoc.y= CueController.balls[GameScreen.keysPressed].position.y;
+                    vecForLoc.z= CueController.balls[GameScreen.keysPressed].position.z + -20;
                     return;
                 }
 
                 vecForRot.z= 180
-                              - (float) MathTables.atan2(GameScreen.ball.contacts.direction.x,
-                                      GameScreen.ball.contacts.direction.y) * 57.29578F;
+                              - (float) MathTables.atan2(GameScreen.ball.contacts.position.x,
+                                      GameScreen.ball.contacts.position.y) * 57.29578F;
                 vecForLoc.x= GameScreen.ball.position.x;
                 vecForLoc.y= GameScreen.ball.position.y;
                 vecForLoc.z= GameScreen.ball.position.z + -20;
@@ -887,20 +887,20 @@ public final class CameraDirector extends CameraHelper {
 
     private static void planShots() {
         shotCounts[mode] = 0;
-        GameScreen.setPhase(9);
+        GameScreen.resetTimer(9);
 
-        if (CueController.cueVisible)
+        if (CueController.s_cueVisible)
             chooseIntroShots();
         else
             buildDefaultEstablish();
 
         timeOffset = totalTimeFrom(-1)
-                     - (CueController.getShotProgress() + (CueController.cueVisible ? 750 : 0));
+                     - (CueController.getShotProgress() + (CueController.s_cueVisible ? 750 : 0));
 
         if (!GameScreen.confirmed) {
-            if (Effects.getOverlayEvent() == null) {
+            if (BallPool.getOverlayEvent() == null) {
                 try {
-                    int countAll = Effects.countLegalEvents() + Effects.countIllegalEvents();
+                    int countAll = BallPool.countLegalEvents() + BallPool.countIllegalEvents();
 
                     if (countAll == 0) {
                         tryTrackFirst();
@@ -923,21 +923,21 @@ public final class CameraDirector extends CameraHelper {
             }
 
             boolean singleCue = true;
-            int plantEvent = Effects.findEventInRange(0, 0, 512);
-            ShotEvent eventC = null,
+            int plantEvent = BallPool.findNextEvent(0, 0, 512);
+            PoolEvent eventC = null,
                       nextEvent = null;
 
             if (plantEvent != -1) {
-                eventC = Effects.getEvent(plantEvent);
+                eventC = BallPool.getEvent(plantEvent);
 
-                if (Effects.getEventTypeC(plantEvent)== 3) {
-                    int cueEvent = Effects.findEventInRange(plantEvent + 1, 0, 512);
+                if (BallPool.getEventTypeC(plantEvent)== 3) {
+                    int cueEvent = BallPool.findNextEvent(plantEvent + 1, 0, 512);
 
                     if (cueEvent != -1) {
-                        if (Effects.getEventTypeC(cueEvent)== 0 && Effects.findCameraEventOffset(Effects.getMenuTarget()) > 39024f) {
-                            nextEvent= Effects.getEvent(cueEvent);
+                        if (BallPool.getEventTypeC(cueEvent)== 0 && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 39024f) {
+                            nextEvent= BallPool.getEvent(cueEvent);
 
-                            int tempIndex = Effects.findEventInRange(cueEvent + 1, 0, 512);
+                            int tempIndex = BallPool.findNextEvent(cueEvent + 1, 0, 512);
 
                             if (tempIndex != -1)
                                 singleCue= false;
@@ -949,9 +949,9 @@ public final class CameraDirector extends CameraHelper {
             } else
                 singleCue= false;
 
-            if (singleCue && Effects.findCameraEventOffset(Effects.getMenuTarget()) > 21680f) {
+            if (singleCue && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 21680f) {
                 new Random();
-                int closeupSpeed = (int) (CueController.simTime * 100);
+                int closeupSpeed = (int) (CueController.s_replayTime * 100);
                 Vec2 camPos = new Vec2();
                 camPos.set(GameScreen.reusableVectorB);
 
@@ -966,14 +966,14 @@ public final class CameraDirector extends CameraHelper {
                 tempCameraLocation.set(eventC.getData());
                 projectCameraVector(idleEvent, tempCameraLocation, tempCameraInfo);
                 addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
-                        (int) (Effects.getEventSpeed(plantEvent) * 100), 0, 0, 0, 0);
+                        (int) (BallPool.getEventSpeed(plantEvent) * 100), 0, 0, 0, 0);
 
                 tempCameraLocation.set(camPos);
                 projectCameraVector(idleEvent, tempCameraLocation, tempCameraInfo);
                 addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
-                        (int) (closeupSpeed - Effects.getEventSpeed(plantEvent) * 100), 1, 0, 0, 0);
+                        (int) (closeupSpeed - BallPool.getEventSpeed(plantEvent) * 100), 1, 0, 0, 0);
 
-                if (Effects.findCameraEventOffset(Effects.getMenuTarget()) > 37940f) {
+                if (BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 37940f) {
                     configureShot(15, tempCameraLocation, tempCameraInfo, 0);
                     addShot(nextShotIndex(), 15, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 128, 0, 0);
                     configureShot(3, tempCameraLocation, tempCameraInfo, 0);
@@ -989,21 +989,21 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryTrackFirst() {
-        int eventIndex = Effects.findPocketEvent(0),
+        int eventIndex = BallPool.findPocketEvent(0),
             planIndex = -1;
-        ShotEvent event = null;
+        PoolEvent event = null;
 
         while (eventIndex
                 > -1 &&
-                (planIndex = Effects.findPlantEvent((event
-                                                    = Effects.getEvent(eventIndex)).getParam0())) == -1) {
-            if ((eventIndex = Effects.findPocketEvent(eventIndex + 1)) == -1) {
+                (planIndex = BallPool.findPlantEvent((event
+                                                    = BallPool.getEvent(eventIndex)).getParam0())) == -1) {
+            if ((eventIndex = BallPool.findPocketEvent(eventIndex + 1)) == -1) {
                 break;
             }
         }
 
         if (eventIndex != -1 && planIndex != -1) {
-            ShotEvent effectRef = Effects.getEvent(planIndex);
+            PoolEvent effectRef = BallPool.getEvent(planIndex);
             addOrbitShots(nextShotIndex(), event.getPercent() - timeOffset, effectRef.getPercent(),
                     2000, event.getParam1(), 0);
 
@@ -1014,12 +1014,12 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryChooseShot() {
-        int cueEvent = Effects.findCueEvent(0);
+        int cueEvent = BallPool.findCueEvent(0);
         boolean hitShot = false;
 
         if (cueEvent == -1) return false;
 
-        ShotEvent event = Effects.getEvent(cueEvent);
+        PoolEvent event = BallPool.getEvent(cueEvent);
 
         if (shotData[0][0] == 6)
             return true;
@@ -1029,15 +1029,15 @@ public final class CameraDirector extends CameraHelper {
 
         int targetBall = event.getParam0();
         rand.nextFloat();
-        int menuEvent = Effects.findEventInRange(0, 0, 256);
+        int menuEvent = BallPool.findNextEvent(0, 0, 256);
 
         if (targetBall == 0) {
             hitShot = tryStaticShot(cueEvent);
         } else if (menuEvent != -1) {
             float shotProbability = rand.nextFloat();
 
-            if (event.isChained() && !Effects.hasSkipFlag()
-                    && !Effects.hasHoldFlag()) {
+            if (event.hasAnyLowFlag() && !BallPool.hasSkipFlag()
+                    && !BallPool.hasHoldFlag()) {
                 if (shotProbability < .33f)
                     hitShot = tryChainShot(event);
 
@@ -1069,14 +1069,14 @@ public final class CameraDirector extends CameraHelper {
         Random rand = new Random();
         rand.nextFloat();
 
-        int count = Effects.countCueEvents();
-        ShotEvent[] infoVectors = new ShotEvent[count];
+        int count = BallPool.countFoulEvents();
+        PoolEvent[] infoVectors = new PoolEvent[count];
         int index = 0;
         int vectorIndex = 0;
 
         while (index > -1 && vectorIndex < count) {
-            if ((index = Effects.findCueEvent(index)) != -1) {
-                infoVectors[vectorIndex] = Effects.getEvent(index);
+            if ((index = BallPool.findCueEvent(index)) != -1) {
+                infoVectors[vectorIndex] = BallPool.getEvent(index);
                 vectorIndex++;
                 index++;
             }
@@ -1096,32 +1096,32 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryStaticShot(int cueEvent) {
         configureShot(1, tempCameraLocation, tempCameraInfo, 0);
         addShot(nextShotIndex(), 1, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0, 0, 0);
-        int scratchAmount= (int) (Effects.getEventSpeed(cueEvent)* 100);
+        int scratchAmount= (int) (BallPool.getEventSpeed(cueEvent)* 100);
 
-        int nextEvent = Effects.findEventInRange(0, 0, 0),
+        int nextEvent = BallPool.findNextEvent(0, 0, 0),
             shotIndex= addOrbitShots(nextShotIndex(), scratchAmount,
                     scratchAmount, 2000,
-                   Effects.findHeading(cueEvent), 0);
+                   BallPool.getEventTypeB(cueEvent), 0);
 
         if (nextEvent== -1)
             addOrbitShots(shotIndex - 1, scratchAmount >> 1, scratchAmount,
-                    2000, Effects.findHeading(cueEvent), 0);
+                    2000, BallPool.getEventTypeB(cueEvent), 0);
         else
-            addOrbitShots(shotIndex - 1, (int) (Effects.getEventSpeed(Effects.findLastEvent(-5, 0, 0)) * 100),
-                    scratchAmount, 2000, Effects.findHeading(cueEvent), 0);
+            addOrbitShots(shotIndex - 1, (int) (BallPool.getEventSpeed(BallPool.findLastEvent(-5, 0, 0)) * 100),
+                    scratchAmount, 2000, BallPool.getEventTypeB(cueEvent), 0);
 
         return true;
     }
 
-    private static final boolean tryFollowTarget(ShotEvent event) {
+    private static final boolean tryFollowTarget(PoolEvent event) {
         int proximity,
             targetEvent;
 
-        if ((targetEvent = Effects.findEventInRange(0, 0, 256)) == -1)
+        if ((targetEvent = BallPool.findNextEvent(0, 0, 256)) == -1)
             proximity= event.getPercent()
                        - 1000;
         else
-            proximity= Effects.getEvent(targetEvent).getPercent();
+            proximity= BallPool.getEvent(targetEvent).getPercent();
 
         int originTime = event.getPercent() - timeOffset,
             castTime = proximity - timeOffset;
@@ -1134,7 +1134,7 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryCutShot() {
-        if (CueController.cueVisible
+        if (CueController.s_cueVisible
                 && shotData[lastShot][0] != 3
                 && shotData[lastShot][0] != 2)
             return false;
@@ -1142,7 +1142,7 @@ public final class CameraDirector extends CameraHelper {
         return false;
     }
 
-    private static final boolean tryPocketShot(ShotEvent event) {
+    private static final boolean tryPocketShot(PoolEvent event) {
         Random rand = new Random();
         float chance = rand.nextFloat();
         boolean farShot = event.getPercent() > 1000;
@@ -1154,11 +1154,11 @@ public final class CameraDirector extends CameraHelper {
         tempCameraLocation.set(CueController.balls[event.getParam0()].position);
         projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
 
-        if (blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, CueController.scratchB, -6.640625F)
-                && blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, CueController.cueBase, 0)
+        if (blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, CueController.s_cuePos, -6.640625F)
+                && blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, CueController.s_cameraPos, 0)
                 && blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude,
                                CueController.balls[event.getParam0()].position, 0)
-                && chance < .5f && CueController.cueVisible) {
+                && chance < .5f && CueController.s_cueVisible) {
             addShot(0, 10, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0, 0, 2);
 
             int approachShot = addShot(nextShotIndex(), 10, tempCameraLocation, tempCameraInfo,
@@ -1184,12 +1184,12 @@ public final class CameraDirector extends CameraHelper {
         return false;
     }
 
-    private static final boolean tryChainShot(ShotEvent event) {
+    private static final boolean tryChainShot(PoolEvent event) {
         int targetBall = event.getParam0();
         int chainBall = targetBall;
-        int chainEvent = Effects.findLastEvent(-5, targetBall, 0);
+        int chainEvent = BallPool.findLastEvent(-5, targetBall, 0);
         int startTime = event.getPercent() - timeOffset;
-        ShotEvent firstLink = Effects.getEvent(chainEvent);
+        PoolEvent firstLink = BallPool.getEvent(chainEvent);
         int linkTime = firstLink.getPercent() - timeOffset;
         int midTime = event.getPercent() - ((event.getPercent() - firstLink.getPercent()) >> 1);
 
@@ -1198,21 +1198,21 @@ public final class CameraDirector extends CameraHelper {
         shotIndex--;
 
         while (chainEvent > -1) {
-            if ((Effects.getEvent(chainEvent).flags & 0x100) != 0) {
+            if ((BallPool.getEvent(chainEvent).flags & 0x100) != 0) {
                 shotIndex = interpolateShot(shotIndex, (float) linkTime / midTime);
-                shotPositions[shotIndex].set(Effects.getEventPosition(chainEvent));
+                shotPositions[shotIndex].set(BallPool.getEventData(chainEvent));
                 shotFov[shotIndex] = 100;
                 midTime = linkTime;
-                chainBall = Effects.followChain(chainEvent, chainBall);
+                chainBall = BallPool.getOtherBall(chainEvent, chainBall);
             } else {
                 shotIndex = interpolateShot(shotIndex, (float) linkTime / midTime);
-                shotPositions[shotIndex].set(Effects.getEventPosition(chainEvent));
+                shotPositions[shotIndex].set(BallPool.getEventData(chainEvent));
                 shotFov[shotIndex] = 100;
                 midTime = linkTime;
             }
 
-            if ((chainEvent = Effects.findLastEvent(chainEvent - 1, chainBall, 0)) != -1)
-                linkTime = (int) (Effects.getEventSpeed(chainEvent) * 100);
+            if ((chainEvent = BallPool.findLastEvent(chainEvent - 1, chainBall, 0)) != -1)
+                linkTime = (int) (BallPool.getEventSpeed(chainEvent) * 100);
         }
 
         setFlags6(lastShot + 1, 16, 0);
@@ -1224,9 +1224,9 @@ public final class CameraDirector extends CameraHelper {
         return false;
     }
 
-    private static final boolean addShotSequence(ShotEvent[] infoVectors, int count) {
+    private static final boolean addShotSequence(PoolEvent[] infoVectors, int count) {
         int shotIndex = lastShot,
-            shotTime= (int) (Effects.getPlantSpeed()
+            shotTime= (int) (BallPool.getPlantSpeed()
                     * 100) - timeOffset,
             position = infoVectors[0].getPercent() - shotTime,
             travelDistance = addOrbitShots(shotIndex + 1, shotTime,
@@ -1262,11 +1262,11 @@ public final class CameraDirector extends CameraHelper {
 
         float snipeProbability= rand.nextFloat();
 
-        int targetSpeed = (int) (CueController.simTime * 100);
+        int targetSpeed = (int) (CueController.s_replayTime * 100);
 
         boolean concreteAction = false;
 
-        if (Effects.allowsReverseShot())
+        if (BallPool.allowsReverseShot())
             concreteAction= tryReverseMirrorShot();
 
         if (snipeProbability < .3f && !concreteAction)
@@ -1276,7 +1276,7 @@ public final class CameraDirector extends CameraHelper {
             concreteAction= tryHighShot();
 
         if (!concreteAction) {
-            if (Effects.allowsReverseShot())
+            if (BallPool.allowsReverseShot())
                 concreteAction= tryReverseMirrorShot();
 
             if (!concreteAction) {
@@ -1299,7 +1299,7 @@ public final class CameraDirector extends CameraHelper {
 
         rand.nextFloat();
 
-        float changeDist = Effects.getPlantSpeed();
+        float changeDist = BallPool.getPlantSpeed();
         int endTime = changeDist != -1 ?
                          (int) (changeDist * 100) + startTime :
                          startTime;
@@ -1365,7 +1365,7 @@ public final class CameraDirector extends CameraHelper {
         } else {
             int cameraIndex = 2;
 
-            if (CueController.cueBase.y > 0)
+            if (CueController.s_cameraPos.y > 0)
                 cameraIndex = 3;
 
             configureShot(cameraIndex, tempCameraLocation, tempCameraInfo, 0);

@@ -360,9 +360,9 @@ public final class ContactSolver
 			if(pendingFlags[index1] == 1)
 			{
 				bodies[pendingTargets[index1]].contacts.bounceOff(body.position, body.velocity);
-				if(index < pendingTargets[index1] && !body.active)
+				if(index < pendingTargets[index1] && !body.marked)
 				{
-					BallPool.addCombinedShot(index, pendingTargets[index1], (int)(CueController.simTime * 256.0f), body.position);
+					BallPool.addCombinedShot(index, pendingTargets[index1], (int)(CueController.s_replayTime * 256.0f), body.position);
 					eventIndex = 1;
 				}
 			}
@@ -371,26 +371,26 @@ public final class ContactSolver
 				segmentTypes[segmentCount] = 0;
 				
 				if((body.flags & 8) != 0)
-					body.setPosition(pendingTargets[index1], Ball.cushionsAlt);
+					body.bounce(pendingTargets[index1], Ball.cushionsAlt);
 				else
-					body.setPosition(pendingTargets[index1], Ball.cushions);
+					body.bounce(pendingTargets[index1], Ball.cushions);
 				
-				int kind = Ball.mapKind(pendingTargets[index1]);
+				int kind = Ball.cushionSide(pendingTargets[index1]);
 				if((body.flags & 8) != 0)
 					kind = -1;
 				
-				if(kind != -1 && !body.active)
+				if(kind != -1 && !body.marked)
 				{
-					BallPool.addCueShot(kind, index, (int)(CueController.simTime * 256.0f), body.position);
+					BallPool.addCueShot(kind, index, (int)(CueController.s_replayTime * 256.0f), body.position);
 					eventIndex = 13;
 				}
-				else if(!body.active)
+				else if(!body.marked)
 					eventIndex = 5;
 				
 				segmentTargets[segmentCount] = kind;
 			}
 			if(eventIndex != -1)
-				GameScreen.addEvent(eventIndex, 0, CueController.simTime);
+				GameScreen.addEvent(eventIndex, 0, CueController.s_replayTime);
 		}
 	}
 	

@@ -148,7 +148,7 @@ public final class CueController {
         int flags = s_pendingFlags;
         if ((flags & 0x1) != 0) {
             ArenaRenderer.initScene();
-            GameScreen.prepareScene();
+            GameScreen.prepareRestart();
             s_pendingFlags &= 0xFFFFFFFE;
             s_completedFlags |= 0x1;
             return false;
@@ -214,7 +214,7 @@ public final class CueController {
 
     /** Mode 1 and 2 slow the simulation down to different targets; any other mode clears it. */
     public static final void startFade(int arg1) {
-        if (!GameScreen.diff) {
+        if (!GameScreen.fullRedraw) {
             if (arg1 == 1) {
                 s_slowTimer = 500;
                 s_slowMotion = true;
@@ -241,10 +241,10 @@ public final class CueController {
 
     /** Per-frame step of the time scale towards its target. */
     private static void updateTimeScale() {
-        s_elapsed += GameScreen.frameDeltaMs;
+        s_elapsed += GameScreen.elapsedMs;
 
         if (s_slowMotion && s_timeScale > s_slowTarget) {
-            s_slowTimer -= GameScreen.frameDeltaMs;
+            s_slowTimer -= GameScreen.elapsedMs;
             s_timeScale = s_slowTimer / 500.0f;
             if (s_timeScale <= s_slowTarget) {
                 s_timeScale = s_slowTarget;
@@ -252,14 +252,14 @@ public final class CueController {
                 return;
             }
         } else if (!s_slowMotion && s_timeScale < 1.0f) {
-            s_slowTimer += GameScreen.frameDeltaMs;
+            s_slowTimer += GameScreen.elapsedMs;
             s_timeScale = s_slowTimer / 500.0f;
             if (s_timeScale > 1.0f) {
                 s_timeScale = 1.0f;
                 return;
             }
         } else if (s_slowMotion && s_timeScale == s_slowTarget) {
-            s_slowTimer += GameScreen.frameDeltaMs;
+            s_slowTimer += GameScreen.elapsedMs;
             if (s_slowTimer >= 1000) {
                 s_slowTimer = 0;
             }
@@ -278,12 +278,12 @@ public final class CueController {
             float cameraYaw = 0.0f;
             float ballX = 0.0f;
             float ballY = 0.0f;
-            if (Options.s_pendingInput && !GameScreen.diff && !BallPool.isBlocked()) {
-                float yawDegrees = (GameScreen.aimSkyboxTarget & 0xfff) * 0.087890625f;
+            if (GameFlags.s_pendingInput && !GameScreen.fullRedraw && !BallPool.isBlocked()) {
+                float yawDegrees = (GameScreen.aimAngle & 0xfff) * 0.087890625f;
                 ballX = balls[0].position.x;
                 ballY = balls[0].position.y;
-                float sin = sinAngle(GameScreen.aimSkyboxTarget);
-                float cos = cosAngle(GameScreen.aimSkyboxTarget);
+                float sin = sinAngle(GameScreen.aimAngle);
+                float cos = cosAngle(GameScreen.aimAngle);
 
                 // Cue butt position behind the cue ball, plus two points to each side of it
                 Vec2 back;
@@ -331,7 +331,7 @@ public final class CueController {
                 s_animTime      = s_animStart;
             }
         } else if (arg1 == 2) {
-            if (!Options.s_pendingInput) return false;
+            if (!GameFlags.s_pendingInput) return false;
             s_animStart   = 15303;
             s_animEnd     = 21844;
             s_animTime    = s_animStart;
@@ -342,7 +342,7 @@ public final class CueController {
             s_cameraAngles.z = 0.0f;
             ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
         } else if (arg1 == 3) {
-            if (!Options.s_pendingInput) return false;
+            if (!GameFlags.s_pendingInput) return false;
             s_animStart   = 21844;
             s_animEnd     = 29766;
             s_animTime    = s_animStart;
@@ -353,7 +353,7 @@ public final class CueController {
             s_cameraAngles.z = 0.0f;
             ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
         } else if (arg1 == 4) {
-            if (!Options.s_pendingInput) return false;
+            if (!GameFlags.s_pendingInput) return false;
             s_animStart   = 29826;
             s_animEnd     = 36607;
             s_animTime    = s_animStart;
@@ -393,7 +393,7 @@ public final class CueController {
      */
     private static void updateAnim() {
         if (!s_animHeld) {
-            s_animTime += (int) (GameScreen.frameDeltaMs * 3.0f * s_timeScale);
+            s_animTime += (int) (GameScreen.elapsedMs * 3.0f * s_timeScale);
         }
         switch (s_animMode) {
             case 1:
@@ -434,63 +434,63 @@ public final class CueController {
     /* ── Input dispatch ──────────────────────────────────────────────── */
 
     public static void onDragInput(PoolEvent poolEvent) {
-        if (!poolEvent.hasState(1)) {
+        if (!poolEvent.hasPendingAlt(1)) {
             CameraDirector.setMode(2);
-            poolEvent.setState(1);
-            poolEvent.setPending(8192);
+            poolEvent.addPendingAlt(1);
+            poolEvent.addPending(8192);
         }
     }
 
     public static void onStartInput(PoolEvent poolEvent) {
-        if (!poolEvent.hasState(1)) {
-            poolEvent.setState(1);
+        if (!poolEvent.hasPendingAlt(1)) {
+            poolEvent.addPendingAlt(1);
             CameraDirector.setMode(2);
         }
     }
 
     public static void onReleaseInput(PoolEvent poolEvent) {
-        if (!poolEvent.hasState(1)) {
-            poolEvent.setState(1);
+        if (!poolEvent.hasPendingAlt(1)) {
+            poolEvent.addPendingAlt(1);
             CameraDirector.setMode(0);
         }
     }
 
     /** Start the cue animation for the current player's shot. */
     public static void onShootInput(PoolEvent poolEvent) {
-        if (!poolEvent.hasState(1)) {
-            GameScreen.setSelection(-1);
+        if (!poolEvent.hasPendingAlt(1)) {
+            GameScreen.toReleasePhase(-1);
             CameraDirector.setMode(0);
-            int accuracy = GameScreen.accuracy[BallPool.getPlayerIndex()];
-            if (BallPool.getMode() == 0) {
+            int accuracy = GameScreen.accuracy[BallPool.getMenuTarget()];
+            if (BallPool.getCurrentType() == 0) {
                 ArenaRenderer.startCueAnimation(accuracy, 0);
-            } else if (BallPool.getMode() == 1) {
-                ArenaRenderer.startCueAnimation(accuracy, 1 + BallPool.getPlayerIndex());
+            } else if (BallPool.getCurrentType() == 1) {
+                ArenaRenderer.startCueAnimation(accuracy, 1 + BallPool.getMenuTarget());
             } else {
                 ArenaRenderer.startCueAnimation(accuracy, 1);
             }
             s_cueShot = true;
             s_cueAnimAdjust = 1.0f;
-            poolEvent.setState(1);
-            poolEvent.setPending(8192);
+            poolEvent.addPendingAlt(1);
+            poolEvent.addPending(8192);
         }
     }
 
     /** Arm the shot animation once, then release it when the event allows. */
     public static void onAnimInput(PoolEvent poolEvent) {
-        if (!poolEvent.hasState(1)) {
-            poolEvent.setState(1);
+        if (!poolEvent.hasPendingAlt(1)) {
+            poolEvent.addPendingAlt(1);
             prepareAnim(1);
             resetTimeScale();
             if (s_cueVisible) {
-                poolEvent.setPending(512);
+                poolEvent.addPending(512);
                 s_cueShot = false;
             }
             CameraDirector.setMode(1);
             ArenaRenderer.animate2(s_animTime);
-            poolEvent.setPending(8192);
+            poolEvent.addPending(8192);
         }
-        if (!poolEvent.hasPending(512) && !poolEvent.hasState(2)) {
-            poolEvent.setState(2);
+        if (!poolEvent.hasPending(512) && !poolEvent.hasPendingAlt(2)) {
+            poolEvent.addPendingAlt(2);
             resumeAnim();
         }
     }
@@ -545,7 +545,7 @@ public final class CueController {
         int bestIndex = -1;
         for (int index = 0; index < 6; index++) {
             vec.set(s_ptC);
-            GameScreen.menuItems[index].transform(vec, vec);
+            GameScreen.orbitTargets[index].subtract(vec, vec);
             float distance = (float) Math.sqrt(vec.x * vec.x + vec.y * vec.y);
             // Minimum alignment, stricter for nearer items
             float minDot = 1.0f - 60.0f / (distance * distance);
@@ -601,14 +601,14 @@ public final class CueController {
 
     /** Physics step and event dispatch for the frame. */
     public static final int stepSimulation() {
-        if (GameScreen.diff) {
+        if (GameScreen.fullRedraw) {
             s_timeScale = 8.0f;
             s_slowMotion = false;
         }
         int result = 0;
         try {
-            result = advanceSimulation(s_timeScale * GameScreen.frameDeltaMs / 100.0f);
-            if (!GameScreen.diff && GameScreen.eventIndex != -1 && GameScreen.eventIndex < GameScreen.eventCount
+            result = advanceSimulation(s_timeScale * GameScreen.elapsedMs / 100.0f);
+            if (!GameScreen.fullRedraw && GameScreen.eventIndex != -1 && GameScreen.eventIndex < GameScreen.eventCount
                     && GameScreen.eventTimes[GameScreen.eventIndex] <= s_replayTime) {
                 GameScreen.eventIndex++;
             }
@@ -616,7 +616,7 @@ public final class CueController {
         }
 
         if (result == 0) {
-            BallPool.getCurrentEvent().clearPending(8192);
+            BallPool.getMenuEvent().clearPending(8192);
         }
         return result;
     }
@@ -633,9 +633,9 @@ public final class CueController {
         float remaining = timeDelta;
         while (remaining > 0.0f) {
             if (s_needsUpdate) {
-                balls[0].applySpinDecay();
+                balls[0].applySpin();
                 for (int index = ballCount - 1; index >= 0; index--) {
-                    balls[index].handleCushion(index);
+                    balls[index].checkPocket(index);
                 }
                 s_needsUpdate = false;
             }
@@ -649,7 +649,7 @@ public final class CueController {
                 step = ContactSolver.getReplayTime() - s_replayTime;
             }
             for (int index = ballCount - 1; index >= 0; index--) {
-                result |= balls[index].advance(step);
+                result |= balls[index].move(step);
             }
             ContactSolver.replayStep(balls, s_replayTime, step);
 
@@ -663,8 +663,8 @@ public final class CueController {
 
             if (s_needsUpdate) {
                 for (int index = ballCount - 1; index >= 0; index--) {
-                    if ((balls[index].flags & 4) == 0 && balls[index].isActive()) {
-                        balls[index].clampVelocity();
+                    if ((balls[index].flags & 4) == 0 && balls[index].isMoving()) {
+                        balls[index].applyFriction();
                     }
                 }
                 fraction -= 1.0f;
@@ -711,7 +711,7 @@ public final class CueController {
         float distance = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
         float radians = distance / 6.640625f;
         float degrees = radians * 57.295776f;
-        s_rollAxis.setPosition(offsetY, -offsetX, 0.0f);
+        s_rollAxis.set(offsetY, -offsetX, 0.0f);
         s_rollAxis.normalize();
 
         ArenaRenderer.rotateTransform(degrees, s_rollAxis, i);
@@ -722,6 +722,6 @@ public final class CueController {
     /* ── Rendering ───────────────────────────────────────────────────── */
 
     public static void render(Graphics graphics) {
-        ArenaRenderer.render(graphics, sinAngle(GameScreen.aimSkyboxTarget), cosAngle(GameScreen.aimSkyboxTarget), s_cueShot, s_cueVisible, s_blocking);
+        ArenaRenderer.render(graphics, sinAngle(GameScreen.aimAngle), cosAngle(GameScreen.aimAngle), s_cueShot, s_cueVisible, s_blocking);
     }
 }

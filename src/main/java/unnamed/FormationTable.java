@@ -253,7 +253,7 @@ public final class FormationTable
         for(int i = stepCount; i < 17; i++)
         {
             balls[i].flags |= 0xe;
-            balls[i].position.size = 13.28125F;
+            balls[i].position.z = 13.28125F;
         }
 
         return stepCount;

@@ -117,7 +117,7 @@ public final class GameScene extends SceneLayer {
                 }
                 break;
             case 39:
-                if(TaskScheduler.restored) {
+                if(HighScores.restored) {
                     ActionTable.setFlag(currentIndex, 333, true);
                     ActionTable.setFlag(currentIndex, 375, true);
                     ActionTable.setFlag(currentIndex, 358, false);
@@ -205,7 +205,7 @@ public final class GameScene extends SceneLayer {
                             break;
                         }
 
-                        if(!WCP20083D.trialMode && text_id == 178 && !TaskScheduler.restored) {
+                        if(!WCP20083D.trialMode && text_id == 178 && !HighScores.restored) {
                             result = 41;
                         }
                         break;
@@ -235,9 +235,9 @@ public final class GameScene extends SceneLayer {
                         else if(text_id == 18) {
                             if(!GameFlags.firstRun) {
                                 GameFlags.firstRun = !GameFlags.firstRun;
-                                GameScreen.restartGame();
+                                GameScreen.startMusic();
                             }
-                            else if(GameScreen.hasSavedGame()) {
+                            else if(GameScreen.soundReady()) {
                                 GameFlags.firstRun = !GameFlags.firstRun;
                             }
                         }
@@ -256,7 +256,7 @@ public final class GameScene extends SceneLayer {
                         }
 
                         SaveStore.saveToRecord();
-                        GameScreen2.refreshMenu();
+                        GameScreen2.updateLayout();
                         break;
                     case 10:
                         GameScreen2.selectedEntry = text_id;
@@ -289,7 +289,7 @@ public final class GameScene extends SceneLayer {
                     case 20:
                         GameScreen.currentLevel = text_id;
                         if(GameScreen.difficulty == 1) {
-                            BallPool.getEvent(BallPool.newPhaseEvent(GameScreen.gameMode, text_id));
+                            BallPool.setCurrent(BallPool.newPhaseEvent(GameScreen.gameMode, text_id));
                             result = 5;
                             GameScreen2.paletteMode = 16843776;
                         }
@@ -302,8 +302,8 @@ public final class GameScene extends SceneLayer {
                         }
 
                         GameFlags.score = text_id;
-                        if(TextPager.pageId != text_id) {
-                            TaskFlags.setPendingFlags(2);
+                        if(TextPager.currentLanguageId != text_id) {
+                            TaskScheduler.setPendingFlags(2);
                         }
 
                         SaveStore.saveToRecord();
@@ -388,7 +388,7 @@ public final class GameScene extends SceneLayer {
 
         if(currentIndex == 30) {
             int step = 2;
-            if((GameScreen.heldButtons & 2050) != 0) {
+            if((GameScreen.heldKeys & 2050) != 0) {
                 if(scrollOffset > 0) {
                     step = -8;
                 }
@@ -396,7 +396,7 @@ public final class GameScene extends SceneLayer {
                     step = 0;
                 }
             }
-            else if((GameScreen.heldButtons & 4100) != 0) {
+            else if((GameScreen.heldKeys & 4100) != 0) {
                 step = 8;
             }
 
@@ -412,7 +412,7 @@ public final class GameScene extends SceneLayer {
             return;
         }
 
-        if(!GameScreen.timerRunning) {
+        if(!GameScreen.isVisible) {
             return;
         }
 
@@ -484,7 +484,7 @@ public final class GameScene extends SceneLayer {
                 GameScreen2.setCommands(11, 9);
                 return;
             case 39:
-                if(TaskScheduler.restored) {
+                if(HighScores.restored) {
                     GameScreen2.setCommands(21, -1);
                     return;
                 }

@@ -27,7 +27,7 @@ public final class GameScreen2 {
 	public static int imageLoadState = 0;
 	public static boolean acceptingInput = true;
 	public static int selectedIndex = 0;
-	public static Screen currentScreen = null;
+	public static SceneLayer currentScreen = null;
 	public static int fontHeight = 0;
 	public static int activeMenu = -1;
 
@@ -41,9 +41,9 @@ public final class GameScreen2 {
 		setScreenSize(screenW, screenH);
 		GameScreen2.state = 0;
 		changeState(state);
-		Game.enterState(0);
-		if (Screen.mode == 0) {
-			Game.initSession();
+		GameScreen.setMenuState(0);
+		if (SceneLayer.currentIndex == 0) {
+			GameScreen.prepareRestart();
 		}
 	}
 
@@ -52,11 +52,11 @@ public final class GameScreen2 {
 		screenHeight = h;
 		centerX = w / 2;
 		centerY = h / 2;
-		if (h / (Input.lineHeight > 0 ? Input.lineHeight : 13) < 10) {
+		if (h / (TextPager.lineHeight > 0 ? TextPager.lineHeight : 13) < 10) {
 			fontHeight = 0;
 			return;
 		}
-		fontHeight = Input.lineHeight;
+		fontHeight = TextPager.lineHeight;
 	}
 
 	public static final int prepareMenu() {
@@ -94,21 +94,21 @@ public final class GameScreen2 {
 			return state;
 		if (currentScreen == null)
 			return state;
-		int action = MenuLogic.getScreenType(currentState);
+		int action = ActionTable.getKind(currentState);
 		switch (state) {
 			case 0 :
 				switch (action) {
 					case 3 :
 					case 7 :
 					case 10 :
-						if (currentScreen.isDone())
+						if (currentScreen.isActive())
 							handleKey(53);
 						break;
 					default :
-						if (Screen.mode != 13 || !currentScreen.isDone()) {
+						if (SceneLayer.currentIndex != 13 || !currentScreen.isActive()) {
 							break;
 						}
-						if (Options.soundOn) {
+						if (GameFlags.firstRun) {
 							handleKey(-6);
 						} else {
 							handleKey(-7);
@@ -117,16 +117,16 @@ public final class GameScreen2 {
 				}
 				break;
 			case 17 :
-				Game.enterState(17);
+				GameScreen.setMenuState(17);
 				break;
 			case 1 :
 				TaskScheduler.setPendingFlags(paletteMode);
 				break;
 			case 2 :
-				Game.enterState(2);
+				GameScreen.setMenuState(2);
 				break;
 			case 31 :
-				Game.enterState(31);
+				GameScreen.setMenuState(31);
 				break;
 		}
 		currentScreen.update();
@@ -142,16 +142,16 @@ public final class GameScreen2 {
 			return;
 		}
 		int command = 0;
-		if (Game.dialogState != 0) {
+		if (GameScreen.dialogState != 0) {
 			command = handleCommand(key);
 		} else if (key == -7 && lastSubCommand == 9) {
-			command = currentScreen.getBackTarget();
+			command = currentScreen.getCount();
 			if (command == -1) {
 				command = previousState;
 			}
-			Screen.selection = -1;
+			SceneLayer.lastIndex = -1;
 		} else {
-			command = currentScreen.handleKey(key);
+			command = currentScreen.getSlot(key);
 		}
 		if (WCP20083D.saveFailed) {
 			previousState = currentState;
@@ -168,8 +168,8 @@ public final class GameScreen2 {
 			return;
 		}
 		if (command == 15) {
-			Game.showDialog(
-					Input.getText(activeMenu), 
+			GameScreen.showPrompt(
+					TextPager.getLocalizedString(activeMenu), 
 					25,
 					0,
 					-1,
@@ -190,30 +190,30 @@ public final class GameScreen2 {
 		switch (key) {
 			case 1 :
 			case 50 :
-				Input.scrollUp();
+				TextPager.scrollUp();
 				break;
 			case 6 :
 			case 56 :
-				Input.scrollDown();
+				TextPager.scrollDown();
 				break;
 			case -6 :
-				switch (Game.levelCodes[0]) {
+				switch (GameScreen.levelCodes[0]) {
 					case 25 :
 						switch (activeMenu) {
 							case 47 :
 								WCP20083D.exitApp();
 								break;
 							case 336 :
-								Game.openScreen(7);
+								GameScreen.showStage(7);
 								break;
 							case 326 :
 								state = 17;
 								currentState = 0;
 								break;
 							case 158 :
-								Options.savedGameExists = false;
+								GameFlags.gameOver = false;
 								PlayerStats.reset();
-								Navigator.reset();
+								TileGrid.shuffleSlots();
 								command = 20;
 								paletteMode = 16843776;
 								break;
@@ -222,15 +222,15 @@ public final class GameScreen2 {
 								break;
 							case 157 :
 								SaveStore.resetData();
-								Game.resetProgress();
+								GameScreen.prepareRestart();
 								updateLayout();
 								break;
 							case 3 :
 								state = 2;
 								break;
 							case 325 :
-								if (Options.settingIndex != selectedIndex) {
-									Options.settingIndex = selectedIndex;
+								if (GameFlags.score != selectedIndex) {
+									GameFlags.score = selectedIndex;
 									TaskScheduler.setPendingFlags(67108866);
 									command = 55;
 									flags = 3;
@@ -242,7 +242,7 @@ public final class GameScreen2 {
 							default :
 								break;
 						}
-						Game.closeDialog();
+						GameScreen.clearScene();
 						break;
 					case 27 :
 						switch (WCP20083D.messageType) {
@@ -253,7 +253,7 @@ public final class GameScreen2 {
 							default :
 								break;
 						}
-						Game.closeDialog();
+						GameScreen.clearScene();
 						break;
 					case 26 :
 						switch (WCP20083D.messageType) {
@@ -264,45 +264,45 @@ public final class GameScreen2 {
 								command = 6;
 								break;
 						}
-						Game.closeDialog();
+						GameScreen.clearScene();
 						break;
 					case 24 :
 						break;
 
 					default :
 						if (lastCommand != -1)
-							Game.closeDialog();
+							GameScreen.clearScene();
 						break;
 				}
 				break;
 			case -7 :
-				switch (Game.levelCodes[0]) {
+				switch (GameScreen.levelCodes[0]) {
 					case 24 :
 						switch (WCP20083D.confirmAction) {
 							case 8 :
-								Game.proceedToNext();
+								GameScreen.showWin();
 								break;
 							case 7 :
-								Game.proceed();
+								GameScreen.showTimeout();
 								break;
 							case 4 :
-								Game.resumeGame(null, 0);
+								GameScreen.showAlert(null, 0);
 								break;
 							case 2 :
 							case 3 :
 								start(16, screenWidth, screenHeight);
-								Game.startLevel(-1);
+								GameScreen.showFailure(-1);
 								break;
 							case 5 :
 							case 9 :
-								Game.restartLevel(0);
+								GameScreen.showStorageError(0);
 								break;
 							default :
 								break;
 						}
 						break;
 					case 25 :
-						Game.closeDialog();
+						GameScreen.clearScene();
 						break;
 					default :
 						break;
@@ -316,7 +316,7 @@ public final class GameScreen2 {
 		previousState = currentState;
 		currentState = state;
 		
-		final int action = MenuLogic.getScreenType(currentState);
+		final int action = ActionTable.getKind(currentState);
 		switch(action) {
 			case 3: 
 				currentScreen = new SplashScreen(currentState, "/bladelogo.png", retryDelays[difficultyIndex]);
@@ -338,7 +338,7 @@ public final class GameScreen2 {
 				currentScreen = new ResultListScreen(currentState);
 				break;
 			default:
-				currentScreen = new SceneLayer(currentState);
+				currentScreen = new GameScene(currentState);
 				break;
 		}
 		
@@ -362,13 +362,13 @@ public final class GameScreen2 {
 			TaskScheduler.render(g, screenWidth, screenHeight);
 		}
 		if (!TaskScheduler.isIdle()) {
-			Input.paintCommands(g);
+			TextPager.paintSoftLabels(g);
 		}
 	}
 
 	public static final void updateScreen() {
-		if (Game.dialogState != 0) {
-			switch (Game.levelCodes[0]) {
+		if (GameScreen.dialogState != 0) {
+			switch (GameScreen.levelCodes[0]) {
 				case 24 :
 					setCommands(-1, 15);
 					break;
@@ -381,7 +381,7 @@ public final class GameScreen2 {
 			}
 			return;
 		} else {
-			currentScreen.initCommands();
+			currentScreen.onEnter();
 			return;
 		}
 	}
@@ -389,12 +389,12 @@ public final class GameScreen2 {
 	public static final void setCommands(int left, int right) {
 		lastCommand = left;
 		lastSubCommand = right;
-		Input.setCommands(left, right);
+		TextPager.setSoftLabels(left, right);
 	}
 
 	public static final void updateLayout() {
 		if (currentState != 14) {
-			Input.layout(currentState, fontHeight, Input.lineHeight, Input.textStyle);
+			TextPager.addMenu(currentState, fontHeight, TextPager.lineHeight, TextPager.selectedIndex);
 		}
 	}
 }

@@ -45,8 +45,8 @@ public class GameView extends GameCanvas {
     public void onPause() {}
     public void onResume() {}
     public void onListUpdate(Vector items) {}
-    public void onItemEvent(int code, int id, ListEntry item) {}
-    public void onItemsChanged(ListEntry[] items, int id) {}
+    public void onItemEvent(int code, int id, LevelNode item) {}
+    public void onItemsChanged(LevelNode[] items, int id) {}
     public void onPair(String message, String feedback) {}
     public void onNamedValue(String name, int value) {}
     public void onStringEvent(int event, int id, String value) {}

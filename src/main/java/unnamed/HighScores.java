@@ -267,10 +267,10 @@ public final class HighScores {
 		if(!restored) {
 			for(int i = 8; i >= 1; i--)
 				for(int k = 0; k < 5; k++)
-					playerNames[i][k] = new String(GameScreen.getPlayerName(k));
+					playerNames[i][k] = new String(GameScreen.getLabel(k));
 		}
 		for(int slot = 0; slot < 5; slot++)
-			playerNames[0][slot] = new String(GameScreen.getPlayerName(slot));
+			playerNames[0][slot] = new String(GameScreen.getLabel(slot));
 		updateBest();
 	}
 
@@ -302,7 +302,7 @@ public final class HighScores {
 			for(int body = 0; body < 5; body++) {
 				if(TaskScheduler.isPhaseTwoDone())
 					playerNames[stage][body] = new String(GameScreen
-							.getPlayerName(body));
+							.getLabel(body));
 				else
 					playerNames[stage][body] = new String("");
 				if(stage == 0)

@@ -43,7 +43,7 @@ public final class ResultListScreen extends SceneLayer {
         rowsVisible = 1;
    }
 
- listTop = GameScreen2.fontHeight + TextPager.computeHeaderHeight(rowHeight) * TextPager.lineHeight + GameScreen.getTimerOffset();
+ listTop = GameScreen2.fontHeight + TextPager.computeHeaderHeight(rowHeight) * TextPager.lineHeight + GameScreen.getArrowHeight();
     subScreenBottom = GameScreen2.fontHeight + (TextPager.computeHeaderHeight(rowHeight) + rowsVisible * 3) * TextPager.lineHeight;
        new StringBuffer().append("numResultsToShow: ").append(rowsVisible).toString();
        new StringBuffer().append("subScreenBottom: ").append(subScreenBottom).toString();

@@ -160,8 +160,8 @@ public final class SaveStore {
 	}
 	public static final void resetData() {
 		bufferSize = 0;
-		bufferSize += Options.saveSize();
-		bufferSize += Navigator.saveSize();
+		bufferSize += GameFlags.reset();
+		bufferSize += TileGrid.init();
 		bufferSize += Achievements.initFlags();
 		bufferSize += PlayerStats.computeSaveSize();
 		bufferSize += HighScores.initialize();
@@ -170,8 +170,8 @@ public final class SaveStore {
 	}
 	private static final void computeSize() {
 		bufferSize = 0;
-		bufferSize += Options.saveSize();
-		bufferSize += Navigator.saveSize();
+		bufferSize += GameFlags.reset();
+		bufferSize += TileGrid.init();
 		bufferSize += Achievements.initFlags();
 		bufferSize += PlayerStats.computeSaveSize();
 		bufferSize += HighScores.initialize();
@@ -195,9 +195,9 @@ public final class SaveStore {
 			return false;
 		try {
 			position = 0;
-			Options.save();
-			Navigator.save();
-			Achievements.loadFlags();
+			GameFlags.save();
+			TileGrid.save();
+			Achievements.saveFlags();
 			PlayerStats.save();
 			HighScores.save();
 		} catch(Exception ex) {
@@ -227,9 +227,9 @@ public final class SaveStore {
 			}
 			bufferSize = buffer.length;
 			position = 0;
-			Options.load();
-			Navigator.load();
-			Achievements.load();
+			GameFlags.load();
+			TileGrid.load();
+			Achievements.loadFlags();
 			PlayerStats.load();
 			HighScores.load();
 		} catch(Exception ex) {
@@ -254,11 +254,11 @@ public final class SaveStore {
 			}
 			position = 0;
 			if((s & 2) != 0)
-				Options.load();
+				GameFlags.load();
 			if((s & 4) != 0)
-				Navigator.load();
+				TileGrid.load();
 			if((s & 0x10) != 0)
-				Achievements.load();
+				Achievements.loadFlags();
 			if((s & 1) != 0)
 				PlayerStats.load();
 			if((s & 8) != 0)

@@ -56,26 +56,26 @@ public final class ShotPlanner {
         scratch[5].x = dir.y;
         scratch[5].y = -dir.x;
         scratch[5].z = 0.0F;
-        target.subTo(origin, scratch[7]);
+        target.subtract(origin, scratch[7]);
         float reach = scratch[7].dot(dir);
         float reach2 = 0.0F;
         if (origin2 != null) {
             scratch[6].x = dir2.y;
             scratch[6].y = -dir2.x;
             scratch[6].z = 0.0F;
-            target2.subTo(origin2, scratch[7]);
+            target2.subtract(origin2, scratch[7]);
             reach2 = -scratch[7].dot(dir2);
         }
         for (int i = 1; i < ballTotal; i++) {
             if (i != skip && (balls[i].flags & 0xe) == 0) {
-                balls[i].position.subTo(origin, scratch[7]);
+                balls[i].position.subtract(origin, scratch[7]);
                 float side = scratch[7].dot(scratch[5]);
                 float along;
                 if (side > -maxSpeed && side < maxSpeed && (along = scratch[7].dot(dir)) > 0.0F && along < reach) {
                     return 1;
                 }
                 if (origin2 != null) {
-                    balls[i].position.subTo(origin2, scratch[7]);
+                    balls[i].position.subtract(origin2, scratch[7]);
                     float side2 = scratch[7].dot(scratch[6]);
                     float along2;
                     if (side2 > -maxSpeed && side2 < maxSpeed && (along2 = -scratch[7].dot(dir2)) > 0.0F
@@ -137,7 +137,7 @@ public final class ShotPlanner {
             balls[0].position.x = railPoints[off];
             balls[0].position.y = railPoints[off + 1];
             for (int j = 1; j < ballTotal; j++) {
-                if ((balls[j].flags & 0xe) == 0 && balls[0].collidesWith(balls[j]) != 0) {
+                if ((balls[j].flags & 0xe) == 0 && balls[0].overlaps(balls[j]) != 0) {
                     ok = false;
                     break;
                 }
@@ -171,7 +171,7 @@ public final class ShotPlanner {
         float factor = 1.0F - 0.2F * rng.nextFloat();
         scratch[9].x = 0.0F;
         scratch[9].y = 1.0F;
-        scratch[9].power = (int) (10.0F * factor);
+        scratch[9].magnitude = (int) (10.0F * factor);
     }
 
     // Tries direct pocket shots first; if none is found, aims at the widest open angle towards a ball,
@@ -196,10 +196,10 @@ public final class ShotPlanner {
             scratch[0].normalize();
             scratch[0].scale(maxSpeed * errorAdjust);
             scratch[0].addTo(balls[1].position, scratch[2]);
-            scratch[2].subTo(scratch[8], scratch[3]);
+            scratch[2].subtract(scratch[8], scratch[3]);
             scratch[3].normalize();
             scratch[9].set(scratch[3]);
-            scratch[9].power = GameScreen.computePower(15.0F);
+            scratch[9].magnitude = GameScreen.adjustPower(15.0F);
             return 0;
         }
         for (int pass = 0; pass < 2; pass++) {
@@ -208,7 +208,7 @@ public final class ShotPlanner {
                     continue;
                 }
                 for (int pocket = 0; pocket < pocketCount; pocket++) {
-                    balls[ball].position.subTo(pocketPos[pocket], scratch[0]);
+                    balls[ball].position.subtract(pocketPos[pocket], scratch[0]);
                     scratch[0].normalize();
                     float alignment;
                     bestError = alignment = scratch[0].dot(targetPos[pocket]);
@@ -218,7 +218,7 @@ public final class ShotPlanner {
                     }
                     scratch[0].scaleTo(maxSpeed * errorAdjust, scratch[1]);
                     scratch[1].addTo(balls[ball].position, scratch[2]);
-                    scratch[2].subTo(scratch[8], scratch[3]);
+                    scratch[2].subtract(scratch[8], scratch[3]);
                     scratch[3].normalize();
                     float cosine;
                     if (!((cosine = scratch[3].dot(scratch[0])) < -0.2F) || !(cosine < best)) {
@@ -230,13 +230,13 @@ public final class ShotPlanner {
                     }
                     best = cosine;
                     scratch[9].set(scratch[3]);
-                    scratch[2].subTo(scratch[8], scratch[4]);
+                    scratch[2].subtract(scratch[8], scratch[4]);
                     float cueTravel = scratch[3].dot(scratch[4]);
-                    balls[ball].position.subTo(pocketPos[pocket], scratch[4]);
+                    balls[ball].position.subtract(pocketPos[pocket], scratch[4]);
                     float ballTravel = scratch[0].dot(scratch[4]);
-                    scratch[9].power = 3.0F + ((cueTravel + ballTravel) / 10.0F + 512.0F * (1.0F - cosine));
-                    if (scratch[9].power > 15.0F) {
-                        scratch[9].power = 15.0F;
+                    scratch[9].magnitude = 3.0F + ((cueTravel + ballTravel) / 10.0F + 512.0F * (1.0F - cosine));
+                    if (scratch[9].magnitude > 15.0F) {
+                        scratch[9].magnitude = 15.0F;
                         continue;
                     }
                 }
@@ -324,9 +324,9 @@ public final class ShotPlanner {
                             scratch[9].y = (float) Math.cos(angle2);
                             scratch[9].z = 0.0F;
                             scratch[9].normalize();
-                            scratch[9].power = 7.5F + angle * 128.0F / 2.0F;
-                            if (scratch[9].power > 15.0F) {
-                                scratch[9].power = 15.0F;
+                            scratch[9].magnitude = 7.5F + angle * 128.0F / 2.0F;
+                            if (scratch[9].magnitude > 15.0F) {
+                                scratch[9].magnitude = 15.0F;
                                 continue;
                             }
                         }
@@ -339,15 +339,15 @@ public final class ShotPlanner {
                     scratch[9].x = (float) Math.sin(desired);
                     scratch[9].y = (float) Math.cos(desired);
                     scratch[9].z = 0.0F;
-                    scratch[9].power = 3.0F + distance * 128.0F / 64.0F;
-                    if (scratch[9].power > 15.0F) {
-                        scratch[9].power = 15.0F;
+                    scratch[9].magnitude = 3.0F + distance * 128.0F / 64.0F;
+                    if (scratch[9].magnitude > 15.0F) {
+                        scratch[9].magnitude = 15.0F;
                     }
                 }
             }
         }
         if (best == 0.0F) {
-            scratch[8].power = 0.0F;
+            scratch[8].magnitude = 0.0F;
         }
         bestError = best;
         balls[0].position.set(scratch[8]);
@@ -360,9 +360,9 @@ public final class ShotPlanner {
     }
 
     public final static void applyShot(Ball ball) {
-        if (scratch[9].power <= 0.0F) {
-            scratch[9].power = 0.01F;
+        if (scratch[9].magnitude <= 0.0F) {
+            scratch[9].magnitude = 0.01F;
         }
-        ball.applyCueSpin(scratch[9].power, scratch[9].x, scratch[9].y, 0, 0, 0);
+        ball.applyStrike(scratch[9].magnitude, scratch[9].x, scratch[9].y, 0, 0, 0);
     }
 }

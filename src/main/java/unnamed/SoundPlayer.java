@@ -86,7 +86,7 @@ public class SoundPlayer {
 		}
 	}
 	public static final int play(int i) {
-		if (!Options.soundOn) {
+		if (!GameFlags.firstRun) {
 			return -1;
 		}
 		if (players == null) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends Screen
+public final class SplashScreen extends SceneLayer
 {
 	static
 	{
@@ -22,7 +22,7 @@ public final class SplashScreen extends Screen
 	*/
 	public SplashScreen() {
 		splashDone = false;
-		Screen.currentIndex = 0;
+		SceneLayer.currentIndex = 0;
 	}
 
 	/**
@@ -35,16 +35,16 @@ public final class SplashScreen extends Screen
 	*/
 	public SplashScreen( int screenIndex, String imageResource, int ms) {
 		splashDone = false;
-		Screen.currentIndex = screenIndex;
+		SceneLayer.currentIndex = screenIndex;
 		// need to load new image resource
 		try
 		{
 			// drop old image
-			MenuView.backgroundImages[0] = null;
+			GameScreen2.backgroundImages[0] = null;
 			System.gc();
 
 			Image image = Image.createImage( imageResource);
-			MenuView.backgroundImages[0] = image;
+			GameScreen2.backgroundImages[0] = image;
 			System.gc();
 		}
 		catch( IOException e) {
@@ -64,16 +64,16 @@ public final class SplashScreen extends Screen
 	{
 		int next = 55;
 
-		if( Transition.state != 135 && !splashDone) {
+		if( TextPager.bottomLabel != 135 && !splashDone) {
 			return 55;
 		}
 
 		switch( selected)
 		{
 			case 53:
-				Screen.lastIndex = 1;
-				MenuView.difficultyIndex++;
-				switch( next = ScreenTable.nextScreen( ScreenTable.entries[Screen.currentIndex][2]))
+				SceneLayer.lastIndex = 1;
+				GameScreen2.difficultyIndex++;
+				switch( next = ActionTable.getIndex( ActionTable.entries[SceneLayer.currentIndex][2]))
 				{
 					case 6:
 					case 7:
@@ -83,11 +83,11 @@ public final class SplashScreen extends Screen
 						// replace the splash image with the menu background
 						try
 						{
-							MenuView.backgroundImages[0] = null;
+							GameScreen2.backgroundImages[0] = null;
 							System.gc();
 
 							Image image = Image.createImage( "/mnuback.png");
-							MenuView.backgroundImages[0] = image;
+							GameScreen2.backgroundImages[0] = image;
 							System.gc();
 						}
 						catch( IOException e2) {
@@ -97,35 +97,35 @@ public final class SplashScreen extends Screen
 						{
 							if( !WCP20083D.menuShown)
 							{
-								Screen.lastIndex = 0;
+								SceneLayer.lastIndex = 0;
 							}
-							if( GameState.isSessionActive())
+							if( GameScreen.checkPlatform())
 							{
 								Session.close();
 								Tracker.flush();
 
 								// set the new next menu screen
-								Controller.open( 
-									Controller.screenFor( 123));
+								BallPool.setCurrent( 
+									BallPool.newStartEvent( 123));
 
 								next = 5;
 								return next;
 							}
 							next = 55;
-							MenuView.start( 0, MenuView.screenWidth, MenuView.screenHeight);
+							GameScreen2.start( 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
 							return next;
 						}
 						if( next == 24)
 						{
 							if( WCP20083D.variant != 0 && WCP20083D.variant != 354
 								|| !WCP20083D.helpEnabled
-								|| Options.language != 0)
+								|| GameFlags.score != 0)
 							{
 								next = 13;
 							}
 							else
 							{
-								("optLanguage: " + Options.language).length();
+								("optLanguage: " + GameFlags.score).length();
 							}
 						}
 						return next;
@@ -143,9 +143,9 @@ public final class SplashScreen extends Screen
 	*/
 	public final void update() 
 	{
-		if( GameState.elapsedMs < 500)
+		if( GameScreen.elapsedMs < 500)
 		{
-			elapsedMs += (long) GameState.elapsedMs;
+			elapsedMs += (long) GameScreen.elapsedMs;
 		}
 
 		if( elapsedMs >= splashDuration) {
@@ -165,17 +165,17 @@ public final class SplashScreen extends Screen
 
 	public final void onEnter() 
 	{
-		if( MenuView.currentState == 14 && Options.language == 0) 
+		if( GameScreen2.currentState == 14 && GameFlags.score == 0) 
 		{
 			return;
 		}
-		Transition.begin( 135, 135);
+		TextPager.setSoftLabels( 135, 135);
 	}
 
 	public final int getCount() { return( 55); }
 	public final void paint( Graphics g, int index, int mode) 
 	{
-		Transition.render( true);
+		TextPager.setHighlight( true);
 	}
 
 	private static long splashDuration;

@@ -16,12 +16,12 @@ public final class StatusMenu extends SceneLayer {
     public StatusMenu(int command) {
         StatusMenu.currentIndex = command;
         StatusMenu.lastIndex = 0;
-        StatusMenu.barWidth = GameScreen.centerX * 2 / 3;
+        StatusMenu.barWidth = GameScreen2.centerX * 2 / 3;
         StatusMenu.messageShown = false;
         StatusMenu.statusImage = null;
         String imagePath = null;
         System.gc();
-        TextPager.addMenu(command, GameScreen.fontHeight, TextPager.lineHeight, 0);
+        TextPager.addMenu(command, GameScreen2.fontHeight, TextPager.lineHeight, 0);
         switch (StatusMenu.currentIndex) {
             case 12:
             case 32: {
@@ -68,7 +68,7 @@ public final class StatusMenu extends SceneLayer {
             }
             default: {
                 StatusMenu.totalWidth = 10 + StatusMenu.barWidth;
-                imagePath = GameCore.getLabel(31);
+                imagePath = GameScreen.facePath(31);
                 int max = TextPager.getStringWidth(120);
                 int w;
                 if ((w = TextPager.getStringWidth(118)) > max) {
@@ -84,7 +84,7 @@ public final class StatusMenu extends SceneLayer {
         if (imagePath != null) {
             try {
                 StatusMenu.statusImage = Image.createImage(imagePath);
-                GameScreen.frameRate = StatusMenu.statusImage.getHeight();
+                GameScreen2.frameRate = StatusMenu.statusImage.getHeight();
             }
             catch (IOException ex) {}
         }
@@ -216,20 +216,20 @@ public final class StatusMenu extends SceneLayer {
             case -6:
             case 8:
             case 53: {
-                if (GameScreen.lastCommand == 8) {
+                if (GameScreen2.lastCommand == 8) {
                     final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
                     PlayerStats.coins -= total;
                     StatusMenu.counts[2] = 0;
                     StatusMenu.counts[1] = 0;
                     StatusMenu.counts[0] = 0;
-                    if (GameCore.getProgress(31, 2) == 100) {
-                        GameCore.requestEffect(11);
+                    if (GameScreen.getProgress(31, 2) == 100) {
+                        GameScreen.requestEffect(11);
                     }
-                    if (GameCore.getProgress(31, 0) == 100) {
-                        GameCore.requestEffect(12);
+                    if (GameScreen.getProgress(31, 0) == 100) {
+                        GameScreen.requestEffect(12);
                     }
-                    if (GameCore.getProgress(31, 1) == 100) {
-                        GameCore.requestEffect(13);
+                    if (GameScreen.getProgress(31, 1) == 100) {
+                        GameScreen.requestEffect(13);
                     }
                     SaveStore.saveToRecord();
                     break;
@@ -237,7 +237,7 @@ public final class StatusMenu extends SceneLayer {
                 switch (SceneLayer.currentIndex) {
                     case 25: {
                         BallPool.setCurrent(BallPool.newMatchEvent());
-                        GameScreen.paletteMode = 16843776;
+                        GameScreen2.paletteMode = 16843776;
                         return 5;
                     }
                     case 12:
@@ -246,17 +246,17 @@ public final class StatusMenu extends SceneLayer {
                             return -1;
                         }
                         BallPool.setCurrent(BallPool.newModeEvent(StatusMenu.lastIndex));
-                        GameScreen.paletteMode = 16843776;
+                        GameScreen2.paletteMode = 16843776;
                         return 5;
                     }
                     default: {
-                        GameScreen.updateScreen();
+                        GameScreen2.updateScreen();
                         return 55;
                     }
                 }
             }
             case -7: {
-                if (GameScreen.lastSubCommand == 15) {
+                if (GameScreen2.lastSubCommand == 15) {
                     PlayerStats.stars[0] -= StatusMenu.counts[0];
                     PlayerStats.stars[1] -= StatusMenu.counts[1];
                     PlayerStats.stars[2] -= StatusMenu.counts[2];
@@ -268,7 +268,7 @@ public final class StatusMenu extends SceneLayer {
                 break;
             }
         }
-        GameScreen.updateScreen();
+        GameScreen2.updateScreen();
         return 55;
     }
 
@@ -294,39 +294,39 @@ public final class StatusMenu extends SceneLayer {
         switch (StatusMenu.currentIndex) {
             case 12: {
                 if (HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
-                    GameScreen.setCommands(11, 9);
+                    GameScreen2.setCommands(11, 9);
                     break;
                 }
-                GameScreen.setCommands(-1, 9);
+                GameScreen2.setCommands(-1, 9);
                 break;
             }
             case 28:
             case 43: {
-                GameScreen.setCommands(-1, 9);
+                GameScreen2.setCommands(-1, 9);
                 break;
             }
             case 25: {
                 if (HighScores.getSurvivalTier() != -2) {
-                    GameScreen.setCommands(11, 9);
+                    GameScreen2.setCommands(11, 9);
                     break;
                 }
-                GameScreen.setCommands(-1, 9);
+                GameScreen2.setCommands(-1, 9);
                 break;
             }
             case 31: {
-                GameScreen.setCommands(-1, 9);
+                GameScreen2.setCommands(-1, 9);
                 if (StatusMenu.counts[0] + StatusMenu.counts[2] + StatusMenu.counts[1] > 0) {
-                    GameScreen.setCommands(8, 15);
+                    GameScreen2.setCommands(8, 15);
                     break;
                 }
                 break;
             }
             case 32: {
                 if (HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
-                    GameScreen.setCommands(11, 9);
+                    GameScreen2.setCommands(11, 9);
                     break;
                 }
-                GameScreen.setCommands(-1, 9);
+                GameScreen2.setCommands(-1, 9);
                 break;
             }
         }
@@ -336,7 +336,7 @@ public final class StatusMenu extends SceneLayer {
     }
 
     public final void paint(Graphics g, int w, int h) {
-        StatusMenu.tick2 += GameCore.elapsedMs;
+        StatusMenu.tick2 += GameScreen.elapsedMs;
         boolean lowImage = true;
         boolean writeVals = false;
         String msg = null;
@@ -350,13 +350,13 @@ public final class StatusMenu extends SceneLayer {
         if (StatusMenu.currentIndex != 43) {
             imageHeight = StatusMenu.statusImage.getHeight();
         }
-        if (h - (GameScreen.fontHeight + TextPager.lineHeight * 2) - TextPager.lineHeight * 3 < imageHeight + TextPager.lineHeight * 5) {
+        if (h - (GameScreen2.fontHeight + TextPager.lineHeight * 2) - TextPager.lineHeight * 3 < imageHeight + TextPager.lineHeight * 5) {
             lowImage = false;
         }
         int y = h / 2;
         final int cx = w / 2;
         int offsetY = 0;
-        int posY = GameScreen.fontHeight;
+        int posY = GameScreen2.fontHeight;
         String title;
         switch (StatusMenu.currentIndex) {
             case 28: {
@@ -392,7 +392,7 @@ public final class StatusMenu extends SceneLayer {
                 break;
             }
             default: {
-                title = GameCore.getTitle(31);
+                title = GameScreen.getLabel(31);
                 msg = TextPager.formatString(239, new int[] { PlayerStats.coins - total });
                 writeVals = true;
                 break;
@@ -405,7 +405,7 @@ public final class StatusMenu extends SceneLayer {
             // the image is a horizontal strip of square frames; clip to the selected one
             g.setClip(cx - (imageHeight >> 1), posY, imageHeight, imageHeight);
             g.drawImage(StatusMenu.statusImage, cx - (imageHeight >> 1) - imageOffset, posY, 20);
-            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
             posY += imageHeight;
             if (lowImage) {
                 posY += TextPager.lineHeight >> 1;
@@ -422,11 +422,11 @@ public final class StatusMenu extends SceneLayer {
                 posY += TextPager.lineHeight >> 1;
             }
             if (StatusMenu.currentIndex == 31 && editable) {
-                GameCore.drawArrow(g, cx, posY - GameCore.getArrowSize(), 2, GameCore.arrowImage, 16777215);
+                GameScreen.drawArrow(g, cx, posY - GameScreen.getArrowHeight(), 2, GameScreen.arrowImage, 16777215);
             }
             for (int k = 0; k < 3; ++k) {
                 offsetY = cx + (StatusMenu.totalWidth >> 1) - StatusMenu.barWidth;
-                final int percent = GameCore.getProgress(31, k);
+                final int percent = GameScreen.getProgress(31, k);
                 g.setColor(0);
                 g.fillRect(offsetY - 2, posY, StatusMenu.barWidth + 4, TextPager.lineHeight);
                 int color = 811858;
@@ -441,7 +441,7 @@ public final class StatusMenu extends SceneLayer {
                 g.fillRect(offsetY, posY + 2, StatusMenu.barWidth, TextPager.lineHeight - 4);
                 g.setColor(color);
                 g.fillRect(offsetY, posY + 2, StatusMenu.barWidth * percent / 100, TextPager.lineHeight - 4);
-                TextPager.drawString(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, 4);
+                TextPager.drawStringClipped(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, 4);
                 if (editable) {
                     if (StatusMenu.counts[k] > 0) {
                         TextPager.drawStringAt(g, Integer.toString(StatusMenu.counts[k]), offsetY + (StatusMenu.barWidth >> 1), posY,
@@ -450,19 +450,19 @@ public final class StatusMenu extends SceneLayer {
                     if (k == StatusMenu.lastIndex) {
                         TextPager.setHighlight(false);
                         if (total != PlayerStats.coins) {
-                            GameCore.drawArrow(g, cx + (StatusMenu.totalWidth >> 1) + GameCore.getArrowSize(), posY + (TextPager.lineHeight >> 1), 3,
-                                    GameCore.arrowImage, 16777215);
+                            GameScreen.drawArrow(g, cx + (StatusMenu.totalWidth >> 1) + GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 3,
+                                    GameScreen.arrowImage, 16777215);
                         }
                         if (StatusMenu.counts[StatusMenu.lastIndex] > 0) {
-                            GameCore.drawArrow(g, cx - (StatusMenu.totalWidth >> 1) - GameCore.getArrowSize(), posY + (TextPager.lineHeight >> 1), 1,
-                                    GameCore.arrowImage, 16777215);
+                            GameScreen.drawArrow(g, cx - (StatusMenu.totalWidth >> 1) - GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 1,
+                                    GameScreen.arrowImage, 16777215);
                         }
                     }
                 }
                 posY += TextPager.lineHeight;
             }
             if (StatusMenu.currentIndex == 31 && editable) {
-                GameCore.drawArrow(g, cx, posY + GameCore.getArrowSize(), 4, GameCore.arrowImage, 16777215);
+                GameScreen.drawArrow(g, cx, posY + GameScreen.getArrowHeight(), 4, GameScreen.arrowImage, 16777215);
             }
             posY -= TextPager.lineHeight;
         }
@@ -476,8 +476,8 @@ public final class StatusMenu extends SceneLayer {
         }
         int arrowColor = 10168874;
         if (StatusMenu.currentIndex != 31 && StatusMenu.currentIndex != 25) {
-            GameCore.drawArrow(g, 0, y, 1, GameCore.arrowImage, arrowColor);
-            GameCore.drawArrow(g, w, y, 3, GameCore.arrowImage, arrowColor);
+            GameScreen.drawArrow(g, 0, y, 1, GameScreen.arrowImage, arrowColor);
+            GameScreen.drawArrow(g, w, y, 3, GameScreen.arrowImage, arrowColor);
         }
     }
 

@@ -71,11 +71,11 @@ public final class TaskScheduler {
 		}
 		if((flags & 512) != 0 && (doneFlags & 512) == 0) {
 			result |= 512;
-			total += CueController.applyInputFlags(-2147483647);
+			total += CueController.scanBallSlots(-2147483647);
 		}
 		if((flags & 1024) != 0 && (doneFlags & 1024) == 0) {
 			result |= 1024;
-			total += CueController.applyInputFlags(-2147483394);
+			total += CueController.scanBallSlots(-2147483394);
 		}
 		pendingFlags = result;
 		if((0x7000000 & flags) != 0)
@@ -201,7 +201,7 @@ public final class TaskScheduler {
 			}
 			if((pendingFlags & 4096) != 0) {
 				if((pendingFlags & -2147483648) != 0) {
-					controller.finishPending();
+					controller.initScreen();
 					pendingFlags &= ~4096;
 					doneFlags |= 4096;
 				}
@@ -239,7 +239,7 @@ public final class TaskScheduler {
 				return;
 			}
 			if((pendingFlags & 256) != 0) {
-				if(GameScreen.isReady()) {
+				if(GameScreen.loadIconStep()) {
 					pendingFlags &= ~256;
 					doneFlags |= 256;
 				}

@@ -9,10 +9,10 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextPager extends BaseScreen {
+public final class TextPager {
 	    public static int topLabel = -1, bottomLabel = -1;
 	    public static int selectedIndex = 1;
-	    private static final int layoutTable[] = AudioConstants.soundIndices;
+	    private static final int layoutTable[] = AudioConstants.SOUND_INDICES;
 	    private static int dataOffset = 0;
 	    private static int titleTop = 0, titleSpacing = 0;
 	    private static int navMode = -1;
@@ -71,7 +71,7 @@ public final class TextPager extends BaseScreen {
 	            count += layoutTable.length;
 	        }
 	        if ((loadMask & 8)!=0) {
-	            count += TextSource.label.length()/30 << 1;
+	            count += TaskScheduler.label.length()/30 << 1;
 	            lineCounter = 0;
 	            lineEmitted = false;
 	            wrapIndex = 0;
@@ -100,7 +100,7 @@ public final class TextPager extends BaseScreen {
 	        }
 	        if ((loadMask & 8)!=0) {
 	            if ((loadStep & 1)!=0) {
-	                lineCount = countLines(TextSource.label, TextSource.level);
+	                lineCount = countLines(TaskScheduler.label, TaskScheduler.level);
 	                if (lineCount != -1) {
 	                    textLines = new char[lineCount][];
 	                    textLineWidths = new int[lineCount];
@@ -113,14 +113,14 @@ public final class TextPager extends BaseScreen {
 	            }
 	            if ((loadStep & 2)!=0) {
 	                int loaded;
-	                if ((loaded = wrapText(textLines, textLineWidths, TextSource.label.toCharArray(), TextSource.label.length(), TextSource.level, false)) == -1) {
+	                if ((loaded = wrapText(textLines, textLineWidths, TaskScheduler.label.toCharArray(), TaskScheduler.label.length(), TaskScheduler.level, false)) == -1) {
 	                    return false;
 	                }
 	                new StringBuffer().append("Loaded ").append(loaded).append(" lines of text").toString();
 	                scrollLine = 0;
 	                updateLayout();
-	                if (TextSource.timeout > 0) {
-	                    linesPerPage = TextSource.timeout;
+	                if (TaskScheduler.timeout > 0) {
+	                    linesPerPage = TaskScheduler.timeout;
 	                }
 	                visibleEndLine = computeLastLine();
 	                loadStep &= -3;
@@ -135,7 +135,7 @@ public final class TextPager extends BaseScreen {
 	        screenHeight = h;
 	        wrapWidth = (screenWidth * 90) / 100;
 	        updateLayout();
-	        ScreenMetrics.setScreenSize(screenWidth, screenHeight);
+	        GameScreen2.setScreenSize(screenWidth, screenHeight);
 	    }
 
 	    private static final void loadResources() {
@@ -170,7 +170,7 @@ public final class TextPager extends BaseScreen {
 	        }
 	        currentLanguageId = languageIds[WCP20083D.languageIndex];
 	        boolean loaded = readStringChunk(new StringBuffer().append("/").append(WCP20083D.languageFiles[WCP20083D.languageIndex]).append(".utf8").toString(),index);
-	        ScreenMetrics.updateLayout();
+	        GameScreen2.updateLayout();
 	        WCP20083D.updateProgress();
 	        return loaded;
 	    }
@@ -317,13 +317,13 @@ public final class TextPager extends BaseScreen {
 	            line = new StringBuffer(0);
 	        }
 	        // resume a pass that was interrupted by the incremental loader
-	        if (TextSource.isSyncPending()) {
+	        if (TaskScheduler.isSyncPending()) {
 	            totalLines = lineCounter;
 	            dx = wrapIndex;
 	        }
 	        while (dx < length) {
 	            wrapIndex = dx;
-	            if (TextSource.isSyncPending() && charsSinceNotify >= 30 && lineEmitted) {
+	            if (TaskScheduler.isSyncPending() && charsSinceNotify >= 30 && lineEmitted) {
 	                lineEmitted = false;
 	                wrapIndex -= wordLength;
 	                return -1;
@@ -585,7 +585,7 @@ public final class TextPager extends BaseScreen {
 	            if ((flags & 4) != 0) {
 	                itemLineCounts[itemCount] = appendText(slotCount, wrapWidth, visibleLineCount);
 	            } else {
-	                TextSource.start(slotCount, 0, 0);
+	                TaskScheduler.start(slotCount, 0, 0);
 	            }
 	            itemIds[itemCount] = contextIndex;
 	            itemFlags[itemCount] = flags & 12;
@@ -931,7 +931,7 @@ public final class TextPager extends BaseScreen {
 	        int color = 10168874;
 	        if (headerText != null && showHeader) {
 	            currentY += lineHeight
-	                    * drawStringAt(g, headerText, ScreenMetrics.screenWidth >> 1, 
+	                    * drawStringAt(g, headerText, GameScreen2.screenWidth >> 1, 
 	                    	titleTop, 1);
 	            currentY += titleSpacing;
 	        }
@@ -949,7 +949,7 @@ public final class TextPager extends BaseScreen {
 	                return currentY;
 	            }
 	            if ((itemFlags[i] & 8) != 0) {
-	                return paintLines(g, ScreenMetrics.screenWidth >> 1, currentY, 1);
+	                return paintLines(g, GameScreen2.screenWidth >> 1, currentY, 1);
 	            }
 	            if ((linesShown + itemLineCounts[i]) > visibleLineCount) {
 	                break;
@@ -968,11 +968,11 @@ public final class TextPager extends BaseScreen {
 	                // alternate line offsets give a staggered look
 	                if ((j & 1) == 0) {
 	                    drawChars(g, itemLines[j], lineWidth,
-	                    	(ScreenMetrics.screenWidth >> 1) + SceneLayer.threshold, 
+	                    	(GameScreen2.screenWidth >> 1) + SceneLayer.threshold, 
 	                    	currentY, 1);
 	                } else {
 	                    drawChars(g, itemLines[j], lineWidth,
-	                    	(ScreenMetrics.screenWidth >> 1) - SceneLayer.threshold, 
+	                    	(GameScreen2.screenWidth >> 1) - SceneLayer.threshold, 
 	                    	currentY, 1);
 	                }
 	                currentY += lineHeight;
@@ -1018,7 +1018,7 @@ public final class TextPager extends BaseScreen {
 	                    if (i == 0) {
 	                        setHighlight(true);
 	                    }
-	                    drawStringAt(g, GameScreen.getItemLabel(slot.firstPair[0]), centerX
+	                    drawStringAt(g, GameScreen.getLabel(slot.firstPair[0]), centerX
 	                            - (columnGap >> 1), rowY, 20);
 	                    if (slot.secondPair[0] >= 0) {
 	                        drawStringAt(g, Integer.toString(slot.secondPair[0]), centerX
@@ -1029,7 +1029,7 @@ public final class TextPager extends BaseScreen {
 	                    }
 	                    setHighlight(false);
 	                    rowY += lineHeight;
-	                    drawStringAt(g, GameScreen.getItemLabel(slot.firstPair[1]), centerX
+	                    drawStringAt(g, GameScreen.getLabel(slot.firstPair[1]), centerX
 	                            - (columnGap >> 1), rowY, 20);
 	                    if (slot.secondPair[1] >= 0) {
 	                        drawStringAt(g, Integer.toString(slot.secondPair[1]), centerX
@@ -1076,7 +1076,7 @@ public final class TextPager extends BaseScreen {
 	        if (left == bottomLabel && right == topLabel) {
 	            return;
 	        }
-	        screenHeight = ScreenMetrics.screenHeight;
+	        screenHeight = GameScreen2.screenHeight;
 	        bottomLabel = left;
 	        topLabel = right;
 	    }

@@ -86,7 +86,7 @@ public final class TileGrid
         int lastLevel = currentLevel;
         if(BallPool.findMenuEvent() == 0)
             PlayerStats.coins += 5;
-        setSlot(lastLevel, 0, new BytePair((byte)GameScreen.accuracy[0], (byte)GameScreen.accuracy[1], (byte)GameScreen.teamIds[0], (byte)GameScreen.teamIds[1]));
+        setSlot(lastLevel, 0, new BytePair((byte)GameScreen.accuracy[0], (byte)GameScreen.accuracy[1], (byte)GameScreen.ballTallies[0], (byte)GameScreen.ballTallies[1]));
         currentLevel++;
         if(currentLevel == 5)
         {
@@ -107,8 +107,8 @@ public final class TileGrid
             int max = 1 + (levelWidths[lastLevel] - 1 >> 1);
             byte leftTeam = slot.firstPair[0];
             byte rightTeam = slot.firstPair[1];
-            int leftStrength = GameScreen.digitAt(leftTeam, 2) + GameScreen.digitAt(leftTeam, 0) + GameScreen.digitAt(leftTeam, 1);
-            int rightStrength = GameScreen.digitAt(rightTeam, 2) + GameScreen.digitAt(rightTeam, 0) + GameScreen.digitAt(rightTeam, 1);
+            int leftStrength = GameScreen.getProgress(leftTeam, 2) + GameScreen.getProgress(leftTeam, 0) + GameScreen.getProgress(leftTeam, 1);
+            int rightStrength = GameScreen.getProgress(rightTeam, 2) + GameScreen.getProgress(rightTeam, 0) + GameScreen.getProgress(rightTeam, 1);
             int bias = leftStrength - rightStrength;
             int chance = Math.abs(rand.nextInt() % 301);
             if(chance < 150 + (bias << 1))

@@ -1,0 +1,19 @@
+// Stand-in for JSR-184 M3G (javax.microedition.m3g): no renderer is rebuilt; Graphics3D binds, clears and renders nothing.
+package javax.microedition.m3g;
+
+public abstract class Node extends Transformable {
+
+    Group parent;
+
+    Node() {
+    }
+
+    public void setScope(int scope) {
+    }
+
+    public void setAlphaFactor(float alphaFactor) {
+    }
+
+    public void setRenderingEnable(boolean enable) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for JSR-184 M3G (javax.microedition.m3g): no renderer is rebuilt; Graphics3D binds, clears and renders nothing.
+package javax.microedition.m3g;
+
+public abstract class Transformable extends Object3D {
+
+    Transformable() {
+    }
+
+    public void setTransform(Transform transform) {
+    }
+}

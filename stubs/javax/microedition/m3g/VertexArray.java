@@ -1,0 +1,11 @@
+// Stand-in for JSR-184 M3G (javax.microedition.m3g): no renderer is rebuilt; Graphics3D binds, clears and renders nothing.
+package javax.microedition.m3g;
+
+public class VertexArray extends Object3D {
+
+    public VertexArray(int numVertices, int numComponents, int componentSize) {
+    }
+
+    public void set(int firstVertex, int numVertices, short[] values) {
+    }
+}
