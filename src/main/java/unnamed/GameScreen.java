@@ -3,9 +3,13 @@ package unnamed;
 import com.iplay.wcp20083d.WCP20083D;
 
 import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Random;
+import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends GameView implements CommandListener {
@@ -22,13 +26,15 @@ public final class GameScreen extends GameView implements CommandListener {
     public static int[] eventKeys = new int[20];
     public static float[] eventTimes = new float[20];
     public static int eventCount = 0;
-    public static int pendingOps = 0;
+    public static int eventIndex = 0;
     private static int tickCounter = 0;
-    public static ShotSlot[] shots;
+    public static ShotSlot[] snapshots;
     public static boolean paused = false;
-    public static boolean aimLocked = false;
+    public static Vec2[] startPoints;
+    public static Vec2[] endPoints;
+    public static boolean guideReady = false;
     public static boolean firstShot = true;
-    public static Vec2 cueBall = new Vec2();
+    public static Vec2 guidePoint = new Vec2();
     public static Vec2 reusableVectorB = new Vec2();
     public static boolean ballsMoving = false;
     public static float cueAngle = 0.0F;
@@ -45,16 +51,16 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int msPerFrame;
     private static int fps;
     public static int state;
-    private static int pendingPhase = 0;
+    private static int previousState = 0;
     private static int pendingKey;
-    private static int[] keyHistory = new int[5];
+    private static int[] recentKeys = new int[5];
     private static final int[][] levelCodeDigits = {
         {49, 57, 55, 57}, {49, 57, 56, 52}, {50, 54, 48, 52}, {57, 54, 54, 52},
         {55, 51, 55, 55}, {53, 52, 54, 51}, {54, 54, 55, 57}, {55, 53, 50, 57},
         {50, 48, 48, 54}, {51, 48, 48, 48}, {55, 56, 51, 55}, {55, 50, 56, 51},
         {52, 52, 54, 51}, {56, 51, 55, 56}, {57, 54, 54, 54}, {51, 51, 55, 56}
     };
-    private static final int[][] levelBonuses = {
+    private static final int[][] debugMessages = {
         {195, 0}, {196, 0}, {197, 0}, {198, 0}, {199, 0}, {200, 0},
         {201, 0}, {202, 0}, {203, 0}, {204, 0}, {205, 0}, {213, 4},
         {249, 3}, {233, 7}, {289, 14}, {236, 0}, {234, 0}, {222, 0},
@@ -65,10 +71,10 @@ public final class GameScreen extends GameView implements CommandListener {
         231, 230, 235, 219, 290, 291, 292, 293, 294, 295,
         296, 297, 298, 299, 300, 301, 302, 303
     };
-    public static int debugView = -1;
+    public static int activeCheat = -1;
     private static int lastKey = 2147483647;
-    private static int cheatIndex = 0;
-    private static int cheatStep = 0;
+    private static int messageGroup = 0;
+    private static int messageStep = 0;
     public static boolean confirmed = false;
     private static boolean fireRequested = false;
     private static boolean showMemory = false;
@@ -82,48 +88,48 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int offsetY;
     private static int angleStep;
     public static int keysPressed = 0;
-    public static int activeKey = -1;
-    public static int heldButtons;
-    public static int keysHeld;
+    public static int targetSelection = -1;
+    public static int heldKeys;
+    public static int pressedKeys;
     private static int pendingKeyEvent = 2147483647;
     public static int gameMode;
     public static int[] accuracy = new int[2];
     private static Image[] scoreIcons = null;
-    private static boolean backPressed;
-    private static boolean missPending;
+    private static boolean rightSoftKeyPressed;
+    private static boolean selectPressed;
     private static boolean selectionChanged = false;
     public static int spawnFlags;
-    private static boolean invalidated = false;
+    private static boolean imagesCached = false;
     public static int difficulty;
     public static int currentLevel;
-    public static int screenRefresh;
+    public static int challengeIndex;
     private static int comboCount;
-    private static int[] counters = new int[2];
+    private static int[] ballHits = new int[2];
     public static int activeMask;
     private static boolean locked = false;
-    public static int[] pointerPos = new int[2];
-    public static SlotList[] cushions;
-    private static SlotList[] pockets;
-    private static SlotList cannon;
-    public static Vec2[] menuItems;
+    public static int[] ballTallies = new int[2];
+    public static DigitDisplay[] cushions;
+    private static DigitDisplay[] secondaryDigits;
+    private static DigitDisplay cannon;
+    public static Vec2[] orbitTargets;
     public static Vec2[] railPoints;
     public static Vec2[] lastMenuItems;
-    public static int cueMode = 0;
-    public static int idleTicks = 0;
-    private static int pageIndex = 0;
-    private static int inset = 2;
+    public static int hudMode = 0;
+    public static int textHeight = 0;
+    private static int boxY = 0;
+    private static int barInset = 2;
     public static boolean gameOver;
     private static boolean helpShown = false;
-    private static String[] hintTexts = new String[5];
+    private static String[] messageTexts = new String[5];
     public static int dialogState = 0;
-    private static boolean[] slotReady = new boolean[5];
-    private static boolean[] slotDone = new boolean[5];
+    private static boolean[] messageShown = new boolean[5];
+    private static boolean[] messageLocked = new boolean[5];
     public static int[] bonusCounts = new int[5];
-    private static int[] slotTimers = new int[5];
-    private static PoolEvent[] slotEvents = new PoolEvent[5];
-    private static int[] slotCounts = new int[5];
+    private static int[] messageParams = new int[5];
+    private static PoolEvent[] messageActions = new PoolEvent[5];
+    private static int[] messageArgs = new int[5];
     public static int[] levelCodes = new int[5];
-    private static boolean backPressed2 = false;
+    private static boolean popupWaiting = false;
     public static int[][] pendingScores = new int[10][3];
     public static int[][] floatingTexts = new int[10][3];
     public static PoolEvent[] pendingActions;
@@ -131,8 +137,8 @@ public final class GameScreen extends GameView implements CommandListener {
     public static int[] floatingWidths = new int[10];
     public static int pendingCount = 0;
     public static int floatingCount = 0;
-    private static boolean backRequested;
-    private static boolean exiting = false;
+    private static boolean keyHeld;
+    private static boolean inputBlocked = false;
     public static boolean needsRedraw;
     public static int currentBall = 1;
     public static int[] timers = new int[11];
@@ -147,49 +153,49 @@ public final class GameScreen extends GameView implements CommandListener {
         "/ballssmall.png", "/nominatebar.png", "/nominateselector.png",
         "/slowmo.png", "/targetpower.png", "/ballssmall9ball.png"
     };
-    private static boolean loadingDone = false;
+    private static boolean bonusMode = false;
     private static int lineStep = 0;
     public static boolean buyingActive = false;
-    private static SlotList bonusBall;
-    private static int bonusSlot = 0;
-    private static int bonusTimer;
+    private static DigitDisplay bonusBall;
+    private static int bonusStage = 0;
+    private static int prevMenuState;
     public static int menuState = 15;
-    private static int pendingScreen = -1;
+    private static int pendingMenu = -1;
     private static int currentScreen = -1;
     public static int phase = 1;
-    public static boolean busy = false;
-    private static boolean transitioning = false;
-    private static boolean fadeIn = false;
-    private static boolean fadingOut = false;
-    private static int nextScreen = -1;
-    private static int transitionFlags = 0;
-    private static PoolEvent transitionListener;
-    private static int transitionArg = 0;
+    public static boolean menuLocked = false;
+    private static boolean menuTransition = false;
+    private static boolean menuHasCursor = false;
+    private static boolean menuOpening = false;
+    private static int nextMenu = -1;
+    private static int closeFlags = 0;
+    private static PoolEvent menuListener;
+    private static int menuListenerId = 0;
     private static int counterStart = 0;
-    private static int counterIndex = 0;
-    private static int counterCount = 0;
-    private static int counterFirst = 0;
-    private static int counterRows = 0;
-    private static int rowY = 0;
-    private static int rowStep = 0;
-    private static int[] counterValues = new int[8];
-    private static int pendingValue;
-    private static int scoreA = 0;
-    private static int scoreB = 0;
-    private static int barX = 0;
-    private static int barEnd = 0;
-    private static int barMode = 0;
-    private static int barValue = 0;
-    private static int barStart = 0;
-    private static int barMax = 0;
-    private static boolean animateA = false;
-    private static boolean animateB = false;
+    private static int selectedItem = 0;
+    private static int itemCount = 0;
+    private static int itemsHeight = 0;
+    private static int menuHeight = 0;
+    private static int rowHeight = 0;
+    private static int rate = 0;
+    private static int[] menuItems = new int[8];
+    private static int menuTitle;
+    private static int currentPage = 0;
+    private static int targetPage = 0;
+    private static int scrollStart = 0;
+    private static int scrollOffset = 0;
+    private static int mode = 0;
+    private static int visibleLines = 0;
+    private static int pageWidth = 0;
+    private static int scrollDuration = 0;
+    private static boolean pageChanging = false;
+    private static boolean scrolling = false;
     private static String message = null;
     public static boolean fullRedraw;
-    private static final int[] slotLevels = {0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4};
-    private static final int[] slotOffsets = {0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4};
-    public static final int[] shotOrder = {1, 9, 2, 3, 8, 10, 11, 4, 12, 5, 6, 13, 14, 7, 15};
-    private static final int[] slotOrder = {1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
+    private static final int[] rowOfSlot;
+    private static final int[] colOfSlot;
+    public static final int[] slotOrder;
+    private static final int[] altSlotOrder;
     public static final int[] colorPalette = {
         16777215, 16763904, 4210943, 16719904, 10027212, 16737792, 39219, 10027059, 4210752, 16763904
     };
@@ -211,18 +217,18 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int quarterHeight = 0;
     private static int barWidth = 0;
     private static int barHeight = 0;
-    public static int ballSpacing = 0;
-    private static int scrollSpeed = 0;
-    private static int scrollTarget = 0;
-    private static int zoomLevel = 1;
+    public static int arrowImage = 0;
+    private static int jitterOffset = 0;
+    private static int cueOffset = 0;
+    private static int jitterDirection = 1;
     public static Vec2[] layoutPoints;
     public static Vec2[] ringPoints;
     public static float[] angles = null;
     private static int modIndex = 0;
-    private static int labelOffset = 0;
+    private static int creditsScroll = 0;
     public static boolean isVisible = false;
-    private static boolean ready = false;
-    private static boolean[] pendingSounds = new boolean[14];
+    private static boolean imageFlushPending = false;
+    private static boolean[] pendingAchievements = new boolean[14];
 
     public final void commandAction(Command command, Displayable displayable) {
     }
@@ -247,11 +253,11 @@ public final class GameScreen extends GameView implements CommandListener {
         centerX = clipRight >> 1;
         centerY = screenHeight >> 1;
         quarterHeight = screenHeight / 4;
-        ballSpacing = (clipRight / 35) + 1;
-        Text.setScreenSize(clipRight, screenHeight);
+        arrowImage = (clipRight / 35) + 1;
+        TextPager.setScreenSize(clipRight, screenHeight);
     }
 
-    public static final void clearTimer(int index) {
+    public static final void resetTimer(int index) {
         if (index >= 0 && index < 11) {
             timers[index] = 0;
         } else {
@@ -262,31 +268,31 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public final void attachScheduler() {
-        Scheduler.setController(this);
+        TaskScheduler.setController(this);
     }
 
     public final void initScreen() {
         try {
             measureScreen();
-            Text.setScreenSize(clipRight, screenHeight);
-            Text.setOffset(-1, -1);
+            TextPager.setScreenSize(clipRight, screenHeight);
+            TextPager.setSoftLabels(-1, -1);
             startTime = System.currentTimeMillis();
             frameTime = startTime;
             accuracy = new int[2];
             // keep the step odd
-            lineStep = Text.lineHeight;
+            lineStep = TextPager.lineHeight;
             if ((lineStep & 1) == 0) {
                 lineStep++;
             }
-            Text.stringWidth("0");
-            Text.stringWidth("(");
-            Text.stringWidth("0");
+            TextPager.measureString("0");
+            TextPager.measureString("(");
+            TextPager.measureString("0");
             createBallArrays();
             Vec2.init();
             inputState = new short[20];
             inputCounts = new short[20];
             animFrames = new short[20];
-            heldButtons = 0;
+            heldKeys = 0;
             shakeOffsets = new float[14];
             shakeOffsets[0] = (float)(-20.1796875D);
             shakeOffsets[1] = -96.78571F;
@@ -307,41 +313,41 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final void startSoundsA() {
-        Sound.playStart();
-        Sound.setModeTwo();
+        SoundBank.playStart();
+        SoundBank.setModeTwo();
     }
 
     public static final void startSoundsB() {
-        Sound.playStart();
-        Sound.setModeOne();
+        SoundBank.playStart();
+        SoundBank.setModeOne();
     }
 
     public static final void stopSoundsA() {
-        Sound.stopAllSounds();
-        Sound.stopAll();
+        SoundBank.stopAllSounds();
+        SoundBank.stopAll();
     }
 
     public static final void stopSoundsB() {
-        Sound.stopAllSounds();
-        Sound.stopAll();
+        SoundBank.stopAllSounds();
+        SoundBank.stopAll();
     }
 
     private static final void createBallArrays() {
-        cushions = new SlotList[2];
-        pockets = new SlotList[2];
-        cushions[0] = new SlotList(5, true);
-        pockets[0] = new SlotList(5, true);
-        cushions[1] = new SlotList(5, true);
-        pockets[1] = new SlotList(5, true);
-        cannon = new SlotList(5, true);
-        bonusBall = new SlotList(3, true);
+        cushions = new DigitDisplay[2];
+        secondaryDigits = new DigitDisplay[2];
+        cushions[0] = new DigitDisplay(5, true);
+        secondaryDigits[0] = new DigitDisplay(5, true);
+        cushions[1] = new DigitDisplay(5, true);
+        secondaryDigits[1] = new DigitDisplay(5, true);
+        cannon = new DigitDisplay(5, true);
+        bonusBall = new DigitDisplay(3, true);
     }
 
-    public static final void resetGame() {
+    public static final void prepareRestart() {
         startTime = 0L;
         frameTime = 0L;
         int index = 0;
-        Session.init();
+        BallPool.init();
         balls = new Ball[17];
         balls2 = new Ball[17];
         ghostShips = new Ball[17];
@@ -359,13 +365,13 @@ public final class GameScreen extends GameView implements CommandListener {
         ball.radius = (float)(6.640625D);
         ghostShips[0] = ball;
         for (int i = 16; i >= 0; i--) {
-            balls[i].contacts.clear();
-            balls2[i].contacts.clear();
+            balls[i].contacts.ensureCapacity();
+            balls2[i].contacts.ensureCapacity();
         }
-        ball.contacts.clear();
-        ball.active = true;
+        ball.contacts.ensureCapacity();
+        ball.marked = true;
         initShotSlots();
-        Table.setBalls(balls);
+        CueController.setBalls(balls);
         clearEvents();
         if (angles == null) {
             angles = new float[9];
@@ -381,31 +387,31 @@ public final class GameScreen extends GameView implements CommandListener {
         angles[8] = 16.0F;
         initTablePoints();
         initLayoutPoints();
-        Table.disposeView();
-        SlotList.initMetrics();
+        CueController.deactivate();
+        DigitDisplay.initMetrics();
         cushions[0].reset();
         cushions[1].reset();
-        clearTimer(-1);
+        resetTimer(-1);
         System.gc();
         dialogState = 0;
-        setSubState(11);
+        changeState(11);
         float initialPower = 7.5F;
         powerLevel = initialPower;
         strength = initialPower;
-        activeKey = -1;
-        Table.cueVisible = false;
-        Table.cueHit = false;
+        targetSelection = -1;
+        CueController.s_cueVisible = false;
+        CueController.s_blocking = false;
         ballsMoving = false;
     }
 
     private static void initShotSlots() {
-        shots = new ShotSlot[17];
+        snapshots = new ShotSlot[17];
         for (int i = 16; i >= 0; i--) {
-            shots[i] = new ShotSlot();
+            snapshots[i] = new ShotSlot();
         }
     }
 
-    private static void syncBallState() {
+    private static void clearBallState() {
         for (int i = ballCount - 1; i >= 0; i--) {
             balls2[i].position.set(balls[i].position);
             balls2[i].velocity.set(balls[i].velocity);
@@ -416,7 +422,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
     }
 
-    private static void clearHitIndices() {
+    private static void updateAim() {
         for (int i = ballCount - 1; i >= 0; i--) {
             balls[i].hitIndex = -1;
         }
@@ -427,7 +433,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final void updateLayout() {
-        clearState();
+        loadFromStats();
         setMenuState(1);
     }
 
@@ -439,15 +445,15 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void initTablePoints() {
-        menuItems = new Vec2[6];
+        orbitTargets = new Vec2[6];
         railPoints = new Vec2[6];
         lastMenuItems = new Vec2[6];
-        menuItems[0] = new Vec2(-80.71875F, -169.375F, -6.640625F);
-        menuItems[1] = new Vec2(-angles[7], 0.0F, -6.640625F);
-        menuItems[2] = new Vec2(-80.71875F, 169.375F, -6.640625F);
-        menuItems[3] = new Vec2(80.71875F, -169.375F, -6.640625F);
-        menuItems[4] = new Vec2(angles[7], 0.0F, -6.640625F);
-        menuItems[5] = new Vec2(80.71875F, 169.375F, -6.640625F);
+        orbitTargets[0] = new Vec2(-80.71875F, -169.375F, -6.640625F);
+        orbitTargets[1] = new Vec2(-angles[7], 0.0F, -6.640625F);
+        orbitTargets[2] = new Vec2(-80.71875F, 169.375F, -6.640625F);
+        orbitTargets[3] = new Vec2(80.71875F, -169.375F, -6.640625F);
+        orbitTargets[4] = new Vec2(angles[7], 0.0F, -6.640625F);
+        orbitTargets[5] = new Vec2(80.71875F, 169.375F, -6.640625F);
         lastMenuItems[0] = new Vec2(-angles[5], -angles[6], -6.640625F);
         lastMenuItems[1] = new Vec2(-angles[7], 0.0F, -6.640625F);
         lastMenuItems[2] = new Vec2(-angles[5], angles[6], -6.640625F);
@@ -480,20 +486,20 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         // close the ring with a copy of the first point
         ringPoints[i] = new Vec2(ringPoints[0].x, ringPoints[0].y, ringPoints[0].z);
-        Table.addOffset(ringPoints, 2);
+        CueController.addOffset(ringPoints, 2);
         layoutPoints[0] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
-        Table.subtractOffset(ringPoints, 2);
+        CueController.subtractOffset(ringPoints, 2);
         layoutPoints[1] = new Vec2(-angles[0] + angles[2], angles[1], 0.0F);
         layoutPoints[2] = new Vec2(angles[0] - angles[2], angles[1], 0.0F);
-        Table.addOffset(ringPoints, 5);
+        CueController.addOffset(ringPoints, 5);
         layoutPoints[3] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
         layoutPoints[4] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
         layoutPoints[5] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
         layoutPoints[6] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
         layoutPoints[7] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
         layoutPoints[8] = new Vec2(angles[0], layoutPoints[1].y - angles[3], 0.0F);
-        Table.subtractOffset(ringPoints, 5);
-        Table.addOffset(ringPoints, 4);
+        CueController.subtractOffset(ringPoints, 5);
+        CueController.addOffset(ringPoints, 4);
         layoutPoints[9] = new Vec2(angles[0], angles[4], 0.0F);
         layoutPoints[10] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
         layoutPoints[11] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
@@ -501,8 +507,8 @@ public final class GameScreen extends GameView implements CommandListener {
         layoutPoints[13] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
         layoutPoints[14] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
         layoutPoints[15] = new Vec2(angles[0], -angles[4], 0.0F);
-        Table.subtractOffset(ringPoints, 4);
-        Table.addOffset(ringPoints, 3);
+        CueController.subtractOffset(ringPoints, 4);
+        CueController.addOffset(ringPoints, 3);
         layoutPoints[16] = new Vec2(layoutPoints[8].x, -layoutPoints[8].y, 0.0F);
         layoutPoints[17] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
         layoutPoints[18] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
@@ -510,8 +516,8 @@ public final class GameScreen extends GameView implements CommandListener {
         layoutPoints[20] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
         layoutPoints[21] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
         layoutPoints[22] = new Vec2(layoutPoints[2].x, -layoutPoints[2].y, 0.0F);
-        Table.subtractOffset(ringPoints, 3);
-        Table.addOffset(ringPoints, 0);
+        CueController.subtractOffset(ringPoints, 3);
+        CueController.addOffset(ringPoints, 0);
         layoutPoints[23] = new Vec2(-layoutPoints[22].x, layoutPoints[22].y, 0.0F);
         layoutPoints[24] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
         layoutPoints[25] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
@@ -519,8 +525,8 @@ public final class GameScreen extends GameView implements CommandListener {
         layoutPoints[27] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
         layoutPoints[28] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
         layoutPoints[29] = new Vec2(-layoutPoints[16].x, layoutPoints[16].y, 0.0F);
-        Table.subtractOffset(ringPoints, 0);
-        Table.addOffset(ringPoints, 1);
+        CueController.subtractOffset(ringPoints, 0);
+        CueController.addOffset(ringPoints, 1);
         layoutPoints[30] = new Vec2(-layoutPoints[15].x, layoutPoints[15].y, 0.0F);
         layoutPoints[31] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
         layoutPoints[32] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
@@ -528,17 +534,17 @@ public final class GameScreen extends GameView implements CommandListener {
         layoutPoints[34] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
         layoutPoints[35] = new Vec2(ringPoints[8].x, ringPoints[8].y, 0.0F);
         layoutPoints[36] = new Vec2(-layoutPoints[9].x, layoutPoints[9].y, 0.0F);
-        Table.subtractOffset(ringPoints, 1);
-        Table.addOffset(ringPoints, 2);
+        CueController.subtractOffset(ringPoints, 1);
+        CueController.addOffset(ringPoints, 2);
         layoutPoints[37] = new Vec2(-layoutPoints[8].x, layoutPoints[8].y, 0.0F);
         layoutPoints[38] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
         layoutPoints[39] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
         layoutPoints[40] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
         layoutPoints[41] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
         layoutPoints[42] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
-        Table.subtractOffset(ringPoints, 2);
-        Mesh.buildRingMesh(8);
-        Ball.setTables(layoutPoints, ringPoints, lastMenuItems);
+        CueController.subtractOffset(ringPoints, 2);
+        ArenaRenderer.buildRingMesh(8);
+        Ball.setTable(layoutPoints, ringPoints, lastMenuItems);
         System.gc();
     }
 
@@ -549,10 +555,10 @@ public final class GameScreen extends GameView implements CommandListener {
             scoreIcons = new Image[2];
             for (int i = 0; i < 2; i++) {
                 System.gc();
-                scoreIcons[i] = Image.createImage(imagePath(accuracy[i]));
+                scoreIcons[i] = Image.createImage(facePath(accuracy[i]));
                 System.gc();
             }
-            Hud.iconHeight = scoreIcons[0].getHeight();
+            GameScreen2.frameRate = scoreIcons[0].getHeight();
         } catch (IOException error) {
         }
     }
@@ -589,11 +595,11 @@ public final class GameScreen extends GameView implements CommandListener {
             centerX = clipRight >> 1;
             centerY = screenHeight >> 1;
             updateOrientation();
-            rowY = centerY - (counterRows * icons[7].getHeight() >> 1);
+            rowHeight = centerY - (menuHeight * icons[7].getHeight() >> 1);
             layoutDirty = true;
             quarterHeight = screenHeight / 5;
-            Camera.resetProjection();
-            Text.setScreenSize(newWidth, newHeight);
+            CameraDirector.resetProjection();
+            TextPager.setScreenSize(newWidth, newHeight);
         } catch (Exception error) {
         }
     }
@@ -612,27 +618,27 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static void pauseScene() {
         isVisible = false;
-        Sound.stopCurrent();
+        SoundBank.stopCurrent();
         WCP20083D.paused = true;
         if (menuState == 1 && WCP20083D.dialogId == -1 && (phase != 0 || currentScreen != 22)) {
             if (phase == 0 && currentScreen != 20 && currentScreen != 21) {
-                pendingScreen = currentScreen;
+                pendingMenu = currentScreen;
             }
-            showScreen(20, false, transitionListener, transitionArg);
+            showScreen(20, false, menuListener, menuListenerId);
         }
-        busy = false;
+        menuLocked = false;
         clearInputFlags();
     }
 
     private static void resumeScene() {
         if (menuState == 1) {
-            restoreState();
+            startMusic();
         }
         if (WCP20083D.autoResume) {
             WCP20083D.paused = false;
         }
         isVisible = true;
-        if (!Scheduler.isIdle()) {
+        if (!TaskScheduler.isIdle()) {
             WCP20083D.resumeRequested = true;
         }
     }
@@ -644,27 +650,5404 @@ public final class GameScreen extends GameView implements CommandListener {
     private static final boolean showBonusMessages() {
         boolean found = false;
         int[] args = new int[1];
-        if (Awards.update(2, (int)((float)aimPower * 30.0F))) {
+        if (PlayerStats.addStat(2, (int)((float)aimPower * 30.0F))) {
             args[0] = 120;
-            queueMessage(Text.format(249, args), 0, 0, 3000, true, 8192, Session.getCurrentCopy(), false);
+            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getCurrentCopy(), false);
             found = true;
-        } else if (getCounter(31, 2) == 100) {
+        } else if (getProgress(31, 2) == 100) {
             requestEffect(11);
         }
-        if (Awards.update(0, (int)((1.0F - cameraX) * 50.0F))) {
+        if (PlayerStats.addStat(0, (int)((1.0F - cameraX) * 50.0F))) {
             args[0] = 118;
-            queueMessage(Text.format(249, args), 0, 0, 3000, true, 8192, Session.getCurrentCopy(), false);
+            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getCurrentCopy(), false);
             found = true;
-        } else if (getCounter(31, 0) == 100) {
+        } else if (getProgress(31, 0) == 100) {
             requestEffect(12);
         }
-        if (Awards.update(1, 20)) {
+        if (PlayerStats.addStat(1, 20)) {
             args[0] = 119;
-            queueMessage(Text.format(249, args), 0, 0, 3000, true, 8192, Session.getCurrentCopy(), false);
+            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getCurrentCopy(), false);
             found = true;
-        } else if (getCounter(31, 1) == 100) {
+        } else if (getProgress(31, 1) == 100) {
             requestEffect(13);
         }
         return found;
     }
+
+	public static final int getProgress(final int slot, final int variant) {
+		if (menuState == 1 && BallPool.getCurrentType() == 1) {
+			return 50;
+		}
+		if (slot == 31) {
+			return PlayerStats.stars[variant];
+		}
+		return tileData[slot][variant];
+	}
+
+	public static final String getLabel(final int index) {
+		if (index == 31) {
+			final String nameCopy = new String(HighScores.playerName);
+			String result = null;
+			if (TextPager.measureString(HighScores.playerName) > clipRight * 3 / 5) {
+				result = new String(new StringBuffer().append(HighScores.playerName.substring(0, HighScores.playerName.length() - 4)).append("...").toString());
+			} else {
+				result = new String(HighScores.playerName);
+			}
+
+			return result;
+		}
+		return TextPager.getString(53 + index * 2 + 1);
+	}
+
+	public static final String facePath(final int value) {
+		if (value == 31) {
+			return "/face31.png";
+		}
+		return new StringBuffer().append("/face").append(value).append(".png").toString();
+	}
+
+	private static void resetView() {
+		CueController.s_replayTime = 0.0F;
+		tickCounter = 0;
+		actionCounter = 0;
+		clearEvents();
+		BallPool.reset();
+		initPendingBuffers();
+		ContactSolver.clearAll();
+	}
+
+	private static void saveSnapshots() {
+		for (int i = 0; i < ballCount; ++i) {
+			snapshots[i].position.set(balls[i].position);
+			snapshots[i].velocity.set(balls[i].velocity);
+			snapshots[i].flags = balls[i].flags;
+			snapshots[i].sideSpin = balls[i].sideSpin;
+			snapshots[i].topSpin = balls[i].topSpin;
+			snapshots[i].perpendicularSpin = balls[i].perpendicularSpin;
+		}
+	}
+
+	public static final void restoreSnapshots() {
+		for (int i = 0; i < ballCount; ++i) {
+			balls[i].position.set(snapshots[i].position);
+			balls[i].velocity.set(snapshots[i].velocity);
+			balls[i].flags = snapshots[i].flags;
+			balls[i].sideSpin = snapshots[i].sideSpin;
+			balls[i].topSpin = snapshots[i].topSpin;
+			balls[i].perpendicularSpin = snapshots[i].perpendicularSpin;
+			balls[i].hitIndex = -1;
+		}
+		ContactSolver.rewindBodies(balls2, ballCount);
+		CueController.s_replayTime = 0.0F;
+		CueController.s_needsUpdate = true;
+		CueController.s_tickCount = 0;
+		eventIndex = 0;
+	}
+
+	private static final void loadChallenge(final PoolEvent event) {
+		new StringBuffer().append("Loading challenge: ").append(BallPool.getCurrentValue3()).toString();
+		challengeIndex = BallPool.getCurrentValue3();
+		currentLevel = FormationTable.paletteIds[challengeIndex];
+		layoutBalls();
+		ballCount = FormationTable.applyLayout(balls, challengeIndex);
+		if (currentLevel == 122) {
+			activeMask |= 2;
+		} else {
+			updateShotMode(65534);
+		}
+		hudMode = 2;
+		cannon.reset();
+		clearBallState();
+		if (BallPool.getCurrentValue3() < 6) {
+			queueCodedMessage(12, -1, -1, true, BallPool.getCurrentValue3(), 8192, event, false);
+		} else {
+			queueHint(6, event, 8192, false);
+			showPrompt(TextPager.formatString(188, new int[]{ 167 + (currentLevel - 122) }), 12, 0, -1, true, 8192, event, false);
+		}
+		if (FormationTable.durations[BallPool.getCurrentValue3()] != -1) {
+			changeState(2);
+		} else {
+			buyingActive = false;
+		}
+	}
+
+	private static final void resetShot() {
+		fullRedraw = false;
+		hudMode = 0;
+		powerLevel = 7.5F;
+		aimAngle = 0;
+		cushions[0].reset();
+		cushions[1].reset();
+		changeState(11);
+		layoutBalls();
+		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+	}
+
+	private static final void resetTallies() {
+		clearBallState();
+		secondaryDigits[0].reset();
+		secondaryDigits[1].reset();
+		ballTallies[0] = ballTallies[1] = 0;
+	}
+
+	private static final void advanceTurn() {
+		if (BallPool.getCurrentType() == 0) {
+			PlayerStats.update(balls, BallPool.getMenuTarget(), cushions, secondaryDigits, hudMode, BallPool.getMenuEvent(), activeMask, currentLevel);
+		}
+		if (hudMode != 2 && BallPool.getMenuTarget() < gameMode) {
+			changeState(6);
+		} else {
+			changeState(0);
+		}
+		if (BallPool.getMenuTarget() < gameMode) {
+			fullRedraw = false;
+		}
+	}
+
+	private static final void tallyPocket() {
+		++ballTallies[BallPool.findAnimatorEvent()];
+		final int remaining = (spawnFlags - (ballTallies[0] + ballTallies[1]));
+		int target = -1;
+		if (ballTallies[0] + remaining < ballTallies[1]) {
+			target = 1;
+		}
+		if (ballTallies[1] + remaining < ballTallies[0]) {
+			target = 0;
+		}
+		if (target != -1) {
+			BallPool.setMenu(target);
+		}
+		if (difficulty == 0) {
+			TileGrid.setSlot(TileGrid.getCurrentLevel(), 0, new BytePair((byte) accuracy[0], (byte) accuracy[1], (byte) ballTallies[0], (byte) ballTallies[1]));
+			if (target != -1) {
+				finishTurn();
+			}
+		}
+	}
+
+	private static final void finishTurn() {
+		showTurnScreen();
+	}
+
+	private static final void showTurnScreen() {
+		if (BallPool.getCurrentType() != 0) {
+			BallPool.getCurrent().markDone();
+		} else {
+			TileGrid.advanceLevel();
+		}
+	}
+
+	private static final void loadFromStats() {
+		currentLevel = PlayerStats.bonus;
+		BallPool.setCurrent(BallPool.newStartEvent(currentLevel));
+		layoutBalls();
+		cushions[0].setValue(PlayerStats.recentA[0]);
+		cushions[1].setValue(PlayerStats.recentA[1]);
+		secondaryDigits[0].setValue(PlayerStats.recentB[0]);
+		secondaryDigits[1].setValue(PlayerStats.recentB[1]);
+		final BytePair slot = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
+		spawnFlags = TileGrid.levelWidths[TileGrid.getCurrentLevel()];
+		ballTallies[0] = slot.secondPair[0];
+		ballTallies[1] = slot.secondPair[1];
+		accuracy[0] = slot.firstPair[0];
+		accuracy[1] = slot.firstPair[1];
+		BallPool.getCurrent().markSeen();
+		BallPool.getCurrent().setNext(BallPool.newCameraEvent(slot.firstPair[0], slot.firstPair[1], TileGrid.levelWidths[TileGrid.getCurrentLevel()]));
+		if ((PlayerStats.activeFlags & 134217728) == 0) {
+			if ((PlayerStats.activeFlags & 262144) != 0) {
+				BallPool.getCameraEvent().markSeen();
+				BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(PlayerStats.shots));
+			} else {
+				BallPool.getCameraEvent().markSeen();
+				BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(PlayerStats.shots));
+				BallPool.getAnimatorEvent().markSeen();
+				BallPool.getAnimatorEvent().setNext(BallPool.newOverlayEvent(PlayerStats.shots));
+				BallPool.getMenuEvent().flags = PlayerStats.activeFlags;
+			}
+		}
+		hudMode = PlayerStats.mode;
+		activeMask = PlayerStats.turns;
+		if (BallPool.hasFlag262144Alt()) {
+			ballHits[PlayerStats.shots ^ 1] = 0;
+		} else {
+			ballHits[PlayerStats.shots] = 1;
+			ballHits[PlayerStats.shots ^ 1] = 1;
+		}
+		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		for (int i = 0; i < 17; ++i) {
+			float x;
+			float y;
+			float z;
+			if (PlayerStats.visible[i]) {
+				x = (y = 0.0F);
+				z = 13.28125F;
+				final Ball ball = balls[i];
+				ball.flags |= 14;
+			} else {
+				x = PlayerStats.xs[i] / 128.0F;
+				y = PlayerStats.ys[i] / 128.0F;
+				z = -6.640625F;
+			}
+			balls[i].setPosition(x, y, z);
+		}
+		clearBallState();
+		if (ballTallies[0] < 0 || ballTallies[1] < 0) {
+			ballTallies[0] = ballTallies[1] = 0;
+		}
+	}
+
+	private static final void setupSingleBall() {
+		ballCount = 1;
+		balls[0].setVelocity(0.0F, 0.0F, 0.0F);
+		balls[0].setSpin(0.0F, 0.0F);
+		balls[0].radius = 6.640625F;
+		balls[0].setColor(0);
+		balls[0].flags = 0;
+		balls[0].setPosition(shakeOffsets[6], shakeOffsets[7], -6.640625F);
+		for (int i = 1; i < 17; ++i) {
+			balls[i].position.z = 13.28125F;
+			final Ball ball = balls[i];
+			ball.flags |= 14;
+			balls2[i].position.z = 13.28125F;
+			final Ball ball2 = balls2[i];
+			ball2.flags |= 14;
+		}
+		hudMode = 2;
+		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		aimAngle = 0;
+	}
+
+	// Racks the balls in a triangle for the current level type (123/124: fifteen balls, 122: nine balls)
+	private static void layoutBalls() {
+		currentLevel = BallPool.getCurrent().getParam(2);
+		final int aType = 0;
+		applyStateReset(0);
+		balls[aType].setVelocity(0.0F, 0.0F, 0.0F);
+		balls[aType].setSpin(0.0F, 0.0F);
+		balls[aType].radius = 6.640625F;
+		balls[aType].setColor(0);
+		balls[aType].flags = 0;
+		if (currentLevel == 124 || currentLevel == 123) {
+			int idx = 0;
+			for (int i = 1; i < 16; ++i) {
+				final int slot = slotOrder[i - 1];
+				balls[slot].setPosition(13.294532F * colOfSlot[i - 1] - 6.647266F * rowOfSlot[i - 1], 56.458332F + rowOfSlot[i - 1] * 6.640625F * 2.0F * 0.8671875F, -6.640625F);
+				balls[slot].setVelocity(0.0F, 0.0F, 0.0F);
+				balls[slot].radius = 6.640625F;
+				balls[slot].index = 0;
+				if (slot == 8) {
+					if (currentLevel == 124) {
+						balls[slot].setColor(8);
+					} else {
+						balls[slot].setColor(slot);
+						balls[slot].index = 2;
+					}
+				} else if (slot < 8) {
+					if (currentLevel == 124) {
+						balls[slot].setColor(3);
+					} else {
+						balls[slot].setColor(slot);
+						balls[slot].index = 2;
+					}
+				} else if (currentLevel == 124) {
+					balls[slot].setColor(1);
+				} else {
+					balls[slot].setColor(slot - 8);
+					balls[slot].index = 1;
+				}
+				balls[slot].flags = 0;
+			}
+			activeMask = 1610678014;
+			ballCount = 16;
+		} else if (currentLevel == 122) {
+			for (int i = 1; i < 16; ++i) {
+				final int slot = altSlotOrder[i - 1];
+				if (slot < 10) {
+					balls[slot].setPosition(13.294532F * colOfSlot[i - 1] - 6.647266F * rowOfSlot[i - 1], 56.458332F + rowOfSlot[i - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
+					balls[slot].setVelocity(0.0F, 0.0F, 0.0F);
+					balls[slot].radius = 6.640625F;
+					balls[slot].setColor(slot);
+					balls[slot].flags = 0;
+					if (slot == 9) {
+						balls[slot].index = 1;
+						balls[slot].setColor(slot - 8);
+					} else {
+						balls[slot].index = 2;
+					}
+				} else {
+					balls[slot].setPosition(0.0F, 0.0F, 13.28125F);
+					final Ball ball = balls[slot];
+					ball.flags |= 14;
+					balls[slot].index = 0;
+				}
+			}
+			activeMask = 2;
+			targetSelection = 1;
+			ballCount = 10;
+		}
+		ballHits[0] = (ballHits[1] = 0);
+	}
+
+	private static void unloadImages() {
+		if (!imagesCached) {
+			return;
+		}
+		for (int i = 14; i >= 0; --i) {
+			if (icons[i] != null) {
+				icons[i] = null;
+			}
+		}
+		if (scoreIcons != null) {
+			System.gc();
+			scoreIcons = null;
+			System.gc();
+		}
+		SoundBank.stopAll();
+		System.gc();
+		imagesCached = false;
+	}
+
+	private static final void refreshMenu() {
+		if (menuState == 0) {
+			GameScreen2.updateScreen();
+			return;
+		}
+		if (phase == 0) {
+			if (menuTransition) {
+				TextPager.setSoftLabels(-1, -1);
+				return;
+			}
+			switch (currentScreen) {
+			case 20:
+			case 21:
+			case 25:
+				TextPager.setSoftLabels(11, -1);
+				return;
+			case 22:
+			case 23:
+				TextPager.setSoftLabels(-1, -1);
+				return;
+			case 24:
+				TextPager.setSoftLabels(21, -1);
+				return;
+			case 28:
+				TextPager.setSoftLabels(21, -1);
+				return;
+			case 29:
+			case 30:
+			case 33:
+			case 34:
+			case 35:
+				TextPager.setSoftLabels(11, -1);
+				return;
+			}
+		} else if (gameOver) {
+			switch (levelCodes[0]) {
+			case 24:
+				TextPager.setSoftLabels(-1, 15);
+				return;
+			case 28:
+				TextPager.setSoftLabels(-1, -1);
+				return;
+			default:
+				TextPager.setSoftLabels(21, -1);
+				return;
+			}
+		} else {
+			if (bonusMode) {
+				switch (bonusStage) {
+				case 0:
+					TextPager.setSoftLabels(21, -15);
+					return;
+				case 1:
+					TextPager.setSoftLabels(21, 30);
+					return;
+				case 2:
+					TextPager.setSoftLabels(21, -9);
+					return;
+				}
+				return;
+			}
+			switch (state) {
+			case 0:
+				if (BallPool.getMenuTarget() >= gameMode || hudMode == 2) {
+					TextPager.setSoftLabels(12, -1);
+					return;
+				}
+				TextPager.setSoftLabels(12, 9);
+				return;
+			case 1:
+			case 3:
+			case 7:
+			case 9:
+				TextPager.setSoftLabels(12, 9);
+				return;
+			case 2:
+				TextPager.setSoftLabels(12, 44);
+				return;
+			case 4:
+			case 5:
+				if (BallPool.getMenuTarget() >= gameMode && !fullRedraw) {
+					TextPager.setSoftLabels(12, 44);
+				} else {
+					TextPager.setSoftLabels(12, -1);
+				}
+				return;
+			case 6:
+				TextPager.setSoftLabels(12, -1);
+				return;
+			default:
+				TextPager.setSoftLabels(12, -1);
+				return;
+			}
+		}
+	}
+
+	private static void changeState(final int v) {
+		if (state == v) {
+			return;
+		}
+		previousState = state;
+		state = v;
+		clearInputFlags();
+		if (state == 8) {
+			pendingKey = previousState;
+			CameraDirector.setMode(3);
+		}
+		if (previousState == 8) {
+			state = pendingKey;
+			CameraDirector.setMode(CameraDirector.previousMode);
+			return;
+		}
+		if (previousState == 6) {
+			CueController.s_blocking = true;
+		}
+		if (state == 0) {
+			if (previousState == 6) {
+				CameraDirector.startShot(GameFlags.lives, 500);
+			}
+			CameraDirector.resetSwipe();
+			guideReady = false;
+			firstShot = true;
+		} else if (state == 2) {
+			CameraDirector.startShot(4, 500);
+			buyingActive = true;
+			timers[10] = 0;
+			bonusBall.setValue(10);
+			bonusBall.setMode(0, 0);
+		} else if (state != 4) {
+			if (state == 5) {
+				if (BallPool.getMenuTarget() >= gameMode) {
+					ShotPlanner.applyShot(balls[0]);
+				} else {
+					final float power = adjustPower(powerLevel);
+					new StringBuffer().append("Power: ").append(power).toString();
+					balls[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
+				}
+				BallPool.getMenuEvent().addPending(8192);
+				BallPool.getMenuEvent().addPending(256);
+				CameraDirector.setDefaultShot();
+				eventIndex = 0;
+				CueController.s_replayTime = 0.0F;
+				if (powerLevel > 10.0F) {
+					aimPower = powerLevel / 15.0F;
+				} else {
+					aimPower = 0.0F;
+				}
+				saveSnapshots();
+				offsetX = (offsetY = (angleStep = 0));
+				if (!(powerLevel < 5.0F) && !(powerLevel < 10.0F)) {
+				}
+			} else if (state == 7) {
+				queueHint(2, null, -1, false);
+				powerLevel = (strength = 7.5F);
+				barWidth = (int) (icons[5].getHeight() * powerLevel / 15.0F);
+			} else if (state == 3) {
+				queueHint(3, null, -1, false);
+				chargeDirection = 1;
+				powerLevel = (chargeMillis = 0);
+				barWidth = (int) (icons[5].getHeight() * powerLevel / 15.0F);
+			} else if (state != 9) {
+				if (state == 6) {
+					if (CameraDirector.currentShotType() != 3) {
+						CameraDirector.startShot(3, 500);
+					}
+					CueController.s_blocking = false;
+				} else if (state == 1) {
+					queueHint(7, null, -1, false);
+				}
+			}
+		}
+		refreshMenu();
+	}
+
+	public static final void setMenuState(final int newState) {
+		if (menuState == newState) {
+			return;
+		}
+		if (prevMenuState == 2) {
+			return;
+		}
+		clearInputFlags();
+		if (newState == 13) {
+			unloadImages();
+			GameScreen2.clearBackground();
+			System.gc();
+		}
+		if (newState == 1) {
+			clearTimers();
+			needsRedraw = false;
+			phase = 1;
+			if (WCP20083D.q) {
+				WCP20083D.q = false;
+				TaskScheduler.setPendingFlags(67239952);
+				return;
+			}
+			TextPager.setSoftLabels(-1, -1);
+			soundReady();
+		} else if (newState == 0) {
+			pendingKeyEvent = Integer.MAX_VALUE;
+			clearTimers();
+			phase = 1;
+			needsRedraw = true;
+			if (prevMenuState == 1) {
+				startMusic();
+			}
+			System.gc();
+		} else if (newState == 14) {
+			needsRedraw = false;
+		}
+		prevMenuState = menuState;
+		menuState = newState;
+	}
+
+	public static final void startMusic() {
+		try {
+			if (GameFlags.firstRun && !WCP20083D.i) {
+				SoundBank.startCurrent();
+			}
+		} catch(Throwable e) {
+			// do nothing
+		}		
+	}
+
+	public static final boolean soundReady() {
+		return SoundPlayer.stop2(0);
+	}
+
+	private static int updateMenu() {
+		if (WCP20083D.q) {
+			WCP20083D.p = false;
+			return 18;
+		}
+		difficulty = BallPool.getCurrentType();
+		CueController.s_active = false;
+		updateFrame();
+		if (needsRedraw) {
+			return 1;
+		}
+		CueController.updateFrame();
+		if (activeCheat == -1 || activeCheat == 10) {
+			if (selectionChanged) {
+				showScreen(20, true, null, -1);
+			}
+		} else {
+			if (state != 8 && activeCheat != 6) {
+				changeState(8);
+			}
+			return 1;
+		}
+		return 1;
+	}
+
+	public final int runFrame() {
+		int delay = 0;
+		startTime = frameTime;
+		frameTime = System.currentTimeMillis();
+		elapsedMs = (int) (frameTime - startTime);
+		if (elapsedMs > 1000) {
+			elapsedMs = 1000;
+		} else if (elapsedMs <= 0) {
+			elapsedMs = 1;
+		}
+		jitterOffset += 1 * jitterDirection;
+		if (jitterOffset > 1 || jitterOffset < -(1)) {
+			jitterOffset = 1 * jitterDirection;
+			jitterDirection *= -1;
+		}
+		cueOffset += jitterOffset;
+		if (TaskScheduler.isIdle() || TaskScheduler.isWaitingSave()) {
+			if (pendingKeyEvent != -1) {
+				TaskScheduler.onKey(pendingKeyEvent);
+				pendingKeyEvent = -1;
+			}
+			if (TaskScheduler.isIdle()) {
+				TaskScheduler.processTasks();
+			}
+			repaint();
+			serviceRepaints();
+			try {
+				Thread.sleep(5L);
+			} catch (Exception ex) {}
+		} else {
+			if (WCP20083D.j) {
+				if (!SoundBank.isPlaying()) {
+					SoundBank.playCurrent();
+				}
+				WCP20083D.j = false;
+			}
+			if (lastKey != Integer.MAX_VALUE) {
+				handleCheatKey(lastKey);
+			}
+			try {
+				switch (menuState) {
+				case 0:
+					if (GameScreen2.currentState == 6) {
+						GameScreen2.screenHeight = getHeight();
+					}
+					if (pendingKeyEvent != Integer.MAX_VALUE) {
+						GameScreen2.handleKey(pendingKeyEvent);
+						pendingKeyEvent = Integer.MAX_VALUE;
+					}
+					if (imageFlushPending) {
+						SoundBank.restartCurrent();
+						imageFlushPending = false;
+					}
+					GameScreen2.update();
+					if (menuState == 17) {
+						return 17;
+					}
+					break;
+				case 2:
+					return 0;
+				case 1:
+					updateMenu();
+					break;
+				case 17:
+					if (WCP20083D.r) {
+						TaskScheduler.setPendingFlags(67239952);
+					}
+					return 1;
+				case 14:
+					setMenuState(prevMenuState);
+					return 1;
+				case 13:
+					if (isShown()) {
+						TaskScheduler.setPendingFlags(67239952);
+						return 1;
+					}
+					break;
+				case 15:
+					if (layoutDirty) {
+						if (WCP20083D.a != 0) {
+							TaskScheduler.setPendingFlags(67239952);
+						}
+					}
+					break;
+				}
+				repaint();
+				serviceRepaints();
+				msPerFrame = (int) (System.currentTimeMillis() - frameTime);
+				if ((delay = (100 - msPerFrame)) < 6
+						|| delay > 1000) {
+					delay = 6;
+				}
+				if (delay > 0) {
+					try {
+						Thread.sleep(delay);
+					} catch (Exception e) {
+						// do nothing
+					}
+				}
+				msPerFrame += delay;
+				fps = 1000 / msPerFrame;
+				if (fps <= 0) {
+					fps = 1;
+				}
+			} catch (Throwable t) {
+				// do nothing
+			}
+		}
+		return 1;
+	}
+
+	private static final void advanceTo(final int newPhase) {
+		currentScreen = 23;
+		phase = newPhase;
+		GameScreen2.flags = 0;
+		CueController.finishAnim();
+		switch (phase) {
+		case 5:
+			break;
+		case 8:
+			if (difficulty == 2) {
+				if (BallPool.getCurrentValue3() < 5) {
+					GameScreen2.flags = 32;
+				} else {
+					GameScreen2.flags = 12;
+				}
+			} else if (difficulty == 3) {
+				GameScreen2.flags = 25;
+			}
+			if (!WCP20083D.d && HighScores.hasPendingScore()) {
+				GameScreen2.flags = 38;
+			}
+			break;
+		case 19:
+			GameScreen2.flags = 17;
+			break;
+		default:
+			GameScreen2.flags = 0;
+			break;
+		}
+		showScreen(22, true, null, -1);
+	}
+
+	static {
+		rowOfSlot = new int[] {
+			0, 1, 1, 2, 2, 2, 3, 3, 3, 3,
+			4, 4, 4, 4, 4
+		};
+		colOfSlot = new int[] {
+			0, 0, 1, 0, 1, 2, 0, 1, 2, 3,
+			0, 1, 2, 3, 4
+		};
+		slotOrder = new int[] {
+			1, 9, 2, 3, 8, 10, 11, 4, 12, 5,
+			6, 13, 14, 7, 15
+		};
+		altSlotOrder = new int[] {
+			1, 2, 3, 4, 9, 5, 10, 6, 7, 11,
+			12, 13, 8, 14, 15
+		};
+	}
+
+    private static final void showScreen(int menuId, boolean animate, PoolEvent listener, int listenerId) {
+        menuListener = listener;
+        menuListenerId = listenerId;
+        if (menuListener != null) {
+            menuListener.addPending(menuListenerId);
+        }
+        if (phase == 0) {
+            switchMenu(menuId, 0, animate);
+            return;
+        }
+        if (animate) {
+            menuTransition = true;
+            menuOpening = true;
+            resetTimer(8);
+        } else {
+            menuTransition = false;
+            timers[8] = 500;
+        }
+        selectionChanged = false;
+        int extraLines = 0;
+        int count = 0;
+        int offset = 0;
+        int title = -1;
+        boolean selectable = true;
+        int[] items = new int[8];
+        rate = icons[7].getWidth();
+        clearInputFlags();
+        TextPager.scrollLine = 0;
+        switch (menuId) {
+            case 20:
+                if (animate) {
+                    Backdrop.active = true;
+                }
+                title = 191;
+                count++;
+                items[0] = 21;
+                count++;
+                items[1] = 117;
+                if (difficulty == 2 || difficulty == 3) {
+                    count++;
+                    items[2] = 5;
+                }
+                if (GameFlags.musicOn) {
+                    items[count++] = 250;
+                } else {
+                    items[count++] = 251;
+                }
+                if (GameFlags.soundOn) {
+                    items[count++] = 128;
+                } else {
+                    items[count++] = 129;
+                }
+                items[count++] = 189;
+                needsRedraw = true;
+                break;
+            case 21:
+                title = 47;
+                count++;
+                items[0] = 6;
+                count++;
+                items[1] = 7;
+                break;
+            case 22:
+                title = 49;
+                break;
+            case 24:
+                selectable = false;
+                loadIcons();
+                creditsScroll = clipRight;
+                extraLines = (GameScreen2.screenHeight << 1) / icons[7].getHeight() + 3;
+                break;
+            case 25:
+                {
+                    count++;
+                    items[0] = 6;
+                    count++;
+                    items[1] = 7;
+                    int lines = 0 + TextPager.measureLineOfItem(48, TextPager.wrapWidth);
+                    lines++;
+                    extraLines = lines + TextPager.countLines(TextPager.formatString(353, new int[]{WCP20083D.versionCode}), TextPager.wrapWidth);
+                    break;
+                }
+            case 28:
+                {
+                    currentPage = targetPage = TileGrid.getCurrentLevel() - 1;
+                    targetPage++;
+                    pageChanging = true;
+                    scrolling = false;
+                    resetTimer(7);
+                    scrollOffset = 0;
+                    scrollDuration = 0;
+                    scrollStart = 0;
+                    pageWidth = rate;
+                    mode = pageWidth * 4 / 5;
+                    int header = TextPager.computeHeaderHeight(mode);
+                    int lines;
+                    visibleLines = (lines = screenHeight / TextPager.lineHeight - header - 2) / 3;
+                    extraLines = header + visibleLines * 3;
+                    break;
+                }
+            case 29:
+                title = 233;
+                count++;
+                items[0] = 21;
+                count++;
+                items[1] = 210;
+                break;
+            case 30:
+                title = 233;
+                count++;
+                items[0] = 21;
+                count++;
+                items[1] = 232;
+                break;
+            case 33:
+                title = 230;
+                count++;
+                items[0] = 21;
+                count++;
+                items[1] = 229;
+                break;
+            case 34:
+                title = 231;
+                if (hudMode == 2) {
+                    count++;
+                    items[0] = 21;
+                }
+                items[count++] = 229;
+                items[count++] = 212;
+                break;
+            case 35:
+                title = 231;
+                count++;
+                items[0] = 21;
+                count++;
+                items[1] = 212;
+                count++;
+                items[2] = 232;
+                break;
+            case 36:
+                title = 220;
+                count++;
+                items[0] = 6;
+                count++;
+                items[1] = 7;
+                break;
+            case 37:
+                title = 210;
+                count++;
+                items[0] = 6;
+                count++;
+                items[1] = 7;
+                break;
+            case 38:
+                title = 227;
+                count++;
+                items[0] = 6;
+                count++;
+                items[1] = 7;
+                break;
+            default:
+                break;
+        }
+        int titleLines = titleLineCount(title);
+        int height = extraLines + titleLines;
+        int itemLines = 0 + countItemLines(items, count);
+        int total = height + itemLines;
+        // drop the title when the menu does not fit on screen
+        if (screenHeight / TextPager.lineHeight - 3 < total && title != -1) {
+            total -= titleLines;
+            title = -1;
+        }
+        phase = 0;
+        currentScreen = menuId;
+        menuTitle = title;
+        menuHeight = total;
+        menuItems = items;
+        itemCount = count;
+        itemsHeight = itemLines;
+        selectedItem = 0;
+        menuHasCursor = selectable;
+        rowHeight = centerY - (menuHeight * icons[7].getHeight() >> 1);
+        refreshMenu();
+    }
+
+    private static final int updateInput() {
+        if (!menuTransition) {
+            int key = 0;
+            if (rightSoftKeyPressed) {
+                key = -7;
+                rightSoftKeyPressed = false;
+            } else if (!selectPressed && (heldKeys & 0x20) == 0 && (heldKeys & 0x8000) == 0) {
+                if ((heldKeys & 4) == 0 && (heldKeys & 0x1000) == 0) {
+                    if ((heldKeys & 2) == 0 && (heldKeys & 0x800) == 0) {
+                        if ((heldKeys & 8) == 0 && (heldKeys & 0x2000) == 0) {
+                            if ((heldKeys & 0x10) != 0 || (heldKeys & 0x4000) != 0) {
+                                key = 16;
+                            }
+                        } else {
+                            key = 8;
+                        }
+                    } else {
+                        key = 2;
+                    }
+                } else {
+                    key = 4;
+                }
+            } else {
+                key = 32;
+                selectPressed = false;
+            }
+            // react only to a newly pressed key, not to a held one
+            if (key != counterStart) {
+                if (key == 4) {
+                    selectedItem++;
+                } else if (key == 2) {
+                    selectedItem--;
+                }
+                counterStart = key;
+            } else {
+                counterStart = key;
+                key = 0;
+            }
+            menu: {
+                switch (currentScreen) {
+                    case 20:
+                        switch (key) {
+                            case 32:
+                                switch (menuItems[selectedItem]) {
+                                    case 5:
+                                        if (!canPlace(12, -1)) {
+                                            if (difficulty == 2) {
+                                                if (BallPool.getCurrentValue3() < 6) {
+                                                    queueCodedMessage(12, -1, -1, true, BallPool.getCurrentValue3(), 32768, Rules.getCurrentState(), true);
+                                                } else {
+                                                    showPrompt(TextPager.formatString(188, new int[]{167 + (currentLevel - 122)}), 12, 0, -1, true, 32768,
+                                                            Rules.getCurrentState(), true);
+                                                }
+                                            } else {
+                                                queueHint(8, Rules.getCurrentState(), 32768, true);
+                                            }
+                                        }
+                                        closeMenu(true, 16);
+                                        break;
+                                    case 18:
+                                        GameFlags.firstRun = !GameFlags.firstRun;
+                                        menuItems[selectedItem] = 19;
+                                        break;
+                                    case 19:
+                                        GameFlags.firstRun = !GameFlags.firstRun;
+                                        menuItems[selectedItem] = 18;
+                                        break;
+                                    case 21:
+                                        closeMenu(true, 16);
+                                        return 1;
+                                    case 117:
+                                        if (!canPlace(11, -1)) {
+                                            queueCodedMessage(11, -1, -1, true, 0, -1, null, true);
+                                        }
+                                        closeMenu(true, 16);
+                                        break;
+                                    case 128:
+                                        GameFlags.soundOn = !GameFlags.soundOn;
+                                        menuItems[selectedItem] = 129;
+                                        menuHeight = titleLineCount(menuTitle);
+                                        itemsHeight = countItemLines(menuItems, itemCount);
+                                        menuHeight += itemsHeight;
+                                        break;
+                                    case 129:
+                                        GameFlags.soundOn = !GameFlags.soundOn;
+                                        menuItems[selectedItem] = 128;
+                                        menuHeight = titleLineCount(menuTitle);
+                                        itemsHeight = countItemLines(menuItems, itemCount);
+                                        menuHeight += itemsHeight;
+                                        break;
+                                    case 189:
+                                        switchMenu(21, 0, true);
+                                        return 1;
+                                    case 250:
+                                        GameFlags.musicOn = !GameFlags.musicOn;
+                                        menuItems[selectedItem] = 251;
+                                        menuHeight = titleLineCount(menuTitle);
+                                        itemsHeight = countItemLines(menuItems, itemCount);
+                                        menuHeight += itemsHeight;
+                                        break;
+                                    case 251:
+                                        GameFlags.musicOn = !GameFlags.musicOn;
+                                        menuItems[selectedItem] = 250;
+                                        menuHeight = titleLineCount(menuTitle);
+                                        itemsHeight = countItemLines(menuItems, itemCount);
+                                        menuHeight += itemsHeight;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 21:
+                        if (key == 32) {
+                            if (menuItems[selectedItem] == 6) {
+                                advanceTo(-1);
+                                return 1;
+                            }
+                            switchMenu(20, 0, true);
+                            return 1;
+                        }
+                        break menu;
+                    case 22:
+                        if (!TaskScheduler.isIdle()) {
+                            unloadImages();
+                            TaskScheduler.clearDoneFlags(33620992);
+                            TaskScheduler.setPendingFlags(67239952);
+                        }
+                        System.gc();
+                        currentScreen = 20;
+                        break menu;
+                    case 24:
+                        if (creditsScroll > 0) {
+                            creditsScroll -= 20 * elapsedMs / 100 + 1;
+                        }
+                        if (creditsScroll < 0) {
+                            creditsScroll = 0;
+                        }
+                        switch (key) {
+                            case 32:
+                                closeMenu(true, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 25:
+                        if (key == 32) {
+                            if (menuItems[selectedItem] != 6) {
+                                WCP20083D.exitApp();
+                                break;
+                            }
+                            closeMenu(true, 32);
+                        }
+                        break menu;
+                    case 28:
+                        if (scrolling || pageChanging) {
+                            timers[7] += elapsedMs;
+                            if (scrolling && timers[7] >= scrollDuration) {
+                                resetTimer(7);
+                                scrollStart = scrollOffset;
+                                scrolling = false;
+                                scrollDuration = 0;
+                            }
+                            if (pageChanging && timers[7] >= 750) {
+                                resetTimer(7);
+                                currentPage = targetPage;
+                                scrollOffset = 0;
+                                scrollStart = 0;
+                                pageChanging = false;
+                            }
+                        }
+                        switch (key) {
+                            case 2:
+                                if (!pageChanging && scrollOffset < 0) {
+                                    scrollOffset += 3 * TextPager.lineHeight;
+                                    scrolling = true;
+                                    if (scrollOffset > scrollStart) {
+                                        scrollDuration += 500;
+                                    } else {
+                                        scrollDuration -= 500;
+                                    }
+                                }
+                                break;
+                            case 4:
+                                if (!pageChanging && scrollOffset > -(TileGrid.levelSizes[currentPage] - visibleLines) * 3 * TextPager.lineHeight) {
+                                    scrollOffset -= 3 * TextPager.lineHeight;
+                                    if (scrollOffset < scrollStart) {
+                                        scrollDuration += 500;
+                                    } else {
+                                        scrollDuration -= 500;
+                                    }
+                                    scrolling = true;
+                                }
+                                break;
+                            case 8:
+                                if (currentPage > 0 && !scrolling && !pageChanging) {
+                                    targetPage = currentPage - 1;
+                                    pageChanging = true;
+                                }
+                                break;
+                            case 16:
+                                if (currentPage < TileGrid.getCurrentLevel() && !scrolling && !pageChanging) {
+                                    targetPage = currentPage + 1;
+                                    pageChanging = true;
+                                }
+                                break;
+                            case 32:
+                                closeMenu(true, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 29:
+                        switch (key) {
+                            case 32:
+                                if (!menuLocked) {
+                                    switch (menuItems[selectedItem]) {
+                                        case 210:
+                                            BallPool.getMenuEvent().setParam(0, BallPool.getMenuEvent().getParam(0) ^ 1);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    closeMenu(true, 0);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 30:
+                        switch (key) {
+                            case 32:
+                                if (!menuLocked) {
+                                    switch (menuItems[selectedItem]) {
+                                        case 232:
+                                            BallPool.getMenuEvent().setParam(0, BallPool.getMenuEvent().getParam(0) ^ 1);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    closeMenu(true, 0);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 33:
+                        switch (key) {
+                            case 32:
+                                switch (menuItems[selectedItem]) {
+                                    case 21:
+                                        hudMode = 2;
+                                        break;
+                                    case 229:
+                                        hudMode = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                closeMenu(true, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 34:
+                        switch (key) {
+                            case 32:
+                                switch (menuItems[selectedItem]) {
+                                    case 212:
+                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                                        break;
+                                    case 229:
+                                        hudMode = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                closeMenu(true, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 35:
+                        switch (key) {
+                            case 32:
+                                switch (menuItems[selectedItem]) {
+                                    case 212:
+                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                                        break;
+                                    case 232:
+                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget() ^ 1));
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                closeMenu(true, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 36:
+                        switch (key) {
+                            case 32:
+                                switch (menuItems[selectedItem]) {
+                                    case 6:
+                                        BallPool.getMenuEvent().flags = BallPool.getMenuEvent().flags | 0x1000;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                hudMode = 2;
+                                closeMenu(true, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    case 37:
+                        switch (key) {
+                            case 32:
+                                switch (menuItems[selectedItem]) {
+                                    case 7:
+                                        BallPool.getMenuEvent().setParam(0, BallPool.getMenuEvent().getParam(0) ^ 1);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                break menu;
+                        }
+                        break;
+                    case 38:
+                        switch (key) {
+                            case 32:
+                                switch (menuItems[selectedItem]) {
+                                    case 6:
+                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                                        break;
+                                    case 7:
+                                        hudMode = 2;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                closeMenu(true, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break menu;
+                    default:
+                        break menu;
+                }
+                closeMenu(true, 0);
+            }
+            // wrap the selection around
+            if (selectedItem < 0) {
+                selectedItem = itemCount - 1;
+            } else if (selectedItem >= itemCount) {
+                selectedItem = 0;
+            }
+        }
+        if (menuTransition) {
+            if (menuOpening) {
+                timers[8] += elapsedMs;
+                if (timers[8] > 500) {
+                    menuTransition = false;
+                    timers[8] = 500;
+                }
+                if (Backdrop.active && timers[8] >= 500) {
+                    Backdrop.active = false;
+                }
+                refreshMenu();
+            } else {
+                timers[8] -= elapsedMs;
+                if (timers[8] < 0) {
+                    menuTransition = false;
+                    timers[8] = 0;
+                    if (!menuLocked) {
+                        phase = 1;
+                        if (menuListener != null) {
+                            menuListener.clearPending(menuListenerId);
+                        }
+                        if ((closeFlags & 2) != 0) {
+                            showScreen(nextMenu, true, menuListener, menuListenerId);
+                            Backdrop.active = false;
+                        } else if ((closeFlags & 4) != 0) {
+                            advanceTo(0);
+                        }
+                        if ((closeFlags & 0x20) != 0) {
+                            showStage(1);
+                        }
+                        if ((closeFlags & 0x10) != 0 && !gameOver) {
+                            needsRedraw = false;
+                        }
+                        closeFlags = 0;
+                        refreshMenu();
+                    } else {
+                        menuHasCursor = false;
+                    }
+                }
+                if (Backdrop.active && timers[8] <= 0) {
+                    Backdrop.active = false;
+                }
+            }
+        }
+        return 1;
+    }
+
+    private static final void switchMenu(int nextMenuId, int flags, boolean animate) {
+        if (animate) {
+            if ((flags & 0x10) != 0) {
+                Backdrop.active = true;
+            }
+            menuTransition = true;
+            menuOpening = false;
+            nextMenu = nextMenuId;
+            closeFlags = flags | 2;
+            return;
+        }
+        if ((flags & 0x10) != 0 && !gameOver) {
+            needsRedraw = false;
+        }
+        phase = 1;
+        showScreen(nextMenuId, false, menuListener, menuListenerId);
+    }
+
+    private static final void closeMenu(boolean animate, int flags) {
+        if (pendingMenu != -1) {
+            switchMenu(pendingMenu, flags, animate);
+            pendingMenu = -1;
+            return;
+        }
+        if (animate) {
+            if ((flags & 0x10) != 0) {
+                Backdrop.active = true;
+            }
+            menuTransition = true;
+            menuOpening = false;
+            closeFlags = flags;
+        } else {
+            if ((flags & 0x10) != 0 && !gameOver) {
+                needsRedraw = false;
+            }
+            if (menuListener != null) {
+                menuListener.clearPending(menuListenerId);
+            }
+        }
+        pendingMenu = -1;
+        refreshMenu();
+    }
+
+    private static int titleLineCount(int textId) {
+        int lines = 0;
+        if (textId != -1) {
+            lines = 0 + TextPager.measureLineOfItem(textId, TextPager.wrapWidth);
+            lines++;
+        }
+        return lines;
+    }
+
+    private static int countItemLines(int[] items, int count) {
+        int lines = 0;
+        for (int index = 0; index < count; index++) {
+            lines += TextPager.measureLineOfItem(items[index], TextPager.wrapWidth);
+        }
+        return lines;
+    }
+
+    private static final void updateAnimations() {
+        updateFloatingTexts();
+        cushions[0].tick(elapsedMs);
+        cushions[1].tick(elapsedMs);
+        secondaryDigits[0].tick(elapsedMs);
+        secondaryDigits[1].tick(elapsedMs);
+        cannon.tick(elapsedMs);
+        if (buyingActive) {
+            bonusBall.tick(elapsedMs);
+        }
+    }
+
+    private static void updatePopup() {
+        if (gameOver) {
+            int key = readPopupInput();
+            timers[5] += elapsedMs;
+            if (timers[5] > bonusCounts[0] && bonusCounts[0] != -1 || key == 32) {
+                clearScene();
+            }
+            if (textHeight > 7) {
+                textHeight = 7;
+            }
+            if (key == 4) {
+                TextPager.scrollDown();
+            } else if (key == 2) {
+                TextPager.scrollUp();
+            } else if (helpShown && levelCodes[0] == 9 && !popupWaiting) {
+                clearScene();
+            }
+            if (popupWaiting && !keyHeld) {
+                popupWaiting = false;
+            }
+        }
+    }
+
+    private static final int readPopupInput() {
+        switch (levelCodes[0]) {
+            case 24:
+                if (rightSoftKeyPressed) {
+                    clearTimers();
+                    rightSoftKeyPressed = false;
+                }
+                break;
+            case 25:
+                if (rightSoftKeyPressed) {
+                    clearScene();
+                    rightSoftKeyPressed = false;
+                    break;
+                }
+                if (selectPressed) {
+                    selectPressed = false;
+                    switch (GameScreen2.activeMenu) {
+                        case 3:
+                            GameScreen2.state = 2;
+                            return 55;
+                        case 157:
+                            {
+                                SaveStore.resetData();
+                                restartGame();
+                                return 55;
+                            }
+                        case 158:
+                            if (Menu.mode == 1) {
+                                GameFlags.gameOver = false;
+                                PlayerStats.reset();
+                                TileGrid.shuffleSlots();
+                            }
+                            GameScreen2.paletteMode = 16843776;
+                            return 20;
+                        case 325:
+                            {
+                                if (GameFlags.score != GameScreen2.selectedIndex) {
+                                    GameFlags.score = GameScreen2.selectedIndex;
+                                    TaskScheduler.setPendingFlags(2);
+                                }
+                                SaveStore.saveToRecord();
+                                return 3;
+                            }
+                        case 326:
+                            GameScreen2.state = 17;
+                            GameScreen2.currentState = 0;
+                            return 55;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 28:
+                break;
+            default:
+                if (inputCounts[17] != 0) {
+                    return 2;
+                }
+                if (inputCounts[19] != 0) {
+                    return 4;
+                }
+                if (!selectPressed && (heldKeys & 0x20) == 0 && (heldKeys & 0x8000) == 0) {
+                    break;
+                }
+                selectPressed = false;
+                return 32;
+        }
+        return 55;
+    }
+
+    private static final void resolveShot(PoolEvent state) {
+        hudMode = 2;
+        if (BallPool.hasFlag131072()) {
+            if (BallPool.getCurrentValue() == 124) {
+                hudMode = 0;
+            } else {
+                hudMode = 1;
+            }
+        }
+        if (BallPool.hasFlag524288()) {
+            comboCount = 0;
+        }
+        if (Rules.isFrameOver()) {
+            if (BallPool.hasCueEvent()) {
+                showPrompt(TextPager.getString(236), 18, BallPool.getMenuTarget(), -1, true, 8192, Rules.getEndState(), false);
+            }
+            if ((state.flags & 0x40) == 0) {
+                if (BallPool.getMenuTarget() == 0) {
+                    reusableVectorB.set(balls[0].position);
+                    reusableVectorB.x = 53.8125F;
+                    ballsMoving = true;
+                    state.addFlags(524288);
+                    resetCueBall();
+                } else if (BallPool.findCameraEventOffset(0) < BallPool.findCameraEventOffset(1)) {
+                    BallPool.setCurrentCamera(0);
+                } else {
+                    BallPool.setCurrentCamera(1);
+                }
+            } else {
+                BallPool.setCurrentCamera(BallPool.getMenuTarget() ^ 1);
+            }
+            showPendingAchievements(Rules.getCurrentState());
+            return;
+        }
+        int stateFlags = 0;
+        if (BallPool.hasCueEvent()) {
+            if (BallPool.hasFlag262144() && currentLevel != 122) {
+                stateFlags = 0 | 0x40000;
+                if (BallPool.hasFlag65536() && BallPool.getCurrentValue() == 123) {
+                    stateFlags |= 0x10000;
+                }
+            } else {
+                if (currentLevel != 124) {
+                    hudMode = 1;
+                }
+                if (BallPool.hasFlag65536()) {
+                    BallPool.setAnimator(BallPool.getMenuTarget() ^ 1);
+                } else if (BallPool.getCurrentValue() == 124 && !BallPool.hasFlag131072()) {
+                    stateFlags = 64;
+                }
+                if (BallPool.hasFlag8192()) {
+                    respawnShip(9);
+                }
+            }
+            int message = 230;
+            if (BallPool.hasFlag131072()) {
+                message = 219;
+            } else if (BallPool.hasFlag65536()) {
+                message = 227;
+            } else if (BallPool.hasFlag32768()) {
+                message = 234;
+            } else if (BallPool.hasFlag16384()) {
+                message = 235;
+            }
+            if (message == 230) {
+                showPrompt(TextPager.getString(message), 18, BallPool.getMenuTarget(), -1, true, 32768, state, false);
+            } else {
+                String[] args = new String[1];
+                if (message == 219) {
+                    args[0] = TextPager.formatStringArray(219, new String[]{getLabel(accuracy[BallPool.getMenuTarget()])});
+                } else {
+                    args[0] = TextPager.getString(message);
+                }
+                showPrompt(TextPager.formatStringArray(233, args), 18, BallPool.getMenuTarget(), -1, true, 32768, state, false);
+            }
+        } else {
+            if (BallPool.hasFlag262144()) {
+                if (currentLevel != 122 && BallPool.hasFlag65536()) {
+                    if (BallPool.getCurrentValue() == 124) {
+                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                    } else {
+                        applyStateReset(8);
+                        stateFlags = 0 | 0x40000;
+                    }
+                }
+            } else if (BallPool.hasFlag65536()) {
+                BallPool.setAnimator(BallPool.getMenuTarget());
+            }
+            if (BallPool.hasFlag8192()) {
+                BallPool.setAnimator(BallPool.getMenuTarget());
+            }
+        }
+        if (Rules.isSafetyShot()) {
+            state.clearFlags(262144);
+        }
+        state.setParam(2, stateFlags);
+        if (BallPool.getCurrentType() == 0 && BallPool.getMenuTarget() < gameMode && !BallPool.hasFlag524288()) {
+            showBonusMessages();
+        }
+        if (difficulty == 2) {
+            if (BallPool.getCurrentValue3() < 6) {
+                if ((state.flags & FormationTable.categoryFlags[BallPool.getCurrentValue3()]) == FormationTable.categoryFlags[BallPool.getCurrentValue3()] && !BallPool.hasCueEvent()) {
+                    BallPool.getCurrent().addFlags(2097152);
+                } else {
+                    BallPool.getCurrent().addFlags(1048576);
+                }
+                BallPool.getCurrent().markDone();
+            } else {
+                int remaining = 0;
+                for (int index = 1; index < ballCount; index++) {
+                    if (balls[index].position.y == -6.640625F) {
+                        remaining++;
+                        new StringBuffer().append("ball: ").append(index).append(" not potted").toString();
+                    }
+                }
+                if (remaining == 0) {
+                    BallPool.getCurrent().markDone();
+                }
+            }
+            if (BallPool.hasFlag524288()) {
+                state.clearFlags(524288);
+            }
+        } else if (BallPool.getCurrentType() == 3 && BallPool.hasFlag524288()) {
+            state.clearFlags(524288);
+        }
+        if (comboCount > 5) {
+            requestEffect(8);
+        }
+        if (comboCount > 15) {
+            requestEffect(9);
+        }
+        showPendingAchievements(Rules.getCurrentState());
+    }
+
+   private static final int stepSimulation(Ball[] balls, int count) {
+      balls[0].applySpin();
+      int movingCount = 0;
+      int i = 0;
+      simulate(balls);
+      for (i = count - 1; i >= 0; i--) {
+         Ball body;
+         if ((body = balls[i]).isMoving()) {
+            movingCount++;
+            if ((body.flags & 4) == 0) {
+               body.applyFriction();
+            }
+         }
+      }
+      tickCounter++;
+      for (i = count - 1; i >= 0; i--) {
+         if (balls[i].isMoving() && !balls[i].isFalling() && BallPool.findBallEventByBall(i) == -1) {
+            BallPool.updateBall(i);
+         }
+      }
+      return movingCount;
+   }
+
+   private static void clearEvents() {
+      eventCount = 0;
+   }
+
+   // Inserts an event into the time-sorted list; the type is kept in the low byte, the data above it
+   public static final void addEvent(int type, int data, float time) {
+      if (eventCount >= eventKeys.length) {
+         int[] newKeys = new int[eventKeys.length + 1];
+         System.arraycopy(eventKeys, 0, newKeys, 0, eventKeys.length);
+         eventKeys = newKeys;
+         float[] newTimes = new float[eventTimes.length + 1];
+         System.arraycopy(eventTimes, 0, newTimes, 0, eventTimes.length);
+         eventTimes = newTimes;
+      }
+      int tmp = 0;
+      int pos;
+      for (pos = 0; pos < eventCount && !(time < eventTimes[pos]); pos++) {
+      }
+      if (pos > 0) {
+         if (time < eventTimes[pos - 1] + 5.0F) {
+            if (SoundBank.canOverride(type, eventKeys[pos - 1] & 0xff)) {
+               pos--;
+            } else {
+               if (data <= eventKeys[pos - 1] >> 8) {
+                  return;
+               }
+               pos--;
+            }
+         } else {
+            for (int shift = (eventCount < 19 ? eventCount : 19) - 1; shift >= pos; shift--) {
+               eventKeys[shift + 1] = eventKeys[shift];
+               eventTimes[shift + 1] = eventTimes[shift];
+            }
+            eventCount++;
+         }
+         eventKeys[pos] = data << 8;
+         eventKeys[pos] |= type;
+         eventTimes[pos] = time;
+         return;
+      }
+      eventTimes[eventCount] = time;
+      eventKeys[eventCount] = data << 8;
+      eventKeys[eventCount] |= type;
+      eventCount++;
+   }
+
+   private static final void simulate(Ball[] balls) {
+      int iterations = 0;
+      float remaining = 1.0F;
+      float elapsed = 0.0F;
+      for (int i = ballCount - 1; i >= 0; i--) {
+         balls[i].checkPocket(i);
+      }
+      while (remaining > 0.0F) {
+         float step = remaining;
+         ContactSolver.setTime(remaining);
+         for (int i = ballCount - 1; i >= 0; i--) {
+            balls[i].contacts.attach(i, balls[i], remaining);
+         }
+         for (int i = ballCount - 1; i >= 0; i--) {
+            balls[i].step(balls, i, remaining);
+         }
+         boolean hit = false;
+         if (hit = ContactSolver.recordStep(balls, CueController.s_replayTime, remaining)) {
+            step = ContactSolver.getStepTime() - CueController.s_replayTime;
+         }
+         for (int i = ballCount - 1; i >= 0; i--) {
+            balls[i].move(step);
+         }
+         remaining -= step;
+         CueController.s_replayTime += step;
+         if (hit) {
+            ContactSolver.commitStep(balls);
+         }
+      }
+   }
+
+   public static final int classifyPose(Vec2 pose) {
+      if (pose.x > 0.0F) {
+         if (pose.y < -84.6875F) {
+            return 3;
+         }
+         if (pose.y > 84.6875F) {
+            return 5;
+         }
+         return 4;
+      }
+      if (pose.y < -84.6875F) {
+         return 0;
+      }
+      if (pose.y > 84.6875F) {
+         return 2;
+      }
+      return 1;
+   }
+
+   private static final void clampPlayerPosition() {
+      float pad = 0.0F;
+      float limit;
+      if (hudMode == 0) {
+         limit = -91.328125F;
+      } else {
+         limit = 168.875F;
+      }
+      float posX = balls[0].position.x;
+      float posY = balls[0].position.y;
+      if (posY < -168.875F) {
+         balls[0].position.y = -168.875F;
+      } else if (posY > limit) {
+         balls[0].position.y = limit;
+      }
+      if (posX > 80.21875F) {
+         balls[0].position.x = 80.21875F;
+      } else if (posX < -80.21875F) {
+         balls[0].position.x = -80.21875F;
+      }
+      validPlacement = isPositionFree(0);
+   }
+
+   private static final boolean isPositionFree(int index) {
+      for (int other = ballCount - 1; other >= 0; other--) {
+         if ((balls[other].flags & 0xe) != 14 && other != index && balls[other].overlaps(balls[index]) != 0) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   private static final void applyStateReset(int index) {
+      switch (currentLevel) {
+         case 122:
+         case 123:
+         case 124:
+            respawnShip(index);
+            break;
+         default:
+            break;
+      }
+   }
+
+   private static final void respawnShip(int index) {
+      balls[index].flags &= ~0xe;
+      balls[index].setPosition(0.0F, 112.916664F, -6.640625F);
+      balls[index].setVelocity(0.0F, 0.0F, 0.0F);
+      if (index == 0) {
+         Random random;
+         float f1 = (random = new Random()).nextFloat() * angles[0];
+         if (random.nextFloat() < 0.5F) {
+            f1 = -f1;
+         }
+         balls[index].setPosition(f1, shakeOffsets[1], -6.640625F);
+         return;
+      }
+      // step along the table until the spot is free, turning back once past the far end
+      int step = 1;
+      while (!isPositionFree(index)) {
+         balls[index].position.y += 19.921875F * step;
+         if (balls[index].position.y > 156.09375F) {
+            balls[index].position.y = 112.916664F;
+            step = -1;
+         }
+      }
+   }
+
+   private static int nextSelectableShip() {
+      int key = targetSelection;
+      if (currentLevel == 123) {
+         key -= 4;
+      }
+      int first = 1;
+      int candidate = currentBall + 1;
+      int last = ballCount - 1;
+      if (key == 17) {
+         last = 7;
+      } else if (key == 18) {
+         first = 9;
+      }
+      if (currentBall > last || currentBall < first) {
+         currentBall = first;
+         candidate = first + 1;
+      }
+      if (candidate > last) {
+         candidate = first;
+      }
+      while (candidate != currentBall) {
+         if ((balls[candidate].flags & 0xe) == 0 && (activeMask & 1 << candidate) != 0) {
+            currentBall = candidate;
+            return candidate;
+         }
+         if (++candidate > last) {
+            candidate = first;
+         }
+      }
+      currentBall = candidate;
+      return candidate;
+   }
+
+   private static final int selectTarget(int target) {
+      int candidate = 0;
+      Vec2 diff = Vec2.obtain();
+      float dist = 0.0F;
+      float bestDist = Float.MAX_VALUE;
+      float tmpF = 0.0F;
+      int first = 1;
+      int last = 16;
+      Vec2 half0 = Vec2.obtain();
+      Vec2 halfI = Vec2.obtain();
+      if (target <= 0) {
+         int key = targetSelection;
+         if (currentLevel == 123) {
+            key -= 4;
+         }
+         target = 0;
+         if (key == 17) {
+            last = 7;
+         } else if (key == 18) {
+            first = 9;
+         }
+         for (candidate = first; candidate <= last; candidate++) {
+            if ((balls[candidate].flags & 0xe) == 0 && (activeMask & 1 << candidate) != 0) {
+               half0.set(balls[0].position);
+               half0.x /= 2.0F;
+               half0.y /= 2.0F;
+               halfI.set(balls[candidate].position);
+               halfI.x /= 2.0F;
+               halfI.y /= 2.0F;
+               half0.subtract(halfI, diff);
+               if ((dist = (float) Math.sqrt((double) (diff.x * diff.x + diff.y * diff.y))) < bestDist) {
+                  bestDist = dist;
+                  target = candidate;
+               }
+            }
+         }
+         if (target == 0) {
+            Vec2.release(half0);
+            Vec2.release(halfI);
+            Vec2.release(diff);
+            return 0;
+         }
+      }
+      half0.set(balls[0].position);
+      half0.x /= 2.0F;
+      half0.y /= 2.0F;
+      halfI.set(balls[target].position);
+      halfI.x /= 2.0F;
+      halfI.y /= 2.0F;
+      half0.subtract(halfI, diff);
+      halfI.subtract(half0, diff);
+      aimAngle = (int) ((double) MathTables.atan2(diff.x, diff.y) * 651.8986469044033D);
+      Vec2.release(half0);
+      Vec2.release(halfI);
+      Vec2.release(diff);
+      return candidate;
+   }
+
+   // Runs the aim preview on the ghost balls and tracks which ball it hits first
+   private static void updateGhostAndSelection() {
+      float sin = CueController.sinAngle(aimAngle);
+      float cos = CueController.cosAngle(aimAngle);
+      ghostShips[0].reset();
+      ghostShips[0].setVelocity(sin, cos, 0.0F);
+      ghostShips[0].copyPosition(balls[0].position);
+      ghostShips[0].velocity.scale(10.0F);
+      ContactSolver.setTime(100.0F);
+      for (int i = ballCount - 1; i >= 0; i--) {
+         ghostShips[i].reset();
+         ghostShips[i].contacts.attach(i, ghostShips[i], 100.0F);
+      }
+      ball.step(ghostShips, ballCount, 100.0F);
+      ContactSolver.recordStep(ghostShips, 0.0F, 100.0F);
+      int firstFlag = ball.contacts.getFirstFlag();
+      ball.move(ContactSolver.getStepTime());
+      boolean changed = false;
+      if (CameraDirector.currentShotType() == 14 && (firstFlag == 1 && keysPressed != ball.contacts.getFirstTarget() || firstFlag == 0 && keysPressed != -1)) {
+         changed = true;
+      }
+      if (firstFlag == 1) {
+         keysPressed = ball.contacts.getFirstTarget();
+         ball.contacts.bounceOff(balls[keysPressed].position, balls[keysPressed].velocity);
+         ball.velocity.normalize();
+      } else {
+         keysPressed = -1;
+      }
+      ball.contacts.applyPending(ghostShips);
+      if (keysPressed != -1) {
+         balls[keysPressed].contacts.position.normalize();
+         cameraX = ball.velocity.dot(balls[keysPressed].contacts.position);
+      }
+      ball.flags = 0;
+      if (CameraDirector.currentShotType() == 5 && CameraDirector.savedY != CueController.getClampedY()) {
+         CameraDirector.startShot(5, 500);
+         return;
+      }
+      if (changed) {
+         CameraDirector.startShot(14, 500);
+      }
+   }
+
+   private static final void postTimedEvent(int mask) {
+      if (BallPool.getCurrentType() != 3 && BallPool.getCurrentType() != 2) {
+         int unused = 0;
+         int primary = 0;
+         int secondary = 0;
+         if (currentLevel == 124) {
+            primary = 214;
+            secondary = 215;
+         } else if (currentLevel == 123) {
+            primary = 217;
+            secondary = 216;
+         }
+         int eventId;
+         if (gameMode == 1) {
+            if (BallPool.getMenuTarget() < gameMode) {
+               if (mask == 536870912) {
+                  eventId = primary;
+               } else {
+                  eventId = secondary;
+               }
+            } else if (mask != 536870912) {
+               eventId = primary;
+            } else {
+               eventId = secondary;
+            }
+         } else if (mask == 536870912) {
+            eventId = primary;
+         } else {
+            eventId = secondary;
+         }
+         queueCodedMessage(14, BallPool.getMenuTarget(), -1, true, eventId, 8192, BallPool.getMenuEvent(), false);
+         return;
+      }
+   }
+
+   private static final void checkScoreThresholds() {
+      int total = 0;
+      for (int index = 0; index < pendingCount; index++) {
+         total += pendingScores[index][0];
+      }
+      if (total > 2000) {
+         requestEffect(6);
+      }
+      if (total > 4000) {
+         requestEffect(7);
+      }
+   }
+
+   public static final void recordAction(PoolEvent action) {
+      int points = 0;
+      if (!paused) {
+         return;
+      }
+      PoolEvent copy;
+      (copy = new PoolEvent(1)).addData(action.getData());
+      copy.setFloatParam(action.getFloatParam());
+      if ((action.flags & 0x400) != 0) {
+         points += 50;
+         if (BallPool.countFoulEvents() > 1) {
+            BallPool.getMenuEvent().addFlags(1024);
+            points += costTable[5];
+         }
+         if (BallPool.countFoulEvents() > 2) {
+            requestEffect(3);
+         }
+         copy.addFlags(0x400 | action.flags & 0xf);
+      }
+      if (!BallPool.hasFlag262144() && (action.flags & 0x400) == 0) {
+         actionCounter++;
+         if (action.isBitFour()) {
+            points += costTable[0];
+            BallPool.getMenuEvent().addFlags(4);
+            copy.addFlags(4);
+         }
+         if (action.isBitEight()) {
+            points += costTable[3];
+            BallPool.getMenuEvent().addFlags(8);
+            copy.addFlags(8);
+         }
+         if (action.isBitOne()) {
+            points += costTable[1];
+            BallPool.getMenuEvent().addFlags(1);
+            copy.addFlags(1);
+         }
+         if (action.isBitTwo()) {
+            points += costTable[2];
+            BallPool.getMenuEvent().addFlags(2);
+            copy.addFlags(2);
+         }
+         if (action.isBitSixteen()) {
+            points += costTable[4];
+            BallPool.getMenuEvent().addFlags(16);
+            copy.addFlags(16);
+         }
+      }
+      int total;
+      if ((total = points + points * comboCount) != 0) {
+         queueScore(copy, total);
+      }
+      if (actionCounter >= 3) {
+         requestEffect(4);
+      }
+      if (actionCounter >= 6) {
+         requestEffect(5);
+      }
+   }
+
+   private static final void initPendingBuffers() {
+      if (floatingPositions == null) {
+         floatingPositions = new Vec2[10];
+         pendingActions = new PoolEvent[10];
+         for (int index = 0; index < 10; index++) {
+            floatingPositions[index] = new Vec2();
+            pendingActions[index] = new PoolEvent(1);
+         }
+      }
+      floatingCount = 0;
+      pendingCount = 0;
+   }
+
+   private static int actionCode(PoolEvent action) {
+      if ((action.flags & 0x400) == 0) {
+         if (action.isBitFour()) {
+            return 222;
+         }
+         if (action.isBitEight()) {
+            return 223;
+         }
+         if (action.isBitOne()) {
+            return 225;
+         }
+         if (action.isBitTwo()) {
+            return 224;
+         }
+         if (action.isBitSixteen()) {
+            return 226;
+         }
+      }
+      return -1;
+   }
+
+   private static void queueScore(PoolEvent action, int score) {
+      if (pendingCount < 10) {
+         pendingScores[pendingCount][0] = score;
+         pendingScores[pendingCount][1] = actionCode(action);
+         pendingActions[pendingCount].copyFrom(action);
+         pendingCount++;
+      }
+   }
+
+   private static final void queueAction(PoolEvent action, int value) {
+      if (BallPool.isScoringDisabled()) {
+         return;
+      }
+      if (BallPool.getCurrentType() == 3 || BallPool.getCurrentType() == 2) {
+         cannon.adjust(value);
+         if ((action.flags & 0x400) != 0) {
+            comboCount++;
+            if (BallPool.getCurrentType() == 3) {
+               if (action.hasAnyLowFlag()) {
+                  bonusBall.adjust(10);
+               } else {
+                  bonusBall.adjust(3);
+               }
+            } else if (BallPool.getCurrentType() == 2) {
+               if (action.hasAnyLowFlag()) {
+                  bonusBall.adjust(15);
+               } else {
+                  bonusBall.adjust(3);
+               }
+            }
+         }
+      } else {
+         cushions[BallPool.getMenuTarget()].adjust(value);
+      }
+      if (BallPool.getCurrentType() == 0) {
+         return;
+      }
+      if (floatingCount < 10) {
+         floatingTexts[floatingCount][0] = value;
+         floatingTexts[floatingCount][1] = actionCode(action);
+         floatingTexts[floatingCount][2] = 0;
+         floatingPositions[floatingCount].set(action.getData());
+         int code;
+         if ((code = actionCode(action)) != -1) {
+            floatingWidths[floatingCount] = TextPager.getStringWidth(code);
+         } else {
+            floatingWidths[floatingCount] = TextPager.measureString(new StringBuffer().append("+").append(Integer.toString(value)).toString());
+         }
+         floatingCount++;
+      }
+   }
+
+   private static void flushExpiredActions(float elapsed) {
+      for (int index = 0; index < pendingCount; index++) {
+         if ((float) pendingActions[index].getParam(2) / 256.0F <= elapsed) {
+            queueAction(pendingActions[index], pendingScores[index][0]);
+            removePendingScore(index);
+         }
+      }
+   }
+
+   private static final void removePendingScore(int index) {
+      for (int next = index + 1; next < pendingCount; next++) {
+         pendingScores[next - 1][0] = pendingScores[next][0];
+         pendingScores[next - 1][1] = pendingScores[next][1];
+         pendingActions[next - 1].copyFrom(pendingActions[next]);
+      }
+      pendingCount--;
+   }
+
+   private static final void removePendingAction(int index) {
+      for (int next = index + 1; next < floatingCount; next++) {
+         floatingTexts[next - 1][0] = floatingTexts[next][0];
+         floatingTexts[next - 1][1] = floatingTexts[next][1];
+         floatingTexts[next - 1][2] = floatingTexts[next][2];
+         floatingPositions[next - 1].set(floatingPositions[next]);
+      }
+      floatingCount--;
+   }
+
+   // Floating score texts rise and disappear after 1500 ms
+   private static final void updateFloatingTexts() {
+      for (int index = 0; index < floatingCount; index++) {
+         floatingTexts[index][2] += elapsedMs;
+         floatingPositions[index].z -= elapsedMs * 33.203125F / 1500.0F;
+         if (floatingTexts[index][2] >= 1500) {
+            removePendingAction(index);
+         }
+      }
+   }
+
+   private static final void drawFloatingTexts(Graphics graphics) {
+      Vec2 pos = Vec2.obtain();
+      ScreenPoint screen = new ScreenPoint();
+      for (int index = 0; index < floatingCount; index++) {
+         pos.set(floatingPositions[index]);
+         CameraHelper.projectToScreen(pos, screen, centerX, centerY);
+         String text = new StringBuffer().append("+").append(Integer.toString(floatingTexts[index][0])).toString();
+         if (screen.x - (floatingWidths[index] >> 1) < 0) {
+            screen.x = floatingWidths[index] >> 1;
+         } else if (screen.x + (floatingWidths[index] >> 1) > clipRight) {
+            screen.x = clipRight - (floatingWidths[index] >> 1);
+         }
+         if (screen.y - (TextPager.lineHeight << 1) < 0) {
+            screen.y = TextPager.lineHeight << 1;
+         } else if (screen.y + TextPager.lineHeight > screenHeight) {
+            screen.y = screenHeight - TextPager.lineHeight;
+         }
+         if (floatingTexts[index][1] != -1) {
+            TextPager.drawStringClipped(graphics, floatingTexts[index][1], screen.x, screen.y - (TextPager.lineHeight << 1), 1);
+         }
+         TextPager.drawStringAt(graphics, text, screen.x, screen.y - TextPager.lineHeight, 1);
+      }
+      Vec2.release(pos);
+   }
+
+   private static final void updateShotInput() {
+      PoolEvent menu = BallPool.getMenuEvent();
+      int firstHit;
+      if ((firstHit = BallPool.findNextEvent(0, 0, 512)) == -1) {
+         menu.flags |= 0x40;
+      } else if (BallPool.getEventTypeC(firstHit) != 3) {
+         menu.flags |= 0x40;
+      }
+      int secondHit;
+      if ((secondHit = BallPool.findNextEvent(firstHit + 1, 0, 512)) != -1) {
+         menu.flags |= 0x40;
+      }
+      float dist;
+      if ((dist = balls2[0].position.y + 169.375F) < 0.0F) {
+         dist = -dist;
+      }
+      if (dist < 21.171875F && (menu.flags & 0x40) == 0) {
+         requestEffect(0);
+      }
+      BallPool.setCameraEvent(BallPool.getMenuTarget(), (int) (dist * 128.0F));
+   }
+
+   // Sets the shot result flags; 0xfe and 0xfe00 are the two ball groups of the pocketed mask
+   private static final void applyInputFlagsA() {
+      int savedMask = activeMask;
+      PoolEvent menu = BallPool.getMenuEvent();
+      int ballMask = BallPool.collectBallMask();
+      int ballBits = 0;
+      for (int index = ballCount - 1; index > 0; index--) {
+         if ((balls2[index].flags & 0xe) == 0) {
+            ballBits |= 1 << index;
+         }
+      }
+      int hitBits = ballBits & savedMask;
+      int allowed = 1;
+      if (BallPool.hasFlag262144()) {
+         allowed = 0;
+      }
+      if (locked) {
+         allowed = 0;
+      }
+      int legalCount = BallPool.countLegalEvents();
+      int stalled = BallPool.findLegalBall() < allowed && ballMask == 0 ? 1 : 0;
+      boolean cueDown = BallPool.hasIllegalCollision() && !locked || BallPool.hasNoCollision();
+      boolean hasOther = BallPool.findBallEventOther(0, 0) != -1;
+      int railHit = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
+      boolean railAndOther = railHit != 0 && (cueDown || hitBits != 0 || hasOther);
+      if (railHit != 0) {
+         menu.addFlags(65536);
+      }
+      if (cueDown || hasOther || railAndOther || stalled != 0) {
+         menu.addFlags(64);
+         menu.addFlags(524288);
+         if (cueDown) {
+            menu.addFlags(32768);
+         }
+         if (hasOther) {
+            menu.addFlags(131072);
+         }
+         if (railAndOther && BallPool.hasFlag262144()) {
+            menu.clearFlags(-65);
+            menu.clearFlags(-524289);
+         }
+         if (stalled != 0) {
+            menu.addFlags(16384);
+         }
+      } else {
+         if (legalCount <= 0 && !locked) {
+            menu.addFlags(524288);
+         } else if (!BallPool.hasFlag262144() && !locked && (savedMask & 0x60000000) == 0x60000000) {
+            if ((ballMask & 0xfe) != 0 && (ballMask & 0xfe00) == 0) {
+               activeMask = 0x20000000;
+               menu.addFlags(512);
+            } else if ((ballMask & 0xfe00) != 0 && (ballMask & 0xfe) == 0) {
+               activeMask = 0x40000000;
+               menu.addFlags(512);
+            }
+         }
+      }
+      updateShotMode(ballBits);
+      if (locked) {
+         locked = false;
+      }
+   }
+
+   private static final void applyInputFlagsB() {
+      PoolEvent menu = BallPool.getMenuEvent();
+      int savedMask = activeMask;
+      int ballMask = BallPool.collectBallMask();
+      int ballBits = 0;
+      int shotMask = BallPool.collectBallMask();
+      for (int index = ballCount - 1; index > 0; index--) {
+         if ((balls2[index].flags & 0xe) == 0) {
+            ballBits |= 1 << index;
+         }
+      }
+      int allowed = 1;
+      if (BallPool.hasFlag262144()) {
+         allowed = 4;
+      }
+      int legalCount = BallPool.countLegalEvents();
+      boolean cueDown = BallPool.hasIllegalCollision();
+      boolean hasOther = BallPool.findBallEventOther(0, 0) != -1;
+      int railHit = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
+      boolean railAndOther = railHit != 0 && (BallPool.findBallEvent(0, 8) != -1 || cueDown || hasOther);
+      int stalled = BallPool.findLegalBall() < allowed && ballMask == 0 ? 1 : 0;
+      if (railHit != 0) {
+         menu.addFlags(65536);
+      }
+      if (cueDown || hasOther || railAndOther || stalled != 0) {
+         menu.addFlags(64);
+         menu.addFlags(524288);
+         if (cueDown) {
+            menu.addFlags(32768);
+         }
+         if (hasOther) {
+            menu.addFlags(131072);
+         }
+         if (railAndOther && BallPool.hasFlag262144() && !hasOther) {
+            menu.clearFlags(64);
+            menu.clearFlags(524288);
+         }
+         if (stalled != 0) {
+            menu.addFlags(16384);
+         }
+      } else if (legalCount > 0) {
+         if (!BallPool.hasFlag262144() && (savedMask & 0x60000000) == 0x60000000) {
+            if ((shotMask & 0xfe) != 0 && (shotMask & 0xfe00) == 0) {
+               menu.addFlags(512);
+               activeMask = 0x20000000;
+            } else if ((shotMask & 0xfe00) != 0 && (shotMask & 0xfe) == 0) {
+               menu.addFlags(512);
+               activeMask = 0x40000000;
+            }
+         }
+      } else {
+         menu.addFlags(524288);
+      }
+      updateShotMode(ballBits);
+   }
+
+    private static final void evaluateNineBallShot() {
+        PoolEvent turn = BallPool.getMenuEvent();
+        int pocketed = BallPool.countLegalEvents();
+        int requiredCushions = 1;
+        if (BallPool.hasFlag262144()) {
+            requiredCushions = 4;
+        }
+        if (BallPool.noCueEvent()) {
+            requiredCushions = 0;
+        }
+        int foul = !BallPool.hasNoCollision() && !BallPool.hasIllegalCollision() || BallPool.noCueEvent() ? 0 : 1;
+        int noContact = BallPool.findBallEventOther(0, 0) != -1 ? 1 : 0;
+        int nineBallEvent;
+        int nineBallFoul = (nineBallEvent = BallPool.findBallEventOther(0, 9) != -1 ? 1 : 0) != 0 && (foul != 0 || noContact != 0) ? 1 : 0;
+        int tooFewCushions = BallPool.findLegalBall() < requiredCushions && !BallPool.noCueEvent() && pocketed == 0 ? 1 : 0;
+        if (foul == 0 && noContact == 0 && nineBallFoul == 0 && tooFewCushions == 0) {
+            if (BallPool.noCueEvent()) {
+                turn.clearFlags(4096);
+                turn.addFlags(2048);
+            } else if (pocketed != 0) {
+                if (nineBallEvent != 0) {
+                    turn.addFlags(8192);
+                }
+                turn.clearFlags(524288);
+            } else {
+                turn.addFlags(524288);
+            }
+        } else {
+            turn.addFlags(64);
+            turn.addFlags(524288);
+            if (foul != 0) {
+                turn.addFlags(32768);
+            }
+            if (noContact != 0) {
+                turn.addFlags(131072);
+            }
+            if (tooFewCushions != 0) {
+                turn.addFlags(16384);
+            }
+            if (nineBallEvent != 0) {
+                turn.addFlags(8192);
+            }
+        }
+        updateShotMode(0);
+    }
+
+    private static final void updateShotMode(int pocketedMask) {
+        if (currentLevel == 122) {
+            // The lowest ball still on the table is the only target
+            for (int ball = 1; ball <= 9; ball++) {
+                if ((balls2[ball].flags & 0xe) == 0) {
+                    activeMask = 1 << ball;
+                    return;
+                }
+            }
+            return;
+        }
+        if ((activeMask & 0x60000000) != 1610612736 && BallPool.getCurrentType() != 3 && BallPool.getCurrentType() != 2) {
+            if (BallPool.hasFlag524288()) {
+                activeMask ^= 0x60000000;
+            }
+            if ((activeMask & 0x20000000) != 0) {
+                activeMask = 536871166;
+            } else {
+                activeMask = 1073806848;
+            }
+        } else {
+            activeMask = 1610678014;
+        }
+        int groupMask = 65278;
+        if ((activeMask & 0x60000000) == 536870912) {
+            groupMask = 254;
+        } else if ((activeMask & 0x60000000) == 1073741824) {
+            groupMask = 65024;
+        }
+        // Bit 8 marks the eight ball
+        if ((pocketedMask & groupMask) == 0) {
+            activeMask |= 0x100;
+        }
+    }
+
+    public static final void toReleasePhase(int selection) {
+        if (BallPool.getOverlayEvent() != null) {
+            targetSelection = -1;
+            return;
+        }
+        if (selection == -1) {
+            int remaining = 0;
+            for (int ball = ballCount - 1; ball > 0; ball--) {
+                if ((balls[ball].flags & 0xe) == 0) {
+                    remaining |= 1 << ball;
+                }
+            }
+            if ((activeMask & 0x60000000) != 1610612736 && !locked) {
+                if ((activeMask & 0x60000000) == 536870912) {
+                    selection = 17;
+                    if ((0xfe & remaining) == 0) {
+                        selection = 20;
+                    }
+                } else if ((activeMask & 0x60000000) == 1073741824) {
+                    selection = 18;
+                    if ((0xfe00 & remaining) == 0) {
+                        selection = 20;
+                    }
+                }
+            } else {
+                selection = 19;
+            }
+            if (currentLevel == 123) {
+                selection += 4;
+            }
+        }
+        if (currentLevel == 122) {
+            targetSelection = 1;
+            while ((balls[targetSelection].flags & 0xe) != 0) {
+                targetSelection++;
+                if (targetSelection > 10) {
+                    targetSelection = 1;
+                    break;
+                }
+            }
+            selectTarget(targetSelection);
+        } else {
+            targetSelection = selection;
+            selectTarget(-1);
+        }
+        if (currentLevel == 122) {
+            targetSelection--;
+        }
+    }
+
+    private static final int getTargetGroup() {
+        if (BallPool.getCurrentValue() == 122) {
+            return targetSelection;
+        }
+        switch (targetSelection) {
+            case 17:
+                return 0;
+            case 18:
+                return 1;
+            case 19:
+                return 2;
+            case 20:
+            case 24:
+                return 6;
+            case 21:
+                return 3;
+            case 22:
+                return 4;
+            case 23:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    private static final void evaluateShot() {
+        if (BallPool.getOverlayEvent() != null) {
+            updateShotInput();
+            return;
+        }
+        int type = currentLevel;
+        ballHits[BallPool.getMenuTarget()]++;
+        switch (type) {
+            case 1:
+                return;
+            case 122:
+                evaluateNineBallShot();
+                return;
+            case 123:
+                applyInputFlagsB();
+                return;
+            case 124:
+                applyInputFlagsA();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static final void requestEffect(int id) {
+        if (menuState == 1 && (BallPool.getCurrentType() == 1 || BallPool.getMenuTarget() >= gameMode || BallPool.hasFlag262144())) {
+            return;
+        }
+        if (!Achievements.isFlagSet(id)) {
+            pendingAchievements[id] = true;
+        }
+        if (menuState == 0) {
+            showPendingAchievements((PoolEvent) null);
+        }
+    }
+
+    private static final void showPendingAchievements(PoolEvent turn) {
+        for (int id = 0; id < 14; id++) {
+            if (pendingAchievements[id]) {
+                pendingAchievements[id] = false;
+                Achievements.setFlag(id);
+                queueCodedMessage(15, BallPool.getMenuTarget(), -1, true, id, 8192, turn, false);
+            }
+        }
+    }
+
+    private static final void showHint(int hint) {
+        if (BallPool.getMenuTarget() < gameMode && GameFlags.hintsEnabled) {
+            if (hint != -1) {
+                if (!GameFlags.unlocked[hint]) {
+                    return;
+                }
+            } else {
+                switch (state) {
+                    case 0:
+                        if (GameFlags.unlocked[1]) {
+                            queueHint(1, null, -1, false);
+                            break;
+                        }
+                        if (GameFlags.unlocked[4]) {
+                            queueHint(4, null, -1, false);
+                            break;
+                        }
+                        if (GameFlags.unlocked[5]) {
+                            queueHint(5, null, -1, false);
+                        }
+                        break;
+                    case 6:
+                        if (GameFlags.unlocked[0] && BallPool.hasFlag262144()) {
+                            queueHint(0, null, -1, false);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            queueHint(hint, null, -1, false);
+            return;
+        }
+    }
+
+    private static final void queueHint(int hint, PoolEvent turn, int flags, boolean force) {
+        if (BallPool.getMenuTarget() < gameMode && hint >= 0 && hint < 11 && GameFlags.hintsEnabled) {
+            if (!GameFlags.unlocked[hint] && !force) {
+                return;
+            }
+            if (!canPlace(9, -1)) {
+                queueCodedMessage(9, BallPool.getMenuTarget(), -1, true, hint, flags, turn, false);
+                GameFlags.unlocked[hint] = false;
+                if (hint == 7) {
+                    GameFlags.unlocked[4] = false;
+                }
+            }
+            return;
+        }
+    }
+
+    public static final float adjustPower(float power) {
+        float adjusted;
+        return adjusted = power + power * getProgress(accuracy[BallPool.getMenuTarget()], 2) / 3.0F / 100.0F;
+    }
+
+    private static final boolean doShot() {
+        CueController.s_active = false;
+        updateAim();
+        int computerTurn;
+        if ((computerTurn = BallPool.getMenuTarget() >= gameMode ? 1 : 0) != 0) {
+            if (BallPool.getOverlayEvent() == null) {
+                if (hudMode != 2 && !BallPool.hasFlag262144()) {
+                    ShotPlanner.search(activeMask, difficulty, hudMode, getProgress(accuracy[BallPool.getMenuTarget()], 0), getProgress(accuracy[BallPool.getMenuTarget()], 2));
+                } else {
+                    ShotPlanner.solveShot(activeMask, getProgress(accuracy[BallPool.getMenuTarget()], 0));
+                }
+                ShotPlanner.getResult(CueController.getCueTip(), CueController.getCueDirection());
+                // Radians to a 4096-step angle
+                aimAngle = (int) (MathTables.atan2(CueController.getCueDirection().x, CueController.getCueDirection().y) * 651.8986469044033);
+            } else {
+                ShotPlanner.randomizeSpeed();
+            }
+            clearBallState();
+            ShotPlanner.applyShot(balls2[0]);
+            CameraDirector.startShot(GameFlags.lives, 0);
+        } else {
+            float power = adjustPower(powerLevel);
+            new StringBuffer().append("Power: ").append(power).toString();
+            clearBallState();
+            balls2[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
+        }
+        changeState(4);
+        BallPool.getMenuEvent().markDone();
+        return true;
+    }
+
+    private static final void runPhysics(PoolEvent turn) {
+        paused = true;
+        int count = 0;
+        try {
+            while (stepSimulation(balls2, ballCount) != 0) {}
+        } catch (Throwable ignored) {}
+        CueController.s_needsUpdate = true;
+        CueController.s_tickCount = 0;
+        paused = false;
+        evaluateShot();
+        checkScoreThresholds();
+        CueController.s_active = false;
+        turn.addPendingAlt(32);
+        if (canPlace(28, -1)) {
+            clearScene();
+        }
+        restoreSnapshots();
+        CueController.s_replayTime = 0.0F;
+    }
+
+    private static void prepareGuideSimulation() {
+        resetView();
+        for (int ball = ballCount - 1; ball >= 0; ball--) {
+            if (ball != 0 && (ball != keysPressed || keysPressed <= 0)) {
+                // Park every other ball off the table
+                balls2[ball].velocity.set(0.0F, 0.0F, 0.0F);
+                balls2[ball].position.z = 13.28125F;
+                balls2[ball].flags = 14;
+            } else {
+                balls2[ball].position.set(balls[ball].position);
+                balls2[ball].velocity.set(balls[ball].velocity);
+                balls2[ball].flags = balls[ball].flags;
+                balls2[ball].reset();
+                balls2[ball].radius = 6.640625F;
+            }
+        }
+    }
+
+    private static final void updateAimGuide() {
+        try {
+            if (!gameOver && (state == 0 || state == 7) && timers[3] >= 1000 && !guideReady && BallPool.getMenuTarget() < gameMode) {
+                if (firstShot) {
+                    prepareGuideSimulation();
+                    updateAim();
+                    float power = adjustPower(powerLevel);
+                    balls2[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
+                    do {
+                        if (stepSimulation(balls2, ballCount) == 0) {
+                            scatterGuidePoint();
+                            firstShot = false;
+                            guideReady = true;
+                            return;
+                        }
+                    } while (!keyHeld);
+                    guideReady = false;
+                    return;
+                }
+                firstShot = false;
+                guideReady = true;
+                return;
+            }
+            if (timers[3] < 1000 || state != 0 && state != 7) {
+                guideReady = false;
+            }
+            return;
+        } catch (Throwable ignored) {
+            resetTimer(3);
+            guideReady = false;
+            return;
+        }
+    }
+
+    private static final void scatterGuidePoint() {
+        guidePoint.set(balls2[0].position);
+        cueAngle = 1.0F;
+        cueAngle = (1.0F - getProgress(accuracy[BallPool.getMenuTarget()], 1) / 100.0F + powerLevel / 15.0F * 0.5F) / 2.0F;
+        if (cueAngle < 0.175F) {
+            cueAngle = 0.175F;
+        }
+        Random random;
+        float raw;
+        float angle = (raw = (random = new Random()).nextInt() % 4096) / 2048.0F * 3.1415927F;
+        float nextFloat = random.nextFloat();
+        guidePoint.x += (float) Math.sin(angle) * 6.640625F * cueAngle * nextFloat;
+        guidePoint.y += (float) Math.cos(angle) * 6.640625F * cueAngle * nextFloat;
+        // Keep the point on the table
+        if (guidePoint.x < -80.71875F) {
+            guidePoint.x = -80.71875F;
+        } else if (guidePoint.x > 80.71875F) {
+            guidePoint.x = 80.71875F;
+        }
+        if (guidePoint.y < -169.375F) {
+            guidePoint.y = -169.375F;
+        } else if (guidePoint.y > 169.375F) {
+            guidePoint.y = 169.375F;
+        }
+        ArenaRenderer.buildCircleMesh();
+    }
+
+    private static final void nudgeBall(int ball, int direction) {
+        float unused = 0.0F;
+        float step;
+        if (difficulty == 2) {
+            step = 6.640625F;
+        } else {
+            step = 1.6601562F;
+        }
+        switch (direction) {
+            case 1:
+                balls[ball].position.x -= step;
+                balls[ball].offsetX -= step;
+                break;
+            case 2:
+                balls[ball].position.y -= step;
+                balls[ball].offsetY -= step;
+                break;
+            case 3:
+                balls[ball].position.x += step;
+                balls[ball].offsetX += step;
+                break;
+            case 4:
+                balls[ball].position.y += step;
+                balls[ball].offsetY += step;
+                break;
+            default:
+                break;
+        }
+        balls[ball].velocity.x = 0.01F;
+        balls[ball].velocity.y = 0.01F;
+    }
+
+    private static final void clearInputFlags() {
+        if (inputCounts != null && inputState != null) {
+            for (int key = 19; key >= 0; key--) {
+                inputCounts[key] = 0;
+                inputState[key] = 0;
+            }
+            heldKeys = 0;
+            keyHeld = false;
+            selectPressed = false;
+            rightSoftKeyPressed = false;
+            return;
+        }
+    }
+
+    private static final int readMenuKey() {
+        int action = 0;
+        if (gameOver) {
+            return 0;
+        }
+        if (inputCounts[0] != 0) {
+            action = 1;
+        } else if (inputCounts[5] == 0) {
+            if (inputCounts[6] != 0) {
+                action = 2;
+            } else if (inputCounts[7] != 0) {
+                action = 4;
+            } else if (inputCounts[1] != 0) {
+                action = 5;
+            }
+        }
+        if (inputCounts[2] != 0 && (state == 0 || state == 1 || state == 3 || state == 7)) {
+            CameraDirector.updateCamera();
+        }
+        if (rightSoftKeyPressed) {
+            action = -1;
+            if (TextPager.activeScreen == 44) {
+                CameraDirector.skipShotsOfType(10);
+                fullRedraw = true;
+                refreshMenu();
+            }
+            rightSoftKeyPressed = false;
+        }
+        return action;
+    }
+
+    private static void handleCheatKey(int keyCode) {
+        lastKey = Integer.MAX_VALUE;
+        int index = 0;
+        switch (activeCheat) {
+            case 6:
+                if (keyCode == 53) {
+                    Object placeholder = null;
+                    if (debugMessages[messageGroup][1] > 0 && messageStep < debugMessages[messageGroup][1] - 1) {
+                        messageStep++;
+                    } else {
+                        messageStep = 0;
+                        if (messageGroup < debugMessages.length - 1) {
+                            messageGroup++;
+                        } else {
+                            messageGroup = 0;
+                        }
+                    }
+                    String text;
+                    if (debugMessages[messageGroup][1] > 0) {
+                        int offset = 0;
+                        for (index = 0; index < messageGroup; index++) {
+                            offset += debugMessages[index][1];
+                        }
+                        int[] args = {cheatCodes[offset + messageStep]};
+                        text = TextPager.formatString(debugMessages[messageGroup][0], args);
+                    } else {
+                        text = TextPager.getString(debugMessages[messageGroup][0]);
+                    }
+                    clearScene();
+                    showPrompt(text, 19, BallPool.getMenuTarget(), -1, true, -1, null, false);
+                }
+                break;
+            default:
+                break;
+        }
+        // Shift the newest key into the history
+        int[] shifted = new int[5];
+        System.arraycopy(recentKeys, 1, shifted, 0, 4);
+        System.arraycopy(shifted, 0, recentKeys, 0, 4);
+        recentKeys[4] = keyCode;
+        // Every sequence starts with '#'
+        if (recentKeys[0] != 35) {
+            return;
+        }
+        int scanned = 0;
+        int found = -1;
+        int matched = 0;
+        while (matched == 0 && index < 16) {
+            for (int pos = 0; pos < 4; pos++) {
+                if (recentKeys[pos + 1] != levelCodeDigits[index][pos]) {
+                    index++;
+                    break;
+                }
+                if (pos == 3) {
+                    found = index;
+                    matched = 1;
+                    break;
+                }
+            }
+        }
+        if (found == -1) {
+            return;
+        }
+        if (activeCheat != -1) {
+            if (found != activeCheat) {
+                return;
+            }
+            if (activeCheat == 7) {
+                gameMode = 1;
+            }
+            if (activeCheat == 6) {
+                clearScene();
+            } else {
+                changeState(pendingKey);
+            }
+            activeCheat = -1;
+            return;
+        }
+        int allowed = 0;
+        if (menuState != 0) {
+            allowed = 1;
+        }
+        switch (found) {
+            case 0:
+                SaveStore.resetData();
+                return;
+            case 1:
+                if (allowed != 0) {
+                    activeCheat = 1;
+                    changeState(8);
+                    return;
+                }
+                break;
+            case 2:
+                if (allowed != 0) {
+                    activeCheat = 2;
+                    changeState(8);
+                    return;
+                }
+                break;
+            case 3:
+                if (allowed != 0) {
+                    activeCheat = 3;
+                    changeState(8);
+                    return;
+                }
+                break;
+            case 4:
+                if ((debugFlags & 0xf) == 0) {
+                    debugFlags |= 0xf;
+                    return;
+                }
+                debugFlags &= ~0xf;
+                return;
+            case 5:
+                if (allowed != 0) {
+                    activeCheat = 5;
+                    changeState(8);
+                    CameraDirector.startShot(13, 0);
+                    return;
+                }
+                break;
+            case 6:
+                if (allowed != 0) {
+                    activeCheat = 6;
+                    messageGroup = 0;
+                    messageStep = 0;
+                    String text = TextPager.getString(debugMessages[messageGroup][0]);
+                    clearScene();
+                    showPrompt(text, 19, BallPool.getMenuTarget(), -1, true, -1, null, false);
+                    return;
+                }
+                break;
+            case 7:
+                if (allowed != 0) {
+                    gameMode = 2;
+                    return;
+                }
+                break;
+            case 8:
+                if ((debugFlags & 0x10) == 0) {
+                    debugFlags |= 0x10;
+                    return;
+                }
+                debugFlags &= ~0x10;
+                return;
+            case 9:
+                {
+                    HighScores.restored = false;
+                    HighScores.playerName = new String("Player");
+                    HighScores.lastName = new String("Player");
+                    SaveStore.saveToRecord();
+                    return;
+                }
+            case 10:
+                confirmed = !confirmed;
+                fireRequested = false;
+                return;
+            case 11:
+                {
+                    if (menuState == 1 && difficulty == 0 && BallPool.getMenuEvent() != null) {
+                        PlayerStats.update(balls, BallPool.getMenuTarget(), cushions, secondaryDigits, hudMode, BallPool.getMenuEvent(), activeMask, currentLevel);
+                    }
+                    SaveStore.saveToRecord();
+                    return;
+                }
+            case 12:
+                PlayerStats.coins += 100;
+                return;
+            case 13:
+                if (allowed != 0) {
+                    debugFlags = 1;
+                    activeCheat = 13;
+                    changeState(8);
+                    return;
+                }
+                break;
+            case 14:
+                if (allowed != 0) {
+                    activeCheat = 14;
+                    changeState(8);
+                    CameraDirector.startShot(8, 0);
+                    return;
+                }
+                break;
+            case 15:
+                ArenaRenderer.toggleDepthTest();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (menuState != 15 && !inputBlocked && !WCP20083D.suspended) {
+            keyHeld = true;
+            timers[3] = 0;
+            lastKey = keyCode;
+            // Soft keys, d-pad and number keys set bits in heldKeys and pressedKeys
+            switch (keyCode) {
+                case -7:
+                    if (menuState == 1) {
+                        if (state == 5 && !gameOver && BallPool.getMenuTarget() >= gameMode) {
+                            fullRedraw = true;
+                        }
+                        rightSoftKeyPressed = true;
+                    }
+                    keyCode = -7;
+                    break;
+                case -6:
+                    if (menuState == 1) {
+                        if (phase != 0 && !gameOver && timers[0] == 0) {
+                            selectionChanged = true;
+                        } else {
+                            selectPressed = true;
+                        }
+                        keyCode = -6;
+                    }
+                    break;
+                case -5:
+                    heldKeys |= 0x20;
+                    pressedKeys |= 0x20;
+                    keyCode = 8;
+                    break;
+                case -4:
+                    heldKeys |= 0x4000;
+                    pressedKeys |= 0x4000;
+                    keyCode = 5;
+                    break;
+                case -3:
+                    heldKeys |= 0x2000;
+                    pressedKeys |= 0x2000;
+                    keyCode = 2;
+                    break;
+                case -2:
+                    heldKeys |= 0x1000;
+                    pressedKeys |= 0x1000;
+                    keyCode = 6;
+                    break;
+                case -1:
+                    heldKeys |= 0x800;
+                    pressedKeys |= 0x800;
+                    keyCode = 1;
+                    break;
+                case 9:
+                case 35:
+                    heldKeys |= 0x10000;
+                    pressedKeys |= 0x10000;
+                    break;
+                case 10:
+                case 42:
+                    heldKeys |= 0x20000;
+                    pressedKeys |= 0x20000;
+                    break;
+                case 11:
+                    heldKeys |= 0x40000;
+                    pressedKeys |= 0x40000;
+                    break;
+                case 12:
+                    heldKeys |= 0x80000;
+                    pressedKeys |= 0x80000;
+                    break;
+                case 48:
+                    heldKeys |= 0x400;
+                    pressedKeys |= 0x400;
+                    break;
+                case 49:
+                    heldKeys |= 0x40;
+                    pressedKeys |= 0x40;
+                    break;
+                case 50:
+                    heldKeys |= 2;
+                    pressedKeys |= 2;
+                    break;
+                case 51:
+                    heldKeys |= 0x80;
+                    pressedKeys |= 0x80;
+                    break;
+                case 52:
+                    heldKeys |= 8;
+                    pressedKeys |= 8;
+                    break;
+                case 53:
+                    heldKeys |= 0x20;
+                    pressedKeys |= 0x20;
+                    break;
+                case 54:
+                    heldKeys |= 0x10;
+                    pressedKeys |= 0x10;
+                    break;
+                case 55:
+                    heldKeys |= 0x100;
+                    pressedKeys |= 0x100;
+                    break;
+                case 56:
+                    heldKeys |= 4;
+                    pressedKeys |= 4;
+                    break;
+                case 57:
+                    heldKeys |= 0x200;
+                    pressedKeys |= 0x200;
+                    break;
+                default:
+                    break;
+            }
+            if (menuState == 0) {
+                pendingKeyEvent = keyCode;
+            }
+            return;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        keyHeld = false;
+        switch (keyCode) {
+            case -5:
+            case 53:
+                heldKeys &= ~0x20;
+                return;
+            case -4:
+                heldKeys &= ~0x4000;
+                return;
+            case -3:
+                heldKeys &= ~0x2000;
+                return;
+            case -2:
+                heldKeys &= ~0x1000;
+                return;
+            case -1:
+                heldKeys &= ~0x800;
+                return;
+            case 9:
+            case 35:
+                heldKeys &= ~0x10000;
+                return;
+            case 10:
+            case 42:
+                heldKeys &= ~0x20000;
+                return;
+            case 11:
+                heldKeys &= ~0x40000;
+                return;
+            case 12:
+                heldKeys &= ~0x80000;
+                break;
+            case 48:
+                heldKeys &= ~0x400;
+                return;
+            case 49:
+                heldKeys &= ~0x40;
+                return;
+            case 50:
+                heldKeys &= ~2;
+                return;
+            case 51:
+                heldKeys &= ~0x80;
+                return;
+            case 52:
+                heldKeys &= ~8;
+                return;
+            case 54:
+                heldKeys &= ~0x10;
+                return;
+            case 55:
+                heldKeys &= ~0x100;
+                return;
+            case 56:
+                heldKeys &= ~4;
+                return;
+            case 57:
+                heldKeys &= ~0x200;
+                return;
+            default:
+                break;
+        }
+    }
+
+  private static final void handleKeys()
+  {
+    timers[3] += elapsedMs;
+    for (int x = 19; x >= 0; x--) {
+      animFrames[x] = inputState[x];
+    }
+    int durStep = 5 * elapsedMs / 100;
+    if (durStep < 1) {
+      durStep = 1;
+    }
+    if (((heldKeys & 0x8) != 0) || ((heldKeys & 0x2000) != 0) || 
+      ((pressedKeys & 0x8) != 0) || ((pressedKeys & 0x2000) != 0))
+      inputState[16] += durStep;
+    else {
+      inputState[16] = 0;
+    }
+    if (((heldKeys & 0x10) != 0) || ((heldKeys & 0x4000) != 0) || 
+      ((pressedKeys & 0x10) != 0) || ((pressedKeys & 0x4000) != 0))
+      inputState[18] += durStep;
+    else {
+      inputState[18] = 0;
+    }
+    if (((heldKeys & 0x2) != 0) || ((heldKeys & 0x800) != 0) || 
+      ((pressedKeys & 0x2) != 0) || ((pressedKeys & 0x800) != 0))
+      inputState[17] += durStep;
+    else {
+      inputState[17] = 0;
+    }
+    if (((heldKeys & 0x4) != 0) || ((heldKeys & 0x1000) != 0) || 
+      ((pressedKeys & 0x4) != 0) || ((pressedKeys & 0x1000) != 0))
+      inputState[19] += durStep;
+    else {
+      inputState[19] = 0;
+    }
+    if (((heldKeys & 0x20) != 0) || ((pressedKeys & 0x20) != 0))
+      inputState[0] += durStep;
+    else {
+      inputState[0] = 0;
+    }
+    if (((heldKeys & 0x40) != 0) || ((pressedKeys & 0x40) != 0))
+      inputState[1] += durStep;
+    else {
+      inputState[1] = 0;
+    }
+    if (((heldKeys & 0x80) != 0) || ((pressedKeys & 0x80) != 0))
+      inputState[2] += durStep;
+    else {
+      inputState[2] = 0;
+    }
+    if (((heldKeys & 0x100) != 0) || ((pressedKeys & 0x100) != 0))
+      inputState[3] += durStep;
+    else {
+      inputState[3] = 0;
+    }
+    if (((heldKeys & 0x200) != 0) || ((pressedKeys & 0x200) != 0))
+      inputState[4] += durStep;
+    else {
+      inputState[4] = 0;
+    }
+    if (((heldKeys & 0x10000) != 0) || ((pressedKeys & 0x10000) != 0))
+      inputState[5] += durStep;
+    else {
+      inputState[5] = 0;
+    }
+    if (((heldKeys & 0x20000) != 0) || ((pressedKeys & 0x20000) != 0))
+      inputState[6] += durStep;
+    else {
+      inputState[6] = 0;
+    }
+    if (((heldKeys & 0x400) != 0) || ((pressedKeys & 0x400) != 0))
+      inputState[7] += durStep;
+    else {
+      inputState[7] = 0;
+    }
+    // inputCounts only holds a value on the frame a key goes down
+    for (int i = 19; i >= 0; i--) {
+      if ((inputState[i] != 0) && (animFrames[i] == 0))
+        inputCounts[i] = inputState[i];
+      else
+        inputCounts[i] = 0;
+      if (inputState[i] != 0) {
+        if (inputState[i] > 100)
+          inputState[i] = 100;
+        timers[3] = 0;
+      }
+    }
+    pressedKeys = 0;
+  }
+
+  private static final void runPhase()
+  {
+    int input = readMenuKey();
+    boolean execute = BallPool.getMenuTarget() >= gameMode;
+
+    switch (state) {
+    case 0:
+      if (execute)
+        doShot();
+      else {
+        int travel = 0;
+        travel += inputState[16] - inputState[18];
+        travel += inputState[3] - inputState[4] >> 2;
+        if (travel != 0) {
+          firstShot = true;
+        }
+        CameraDirector.handleSwipe(travel);
+
+        if ((CameraDirector.currentShotType() == 0) || (CameraDirector.currentShotType() == 1))
+        {
+          nThetaX += inputState[19] - inputState[17];
+
+          if (nThetaX > 2800) {
+            nThetaX = 2800;
+          }
+          if (nThetaX < 2400) {
+            nThetaX = 2400;
+          }
+        }
+        else if (CameraDirector.currentShotType() == 5)
+        {
+          CameraDirector.savedY += (float)(inputState[19] - inputState[17] << 1);
+
+          if (CameraDirector.savedY > 80.0F) {
+            CameraDirector.savedY = 80.0F;
+          }
+          else if (CameraDirector.savedY < -80.0F) {
+            CameraDirector.savedY = -80.0F;
+          }
+
+        }
+
+        if (input == 1)
+        {
+          if (GameFlags.manualPower)
+            changeState(7);
+          else {
+            changeState(3);
+          }
+
+        }
+        else if (input == 2) {
+          changeState(1);
+        }
+        else if (input == 4) {
+          if (currentLevel == 122) {
+            toReleasePhase(-1);
+            if (CameraDirector.currentShotType() == 0)
+              CameraDirector.startShot(0, 500);
+          }
+          else
+          {
+            toReleasePhase(nextSelectableShip());
+          }
+          if (CameraDirector.currentShotType() == 0) {
+            CameraDirector.startShot(0, 500);
+          }
+          firstShot = true;
+        }
+
+        if ((input == -1) && (hudMode != 2) && 
+          (TextPager.topLabel == 9))
+          changeState(6);
+      }
+      break;
+    case 7:
+      float lastStrength = strength;
+
+      if (inputState[19] != 0) {
+        strength -= inputState[19] / 128.0F;
+      }
+      if (inputState[17] != 0) {
+        strength += inputState[17] / 128.0F;
+      }
+      if (lastStrength != strength) {
+        firstShot = true;
+
+        if (strength > 15.0F) {
+          strength = 15.0F;
+        }
+        if (strength < 0.0F) {
+          strength = 0.0F;
+        }
+
+      }
+
+      powerLevel = strength;
+
+      barWidth = (int)(icons[5].getHeight() * powerLevel / 15.0F);
+      barHeight = barWidth;
+
+      if ((input == 1) && (powerLevel > 0.0F)) {
+        strength = powerLevel;
+        changeState(3);
+      }
+      if (input < 0) {
+        changeState(0);
+      }
+      break;
+    case 8:
+      switch (activeCheat) {
+      case 1:
+        if ((heldKeys & 0x2) != 0) {
+          if (difficulty == 2)
+          {
+            if (BallPool.getCurrentValue3() < 6) {
+              BallPool.getCurrent().addFlags(2097152);
+              BallPool.getCurrent().markDone();
+            }
+            else {
+              if (HighScores.getStageTier(BallPool.getCurrentValue3()) != 2)
+                cannon.setValue(FormationTable.timings[BallPool.getCurrentValue3()][(HighScores.getStageTier(BallPool.getCurrentValue3()) + 1)]);
+              else {
+                cannon.setValue(FormationTable.timings[BallPool.getCurrentValue3()][HighScores.getStageTier(BallPool.getCurrentValue3())]);
+              }
+              bonusBall.setValue(0);
+              BallPool.getCurrent().markDone();
+            }
+
+          }
+          else if (difficulty == 3) {
+            if (HighScores.getSurvivalTier() != 2)
+              cannon.setValue(FormationTable.thresholds[(HighScores.getSurvivalTier() + 1)]);
+            else {
+              cannon.setValue(FormationTable.thresholds[HighScores.getSurvivalTier()]);
+            }
+            bonusBall.setValue(0);
+            BallPool.getCurrent().markDone();
+
+          }
+          else
+          {
+            if (BallPool.getOverlayEvent() != null)
+              BallPool.setCurrentCamera(0);
+            else {
+              BallPool.init();
+              BallPool.setAnimator(0);
+            }
+          }
+
+          changeState(pendingKey);
+          activeCheat = -1;
+        }
+        if ((heldKeys & 0x4) != 0) {
+          if ((difficulty == 2) || (difficulty == 3)) {
+            bonusBall.setValue(0);
+            BallPool.getCurrent().markDone();
+
+          }
+          else if (BallPool.getOverlayEvent() != null)
+            BallPool.setCurrentCamera(1);
+          else {
+            BallPool.init();
+            BallPool.setAnimator(1);
+          }
+
+          changeState(pendingKey);
+          activeCheat = -1; return;
+        }break;
+      case 2:
+        if (input == 1) {
+          currentBall += 1;
+
+          if (currentBall >= ballCount)
+            currentBall = 0;
+        }
+        if (input == -1) {
+          currentBall -= 1;
+
+          if (currentBall < 0)
+            currentBall = (ballCount - 1);
+        }
+        if ((heldKeys & 0x8) != 0) {
+          nudgeBall(currentBall, 1);
+        }
+        if ((heldKeys & 0x2) != 0) {
+          nudgeBall(currentBall, 2);
+        }
+        if ((heldKeys & 0x10) != 0) {
+          nudgeBall(currentBall, 3);
+        }
+        if ((heldKeys & 0x4) != 0)
+          nudgeBall(currentBall, 4);
+        break;
+      case 13:
+        if (inputCounts[16] != 0) {
+          debugFlags -= 1;
+        }
+        if (inputCounts[18] != 0) {
+          debugFlags += 1;
+        }
+
+        if (inputState[4] != 0) {
+          if (SoundPlayer.volumeLevel > 0)
+            SoundPlayer.volumeLevel -= 1;
+        }
+        if (inputState[2] != 0) {
+          if (SoundPlayer.volumeLevel < 100) {
+            SoundPlayer.volumeLevel += 1;
+          }
+        }
+        if (debugFlags < 1) {
+          debugFlags = 23;
+        }
+        if (debugFlags > 23) {
+          debugFlags = 1;
+        }break;
+      case 5:
+        boolean dirty = false;
+
+        if (inputCounts[0] != 0) {
+          modIndex += 1;
+
+          if (modIndex >= 9) {
+            modIndex = 0;
+          }
+        }
+
+        if ((heldKeys & 0x2) != 0) {
+          angles[modIndex] += 16.0F;
+          dirty = true;
+        }
+
+        if ((heldKeys & 0x4) != 0) {
+          angles[modIndex] -= 16.0F;
+          dirty = true;
+        }
+
+        if (dirty) {
+          initLayoutPoints();
+        }
+
+        if ((heldKeys & 0x40) != 0) {
+          CameraDirector.trackingFov += 4.0F;
+        }
+        if ((heldKeys & 0x80) != 0) {
+          CameraDirector.trackingFov -= 4.0F;
+        }
+        // falls through into the ball editor
+      case 14:
+        if (inputCounts[0] != 0) {
+          currentBall += 1;
+
+          if (currentBall >= ballCount)
+            currentBall = 0;
+        }
+        if ((heldKeys & 0x8) != 0) {
+          balls[currentBall].offsetX -= 2.0F;
+        }
+        if ((heldKeys & 0x2) != 0) {
+          balls[currentBall].offsetY += 2.0F;
+        }
+        if ((heldKeys & 0x10) != 0) {
+          balls[currentBall].offsetX += 2.0F;
+        }
+        if ((heldKeys & 0x4) != 0) {
+          balls[currentBall].offsetY -= 2.0F;
+        }
+
+        if ((heldKeys & 0x40) != 0) {
+          CameraDirector.trackingFov += 4.0F;
+        }
+        if ((heldKeys & 0x80) != 0) {
+          CameraDirector.trackingFov -= 4.0F;
+        }
+        break;
+      case 3:
+        if ((heldKeys & 0x2) != 0) {
+          cushions[0].adjust(5);
+        }
+        if ((heldKeys & 0x4) != 0)
+          cushions[0].adjust(-5);
+        break;
+      }
+      break;
+    case 1:
+      int oldY;
+      // the offset is kept inside a circle of radius 768
+      if (inputState[16] != 0) {
+        offsetX -= (inputState[16] << 3);
+
+        if (offsetX < -768) {
+          offsetX = -768;
+        }
+
+        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        {
+          oldY = offsetY < 0 ? -1 : 1;
+          offsetY = (oldY * (int)Math.sqrt(589824 - offsetX * offsetX));
+        }
+      }
+
+      if (inputState[18] != 0) {
+        offsetX += (inputState[18] << 3);
+
+        if (offsetX > 768) {
+          offsetX = 768;
+        }
+
+        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        {
+          oldY = offsetY < 0 ? -1 : 1;
+          offsetY = (oldY * (int)Math.sqrt(589824 - offsetX * offsetX));
+        }
+      }
+
+      if (inputState[19] != 0) {
+        offsetY -= (inputState[19] << 3);
+
+        if (offsetY < -768) {
+          offsetY = -768;
+        }
+
+        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        {
+          oldY = offsetX < 0 ? -1 : 1;
+          offsetX = (oldY * (int)Math.sqrt(589824 - offsetY * offsetY));
+        }
+      }
+
+      if (inputState[17] != 0) {
+        offsetY += (inputState[17] << 3);
+
+        if (offsetY > 768) {
+          offsetY = 768;
+        }
+
+        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        {
+          oldY = offsetX < 0 ? -1 : 1;
+          offsetX = (oldY * (int)Math.sqrt(589824 - offsetY * offsetY));
+        }
+
+      }
+
+      if (inputCounts[7] != 0) {
+        if (angleStep == 0)
+          angleStep = 6;
+        else
+          angleStep = 0;
+      }
+      if (input == 1) {
+        if (GameFlags.manualPower) {
+          changeState(7);
+        }
+        else {
+          changeState(3);
+        }
+      }
+      if ((input != -1) && (input != 2)) break;
+      offsetY = (offsetX = 0);
+      changeState(0);
+
+      break;
+    case 9:
+      if ((input == -1) || (input == 1)) {
+        changeState(0);
+        break;
+      }
+      int maxBall = 15;
+      int skipId = 8;
+      if (currentLevel == 122) {
+        skipId = 9;
+        maxBall = 8;
+      }
+      if (inputCounts[17] != 0) {
+        currentBall -= 1;
+
+        if (currentBall < 1)
+          currentBall = maxBall;
+        while (((balls[currentBall].flags & 0xE) != 0) || 
+          (currentBall == skipId)) {
+          currentBall -= 1;
+
+          if (currentBall < 1)
+            currentBall = maxBall;
+        }
+      }
+      else if (inputCounts[19] != 0) {
+        currentBall += 1;
+
+        if (currentBall > maxBall)
+          currentBall = 1;
+        while (((balls[currentBall].flags & 0xE) != 0) || 
+          (currentBall == skipId)) {
+          currentBall += 1;
+
+          if (currentBall > maxBall)
+            currentBall = 1;
+        }
+      }
+      if (inputState[4] != 0) {
+        changeState(0);
+      }
+      else {
+        toReleasePhase(currentBall);
+        if (CameraDirector.currentShotType() == 0) {
+          CameraDirector.startShot(0, 500);
+        }
+      }
+      break;
+    case 6:
+      if (execute) {
+        changeState(0); break;
+      }
+      Vec2 pos = balls[0].position;
+      float dx = (inputState[16] - inputState[18]) * 0.1F;
+      float dy = (inputState[17] - inputState[19]) * 0.1F;
+      boolean arg0 = false;
+
+      if (dx != 0.0F)
+        arg0 = true;
+      if (dy != 0.0F) {
+        arg0 = true;
+      }
+      if (arg0) {
+        balls[0].setPosition(pos.x + dx, pos.y + dy, pos.z);
+        clampPlayerPosition();
+      }
+
+      if ((input == 1) && 
+        (isPositionFree(0)))
+        changeState(0);
+      break;
+    case 3:
+      if ((input == 1) && (powerLevel > 0.0F)) {
+        doShot(); break;
+      }
+      // the power swings back and forth between 0 and 2000 ms
+      if (chargeDirection > 0) {
+        chargeMillis += elapsedMs;
+      }
+      else {
+        chargeMillis -= elapsedMs;
+      }
+      if (chargeMillis < 0) {
+        chargeMillis = 0;
+        chargeDirection = 1;
+      }
+      else if (chargeMillis > 2000) {
+        chargeMillis = 2000;
+        chargeDirection = -1;
+      }
+
+      powerLevel = (chargeMillis * 15.0F / 2000.0F);
+      barWidth = (int)(icons[5].getHeight() * powerLevel / 15.0F);
+
+      if (input == -1)
+        if (GameFlags.manualPower)
+          changeState(7);
+        else
+          changeState(0);
+      break;
+    case 5:
+      fireRequested = false;
+
+      if (input != 1) break;
+      fireRequested = true;
+      break;
+    }
+  }
+
+  private static final void updateFrame()
+  {
+    handleKeys();
+
+    updateAnimations();
+
+    if (phase == 0) {
+      updateInput();
+      return;
+    }
+
+    boolean pendingFirst = (dialogState != 0) && (levelCodes[0] != 28);
+
+    if (pendingFirst) {
+      updatePopup();
+
+      return;
+    }
+
+    dispatchInput();
+
+    runPhase();
+
+    if (GameFlags.manualPower) {
+      updateAimGuide();
+    }
+  }
+
+  private static final void dispatchInput()
+  {
+    PoolEvent event = BallPool.getCurrentCopy();
+
+    if (event.hasPending(32768))
+    {
+      return;
+    }
+
+    switch (event.flags & 0xF8000000) {
+    case 0x80000000:
+      dispatchMode(event);
+
+      break;
+    case 1073741824:
+      handleBallSetup(event);
+
+      break;
+    case 536870912:
+      handleShotSetup(event);
+
+      break;
+    case 268435456:
+      handleMatchState(event);
+
+      break;
+    case 134217728:
+      handleTurnSwitch(event);
+    }
+  }
+
+  private static final void dispatchMode(PoolEvent Ev)
+  {
+    int gamemode = BallPool.getCurrentType();
+    switch (gamemode) {
+    case 1:
+      handleRespawn(Ev);
+
+      break;
+    case 0:
+      handleSpawn(Ev);
+
+      break;
+    case 3:
+      handleRelease(Ev);
+
+      break;
+    case 2:
+      handleShop(Ev);
+    }
+  }
+
+  private static final void handleSpawn(PoolEvent Ev)
+  {
+    if (!Ev.isSeen()) {
+      if (!Ev.hasPendingAlt(32)) {
+        Ev.addPendingAlt(32);
+
+        resetView();
+      }
+
+      CueController.onStartInput(Ev);
+
+      if (!Ev.hasPending(8192)) {
+        BallPool.getCurrent().setNext(
+          BallPool.newCameraEvent(accuracy
+          [0], accuracy[1], spawnFlags));
+        Ev.markSeen();
+      }
+    }
+    else if (!Ev.isDone())
+    {
+      if ((!Ev.hasPending(2048)) && (!Ev.hasPendingAlt(8)))
+      {
+        Ev.addPendingAlt(8);
+
+        showScreen(28, true, Ev, 8192);
+      }if (!Ev.hasPending(8192))
+      {
+        BytePair pair = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
+        accuracy[0] = pair.firstPair[0];
+        accuracy[1] = pair.firstPair[1];
+        BallPool.getCurrent().setNext(
+          BallPool.newCameraEvent(accuracy
+          [0], accuracy[1], spawnFlags));
+        Ev.resetPending();
+      }
+    }
+
+    if (Ev.isDone()) {
+      if ((!Ev.hasPending(4096)) && (!Ev.hasPendingAlt(16)))
+      {
+        Ev.addPendingAlt(16);
+        if ((Ev.flags & 0x200000) != 0) {
+          showPrompt(TextPager.formatString(207, new int[] { currentLevel }), 1, 0, -1, true, 8192, Ev, false);
+        }
+
+        else
+        {
+          showPrompt(TextPager.formatString(242, new int[] { currentLevel }), 1, 0, -1, true, 8192, Ev, false);
+        }
+
+      }
+
+      if (!Ev.hasPending(8192))
+      {
+        PlayerStats.reset();
+        TileGrid.shuffleSlots();
+        advanceTo(19);
+      }
+    }
+  }
+
+  private static final void handleRespawn(PoolEvent Ev) {
+    if (!Ev.isSeen()) {
+      if (!Ev.hasPendingAlt(32)) {
+        Ev.addPendingAlt(32);
+
+        resetView();
+      }
+
+      CueController.onStartInput(Ev);
+
+      if (!Ev.hasPending(8192)) {
+        BallPool.getCurrent().setNext(
+          BallPool.newCameraEvent(accuracy
+          [0], accuracy[1], 1));
+        Ev.markSeen();
+      }
+    }
+
+    if (Ev.isDone())
+      if (!Ev.hasPending(8192))
+      {
+        advanceTo(5);
+    }
+  }
+
+  private static final void handleShop(PoolEvent Ev) {
+    if (!Ev.isSeen()) {
+      CueController.onStartInput(Ev);
+
+      if (!Ev.hasPendingAlt(32)) {
+        Ev.addPendingAlt(32);
+
+        comboCount = 0;
+        loadChallenge(Ev);
+      }
+
+      if (!Ev.hasPending(8192))
+      {
+        // the bonus counts down one unit per 1000 accumulated ticks
+        if (buyingActive) {
+          if (elapsedMs > 100) {
+            timers[10] = ((int)(timers[10] + 100.0F * CueController.s_timeScale));
+          }
+          else
+          {
+            timers[10] += elapsedMs * CueController.s_timeScale;
+          }
+
+          if (timers[10] > 1000) {
+            timers[10] -= 1000;
+
+            bonusBall.adjust(-1);
+          }
+
+          if (bonusBall.displayValue <= 0) {
+            buyingActive = false;
+          }
+        }
+
+        if ((!buyingActive) || (fullRedraw)) {
+          fullRedraw = false;
+
+          Ev.setNext(BallPool.newOverlayEvent(0));
+          Ev.markSeen();
+
+          cannon.reset();
+
+          if (FormationTable.durations[BallPool.getCurrentValue3()] != -1) {
+            buyingActive = true;
+            bonusBall.setValue(FormationTable.durations[BallPool.getCurrentValue3()]);
+            bonusBall.setMode(2, 10);
+          }
+          else {
+            buyingActive = false;
+          }
+        }
+      }
+
+    }
+
+    if (Ev.isDone()) {
+      if (BallPool.getCurrentValue3() < 6) {
+        if (!Ev.hasPendingAlt(32)) {
+          Ev.addPendingAlt(32);
+
+          if ((Ev.flags & 0x200000) != 0) {
+            showPrompt(TextPager.getString(245), 0, 0, -1, true, 8192, Ev, false);
+
+            if (HighScores.getStageTier(BallPool.getCurrentValue3() + 1) == -2) {
+              HighScores.forceStageScore(BallPool.getCurrentValue3() + 1, 0);
+
+              showPrompt(TextPager.getString(243), 0, 0, -1, true, 8192, Ev, false);
+            }
+
+          }
+          else
+          {
+            showPrompt(TextPager.getString(194), 0, 0, -1, true, 8192, Ev, false);
+          }
+        }
+
+      }
+      else
+      {
+        int prev;
+        if (!Ev.hasPendingAlt(16)) {
+          Ev.addPendingAlt(16);
+
+          cannon.adjust(bonusBall.displayValue * 10);
+          bonusBall.adjust(-bonusBall.displayValue);
+        }
+
+        if (!Ev.hasPendingAlt(32)) {
+          Ev.addPendingAlt(32);
+
+          prev = HighScores.getStageTier(BallPool.getCurrentValue3());
+          HighScores.submitStage(BallPool.getCurrentValue3(), cannon.displayValue);
+          if ((HighScores.getStageTier(BallPool.getCurrentValue3()) > -1) && (HighScores.getStageTier(BallPool.getCurrentValue3()) > prev))
+          {
+            showPrompt(
+              TextPager.formatString(
+              247, 
+              new int[] { HighScores.getStageTier(BallPool.getCurrentValue3()) + 125 }), 
+              0, 0, -1, true, 10240, Ev, false);
+
+            if ((BallPool.getCurrentValue3() < 12) && 
+              (HighScores.getStageTier(BallPool.getCurrentValue3() + 1) == -2)) {
+              HighScores.forceStageScore(BallPool.getCurrentValue3() + 1, 0);
+            }
+          }
+
+        }
+
+        if (WCP20083D.operatorId != 0) {
+          if (!Ev.hasPending(2048)) {
+            if (!Ev.hasPendingAlt(8)) {
+              Ev.addPendingAlt(8);
+
+              if (HighScores.hasPendingScore()) {
+                if (WCP20083D.operatorId == 354) {
+                  showScreen(25, true, 
+                    Ev, 8192);
+                }
+                else if (WCP20083D.operatorId != 0) {
+                  WCP20083D.notifyOperator(1);
+                }
+              }
+            }
+          }
+        }
+
+      }
+
+      if (!Ev.hasPending(8192)) {
+        if ((BallPool.getCurrentValue3() < 6) && (
+          (Ev.flags & 0x200000) == 0)) {
+          BallPool.setCurrent(BallPool.newModeEvent(BallPool.getCurrentValue3()));
+          return;
+        }
+
+        advanceTo(8);
+      }
+    }
+  }
+
+  private static final void handleRelease(PoolEvent Ev) {
+    if (!Ev.isSeen()) {
+      if (!Ev.hasPendingAlt(32)) {
+        Ev.addPendingAlt(32);
+
+        comboCount = 0;
+
+        buyingActive = true;
+        currentLevel = 122;
+
+        bonusBall.setValue(60);
+        bonusBall.setMode(2, 10);
+        cannon.reset();
+
+        resetTallies();
+        setupSingleBall();
+      }
+
+      if (!Ev.hasPending(8192)) {
+        BallPool.getCurrent().setNext(BallPool.newAnimatorEvent(0));
+
+        Ev.markSeen();
+      }
+    }
+
+    if (Ev.isDone()) {
+      if (!Ev.hasPendingAlt(32)) {
+        Ev.addPendingAlt(32);
+
+        int[] iss = new int[1];
+        iss[0] = HighScores.getSurvivalTier();
+        HighScores.submitSurvival(cannon.displayValue);
+        if (HighScores.getSurvivalTier() > iss[0]) {
+          iss[0] = (HighScores.getSurvivalTier() + 125);
+
+          showPrompt(TextPager.formatString(247, iss), 0, 0, -1, true, 10240, Ev, false);
+        }
+
+      }
+
+      if ((!Ev.hasPending(2048)) && (!Ev.hasPendingAlt(8)))
+      {
+        Ev.addPendingAlt(8);
+
+        if ((HighScores.hasPendingScore()) && 
+          (WCP20083D.operatorId == 354)) {
+          showScreen(25, true, Ev, 8192);
+        }
+        else if ((HighScores.hasPendingScore()) && 
+          (WCP20083D.operatorId != 0)) {
+          showStage(1);
+        }
+      }
+      if (!Ev.hasPending(8192))
+      {
+        advanceTo(8);
+      }
+    }
+  }
+
+    private static final void handleBallSetup(PoolEvent ev) {
+        if (ev.hasPending(32768)) {
+            return;
+        }
+        if (!ev.isSeen()) {
+            CueController.onReleaseInput(ev);
+            if (!ev.hasPendingAlt(8)) {
+                resetTallies();
+                queueCodedMessage(24, true, ev, 8192);
+                ev.addPendingAlt(8);
+            }
+            if (!ev.hasPending(8192)) {
+                clearInputFlags();
+                ev.setNext(BallPool.newMenuEvent());
+                ev.markSeen();
+            }
+        } else if (!ev.isDone()) {
+            BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.findOverlayEvent() ^ 1));
+        }
+
+        if (ev.isDone()) {
+            if (!ev.hasPendingAlt(16)) {
+                ev.addPendingAlt(16);
+                int p = BallPool.findMenuEvent();
+                queueCodedMessage(22, p, -1, true, p, 8192, ev, false);
+            }
+            if (!ev.hasPending(8192)) {
+                if (BallPool.getCurrentType() == 1
+                        || BallPool.getCurrentType() == 0 && (BallPool.findMenuEvent() == 1 || (BallPool.getCurrent().flags & 0x200000) != 0)) {
+                    BallPool.getCurrent().markDone();
+                }
+                ev.markFinal();
+            }
+        }
+    }
+
+    private static final void handleShotSetup(PoolEvent ev) {
+        if (ev.hasPending(32768)) {
+            return;
+        }
+        if (!ev.isSeen()) {
+            if (!ev.hasPendingAlt(32)) {
+                resetShot();
+                ev.addPendingAlt(32);
+            }
+            CueController.onDragInput(ev);
+
+            if (!ev.hasPending(8192)) {
+                ev.setNext(BallPool.newOverlayEvent(BallPool.findOverlayEvent()));
+                BallPool.getMenuEvent().addFlags(262144);
+                ev.markSeen();
+            }
+        }
+
+        if (ev.isDone()) {
+            if (!ev.hasPendingAlt(32)) {
+                ev.addPendingAlt(32);
+
+                for (int i = 0; i < ballCount; i++) {
+                    balls[i].flags |= 0xe;
+                    balls[i].setVelocity(0.0F, 0.0F, 13.28125F);
+                }
+
+                if (BallPool.getCurrentType() == 3) {
+                    PoolEvent first = BallPool.newAnimatorEvent(0);
+                    BallPool.getCurrent().setNext(first);
+                    int next;
+                    if ((next = BallPool.getCurrent().getParam(2) + 1) > 124) {
+                        next = 122;
+                    }
+                    bonusBall.adjust(20);
+                    BallPool.getCurrent().setParam(2, next);
+                } else {
+                    int r = BallPool.findAnimatorEvent();
+                    tallyPocket();
+                    if (BallPool.findMenuEvent() == -1) {
+                        getLabel(accuracy[0]);
+                        getLabel(accuracy[1]);
+                        String[] names = {getLabel(accuracy[r])};
+                        showPrompt(
+                                new StringBuffer().append(TextPager.formatStringArray(241, names)).
+                                append("\n").append(getLabel(accuracy[0])).
+                                append(": ").append(ballTallies[0]).
+                                append("\n").append(getLabel(accuracy[1])).
+                                append(": ").append(ballTallies[1]).
+                                toString(), 0, 0, -1, true, 8192, ev, false);
+                    }
+                }
+            }
+
+            if (!ev.hasPending(8192)) {
+                if (BallPool.findMenuEvent() != -1) {
+                    BallPool.getCameraEvent().markDone();
+                }
+                ev.markFinal();
+            }
+        }
+    }
+
+    private static final void handleMatchState(PoolEvent ev) {
+        if ((ev.flags & 0x100000) != 0) {
+            if (!ev.isSeen()) {
+                CueController.onShootInput(ev);
+                if (!ev.hasPendingAlt(8)) {
+                    ev.addPendingAlt(8);
+                    if (ev.getParam(2) != 0 && BallPool.getMenuTarget() < gameMode) {
+                        if ((ev.getParam(2) & 0x40000) != 0) {
+                            if (BallPool.getCurrentValue() == 124) {
+                                queueCodedMessage(34, true, ev, 24576);
+                            } else if ((ev.getParam(2) & 0x10000) != 0) {
+                                queueCodedMessage(38, true, ev, 24576);
+                            } else {
+                                queueCodedMessage(35, true, ev, 24576);
+                            }
+                        } else if (BallPool.getCurrentValue() == 124) {
+                            queueCodedMessage(33, true, ev, 24576);
+                        }
+                    }
+                    ev.setParam(2, 0);
+                }
+                if (!ev.hasPending(16384) && !ev.hasPendingAlt(32)) {
+                    ev.addPendingAlt(32);
+                    if ((BallPool.hasFlag524288() || BallPool.hasFlag262144()) && BallPool.getCurrentType() != 3) {
+                        queueCodedMessage(7, BallPool.getMenuTarget(), 3000, true, -1, 8192, ev, false);
+                        ev.clearFlags(524288);
+                        fullRedraw = false;
+                    }
+
+                    if ((ev.flags & 0x200) != 0) {
+                        ev.clearFlags(512);
+                        postTimedEvent(activeMask & 0x60000000);
+                    }
+
+                    showHint(-1);
+                }
+                if (!ev.hasPending(8192)) {
+                    if (BallPool.hasFlag131072()) {
+                        respawnShip(0);
+                    }
+                    advanceTurn();
+                    ev.clearFlags(255583);
+                    ev.markSeen();
+                    if (BallPool.getMenuTarget() < gameMode) {
+                        CueController.s_blocking = true;
+                    }
+                }
+            }
+            if (!ev.isDone()) {
+                if (buyingActive) {
+                    if (bonusBall.displayValue <= 0) {
+                        bonusBall.setValue(0);
+                        BallPool.getCurrent().markDone();
+                    } else {
+                        if (elapsedMs > 100) {
+                            timers[10] += 100.0F * CueController.s_timeScale;
+                        } else {
+                            timers[10] += elapsedMs * CueController.s_timeScale;
+                        }
+                        // one unit off the bonus display per elapsed second
+                        if (timers[10] > 1000) {
+                            timers[10] -= 1000;
+                            bonusBall.adjust(-1);
+                        }
+                    }
+                }
+                if (state != 6) {
+                    CueController.s_blocking = true;
+                    updateGhostAndSelection();
+                }
+            }
+            if (ev.isDone()) {
+                BallPool.startBreak();
+            }
+        }
+        if ((ev.flags & 0x200000) != 0) {
+            if (!ev.isSeen()) {
+                if (!ev.hasPendingAlt(32)) {
+                    runPhysics(ev);
+                }
+                CueController.onAnimInput(ev);
+                if (!ev.hasPending(8192)) {
+                    ev.markSeen();
+                    resetTimer(5);
+                }
+            } else if (!ev.isDone()) {
+                if (!ev.hasPending(16384) && (!confirmed || fireRequested)) {
+                    CueController.stepSimulation();
+                    flushExpiredActions(CueController.s_elapsed);
+                }
+
+                if (!ev.hasPending(8192) && !ev.hasPending(256)) {
+                    // restore ball state from the saved copies
+                    for (int i = ballCount - 1; i >= 0; i--) {
+                        balls[i].flags = balls2[i].flags;
+                        balls[i].position.x = balls2[i].position.x;
+                        balls[i].position.y = balls2[i].position.y;
+                        balls[i].position.z = balls2[i].position.z;
+                    }
+                    ev.markDone();
+                    resolveShot(ev);
+                }
+            }
+            if (ev.isDone()) {
+                CueController.stopSlowMotion();
+
+                if (!ev.hasPending(8192)) {
+                    if ((BallPool.getCurrentType() == 2 || BallPool.getCurrentType() == 3) && BallPool.isLastFrame()) {
+                        BallPool.getCurrent().markDone();
+                        bonusBall.setValue(0);
+                    }
+                    BallPool.startPlayerTurn(BallPool.getMenuTarget());
+                }
+            }
+        }
+    }
+
+    private static final void handleTurnSwitch(PoolEvent pe) {
+        if (!pe.isSeen()) {
+            if (!pe.hasPendingAlt(32)) {
+                pe.addPendingAlt(32);
+                clearInputFlags();
+                showPrompt(TextPager.getString(238), 23, BallPool.getMenuTarget(), -1, true, 8192, pe, false);
+                queueHint(10, pe, 8192, false);
+            }
+            if (!pe.hasPending(8192)) {
+                BallPool.startPlayerTurn(0);
+                clearInputFlags();
+                pe.markSeen();
+            }
+        }
+
+        if (pe.isDone()) {
+            if (!pe.hasPendingAlt(32)) {
+                pe.addPendingAlt(32);
+                showPrompt(
+                        TextPager.formatStringArray(237, new String[]{getLabel(accuracy[BallPool.findCameraEvent()])}),
+                        23, BallPool.getMenuTarget(), -1, true, -1, null, false);
+            }
+            if (!pe.hasPending(8192)) {
+                BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.findCameraEvent()));
+                ballsMoving = false;
+            }
+        }
+    }
+
+    private static void queueCodedMessage(int key, int p0, int p1, boolean urgent, int f, int flags,
+            PoolEvent target, boolean skipOnTurn) {
+        showPrompt(messageText(key, f), key, p0, p1, urgent, flags, target, skipOnTurn);
+    }
+
+    /** Adds a message to the queue; with unshift set it goes in front of the queued ones. */
+    public static final void showPrompt(String text, int code, int arg, int failCode,
+            boolean locked, int param, PoolEvent action, boolean unshift) {
+        if (dialogState >= 5) {
+            return;
+        }
+
+        int n = dialogState;
+        if (dialogState > 0 && unshift) {
+            for (int i = dialogState; i > 0; i--) {
+                if (i != 5) {
+                    messageTexts[i] = messageTexts[i - 1];
+                    levelCodes[i] = levelCodes[i - 1];
+                    messageArgs[i] = messageArgs[i - 1];
+                    messageActions[i] = messageActions[i - 1];
+                    messageParams[i] = messageParams[i - 1];
+                    messageShown[i] = messageShown[i - 1];
+                    messageLocked[i] = messageLocked[i - 1];
+                }
+            }
+            n = 0;
+        }
+        messageTexts[n] = text;
+        levelCodes[n] = code;
+        messageArgs[n] = arg;
+        messageShown[n] = locked;
+        bonusCounts[n] = failCode;
+        messageActions[n] = action;
+        messageParams[n] = param;
+        if (n == 0) {
+            popupWaiting = true;
+            timers[5] = 0;
+            showFirstMessage();
+        }
+        dialogState++;
+        gameOver = true;
+        helpShown = false;
+        if ((code == 27 || code == 26 || code == 4) && canPlace(24, -1)) {
+            clearScene();
+        }
+        refreshMenu();
+    }
+
+    /** Resolves a message code to its display text. */
+    private static final String messageText(int key, int p0) {
+        int[] nums = new int[2];
+        String[] names = new String[1];
+        switch (key) {
+            case 3:
+                return "";
+            case 4:
+                return message;
+            case 6:
+                names[0] = getLabel(accuracy[p0]);
+                return TextPager.formatStringArray(241, names);
+            case 7:
+                names[0] = getLabel(accuracy[BallPool.getMenuTarget()]);
+                if (BallPool.hasFlag262144()) {
+                    nums[0] = ballTallies[0] + ballTallies[1] + 1;
+                    nums[1] = spawnFlags;
+                    return new StringBuffer().append(TextPager.formatString(133, nums))
+                            .append("\n").append(TextPager.formatStringArray(193, names)).toString();
+                }
+                return TextPager.formatStringArray(192, names);
+            case 9:
+                return TextPager.getString(195 + p0);
+            case 11:
+                return TextPager.getString(163);
+            case 12:
+                return TextPager.getString(282 + p0);
+            case 14:
+                nums[0] = p0;
+                return TextPager.formatString(213, nums);
+            case 15:
+                nums[0] = 290 + p0;
+                return TextPager.formatString(289, nums);
+            case 18:
+                return TextPager.getString(p0);
+            case 20:
+                return TextPager.getString(206);
+            case 22:
+                names[0] = getLabel(accuracy[p0]);
+                return TextPager.formatStringArray(240, names);
+            case 24:
+                switch (WCP20083D.keyLayout) {
+                    case 2:
+                    case 3:
+                        return TextPager.getString(368);
+                    default:
+                        return TextPager.getString(49);
+                }
+            default:
+                return new StringBuffer().append(TextPager.getString(0)).append(": ").append(key).append("").toString();
+        }
+    }
+
+    /** Drops all queued messages but the shown one, then dismisses that. */
+    private static void clearTimers() {
+        if (dialogState > 0) {
+            dialogState = 1;
+            removeFirstMessage();
+        }
+    }
+
+    /** Acknowledges the shown message and releases its event. */
+    public static final void clearScene() {
+        gameOver = false;
+        timers[5] = 0;
+        int code = levelCodes[0];
+        clearBuffers();
+        if (code == 24) {
+            WCP20083D.onConfirm();
+            WCP20083D.refresh();
+        }
+        if (messageActions[0] != null) {
+            messageActions[0].clearPending(messageParams[0]);
+        }
+        removeFirstMessage();
+        refreshMenu();
+    }
+
+    /** Is a message with this code queued at the index (anywhere when -1)? */
+    private static final boolean canPlace(int code, int index) {
+        switch (index) {
+            case -1:
+                for (int i = 0; i < dialogState; i++) {
+                    if (levelCodes[i] == code) {
+                        return true;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (index >= 0 && index < dialogState && levelCodes[index] == code) {
+            return true;
+        }
+        return false;
+    }
+
+    /** Shifts the queue up by one after the shown message was dismissed. */
+    private static final void removeFirstMessage() {
+        if (dialogState > 1) {
+            for (int i = 0; i < dialogState - 1; i++) {
+                messageTexts[i] = messageTexts[i + 1];
+                levelCodes[i] = levelCodes[i + 1];
+                messageArgs[i] = messageArgs[i + 1];
+                messageActions[i] = messageActions[i + 1];
+                messageParams[i] = messageParams[i + 1];
+                messageShown[i] = messageShown[i + 1];
+                messageLocked[i] = messageLocked[i + 1];
+            }
+            gameOver = true;
+            showFirstMessage();
+        } else {
+            if (needsRedraw) {
+                needsRedraw = false;
+            }
+            gameOver = false;
+        }
+        helpShown = false;
+        dialogState--;
+        if (dialogState < 0) {
+            dialogState = 0;
+        }
+    }
+
+    private static final void showFirstMessage() {
+        int maxRows = screenHeight / TextPager.lineHeight - 3 > 7 ? 7 : screenHeight / TextPager.lineHeight - 3;
+        if (levelCodes[0] == 9) {
+            // leave room for the diagram on the left
+            textHeight = TextPager.setText(messageTexts[0], TextPager.wrapWidth - GameScreen2.frameRate - 20, maxRows);
+        } else {
+            textHeight = TextPager.setText(messageTexts[0], TextPager.wrapWidth, maxRows);
+        }
+        if (textHeight > maxRows) {
+            textHeight = maxRows;
+        }
+        if (messageActions[0] != null) {
+            messageActions[0].addPending(messageParams[0]);
+        }
+        popupWaiting = true;
+    }
+
+    public static final void drawArrow(Graphics g, int x, int y, int e, int f1, int clr) {
+        g.setColor(clr);
+        int dx = 1, dy = 1;
+        g.setClip(0, 0, clipRight, screenHeight);
+        switch (e) {
+            case 1:
+                dy = -1;
+                break;
+            case 2:
+                dx = -1;
+                break;
+            case 3:
+            case 4:
+                dx = -1;
+                dy = -1;
+                break;
+            default:
+                break;
+        }
+        boolean transpose = (e == 1 || e == 3);
+        if (!transpose) {
+            y += cueOffset * dy;
+        } else {
+            x += cueOffset * dx;
+        }
+        for (int i = 0; i < f1; i++) {
+            if (!transpose) {
+                g.drawLine(x + i * dx, y + i * dy, x - i * dx, y + i * dy);
+            } else {
+                g.drawLine(x + i * dx, y + i * dy, x + i * dx, y - i * dy);
+            }
+        }
+        TextPager.restoreClip(g);
+    }
+
+    public static final int getArrowHeight() {
+        return arrowImage + 3;
+    }
+
+    /** Draws the message box for the shown message. */
+    private static final void drawMessageBox(Graphics gr) {
+        if (gameOver && phase != 0) {
+            TextPager.pushClip(gr, 0, 0, clipRight, screenHeight);
+            barInset = sizes[6];
+            boxY = centerY - (textHeight * icons[7].getHeight() >> 1);
+
+            if (messageShown[0]) {
+                gr.drawImage(icons[6], centerX, boxY, 33);
+            }
+            int extra = 0;
+            if (levelCodes[0] == 9) {
+                extra = GameScreen2.frameRate / icons[7].getHeight() - textHeight;
+                extra += 2;
+                if (extra < 0) {
+                    extra = 0;
+                }
+            }
+            int i;
+            for (i = 0; i < textHeight + extra; i++) {
+                if (messageShown[0]) {
+                    gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), 17);
+                    if (menuState == 0) {
+                        gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), 17);
+                    }
+                }
+            }
+
+            if (messageShown[0]) {
+                gr.drawImage(icons[8], centerX, boxY + i * icons[7].getHeight(), 17);
+            }
+
+            if (levelCodes[0] == 9) {
+                gr.drawImage(scoreIcons[0], 5, boxY + 10, 20);
+            }
+
+            icons[7].getHeight();
+            if (levelCodes[0] == 9) {
+                TextPager.paintLines(gr, 5 + GameScreen2.frameRate + 5, boxY, 4);
+            } else {
+                TextPager.paintMenu(gr, boxY);
+            }
+            TextPager.popClip(gr);
+        }
+    }
+
+	private final static void drawScene( Graphics g )
+	{
+		System.currentTimeMillis();
+		ScreenPoint p = new ScreenPoint();
+
+		if ( phase == 0 )
+		{
+			int y = rowHeight;
+			int height = timers[8] * ( centerY - rowHeight ) / 500;
+			if ( menuHasCursor )
+			{
+				g.drawImage( icons[6], centerX, centerY - height, Graphics.BOTTOM | Graphics.HCENTER );
+				g.drawImage( icons[8], centerX, centerY + height, Graphics.TOP | Graphics.HCENTER );
+			}
+			TextPager.pushClip( g, 0, centerY - height, clipRight, height << 1 );
+			int s = sizes[7];
+			for ( int i = 0; i < menuHeight; i++ )
+			{
+				if ( menuHasCursor )
+					g.drawImage( icons[7], centerX, y, Graphics.TOP | Graphics.HCENTER );
+				y += s;
+			}
+			int end = y;
+			if ( menuTitle != -1 )
+				TextPager.drawStringClipped( g, menuTitle, centerX, rowHeight, Graphics.HCENTER );
+			switch ( currentScreen )
+			{
+				case 21:
+				{
+					TextPager.drawStringClipped( g, 47, centerX, rowHeight, Graphics.HCENTER );
+					break;
+				}
+				case 22:
+				{
+					// progress bar revealed by clipping the full image
+					int w = TaskScheduler.tickCount * icons[6].getWidth() / TaskScheduler.total;
+					TextPager.pushClip( g, centerX - icons[6].getWidth() / 2, end, w, icons[6].getHeight() );
+					g.drawImage( icons[8], centerX, end, Graphics.TOP | Graphics.HCENTER );
+					TextPager.popClip( g );
+					break;
+				}
+				case 24:
+				{
+					int x1 = clipRight / 10 - creditsScroll;
+					int yy = centerY;
+					TextPager.drawStringClipped( g, 23, centerX - creditsScroll, centerY, Graphics.HCENTER | Graphics.VCENTER );
+					g.drawImage( scoreIcons[0], x1, yy, Graphics.TOP | Graphics.LEFT );
+					TextPager.drawStringAt( g, getLabel( accuracy[0] ), x1, yy + GameScreen2.frameRate, 0 );
+					int x2 = clipRight - clipRight / 10 + creditsScroll;
+					g.drawImage( scoreIcons[1], x2, yy, Graphics.BOTTOM | Graphics.RIGHT );
+					TextPager.drawStringAt( g, getLabel( accuracy[1] ), x2, yy - GameScreen2.frameRate, Graphics.BOTTOM | Graphics.RIGHT );
+					break;
+				}
+				case 25:
+				{
+					TextPager.drawStringClipped( g, 48, centerX, rowHeight, Graphics.HCENTER );
+					int ty = rowHeight + s;
+					TextPager.drawStringAt( g, Integer.toString( HighScores.getPendingScore() ), centerX, ty, Graphics.HCENTER );
+					ty += s;
+					TextPager.drawFormattedId( g, 353, centerX, ty, Graphics.HCENTER, new int[]
+					{
+						WCP20083D.messageId
+					} );
+					break;
+				}
+				case 28:
+				{
+					int diff = currentPage - targetPage;
+					int x = centerX;
+					if ( pageChanging )
+						x += diff * rate * timers[7] / 750;
+					int ty = rowHeight + scrollStart;
+					if ( scrolling )
+						ty += ( scrollOffset - scrollStart ) * timers[7] / scrollDuration;
+					TextPager.paintTable( g, currentPage, x, ty, rowHeight, rate, mode, end );
+					if ( pageChanging )
+					{
+						// the page sliding out follows beside the new one
+						int x2;
+						if ( diff < 0 )
+							x2 = x + rate;
+						else
+							x2 = x - rate;
+						TextPager.paintTable( g, targetPage, x2, rowHeight, rowHeight, rate, mode, end );
+					}
+					TextPager.paintScrollBars( g, rowHeight - barInset, end + barInset, scrollStart, visibleLines, currentPage, TileGrid.getCurrentLevel(), 3 );
+					break;
+				}
+				default:
+					break;
+			}
+			y = rowHeight + ( menuHeight - itemsHeight ) * s;
+			for ( int i = 0; i < itemCount; i++ )
+			{
+				if ( i == selectedItem )
+					TextPager.setHighlight( true );
+				y += s * TextPager.drawStringClipped( g, menuItems[i], centerX, y, Graphics.HCENTER );
+			}
+			TextPager.popClip( g );
+			return;
+		}
+		else
+		{
+			int end = clipRight;
+			if ( end > screenHeight )
+				end = screenHeight;
+			end = end >> 2;
+			int cx = centerX;
+			int cy = centerY;
+			switch ( state )
+			{
+				case 1:
+				{
+					g.drawImage( icons[0], cx, cy, Graphics.HCENTER | Graphics.VCENTER );
+					int s = ( icons[0].getHeight() * 2 ) / 5;
+					g.drawImage( icons[2], cx + ( ( offsetX * s ) / 768 ), cy - ( ( offsetY * s ) / 768 ), Graphics.HCENTER | Graphics.VCENTER );
+					int sin = (int)( Math.sin( angleStep * 42 * 3.141592653589793 / 2048.0 ) * 256.0 );
+					int cos = (int)( Math.cos( angleStep * 42 * 3.141592653589793 / 2048.0 ) * 256.0 );
+
+					g.setColor( 0x00FFC000 );
+
+					int stepX = sin * 15;
+					int stepY = -cos * 15;
+					// five parallel lines form the aiming arrow
+					for ( int i = -2; i <= 2; i++ )
+					{
+						int x1 = cx - ( ( cos * end * 5 ) + ( i * stepX ) ) / 2048;
+						int y1 = cy - ( ( sin * end * 5 ) + ( i * stepY ) ) / 2048;
+						int x2 = cx - ( ( cos * end * 12 ) + ( i * stepX ) ) / 2048;
+						int y2 = cy - ( ( sin * end * 12 ) + ( i * stepY ) ) / 2048;
+						g.drawLine( x1, y1, x2, y2 );
+						g.drawLine( x1, y1 + 1, x2, y2 + 1 );
+						if ( i == 0 )
+							g.setColor( 0x00806000 );
+					}
+					break;
+				}
+				case 3:
+				case 7:
+				{
+					int w = icons[13].getWidth();
+					g.drawImage( icons[1], clipRight - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
+					TextPager.pushClip( g, clipRight - w - ( w >> 1 ), centerY + ( icons[5].getHeight() >> 1 ) - barWidth, w, barWidth );
+					g.drawImage( icons[5], clipRight - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
+					TextPager.popClip( g );
+					if ( Settings.soundOn )
+						g.drawImage( icons[13], clipRight - w, centerY + ( icons[5].getHeight() >> 1 ) - barHeight, Graphics.HCENTER | Graphics.VCENTER );
+					break;
+				}
+				case 5:
+					drawFloatingTexts( g );
+					if ( CueController.s_timeScale < 1.0F && ( CueController.s_elapsed & 256 ) == 0 )
+						g.drawImage( icons[12], clipRight, 0, Graphics.TOP | Graphics.RIGHT );
+					break;
+				case 6:
+				{
+					CameraHelper.projectToScreen( balls[0].position, p, centerX, centerY );
+					int ax = p.x;
+					int ay = p.y;
+					g.drawImage( icons[3], ax, ay, Graphics.HCENTER | Graphics.VCENTER );
+					break;
+				}
+				case 8:
+					switch ( activeCheat )
+					{
+						case 1:
+							TextPager.drawStringAt( g, "2 - WIN", 0, TextPager.lineHeight, 0 );
+							TextPager.drawStringAt( g, "8 - LOSE", 0, TextPager.lineHeight * 2, 0 );
+							break;
+						case 2:
+							TextPager.drawStringAt( g, "Ball " + currentBall, 0, TextPager.lineHeight, 0 );
+							TextPager.drawStringAt( g, "MOVE - 2,4,6,8", 0, TextPager.lineHeight * 2, 0 );
+							TextPager.drawStringAt( g, "CYCLE - 5", 0, TextPager.lineHeight * 3, 0 );
+							TextPager.drawStringAt( g, "X: " + balls[currentBall].position.x, 0, TextPager.lineHeight * 4, 0 );
+							TextPager.drawStringAt( g, "Y: " + balls[currentBall].position.y, 0, TextPager.lineHeight * 5, 0 );
+							break;
+						case 3:
+							TextPager.drawStringAt( g, "2 - INCREASE", 0, TextPager.lineHeight, 0 );
+							TextPager.drawStringAt( g, "8 - DECREASE", 0, TextPager.lineHeight * 2, 0 );
+							TextPager.drawStringAt( g, Integer.toString( cushions[0].displayValue ), 10, TextPager.lineHeight * 4, Graphics.LEFT );
+							break;
+						case 5:
+							TextPager.drawStringAt( g, "mod " + modIndex, centerX, centerY, Graphics.HCENTER );
+							TextPager.drawStringAt( g, "- " + angles[modIndex], centerX, centerY + TextPager.lineHeight, Graphics.HCENTER );
+							break;
+						case 6:
+							return;
+						case 13:
+							TextPager.drawStringAt( g, SoundBank.soundNames[debugFlags], centerX, centerY, Graphics.HCENTER );
+							TextPager.drawStringAt( g, "Volume: " + SoundPlayer.volumeLevel, centerX, centerY + TextPager.lineHeight, Graphics.HCENTER );
+							break;
+						case 14:
+							TextPager.drawStringAt( g, "nTheta " + aimAngle, 0, 0, Graphics.LEFT );
+							TextPager.drawStringAt( g, "nThetaX " + nThetaX, 0, TextPager.lineHeight, Graphics.LEFT );
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+		}
+
+		if ( !gameOver )
+		{
+			Image tick = BallPool.getCurrentValue() == 122 ? icons[14] : icons[9];
+
+			int size = screenHeight / 10;
+
+			int x = ( tick.getHeight() >> 1 );
+			int y = centerY - ( size >> 1 );
+			if ( targetSelection != -1 )
+			{
+				int end = tick.getHeight();
+				TextPager.pushClip( g, x, y, end, end );
+				g.translate( x, y );
+				g.drawImage( tick, -getTargetGroup() * end, 0, Graphics.TOP | Graphics.LEFT );
+				g.translate( -x, -y );
+				TextPager.popClip( g );
+			}
+		}
+
+		if ( confirmed )
+			TextPager.drawStringAt( g, "Stepping shot, paused? " + !fireRequested, 0, 0, Graphics.LEFT );
+		if ( difficulty != 2 && BallPool.getCurrentType() != 3 )
+		{
+			if ( difficulty == 1 )
+			{
+				if ( WCP20083D.shiftSoftKeys )
+					cushions[0].paint( g, 20, 0, 0 );
+				else
+					cushions[0].paint( g, 0, 0, 0 );
+				if ( WCP20083D.shiftSoftKeys )
+					cushions[1].paint( g, clipRight - 20, 0, Graphics.RIGHT );
+				else
+					cushions[1].paint( g, clipRight, 0, Graphics.RIGHT );
+			}
+		}
+		else
+		{
+			if ( WCP20083D.shiftSoftKeys )
+				cannon.paint( g, 20, 0, 0 );
+			else
+				cannon.paint( g, 0, 0, 0 );
+			if ( BallPool.getMenuEvent() != null )
+			{
+				TextPager.drawStringAt( g, "x " + Integer.toString( comboCount + 1 ), 0, TextPager.lineHeight, Graphics.LEFT );
+			}
+			if ( buyingActive )
+			{
+				bonusBall.paint( g, centerX + ( bonusBall.digitCount * DigitDisplay.getDigitWidth() >> 1 ), 0, Graphics.RIGHT );
+			}
+		}
+	}
+
+	private final static void drawEffects( Graphics g )
+	{
+		CueController.render( g );
+	}
+
+	public final void paint( Graphics g )
+	{
+		TextPager.beginFrame( g, clipRight, screenHeight );
+		drawFrame( g );
+	}
+
+	private void drawFrame( Graphics g )
+	{
+		TextPager.beginFrame( g, clipRight, screenHeight );
+		try
+		{
+			if ( menuState == 1 )
+			{
+				if ( !TaskScheduler.isIdle() )
+				{
+					if ( !paused )
+					{
+						drawEffects( g );
+						drawScene( g );
+					}
+					TextPager.paintSoftLabels( g );
+				}
+			}
+			else
+			{
+				if ( menuState != 0 )
+					return;
+				GameScreen2.paint( g );
+			}
+
+			drawMessageBox( g );
+		}
+		catch ( Throwable t )
+		{
+
+		}
+
+		if ( ( debugFlags & 1 ) != 0 )
+			TextPager.drawStringAt( g, "FPS: " + fps, 0, TextPager.lineHeight, Graphics.TOP | Graphics.LEFT );
+		if ( ( debugFlags & 2 ) != 0 )
+			TextPager.drawStringAt( g, "MSPF: " + msPerFrame, 0, TextPager.lineHeight * 2, Graphics.TOP | Graphics.LEFT );
+		if ( ( debugFlags & 4 ) != 0 )
+			TextPager.drawStringAt( g, "nTheta: " + aimAngle, 0, TextPager.lineHeight * 3, Graphics.TOP | Graphics.LEFT );
+		if ( ( debugFlags & 16 ) != 0 )
+			TextPager.drawStringAt( g, "Memory Usage: " + Runtime.getRuntime().totalMemory(), 0, TextPager.lineHeight * 4, Graphics.TOP | Graphics.LEFT );
+		if ( ( debugFlags & 16 ) != 0 )
+			TextPager.drawStringAt( g, "Memory Free: " + Runtime.getRuntime().freeMemory(), 0, TextPager.lineHeight * 6, Graphics.TOP | Graphics.LEFT );
+		if ( showMemory )
+		{
+			long l = Runtime.getRuntime().freeMemory();
+			TextPager.drawStringAt( g, ":" + l, 0, screenHeight - TextPager.lineHeight, Graphics.BOTTOM | Graphics.LEFT );
+			l = Runtime.getRuntime().totalMemory();
+			TextPager.drawStringAt( g, ":" + l, 0, screenHeight - ( TextPager.lineHeight * 2 ), Graphics.BOTTOM | Graphics.LEFT );
+		}
+
+	}
+
+	public static final void showStage( int msgId )
+	{
+		String text = null;
+		switch ( msgId )
+		{
+			case 1:
+				text = TextPager.getString( 49 );
+				break;
+
+			case 2:
+				text = TextPager.getString( 49 );
+				break;
+
+			case 3:
+				text = TextPager.getString( 49 );
+				break;
+
+			case 4:
+				text = TextPager.getString( 49 );
+				break;
+
+			case 5:
+				if ( msgId == 5 && WCP20083D.loggedIn )
+					return;
+				text = TextPager.getString( 49 );
+				break;
+
+			case 7:
+				text = TextPager.getString( 49 );
+				break;
+
+			case 8:
+				text = TextPager.getString( 49 );
+				break;
+
+			case 9:
+				text = TextPager.getString( 49 );
+				break;
+
+			case 10:
+				text = TextPager.getString( 49 );
+				break;
+
+			default:
+				break;
+		}
+
+		if ( canPlace( 24, -1 ) )
+		{
+			clearScene();
+		}
+		showPrompt( text, 24, 0, 60000, true, 32768, BallPool.getCurrentCopy(), false );
+		WCP20083D.notifyMessage( msgId );
+	}
+
+	private static void showMessage( String msg )
+	{
+		WCP20083D.netState = 5;
+		message = msg;
+		queueCodedMessage( 4, -1, -1, true, 0, 32768, BallPool.getCurrent(), false );
+
+		HighScores.clearPendingScore();
+
+		WCP20083D.stopProgress();
+	}
+
+	private static void showScore( LevelNode mod )
+	{
+		String gameMode;
+		if ( BallPool.getCurrentType() == 2 )
+		{
+			gameMode = new StringBuffer().append( "CHALLENGE" ).append( Integer.toString( BallPool.getCurrentValue3() + 1 - 6 ) ).toString();
+		}
+		else
+			gameMode = "SURVIVAL";
+
+		int modeSize = -1, si = -1;
+		for ( int i = 0; i < mod.count; i++ )
+		{
+			if ( gameMode.compareTo( mod.names[i] ) == 0 )
+			{
+				new StringBuffer().append( "Have found score for this game mode: " ).append( mod.values[i] ).toString();
+				modeSize = i;
+			}
+			if ( mod.names[i].compareTo( "GLOBAL" ) == 0 )
+				si = i;
+		}
+
+		if ( modeSize == -1 )
+		{
+			modeSize = 0;
+		}
+
+		WCP20083D.netState = 5;
+
+		if ( mod.values[modeSize] >= 0 )
+			showPrompt( mod.labels[modeSize], 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
+		else
+			showPrompt( TextPager.getString( 340 ), 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
+		if ( si != -1 && mod.values[si] >= 0 )
+			showPrompt( mod.labels[si], 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
+		for ( int i = 0; i < mod.count; i++ )
+		{
+			for ( int j = 0; j < 9; j++ )
+			{
+				if ( mod.names[i].compareTo( LevelNode.STAGE_NAMES[j] ) == 0 && mod.values[i] >= 0 )
+				{
+					HighScores.setSlotScore( j, 0, 0 );
+				}
+			}
+		}
+		HighScores.clearPendingScore();
+
+		WCP20083D.stopProgress();
+	}
+
+	private static void showResume()
+	{
+		WCP20083D.netState = 6;
+		message = TextPager.getString( 340 );
+		showPrompt( TextPager.getString( 340 ), 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
+
+		HighScores.setSlotScore( HighScores.getCurrentIndex(), 1, HighScores.getPendingScore() );
+
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+	}
+
+	public static final void showAlert( String message, int errorCode )
+	{
+		if ( message == null )
+			message = TextPager.formatString( 328, new int[]
+				{
+					WCP20083D.messageId
+				} );
+		if ( errorCode > -40 )
+		{
+			message = TextPager.formatString( 329, new int[]
+				{
+					WCP20083D.messageId
+				} );
+			WCP20083D.netState = 11;
+		}
+		else
+			WCP20083D.netState = 1;
+		showPrompt( message, 27, 0, -1, true, -1, null, false );
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+	}
+
+	public static final void showWin()
+	{
+		WCP20083D.netState = 8;
+		showPrompt( TextPager.getString( 370 ), 27, 0, -1, true, -1, null, false );
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+	}
+
+	private static void showHighScores( LevelNode[] mod, int type )
+	{
+		boolean redraw = false;
+		if ( WCP20083D.requestType != 2 && WCP20083D.requestType != 3 )
+		{
+			WCP20083D.stopProgress();
+			WCP20083D.closeRequest();
+			for ( int j = 0; j < mod.length; j++ )
+			{
+				if ( mod[j].name.compareTo( "GLOBAL" ) == 0 )
+				{
+					if ( mod[j].spawnY >= 0 )
+						HighScores.setBestTotal( mod[j].values[mod[j].spawnY] );
+				}
+				else if ( mod[j].name.compareTo( "SURVIVAL" ) == 0 )
+				{
+					if ( mod[j].spawnY >= 0 )
+						HighScores.setSurvivalBest( mod[j].values[mod[j].spawnY] );
+				}
+				else if ( mod[j].spawnY >= 0 )
+					HighScores.setStageScore( j - 1 + 6, mod[j].values[mod[j].spawnY] );
+			}
+			WCP20083D.netState = 2;
+			SaveStore.saveToRecord();
+			clearScene();
+			GameScreen2.start( 39, clipRight, screenHeight );
+		}
+		else
+		{
+			WCP20083D.netState = 3;
+			int best = 0;
+			for ( int j = 0; j < mod.length; j++ )
+			{
+				for ( int i = 0; i < 9; i++ )
+				{
+					if ( mod[j].name.compareTo( LevelNode.STAGE_NAMES[i] ) == 0 )
+					{
+						if ( type != 0 )
+						{
+							if ( mod[j].spawnY != -1 )
+								SaveSlotScreen.saveSlots[i].setParent( mod[j] );
+						}
+						else
+						{
+							SaveSlotScreen.saveSlots[i] = mod[j];
+							if ( SaveSlotScreen.saveSlots[i].count > 0 )
+								redraw = true;
+							if ( mod[j].spawnY == -1 && mod[j].spawnX > 0 )
+								best = 1;
+						}
+						break;
+					}
+				}
+			}
+			if ( best != 0 )
+				showStage( 3 );
+			else
+			{
+				WCP20083D.stopProgress();
+				clearScene();
+				if ( redraw || type != 0 )
+				{
+					GameScreen2.changeState( 34 );
+				}
+				else
+				{
+					WCP20083D.netState = 4;
+					showPrompt( TextPager.getString( 372 ), 26, 0, -1, true, -1, null, false );
+				}
+			}
+		}
+	}
+
+	public static final void showFailure( int errorCode )
+	{
+		new StringBuffer().append( "code: " ).append( errorCode ).toString();
+		WCP20083D.netState = 4;
+		if ( WCP20083D.requestType == 9 )
+		{
+			WCP20083D.netState = 11;
+			HighScores.restored = false;
+			showPrompt( TextPager.formatString( 328, new int[]
+				{
+					WCP20083D.messageId
+				} ), 27, 0, -1, true, -1, null, false );
+			WCP20083D.messageId = 0;
+		}
+		else
+			showPrompt( TextPager.getString( 369 ), 27, 0, -1, true, -1, null, false );
+
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+	}
+
+	public static final void showTimeout()
+	{
+		WCP20083D.netState = 10;
+		showPrompt( TextPager.getString( 338 ), 27, 0, -1, true, -1, null, false );
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+	}
+
+	public static final void showStorageError( int errorCode )
+	{
+		WCP20083D.loggedIn = true;
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+		clearScene();
+		if ( errorCode == -40 )
+			return;
+		WCP20083D.netState = 11;
+		showPrompt( TextPager.formatString( 328, new int[]
+			{
+				WCP20083D.messageId
+			} ), 27, 0, -1, true, -1, null, false );
+	}
+
+	public final void onItemsChanged( LevelNode[] mod, int type )
+	{
+		showHighScores( mod, type );
+	}
+
+	public final void onStringEvent( int type, int lang, String message )
+	{
+		showMessage( message );
+	}
+
+	public final void onItemEvent( int type, int id, LevelNode mod )
+	{
+		showScore( mod );
+	}
+
+	public final void onKeyEvent( int id )
+	{
+		showResume();
+	}
+
+	public final void onKeyReleased( int errorCode )
+	{
+		showFailure( errorCode );
+	}
+
+	public final void onMessage( String cid )
+	{
+		WCP20083D.loggedIn = true;
+		// long names are cut to ten characters with an ellipsis
+		if ( cid.length() > 10 )
+		{
+			StringBuffer sb;
+			( sb = new StringBuffer() ).append( cid );
+			sb.insert( 7, "..." );
+			sb.setLength( 10 );
+			HighScores.lastName = sb.toString();
+		}
+		else
+		{
+			HighScores.lastName = cid;
+		}
+
+		HighScores.playerName = new String( HighScores.lastName );
+		HighScores.restored = true;
+		SaveStore.saveToRecord();
+		WCP20083D.netState = 2;
+		clearScene();
+		GameScreen2.start( 39, clipRight, screenHeight );
+	}
+
+	public final void onPointerEvent( int errorCode )
+	{
+		showStorageError( errorCode );
+	}
+
+	public final void onTimer( int code )
+	{
+		WCP20083D.netState = 7;
+		int[] fetchCol = new int[1];
+		if ( WCP20083D.messageId == 354 )
+			fetchCol[0] = SaveSlotScreen.optionIds[SaveSlotScreen.optionIds.length - code];
+		else
+			fetchCol[0] = SaveSlotScreen.labelIds[SaveSlotScreen.labelIds.length - code];
+		showPrompt( TextPager.formatString( 339, fetchCol ), 26, 0, -1, true, -1, null, false );
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+		GameScreen2.flags = 16;
+	}
+
+	public final void onPause()
+	{
+		showWin();
+	}
+
+	public final void onListUpdate( Vector items )
+	{
+		WCP20083D.netState = 9;
+
+		StringBuffer sb = new StringBuffer();
+		Enumeration enm;
+		if ( ( enm = items.elements() ).hasMoreElements() )
+		{
+			sb.append( ( String ) enm.nextElement() );
+			while ( enm.hasMoreElements() )
+			{
+				sb.append( ", " ).append( ( String ) enm.nextElement() );
+			}
+		}
+		else
+		{
+			sb.append( "Your buddy list is empty" );
+		}
+
+		showPrompt( TextPager.getString( 337 ), 26, 0, -1, true, -1, null, false );
+
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+	}
+
+	public final void onResume()
+	{
+		showTimeout();
+	}
+
+	public final void onPair( String cid, String rname )
+	{
+		clearScene();
+		HighScores.lastName = new String( cid );
+		HighScores.playerName = new String( cid );
+		HighScores.restored = true;
+		SaveStore.saveToRecord();
+
+		WCP20083D.netState = 0;
+		int[] fetchCol = new int[1];
+		fetchCol[0] = WCP20083D.messageId;
+		showPrompt( rname, 26, 0, -1, true, -1, null, false );
+		WCP20083D.stopProgress();
+		WCP20083D.closeRequest();
+	}
+
+	public final void onNamedValue( String message, int errorCode )
+	{
+		showAlert( message, errorCode );
+	}
 }
