@@ -1036,8 +1036,8 @@ public final class CameraDirector extends CameraHelper {
         } else if (menuEvent != -1) {
             float shotProbability = rand.nextFloat();
 
-            if (event.hasAnyLowFlag() && !BallPool.hasSkipFlag()
-                    && !BallPool.hasHoldFlag()) {
+            if (event.hasAnyLowFlag() && !BallPool.hasCueEvent()
+                    && !BallPool.hasFlag262144Alt()) {
                 if (shotProbability < .33f)
                     hitShot = tryChainShot(event);
 
@@ -1266,7 +1266,7 @@ public final class CameraDirector extends CameraHelper {
 
         boolean concreteAction = false;
 
-        if (BallPool.allowsReverseShot())
+        if (BallPool.hasFlag262144())
             concreteAction= tryReverseMirrorShot();
 
         if (snipeProbability < .3f && !concreteAction)
@@ -1276,7 +1276,7 @@ public final class CameraDirector extends CameraHelper {
             concreteAction= tryHighShot();
 
         if (!concreteAction) {
-            if (BallPool.allowsReverseShot())
+            if (BallPool.hasFlag262144())
                 concreteAction= tryReverseMirrorShot();
 
             if (!concreteAction) {

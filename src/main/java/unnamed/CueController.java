@@ -195,7 +195,7 @@ public final class CueController {
     /* ── Game-flow transitions ───────────────────────────────────────── */
 
     public static void stopPlayback() {
-        ArenaRenderer.flushTextures();
+        ArenaRenderer.collectGarbage();
         s_pendingFlags &= 0xFFFFFFFD;
         s_completedFlags &= 0xFFFFFFFD;
         s_completedFlags &= 0xFFFFFFFD;
@@ -278,7 +278,7 @@ public final class CueController {
             float cameraYaw = 0.0f;
             float ballX = 0.0f;
             float ballY = 0.0f;
-            if (GameFlags.s_pendingInput && !GameScreen.fullRedraw && !BallPool.isBlocked()) {
+            if (GameFlags.visible && !GameScreen.fullRedraw && !BallPool.hasFlag134217728()) {
                 float yawDegrees = (GameScreen.aimAngle & 0xfff) * 0.087890625f;
                 ballX = balls[0].position.x;
                 ballY = balls[0].position.y;
@@ -331,7 +331,7 @@ public final class CueController {
                 s_animTime      = s_animStart;
             }
         } else if (arg1 == 2) {
-            if (!GameFlags.s_pendingInput) return false;
+            if (!GameFlags.visible) return false;
             s_animStart   = 15303;
             s_animEnd     = 21844;
             s_animTime    = s_animStart;
@@ -342,7 +342,7 @@ public final class CueController {
             s_cameraAngles.z = 0.0f;
             ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
         } else if (arg1 == 3) {
-            if (!GameFlags.s_pendingInput) return false;
+            if (!GameFlags.visible) return false;
             s_animStart   = 21844;
             s_animEnd     = 29766;
             s_animTime    = s_animStart;
@@ -353,7 +353,7 @@ public final class CueController {
             s_cameraAngles.z = 0.0f;
             ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
         } else if (arg1 == 4) {
-            if (!GameFlags.s_pendingInput) return false;
+            if (!GameFlags.visible) return false;
             s_animStart   = 29826;
             s_animEnd     = 36607;
             s_animTime    = s_animStart;
@@ -462,11 +462,11 @@ public final class CueController {
             CameraDirector.setMode(0);
             int accuracy = GameScreen.accuracy[BallPool.getMenuTarget()];
             if (BallPool.getCurrentType() == 0) {
-                ArenaRenderer.startCueAnimation(accuracy, 0);
+                ArenaRenderer.setPlayerTextures(accuracy, 0);
             } else if (BallPool.getCurrentType() == 1) {
-                ArenaRenderer.startCueAnimation(accuracy, 1 + BallPool.getMenuTarget());
+                ArenaRenderer.setPlayerTextures(accuracy, 1 + BallPool.getMenuTarget());
             } else {
-                ArenaRenderer.startCueAnimation(accuracy, 1);
+                ArenaRenderer.setPlayerTextures(accuracy, 1);
             }
             s_cueShot = true;
             s_cueAnimAdjust = 1.0f;
@@ -684,7 +684,7 @@ public final class CueController {
         for (int index = 0; index < GameScreen.ballCount; index++) {
             Ball ball = balls[index];
             if (!(ball.position.z >= 13.28125f) && CameraHelper.isOnScreen(ball.position, 6.640625f, GameScreen.centerX, GameScreen.centerY)) {
-                if (ball.rollState != 0) {
+                if (ball.index != 0) {
                     strikeBall(index);
                 }
                 s_ballVisible2D[index] = true;

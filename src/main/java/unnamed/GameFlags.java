@@ -34,7 +34,7 @@ public final class GameFlags
         ready = SaveStore.readBoolean();
         for(int i = 0; i < 11; i++)
             unlocked[i] = SaveStore.readBoolean();
-        if(WCP20083D.d && WCP20083D.o == 0)
+        if(WCP20083D.demo && WCP20083D.resetMode == 0)
             gameOver = false;
     }
 

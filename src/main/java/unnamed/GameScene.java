@@ -16,10 +16,10 @@ public final class GameScene extends SceneLayer {
         scale = 1;
         switch(currentIndex) {
             case 0:
-                if(WCP20083D.saveRecord != null) {
+                if(WCP20083D.platformUrl != null) {
                     ActionTable.setFlag(0, 327, false);
                 }
-                if(WCP20083D.progress != 0) {
+                if(WCP20083D.messageId != 0) {
                     ActionTable.setFlag(0, 354, false);
                 }
                 else if(!WCP20083D.trialMode) {
@@ -42,7 +42,7 @@ public final class GameScene extends SceneLayer {
                 if(!WCP20083D.trialMode) {
                     ActionTable.setFlag(3, 186, false);
                 }
-                if((WCP20083D.progress == 0 || WCP20083D.progress == 354) && WCP20083D.hasContinue) {
+                if((WCP20083D.messageId == 0 || WCP20083D.messageId == 354) && WCP20083D.hasContinue) {
                     ActionTable.setFlag(3, 319, false);
                 }
                 if(WCP20083D.hasOptions) {
@@ -78,7 +78,7 @@ public final class GameScene extends SceneLayer {
                 elapsedTicks = 0;
                 return;
             case 16:
-                if(WCP20083D.progress == 331) {
+                if(WCP20083D.messageId == 331) {
                     ActionTable.setFlag(currentIndex, 335, false);
                     ActionTable.setFlag(currentIndex, 332, false);
                 }
@@ -106,7 +106,7 @@ public final class GameScene extends SceneLayer {
                 SaveSlotScreen.initSlots();
                 break;
             case 37:
-                if(WCP20083D.progress == 354) {
+                if(WCP20083D.messageId == 354) {
                     for(int i = 0; i < 5; i++) {
                         ActionTable.setFlag(currentIndex, 382 + i, false);
                     }
@@ -171,7 +171,7 @@ public final class GameScene extends SceneLayer {
 
                     if(currentIndex == 13) {
                         GameFlags.firstRun = false;
-                        if(WCP20083D.progress == 0) {
+                        if(WCP20083D.messageId == 0) {
                             result = 6;
                         }
                         else if(WCP20083D.trialMode) {
@@ -259,11 +259,11 @@ public final class GameScene extends SceneLayer {
                         GameScreen2.updateLayout();
                         break;
                     case 10:
-                        GameScreen2.selectedEntry = text_id;
+                        GameScreen2.selectedIndex = text_id;
                         break;
                     case 13:
                         GameFlags.firstRun = true;
-                        if(WCP20083D.progress == 0) {
+                        if(WCP20083D.messageId == 0) {
                             result = 6;
                         }
                         else if(WCP20083D.trialMode) {
@@ -331,7 +331,7 @@ public final class GameScene extends SceneLayer {
                         break;
                     case 39:
                         if(text_id == 375) {
-                            WCP20083D.progress = 0;
+                            WCP20083D.messageId = 0;
                         }
                         break;
                     default:
@@ -543,7 +543,7 @@ public final class GameScene extends SceneLayer {
             case 33:
                 return 17;
             case 34:
-                if(WCP20083D.progress != 0) {
+                if(WCP20083D.messageId != 0) {
                     return 16;
                 }
 

@@ -167,6 +167,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static boolean menuTransition = false;
     private static boolean menuHasCursor = false;
     private static boolean menuOpening = false;
+    private static boolean backdropActive = false;
     private static int nextMenu = -1;
     private static int closeFlags = 0;
     private static PoolEvent menuListener;
@@ -330,6 +331,10 @@ public final class GameScreen extends GameView implements CommandListener {
     public static final void stopSoundsB() {
         SoundBank.stopAllSounds();
         SoundBank.stopAll();
+    }
+
+    public static final void commitSave() {
+        SaveStore.saveToRecord();
     }
 
     private static final void createBallArrays() {
@@ -1223,7 +1228,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	public static final void startMusic() {
 		try {
-			if (GameFlags.firstRun && !WCP20083D.i) {
+			if (GameFlags.firstRun && !WCP20083D.paused) {
 				SoundBank.startCurrent();
 			}
 		} catch(Throwable e) {
@@ -1290,11 +1295,11 @@ public final class GameScreen extends GameView implements CommandListener {
 				Thread.sleep(5L);
 			} catch (Exception ex) {}
 		} else {
-			if (WCP20083D.j) {
+			if (WCP20083D.resumeRequested) {
 				if (!SoundBank.isPlaying()) {
 					SoundBank.playCurrent();
 				}
-				WCP20083D.j = false;
+				WCP20083D.resumeRequested = false;
 			}
 			if (lastKey != Integer.MAX_VALUE) {
 				handleCheatKey(lastKey);
@@ -1389,7 +1394,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			} else if (difficulty == 3) {
 				GameScreen2.flags = 25;
 			}
-			if (!WCP20083D.d && HighScores.hasPendingScore()) {
+			if (!WCP20083D.demo && HighScores.hasPendingScore()) {
 				GameScreen2.flags = 38;
 			}
 			break;
@@ -1453,7 +1458,7 @@ public final class GameScreen extends GameView implements CommandListener {
         switch (menuId) {
             case 20:
                 if (animate) {
-                    Backdrop.active = true;
+                    backdropActive = true;
                 }
                 title = 191;
                 count++;
@@ -1501,7 +1506,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     items[1] = 7;
                     int lines = 0 + TextPager.measureLineOfItem(48, TextPager.wrapWidth);
                     lines++;
-                    extraLines = lines + TextPager.countLines(TextPager.formatString(353, new int[]{WCP20083D.versionCode}), TextPager.wrapWidth);
+                    extraLines = lines + TextPager.countLines(TextPager.formatString(353, new int[]{WCP20083D.messageId}), TextPager.wrapWidth);
                     break;
                 }
             case 28:
@@ -1655,13 +1660,13 @@ public final class GameScreen extends GameView implements CommandListener {
                                         if (!canPlace(12, -1)) {
                                             if (difficulty == 2) {
                                                 if (BallPool.getCurrentValue3() < 6) {
-                                                    queueCodedMessage(12, -1, -1, true, BallPool.getCurrentValue3(), 32768, Rules.getCurrentState(), true);
+                                                    queueCodedMessage(12, -1, -1, true, BallPool.getCurrentValue3(), 32768, BallPool.getCurrentCopy(), true);
                                                 } else {
                                                     showPrompt(TextPager.formatString(188, new int[]{167 + (currentLevel - 122)}), 12, 0, -1, true, 32768,
-                                                            Rules.getCurrentState(), true);
+                                                            BallPool.getCurrentCopy(), true);
                                                 }
                                             } else {
-                                                queueHint(8, Rules.getCurrentState(), 32768, true);
+                                                queueHint(8, BallPool.getCurrentCopy(), 32768, true);
                                             }
                                         }
                                         closeMenu(true, 16);
@@ -1987,8 +1992,8 @@ public final class GameScreen extends GameView implements CommandListener {
                     menuTransition = false;
                     timers[8] = 500;
                 }
-                if (Backdrop.active && timers[8] >= 500) {
-                    Backdrop.active = false;
+                if (backdropActive && timers[8] >= 500) {
+                    backdropActive = false;
                 }
                 refreshMenu();
             } else {
@@ -2003,7 +2008,7 @@ public final class GameScreen extends GameView implements CommandListener {
                         }
                         if ((closeFlags & 2) != 0) {
                             showScreen(nextMenu, true, menuListener, menuListenerId);
-                            Backdrop.active = false;
+                            backdropActive = false;
                         } else if ((closeFlags & 4) != 0) {
                             advanceTo(0);
                         }
@@ -2019,8 +2024,8 @@ public final class GameScreen extends GameView implements CommandListener {
                         menuHasCursor = false;
                     }
                 }
-                if (Backdrop.active && timers[8] <= 0) {
-                    Backdrop.active = false;
+                if (backdropActive && timers[8] <= 0) {
+                    backdropActive = false;
                 }
             }
         }
@@ -2030,7 +2035,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static final void switchMenu(int nextMenuId, int flags, boolean animate) {
         if (animate) {
             if ((flags & 0x10) != 0) {
-                Backdrop.active = true;
+                backdropActive = true;
             }
             menuTransition = true;
             menuOpening = false;
@@ -2053,7 +2058,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         if (animate) {
             if ((flags & 0x10) != 0) {
-                Backdrop.active = true;
+                backdropActive = true;
             }
             menuTransition = true;
             menuOpening = false;
@@ -2145,11 +2150,11 @@ public final class GameScreen extends GameView implements CommandListener {
                         case 157:
                             {
                                 SaveStore.resetData();
-                                restartGame();
+                                prepareRestart();
                                 return 55;
                             }
                         case 158:
-                            if (Menu.mode == 1) {
+                            if (SceneLayer.currentIndex == 1) {
                                 GameFlags.gameOver = false;
                                 PlayerStats.reset();
                                 TileGrid.shuffleSlots();
@@ -2204,9 +2209,9 @@ public final class GameScreen extends GameView implements CommandListener {
         if (BallPool.hasFlag524288()) {
             comboCount = 0;
         }
-        if (Rules.isFrameOver()) {
+        if (BallPool.hasFlag134217728()) {
             if (BallPool.hasCueEvent()) {
-                showPrompt(TextPager.getString(236), 18, BallPool.getMenuTarget(), -1, true, 8192, Rules.getEndState(), false);
+                showPrompt(TextPager.getString(236), 18, BallPool.getMenuTarget(), -1, true, 8192, BallPool.getOverlayEvent(), false);
             }
             if ((state.flags & 0x40) == 0) {
                 if (BallPool.getMenuTarget() == 0) {
@@ -2214,7 +2219,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     reusableVectorB.x = 53.8125F;
                     ballsMoving = true;
                     state.addFlags(524288);
-                    resetCueBall();
+                    setupSingleBall();
                 } else if (BallPool.findCameraEventOffset(0) < BallPool.findCameraEventOffset(1)) {
                     BallPool.setCurrentCamera(0);
                 } else {
@@ -2223,7 +2228,7 @@ public final class GameScreen extends GameView implements CommandListener {
             } else {
                 BallPool.setCurrentCamera(BallPool.getMenuTarget() ^ 1);
             }
-            showPendingAchievements(Rules.getCurrentState());
+            showPendingAchievements(BallPool.getCurrentCopy());
             return;
         }
         int stateFlags = 0;
@@ -2284,7 +2289,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 BallPool.setAnimator(BallPool.getMenuTarget());
             }
         }
-        if (Rules.isSafetyShot()) {
+        if (BallPool.hasFlag262144Alt()) {
             state.clearFlags(262144);
         }
         state.setParam(2, stateFlags);
@@ -2323,7 +2328,7 @@ public final class GameScreen extends GameView implements CommandListener {
         if (comboCount > 15) {
             requestEffect(9);
         }
-        showPendingAchievements(Rules.getCurrentState());
+        showPendingAchievements(BallPool.getCurrentCopy());
     }
 
    private static final int stepSimulation(Ball[] balls, int count) {
@@ -2798,7 +2803,7 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void queueAction(PoolEvent action, int value) {
-      if (BallPool.isScoringDisabled()) {
+      if (BallPool.hasCueEvent()) {
          return;
       }
       if (BallPool.getCurrentType() == 3 || BallPool.getCurrentType() == 2) {
@@ -3248,7 +3253,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void showHint(int hint) {
-        if (BallPool.getMenuTarget() < gameMode && GameFlags.hintsEnabled) {
+        if (BallPool.getMenuTarget() < gameMode && GameFlags.soundOn) {
             if (hint != -1) {
                 if (!GameFlags.unlocked[hint]) {
                     return;
@@ -3283,7 +3288,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void queueHint(int hint, PoolEvent turn, int flags, boolean force) {
-        if (BallPool.getMenuTarget() < gameMode && hint >= 0 && hint < 11 && GameFlags.hintsEnabled) {
+        if (BallPool.getMenuTarget() < gameMode && hint >= 0 && hint < 11 && GameFlags.soundOn) {
             if (!GameFlags.unlocked[hint] && !force) {
                 return;
             }
@@ -3500,7 +3505,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         if (rightSoftKeyPressed) {
             action = -1;
-            if (TextPager.activeScreen == 44) {
+            if (TextPager.topLabel == 44) {
                 CameraDirector.skipShotsOfType(10);
                 fullRedraw = true;
                 refreshMenu();
@@ -3704,7 +3709,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public final void keyPressed(int keyCode) {
-        if (menuState != 15 && !inputBlocked && !WCP20083D.suspended) {
+        if (menuState != 15 && !inputBlocked && !WCP20083D.paused) {
             keyHeld = true;
             timers[3] = 0;
             lastKey = keyCode;
@@ -4020,7 +4025,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
         if (input == 1)
         {
-          if (GameFlags.manualPower)
+          if (GameFlags.musicOn)
             changeState(7);
           else {
             changeState(3);
@@ -4328,7 +4333,7 @@ public final class GameScreen extends GameView implements CommandListener {
           angleStep = 0;
       }
       if (input == 1) {
-        if (GameFlags.manualPower) {
+        if (GameFlags.musicOn) {
           changeState(7);
         }
         else {
@@ -4434,7 +4439,7 @@ public final class GameScreen extends GameView implements CommandListener {
       barWidth = (int)(icons[5].getHeight() * powerLevel / 15.0F);
 
       if (input == -1)
-        if (GameFlags.manualPower)
+        if (GameFlags.musicOn)
           changeState(7);
         else
           changeState(0);
@@ -4471,7 +4476,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
     runPhase();
 
-    if (GameFlags.manualPower) {
+    if (GameFlags.musicOn) {
       updateAimGuide();
     }
   }
@@ -4722,18 +4727,18 @@ public final class GameScreen extends GameView implements CommandListener {
 
         }
 
-        if (WCP20083D.operatorId != 0) {
+        if (WCP20083D.messageId != 0) {
           if (!Ev.hasPending(2048)) {
             if (!Ev.hasPendingAlt(8)) {
               Ev.addPendingAlt(8);
 
               if (HighScores.hasPendingScore()) {
-                if (WCP20083D.operatorId == 354) {
+                if (WCP20083D.messageId == 354) {
                   showScreen(25, true, 
                     Ev, 8192);
                 }
-                else if (WCP20083D.operatorId != 0) {
-                  WCP20083D.notifyOperator(1);
+                else if (WCP20083D.messageId != 0) {
+                  WCP20083D.notifyMessage(1);
                 }
               }
             }
@@ -4799,11 +4804,11 @@ public final class GameScreen extends GameView implements CommandListener {
         Ev.addPendingAlt(8);
 
         if ((HighScores.hasPendingScore()) && 
-          (WCP20083D.operatorId == 354)) {
+          (WCP20083D.messageId == 354)) {
           showScreen(25, true, Ev, 8192);
         }
         else if ((HighScores.hasPendingScore()) && 
-          (WCP20083D.operatorId != 0)) {
+          (WCP20083D.messageId != 0)) {
           showStage(1);
         }
       }
@@ -4822,7 +4827,7 @@ public final class GameScreen extends GameView implements CommandListener {
             CueController.onReleaseInput(ev);
             if (!ev.hasPendingAlt(8)) {
                 resetTallies();
-                queueCodedMessage(24, true, ev, 8192);
+                showScreen(24, true, ev, 8192);
                 ev.addPendingAlt(8);
             }
             if (!ev.hasPending(8192)) {
@@ -4922,14 +4927,14 @@ public final class GameScreen extends GameView implements CommandListener {
                     if (ev.getParam(2) != 0 && BallPool.getMenuTarget() < gameMode) {
                         if ((ev.getParam(2) & 0x40000) != 0) {
                             if (BallPool.getCurrentValue() == 124) {
-                                queueCodedMessage(34, true, ev, 24576);
+                                showScreen(34, true, ev, 24576);
                             } else if ((ev.getParam(2) & 0x10000) != 0) {
-                                queueCodedMessage(38, true, ev, 24576);
+                                showScreen(38, true, ev, 24576);
                             } else {
-                                queueCodedMessage(35, true, ev, 24576);
+                                showScreen(35, true, ev, 24576);
                             }
                         } else if (BallPool.getCurrentValue() == 124) {
-                            queueCodedMessage(33, true, ev, 24576);
+                            showScreen(33, true, ev, 24576);
                         }
                     }
                     ev.setParam(2, 0);
@@ -5020,7 +5025,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 CueController.stopSlowMotion();
 
                 if (!ev.hasPending(8192)) {
-                    if ((BallPool.getCurrentType() == 2 || BallPool.getCurrentType() == 3) && BallPool.isLastFrame()) {
+                    if ((BallPool.getCurrentType() == 2 || BallPool.getCurrentType() == 3) && BallPool.hasCueEvent()) {
                         BallPool.getCurrent().markDone();
                         bonusBall.setValue(0);
                     }
@@ -5148,7 +5153,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 names[0] = getLabel(accuracy[p0]);
                 return TextPager.formatStringArray(240, names);
             case 24:
-                switch (WCP20083D.keyLayout) {
+                switch (WCP20083D.requestType) {
                     case 2:
                     case 3:
                         return TextPager.getString(368);
@@ -5173,10 +5178,10 @@ public final class GameScreen extends GameView implements CommandListener {
         gameOver = false;
         timers[5] = 0;
         int code = levelCodes[0];
-        clearBuffers();
+        clearInputFlags();
         if (code == 24) {
-            WCP20083D.onConfirm();
-            WCP20083D.refresh();
+            WCP20083D.stopProgress();
+            WCP20083D.closeRequest();
         }
         if (messageActions[0] != null) {
             messageActions[0].clearPending(messageParams[0]);
@@ -5478,7 +5483,7 @@ public final class GameScreen extends GameView implements CommandListener {
 					TextPager.pushClip( g, clipRight - w - ( w >> 1 ), centerY + ( icons[5].getHeight() >> 1 ) - barWidth, w, barWidth );
 					g.drawImage( icons[5], clipRight - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
 					TextPager.popClip( g );
-					if ( Settings.soundOn )
+					if ( GameFlags.musicOn )
 						g.drawImage( icons[13], clipRight - w, centerY + ( icons[5].getHeight() >> 1 ) - barHeight, Graphics.HCENTER | Graphics.VCENTER );
 					break;
 				}

@@ -245,7 +245,7 @@ public final class GameScreen2 {
 						GameScreen.clearScene();
 						break;
 					case 27 :
-						switch (WCP20083D.messageType) {
+						switch (WCP20083D.netState) {
 							case 11 :
 								WCP20083D.pendingState = 0;
 								command = 6;
@@ -256,7 +256,7 @@ public final class GameScreen2 {
 						GameScreen.clearScene();
 						break;
 					case 26 :
-						switch (WCP20083D.messageType) {
+						switch (WCP20083D.netState) {
 							case 7 :
 								command = 16;
 								break;
@@ -278,7 +278,7 @@ public final class GameScreen2 {
 			case -7 :
 				switch (GameScreen.levelCodes[0]) {
 					case 24 :
-						switch (WCP20083D.confirmAction) {
+						switch (WCP20083D.requestType) {
 							case 8 :
 								GameScreen.showWin();
 								break;

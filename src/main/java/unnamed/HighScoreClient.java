@@ -88,7 +88,7 @@ public final class HighScoreClient extends ServerLink {
             out = null;
             conn = null;
         } finally {
-            closeAll(null, out, conn);
+            closeAll(null, out, in == null ? conn : null);
         }
         return in;
     }
@@ -114,7 +114,7 @@ public final class HighScoreClient extends ServerLink {
             in = null;
             conn = null;
         } finally {
-            closeAll(null, out, conn);
+            closeAll(null, out, in == null ? conn : null);
         }
         return in;
     }

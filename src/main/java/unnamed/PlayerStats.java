@@ -73,7 +73,7 @@ public final class PlayerStats {
             points[i] = SaveStore.readInt();
         }
         coins = SaveStore.readInt();
-        if (WCP20083D.resetData && WCP20083D.resetMode == 0) {
+        if (WCP20083D.demo && WCP20083D.resetMode == 0) {
             computeSaveSize();
         }
     }

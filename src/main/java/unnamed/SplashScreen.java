@@ -101,8 +101,8 @@ public final class SplashScreen extends SceneLayer
 							}
 							if( GameScreen.checkPlatform())
 							{
-								Session.close();
-								Tracker.flush();
+								PlayerStats.reset();
+								TileGrid.shuffleSlots();
 
 								// set the new next menu screen
 								BallPool.setCurrent( 
@@ -117,8 +117,8 @@ public final class SplashScreen extends SceneLayer
 						}
 						if( next == 24)
 						{
-							if( WCP20083D.variant != 0 && WCP20083D.variant != 354
-								|| !WCP20083D.helpEnabled
+							if( WCP20083D.messageId != 0 && WCP20083D.messageId != 354
+								|| !WCP20083D.hasContinue
 								|| GameFlags.score != 0)
 							{
 								next = 13;

@@ -137,11 +137,11 @@ public final class TaskScheduler {
 				pendingFlags = 0;
 				if((mode & 16777216) != 0) {
 					GameScreen.prepareRestart();
-					GameScreen.applyRestart();
+					GameScreen.enterMenu();
 				}
 				if((mode & 33554432) != 0) {
 					GameScreen.prepareRestart();
-					GameScreen.applyLoad();
+					GameScreen.updateLayout();
 				}
 				if((mode & 67108864) != 0) {
 					SaveStore.saveToRecord();
@@ -248,15 +248,15 @@ public final class TaskScheduler {
 			}
 			if((pendingFlags & 131072) != 0) {
 				tickCount++;
-				GameScreen.beginExit();
-				GameScreen.finishExit();
+				GameScreen.stopSoundsA();
+				GameScreen.startSoundsB();
 				pendingFlags &= ~131072;
 				return;
 			}
 			if((pendingFlags & 65536) != 0) {
 				tickCount++;
-				GameScreen.beginEnter();
-				GameScreen.finishEnter();
+				GameScreen.stopSoundsB();
+				GameScreen.startSoundsA();
 				pendingFlags &= ~65536;
 				return;
 			}

@@ -2,9 +2,16 @@ package com.iplay.wcp20083d;
 
 import javax.microedition.midlet.MIDlet;
 
+import java.io.DataInputStream;
+
 import unnamed.GameScreen;
 import unnamed.GameView;
+import unnamed.HighScoreClient;
+import unnamed.HighScores;
+import unnamed.LevelNode;
+import unnamed.SaveSlotScreen;
 import unnamed.SaveStore;
+import unnamed.ServerLink;
 import unnamed.SoundBank;
 import unnamed.TaskScheduler;
 
@@ -52,6 +59,8 @@ public final class WCP20083D extends MIDlet implements Runnable
     public static int a;
 
     private volatile boolean running;
+    // the request whose result the canvas still waits for; a closed one delivers nothing
+    private static int openRequest;
 
     public WCP20083D()
     {
@@ -68,6 +77,14 @@ public final class WCP20083D extends MIDlet implements Runnable
         appName = getAppProperty("MIDlet-Name");
         appVersion = getAppProperty("MIDlet-Version");
         appVendor = getAppProperty("MIDlet-Vendor");
+        platformUrl = getAppProperty("WCP-Platform-URL");
+        if (getAppProperty("UNITYENTRYPOINT") != null && getAppProperty("UNITYDEVICEID") != null
+                && (getAppProperty("UNITYUSERID") != null || getAppProperty("UNITYUSERTAG") != null)) {
+            ServerLink.init(this, "");
+            messageId = 354;
+            onlineMode = true;
+            trialMode = true;
+        }
         SaveStore.loadFromRecord();
         GameScreen screen = new GameScreen(false, this);
         canvas = screen;
@@ -128,5 +145,123 @@ public final class WCP20083D extends MIDlet implements Runnable
 
     public static final void updateProgress()
     {
+        if (canvas != null)
+            canvas.repaint();
+    }
+
+    // Runs the online request the prompt asks for, on its own thread, and hands its result to the canvas.
+    public static final void notifyMessage(final int id)
+    {
+        requestType = id;
+        final int request = ++openRequest;
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(30000);
+                } catch (InterruptedException exception) {
+                }
+                if (openRequest == request) {
+                    openRequest++;
+                    canvas.onResume();
+                }
+            }
+        }.start();
+        new Thread() {
+            public void run() {
+                runRequest(id, request);
+            }
+        }.start();
+    }
+
+    private static void runRequest(int id, int request)
+    {
+        StringBuffer text = new StringBuffer();
+        int result;
+        switch (id) {
+        case 1:
+            LevelNode scores = new LevelNode();
+            HighScores.fillSlots(scores);
+            result = HighScoreClient.submitHighScores(scores);
+            if (openRequest != request)
+                return;
+            if (result >= 0)
+                canvas.onItemEvent(id, result, scores);
+            else
+                canvas.onKeyEvent(result);
+            return;
+        case 2:
+        case 3:
+            LevelNode[] tables = readTables(id == 2 ? 0 : 1);
+            if (openRequest != request)
+                return;
+            if (tables != null)
+                canvas.onItemsChanged(tables, id == 2 ? 0 : 1);
+            else
+                canvas.onKeyReleased(-1);
+            return;
+        case 4:
+            result = HighScoreClient.registerUser(SaveSlotScreen.resultName, submitData, text);
+            if (openRequest != request)
+                return;
+            if (result > 0)
+                canvas.onPair(SaveSlotScreen.resultName, text.toString());
+            else
+                canvas.onNamedValue(text.length() > 0 ? text.toString() : null, result);
+            return;
+        case 5:
+            result = HighScoreClient.lookupUserProp("NAME", text);
+            if (openRequest != request)
+                return;
+            if (result > 0)
+                canvas.onMessage(text.toString());
+            else
+                canvas.onPointerEvent(result == 0 ? -40 : result);
+            return;
+        case 7:
+            result = HighScoreClient.rateGame(savedOffset, null);
+            if (openRequest != request)
+                return;
+            if (result > 0)
+                canvas.onTimer(savedOffset);
+            else
+                canvas.onKeyReleased(result);
+            return;
+        }
+    }
+
+    // The nine tables (GLOBAL, CHALLENGE1-7, SURVIVAL), five rows each, from the top or around the player.
+    private static LevelNode[] readTables(int mode)
+    {
+        DataInputStream in = HighScoreClient.getHighScoresStream(mode, 5, LevelNode.STAGE_NAMES, 9);
+        if (in == null)
+            return null;
+        LevelNode[] tables = new LevelNode[9];
+        try {
+            for (int i = 0; i < 9; i++) {
+                tables[i] = new LevelNode();
+                if (in.readInt() < 0 || tables[i].read(in, LevelNode.STAGE_NAMES[i]) < 0)
+                    return null;
+            }
+            return tables;
+        } catch (Exception exception) {
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (Exception exception) {
+            }
+        }
+    }
+
+    // The request is over: its prompt is gone.
+    public static final void stopProgress()
+    {
+        requestType = 0;
+    }
+
+    // Drops the open request: what it still brings is not handed on.
+    public static final void closeRequest()
+    {
+        openRequest++;
     }
 }
