@@ -5,6 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import java.io.DataInputStream;
 
 import unnamed.GameScreen;
+import unnamed.GameScreen2;
 import unnamed.GameView;
 import unnamed.HighScoreClient;
 import unnamed.HighScores;
@@ -91,7 +92,7 @@ public final class WCP20083D extends MIDlet implements Runnable
         screen.attachScheduler();
         screen.initScreen();
         GameScreen.startSoundsB();
-        TaskScheduler.setPendingFlags(1 | 2);
+        TaskScheduler.setPendingFlags(1 | 2 | 256);
         screen.show(this);
         running = true;
         new Thread(this).start();
@@ -112,16 +113,25 @@ public final class WCP20083D extends MIDlet implements Runnable
 
     public final void run()
     {
+        boolean sceneRequested = false;
         while (running) {
             int result = ((GameScreen) canvas).runFrame();
+            // the 3D scene is set up once, after the main menu has laid out the table
+            if (!sceneRequested && GameScreen2.currentState == 0 && !TaskScheduler.isIdle()) {
+                sceneRequested = true;
+                TaskScheduler.setPendingFlags(512);
+            }
             if (result == 0) {
                 exitApp();
                 return;
             }
             if (result == 17) {
-                if (checkPlatform(this)) {
-                    exitApp();
-                    return;
+                try {
+                    if (GameView.openPlatformUrl(this)) {
+                        exitApp();
+                        return;
+                    }
+                } catch (Exception exception) {
                 }
                 r = true;
             }
@@ -134,13 +144,10 @@ public final class WCP20083D extends MIDlet implements Runnable
         instance.notifyDestroyed();
     }
 
+    // Whether the platform asks for a game straight from the title splash; no platform of this build does.
     public static final boolean checkPlatform(WCP20083D midlet)
     {
-        try {
-            return GameView.openPlatformUrl(midlet);
-        } catch (Exception exception) {
-            return false;
-        }
+        return false;
     }
 
     public static final void updateProgress()
