@@ -1,0 +1,82 @@
+package unnamed;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+// Runs the MIDlet in MicroEmulator's headless device, in this JVM (one start per test class: surefire forks
+// a JVM for each), and drives it with keys as a player would.
+final class Emulator
+{
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    static void start()
+    {
+        new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad",
+                        "src/main/jad/WCP20083D.jad", "--rms", "memory", "com.iplay.wcp20083d.WCP20083D" });
+            }
+        }.start();
+        waitFor("the canvas", () -> WCP20083D.canvas != null);
+        try {
+            // the headless emulator ends the JVM when the MIDlet is destroyed: the test runner's JVM must go on
+            java.lang.reflect.Field exit = org.microemu.app.Common.class.getDeclaredField("exitOnMIDletDestroy");
+            exit.setAccessible(true);
+            java.lang.reflect.Field instance = org.microemu.app.Common.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            exit.setBoolean(instance.get(null), false);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // Whether the game's MIDlet has been destroyed (the emulator went back to its launcher).
+    static boolean destroyed()
+    {
+        return !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof WCP20083D);
+    }
+
+    // From start-up through the sound prompt (answered Yes) and the splashes to the main menu.
+    static void startToMainMenu()
+    {
+        start();
+        waitFor("the sound prompt", () -> GameScreen2.currentState == 13 && !TaskScheduler.isIdle());
+        pause(500);
+        key(LEFT_SOFT);
+        waitState(0);
+        pause(1500);
+    }
+
+    static void key(int code)
+    {
+        ((GameScreen) WCP20083D.canvas).keyPressed(code);
+        pause(100);
+        ((GameScreen) WCP20083D.canvas).keyReleased(code);
+        pause(400);
+    }
+
+    // Waits for the front-end screen, and for its opening to be over, as a player would.
+    static void waitState(int state)
+    {
+        waitFor("menu state " + state, () -> GameScreen2.currentState == state && !TaskScheduler.isIdle());
+        pause(1200);
+    }
+
+    static void waitFor(String what, java.util.function.BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            pause(50);
+        }
+    }
+
+    static void pause(long ms)
+    {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
