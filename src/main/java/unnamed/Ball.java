@@ -531,10 +531,10 @@ public final class Ball
         {
             spinY = -767;
         }
-        int fracX = spinX < 0 ? -(-spinX & 0xff) : spinX & 0xff;
-        int fracY = spinY < 0 ? -(-spinY & 0xff) : spinY & 0xff;
+        int fracX = spinX < 0 ? (-spinX & 0xff) : spinX & 0xff;
+        int fracY = spinY < 0 ? (-spinY & 0xff) : spinY & 0xff;
         int cellX;
-        if((cellX = spinX >> 8) >= 3)
+        if((cellX = spinX / 256) >= 3)
         {
             cellX = 2;
         } else
@@ -551,7 +551,7 @@ public final class Ball
             nextX = cellX + 1;
         }
         int cellY;
-        if((cellY = spinY >> 8) >= 3)
+        if((cellY = spinY / 256) >= 3)
         {
             cellY = 2;
         } else
