@@ -54,6 +54,15 @@ final class Emulator
         pause(400);
     }
 
+    // Holds a key down for a while, as a player keeping it pressed.
+    static void hold(int code, long ms)
+    {
+        ((GameScreen) WCP20083D.canvas).keyPressed(code);
+        pause(ms);
+        ((GameScreen) WCP20083D.canvas).keyReleased(code);
+        pause(400);
+    }
+
     // Waits for the front-end screen, and for its opening to be over, as a player would.
     static void waitState(int state)
     {

@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.iplay.wcp20083d.WCP20083D;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Help and extras, and the main-menu item that opens the platform URL; each test from the main menu back to it.
+public class HelpTest
+{
+    @BeforeClass
+    public static void start()
+    {
+        Emulator.startToMainMenu();
+    }
+
+    // Main menu: Quick match, Career, Options, More games, High scores, Help.
+    private static void moveDown(int times)
+    {
+        for (int i = 0; i < times; i++)
+            Emulator.key(Emulator.DOWN);
+    }
+
+    @Test
+    public void aHelpPageScrollsAndGoesBackAndTheCreditsEndByThemselves()
+    {
+        moveDown(5);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(4);
+        moveDown(3);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(27);
+        int top = TextPager.scrollLine;
+        Emulator.key(Emulator.DOWN);
+        assertTrue("DOWN scrolls the page", TextPager.scrollLine > top);
+        Emulator.key(Emulator.UP);
+        assertEquals(top, TextPager.scrollLine);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.waitState(4);
+
+        moveDown(6);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(30);
+        Emulator.pause(1000);
+        assertEquals("the credits roll", 30, GameScreen2.currentState);
+        long start = System.currentTimeMillis();
+        while (GameScreen2.currentState == 30 && System.currentTimeMillis() - start < 20000)
+            Emulator.hold(Emulator.DOWN, 1000);
+        Emulator.waitState(4);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.waitState(0);
+    }
+
+    @Test
+    public void thePlatformUrlItemRunsThroughAndReturnsToTheMenu()
+    {
+        moveDown(3);
+        Emulator.key(Emulator.FIRE);
+        assertEquals("it asks first", 25, GameScreen.levelCodes[0]);
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.waitFor("the menus again", () -> GameScreen2.state == 0 && GameScreen.menuState == 0);
+        assertTrue("the request ran and the MIDlet goes on", WCP20083D.r);
+        Emulator.waitState(0);
+        int first = SceneLayer.lastIndex;
+        Emulator.key(Emulator.DOWN);
+        assertEquals(first + 1, SceneLayer.lastIndex);
+    }
+}
