@@ -155,8 +155,8 @@ public final class GameScreen2 {
 		}
 		if (WCP20083D.saveFailed) {
 			previousState = currentState;
-			currentState = 18;
-			command = 0;
+			WCP20083D.saveFailed = false;
+			command = 18;
 		}
 		if (state == 31 || state == 17)
 			return;
