@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
@@ -14,7 +15,7 @@ public class DeveloperCodeTest
     }
 
     @Test
-    public void aCodeTakesEffectAndAGameOnlyCodeWaitsForAGame()
+    public void codesTakeEffectAndAGameOnlyCodeWaitsForAGame()
     {
         Emulator.startToMainMenu();
         int coins = PlayerStats.coins;
@@ -23,5 +24,9 @@ public class DeveloperCodeTest
         type("#1984");
         assertEquals("the win/lose debug needs a game", -1, GameScreen.activeCheat);
         assertEquals(0, GameScreen2.currentState);
+        type("#3378");
+        int first = SceneLayer.lastIndex;
+        Emulator.key(Emulator.UP);
+        assertNotEquals("the view toggle leaves the game running", first, SceneLayer.lastIndex);
     }
 }

@@ -116,10 +116,10 @@ public final class WCP20083D extends MIDlet implements Runnable
         boolean sceneRequested = false;
         while (running) {
             int result = ((GameScreen) canvas).runFrame();
-            // the 3D scene is set up once, after the main menu has laid out the table
+            // the 3D scene and its models are set up once, after the main menu has laid out the table
             if (!sceneRequested && GameScreen2.currentState == 0 && !TaskScheduler.isIdle()) {
                 sceneRequested = true;
-                TaskScheduler.setPendingFlags(512);
+                TaskScheduler.setPendingFlags(512 | 1024);
             }
             if (result == 0) {
                 exitApp();
