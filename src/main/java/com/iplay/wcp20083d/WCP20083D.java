@@ -31,7 +31,6 @@ public final class WCP20083D extends MIDlet implements Runnable
 
     // the online service's string id; 0 is the offline game
     public static int messageId;
-    public static int pendingState;
     public static boolean onlineMode;
     public static boolean loggedIn;
     public static int requestType;
@@ -79,6 +78,9 @@ public final class WCP20083D extends MIDlet implements Runnable
         appVersion = getAppProperty("MIDlet-Version");
         appVendor = getAppProperty("MIDlet-Vendor");
         platformUrl = getAppProperty("WCP-Platform-URL");
+        // The JAD that names the online service makes the online build: the service's text id, the online high
+        // scores, and trialMode, which the menus read as the build whose name and tables are the service's (no local
+        // tables or name entry; start-up goes to the service's login, state 39). It gates nothing else.
         if (getAppProperty("UNITYENTRYPOINT") != null && getAppProperty("UNITYDEVICEID") != null
                 && (getAppProperty("UNITYUSERID") != null || getAppProperty("UNITYUSERTAG") != null)) {
             ServerLink.init(this, "");
@@ -167,7 +169,7 @@ public final class WCP20083D extends MIDlet implements Runnable
                     Thread.sleep(30000);
                 } catch (InterruptedException exception) {
                 }
-                if (openRequest == request) {
+                if (openRequest == request && requestType != 0) {
                     openRequest++;
                     canvas.onResume();
                 }
@@ -222,10 +224,12 @@ public final class WCP20083D extends MIDlet implements Runnable
             if (result > 0)
                 canvas.onMessage(text.toString());
             else
-                canvas.onPointerEvent(result == 0 ? -40 : result);
+                canvas.onPointerEvent(result);
             return;
         case 7:
-            result = HighScoreClient.rateGame(savedOffset, null);
+            // the canvas counts the chosen rating from the end of its list; the server is sent the rating itself
+            result = HighScoreClient.rateGame((messageId == 354 ? SaveSlotScreen.optionIds.length
+                    : SaveSlotScreen.labelIds.length) + 1 - savedOffset, null);
             if (openRequest != request)
                 return;
             if (result > 0)
@@ -260,7 +264,7 @@ public final class WCP20083D extends MIDlet implements Runnable
         }
     }
 
-    // The request is over: its prompt is gone.
+    // The request is over: its prompt is gone and it no longer times out.
     public static final void stopProgress()
     {
         requestType = 0;
