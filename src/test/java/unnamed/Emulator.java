@@ -10,10 +10,16 @@ final class Emulator
 
     static void start()
     {
+        start("src/main/jad/WCP20083D.jad");
+    }
+
+    // Starts the MIDlet with the properties of this JAD.
+    static void start(String jad)
+    {
         new Thread() {
             public void run() {
                 org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad",
-                        "src/main/jad/WCP20083D.jad", "--rms", "memory", "com.iplay.wcp20083d.WCP20083D" });
+                        jad, "--rms", "memory", "com.iplay.wcp20083d.WCP20083D" });
             }
         }.start();
         waitFor("the canvas", () -> WCP20083D.canvas != null);
@@ -38,12 +44,62 @@ final class Emulator
     // From start-up through the sound prompt (answered Yes) and the splashes to the main menu.
     static void startToMainMenu()
     {
-        start();
+        startPastSoundPrompt("src/main/jad/WCP20083D.jad");
+        waitState(0);
+        pause(1500);
+    }
+
+    // From start-up through the sound prompt, answered Yes.
+    static void startPastSoundPrompt(String jad)
+    {
+        start(jad);
         waitFor("the sound prompt", () -> GameScreen2.currentState == 13 && !TaskScheduler.isIdle());
         pause(500);
         key(LEFT_SOFT);
-        waitState(0);
-        pause(1500);
+    }
+
+    // The shipped JAD with the online service's properties, its entry point at the server on this port.
+    static String onlineJad(int port, String user) throws java.io.IOException
+    {
+        java.nio.file.Path jad = java.nio.file.Paths.get("target", "online-" + user + ".jad");
+        java.nio.file.Files.write(jad, (new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("src/main/jad/WCP20083D.jad")), "UTF-8")
+                + "UNITYENTRYPOINT: http://127.0.0.1:" + port + "/unity\nUNITYUSERID: " + user
+                + "\nUNITYDEVICEID: 1\nUNITYGAMEID: 20083\n").getBytes("UTF-8"));
+        return jad.toString();
+    }
+
+    // Moves the menu's selection down to the item with this text and picks it.
+    static void pick(int textId)
+    {
+        for (int i = 0; i < 16 && TextPager.getSelectedId() != textId; i++)
+            key(DOWN);
+        key(FIRE);
+    }
+
+    // Whether the menu of this state shows the item with this text.
+    static boolean shown(int state, int textId)
+    {
+        for (int k = 1; k < ActionTable.getCount(state); k++)
+            if (ActionTable.getTarget(ActionTable.entries[state][k + 2]) == textId)
+                return !ActionTable.hasFlag(1, state, k);
+        return false;
+    }
+
+    static void waitMessage(String text)
+    {
+        waitFor("the message " + text, () -> text.equals(message()));
+    }
+
+    // The text of the message shown over the screen, or null.
+    static String message()
+    {
+        if (GameScreen.dialogState == 0)
+            return null;
+        StringBuilder text = new StringBuilder();
+        for (char[] line : TextPager.textLines)
+            text.append(new String(line).trim()).append(' ');
+        return text.toString().trim();
     }
 
     static void key(int code)

@@ -1,0 +1,30 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unity.UnityServer;
+
+// Logging in at start-up: the service knows the player's name, the game greets them by it and plays online.
+public class OnlineLoginTest
+{
+    @Test
+    public void logsInUnderTheNameTheServiceKnows() throws Exception
+    {
+        UnityServer server = new UnityServer(0);
+        server.register("player2", "BERYL");
+        Emulator.startPastSoundPrompt(Emulator.onlineJad(server.port(), "player2"));
+        Emulator.waitFor("the login", () -> HighScores.restored);
+        Emulator.waitState(39);
+        assertEquals("Welcome Back", TextPager.getLocalizedString(373));
+        assertEquals("BERYL", TextPager.getLocalizedString(TextPager.getSelectedId()));
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(7);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(0);
+        assertEquals("BERYL", HighScores.lastName);
+        assertTrue("the online service in the main menu", Emulator.shown(0, 354));
+    }
+}
