@@ -17,21 +17,12 @@ public class HelpTest
         Emulator.startToMainMenu();
     }
 
-    // Main menu: Quick match, Career, Options, More games, High scores, Help.
-    private static void moveDown(int times)
-    {
-        for (int i = 0; i < times; i++)
-            Emulator.key(Emulator.DOWN);
-    }
-
     @Test
     public void aHelpPageScrollsAndGoesBackAndTheCreditsEndByThemselves()
     {
-        moveDown(5);
-        Emulator.key(Emulator.FIRE);
+        Emulator.pick(16);
         Emulator.waitState(4);
-        moveDown(3);
-        Emulator.key(Emulator.FIRE);
+        Emulator.pick(117);
         Emulator.waitState(27);
         int top = TextPager.scrollLine;
         Emulator.key(Emulator.DOWN);
@@ -41,8 +32,7 @@ public class HelpTest
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitState(4);
 
-        moveDown(6);
-        Emulator.key(Emulator.FIRE);
+        Emulator.pick(176);
         Emulator.waitState(30);
         Emulator.pause(1000);
         assertEquals("the credits roll", 30, GameScreen2.currentState);
@@ -57,8 +47,7 @@ public class HelpTest
     @Test
     public void thePlatformUrlItemRunsThroughAndReturnsToTheMenu()
     {
-        moveDown(3);
-        Emulator.key(Emulator.FIRE);
+        Emulator.pick(327);
         assertEquals("it asks first", 25, GameScreen.levelCodes[0]);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitFor("the menus again", () -> GameScreen2.state == 0 && GameScreen.menuState == 0);

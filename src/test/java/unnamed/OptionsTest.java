@@ -24,15 +24,12 @@ public class OptionsTest
         Emulator.startToMainMenu();
     }
 
-    // Main menu: Quick match, Career, Options...; Options: Player name, Sound, Power assist, Hints, Exit, Reset.
-    private static void openOptionsAt(int item)
+    // Opens Options from the main menu and picks the item with this text.
+    private static void pickInOptions(int textId)
     {
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
+        Emulator.pick(20);
         Emulator.waitState(3);
-        for (int i = 0; i < item; i++)
-            Emulator.key(Emulator.DOWN);
+        Emulator.pick(textId);
     }
 
     private static boolean shown(int textId)
@@ -46,10 +43,10 @@ public class OptionsTest
     @Test
     public void a_toggleFlipsItsSettingAndIsReadBackAfterAReload()
     {
-        openOptionsAt(2);
-        assertTrue(GameFlags.musicOn);
-        assertTrue(shown(250));
-        Emulator.key(Emulator.FIRE);
+        Emulator.pick(20);
+        Emulator.waitState(3);
+        assertTrue(GameFlags.musicOn && shown(250));
+        Emulator.pick(250);
         assertFalse("Power assist off", GameFlags.musicOn);
         assertTrue("the label follows", shown(251) && !shown(250));
         SaveStore.loadFromRecord();
@@ -61,8 +58,7 @@ public class OptionsTest
     @Test
     public void b_anEmptyNameIsRefusedAndANewNameIsSaved()
     {
-        openOptionsAt(0);
-        Emulator.key(Emulator.FIRE);
+        pickInOptions(186);
         Emulator.waitState(41);
         for (int i = 0; i < HighScores.playerName.length(); i++)
             Emulator.key(Emulator.RIGHT_SOFT);
@@ -87,8 +83,7 @@ public class OptionsTest
         HighScores.submitStage(6, 9000);
         Achievements.setFlag(0);
         SaveStore.saveToRecord();
-        openOptionsAt(5);
-        Emulator.key(Emulator.FIRE);
+        pickInOptions(155);
         assertEquals("Reset asks first", 25, GameScreen.levelCodes[0]);
         assertEquals(9000, HighScores.getStageScore(6));
         Emulator.key(Emulator.LEFT_SOFT);
@@ -106,8 +101,7 @@ public class OptionsTest
         RecordStore store = RecordStore.openRecordStore("WCP20083D.rms", false);
         store.deleteRecord(store.getNextRecordID() - 1);
         store.closeRecordStore();
-        openOptionsAt(3);
-        Emulator.key(Emulator.FIRE);
+        pickInOptions(128);
         Emulator.waitState(18);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitState(0);
@@ -123,8 +117,7 @@ public class OptionsTest
     @Test
     public void e_exitAsksThenClosesTheMidlet()
     {
-        openOptionsAt(4);
-        Emulator.key(Emulator.FIRE);
+        pickInOptions(330);
         assertEquals("Exit asks first", 25, GameScreen.levelCodes[0]);
         assertFalse(Emulator.destroyed());
         Emulator.key(Emulator.LEFT_SOFT);
