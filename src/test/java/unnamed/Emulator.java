@@ -46,6 +46,24 @@ final class Emulator
         pause(1500);
     }
 
+    // Main menu -> Career; the first time, through name entry (the name offered is confirmed as it is).
+    static void toCareer()
+    {
+        key(DOWN);
+        key(FIRE);
+        if (!HighScores.restored) {
+            waitState(41);
+            key(FIRE);
+        }
+        waitState(17);
+    }
+
+    static void keys(int... codes)
+    {
+        for (int code : codes)
+            key(code);
+    }
+
     static void key(int code)
     {
         ((GameScreen) WCP20083D.canvas).keyPressed(code);
