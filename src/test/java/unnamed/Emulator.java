@@ -64,6 +64,21 @@ final class Emulator
             key(code);
     }
 
+    // The same key pressed again and again, as fast as the menus take keys, until the condition holds.
+    static void repeatUntil(int code, java.util.function.BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out pressing " + code);
+            ((GameScreen) WCP20083D.canvas).keyPressed(code);
+            pause(60);
+            ((GameScreen) WCP20083D.canvas).keyReleased(code);
+            pause(60);
+        }
+        pause(300);
+    }
+
     static void key(int code)
     {
         ((GameScreen) WCP20083D.canvas).keyPressed(code);

@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+// Career -> Profile: skill coins spent with RIGHT and taken back with LEFT, Accept commits and saves them,
+// Cancel drops them.
+public class ProfileTest
+{
+    @Test
+    public void spentSkillPointsAreCommittedAndSaved()
+    {
+        Emulator.startToMainMenu();
+        Emulator.toCareer();
+        Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+        Emulator.waitState(31);
+        Emulator.key(Emulator.RIGHT);
+        assertArrayEquals("no coins, nothing to spend", new int[] { 10, 10, 10 }, PlayerStats.stars);
+
+        Emulator.keys('#', '4', '4', '6', '3'); // the developer code for 100 coins
+        assertEquals(100, PlayerStats.coins);
+        Emulator.keys(Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.LEFT, Emulator.DOWN, Emulator.RIGHT);
+        assertArrayEquals(new int[] { 12, 11, 10 }, PlayerStats.stars);
+        assertEquals("not spent before Accept", 100, PlayerStats.coins);
+        assertEquals("Accept", 8, GameScreen2.lastCommand);
+        Emulator.key(Emulator.LEFT_SOFT);
+        assertEquals(97, PlayerStats.coins);
+
+        SaveStore.loadFromRecord();
+        assertArrayEquals("saved on Accept", new int[] { 12, 11, 10 }, PlayerStats.stars);
+        assertEquals(97, PlayerStats.coins);
+
+        Emulator.keys(Emulator.DOWN, Emulator.RIGHT, Emulator.RIGHT);
+        assertArrayEquals(new int[] { 12, 11, 12 }, PlayerStats.stars);
+        assertEquals("Cancel", 15, GameScreen2.lastSubCommand);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        assertArrayEquals("dropped on Cancel", new int[] { 12, 11, 10 }, PlayerStats.stars);
+        assertEquals(97, PlayerStats.coins);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.waitState(17);
+    }
+}
