@@ -4831,7 +4831,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 ev.addPendingAlt(8);
             }
             if (!ev.hasPending(8192)) {
-                clearInputFlags();
+                setupSingleBall();
                 ev.setNext(BallPool.newMenuEvent());
                 ev.markSeen();
             }
@@ -5039,13 +5039,13 @@ public final class GameScreen extends GameView implements CommandListener {
         if (!pe.isSeen()) {
             if (!pe.hasPendingAlt(32)) {
                 pe.addPendingAlt(32);
-                clearInputFlags();
+                setupSingleBall();
                 showPrompt(TextPager.getString(238), 23, BallPool.getMenuTarget(), -1, true, 8192, pe, false);
                 queueHint(10, pe, 8192, false);
             }
             if (!pe.hasPending(8192)) {
                 BallPool.startPlayerTurn(0);
-                clearInputFlags();
+                setupSingleBall();
                 pe.markSeen();
             }
         }
