@@ -147,7 +147,7 @@ public final class ArenaRenderer
         {
             renderer = Graphics3D.getInstance();
 
-            CameraDirector.init();
+            CameraDirector.reset();
 
             CameraHelper.initCamera(renderer);
 

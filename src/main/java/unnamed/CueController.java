@@ -674,7 +674,7 @@ public final class CueController {
     }
 
     public static final void updateFrame() {
-        CameraDirector.updateCamera();
+        CameraDirector.updateCamera2();
         updateTimeScale();
         updateAnim();
     }
