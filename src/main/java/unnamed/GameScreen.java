@@ -2307,7 +2307,7 @@ public final class GameScreen extends GameView implements CommandListener {
             } else {
                 int remaining = 0;
                 for (int index = 1; index < ballCount; index++) {
-                    if (balls[index].position.y == -6.640625F) {
+                    if (balls[index].position.z == -6.640625F) {
                         remaining++;
                         new StringBuffer().append("ball: ").append(index).append(" not potted").toString();
                     }
