@@ -328,7 +328,7 @@ public static final int[] optionIds = new int[] {
                    HighScores.lastName = new String(resultName);
                 HighScores.playerName = new String(resultName);
                SaveStore.saveToRecord();
-             if(GameScreen2.currentState == 0) {
+             if(GameScreen2.previousState == 0) {
                   return 17;
               }
 
@@ -545,7 +545,7 @@ public static final int[] optionIds = new int[] {
                }
               return;
 
-          } else if(!WCP20083D.demo && GameScreen2.currentState == 38) {
+          } else if(!WCP20083D.demo && GameScreen2.previousState == 38) {
                    GameScreen2.setCommands(21, -1);
               return;
            }
