@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Career → Arcade → Survival: a 60-second clock, and a cleared rack adds 20 seconds and moves on to the next game type.
+public class SurvivalTest
+{
+    @Test
+    public void aClearedRackAddsTwentySecondsAndTheNextGameType()
+    {
+        Arcade.startToArcade();
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(25);
+        Arcade.play();
+        Arcade.toAim(null);
+        int clock = Arcade.hud("bonusBall");
+        assertTrue("a 60-second clock: " + clock, clock <= 60 && clock > 50);
+        assertEquals("9-ball first", 122, GameScreen.currentLevel);
+
+        // the rack down to ball 1, in line with the cue ball and a corner pocket, and the 9
+        Arcade.takeOff(2, 3, 4, 5, 6, 7, 8);
+        Vec2 cue = GameScreen.balls[0].position;
+        GameScreen.balls[1].position.set(cue.x + (-80.71875F - cue.x) * 0.4F, cue.y + (-169.375F - cue.y) * 0.4F, -6.640625F);
+        GameScreen.balls[9].position.set(67.4375F, 0, -6.640625F);
+        Arcade.aimAt(1);
+        Arcade.shoot(8);
+        Arcade.toAim(null);
+        assertEquals("ball 1 potted", 14, GameScreen.balls[1].flags & 0xe);
+
+        int before = Arcade.hud("bonusBall");
+        long start = System.currentTimeMillis();
+        Arcade.aimAt(9);
+        Arcade.shoot(8);
+        Emulator.waitFor("the next rack", () -> GameScreen.currentLevel != 122);
+        int seconds = (int) ((System.currentTimeMillis() - start + 999) / 1000);
+        int after = Arcade.hud("bonusBall");
+        // the pot itself adds 3 seconds: without the rack's 20 the clock could not gain more than that
+        assertTrue(before + " s, then " + after + " s after " + seconds + " s", after >= before + 23 - seconds && after <= before + 23);
+        assertEquals("US 8-ball next", 123, GameScreen.currentLevel);
+        assertEquals(123, BallPool.getCurrentValue());
+        assertEquals(16, GameScreen.ballCount);
+    }
+}
