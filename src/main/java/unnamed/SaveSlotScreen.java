@@ -545,7 +545,7 @@ public static final int[] optionIds = new int[] {
                }
               return;
 
-          } else if(!WCP20083D.demo && GameScreen2.currentState == 38) {
+          } else if(!WCP20083D.demo && GameScreen2.previousState == 38) {
                    GameScreen2.setCommands(21, -1);
               return;
            }
