@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 import java.io.DataInputStream;
 
 import unnamed.GameScreen;
-import unnamed.GameScreen2;
 import unnamed.GameView;
 import unnamed.HighScoreClient;
 import unnamed.HighScores;
@@ -94,7 +93,8 @@ public final class WCP20083D extends MIDlet implements Runnable
         screen.attachScheduler();
         screen.initScreen();
         GameScreen.startSoundsB();
-        TaskScheduler.setPendingFlags(1 | 2 | 256);
+        // the font and text, the HUD icons, the 3D scene and its models
+        TaskScheduler.setPendingFlags(1 | 2 | 256 | 512 | 1024);
         screen.show(this);
         running = true;
         new Thread(this).start();
@@ -115,14 +115,8 @@ public final class WCP20083D extends MIDlet implements Runnable
 
     public final void run()
     {
-        boolean sceneRequested = false;
         while (running) {
             int result = ((GameScreen) canvas).runFrame();
-            // the 3D scene and its models are set up once, after the main menu has laid out the table
-            if (!sceneRequested && GameScreen2.currentState == 0 && !TaskScheduler.isIdle()) {
-                sceneRequested = true;
-                TaskScheduler.setPendingFlags(512 | 1024);
-            }
             if (result == 0) {
                 exitApp();
                 return;
