@@ -30,8 +30,6 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int tickCounter = 0;
     public static ShotSlot[] snapshots;
     public static boolean paused = false;
-    public static Vec2[] startPoints;
-    public static Vec2[] endPoints;
     public static boolean guideReady = false;
     public static boolean firstShot = true;
     public static Vec2 guidePoint = new Vec2();
@@ -785,7 +783,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		cushions[1].reset();
 		changeState(11);
 		layoutBalls();
-		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
 	}
 
 	private static final void resetTallies() {
@@ -878,7 +876,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			ballHits[PlayerStats.shots] = 1;
 			ballHits[PlayerStats.shots ^ 1] = 1;
 		}
-		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
 		for (int i = 0; i < 17; ++i) {
 			float x;
 			float y;
@@ -918,7 +916,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			ball2.flags |= 14;
 		}
 		hudMode = 2;
-		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
 		aimAngle = 0;
 	}
 
