@@ -3308,7 +3308,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final boolean doShot() {
         CueController.s_active = false;
-        updateAim();
+        resetView();
         int computerTurn;
         if ((computerTurn = BallPool.getMenuTarget() >= gameMode ? 1 : 0) != 0) {
             if (BallPool.getOverlayEvent() == null) {
@@ -3353,12 +3353,12 @@ public final class GameScreen extends GameView implements CommandListener {
         if (canPlace(28, -1)) {
             clearScene();
         }
-        restoreSnapshots();
+        saveSnapshots();
         CueController.s_replayTime = 0.0F;
     }
 
     private static void prepareGuideSimulation() {
-        resetView();
+        updateAim();
         for (int ball = ballCount - 1; ball >= 0; ball--) {
             if (ball != 0 && (ball != keysPressed || keysPressed <= 0)) {
                 // Park every other ball off the table
@@ -3380,7 +3380,7 @@ public final class GameScreen extends GameView implements CommandListener {
             if (!gameOver && (state == 0 || state == 7) && timers[3] >= 1000 && !guideReady && BallPool.getMenuTarget() < gameMode) {
                 if (firstShot) {
                     prepareGuideSimulation();
-                    updateAim();
+                    resetView();
                     float power = adjustPower(powerLevel);
                     balls2[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
                     do {
@@ -4999,7 +4999,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 CueController.onAnimInput(ev);
                 if (!ev.hasPending(8192)) {
                     ev.markSeen();
-                    resetTimer(5);
+                    changeState(5);
                 }
             } else if (!ev.isDone()) {
                 if (!ev.hasPending(16384) && (!confirmed || fireRequested)) {
