@@ -52,22 +52,14 @@ public class HighScoreTest
             Emulator.key(Emulator.RIGHT_SOFT);
             Emulator.waitState(state);
         }
-        pick(145); // High scores
+        Emulator.pick(145); // High scores
         Emulator.waitState(34);
-        pick(45); // Challenges
+        Emulator.pick(45); // Challenges
         Emulator.waitState(35);
-        pick(275); // the first
+        Emulator.pick(275); // the first
         Emulator.waitState(36);
         assertEquals(score, SaveSlotScreen.saveSlots[1].values[rowOf(SaveSlotScreen.saveSlots[1], name)]);
         assertEquals(rank, rowOf(SaveSlotScreen.saveSlots[1], name));
-    }
-
-    private static void pick(int textId)
-    {
-        for (int i = 0; i < 10 && TextPager.getSelectedId() != textId; i++)
-            Emulator.key(Emulator.DOWN);
-        assertEquals(textId, TextPager.getSelectedId());
-        Emulator.key(Emulator.FIRE);
     }
 
     private static int rowOf(LevelNode table, String name)

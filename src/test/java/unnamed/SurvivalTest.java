@@ -22,20 +22,20 @@ public class SurvivalTest
         assertTrue("a 60-second clock: " + clock, clock <= 60 && clock > 50);
         assertEquals("9-ball first", 122, GameScreen.currentLevel);
 
-        // the rack down to ball 1, in line with the cue ball and a corner pocket, and the 9
+        // the rack down to balls 1 and 9, each in line with the cue ball and a middle pocket
         Arcade.takeOff(2, 3, 4, 5, 6, 7, 8);
-        Vec2 cue = GameScreen.balls[0].position;
-        GameScreen.balls[1].position.set(cue.x + (-80.71875F - cue.x) * 0.4F, cue.y + (-169.375F - cue.y) * 0.4F, -6.640625F);
+        GameScreen.balls[0].position.set(0, 0, -6.640625F);
+        GameScreen.balls[1].position.set(-67.4375F, 0, -6.640625F);
         GameScreen.balls[9].position.set(67.4375F, 0, -6.640625F);
         Arcade.aimAt(1);
-        Arcade.shoot(8);
+        Arcade.shoot(9);
         Arcade.toAim(null);
         assertEquals("ball 1 potted", 14, GameScreen.balls[1].flags & 0xe);
 
         int before = Arcade.hud("bonusBall");
         long start = System.currentTimeMillis();
         Arcade.aimAt(9);
-        Arcade.shoot(8);
+        Arcade.shoot(9);
         Emulator.waitFor("the next rack", () -> GameScreen.currentLevel != 122);
         int seconds = (int) ((System.currentTimeMillis() - start + 999) / 1000);
         int after = Arcade.hud("bonusBall");
