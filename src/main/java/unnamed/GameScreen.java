@@ -30,8 +30,6 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int tickCounter = 0;
     public static ShotSlot[] snapshots;
     public static boolean paused = false;
-    public static Vec2[] startPoints;
-    public static Vec2[] endPoints;
     public static boolean guideReady = false;
     public static boolean firstShot = true;
     public static Vec2 guidePoint = new Vec2();
@@ -785,7 +783,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		cushions[1].reset();
 		changeState(11);
 		layoutBalls();
-		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
 	}
 
 	private static final void resetTallies() {
@@ -878,7 +876,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			ballHits[PlayerStats.shots] = 1;
 			ballHits[PlayerStats.shots ^ 1] = 1;
 		}
-		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
 		for (int i = 0; i < 17; ++i) {
 			float x;
 			float y;
@@ -918,7 +916,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			ball2.flags |= 14;
 		}
 		hudMode = 2;
-		ShotPlanner.init(ballCount, 6, startPoints, endPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
 		aimAngle = 0;
 	}
 
@@ -3355,7 +3353,7 @@ public final class GameScreen extends GameView implements CommandListener {
         if (canPlace(28, -1)) {
             clearScene();
         }
-        restoreSnapshots();
+        saveSnapshots();
         CueController.s_replayTime = 0.0F;
     }
 
@@ -4831,7 +4829,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 ev.addPendingAlt(8);
             }
             if (!ev.hasPending(8192)) {
-                clearInputFlags();
+                setupSingleBall();
                 ev.setNext(BallPool.newMenuEvent());
                 ev.markSeen();
             }
@@ -5001,7 +4999,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 CueController.onAnimInput(ev);
                 if (!ev.hasPending(8192)) {
                     ev.markSeen();
-                    resetTimer(5);
+                    changeState(5);
                 }
             } else if (!ev.isDone()) {
                 if (!ev.hasPending(16384) && (!confirmed || fireRequested)) {
@@ -5039,13 +5037,13 @@ public final class GameScreen extends GameView implements CommandListener {
         if (!pe.isSeen()) {
             if (!pe.hasPendingAlt(32)) {
                 pe.addPendingAlt(32);
-                clearInputFlags();
+                setupSingleBall();
                 showPrompt(TextPager.getString(238), 23, BallPool.getMenuTarget(), -1, true, 8192, pe, false);
                 queueHint(10, pe, 8192, false);
             }
             if (!pe.hasPending(8192)) {
                 BallPool.startPlayerTurn(0);
-                clearInputFlags();
+                setupSingleBall();
                 pe.markSeen();
             }
         }
