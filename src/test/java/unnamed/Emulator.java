@@ -135,6 +135,17 @@ final class Emulator
         pause(300);
     }
 
+    // Keys typed as fast as the frame loop takes them (a developer code).
+    static void type(int... codes)
+    {
+        for (int code : codes) {
+            ((GameScreen) WCP20083D.canvas).keyPressed(code);
+            pause(60);
+            ((GameScreen) WCP20083D.canvas).keyReleased(code);
+            pause(60);
+        }
+    }
+
     static void key(int code)
     {
         ((GameScreen) WCP20083D.canvas).keyPressed(code);

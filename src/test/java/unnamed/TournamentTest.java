@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Career -> Tournament -> New: a 32-player bracket with the player first; a best-of-3 match won moves the player on,
+// pays 5 skill coins and settles the other matches of the round by skill; a match lost ends the tournament with
+// the "out" message and back to Career.
+public class TournamentTest
+{
+    @Test
+    public void aRoundWonAdvancesTheBracketAndPaysCoins()
+    {
+        Emulator.startToMainMenu();
+        Tournament.startNew(122);
+        assertEquals(0, TileGrid.getCurrentLevel());
+        boolean[] drawn = new boolean[32];
+        for (int i = 0; i < 16; i++)
+            for (int side = 0; side < 2; side++)
+                drawn[TileGrid.getSlot(0, i).firstPair[side]] = true;
+        for (int id = 0; id < 32; id++)
+            assertTrue("player " + id + " in the draw", drawn[id]);
+        assertEquals("the player's match first", 31, TileGrid.getSlot(0, 0).firstPair[0]);
+
+        Arcade.play();
+        assertEquals(TileGrid.getSlot(0, 0).firstPair[1], GameScreen.accuracy[1]);
+        assertEquals("best of 3", 3, GameScreen.spawnFlags);
+        Tournament.settle(true, () -> GameScreen.ballCount == 10); // the lag
+        Tournament.settle(true, () -> GameScreen.ballTallies[0] == 1);
+        Tournament.settle(true, () -> TileGrid.getCurrentLevel() == 1);
+        assertEquals(5, PlayerStats.coins);
+        assertEquals(2, TileGrid.getSlot(0, 0).secondPair[0]);
+        for (int i = 0; i < 16; i++) {
+            BytePair match = TileGrid.getSlot(0, i);
+            int winner = match.secondPair[0] == 2 ? 0 : 1;
+            assertEquals("match " + i + " won with 2 frames", 2, match.secondPair[winner]);
+            assertTrue(match.secondPair[winner ^ 1] >= 0 && match.secondPair[winner ^ 1] < 2);
+            assertEquals("the winner of match " + i + " goes on", match.firstPair[winner], TileGrid.getSlot(1, i >> 1).firstPair[i & 1]);
+        }
+        assertEquals("best of 3 in the last 16", 3, GameScreen.spawnFlags);
+
+        Emulator.waitFor("the bracket between matches", () -> {
+            if (GameScreen.dialogState != 0)
+                Emulator.key(Emulator.FIRE);
+            return GameScreen.phase == 0 && (Integer) Arcade.field("currentScreen") == 28;
+        });
+        Tournament.settle(false, () -> GameScreen.accuracy[1] == TileGrid.getSlot(1, 0).firstPair[1] && GameScreen.ballTallies[1] == 1);
+        Tournament.settle(false, () -> GameScreen.dialogState != 0 && GameScreen.levelCodes[0] == 1);
+        assertEquals(TextPager.formatString(242, new int[] { 122 }), Emulator.message());
+        assertEquals("no coins for a round lost", 5, PlayerStats.coins);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(17);
+        assertFalse("the tournament is over", GameFlags.gameOver);
+        assertEquals(0, TileGrid.getCurrentLevel());
+        assertEquals(-1, TileGrid.getSlot(0, 0).secondPair[0]);
+    }
+}
