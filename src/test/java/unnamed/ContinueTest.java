@@ -33,8 +33,8 @@ public class ContinueTest
         assertEquals(BallPool.getMenuTarget(), player);
         Tournament.quit();
 
-        SaveStore.saveToRecord(); // the MIDlet closed,
-        SaveStore.loadFromRecord(); // and started again: what it reads at start
+        SaveStore.saveToRecord(); // the MIDlet closed (destroyApp saves),
+        SaveStore.loadFromRecord(); // and started again (startApp reads the record): the match in memory is gone
         GameScreen.ballTallies = new int[2];
         GameScreen.accuracy = new int[2];
         GameScreen.currentLevel = 0;
