@@ -1887,7 +1887,7 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 212:
-                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
                                         break;
                                     case 229:
                                         hudMode = 0;
@@ -1906,10 +1906,10 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 212:
-                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
                                         break;
                                     case 232:
-                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget() ^ 1));
+                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget() ^ 1));
                                         break;
                                     default:
                                         break;
@@ -1957,7 +1957,7 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 6:
-                                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
                                         break;
                                     case 7:
                                         hudMode = 2;
@@ -2274,7 +2274,7 @@ public final class GameScreen extends GameView implements CommandListener {
             if (BallPool.hasFlag262144()) {
                 if (currentLevel != 122 && BallPool.hasFlag65536()) {
                     if (BallPool.getCurrentValue() == 124) {
-                        BallPool.getCurrentCopy().setNext(BallPool.newOverlayEvent(BallPool.getMenuTarget()));
+                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
                     } else {
                         applyStateReset(8);
                         stateFlags = 0 | 0x40000;
@@ -2967,8 +2967,8 @@ public final class GameScreen extends GameView implements CommandListener {
             menu.addFlags(131072);
          }
          if (railAndOther && BallPool.hasFlag262144()) {
-            menu.clearFlags(-65);
-            menu.clearFlags(-524289);
+            menu.clearFlags(64);
+            menu.clearFlags(524288);
          }
          if (stalled != 0) {
             menu.addFlags(16384);

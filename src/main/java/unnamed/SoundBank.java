@@ -7,7 +7,7 @@ public final class SoundBank extends SoundPlayer {
    private static int current = -1;
 
    public static final void playStart() {
-      allocate(17);
+      allocate(soundNames.length);
    }
 
    public static final void setModeTwo() {

@@ -172,7 +172,12 @@ final class Emulator
 
     static void waitFor(String what, java.util.function.BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 40000;
+        waitFor(what, 40000, condition);
+    }
+
+    static void waitFor(String what, long ms, java.util.function.BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);

@@ -44,16 +44,14 @@ final class Tournament
     {
         Emulator.key(Emulator.LEFT_SOFT);
         shown(20);
-        while (((int[]) Arcade.field("menuItems"))[(Integer) Arcade.field("selectedItem")] != 189)
-            Emulator.key(Emulator.DOWN);
-        Emulator.key(FIRE);
+        QuickMatch.pick(189);
         shown(21);
         Emulator.key(FIRE); // Yes
         Emulator.waitState(0);
     }
 
     // Waits for the in-game menu with this id, opened and still.
-    private static void shown(int menu)
+    static void shown(int menu)
     {
         Emulator.waitFor("in-game menu " + menu, () -> GameScreen.phase == 0 && (Integer) Arcade.field("currentScreen") == menu
                 && !(Boolean) Arcade.field("menuTransition"));

@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Quick match with the CPU on both sides (no human player: gameMode 0, read from the match event as BallPool.setCurrent
+// reads it): a frame of each game type from the lag to its result and back to the main menu. The rack is cut down to
+// the balls that decide the frame, as the arcade's tests take balls off, so that a frame takes a few shots.
+public class QuickMatchTest
+{
+    @Test
+    public void aFrameOfEachGameTypePlaysToItsResult()
+    {
+        Emulator.startToMainMenu();
+        frame(122);
+        java.util.List<String> seen = frame(123);
+        assertTrue("groups assigned: " + seen, seen.stream().anyMatch(m -> m.startsWith("You are playing")));
+        seen = frame(124);
+        assertTrue("groups assigned: " + seen, seen.stream().anyMatch(m -> m.startsWith("You are playing")));
+    }
+
+    // Plays a frame of this game type with the 1 and the 9 racked (in 8-ball the 8 too); returns the messages shown.
+    private static java.util.List<String> frame(int gameType)
+    {
+        QuickMatch.start(171, gameType);
+        BallPool.getCurrent().setParam(1, 0);
+        GameScreen.gameMode = 0;
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        Emulator.waitFor("the frame's end", 300000, () -> {
+            if (GameScreen.ballCount > 1 && BallPool.hasFlag262144() && GameScreen.state != 4 && GameScreen.state != 5)
+                for (int i = 2; i < GameScreen.ballCount; i++)
+                    if (i != 9 && (i != 8 || gameType == 122))
+                        Arcade.takeOff(i); // at each rack, before its break
+            return dismiss(seen) && GameScreen.menuState == 0;
+        });
+        Emulator.waitState(0);
+        assertTrue("the lag: " + seen, seen.stream().anyMatch(m -> m.endsWith("wins the lag!")));
+        assertEquals("one frame won", 1, GameScreen.ballTallies[0] + GameScreen.ballTallies[1]);
+        String winner = GameScreen.getLabel(GameScreen.accuracy[GameScreen.ballTallies[1]]);
+        assertEquals(TextPager.formatStringArray(240, new String[] { winner }), seen.get(seen.size() - 1));
+        return seen;
+    }
+
+    // Reads and dismisses the message shown; true when none is.
+    private static boolean dismiss(java.util.List<String> seen)
+    {
+        if (GameScreen.menuState != 1 || GameScreen.dialogState == 0)
+            return true;
+        String text = Emulator.message();
+        if (text != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(text)))
+            seen.add(text);
+        Emulator.key(Emulator.FIRE);
+        return false;
+    }
+}
