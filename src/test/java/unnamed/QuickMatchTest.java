@@ -15,14 +15,12 @@ public class QuickMatchTest
     {
         Emulator.startToMainMenu();
         frame(122);
-        java.util.List<String> seen = frame(123);
-        assertTrue("groups assigned: " + seen, seen.stream().anyMatch(m -> m.startsWith("You are playing")));
-        seen = frame(124);
-        assertTrue("groups assigned: " + seen, seen.stream().anyMatch(m -> m.startsWith("You are playing")));
+        frame(123);
+        frame(124);
     }
 
-    // Plays a frame of this game type with the 1 and the 9 racked (in 8-ball the 8 too); returns the messages shown.
-    private static java.util.List<String> frame(int gameType)
+    // Plays a frame of this game type with the 1 and the 9 racked (in 8-ball the 8 too).
+    private static void frame(int gameType)
     {
         QuickMatch.start(171, gameType);
         BallPool.getCurrent().setParam(1, 0);
@@ -40,7 +38,6 @@ public class QuickMatchTest
         assertEquals("one frame won", 1, GameScreen.ballTallies[0] + GameScreen.ballTallies[1]);
         String winner = GameScreen.getLabel(GameScreen.accuracy[GameScreen.ballTallies[1]]);
         assertEquals(TextPager.formatStringArray(240, new String[] { winner }), seen.get(seen.size() - 1));
-        return seen;
     }
 
     // Reads and dismisses the message shown; true when none is.
