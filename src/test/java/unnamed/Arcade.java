@@ -60,7 +60,7 @@ final class Arcade
         Emulator.pause(1200);
     }
 
-    private static void read(java.util.List<String> seen)
+    static void read(java.util.List<String> seen)
     {
         String text = ((String[]) field("messageTexts"))[0];
         if (seen != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(text)))

@@ -69,6 +69,18 @@ final class Emulator
         return jad.toString();
     }
 
+    // Starts the online build as this user, logged in by the server on this port, through its greetings to the main menu.
+    static void startOnline(int port, String user) throws java.io.IOException
+    {
+        startPastSoundPrompt(onlineJad(port, user));
+        waitFor("the login", () -> HighScores.restored);
+        waitState(39);
+        key(FIRE);
+        waitState(7);
+        key(FIRE);
+        waitState(0);
+    }
+
     // Moves the menu's selection down to the item with this text and picks it.
     static void pick(int textId)
     {

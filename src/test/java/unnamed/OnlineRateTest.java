@@ -15,13 +15,7 @@ public class OnlineRateTest
     {
         UnityServer server = new UnityServer(0);
         server.register("player4", "CARL");
-        Emulator.startPastSoundPrompt(Emulator.onlineJad(server.port(), "player4"));
-        Emulator.waitFor("the login", () -> HighScores.restored);
-        Emulator.waitState(39);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(7);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(0);
+        Emulator.startOnline(server.port(), "player4");
         Emulator.pick(354);
         Emulator.waitState(16);
         Emulator.pick(336);

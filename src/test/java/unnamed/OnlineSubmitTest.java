@@ -16,13 +16,7 @@ public class OnlineSubmitTest
         UnityServer server = new UnityServer(0);
         int port = server.port();
         server.register("player6", "FRED");
-        Emulator.startPastSoundPrompt(Emulator.onlineJad(port, "player6"));
-        Emulator.waitFor("the login", () -> HighScores.restored);
-        Emulator.waitState(39);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(7);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(0);
+        Emulator.startOnline(port, "player6");
         Emulator.pick(178);
         Emulator.waitState(17);
         Emulator.pick(166);

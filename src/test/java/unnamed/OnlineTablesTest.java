@@ -17,13 +17,7 @@ public class OnlineTablesTest
         UnityServer server = new UnityServer(0);
         int port = server.port();
         server.register("player5", "EVE");
-        Emulator.startPastSoundPrompt(Emulator.onlineJad(port, "player5"));
-        Emulator.waitFor("the login", () -> HighScores.restored);
-        Emulator.waitState(39);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(7);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(0);
+        Emulator.startOnline(port, "player5");
         Emulator.pick(354);
         Emulator.waitState(16);
 

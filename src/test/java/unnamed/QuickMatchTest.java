@@ -45,9 +45,7 @@ public class QuickMatchTest
     {
         if (GameScreen.menuState != 1 || GameScreen.dialogState == 0)
             return true;
-        String text = Emulator.message();
-        if (text != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(text)))
-            seen.add(text);
+        Arcade.read(seen);
         Emulator.key(Emulator.FIRE);
         return false;
     }
