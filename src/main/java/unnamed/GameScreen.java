@@ -4949,14 +4949,13 @@ public final class GameScreen extends GameView implements CommandListener {
                         ev.clearFlags(512);
                         postTimedEvent(activeMask & 0x60000000);
                     }
-
-                    showHint(-1);
                 }
                 if (!ev.hasPending(8192)) {
                     if (BallPool.hasFlag131072()) {
                         respawnShip(0);
                     }
                     advanceTurn();
+                    showHint(-1);
                     ev.clearFlags(255583);
                     ev.markSeen();
                     if (BallPool.getMenuTarget() < gameMode) {

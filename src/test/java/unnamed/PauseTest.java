@@ -8,8 +8,9 @@ import org.junit.Test;
 
 import com.iplay.wcp20083d.WCP20083D;
 
-// The pause menu in a quick match: the left soft key opens it, a toggle flips its option, Resume goes back to the
-// aim; the host hiding the game opens it too; Quit Game asks, No goes back, Yes leaves for the main menu.
+// The pause menu in a quick match: the human's first aim (the lag) shows the aiming hint, as hints are on; the left
+// soft key opens the menu, a toggle flips its option, Resume goes back to the aim; the host hiding the game opens it
+// too; Quit Game asks, No goes back, Yes leaves for the main menu.
 public class PauseTest
 {
     @Test
@@ -17,7 +18,9 @@ public class PauseTest
     {
         Emulator.startToMainMenu();
         QuickMatch.start(171, 122);
-        Arcade.toAim(null);
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        Arcade.toAim(seen);
+        assertTrue("the aiming hint: " + seen, seen.contains(TextPager.getString(196)));
         Emulator.key(Emulator.LEFT_SOFT);
         Tournament.shown(20);
         int[] items = ((int[]) Arcade.field("menuItems")).clone();
