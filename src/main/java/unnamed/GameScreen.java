@@ -1206,6 +1206,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				TaskScheduler.setPendingFlags(67239952);
 				return;
 			}
+			loadIcons();
 			TextPager.setSoftLabels(-1, -1);
 			soundReady();
 		} else if (newState == 0) {
