@@ -45,6 +45,11 @@ public class FoulTest
         Emulator.hold(Emulator.UP, 600);
         assertNotEquals("the cue ball moved", x * x + y * y, GameScreen.balls[0].position.x * GameScreen.balls[0].position.x
                 + GameScreen.balls[0].position.y * GameScreen.balls[0].position.y, 1);
+        Emulator.waitFor("a free spot", () -> { // FIRE puts it down only off the other balls
+            if (!(Boolean) Arcade.field("validPlacement"))
+                Emulator.hold(Emulator.UP, 200);
+            return (Boolean) Arcade.field("validPlacement");
+        });
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the aim from there", () -> GameScreen.state == 0);
         assertEquals(shooter ^ 1, BallPool.getMenuTarget());
