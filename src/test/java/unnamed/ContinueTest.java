@@ -28,7 +28,7 @@ public class ContinueTest
         });
         int[] xs = PlayerStats.xs.clone(), ys = PlayerStats.ys.clone();
         boolean[] off = PlayerStats.visible.clone();
-        int player = PlayerStats.shots, balls = GameScreen.ballCount;
+        int player = PlayerStats.shots, balls = GameScreen.ballCount, mode = PlayerStats.mode;
         int[] frames = GameScreen.ballTallies.clone(), players = GameScreen.accuracy.clone();
         assertEquals(BallPool.getMenuTarget(), player);
         Tournament.quit();
@@ -52,7 +52,7 @@ public class ContinueTest
             Vec2 at = GameScreen.balls[i].position;
             if (off[i])
                 assertTrue("ball " + i + " potted", at.z > 0);
-            else
+            else if (i > 0 || mode == 2) // after a foul the CPU, with ball in hand, puts the cue ball on a spot at once
                 assertArrayEquals("ball " + i, new float[] { xs[i] / 128F, ys[i] / 128F, -6.640625F }, new float[] { at.x, at.y, at.z }, 0);
         }
         assertArrayEquals(frames, GameScreen.ballTallies);
