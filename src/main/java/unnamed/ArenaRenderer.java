@@ -777,15 +777,15 @@ public final class ArenaRenderer
         }
 
         playerId = playerID;
-        imageOffset = imgOffset;
 
         new StringBuffer()
                 .append("Changing player texture: playerID - ")
                 .append(playerID).append(" imageOffset - ").append(imgOffset)
                 .toString();
 
-        if (bodyTexture == null)
+        if (bodyTexture == null || imageOffset != imgOffset)
         {
+            imageOffset = imgOffset;
             try
             {
                 bodyAppearance.setTexture(0, null);
@@ -992,8 +992,8 @@ public final class ArenaRenderer
             float screenY = 9.359375f * co;
 
             StripBuilder.addVertex((int) (screenX * 128.0f),
-                    (int) (screenY * 128.0f), 0, -(int) (127.0f * s * 0.0078125f),
-                    -(int) (127.0f * co * 0.0078125f), 0);
+                    (int) (screenY * 128.0f), 0, -(127.0f * s * 0.0078125f),
+                    -(127.0f * co * 0.0078125f), 0);
             i++;
         }
 

@@ -115,7 +115,7 @@ public final class BallPool {
                      GameScreen.recordAction(prev);
                   } else {
                      prev.addFlags(16);
-                     if((shot.flags & 8) != 0) {
+                     if((shot.flags & 16) != 0) {
                         GameScreen.requestEffect(2);
                      }
 

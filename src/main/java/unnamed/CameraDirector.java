@@ -98,7 +98,7 @@ public final class CameraDirector extends CameraHelper {
         dest.x = (float) ((Math.PI + (Math.PI - MathTables
                 .acos(-vector.z))) * 360.0 / (2 * Math.PI));
 
-        if (vector.x + vector.y == 0)
+        if (vector.x == 0 && vector.y == 0)
             dest.z = 0;
         else
             dest.z = (float) (MathTables.atan2(vector.x, -vector.y) * 360.0 / (2 * Math.PI));
@@ -130,7 +130,7 @@ public final class CameraDirector extends CameraHelper {
 
         if (location == 0) {
             for (int i = cursor + shotCounts[mode] - 1; i >= index; i--) {
-                if (i != MAX_SHOTS && (i != 30 || cursor != 0)) {
+                if (i != MAX_SHOTS - 1 && (i != 30 || cursor != 0)) {
                     copyShot(i, i + 1);
 
                     if (i == index)
@@ -177,7 +177,7 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static void copyShot(int orig, int source) {
-        if (orig < 0 || orig > MAX_SHOTS || source < 0 || source > MAX_SHOTS)
+        if (orig < 0 || orig >= MAX_SHOTS || source < 0 || source >= MAX_SHOTS)
             return;
 
         shotData[source][1]= shotData[orig][1];
@@ -1191,7 +1191,7 @@ public final class CameraDirector extends CameraHelper {
         int startTime = event.getPercent() - timeOffset;
         PoolEvent firstLink = BallPool.getEvent(chainEvent);
         int linkTime = firstLink.getPercent() - timeOffset;
-        int midTime = event.getPercent() - ((event.getPercent() - firstLink.getPercent()) >> 1);
+        int midTime = event.getPercent() - ((event.getPercent() - firstLink.getPercent()) >> 1) - timeOffset;
 
         int shotIndex = addOrbitShots(nextShotIndex(), midTime, startTime, 1000, event.getParam1(), 1);
         setFlags6(shotIndex - 1, 32, 0);

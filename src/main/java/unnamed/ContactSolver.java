@@ -122,6 +122,8 @@ public final class ContactSolver
 			
 			currentTime = time;
 		}
+		else if(eventCount >= 20)
+			return currentTime;
 		eventFirst[eventCount] = (byte)first;
 		eventSecond[eventCount] = (byte)second;
 		eventPair[eventCount] = 1;
@@ -147,6 +149,8 @@ public final class ContactSolver
 			
 			currentTime = time;
 		}
+		else if(eventCount >= 20)
+			return currentTime;
 		eventFirst[eventCount] = (byte)first;
 		eventSecond[eventCount] = (byte)second;
 		eventPair[eventCount] = 0;

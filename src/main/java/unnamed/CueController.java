@@ -691,6 +691,8 @@ public final class CueController {
                 s_subBallDistances2D[index] = CameraHelper.distanceToCamera(ball.position);
                 if ((ball.flags & 4) != 0) {
                     s_visibleBallMask |= 1 << index;
+                } else {
+                    s_visibleBallMask &= ~(1 << index);
                 }
             } else {
                 s_ballVisible2D[index] = false;

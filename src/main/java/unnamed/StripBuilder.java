@@ -127,7 +127,7 @@ public final class StripBuilder
             if(mirror && ((segments & 1) == 0 || outIndex != segments - 1))
                 outIndex ^= 1;
         }
-        if(x == positions[outIndex * 3 - 3 + 0] && y == positions[outIndex * 3 - 3 + 1])
+        if((short)(int)(x * 128F) == positions[outIndex * 3 - 3 + 0] && (short)(int)(y * 128F) == positions[outIndex * 3 - 3 + 1])
             return;
         positions[outIndex * 3 + 0] = (short)(int)(x * 128F);
         positions[outIndex * 3 + 1] = (short)(int)(y * 128F);
