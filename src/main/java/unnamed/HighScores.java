@@ -33,12 +33,12 @@ public final class HighScores {
 			slotScores[idx] = SaveStore.readInt();
 		survivalBest = SaveStore.readInt();
 		bestTotal = SaveStore.readInt();
-		updateBest();
 		currentIndex = SaveStore.readInt();
 		flags = SaveStore.readInt();
 		restored = SaveStore.readBoolean();
 		lastName = SaveStore.readString();
 		playerName = new String(lastName);
+		updateBest();
 	}
 
 	public static final void save() {
@@ -136,6 +136,10 @@ public final class HighScores {
 		}
 		if(!WCP20083D.onlineMode && bestTotal >= scores[0][4]) {
 			int rank = 4;
+			// the player's own row, if the table holds it, makes way for the new one
+			for(int row = 0; row < 4; row++)
+				if(playerNames[0][row].compareTo(lastName) == 0)
+					rank = row;
 			while(rank > 0 && scores[0][rank - 1] < bestTotal) {
 				if(playerNames[0][rank - 1].compareTo(lastName) != 0) {
 					scores[0][rank] = scores[0][rank - 1];
@@ -269,8 +273,9 @@ public final class HighScores {
 				for(int k = 0; k < 5; k++)
 					playerNames[i][k] = new String(GameScreen.getLabel(k));
 		}
-		for(int slot = 0; slot < 5; slot++)
-			playerNames[0][slot] = new String(GameScreen.getLabel(slot));
+		for(int slot = 0, label = 0; slot < 5; slot++)
+			if(playerNames[0][slot].compareTo(lastName) != 0)
+				playerNames[0][slot] = new String(GameScreen.getLabel(label++));
 		updateBest();
 	}
 

@@ -201,7 +201,9 @@ public final class SaveStore {
 			PlayerStats.save();
 			HighScores.save();
 		} catch(Exception ex) {
-			return true;
+			closeStore();
+			WCP20083D.saveFailed = true;
+			return false;
 		}
 		try {
 			recordStore.setRecord(recordId, buffer, 0, buffer.length);
@@ -222,6 +224,7 @@ public final class SaveStore {
 		try {
 			buffer = recordStore.getRecord(recordId);
 			if(buffer == null) {
+				closeStore();
 				resetData();
 				return;
 			}
@@ -233,6 +236,7 @@ public final class SaveStore {
 			PlayerStats.load();
 			HighScores.load();
 		} catch(Exception ex) {
+			closeStore();
 			resetData();
 			return;
 		} finally {
@@ -249,6 +253,7 @@ public final class SaveStore {
 		try {
 			buffer = recordStore.getRecord(recordId);
 			if(buffer == null) {
+				closeStore();
 				resetData();
 				return;
 			}
@@ -264,6 +269,7 @@ public final class SaveStore {
 			if((s & 8) != 0)
 				HighScores.load();
 		} catch(Exception ex) {
+			closeStore();
 			resetData();
 			return;
 		} finally {

@@ -153,7 +153,7 @@ public final class WCP20083D extends MIDlet implements Runnable
     }
 
     // Runs the online request the prompt asks for, on its own thread, and hands its result to the canvas.
-    public static final void notifyMessage(final int id)
+    public static final synchronized void notifyMessage(final int id)
     {
         requestType = id;
         final int request = ++openRequest;
@@ -163,10 +163,8 @@ public final class WCP20083D extends MIDlet implements Runnable
                     Thread.sleep(30000);
                 } catch (InterruptedException exception) {
                 }
-                if (openRequest == request && requestType != 0) {
-                    openRequest++;
+                if (requestType != 0 && takeRequest(request))
                     canvas.onResume();
-                }
             }
         }.start();
         new Thread() {
@@ -185,7 +183,7 @@ public final class WCP20083D extends MIDlet implements Runnable
             LevelNode scores = new LevelNode();
             HighScores.fillSlots(scores);
             result = HighScoreClient.submitHighScores(scores);
-            if (openRequest != request)
+            if (!takeRequest(request))
                 return;
             if (result >= 0)
                 canvas.onItemEvent(id, result, scores);
@@ -195,7 +193,7 @@ public final class WCP20083D extends MIDlet implements Runnable
         case 2:
         case 3:
             LevelNode[] tables = readTables(id == 2 ? 0 : 1);
-            if (openRequest != request)
+            if (!takeRequest(request))
                 return;
             if (tables != null)
                 canvas.onItemsChanged(tables, id == 2 ? 0 : 1);
@@ -204,7 +202,7 @@ public final class WCP20083D extends MIDlet implements Runnable
             return;
         case 4:
             result = HighScoreClient.registerUser(SaveSlotScreen.resultName, submitData, text);
-            if (openRequest != request)
+            if (!takeRequest(request))
                 return;
             if (result > 0)
                 canvas.onPair(SaveSlotScreen.resultName, text.toString());
@@ -213,7 +211,7 @@ public final class WCP20083D extends MIDlet implements Runnable
             return;
         case 5:
             result = HighScoreClient.lookupUserProp("NAME", text);
-            if (openRequest != request)
+            if (!takeRequest(request))
                 return;
             if (result > 0)
                 canvas.onMessage(text.toString());
@@ -224,7 +222,7 @@ public final class WCP20083D extends MIDlet implements Runnable
             // the canvas counts the chosen rating from the end of its list; the server is sent the rating itself
             result = HighScoreClient.rateGame((messageId == 354 ? SaveSlotScreen.optionIds.length
                     : SaveSlotScreen.labelIds.length) + 1 - savedOffset, null);
-            if (openRequest != request)
+            if (!takeRequest(request))
                 return;
             if (result > 0)
                 canvas.onTimer(savedOffset);
@@ -265,8 +263,17 @@ public final class WCP20083D extends MIDlet implements Runnable
     }
 
     // Drops the open request: what it still brings is not handed on.
-    public static final void closeRequest()
+    public static final synchronized void closeRequest()
     {
         openRequest++;
+    }
+
+    // Whether this request is still open; it is closed as its result or its timeout is handed on, once.
+    private static synchronized boolean takeRequest(int request)
+    {
+        if (openRequest != request)
+            return false;
+        openRequest++;
+        return true;
     }
 }
