@@ -76,6 +76,7 @@ public final class GameScene extends SceneLayer {
                     lastIndex = 2;
                 }
                 elapsedTicks = 0;
+                skipFirstTick = true;
                 return;
             case 16:
                 if(WCP20083D.messageId == 331) {

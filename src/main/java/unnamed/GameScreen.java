@@ -598,11 +598,12 @@ public final class GameScreen extends GameView implements CommandListener {
             centerX = clipRight >> 1;
             centerY = screenHeight >> 1;
             updateOrientation();
-            rowHeight = centerY - (menuHeight * icons[7].getHeight() >> 1);
             layoutDirty = true;
             quarterHeight = screenHeight / 5;
             CameraDirector.resetProjection();
             TextPager.setScreenSize(newWidth, newHeight);
+            // the icons are not there before they are loaded: the menu's row is then laid out as it opens
+            rowHeight = centerY - (menuHeight * icons[7].getHeight() >> 1);
         } catch (Exception error) {
         }
     }
@@ -2382,7 +2383,7 @@ public final class GameScreen extends GameView implements CommandListener {
                pos--;
             }
          } else {
-            for (int shift = (eventCount < 19 ? eventCount : 19) - 1; shift >= pos; shift--) {
+            for (int shift = eventCount - 1; shift >= pos; shift--) {
                eventKeys[shift + 1] = eventKeys[shift];
                eventTimes[shift + 1] = eventTimes[shift];
             }
@@ -2868,6 +2869,7 @@ public final class GameScreen extends GameView implements CommandListener {
          floatingTexts[next - 1][1] = floatingTexts[next][1];
          floatingTexts[next - 1][2] = floatingTexts[next][2];
          floatingPositions[next - 1].set(floatingPositions[next]);
+         floatingWidths[next - 1] = floatingWidths[next];
       }
       floatingCount--;
    }
@@ -5083,6 +5085,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     messageArgs[i] = messageArgs[i - 1];
                     messageActions[i] = messageActions[i - 1];
                     messageParams[i] = messageParams[i - 1];
+                    bonusCounts[i] = bonusCounts[i - 1];
                     messageShown[i] = messageShown[i - 1];
                     messageLocked[i] = messageLocked[i - 1];
                 }
@@ -5216,6 +5219,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 messageArgs[i] = messageArgs[i + 1];
                 messageActions[i] = messageActions[i + 1];
                 messageParams[i] = messageParams[i + 1];
+                bonusCounts[i] = bonusCounts[i + 1];
                 messageShown[i] = messageShown[i + 1];
                 messageLocked[i] = messageLocked[i + 1];
             }
@@ -5408,7 +5412,7 @@ public final class GameScreen extends GameView implements CommandListener {
 					if ( pageChanging )
 						x += diff * rate * timers[7] / 750;
 					int ty = rowHeight + scrollStart;
-					if ( scrolling )
+					if ( scrolling && scrollDuration != 0 )
 						ty += ( scrollOffset - scrollStart ) * timers[7] / scrollDuration;
 					TextPager.paintTable( g, currentPage, x, ty, rowHeight, rate, mode, end );
 					if ( pageChanging )

@@ -97,6 +97,7 @@ public static final int[] optionIds = new int[] {
  private static void drawSaveMenu() {
      TextPager.initMenu(GameScreen2.fontHeight, TextPager.lineHeight, 3, cursor);
     TextPager.setNavMode(1);
+    maxCursor = 4;
     TextPager.addItem(TextPager.getString(145), 0, 0, 64);
      int i;
     int lines;
@@ -487,8 +488,8 @@ public static final int[] optionIds = new int[] {
              }
         }
 
-        blinkTime += System.currentTimeMillis() - blinkTime;
-        if(blinkTime >= 500L) {
+        elapsed = System.currentTimeMillis() - blinkTime;
+        if(elapsed >= 500L) {
             cursorBlink = !cursorBlink;
             blinkTime = System.currentTimeMillis();
        }

@@ -236,6 +236,9 @@ public final class StatusMenu extends SceneLayer {
                 }
                 switch (SceneLayer.currentIndex) {
                     case 25: {
+                        if (HighScores.getSurvivalTier() == -2) {
+                            return -1;
+                        }
                         BallPool.setCurrent(BallPool.newMatchEvent());
                         GameScreen2.paletteMode = 16843776;
                         return 5;

@@ -1173,6 +1173,9 @@ public final class TextPager {
 		                    int stringId = Integer.parseInt(s.substring(res + 2, res + 3));
 		                    buf.append(values[stringId]);
 		                    lastEnd = nextPlaceholder = res + 3;
+		                } else {
+		                    buf.append('$');
+		                    lastEnd = nextPlaceholder = res + 1;
 		                }
 				    }
 				    if (nextPlaceholder < s.length()) {
@@ -1226,6 +1229,9 @@ public final class TextPager {
 	            } else
 	            if (c == '\u00ad') {
 	            	c = '-';
+	            }
+	            if (c > 254 || charToGlyph[c] == -1) {
+	                return 0;
 	            }
 	            int i = charToGlyph[c];
 	            return glyphAdvance[i];
@@ -1422,10 +1428,10 @@ public final class TextPager {
 	            if (ch == '\u00ad') {
 	            	ch = '-';
 	            }
-	            short i2 = charToGlyph[ch];
-	            if (ch > 254 || i2 == -1) {
+	            if (ch > 254 || charToGlyph[ch] == -1) {
 	                continue;
 	            }
+	            short i2 = charToGlyph[ch];
 	            if (shortMetrics) {
 	                offsetX = glyphOffsetX[i2];
 	                offsetY = glyphOffsetY[i2];
