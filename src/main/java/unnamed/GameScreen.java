@@ -678,18 +678,18 @@ public final class GameScreen extends GameView implements CommandListener {
         return found;
     }
 
-	public static final int getProgress(final int slot, final int variant) {
+	public static final int getProgress(final int playerId, final int skill) {
 		if (menuState == 1 && BallPool.getCurrentType() == 1) {
 			return 50;
 		}
-		if (slot == 31) {
-			return PlayerStats.stars[variant];
+		if (playerId == 31) {
+			return PlayerStats.stars[skill];
 		}
-		return tileData[slot][variant];
+		return tileData[playerId][skill];
 	}
 
-	public static final String getLabel(final int index) {
-		if (index == 31) {
+	public static final String getLabel(final int playerId) {
+		if (playerId == 31) {
 			final String nameCopy = new String(HighScores.playerName);
 			String result = null;
 			if (TextPager.measureString(HighScores.playerName) > clipRight * 3 / 5) {
@@ -700,14 +700,14 @@ public final class GameScreen extends GameView implements CommandListener {
 
 			return result;
 		}
-		return TextPager.getString(53 + index * 2 + 1);
+		return TextPager.getString(53 + playerId * 2 + 1);
 	}
 
-	public static final String facePath(final int value) {
-		if (value == 31) {
+	public static final String facePath(final int playerId) {
+		if (playerId == 31) {
 			return "/face31.png";
 		}
-		return new StringBuffer().append("/face").append(value).append(".png").toString();
+		return new StringBuffer().append("/face").append(playerId).append(".png").toString();
 	}
 
 	private static void resetView() {
@@ -811,19 +811,19 @@ public final class GameScreen extends GameView implements CommandListener {
 	private static final void tallyPocket() {
 		++ballTallies[BallPool.findAnimatorEvent()];
 		final int remaining = (spawnFlags - (ballTallies[0] + ballTallies[1]));
-		int target = -1;
+		int winner = -1;
 		if (ballTallies[0] + remaining < ballTallies[1]) {
-			target = 1;
+			winner = 1;
 		}
 		if (ballTallies[1] + remaining < ballTallies[0]) {
-			target = 0;
+			winner = 0;
 		}
-		if (target != -1) {
-			BallPool.setMenu(target);
+		if (winner != -1) {
+			BallPool.setMenu(winner);
 		}
 		if (difficulty == 0) {
 			TileGrid.setSlot(TileGrid.getCurrentLevel(), 0, new BytePair((byte) accuracy[0], (byte) accuracy[1], (byte) ballTallies[0], (byte) ballTallies[1]));
-			if (target != -1) {
+			if (winner != -1) {
 				finishTurn();
 			}
 		}
@@ -924,13 +924,13 @@ public final class GameScreen extends GameView implements CommandListener {
 	// Racks the balls in a triangle for the current level type (123/124: fifteen balls, 122: nine balls)
 	private static void layoutBalls() {
 		currentLevel = BallPool.getCurrent().getParam(2);
-		final int aType = 0;
+		final int cueBall = 0;
 		applyStateReset(0);
-		balls[aType].setVelocity(0.0F, 0.0F, 0.0F);
-		balls[aType].setSpin(0.0F, 0.0F);
-		balls[aType].radius = 6.640625F;
-		balls[aType].setColor(0);
-		balls[aType].flags = 0;
+		balls[cueBall].setVelocity(0.0F, 0.0F, 0.0F);
+		balls[cueBall].setSpin(0.0F, 0.0F);
+		balls[cueBall].radius = 6.640625F;
+		balls[cueBall].setColor(0);
+		balls[cueBall].flags = 0;
 		if (currentLevel == 124 || currentLevel == 123) {
 			int idx = 0;
 			for (int i = 1; i < 16; ++i) {
@@ -1107,12 +1107,12 @@ public final class GameScreen extends GameView implements CommandListener {
 		}
 	}
 
-	private static void changeState(final int v) {
-		if (state == v) {
+	private static void changeState(final int newState) {
+		if (state == newState) {
 			return;
 		}
 		previousState = state;
-		state = v;
+		state = newState;
 		clearInputFlags();
 		if (state == 8) {
 			pendingKey = previousState;
