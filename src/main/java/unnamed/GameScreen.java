@@ -654,7 +654,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static final boolean showBonusMessages() {
         boolean found = false;
         int[] args = new int[1];
-        if (PlayerStats.addStat(2, (int)((float)aimPower * 30.0F))) {
+        if (PlayerStats.addStat(2, (int)(aimPower * 30.0F))) {
             args[0] = 120;
             showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getCurrentCopy(), false);
             found = true;
