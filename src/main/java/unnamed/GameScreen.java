@@ -293,7 +293,7 @@ public final class GameScreen extends GameView implements CommandListener {
             animFrames = new short[20];
             heldKeys = 0;
             shakeOffsets = new float[14];
-            shakeOffsets[0] = (float)(-20.1796875D);
+            shakeOffsets[0] = -20.1796875F;
             shakeOffsets[1] = -96.78571F;
             shakeOffsets[2] = -29.596874F;
             shakeOffsets[3] = -96.78571F;
@@ -304,7 +304,7 @@ public final class GameScreen extends GameView implements CommandListener {
             shakeOffsets[8] = 0.0F;
             shakeOffsets[9] = 0.0F;
             shakeOffsets[10] = 0.0F;
-            shakeOffsets[11] = (float)(84.6875D);
+            shakeOffsets[11] = 84.6875F;
             shakeOffsets[12] = 0.0F;
             shakeOffsets[13] = 141.14583F;
         } catch (Throwable error) {
@@ -357,7 +357,7 @@ public final class GameScreen extends GameView implements CommandListener {
         for (int i = 16; i >= 0; i--) {
             balls[i] = new Ball(0);
             balls[i].flags = balls[i].flags | 0xe;
-            balls[i].setPosition(0.0F, 0.0F, (float)(13.28125D));
+            balls[i].setPosition(0.0F, 0.0F, 13.28125F);
             balls2[i] = new Ball(0);
             balls2[i].flags = balls2[i].flags | 0xe;
             if (i > 0) {
@@ -365,7 +365,7 @@ public final class GameScreen extends GameView implements CommandListener {
             }
         }
         ball = new Ball(0);
-        ball.radius = (float)(6.640625D);
+        ball.radius = 6.640625F;
         ghostShips[0] = ball;
         for (int i = 16; i >= 0; i--) {
             balls[i].contacts.ensureCapacity();
@@ -379,14 +379,14 @@ public final class GameScreen extends GameView implements CommandListener {
         if (angles == null) {
             angles = new float[9];
         }
-        angles[0] = (float)(80.71875D);
-        angles[1] = (float)(169.375D);
-        angles[2] = (float)(6.375D);
+        angles[0] = 80.71875F;
+        angles[1] = 169.375F;
+        angles[2] = 6.375F;
         angles[3] = 7.0F;
-        angles[4] = (float)(18.375D);
-        angles[5] = (float)(93.8125D);
-        angles[6] = (float)(181.5D);
-        angles[7] = (float)(100.703125D);
+        angles[4] = 18.375F;
+        angles[5] = 93.8125F;
+        angles[6] = 181.5F;
+        angles[7] = 100.703125F;
         angles[8] = 16.0F;
         initTablePoints();
         initLayoutPoints();
@@ -421,7 +421,7 @@ public final class GameScreen extends GameView implements CommandListener {
             balls2[i].flags = balls[i].flags;
             balls2[i].reset();
             balls[i].reset();
-            balls2[i].radius = (float)(6.640625D);
+            balls2[i].radius = 6.640625F;
         }
     }
 
