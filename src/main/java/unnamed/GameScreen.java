@@ -70,7 +70,7 @@ public final class GameScreen extends GameView implements CommandListener {
         296, 297, 298, 299, 300, 301, 302, 303
     };
     public static int activeCheat = -1;
-    private static int lastKey = 2147483647;
+    private static int lastKey = Integer.MAX_VALUE;
     private static int messageGroup = 0;
     private static int messageStep = 0;
     public static boolean confirmed = false;
@@ -89,7 +89,7 @@ public final class GameScreen extends GameView implements CommandListener {
     public static int targetSelection = -1;
     public static int heldKeys;
     public static int pressedKeys;
-    private static int pendingKeyEvent = 2147483647;
+    private static int pendingKeyEvent = Integer.MAX_VALUE;
     public static int gameMode;
     public static int[] accuracy = new int[2];
     private static Image[] scoreIcons = null;
