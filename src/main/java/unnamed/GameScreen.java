@@ -349,7 +349,6 @@ public final class GameScreen extends GameView implements CommandListener {
     public static final void prepareRestart() {
         startTime = 0L;
         frameTime = 0L;
-        int index = 0;
         BallPool.init();
         balls = new Ball[17];
         balls2 = new Ball[17];
@@ -885,8 +884,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			if (PlayerStats.visible[i]) {
 				x = (y = 0.0F);
 				z = 13.28125F;
-				final Ball ball = balls[i];
-				ball.flags |= 14;
+				balls[i].flags |= 14;
 			} else {
 				x = PlayerStats.xs[i] / 128.0F;
 				y = PlayerStats.ys[i] / 128.0F;
@@ -910,11 +908,9 @@ public final class GameScreen extends GameView implements CommandListener {
 		balls[0].setPosition(shakeOffsets[6], shakeOffsets[7], -6.640625F);
 		for (int i = 1; i < 17; ++i) {
 			balls[i].position.z = 13.28125F;
-			final Ball ball = balls[i];
-			ball.flags |= 14;
+			balls[i].flags |= 14;
 			balls2[i].position.z = 13.28125F;
-			final Ball ball2 = balls2[i];
-			ball2.flags |= 14;
+			balls2[i].flags |= 14;
 		}
 		hudMode = 2;
 		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
@@ -932,7 +928,6 @@ public final class GameScreen extends GameView implements CommandListener {
 		balls[cueBall].setColor(0);
 		balls[cueBall].flags = 0;
 		if (currentLevel == 124 || currentLevel == 123) {
-			int idx = 0;
 			for (int i = 1; i < 16; ++i) {
 				final int slot = slotOrder[i - 1];
 				balls[slot].setPosition(13.294532F * colOfSlot[i - 1] - 6.647266F * rowOfSlot[i - 1], 56.458332F + rowOfSlot[i - 1] * 6.640625F * 2.0F * 0.8671875F, -6.640625F);
@@ -980,8 +975,7 @@ public final class GameScreen extends GameView implements CommandListener {
 					}
 				} else {
 					balls[slot].setPosition(0.0F, 0.0F, 13.28125F);
-					final Ball ball = balls[slot];
-					ball.flags |= 14;
+					balls[slot].flags |= 14;
 					balls[slot].index = 0;
 				}
 			}
@@ -1448,7 +1442,6 @@ public final class GameScreen extends GameView implements CommandListener {
         selectionChanged = false;
         int extraLines = 0;
         int count = 0;
-        int offset = 0;
         int title = -1;
         boolean selectable = true;
         int[] items = new int[8];
@@ -1522,8 +1515,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     pageWidth = rate;
                     mode = pageWidth * 4 / 5;
                     int header = TextPager.computeHeaderHeight(mode);
-                    int lines;
-                    visibleLines = (lines = screenHeight / TextPager.lineHeight - header - 2) / 3;
+                    visibleLines = (screenHeight / TextPager.lineHeight - header - 2) / 3;
                     extraLines = header + visibleLines * 3;
                     break;
                 }
