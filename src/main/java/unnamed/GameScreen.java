@@ -1497,7 +1497,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     items[0] = 6;
                     count++;
                     items[1] = 7;
-                    int lines = 0 + TextPager.measureLineOfItem(48, TextPager.wrapWidth);
+                    int lines = TextPager.measureLineOfItem(48, TextPager.wrapWidth);
                     lines++;
                     extraLines = lines + TextPager.countLines(TextPager.formatString(353, new int[]{WCP20083D.messageId}), TextPager.wrapWidth);
                     break;
@@ -1584,7 +1584,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         int titleLines = titleLineCount(title);
         int height = extraLines + titleLines;
-        int itemLines = 0 + countItemLines(items, count);
+        int itemLines = countItemLines(items, count);
         int total = height + itemLines;
         // drop the title when the menu does not fit on screen
         if (screenHeight / TextPager.lineHeight - 3 < total && title != -1) {
