@@ -2189,7 +2189,7 @@ public final class GameScreen extends GameView implements CommandListener {
         return 55;
     }
 
-    private static final void resolveShot(PoolEvent state) {
+    private static final void resolveShot(PoolEvent turn) {
         hudMode = 2;
         if (BallPool.hasFlag131072()) {
             if (BallPool.getCurrentValue() == 124) {
@@ -2205,12 +2205,12 @@ public final class GameScreen extends GameView implements CommandListener {
             if (BallPool.hasCueEvent()) {
                 showPrompt(TextPager.getString(236), 18, BallPool.getMenuTarget(), -1, true, 8192, BallPool.getOverlayEvent(), false);
             }
-            if ((state.flags & 0x40) == 0) {
+            if ((turn.flags & 0x40) == 0) {
                 if (BallPool.getMenuTarget() == 0) {
                     reusableVectorB.set(balls[0].position);
                     reusableVectorB.x = 53.8125F;
                     ballsMoving = true;
-                    state.addFlags(524288);
+                    turn.addFlags(524288);
                     setupSingleBall();
                 } else if (BallPool.findCameraEventOffset(0) < BallPool.findCameraEventOffset(1)) {
                     BallPool.setCurrentCamera(0);
@@ -2243,26 +2243,26 @@ public final class GameScreen extends GameView implements CommandListener {
                     respawnShip(9);
                 }
             }
-            int message = 230;
+            int textId = 230;
             if (BallPool.hasFlag131072()) {
-                message = 219;
+                textId = 219;
             } else if (BallPool.hasFlag65536()) {
-                message = 227;
+                textId = 227;
             } else if (BallPool.hasFlag32768()) {
-                message = 234;
+                textId = 234;
             } else if (BallPool.hasFlag16384()) {
-                message = 235;
+                textId = 235;
             }
-            if (message == 230) {
-                showPrompt(TextPager.getString(message), 18, BallPool.getMenuTarget(), -1, true, 32768, state, false);
+            if (textId == 230) {
+                showPrompt(TextPager.getString(textId), 18, BallPool.getMenuTarget(), -1, true, 32768, turn, false);
             } else {
                 String[] args = new String[1];
-                if (message == 219) {
+                if (textId == 219) {
                     args[0] = TextPager.formatStringArray(219, new String[]{getLabel(accuracy[BallPool.getMenuTarget()])});
                 } else {
-                    args[0] = TextPager.getString(message);
+                    args[0] = TextPager.getString(textId);
                 }
-                showPrompt(TextPager.formatStringArray(233, args), 18, BallPool.getMenuTarget(), -1, true, 32768, state, false);
+                showPrompt(TextPager.formatStringArray(233, args), 18, BallPool.getMenuTarget(), -1, true, 32768, turn, false);
             }
         } else {
             if (BallPool.hasFlag262144()) {
@@ -2282,15 +2282,15 @@ public final class GameScreen extends GameView implements CommandListener {
             }
         }
         if (BallPool.hasFlag262144Alt()) {
-            state.clearFlags(262144);
+            turn.clearFlags(262144);
         }
-        state.setParam(2, stateFlags);
+        turn.setParam(2, stateFlags);
         if (BallPool.getCurrentType() == 0 && BallPool.getMenuTarget() < gameMode && !BallPool.hasFlag524288()) {
             showBonusMessages();
         }
         if (difficulty == 2) {
             if (BallPool.getCurrentValue3() < 6) {
-                if ((state.flags & FormationTable.categoryFlags[BallPool.getCurrentValue3()]) == FormationTable.categoryFlags[BallPool.getCurrentValue3()] && !BallPool.hasCueEvent()) {
+                if ((turn.flags & FormationTable.categoryFlags[BallPool.getCurrentValue3()]) == FormationTable.categoryFlags[BallPool.getCurrentValue3()] && !BallPool.hasCueEvent()) {
                     BallPool.getCurrent().addFlags(2097152);
                 } else {
                     BallPool.getCurrent().addFlags(1048576);
@@ -2309,10 +2309,10 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
             }
             if (BallPool.hasFlag524288()) {
-                state.clearFlags(524288);
+                turn.clearFlags(524288);
             }
         } else if (BallPool.getCurrentType() == 3 && BallPool.hasFlag524288()) {
-            state.clearFlags(524288);
+            turn.clearFlags(524288);
         }
         if (comboCount > 5) {
             requestEffect(8);
@@ -2423,20 +2423,20 @@ public final class GameScreen extends GameView implements CommandListener {
       }
    }
 
-   public static final int classifyPose(Vec2 pose) {
-      if (pose.x > 0.0F) {
-         if (pose.y < -84.6875F) {
+   public static final int classifyPose(Vec2 position) {
+      if (position.x > 0.0F) {
+         if (position.y < -84.6875F) {
             return 3;
          }
-         if (pose.y > 84.6875F) {
+         if (position.y > 84.6875F) {
             return 5;
          }
          return 4;
       }
-      if (pose.y < -84.6875F) {
+      if (position.y < -84.6875F) {
          return 0;
       }
-      if (pose.y > 84.6875F) {
+      if (position.y > 84.6875F) {
          return 2;
       }
       return 1;
@@ -2492,11 +2492,11 @@ public final class GameScreen extends GameView implements CommandListener {
       balls[index].setVelocity(0.0F, 0.0F, 0.0F);
       if (index == 0) {
          Random random;
-         float f1 = (random = new Random()).nextFloat() * angles[0];
+         float x = (random = new Random()).nextFloat() * angles[0];
          if (random.nextFloat() < 0.5F) {
-            f1 = -f1;
+            x = -x;
          }
-         balls[index].setPosition(f1, shakeOffsets[1], -6.640625F);
+         balls[index].setPosition(x, shakeOffsets[1], -6.640625F);
          return;
       }
       // step along the table until the spot is free, turning back once past the far end
@@ -2511,16 +2511,16 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static int nextSelectableShip() {
-      int key = targetSelection;
+      int group = targetSelection;
       if (currentLevel == 123) {
-         key -= 4;
+         group -= 4;
       }
       int first = 1;
       int candidate = currentBall + 1;
       int last = ballCount - 1;
-      if (key == 17) {
+      if (group == 17) {
          last = 7;
-      } else if (key == 18) {
+      } else if (group == 18) {
          first = 9;
       }
       if (currentBall > last || currentBall < first) {
@@ -2554,14 +2554,14 @@ public final class GameScreen extends GameView implements CommandListener {
       Vec2 half0 = Vec2.obtain();
       Vec2 halfI = Vec2.obtain();
       if (target <= 0) {
-         int key = targetSelection;
+         int group = targetSelection;
          if (currentLevel == 123) {
-            key -= 4;
+            group -= 4;
          }
          target = 0;
-         if (key == 17) {
+         if (group == 17) {
             last = 7;
-         } else if (key == 18) {
+         } else if (group == 18) {
             first = 9;
          }
          for (candidate = first; candidate <= last; candidate++) {
@@ -2656,25 +2656,25 @@ public final class GameScreen extends GameView implements CommandListener {
             primary = 217;
             secondary = 216;
          }
-         int eventId;
+         int groupText;
          if (gameMode == 1) {
             if (BallPool.getMenuTarget() < gameMode) {
                if (mask == 536870912) {
-                  eventId = primary;
+                  groupText = primary;
                } else {
-                  eventId = secondary;
+                  groupText = secondary;
                }
             } else if (mask != 536870912) {
-               eventId = primary;
+               groupText = primary;
             } else {
-               eventId = secondary;
+               groupText = secondary;
             }
          } else if (mask == 536870912) {
-            eventId = primary;
+            groupText = primary;
          } else {
-            eventId = secondary;
+            groupText = secondary;
          }
-         queueCodedMessage(14, BallPool.getMenuTarget(), -1, true, eventId, 8192, BallPool.getMenuEvent(), false);
+         queueCodedMessage(14, BallPool.getMenuTarget(), -1, true, groupText, 8192, BallPool.getMenuEvent(), false);
          return;
       }
    }
@@ -2903,22 +2903,22 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void updateShotInput() {
-      PoolEvent menu = BallPool.getMenuEvent();
+      PoolEvent turn = BallPool.getMenuEvent();
       int firstHit;
       if ((firstHit = BallPool.findNextEvent(0, 0, 512)) == -1) {
-         menu.flags |= 0x40;
+         turn.flags |= 0x40;
       } else if (BallPool.getEventTypeC(firstHit) != 3) {
-         menu.flags |= 0x40;
+         turn.flags |= 0x40;
       }
       int secondHit;
       if ((secondHit = BallPool.findNextEvent(firstHit + 1, 0, 512)) != -1) {
-         menu.flags |= 0x40;
+         turn.flags |= 0x40;
       }
       float dist;
       if ((dist = balls2[0].position.y + 169.375F) < 0.0F) {
          dist = -dist;
       }
-      if (dist < 21.171875F && (menu.flags & 0x40) == 0) {
+      if (dist < 21.171875F && (turn.flags & 0x40) == 0) {
          requestEffect(0);
       }
       BallPool.setCameraEvent(BallPool.getMenuTarget(), (int) (dist * 128.0F));
@@ -2927,120 +2927,120 @@ public final class GameScreen extends GameView implements CommandListener {
    // Sets the shot result flags; 0xfe and 0xfe00 are the two ball groups of the pocketed mask
    private static final void applyInputFlagsA() {
       int savedMask = activeMask;
-      PoolEvent menu = BallPool.getMenuEvent();
-      int ballMask = BallPool.collectBallMask();
-      int ballBits = 0;
+      PoolEvent turn = BallPool.getMenuEvent();
+      int pottedMask = BallPool.collectBallMask();
+      int onTableMask = 0;
       for (int index = ballCount - 1; index > 0; index--) {
          if ((balls2[index].flags & 0xe) == 0) {
-            ballBits |= 1 << index;
+            onTableMask |= 1 << index;
          }
       }
-      int hitBits = ballBits & savedMask;
-      int allowed = 1;
+      int targetsOnTable = onTableMask & savedMask;
+      int requiredCushions = 1;
       if (BallPool.hasFlag262144()) {
-         allowed = 0;
+         requiredCushions = 0;
       }
       if (locked) {
-         allowed = 0;
+         requiredCushions = 0;
       }
-      int legalCount = BallPool.countLegalEvents();
-      int stalled = BallPool.findLegalBall() < allowed && ballMask == 0 ? 1 : 0;
-      boolean cueDown = BallPool.hasIllegalCollision() && !locked || BallPool.hasNoCollision();
-      boolean hasOther = BallPool.findBallEventOther(0, 0) != -1;
-      int railHit = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
-      boolean railAndOther = railHit != 0 && (cueDown || hitBits != 0 || hasOther);
-      if (railHit != 0) {
-         menu.addFlags(65536);
+      int pocketed = BallPool.countLegalEvents();
+      int tooFewCushions = BallPool.findLegalBall() < requiredCushions && pottedMask == 0 ? 1 : 0;
+      boolean badFirstContact = BallPool.hasIllegalCollision() && !locked || BallPool.hasNoCollision();
+      boolean cueBallPotted = BallPool.findBallEventOther(0, 0) != -1;
+      int eightBallPotted = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
+      boolean eightBallFoul = eightBallPotted != 0 && (badFirstContact || targetsOnTable != 0 || cueBallPotted);
+      if (eightBallPotted != 0) {
+         turn.addFlags(65536);
       }
-      if (cueDown || hasOther || railAndOther || stalled != 0) {
-         menu.addFlags(64);
-         menu.addFlags(524288);
-         if (cueDown) {
-            menu.addFlags(32768);
+      if (badFirstContact || cueBallPotted || eightBallFoul || tooFewCushions != 0) {
+         turn.addFlags(64);
+         turn.addFlags(524288);
+         if (badFirstContact) {
+            turn.addFlags(32768);
          }
-         if (hasOther) {
-            menu.addFlags(131072);
+         if (cueBallPotted) {
+            turn.addFlags(131072);
          }
-         if (railAndOther && BallPool.hasFlag262144()) {
-            menu.clearFlags(64);
-            menu.clearFlags(524288);
+         if (eightBallFoul && BallPool.hasFlag262144()) {
+            turn.clearFlags(64);
+            turn.clearFlags(524288);
          }
-         if (stalled != 0) {
-            menu.addFlags(16384);
+         if (tooFewCushions != 0) {
+            turn.addFlags(16384);
          }
       } else {
-         if (legalCount <= 0 && !locked) {
-            menu.addFlags(524288);
+         if (pocketed <= 0 && !locked) {
+            turn.addFlags(524288);
          } else if (!BallPool.hasFlag262144() && !locked && (savedMask & 0x60000000) == 0x60000000) {
-            if ((ballMask & 0xfe) != 0 && (ballMask & 0xfe00) == 0) {
+            if ((pottedMask & 0xfe) != 0 && (pottedMask & 0xfe00) == 0) {
                activeMask = 0x20000000;
-               menu.addFlags(512);
-            } else if ((ballMask & 0xfe00) != 0 && (ballMask & 0xfe) == 0) {
+               turn.addFlags(512);
+            } else if ((pottedMask & 0xfe00) != 0 && (pottedMask & 0xfe) == 0) {
                activeMask = 0x40000000;
-               menu.addFlags(512);
+               turn.addFlags(512);
             }
          }
       }
-      updateShotMode(ballBits);
+      updateShotMode(onTableMask);
       if (locked) {
          locked = false;
       }
    }
 
    private static final void applyInputFlagsB() {
-      PoolEvent menu = BallPool.getMenuEvent();
+      PoolEvent turn = BallPool.getMenuEvent();
       int savedMask = activeMask;
-      int ballMask = BallPool.collectBallMask();
-      int ballBits = 0;
+      int pottedMask = BallPool.collectBallMask();
+      int onTableMask = 0;
       int shotMask = BallPool.collectBallMask();
       for (int index = ballCount - 1; index > 0; index--) {
          if ((balls2[index].flags & 0xe) == 0) {
-            ballBits |= 1 << index;
+            onTableMask |= 1 << index;
          }
       }
-      int allowed = 1;
+      int requiredCushions = 1;
       if (BallPool.hasFlag262144()) {
-         allowed = 4;
+         requiredCushions = 4;
       }
-      int legalCount = BallPool.countLegalEvents();
-      boolean cueDown = BallPool.hasIllegalCollision();
-      boolean hasOther = BallPool.findBallEventOther(0, 0) != -1;
-      int railHit = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
-      boolean railAndOther = railHit != 0 && (BallPool.findBallEvent(0, 8) != -1 || cueDown || hasOther);
-      int stalled = BallPool.findLegalBall() < allowed && ballMask == 0 ? 1 : 0;
-      if (railHit != 0) {
-         menu.addFlags(65536);
+      int pocketed = BallPool.countLegalEvents();
+      boolean badFirstContact = BallPool.hasIllegalCollision();
+      boolean cueBallPotted = BallPool.findBallEventOther(0, 0) != -1;
+      int eightBallPotted = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
+      boolean eightBallFoul = eightBallPotted != 0 && (BallPool.findBallEvent(0, 8) != -1 || badFirstContact || cueBallPotted);
+      int tooFewCushions = BallPool.findLegalBall() < requiredCushions && pottedMask == 0 ? 1 : 0;
+      if (eightBallPotted != 0) {
+         turn.addFlags(65536);
       }
-      if (cueDown || hasOther || railAndOther || stalled != 0) {
-         menu.addFlags(64);
-         menu.addFlags(524288);
-         if (cueDown) {
-            menu.addFlags(32768);
+      if (badFirstContact || cueBallPotted || eightBallFoul || tooFewCushions != 0) {
+         turn.addFlags(64);
+         turn.addFlags(524288);
+         if (badFirstContact) {
+            turn.addFlags(32768);
          }
-         if (hasOther) {
-            menu.addFlags(131072);
+         if (cueBallPotted) {
+            turn.addFlags(131072);
          }
-         if (railAndOther && BallPool.hasFlag262144() && !hasOther) {
-            menu.clearFlags(64);
-            menu.clearFlags(524288);
+         if (eightBallFoul && BallPool.hasFlag262144() && !cueBallPotted) {
+            turn.clearFlags(64);
+            turn.clearFlags(524288);
          }
-         if (stalled != 0) {
-            menu.addFlags(16384);
+         if (tooFewCushions != 0) {
+            turn.addFlags(16384);
          }
-      } else if (legalCount > 0) {
+      } else if (pocketed > 0) {
          if (!BallPool.hasFlag262144() && (savedMask & 0x60000000) == 0x60000000) {
             if ((shotMask & 0xfe) != 0 && (shotMask & 0xfe00) == 0) {
-               menu.addFlags(512);
+               turn.addFlags(512);
                activeMask = 0x20000000;
             } else if ((shotMask & 0xfe00) != 0 && (shotMask & 0xfe) == 0) {
-               menu.addFlags(512);
+               turn.addFlags(512);
                activeMask = 0x40000000;
             }
          }
       } else {
-         menu.addFlags(524288);
+         turn.addFlags(524288);
       }
-      updateShotMode(ballBits);
+      updateShotMode(onTableMask);
    }
 
     private static final void evaluateNineBallShot() {
@@ -3053,17 +3053,17 @@ public final class GameScreen extends GameView implements CommandListener {
         if (BallPool.noCueEvent()) {
             requiredCushions = 0;
         }
-        int foul = !BallPool.hasNoCollision() && !BallPool.hasIllegalCollision() || BallPool.noCueEvent() ? 0 : 1;
-        int noContact = BallPool.findBallEventOther(0, 0) != -1 ? 1 : 0;
-        int nineBallEvent;
-        int nineBallFoul = (nineBallEvent = BallPool.findBallEventOther(0, 9) != -1 ? 1 : 0) != 0 && (foul != 0 || noContact != 0) ? 1 : 0;
+        int badFirstContact = !BallPool.hasNoCollision() && !BallPool.hasIllegalCollision() || BallPool.noCueEvent() ? 0 : 1;
+        int cueBallPotted = BallPool.findBallEventOther(0, 0) != -1 ? 1 : 0;
+        int nineBallPotted;
+        int nineBallFoul = (nineBallPotted = BallPool.findBallEventOther(0, 9) != -1 ? 1 : 0) != 0 && (badFirstContact != 0 || cueBallPotted != 0) ? 1 : 0;
         int tooFewCushions = BallPool.findLegalBall() < requiredCushions && !BallPool.noCueEvent() && pocketed == 0 ? 1 : 0;
-        if (foul == 0 && noContact == 0 && nineBallFoul == 0 && tooFewCushions == 0) {
+        if (badFirstContact == 0 && cueBallPotted == 0 && nineBallFoul == 0 && tooFewCushions == 0) {
             if (BallPool.noCueEvent()) {
                 turn.clearFlags(4096);
                 turn.addFlags(2048);
             } else if (pocketed != 0) {
-                if (nineBallEvent != 0) {
+                if (nineBallPotted != 0) {
                     turn.addFlags(8192);
                 }
                 turn.clearFlags(524288);
@@ -3073,23 +3073,23 @@ public final class GameScreen extends GameView implements CommandListener {
         } else {
             turn.addFlags(64);
             turn.addFlags(524288);
-            if (foul != 0) {
+            if (badFirstContact != 0) {
                 turn.addFlags(32768);
             }
-            if (noContact != 0) {
+            if (cueBallPotted != 0) {
                 turn.addFlags(131072);
             }
             if (tooFewCushions != 0) {
                 turn.addFlags(16384);
             }
-            if (nineBallEvent != 0) {
+            if (nineBallPotted != 0) {
                 turn.addFlags(8192);
             }
         }
         updateShotMode(0);
     }
 
-    private static final void updateShotMode(int pocketedMask) {
+    private static final void updateShotMode(int onTableMask) {
         if (currentLevel == 122) {
             // The lowest ball still on the table is the only target
             for (int ball = 1; ball <= 9; ball++) {
@@ -3119,7 +3119,7 @@ public final class GameScreen extends GameView implements CommandListener {
             groupMask = 65024;
         }
         // Bit 8 marks the eight ball
-        if ((pocketedMask & groupMask) == 0) {
+        if ((onTableMask & groupMask) == 0) {
             activeMask |= 0x100;
         }
     }
@@ -3130,21 +3130,21 @@ public final class GameScreen extends GameView implements CommandListener {
             return;
         }
         if (selection == -1) {
-            int remaining = 0;
+            int onTableMask = 0;
             for (int ball = ballCount - 1; ball > 0; ball--) {
                 if ((balls[ball].flags & 0xe) == 0) {
-                    remaining |= 1 << ball;
+                    onTableMask |= 1 << ball;
                 }
             }
             if ((activeMask & 0x60000000) != 1610612736 && !locked) {
                 if ((activeMask & 0x60000000) == 536870912) {
                     selection = 17;
-                    if ((0xfe & remaining) == 0) {
+                    if ((0xfe & onTableMask) == 0) {
                         selection = 20;
                     }
                 } else if ((activeMask & 0x60000000) == 1073741824) {
                     selection = 18;
-                    if ((0xfe00 & remaining) == 0) {
+                    if ((0xfe00 & onTableMask) == 0) {
                         selection = 20;
                     }
                 }
@@ -3414,9 +3414,9 @@ public final class GameScreen extends GameView implements CommandListener {
         Random random;
         float raw;
         float angle = (raw = (random = new Random()).nextInt() % 4096) / 2048.0F * 3.1415927F;
-        float nextFloat = random.nextFloat();
-        guidePoint.x += (float) Math.sin(angle) * 6.640625F * cueAngle * nextFloat;
-        guidePoint.y += (float) Math.cos(angle) * 6.640625F * cueAngle * nextFloat;
+        float fraction = random.nextFloat();
+        guidePoint.x += (float) Math.sin(angle) * 6.640625F * cueAngle * fraction;
+        guidePoint.y += (float) Math.cos(angle) * 6.640625F * cueAngle * fraction;
         // Keep the point on the table
         if (guidePoint.x < -80.71875F) {
             guidePoint.x = -80.71875F;
@@ -3586,30 +3586,30 @@ public final class GameScreen extends GameView implements CommandListener {
             activeCheat = -1;
             return;
         }
-        int allowed = 0;
+        int inGame = 0;
         if (menuState != 0) {
-            allowed = 1;
+            inGame = 1;
         }
         switch (found) {
             case 0:
                 SaveStore.resetData();
                 return;
             case 1:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     activeCheat = 1;
                     changeState(8);
                     return;
                 }
                 break;
             case 2:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     activeCheat = 2;
                     changeState(8);
                     return;
                 }
                 break;
             case 3:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     activeCheat = 3;
                     changeState(8);
                     return;
@@ -3623,7 +3623,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 debugFlags &= ~0xf;
                 return;
             case 5:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     activeCheat = 5;
                     changeState(8);
                     CameraDirector.startShot(13, 0);
@@ -3631,7 +3631,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
                 break;
             case 6:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     activeCheat = 6;
                     messageGroup = 0;
                     messageStep = 0;
@@ -3642,7 +3642,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
                 break;
             case 7:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     gameMode = 2;
                     return;
                 }
@@ -3678,7 +3678,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 PlayerStats.coins += 100;
                 return;
             case 13:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     debugFlags = 1;
                     activeCheat = 13;
                     changeState(8);
@@ -3686,7 +3686,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
                 break;
             case 14:
-                if (allowed != 0) {
+                if (inGame != 0) {
                     activeCheat = 14;
                     changeState(8);
                     CameraDirector.startShot(8, 0);
@@ -3888,8 +3888,8 @@ public final class GameScreen extends GameView implements CommandListener {
   private static final void handleKeys()
   {
     timers[3] += elapsedMs;
-    for (int x = 19; x >= 0; x--) {
-      animFrames[x] = inputState[x];
+    for (int key = 19; key >= 0; key--) {
+      animFrames[key] = inputState[key];
     }
     int durStep = 5 * elapsedMs / 100;
     if (durStep < 1) {
