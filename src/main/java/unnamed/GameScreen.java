@@ -2594,7 +2594,7 @@ public final class GameScreen extends GameView implements CommandListener {
       halfI.y /= 2.0F;
       half0.subtract(halfI, diff);
       halfI.subtract(half0, diff);
-      aimAngle = (int) ((double) MathTables.atan2(diff.x, diff.y) * 651.8986469044033D);
+      aimAngle = (int) (MathTables.atan2(diff.x, diff.y) * 651.8986469044033D);
       Vec2.release(half0);
       Vec2.release(halfI);
       Vec2.release(diff);
