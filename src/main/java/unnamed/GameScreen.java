@@ -2360,7 +2360,6 @@ public final class GameScreen extends GameView implements CommandListener {
          System.arraycopy(eventTimes, 0, newTimes, 0, eventTimes.length);
          eventTimes = newTimes;
       }
-      int tmp = 0;
       int pos;
       for (pos = 0; pos < eventCount && !(time < eventTimes[pos]); pos++) {
       }
@@ -2393,9 +2392,7 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void simulate(Ball[] balls) {
-      int iterations = 0;
       float remaining = 1.0F;
-      float elapsed = 0.0F;
       for (int i = ballCount - 1; i >= 0; i--) {
          balls[i].checkPocket(i);
       }
@@ -2443,7 +2440,6 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void clampPlayerPosition() {
-      float pad = 0.0F;
       float limit;
       if (hudMode == 0) {
          limit = -91.328125F;
@@ -2548,7 +2544,6 @@ public final class GameScreen extends GameView implements CommandListener {
       Vec2 diff = Vec2.obtain();
       float dist = 0.0F;
       float bestDist = Float.MAX_VALUE;
-      float tmpF = 0.0F;
       int first = 1;
       int last = 16;
       Vec2 half0 = Vec2.obtain();
@@ -2646,7 +2641,6 @@ public final class GameScreen extends GameView implements CommandListener {
 
    private static final void postTimedEvent(int mask) {
       if (BallPool.getCurrentType() != 3 && BallPool.getCurrentType() != 2) {
-         int unused = 0;
          int primary = 0;
          int secondary = 0;
          if (currentLevel == 124) {
@@ -2910,8 +2904,7 @@ public final class GameScreen extends GameView implements CommandListener {
       } else if (BallPool.getEventTypeC(firstHit) != 3) {
          turn.flags |= 0x40;
       }
-      int secondHit;
-      if ((secondHit = BallPool.findNextEvent(firstHit + 1, 0, 512)) != -1) {
+      if (BallPool.findNextEvent(firstHit + 1, 0, 512) != -1) {
          turn.flags |= 0x40;
       }
       float dist;
@@ -3297,8 +3290,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final float adjustPower(float power) {
-        float adjusted;
-        return adjusted = power + power * getProgress(accuracy[BallPool.getMenuTarget()], 2) / 3.0F / 100.0F;
+        return power + power * getProgress(accuracy[BallPool.getMenuTarget()], 2) / 3.0F / 100.0F;
     }
 
     private static final boolean doShot() {
@@ -3334,7 +3326,6 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final void runPhysics(PoolEvent turn) {
         paused = true;
-        int count = 0;
         try {
             while (stepSimulation(balls2, ballCount) != 0) {}
         } catch (Throwable ignored) {}
@@ -3412,8 +3403,7 @@ public final class GameScreen extends GameView implements CommandListener {
             cueAngle = 0.175F;
         }
         Random random;
-        float raw;
-        float angle = (raw = (random = new Random()).nextInt() % 4096) / 2048.0F * 3.1415927F;
+        float angle = ((random = new Random()).nextInt() % 4096) / 2048.0F * 3.1415927F;
         float fraction = random.nextFloat();
         guidePoint.x += (float) Math.sin(angle) * 6.640625F * cueAngle * fraction;
         guidePoint.y += (float) Math.cos(angle) * 6.640625F * cueAngle * fraction;
@@ -3432,7 +3422,6 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void nudgeBall(int ball, int direction) {
-        float unused = 0.0F;
         float step;
         if (difficulty == 2) {
             step = 6.640625F;
@@ -3514,7 +3503,6 @@ public final class GameScreen extends GameView implements CommandListener {
         switch (activeCheat) {
             case 6:
                 if (keyCode == 53) {
-                    Object placeholder = null;
                     if (debugMessages[messageGroup][1] > 0 && messageStep < debugMessages[messageGroup][1] - 1) {
                         messageStep++;
                     } else {
@@ -3552,7 +3540,6 @@ public final class GameScreen extends GameView implements CommandListener {
         if (recentKeys[0] != 35) {
             return;
         }
-        int scanned = 0;
         int found = -1;
         int matched = 0;
         while (matched == 0 && index < 16) {
