@@ -3502,7 +3502,7 @@ public final class GameScreen extends GameView implements CommandListener {
         int index = 0;
         switch (activeCheat) {
             case 6:
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     if (debugMessages[messageGroup][1] > 0 && messageStep < debugMessages[messageGroup][1] - 1) {
                         messageStep++;
                     } else {
@@ -3537,7 +3537,7 @@ public final class GameScreen extends GameView implements CommandListener {
         System.arraycopy(shifted, 0, recentKeys, 0, 4);
         recentKeys[4] = keyCode;
         // Every sequence starts with '#'
-        if (recentKeys[0] != 35) {
+        if (recentKeys[0] != KEY_POUND) {
             return;
         }
         int found = -1;
@@ -3717,35 +3717,35 @@ public final class GameScreen extends GameView implements CommandListener {
                 case -5:
                     heldKeys |= 0x20;
                     pressedKeys |= 0x20;
-                    keyCode = 8;
+                    keyCode = FIRE;
                     break;
                 case -4:
                     heldKeys |= 0x4000;
                     pressedKeys |= 0x4000;
-                    keyCode = 5;
+                    keyCode = RIGHT;
                     break;
                 case -3:
                     heldKeys |= 0x2000;
                     pressedKeys |= 0x2000;
-                    keyCode = 2;
+                    keyCode = LEFT;
                     break;
                 case -2:
                     heldKeys |= 0x1000;
                     pressedKeys |= 0x1000;
-                    keyCode = 6;
+                    keyCode = DOWN;
                     break;
                 case -1:
                     heldKeys |= 0x800;
                     pressedKeys |= 0x800;
-                    keyCode = 1;
+                    keyCode = UP;
                     break;
                 case 9:
-                case 35:
+                case KEY_POUND:
                     heldKeys |= 0x10000;
                     pressedKeys |= 0x10000;
                     break;
                 case 10:
-                case 42:
+                case KEY_STAR:
                     heldKeys |= 0x20000;
                     pressedKeys |= 0x20000;
                     break;
@@ -3757,43 +3757,43 @@ public final class GameScreen extends GameView implements CommandListener {
                     heldKeys |= 0x80000;
                     pressedKeys |= 0x80000;
                     break;
-                case 48:
+                case KEY_NUM0:
                     heldKeys |= 0x400;
                     pressedKeys |= 0x400;
                     break;
-                case 49:
+                case KEY_NUM1:
                     heldKeys |= 0x40;
                     pressedKeys |= 0x40;
                     break;
-                case 50:
+                case KEY_NUM2:
                     heldKeys |= 2;
                     pressedKeys |= 2;
                     break;
-                case 51:
+                case KEY_NUM3:
                     heldKeys |= 0x80;
                     pressedKeys |= 0x80;
                     break;
-                case 52:
+                case KEY_NUM4:
                     heldKeys |= 8;
                     pressedKeys |= 8;
                     break;
-                case 53:
+                case KEY_NUM5:
                     heldKeys |= 0x20;
                     pressedKeys |= 0x20;
                     break;
-                case 54:
+                case KEY_NUM6:
                     heldKeys |= 0x10;
                     pressedKeys |= 0x10;
                     break;
-                case 55:
+                case KEY_NUM7:
                     heldKeys |= 0x100;
                     pressedKeys |= 0x100;
                     break;
-                case 56:
+                case KEY_NUM8:
                     heldKeys |= 4;
                     pressedKeys |= 4;
                     break;
-                case 57:
+                case KEY_NUM9:
                     heldKeys |= 0x200;
                     pressedKeys |= 0x200;
                     break;
@@ -3811,7 +3811,7 @@ public final class GameScreen extends GameView implements CommandListener {
         keyHeld = false;
         switch (keyCode) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 heldKeys &= ~0x20;
                 return;
             case -4:
@@ -3827,11 +3827,11 @@ public final class GameScreen extends GameView implements CommandListener {
                 heldKeys &= ~0x800;
                 return;
             case 9:
-            case 35:
+            case KEY_POUND:
                 heldKeys &= ~0x10000;
                 return;
             case 10:
-            case 42:
+            case KEY_STAR:
                 heldKeys &= ~0x20000;
                 return;
             case 11:
@@ -3840,31 +3840,31 @@ public final class GameScreen extends GameView implements CommandListener {
             case 12:
                 heldKeys &= ~0x80000;
                 break;
-            case 48:
+            case KEY_NUM0:
                 heldKeys &= ~0x400;
                 return;
-            case 49:
+            case KEY_NUM1:
                 heldKeys &= ~0x40;
                 return;
-            case 50:
+            case KEY_NUM2:
                 heldKeys &= ~2;
                 return;
-            case 51:
+            case KEY_NUM3:
                 heldKeys &= ~0x80;
                 return;
-            case 52:
+            case KEY_NUM4:
                 heldKeys &= ~8;
                 return;
-            case 54:
+            case KEY_NUM6:
                 heldKeys &= ~0x10;
                 return;
-            case 55:
+            case KEY_NUM7:
                 heldKeys &= ~0x100;
                 return;
-            case 56:
+            case KEY_NUM8:
                 heldKeys &= ~4;
                 return;
-            case 57:
+            case KEY_NUM9:
                 heldKeys &= ~0x200;
                 return;
             default:
