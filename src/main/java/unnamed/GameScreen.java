@@ -3964,11 +3964,11 @@ public final class GameScreen extends GameView implements CommandListener {
   private static final void runPhase()
   {
     int input = readMenuKey();
-    boolean execute = BallPool.getMenuTarget() >= gameMode;
+    boolean cpuTurn = BallPool.getMenuTarget() >= gameMode;
 
     switch (state) {
     case 0:
-      if (execute)
+      if (cpuTurn)
         doShot();
       else {
         int travel = 0;
@@ -4247,7 +4247,7 @@ public final class GameScreen extends GameView implements CommandListener {
       }
       break;
     case 1:
-      int oldY;
+      int sign;
       // the offset is kept inside a circle of radius 768
       if (inputState[16] != 0) {
         offsetX -= (inputState[16] << 3);
@@ -4258,8 +4258,8 @@ public final class GameScreen extends GameView implements CommandListener {
 
         if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
         {
-          oldY = offsetY < 0 ? -1 : 1;
-          offsetY = (oldY * (int)Math.sqrt(589824 - offsetX * offsetX));
+          sign = offsetY < 0 ? -1 : 1;
+          offsetY = (sign * (int)Math.sqrt(589824 - offsetX * offsetX));
         }
       }
 
@@ -4272,8 +4272,8 @@ public final class GameScreen extends GameView implements CommandListener {
 
         if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
         {
-          oldY = offsetY < 0 ? -1 : 1;
-          offsetY = (oldY * (int)Math.sqrt(589824 - offsetX * offsetX));
+          sign = offsetY < 0 ? -1 : 1;
+          offsetY = (sign * (int)Math.sqrt(589824 - offsetX * offsetX));
         }
       }
 
@@ -4286,8 +4286,8 @@ public final class GameScreen extends GameView implements CommandListener {
 
         if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
         {
-          oldY = offsetX < 0 ? -1 : 1;
-          offsetX = (oldY * (int)Math.sqrt(589824 - offsetY * offsetY));
+          sign = offsetX < 0 ? -1 : 1;
+          offsetX = (sign * (int)Math.sqrt(589824 - offsetY * offsetY));
         }
       }
 
@@ -4300,8 +4300,8 @@ public final class GameScreen extends GameView implements CommandListener {
 
         if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
         {
-          oldY = offsetX < 0 ? -1 : 1;
-          offsetX = (oldY * (int)Math.sqrt(589824 - offsetY * offsetY));
+          sign = offsetX < 0 ? -1 : 1;
+          offsetX = (sign * (int)Math.sqrt(589824 - offsetY * offsetY));
         }
 
       }
@@ -4373,20 +4373,20 @@ public final class GameScreen extends GameView implements CommandListener {
       }
       break;
     case 6:
-      if (execute) {
+      if (cpuTurn) {
         changeState(0); break;
       }
       Vec2 pos = balls[0].position;
       float dx = (inputState[16] - inputState[18]) * 0.1F;
       float dy = (inputState[17] - inputState[19]) * 0.1F;
-      boolean arg0 = false;
+      boolean moved = false;
 
       if (dx != 0.0F)
-        arg0 = true;
+        moved = true;
       if (dy != 0.0F) {
-        arg0 = true;
+        moved = true;
       }
-      if (arg0) {
+      if (moved) {
         balls[0].setPosition(pos.x + dx, pos.y + dy, pos.z);
         clampPlayerPosition();
       }
@@ -4444,9 +4444,9 @@ public final class GameScreen extends GameView implements CommandListener {
       return;
     }
 
-    boolean pendingFirst = (dialogState != 0) && (levelCodes[0] != 28);
+    boolean messageOpen = (dialogState != 0) && (levelCodes[0] != 28);
 
-    if (pendingFirst) {
+    if (messageOpen) {
       updatePopup();
 
       return;
@@ -4492,53 +4492,53 @@ public final class GameScreen extends GameView implements CommandListener {
     }
   }
 
-  private static final void dispatchMode(PoolEvent Ev)
+  private static final void dispatchMode(PoolEvent ev)
   {
     int gamemode = BallPool.getCurrentType();
     switch (gamemode) {
     case 1:
-      handleRespawn(Ev);
+      handleRespawn(ev);
 
       break;
     case 0:
-      handleSpawn(Ev);
+      handleSpawn(ev);
 
       break;
     case 3:
-      handleRelease(Ev);
+      handleRelease(ev);
 
       break;
     case 2:
-      handleShop(Ev);
+      handleShop(ev);
     }
   }
 
-  private static final void handleSpawn(PoolEvent Ev)
+  private static final void handleSpawn(PoolEvent ev)
   {
-    if (!Ev.isSeen()) {
-      if (!Ev.hasPendingAlt(32)) {
-        Ev.addPendingAlt(32);
+    if (!ev.isSeen()) {
+      if (!ev.hasPendingAlt(32)) {
+        ev.addPendingAlt(32);
 
         resetView();
       }
 
-      CueController.onStartInput(Ev);
+      CueController.onStartInput(ev);
 
-      if (!Ev.hasPending(8192)) {
+      if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
           BallPool.newCameraEvent(accuracy
           [0], accuracy[1], spawnFlags));
-        Ev.markSeen();
+        ev.markSeen();
       }
     }
-    else if (!Ev.isDone())
+    else if (!ev.isDone())
     {
-      if ((!Ev.hasPending(2048)) && (!Ev.hasPendingAlt(8)))
+      if ((!ev.hasPending(2048)) && (!ev.hasPendingAlt(8)))
       {
-        Ev.addPendingAlt(8);
+        ev.addPendingAlt(8);
 
-        showScreen(28, true, Ev, 8192);
-      }if (!Ev.hasPending(8192))
+        showScreen(28, true, ev, 8192);
+      }if (!ev.hasPending(8192))
       {
         BytePair pair = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
         accuracy[0] = pair.firstPair[0];
@@ -4546,26 +4546,26 @@ public final class GameScreen extends GameView implements CommandListener {
         BallPool.getCurrent().setNext(
           BallPool.newCameraEvent(accuracy
           [0], accuracy[1], spawnFlags));
-        Ev.resetPending();
+        ev.resetPending();
       }
     }
 
-    if (Ev.isDone()) {
-      if ((!Ev.hasPending(4096)) && (!Ev.hasPendingAlt(16)))
+    if (ev.isDone()) {
+      if ((!ev.hasPending(4096)) && (!ev.hasPendingAlt(16)))
       {
-        Ev.addPendingAlt(16);
-        if ((Ev.flags & 0x200000) != 0) {
-          showPrompt(TextPager.formatString(207, new int[] { currentLevel }), 1, 0, -1, true, 8192, Ev, false);
+        ev.addPendingAlt(16);
+        if ((ev.flags & 0x200000) != 0) {
+          showPrompt(TextPager.formatString(207, new int[] { currentLevel }), 1, 0, -1, true, 8192, ev, false);
         }
 
         else
         {
-          showPrompt(TextPager.formatString(242, new int[] { currentLevel }), 1, 0, -1, true, 8192, Ev, false);
+          showPrompt(TextPager.formatString(242, new int[] { currentLevel }), 1, 0, -1, true, 8192, ev, false);
         }
 
       }
 
-      if (!Ev.hasPending(8192))
+      if (!ev.hasPending(8192))
       {
         PlayerStats.reset();
         TileGrid.shuffleSlots();
@@ -4574,43 +4574,43 @@ public final class GameScreen extends GameView implements CommandListener {
     }
   }
 
-  private static final void handleRespawn(PoolEvent Ev) {
-    if (!Ev.isSeen()) {
-      if (!Ev.hasPendingAlt(32)) {
-        Ev.addPendingAlt(32);
+  private static final void handleRespawn(PoolEvent ev) {
+    if (!ev.isSeen()) {
+      if (!ev.hasPendingAlt(32)) {
+        ev.addPendingAlt(32);
 
         resetView();
       }
 
-      CueController.onStartInput(Ev);
+      CueController.onStartInput(ev);
 
-      if (!Ev.hasPending(8192)) {
+      if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
           BallPool.newCameraEvent(accuracy
           [0], accuracy[1], 1));
-        Ev.markSeen();
+        ev.markSeen();
       }
     }
 
-    if (Ev.isDone())
-      if (!Ev.hasPending(8192))
+    if (ev.isDone())
+      if (!ev.hasPending(8192))
       {
         advanceTo(5);
     }
   }
 
-  private static final void handleShop(PoolEvent Ev) {
-    if (!Ev.isSeen()) {
-      CueController.onStartInput(Ev);
+  private static final void handleShop(PoolEvent ev) {
+    if (!ev.isSeen()) {
+      CueController.onStartInput(ev);
 
-      if (!Ev.hasPendingAlt(32)) {
-        Ev.addPendingAlt(32);
+      if (!ev.hasPendingAlt(32)) {
+        ev.addPendingAlt(32);
 
         comboCount = 0;
-        loadChallenge(Ev);
+        loadChallenge(ev);
       }
 
-      if (!Ev.hasPending(8192))
+      if (!ev.hasPending(8192))
       {
         // the bonus counts down one unit per 1000 accumulated ticks
         if (buyingActive) {
@@ -4636,8 +4636,8 @@ public final class GameScreen extends GameView implements CommandListener {
         if ((!buyingActive) || (fullRedraw)) {
           fullRedraw = false;
 
-          Ev.setNext(BallPool.newOverlayEvent(0));
-          Ev.markSeen();
+          ev.setNext(BallPool.newOverlayEvent(0));
+          ev.markSeen();
 
           cannon.reset();
 
@@ -4654,50 +4654,50 @@ public final class GameScreen extends GameView implements CommandListener {
 
     }
 
-    if (Ev.isDone()) {
+    if (ev.isDone()) {
       if (BallPool.getCurrentValue3() < 6) {
-        if (!Ev.hasPendingAlt(32)) {
-          Ev.addPendingAlt(32);
+        if (!ev.hasPendingAlt(32)) {
+          ev.addPendingAlt(32);
 
-          if ((Ev.flags & 0x200000) != 0) {
-            showPrompt(TextPager.getString(245), 0, 0, -1, true, 8192, Ev, false);
+          if ((ev.flags & 0x200000) != 0) {
+            showPrompt(TextPager.getString(245), 0, 0, -1, true, 8192, ev, false);
 
             if (HighScores.getStageTier(BallPool.getCurrentValue3() + 1) == -2) {
               HighScores.forceStageScore(BallPool.getCurrentValue3() + 1, 0);
 
-              showPrompt(TextPager.getString(243), 0, 0, -1, true, 8192, Ev, false);
+              showPrompt(TextPager.getString(243), 0, 0, -1, true, 8192, ev, false);
             }
 
           }
           else
           {
-            showPrompt(TextPager.getString(194), 0, 0, -1, true, 8192, Ev, false);
+            showPrompt(TextPager.getString(194), 0, 0, -1, true, 8192, ev, false);
           }
         }
 
       }
       else
       {
-        int prev;
-        if (!Ev.hasPendingAlt(16)) {
-          Ev.addPendingAlt(16);
+        int oldTier;
+        if (!ev.hasPendingAlt(16)) {
+          ev.addPendingAlt(16);
 
           cannon.adjust(bonusBall.displayValue * 10);
           bonusBall.adjust(-bonusBall.displayValue);
         }
 
-        if (!Ev.hasPendingAlt(32)) {
-          Ev.addPendingAlt(32);
+        if (!ev.hasPendingAlt(32)) {
+          ev.addPendingAlt(32);
 
-          prev = HighScores.getStageTier(BallPool.getCurrentValue3());
+          oldTier = HighScores.getStageTier(BallPool.getCurrentValue3());
           HighScores.submitStage(BallPool.getCurrentValue3(), cannon.displayValue);
-          if ((HighScores.getStageTier(BallPool.getCurrentValue3()) > -1) && (HighScores.getStageTier(BallPool.getCurrentValue3()) > prev))
+          if ((HighScores.getStageTier(BallPool.getCurrentValue3()) > -1) && (HighScores.getStageTier(BallPool.getCurrentValue3()) > oldTier))
           {
             showPrompt(
               TextPager.formatString(
               247, 
               new int[] { HighScores.getStageTier(BallPool.getCurrentValue3()) + 125 }), 
-              0, 0, -1, true, 10240, Ev, false);
+              0, 0, -1, true, 10240, ev, false);
 
             if ((BallPool.getCurrentValue3() < 12) && 
               (HighScores.getStageTier(BallPool.getCurrentValue3() + 1) == -2)) {
@@ -4708,14 +4708,14 @@ public final class GameScreen extends GameView implements CommandListener {
         }
 
         if (WCP20083D.messageId != 0) {
-          if (!Ev.hasPending(2048)) {
-            if (!Ev.hasPendingAlt(8)) {
-              Ev.addPendingAlt(8);
+          if (!ev.hasPending(2048)) {
+            if (!ev.hasPendingAlt(8)) {
+              ev.addPendingAlt(8);
 
               if (HighScores.hasPendingScore()) {
                 if (WCP20083D.messageId == 354) {
                   showScreen(25, true, 
-                    Ev, 8192);
+                    ev, 8192);
                 }
                 else if (WCP20083D.messageId != 0) {
                   WCP20083D.notifyMessage(1);
@@ -4727,9 +4727,9 @@ public final class GameScreen extends GameView implements CommandListener {
 
       }
 
-      if (!Ev.hasPending(8192)) {
+      if (!ev.hasPending(8192)) {
         if ((BallPool.getCurrentValue3() < 6) && (
-          (Ev.flags & 0x200000) == 0)) {
+          (ev.flags & 0x200000) == 0)) {
           BallPool.setCurrent(BallPool.newModeEvent(BallPool.getCurrentValue3()));
           return;
         }
@@ -4739,10 +4739,10 @@ public final class GameScreen extends GameView implements CommandListener {
     }
   }
 
-  private static final void handleRelease(PoolEvent Ev) {
-    if (!Ev.isSeen()) {
-      if (!Ev.hasPendingAlt(32)) {
-        Ev.addPendingAlt(32);
+  private static final void handleRelease(PoolEvent ev) {
+    if (!ev.isSeen()) {
+      if (!ev.hasPendingAlt(32)) {
+        ev.addPendingAlt(32);
 
         comboCount = 0;
 
@@ -4757,42 +4757,42 @@ public final class GameScreen extends GameView implements CommandListener {
         setupSingleBall();
       }
 
-      if (!Ev.hasPending(8192)) {
+      if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(BallPool.newAnimatorEvent(0));
 
-        Ev.markSeen();
+        ev.markSeen();
       }
     }
 
-    if (Ev.isDone()) {
-      if (!Ev.hasPendingAlt(32)) {
-        Ev.addPendingAlt(32);
+    if (ev.isDone()) {
+      if (!ev.hasPendingAlt(32)) {
+        ev.addPendingAlt(32);
 
-        int[] iss = new int[1];
-        iss[0] = HighScores.getSurvivalTier();
+        int[] tierArg = new int[1];
+        tierArg[0] = HighScores.getSurvivalTier();
         HighScores.submitSurvival(cannon.displayValue);
-        if (HighScores.getSurvivalTier() > iss[0]) {
-          iss[0] = (HighScores.getSurvivalTier() + 125);
+        if (HighScores.getSurvivalTier() > tierArg[0]) {
+          tierArg[0] = (HighScores.getSurvivalTier() + 125);
 
-          showPrompt(TextPager.formatString(247, iss), 0, 0, -1, true, 10240, Ev, false);
+          showPrompt(TextPager.formatString(247, tierArg), 0, 0, -1, true, 10240, ev, false);
         }
 
       }
 
-      if ((!Ev.hasPending(2048)) && (!Ev.hasPendingAlt(8)))
+      if ((!ev.hasPending(2048)) && (!ev.hasPendingAlt(8)))
       {
-        Ev.addPendingAlt(8);
+        ev.addPendingAlt(8);
 
         if ((HighScores.hasPendingScore()) && 
           (WCP20083D.messageId == 354)) {
-          showScreen(25, true, Ev, 8192);
+          showScreen(25, true, ev, 8192);
         }
         else if ((HighScores.hasPendingScore()) && 
           (WCP20083D.messageId != 0)) {
           showStage(1);
         }
       }
-      if (!Ev.hasPending(8192))
+      if (!ev.hasPending(8192))
       {
         advanceTo(8);
       }
@@ -4822,8 +4822,8 @@ public final class GameScreen extends GameView implements CommandListener {
         if (ev.isDone()) {
             if (!ev.hasPendingAlt(16)) {
                 ev.addPendingAlt(16);
-                int p = BallPool.findMenuEvent();
-                queueCodedMessage(22, p, -1, true, p, 8192, ev, false);
+                int winner = BallPool.findMenuEvent();
+                queueCodedMessage(22, winner, -1, true, winner, 8192, ev, false);
             }
             if (!ev.hasPending(8192)) {
                 if (BallPool.getCurrentType() == 1
@@ -4863,21 +4863,21 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
 
                 if (BallPool.getCurrentType() == 3) {
-                    PoolEvent first = BallPool.newAnimatorEvent(0);
-                    BallPool.getCurrent().setNext(first);
-                    int next;
-                    if ((next = BallPool.getCurrent().getParam(2) + 1) > 124) {
-                        next = 122;
+                    PoolEvent frame = BallPool.newAnimatorEvent(0);
+                    BallPool.getCurrent().setNext(frame);
+                    int nextType;
+                    if ((nextType = BallPool.getCurrent().getParam(2) + 1) > 124) {
+                        nextType = 122;
                     }
                     bonusBall.adjust(20);
-                    BallPool.getCurrent().setParam(2, next);
+                    BallPool.getCurrent().setParam(2, nextType);
                 } else {
-                    int r = BallPool.findAnimatorEvent();
+                    int winner = BallPool.findAnimatorEvent();
                     tallyPocket();
                     if (BallPool.findMenuEvent() == -1) {
                         getLabel(accuracy[0]);
                         getLabel(accuracy[1]);
-                        String[] names = {getLabel(accuracy[r])};
+                        String[] names = {getLabel(accuracy[winner])};
                         showPrompt(
                                 new StringBuffer().append(TextPager.formatStringArray(241, names)).
                                 append("\n").append(getLabel(accuracy[0])).
@@ -5014,43 +5014,43 @@ public final class GameScreen extends GameView implements CommandListener {
         }
     }
 
-    private static final void handleTurnSwitch(PoolEvent pe) {
-        if (!pe.isSeen()) {
-            if (!pe.hasPendingAlt(32)) {
-                pe.addPendingAlt(32);
+    private static final void handleTurnSwitch(PoolEvent ev) {
+        if (!ev.isSeen()) {
+            if (!ev.hasPendingAlt(32)) {
+                ev.addPendingAlt(32);
                 setupSingleBall();
-                showPrompt(TextPager.getString(238), 23, BallPool.getMenuTarget(), -1, true, 8192, pe, false);
-                queueHint(10, pe, 8192, false);
+                showPrompt(TextPager.getString(238), 23, BallPool.getMenuTarget(), -1, true, 8192, ev, false);
+                queueHint(10, ev, 8192, false);
             }
-            if (!pe.hasPending(8192)) {
+            if (!ev.hasPending(8192)) {
                 BallPool.startPlayerTurn(0);
                 setupSingleBall();
-                pe.markSeen();
+                ev.markSeen();
             }
         }
 
-        if (pe.isDone()) {
-            if (!pe.hasPendingAlt(32)) {
-                pe.addPendingAlt(32);
+        if (ev.isDone()) {
+            if (!ev.hasPendingAlt(32)) {
+                ev.addPendingAlt(32);
                 showPrompt(
                         TextPager.formatStringArray(237, new String[]{getLabel(accuracy[BallPool.findCameraEvent()])}),
                         23, BallPool.getMenuTarget(), -1, true, -1, null, false);
             }
-            if (!pe.hasPending(8192)) {
+            if (!ev.hasPending(8192)) {
                 BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.findCameraEvent()));
                 ballsMoving = false;
             }
         }
     }
 
-    private static void queueCodedMessage(int key, int p0, int p1, boolean urgent, int f, int flags,
-            PoolEvent target, boolean skipOnTurn) {
-        showPrompt(messageText(key, f), key, p0, p1, urgent, flags, target, skipOnTurn);
+    private static void queueCodedMessage(int code, int arg, int timeout, boolean boxed, int textArg, int pendingMask,
+            PoolEvent event, boolean unshift) {
+        showPrompt(messageText(code, textArg), code, arg, timeout, boxed, pendingMask, event, unshift);
     }
 
     /** Adds a message to the queue; with unshift set it goes in front of the queued ones. */
-    public static final void showPrompt(String text, int code, int arg, int failCode,
-            boolean locked, int param, PoolEvent action, boolean unshift) {
+    public static final void showPrompt(String text, int code, int arg, int timeout,
+            boolean boxed, int pendingMask, PoolEvent event, boolean unshift) {
         if (dialogState >= 5) {
             return;
         }
@@ -5074,10 +5074,10 @@ public final class GameScreen extends GameView implements CommandListener {
         messageTexts[n] = text;
         levelCodes[n] = code;
         messageArgs[n] = arg;
-        messageShown[n] = locked;
-        bonusCounts[n] = failCode;
-        messageActions[n] = action;
-        messageParams[n] = param;
+        messageShown[n] = boxed;
+        bonusCounts[n] = timeout;
+        messageActions[n] = event;
+        messageParams[n] = pendingMask;
         if (n == 0) {
             popupWaiting = true;
             timers[5] = 0;
@@ -5093,16 +5093,16 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     /** Resolves a message code to its display text. */
-    private static final String messageText(int key, int p0) {
+    private static final String messageText(int code, int arg) {
         int[] nums = new int[2];
         String[] names = new String[1];
-        switch (key) {
+        switch (code) {
             case 3:
                 return "";
             case 4:
                 return message;
             case 6:
-                names[0] = getLabel(accuracy[p0]);
+                names[0] = getLabel(accuracy[arg]);
                 return TextPager.formatStringArray(241, names);
             case 7:
                 names[0] = getLabel(accuracy[BallPool.getMenuTarget()]);
@@ -5114,23 +5114,23 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
                 return TextPager.formatStringArray(192, names);
             case 9:
-                return TextPager.getString(195 + p0);
+                return TextPager.getString(195 + arg);
             case 11:
                 return TextPager.getString(163);
             case 12:
-                return TextPager.getString(282 + p0);
+                return TextPager.getString(282 + arg);
             case 14:
-                nums[0] = p0;
+                nums[0] = arg;
                 return TextPager.formatString(213, nums);
             case 15:
-                nums[0] = 290 + p0;
+                nums[0] = 290 + arg;
                 return TextPager.formatString(289, nums);
             case 18:
-                return TextPager.getString(p0);
+                return TextPager.getString(arg);
             case 20:
                 return TextPager.getString(206);
             case 22:
-                names[0] = getLabel(accuracy[p0]);
+                names[0] = getLabel(accuracy[arg]);
                 return TextPager.formatStringArray(240, names);
             case 24:
                 switch (WCP20083D.requestType) {
@@ -5141,7 +5141,7 @@ public final class GameScreen extends GameView implements CommandListener {
                         return TextPager.getString(49);
                 }
             default:
-                return new StringBuffer().append(TextPager.getString(0)).append(": ").append(key).append("").toString();
+                return new StringBuffer().append(TextPager.getString(0)).append(": ").append(code).append("").toString();
         }
     }
 
@@ -5234,11 +5234,11 @@ public final class GameScreen extends GameView implements CommandListener {
         popupWaiting = true;
     }
 
-    public static final void drawArrow(Graphics g, int x, int y, int e, int f1, int clr) {
-        g.setColor(clr);
+    public static final void drawArrow(Graphics g, int x, int y, int dir, int size, int color) {
+        g.setColor(color);
         int dx = 1, dy = 1;
         g.setClip(0, 0, clipRight, screenHeight);
-        switch (e) {
+        switch (dir) {
             case 1:
                 dy = -1;
                 break;
@@ -5253,13 +5253,13 @@ public final class GameScreen extends GameView implements CommandListener {
             default:
                 break;
         }
-        boolean transpose = (e == 1 || e == 3);
+        boolean transpose = (dir == 1 || dir == 3);
         if (!transpose) {
             y += cueOffset * dy;
         } else {
             x += cueOffset * dx;
         }
-        for (int i = 0; i < f1; i++) {
+        for (int i = 0; i < size; i++) {
             if (!transpose) {
                 g.drawLine(x + i * dx, y + i * dy, x - i * dx, y + i * dy);
             } else {
@@ -5525,18 +5525,18 @@ public final class GameScreen extends GameView implements CommandListener {
 
 		if ( !gameOver )
 		{
-			Image tick = BallPool.getCurrentValue() == 122 ? icons[14] : icons[9];
+			Image ballIcons = BallPool.getCurrentValue() == 122 ? icons[14] : icons[9];
 
 			int size = screenHeight / 10;
 
-			int x = ( tick.getHeight() >> 1 );
+			int x = ( ballIcons.getHeight() >> 1 );
 			int y = centerY - ( size >> 1 );
 			if ( targetSelection != -1 )
 			{
-				int end = tick.getHeight();
+				int end = ballIcons.getHeight();
 				TextPager.pushClip( g, x, y, end, end );
 				g.translate( x, y );
-				g.drawImage( tick, -getTargetGroup() * end, 0, Graphics.TOP | Graphics.LEFT );
+				g.drawImage( ballIcons, -getTargetGroup() * end, 0, Graphics.TOP | Graphics.LEFT );
 				g.translate( -x, -y );
 				TextPager.popClip( g );
 			}
@@ -5637,10 +5637,10 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	}
 
-	public static final void showStage( int msgId )
+	public static final void showStage( int request )
 	{
 		String text = null;
-		switch ( msgId )
+		switch ( request )
 		{
 			case 1:
 				text = TextPager.getString( 49 );
@@ -5659,7 +5659,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				break;
 
 			case 5:
-				if ( msgId == 5 && WCP20083D.loggedIn )
+				if ( request == 5 && WCP20083D.loggedIn )
 					return;
 				text = TextPager.getString( 49 );
 				break;
@@ -5689,7 +5689,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			clearScene();
 		}
 		showPrompt( text, 24, 0, 60000, true, 32768, BallPool.getCurrentCopy(), false );
-		WCP20083D.notifyMessage( msgId );
+		WCP20083D.notifyMessage( request );
 	}
 
 	private static void showMessage( String msg )
@@ -5703,46 +5703,46 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.stopProgress();
 	}
 
-	private static void showScore( LevelNode mod )
+	private static void showScore( LevelNode result )
 	{
-		String gameMode;
+		String modeName;
 		if ( BallPool.getCurrentType() == 2 )
 		{
-			gameMode = new StringBuffer().append( "CHALLENGE" ).append( Integer.toString( BallPool.getCurrentValue3() + 1 - 6 ) ).toString();
+			modeName = new StringBuffer().append( "CHALLENGE" ).append( Integer.toString( BallPool.getCurrentValue3() + 1 - 6 ) ).toString();
 		}
 		else
-			gameMode = "SURVIVAL";
+			modeName = "SURVIVAL";
 
-		int modeSize = -1, si = -1;
-		for ( int i = 0; i < mod.count; i++ )
+		int modeRow = -1, globalRow = -1;
+		for ( int i = 0; i < result.count; i++ )
 		{
-			if ( gameMode.compareTo( mod.names[i] ) == 0 )
+			if ( modeName.compareTo( result.names[i] ) == 0 )
 			{
-				new StringBuffer().append( "Have found score for this game mode: " ).append( mod.values[i] ).toString();
-				modeSize = i;
+				new StringBuffer().append( "Have found score for this game mode: " ).append( result.values[i] ).toString();
+				modeRow = i;
 			}
-			if ( mod.names[i].compareTo( "GLOBAL" ) == 0 )
-				si = i;
+			if ( result.names[i].compareTo( "GLOBAL" ) == 0 )
+				globalRow = i;
 		}
 
-		if ( modeSize == -1 )
+		if ( modeRow == -1 )
 		{
-			modeSize = 0;
+			modeRow = 0;
 		}
 
 		WCP20083D.netState = 5;
 
-		if ( mod.values[modeSize] >= 0 )
-			showPrompt( mod.labels[modeSize], 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
+		if ( result.values[modeRow] >= 0 )
+			showPrompt( result.labels[modeRow], 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
 		else
 			showPrompt( TextPager.getString( 340 ), 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
-		if ( si != -1 && mod.values[si] >= 0 )
-			showPrompt( mod.labels[si], 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
-		for ( int i = 0; i < mod.count; i++ )
+		if ( globalRow != -1 && result.values[globalRow] >= 0 )
+			showPrompt( result.labels[globalRow], 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
+		for ( int i = 0; i < result.count; i++ )
 		{
 			for ( int j = 0; j < 9; j++ )
 			{
-				if ( mod.names[i].compareTo( LevelNode.STAGE_NAMES[j] ) == 0 && mod.values[i] >= 0 )
+				if ( result.names[i].compareTo( LevelNode.STAGE_NAMES[j] ) == 0 && result.values[i] >= 0 )
 				{
 					HighScores.setSlotScore( j, 0, 0 );
 				}
@@ -5765,16 +5765,16 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.closeRequest();
 	}
 
-	public static final void showAlert( String message, int errorCode )
+	public static final void showAlert( String text, int errorCode )
 	{
-		if ( message == null )
-			message = TextPager.formatString( 328, new int[]
+		if ( text == null )
+			text = TextPager.formatString( 328, new int[]
 				{
 					WCP20083D.messageId
 				} );
 		if ( errorCode > -40 )
 		{
-			message = TextPager.formatString( 329, new int[]
+			text = TextPager.formatString( 329, new int[]
 				{
 					WCP20083D.messageId
 				} );
@@ -5782,7 +5782,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		}
 		else
 			WCP20083D.netState = 1;
-		showPrompt( message, 27, 0, -1, true, -1, null, false );
+		showPrompt( text, 27, 0, -1, true, -1, null, false );
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();
 	}
@@ -5795,27 +5795,27 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.closeRequest();
 	}
 
-	private static void showHighScores( LevelNode[] mod, int type )
+	private static void showHighScores( LevelNode[] tables, int type )
 	{
-		boolean redraw = false;
+		boolean anyRows = false;
 		if ( WCP20083D.requestType != 2 && WCP20083D.requestType != 3 )
 		{
 			WCP20083D.stopProgress();
 			WCP20083D.closeRequest();
-			for ( int j = 0; j < mod.length; j++ )
+			for ( int j = 0; j < tables.length; j++ )
 			{
-				if ( mod[j].name.compareTo( "GLOBAL" ) == 0 )
+				if ( tables[j].name.compareTo( "GLOBAL" ) == 0 )
 				{
-					if ( mod[j].spawnY >= 0 )
-						HighScores.setBestTotal( mod[j].values[mod[j].spawnY] );
+					if ( tables[j].spawnY >= 0 )
+						HighScores.setBestTotal( tables[j].values[tables[j].spawnY] );
 				}
-				else if ( mod[j].name.compareTo( "SURVIVAL" ) == 0 )
+				else if ( tables[j].name.compareTo( "SURVIVAL" ) == 0 )
 				{
-					if ( mod[j].spawnY >= 0 )
-						HighScores.setSurvivalBest( mod[j].values[mod[j].spawnY] );
+					if ( tables[j].spawnY >= 0 )
+						HighScores.setSurvivalBest( tables[j].values[tables[j].spawnY] );
 				}
-				else if ( mod[j].spawnY >= 0 )
-					HighScores.setStageScore( j - 1 + 6, mod[j].values[mod[j].spawnY] );
+				else if ( tables[j].spawnY >= 0 )
+					HighScores.setStageScore( j - 1 + 6, tables[j].values[tables[j].spawnY] );
 			}
 			WCP20083D.netState = 2;
 			SaveStore.saveToRecord();
@@ -5825,37 +5825,37 @@ public final class GameScreen extends GameView implements CommandListener {
 		else
 		{
 			WCP20083D.netState = 3;
-			int best = 0;
-			for ( int j = 0; j < mod.length; j++ )
+			int fetchAroundPlayer = 0;
+			for ( int j = 0; j < tables.length; j++ )
 			{
 				for ( int i = 0; i < 9; i++ )
 				{
-					if ( mod[j].name.compareTo( LevelNode.STAGE_NAMES[i] ) == 0 )
+					if ( tables[j].name.compareTo( LevelNode.STAGE_NAMES[i] ) == 0 )
 					{
 						if ( type != 0 )
 						{
-							if ( mod[j].spawnY != -1 )
-								SaveSlotScreen.saveSlots[i].setParent( mod[j] );
+							if ( tables[j].spawnY != -1 )
+								SaveSlotScreen.saveSlots[i].setParent( tables[j] );
 						}
 						else
 						{
-							SaveSlotScreen.saveSlots[i] = mod[j];
+							SaveSlotScreen.saveSlots[i] = tables[j];
 							if ( SaveSlotScreen.saveSlots[i].count > 0 )
-								redraw = true;
-							if ( mod[j].spawnY == -1 && mod[j].spawnX > 0 )
-								best = 1;
+								anyRows = true;
+							if ( tables[j].spawnY == -1 && tables[j].spawnX > 0 )
+								fetchAroundPlayer = 1;
 						}
 						break;
 					}
 				}
 			}
-			if ( best != 0 )
+			if ( fetchAroundPlayer != 0 )
 				showStage( 3 );
 			else
 			{
 				WCP20083D.stopProgress();
 				clearScene();
-				if ( redraw || type != 0 )
+				if ( anyRows || type != 0 )
 				{
 					GameScreen2.changeState( 34 );
 				}
@@ -5912,9 +5912,9 @@ public final class GameScreen extends GameView implements CommandListener {
 			} ), 27, 0, -1, true, -1, null, false );
 	}
 
-	public final void onItemsChanged( LevelNode[] mod, int type )
+	public final void onItemsChanged( LevelNode[] tables, int type )
 	{
-		showHighScores( mod, type );
+		showHighScores( tables, type );
 	}
 
 	public final void onStringEvent( int type, int lang, String message )
@@ -5922,9 +5922,9 @@ public final class GameScreen extends GameView implements CommandListener {
 		showMessage( message );
 	}
 
-	public final void onItemEvent( int type, int id, LevelNode mod )
+	public final void onItemEvent( int type, int id, LevelNode result )
 	{
-		showScore( mod );
+		showScore( result );
 	}
 
 	public final void onKeyEvent( int id )
@@ -5937,21 +5937,21 @@ public final class GameScreen extends GameView implements CommandListener {
 		showFailure( errorCode );
 	}
 
-	public final void onMessage( String cid )
+	public final void onMessage( String name )
 	{
 		WCP20083D.loggedIn = true;
 		// long names are cut to ten characters with an ellipsis
-		if ( cid.length() > 10 )
+		if ( name.length() > 10 )
 		{
 			StringBuffer sb;
-			( sb = new StringBuffer() ).append( cid );
+			( sb = new StringBuffer() ).append( name );
 			sb.insert( 7, "..." );
 			sb.setLength( 10 );
 			HighScores.lastName = sb.toString();
 		}
 		else
 		{
-			HighScores.lastName = cid;
+			HighScores.lastName = name;
 		}
 
 		HighScores.playerName = new String( HighScores.lastName );
@@ -5967,15 +5967,15 @@ public final class GameScreen extends GameView implements CommandListener {
 		showStorageError( errorCode );
 	}
 
-	public final void onTimer( int code )
+	public final void onTimer( int fromEnd )
 	{
 		WCP20083D.netState = 7;
-		int[] fetchCol = new int[1];
+		int[] ratingText = new int[1];
 		if ( WCP20083D.messageId == 354 )
-			fetchCol[0] = SaveSlotScreen.optionIds[SaveSlotScreen.optionIds.length - code];
+			ratingText[0] = SaveSlotScreen.optionIds[SaveSlotScreen.optionIds.length - fromEnd];
 		else
-			fetchCol[0] = SaveSlotScreen.labelIds[SaveSlotScreen.labelIds.length - code];
-		showPrompt( TextPager.formatString( 339, fetchCol ), 26, 0, -1, true, -1, null, false );
+			ratingText[0] = SaveSlotScreen.labelIds[SaveSlotScreen.labelIds.length - fromEnd];
+		showPrompt( TextPager.formatString( 339, ratingText ), 26, 0, -1, true, -1, null, false );
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();
 		GameScreen2.flags = 16;
@@ -6016,24 +6016,24 @@ public final class GameScreen extends GameView implements CommandListener {
 		showTimeout();
 	}
 
-	public final void onPair( String cid, String rname )
+	public final void onPair( String name, String reply )
 	{
 		clearScene();
-		HighScores.lastName = new String( cid );
-		HighScores.playerName = new String( cid );
+		HighScores.lastName = new String( name );
+		HighScores.playerName = new String( name );
 		HighScores.restored = true;
 		SaveStore.saveToRecord();
 
 		WCP20083D.netState = 0;
-		int[] fetchCol = new int[1];
-		fetchCol[0] = WCP20083D.messageId;
-		showPrompt( rname, 26, 0, -1, true, -1, null, false );
+		int[] args = new int[1];
+		args[0] = WCP20083D.messageId;
+		showPrompt( reply, 26, 0, -1, true, -1, null, false );
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();
 	}
 
-	public final void onNamedValue( String message, int errorCode )
+	public final void onNamedValue( String text, int errorCode )
 	{
-		showAlert( message, errorCode );
+		showAlert( text, errorCode );
 	}
 }
