@@ -4494,8 +4494,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
   private static final void dispatchMode(PoolEvent ev)
   {
-    int gamemode = BallPool.getCurrentType();
-    switch (gamemode) {
+    switch (BallPool.getCurrentType()) {
     case 1:
       handleRespawn(ev);
 
@@ -5476,9 +5475,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				case 6:
 				{
 					CameraHelper.projectToScreen( balls[0].position, p, centerX, centerY );
-					int ax = p.x;
-					int ay = p.y;
-					g.drawImage( icons[3], ax, ay, Graphics.HCENTER | Graphics.VCENTER );
+					g.drawImage( icons[3], p.x, p.y, Graphics.HCENTER | Graphics.VCENTER );
 					break;
 				}
 				case 8:
