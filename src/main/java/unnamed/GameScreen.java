@@ -5280,7 +5280,7 @@ public final class GameScreen extends GameView implements CommandListener {
             boxY = centerY - (textHeight * icons[7].getHeight() >> 1);
 
             if (messageShown[0]) {
-                gr.drawImage(icons[6], centerX, boxY, 33);
+                gr.drawImage(icons[6], centerX, boxY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             int extra = 0;
             if (levelCodes[0] == 9) {
@@ -5293,19 +5293,19 @@ public final class GameScreen extends GameView implements CommandListener {
             int i;
             for (i = 0; i < textHeight + extra; i++) {
                 if (messageShown[0]) {
-                    gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), 17);
+                    gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), Graphics.TOP | Graphics.HCENTER);
                     if (menuState == 0) {
-                        gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), 17);
+                        gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
 
             if (messageShown[0]) {
-                gr.drawImage(icons[8], centerX, boxY + i * icons[7].getHeight(), 17);
+                gr.drawImage(icons[8], centerX, boxY + i * icons[7].getHeight(), Graphics.TOP | Graphics.HCENTER);
             }
 
             if (levelCodes[0] == 9) {
-                gr.drawImage(scoreIcons[0], 5, boxY + 10, 20);
+                gr.drawImage(scoreIcons[0], 5, boxY + 10, Graphics.TOP | Graphics.LEFT);
             }
 
             icons[7].getHeight();
@@ -5434,8 +5434,8 @@ public final class GameScreen extends GameView implements CommandListener {
 					g.drawImage( icons[0], cx, cy, Graphics.HCENTER | Graphics.VCENTER );
 					int s = ( icons[0].getHeight() * 2 ) / 5;
 					g.drawImage( icons[2], cx + ( ( offsetX * s ) / 768 ), cy - ( ( offsetY * s ) / 768 ), Graphics.HCENTER | Graphics.VCENTER );
-					int sin = (int)( Math.sin( angleStep * 42 * 3.141592653589793 / 2048.0 ) * 256.0 );
-					int cos = (int)( Math.cos( angleStep * 42 * 3.141592653589793 / 2048.0 ) * 256.0 );
+					int sin = (int)( Math.sin( angleStep * 42 * Math.PI / 2048.0 ) * 256.0 );
+					int cos = (int)( Math.cos( angleStep * 42 * Math.PI / 2048.0 ) * 256.0 );
 
 					g.setColor( 0x00FFC000 );
 
