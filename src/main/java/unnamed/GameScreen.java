@@ -5219,7 +5219,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static final void showFirstMessage() {
         int maxRows = screenHeight / TextPager.lineHeight - 3 > 7 ? 7 : screenHeight / TextPager.lineHeight - 3;
         if (levelCodes[0] == 9) {
-            // leave room for the diagram on the left
+            // leave room for the player's face on the left
             textHeight = TextPager.setText(messageTexts[0], TextPager.wrapWidth - GameScreen2.frameRate - 20, maxRows);
         } else {
             textHeight = TextPager.setText(messageTexts[0], TextPager.wrapWidth, maxRows);
