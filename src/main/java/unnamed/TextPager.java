@@ -183,8 +183,8 @@ public final class TextPager {
 	            is = c.getResourceAsStream(new StringBuffer().append("/").append(WCP20083D.languageFiles[WCP20083D.languageIndex]).append(".utf8").toString());
 	            dis = new DataInputStream(is);
 	            stringOffsets = new int[dis.readShort() * 2];
-	            for (int i2 = 0; i2 < stringOffsets.length; i2++) {
-	                stringOffsets[i2] = dis.readInt();
+	            for (int i = 0; i < stringOffsets.length; i++) {
+	                stringOffsets[i] = dis.readInt();
 	            }
 	            stringCount = dis.readShort();
 	            dataOffset = 4 + 4 * stringOffsets.length;
@@ -209,7 +209,7 @@ public final class TextPager {
 	        int len = stringOffsets[index*2+1]-stringOffsets[index*2];
 	        
 	        short lengthData[] = null;
-	        byte data[] = new byte[1024];
+	        byte buffer[] = new byte[1024];
 	        lengthData = new short[len];
 	        int widthData[] = null;
 	        widthData = new int[len];
@@ -224,20 +224,20 @@ public final class TextPager {
 	            dis = new DataInputStream(is);
 	            dis.skip(off);
 	            for (int i = start; i <= end; i++) {
-	                short len2 = dis.readShort();
+	                short byteCount = dis.readShort();
 	                byteOffset+=2;
-	                if (len2 >= (data.length)) {
-	                    data = new byte[len2];
+	                if (byteCount >= (buffer.length)) {
+	                    buffer = new byte[byteCount];
 	                }
-	                lengthData[i-start] = len2;
-	                for (int j = 0; j < len2; j++) {
-	                    data[j] = dis.readByte();
+	                lengthData[i-start] = byteCount;
+	                for (int j = 0; j < byteCount; j++) {
+	                    buffer[j] = dis.readByte();
 	                    byteOffset++;
 	                }
-	                byte data2[] = new byte[len2];
-	                System.arraycopy(data, 0, data2, 0, len2);
+	                byte bytes[] = new byte[byteCount];
+	                System.arraycopy(buffer, 0, bytes, 0, byteCount);
 	                try {
-	                	chunkedStrings[i-start] = decodeUtf8(data2);
+	                	chunkedStrings[i-start] = decodeUtf8(bytes);
 	                	widthData[i-start] = measureChars(chunkedStrings[i-start], (chunkedStrings[i-start]).length);
 	                } catch(Throwable ex) {
 	                	
@@ -276,15 +276,15 @@ public final class TextPager {
 	        return lineWidth;
 	    }
 
-	    private static void emitLine(int dx, int lineWidth, char lines[][], int widths[], StringBuffer line, boolean count) {
+	    private static void emitLine(int lineIndex, int lineWidth, char lines[][], int widths[], StringBuffer line, boolean count) {
 	        lineCounter++;
 	        lineEmitted = true;
 	        if (count) {
 	            return;
 	        }
-	        if (dx >= lines.length) {
-	            char newLines[][] = new char[dx + 1][];
-	            int newWidths[] = new int[dx + 1];
+	        if (lineIndex >= lines.length) {
+	            char newLines[][] = new char[lineIndex + 1][];
+	            int newWidths[] = new int[lineIndex + 1];
 	            System.arraycopy(lines, 0, newLines, 0, lines.length);
 	            System.arraycopy(widths, 0, newWidths, 0, widths.length);
 	            lines = newLines;
@@ -294,9 +294,9 @@ public final class TextPager {
 	            line.setLength(line.length() - 1);
 	            lineWidth -= spaceWidth;
 	        }
-	        lines[dx] = new char[line.length()];
-	        widths[dx] = lineWidth;
-	        line.getChars(0, line.length(), lines[dx], 0);
+	        lines[lineIndex] = new char[line.length()];
+	        widths[lineIndex] = lineWidth;
+	        line.getChars(0, line.length(), lines[lineIndex], 0);
 	        line.setLength(0);
 	    }
 
@@ -307,7 +307,7 @@ public final class TextPager {
 
 	        StringBuffer word = null;
 	        StringBuffer line = null;
-	        int dx = 0;
+	        int pos = 0;
 	        int lineWidth = 0;
 	        int wordLength = 0;
 	        int totalLines = 0;
@@ -319,16 +319,16 @@ public final class TextPager {
 	        // resume a pass that was interrupted by the incremental loader
 	        if (TaskScheduler.isSyncPending()) {
 	            totalLines = lineCounter;
-	            dx = wrapIndex;
+	            pos = wrapIndex;
 	        }
-	        while (dx < length) {
-	            wrapIndex = dx;
+	        while (pos < length) {
+	            wrapIndex = pos;
 	            if (TaskScheduler.isSyncPending() && charsSinceNotify >= 30 && lineEmitted) {
 	                lineEmitted = false;
 	                wrapIndex -= wordLength;
 	                return -1;
 	            }
-	            char c = text[dx];
+	            char c = text[pos];
 	            wordLength = 0;
 	            int wordW = 0;
 	            int spaceIndex = 0;
@@ -337,7 +337,7 @@ public final class TextPager {
 	                word.setLength(0);
 	            }
 	            int sep;
-	            for (; (sep = classifyChar(c)) != 1 && (sep = classifyChar(c)) != 0; c = text[dx + wordLength]) {
+	            for (; (sep = classifyChar(c)) != 1 && (sep = classifyChar(c)) != 0; c = text[pos + wordLength]) {
 	                int charW = charWidth(c);
 	                if (wordW + charW > wrapWidth) {
 	                    if (hyphenIndex != 0) {
@@ -375,7 +375,7 @@ public final class TextPager {
 	                    wordW += charW;
 	                }
 	                wordLength++;
-	                if (dx + wordLength >= length) {
+	                if (pos + wordLength >= length) {
 	                    sep = 0;
 	                    break;
 	                }
@@ -392,7 +392,7 @@ public final class TextPager {
 	                lineWidth = 0;
 	            }
 	            wordLength++;
-	            dx += wordLength;
+	            pos += wordLength;
 	            charsSinceNotify += wordLength;
 
 	            if (sep == 0) {
@@ -558,9 +558,9 @@ public final class TextPager {
 	        firstItem = 0;
 	    }
 
-	    public static int addItem(String slotCount, int contextIndex, int param, int flags) {
+	    public static int addItem(String text, int id, int value, int flags) {
 	        if ((flags & 64) != 0) {
-	            headerText = slotCount;
+	            headerText = text;
 	            headerLines = countLines(headerText, 0);
 	            updateLayout();
 	        } else {
@@ -583,13 +583,13 @@ public final class TextPager {
 	            }
 	            itemFirstLine[itemCount] = loadedLineCount;
 	            if ((flags & 4) != 0) {
-	                itemLineCounts[itemCount] = appendText(slotCount, wrapWidth, visibleLineCount);
+	                itemLineCounts[itemCount] = appendText(text, wrapWidth, visibleLineCount);
 	            } else {
-	                TaskScheduler.start(slotCount, 0, 0);
+	                TaskScheduler.start(text, 0, 0);
 	            }
-	            itemIds[itemCount] = contextIndex;
+	            itemIds[itemCount] = id;
 	            itemFlags[itemCount] = flags & 12;
-	            itemParams[itemCount] = param;
+	            itemParams[itemCount] = value;
 	            itemCount++;
 	            lastItem = computeLastItem();
 	        }
@@ -597,29 +597,29 @@ public final class TextPager {
 	        return itemCount;
 	    }
 
-	    public static int addMenu(int contextIndex, int titleTop, int menuSpacing, int selectedIndex) {
+	    public static int addMenu(int menuState, int titleTop, int menuSpacing, int selectedIndex) {
 	        initMenu(titleTop, menuSpacing, 3, selectedIndex);
-	        currentTag = contextIndex;
+	        currentTag = menuState;
 	        selectionPending = true;
-	        int slotIndex;
-	        int actionIndex;
+	        int entry;
+	        int nextState;
 	        if (ActionTable.hasFlag(2, currentTag, 0)) {
-	            headerText = getLocalizedString(ActionTable.getTarget(ActionTable.entries[contextIndex][2]));
+	            headerText = getLocalizedString(ActionTable.getTarget(ActionTable.entries[menuState][2]));
 	            headerLines = countLines(headerText, 0);
 	            updateLayout();
 	        } else {
 	            headerText = null;
 	        }
-	        for (int dx = 0; dx < ActionTable.getCount(contextIndex) - 1; dx++) {
-	            slotIndex = dx + 1;
-	            if (!ActionTable.hasFlag(1, currentTag, slotIndex)) {
-	                actionIndex = ActionTable.getIndex(ActionTable.entries[contextIndex][slotIndex + 2]);
-	                int target = ActionTable.getTarget(ActionTable.entries[contextIndex][slotIndex + 2]);
-	                if (ActionTable.hasFlag(4, currentTag, slotIndex)) {
-	                    addItem(getLocalizedString(target), target, actionIndex, 4);
+	        for (int i = 0; i < ActionTable.getCount(menuState) - 1; i++) {
+	            entry = i + 1;
+	            if (!ActionTable.hasFlag(1, currentTag, entry)) {
+	                nextState = ActionTable.getIndex(ActionTable.entries[menuState][entry + 2]);
+	                int textId = ActionTable.getTarget(ActionTable.entries[menuState][entry + 2]);
+	                if (ActionTable.hasFlag(4, currentTag, entry)) {
+	                    addItem(getLocalizedString(textId), textId, nextState, 4);
 	                } else
-	                if (ActionTable.hasFlag(8, currentTag, slotIndex)) {
-	                    addItem(getLocalizedString(target), target, actionIndex, 8);
+	                if (ActionTable.hasFlag(8, currentTag, entry)) {
+	                    addItem(getLocalizedString(textId), textId, nextState, 8);
 	                }
 	            }
 	        }
@@ -868,11 +868,11 @@ public final class TextPager {
 	        }
 	        int maxItemLines = 0;
 	        for (int i = 0; i < 5; i++) {
-	            int itemLines;
-	            if ((itemLines = measureLineOfItem(
+	            int lines;
+	            if ((lines = measureLineOfItem(
 	            	42 - (4 - i), 
 	            	maxWidth)) > maxItemLines) {
-	                maxItemLines = itemLines;
+	                maxItemLines = lines;
 	            }
 	        }
 	        int subHeight = measureLineOfItem(132, maxWidth);
@@ -881,8 +881,8 @@ public final class TextPager {
 	        return maxItemLines;
 	    }
 	    
-	    public static void paintMenu(Graphics g, int minY) {
-	        paintLines(g, screenWidth >> 1, minY, 1);
+	    public static void paintMenu(Graphics g, int y) {
+	        paintLines(g, screenWidth >> 1, y, 1);
 	    }
 
 	    public static int paintLines(Graphics g, int x, int y, int anchor) {
@@ -897,11 +897,11 @@ public final class TextPager {
 	            	2, GameScreen.arrowImage, color);
 	        }
 	        for (
-	        	int itemLimit = scrollLine; 
+	        	int line = scrollLine; 
 	        	linesShown < linesPerPage; 
-	        	itemLimit++
+	        	line++
 	        ) {
-	        	if (itemLimit >= lineCount) {
+	        	if (line >= lineCount) {
 	        		break;
 	        	}
 	            if (currentY > clipY[clipDepth] + clipHeight[clipDepth]) {
@@ -910,8 +910,8 @@ public final class TextPager {
 	            if (currentY < clipY[clipDepth] - lineHeight) {
 	                currentY += lineHeight;
 	            } else {
-	                drawChars(g, textLines[itemLimit], 
-	                	textLineWidths[itemLimit], 
+	                drawChars(g, textLines[line], 
+	                	textLineWidths[line], 
 	                	x, currentY, anchor);
 	                currentY += lineHeight;
 	            }
@@ -988,17 +988,17 @@ public final class TextPager {
 	        return currentY;
 	    }
 
-	    public static int paintTable(Graphics g, int tableType, int centerX, 
+	    public static int paintTable(Graphics g, int level, int centerX, 
 	                           int scrollY, int top, int width, int columnGap, int bottom) {
 	        int currentY = top;
 	        pushClip(g, (screenWidth >> 1) - (width >> 1), 
 	        	top, width, bottom - top);
 	        if (showHeader) {
 	            currentY += drawStringClipped(g, 42
-	                    - (4 - tableType), centerX, currentY, 17) * lineHeight;
+	                    - (4 - level), centerX, currentY, 17) * lineHeight;
 	            currentY += drawStringAt(g, formatString(132, 
 	            	new int[] {
-	                TileGrid.levelWidths[tableType]}), centerX, 
+	                TileGrid.levelWidths[level]}), centerX, 
 	            	currentY, 17)
 	                    * lineHeight;
 	        }
@@ -1006,7 +1006,7 @@ public final class TextPager {
 	        int rowY = scrollY + (currentY - top);
 	        applyClip(g, (screenWidth >> 1) - (width >> 1), 
 	        	currentY, width, bottom - currentY);
-	        for (int i = 0; i < TileGrid.levelSizes[tableType]; i++) {
+	        for (int i = 0; i < TileGrid.levelSizes[level]; i++) {
 	            if (rowY + (lineHeight << 1) <= currentY) {
 	                rowY += lineHeight * 3;
 	            } else {
@@ -1014,7 +1014,7 @@ public final class TextPager {
 	                    break;
 	                }
 	                BytePair slot;
-	                if ((slot = TileGrid.getSlot(tableType,i)) != null) {
+	                if ((slot = TileGrid.getSlot(level,i)) != null) {
 	                    if (i == 0) {
 	                        setHighlight(true);
 	                    }
@@ -1046,29 +1046,29 @@ public final class TextPager {
 	        return rowY - lineHeight;
 	    }
 
-	    public static void paintScrollBars(Graphics g, int maxScrollY, int currentScrollY, 
-	                               int slotStartX, int availableSlots, int currentX, int minX, int maxX) {
+	    public static void paintScrollBars(Graphics g, int top, int bottom, 
+	                               int scrollY, int visibleRows, int level, int currentLevel, int linesPerRow) {
 	        int startY = 0;
 	        int arrowHeight = GameScreen.getArrowHeight();
 	        int color = 10168874;
-	        if (slotStartX > -(TileGrid.levelSizes[currentX] - availableSlots)
-	                * maxX * lineHeight) {
-	            if (currentScrollY + arrowHeight > screenHeight) {
-	                currentScrollY = screenHeight - arrowHeight;
+	        if (scrollY > -(TileGrid.levelSizes[level] - visibleRows)
+	                * linesPerRow * lineHeight) {
+	            if (bottom + arrowHeight > screenHeight) {
+	                bottom = screenHeight - arrowHeight;
 	            }
-	            GameScreen.drawArrow(g, screenWidth >> 1, currentScrollY + arrowHeight, 4, GameScreen.arrowImage, color);
+	            GameScreen.drawArrow(g, screenWidth >> 1, bottom + arrowHeight, 4, GameScreen.arrowImage, color);
 	        }
-	        if (slotStartX < 0) {
-	            if (maxScrollY - arrowHeight < 0) {
-	                maxScrollY = arrowHeight;
+	        if (scrollY < 0) {
+	            if (top - arrowHeight < 0) {
+	                top = arrowHeight;
 	            }
-	            GameScreen.drawArrow(g, screenWidth >> 1, maxScrollY - arrowHeight, 2, GameScreen.arrowImage, color);
+	            GameScreen.drawArrow(g, screenWidth >> 1, top - arrowHeight, 2, GameScreen.arrowImage, color);
 	        }
-	        if (currentX > 0) {
-	            GameScreen.drawArrow(g, 0, maxScrollY + (currentScrollY - maxScrollY >> 1), 1, GameScreen.arrowImage, color);
+	        if (level > 0) {
+	            GameScreen.drawArrow(g, 0, top + (bottom - top >> 1), 1, GameScreen.arrowImage, color);
 	        }
-	        if (currentX < minX) {
-	            GameScreen.drawArrow(g, screenWidth, maxScrollY + (currentScrollY - maxScrollY >> 1), 3, GameScreen.arrowImage, color);
+	        if (level < currentLevel) {
+	            GameScreen.drawArrow(g, screenWidth, top + (bottom - top >> 1), 3, GameScreen.arrowImage, color);
 	        }
 	    }
 
@@ -1125,25 +1125,25 @@ public final class TextPager {
 	        	String s = getString(id);
 	            StringBuffer buf = new StringBuffer(0);
 	            int valueIndex = 0;
-	            int digit = 0;
+	            int value = 0;
 	            int lastEnd = 0;
 	            int nextPlaceholder = 0;
 	            if (values.length > 0) {
-				    int res = 0;
-				    while ((res = s.indexOf('$', nextPlaceholder)) != -1) {
-				    	if (res > 0) {
-		                    buf.append(s.substring(lastEnd, res));
+				    int dollar = 0;
+				    while ((dollar = s.indexOf('$', nextPlaceholder)) != -1) {
+				    	if (dollar > 0) {
+		                    buf.append(s.substring(lastEnd, dollar));
 		                }
-		                char typeChar = s.charAt(res + 1);
+		                char typeChar = s.charAt(dollar + 1);
 		                if (typeChar == 'S') {
-		                    int stringId = values[Integer.parseInt(s.substring(res + 2, res + 3))];
+		                    int stringId = values[Integer.parseInt(s.substring(dollar + 2, dollar + 3))];
 		                    buf.append(getString(stringId));
-		                    lastEnd = nextPlaceholder = res + 3;
+		                    lastEnd = nextPlaceholder = dollar + 3;
 		                } else {
-		                    valueIndex = Integer.parseInt(s.substring(res + 1, res + 2));
-		                    digit = values[valueIndex];
-		                    buf.append(Integer.toString(digit));
-		                    lastEnd = nextPlaceholder = res + 2;
+		                    valueIndex = Integer.parseInt(s.substring(dollar + 1, dollar + 2));
+		                    value = values[valueIndex];
+		                    buf.append(Integer.toString(value));
+		                    lastEnd = nextPlaceholder = dollar + 2;
 		                }
 				    }
 				    if (nextPlaceholder < s.length()) {
@@ -1163,19 +1163,19 @@ public final class TextPager {
 	            int lastEnd = 0;
 	            int nextPlaceholder = 0;
 	            if (values.length > 0) {
-				    int res = 0;
-				    while ((res = s.indexOf('$', nextPlaceholder)) != -1) {
-				    	if (res > 0) {
-		                    buf.append(s.substring(lastEnd, res));
+				    int dollar = 0;
+				    while ((dollar = s.indexOf('$', nextPlaceholder)) != -1) {
+				    	if (dollar > 0) {
+		                    buf.append(s.substring(lastEnd, dollar));
 		                }
-		                char typeChar = s.charAt(res + 1);
+		                char typeChar = s.charAt(dollar + 1);
 		                if (typeChar == 'S') {
-		                    int stringId = Integer.parseInt(s.substring(res + 2, res + 3));
-		                    buf.append(values[stringId]);
-		                    lastEnd = nextPlaceholder = res + 3;
+		                    int valueIndex = Integer.parseInt(s.substring(dollar + 2, dollar + 3));
+		                    buf.append(values[valueIndex]);
+		                    lastEnd = nextPlaceholder = dollar + 3;
 		                } else {
 		                    buf.append('$');
-		                    lastEnd = nextPlaceholder = res + 1;
+		                    lastEnd = nextPlaceholder = dollar + 1;
 		                }
 				    }
 				    if (nextPlaceholder < s.length()) {
@@ -1239,9 +1239,9 @@ public final class TextPager {
 	        return 0;
 	    }
 
-	    private static int measureChars(char chars[], int to) {
+	    private static int measureChars(char chars[], int count) {
 	        int width = 0;
-	        for (int i = 0; i < to; i++) {
+	        for (int i = 0; i < count; i++) {
 	            width += charWidth(chars[i]);
 	        }
 	        return width;
@@ -1264,8 +1264,8 @@ public final class TextPager {
 	        return wrapText(wrappedText, wrappedWidths, chars, chars.length, wrapWidth, false);
 	    }
 
-	    public static int measureLineOfItem(int itemIndex, int maxWidth) {
-	        return countWrappedLines(getStringChars(itemIndex), maxWidth);
+	    public static int measureLineOfItem(int stringId, int maxWidth) {
+	        return countWrappedLines(getStringChars(stringId), maxWidth);
 	    }
 
 	    private static int countWrappedLines(char chars[], int wrapWidth) {
@@ -1386,10 +1386,10 @@ public final class TextPager {
 	        g.setClip(x, y, width, height);
 	    }
 	    
-	    public static int drawChars(Graphics g, char chars[], int numChars, int x, int y, int anchor) {
+	    public static int drawChars(Graphics g, char chars[], int width, int x, int y, int anchor) {
 	        int offsetX = 0;
 	        int offsetY = 0;
-	        int advance = numChars;
+	        int advance = width;
 	        if ((anchor & 1) != 0) {
 	            x -= advance / 2;
 	        } else 
@@ -1431,15 +1431,15 @@ public final class TextPager {
 	            if (ch > 254 || charToGlyph[ch] == -1) {
 	                continue;
 	            }
-	            short i2 = charToGlyph[ch];
+	            short glyph = charToGlyph[ch];
 	            if (shortMetrics) {
-	                offsetX = glyphOffsetX[i2];
-	                offsetY = glyphOffsetY[i2];
+	                offsetX = glyphOffsetX[glyph];
+	                offsetY = glyphOffsetY[glyph];
 	            } else {
-	                offsetX = glyphOffsetXWide[i2];
-	                offsetY = glyphOffsetYWide[i2];
+	                offsetX = glyphOffsetXWide[glyph];
+	                offsetY = glyphOffsetYWide[glyph];
 	            }
-	            int charWidth = glyphAdvance[i2];
+	            int charWidth = glyphAdvance[glyph];
 	            // clip to the glyph cell and draw the whole font strip shifted into it
 	            setClipRect(g, x, y, charWidth, lineHeight);
 	            if (useSelectedFont) {
@@ -1467,25 +1467,25 @@ public final class TextPager {
 	    	String s = getString(id);
 	        StringBuffer buf = new StringBuffer(0);
 	        int valueIndex = 0;
-	        int digit = 0;
+	        int value = 0;
 	        int lastEnd = 0;
 	        int nextPlaceholder = 0;
 	        if (values.length > 0) {
-			    int res = 0;
-			    while ((res = s.indexOf('$', nextPlaceholder)) != -1) {
-			    	if (res > 0) {
-	                    buf.append(s.substring(lastEnd, res));
+			    int dollar = 0;
+			    while ((dollar = s.indexOf('$', nextPlaceholder)) != -1) {
+			    	if (dollar > 0) {
+	                    buf.append(s.substring(lastEnd, dollar));
 	                }
-	                char typeChar = s.charAt(res + 1);
+	                char typeChar = s.charAt(dollar + 1);
 	                if (typeChar == 'S') {
-	                    int stringId = values[Integer.parseInt(s.substring(res + 2, res + 3))];
+	                    int stringId = values[Integer.parseInt(s.substring(dollar + 2, dollar + 3))];
 	                    buf.append(getString(stringId));
-	                    lastEnd = nextPlaceholder = res + 3;
+	                    lastEnd = nextPlaceholder = dollar + 3;
 	                } else {
-	                    valueIndex = Integer.parseInt(s.substring(res + 1, res + 2));
-	                    digit = values[valueIndex];
-	                    buf.append(Integer.toString(digit));
-	                    lastEnd = nextPlaceholder = res + 2;
+	                    valueIndex = Integer.parseInt(s.substring(dollar + 1, dollar + 2));
+	                    value = values[valueIndex];
+	                    buf.append(Integer.toString(value));
+	                    lastEnd = nextPlaceholder = dollar + 2;
 	                }
 			    }
 			    if (nextPlaceholder < s.length()) {
@@ -1519,17 +1519,17 @@ public final class TextPager {
 	        	x, y, maxWidth, anchor);
 	    }
 
-	    private static int drawWrapped(Graphics g, char[] chars, int width, int x, int y, int maxWidth, int anchorflags) {
+	    private static int drawWrapped(Graphics g, char[] chars, int width, int x, int y, int maxWidth, int anchor) {
 	        int wrappedLines = 0;
 	        if (maxWidth <= 0) {
 	            maxWidth = wrapWidth;
 	        }
 	        if (width > maxWidth) {
 	            wrappedLines = wrapCharArray(chars, -1);
-	            if ((anchorflags & 2) != 0) {
+	            if ((anchor & 2) != 0) {
 	                y -= (wrappedLines * lineHeight) >> 1;
 	            } else
-	            if ((anchorflags & 0x20) != 0) {
+	            if ((anchor & 0x20) != 0) {
 	                y -= (wrappedLines - 1) * lineHeight;
 	            }
 	            for (int i = 0; i < wrappedLines; i++) {
@@ -1537,12 +1537,12 @@ public final class TextPager {
 	            	int lineWidth = measureChars(wrappedText[i], 
 	            		wrappedText[i].length);
 	                drawChars(g, wrappedText[i], lineWidth,
-	                	x, y + i * lineHeight, anchorflags);
+	                	x, y + i * lineHeight, anchor);
 	            }
 	            useSelectedFont = false;
 	            return wrappedLines;
 	        }
-	        drawChars(g, chars, width, x, y, anchorflags);
+	        drawChars(g, chars, width, x, y, anchor);
 	        useSelectedFont = false;
 	        return 1;
 	    }
