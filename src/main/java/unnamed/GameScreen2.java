@@ -35,12 +35,12 @@ public final class GameScreen2 {
 
 	}
 
-	public static final void start(int state, int screenW, int screenH) {
+	public static final void start(int newState, int screenW, int screenH) {
 		flags = 0;
 		paletteMode = 16843776;
 		setScreenSize(screenW, screenH);
 		GameScreen2.state = 0;
-		changeState(state);
+		changeState(newState);
 		GameScreen.setMenuState(0);
 		if (SceneLayer.currentIndex == 0) {
 			GameScreen.prepareRestart();
@@ -76,7 +76,7 @@ public final class GameScreen2 {
 					System.gc();
 					break;
 			}
-		} catch (IOException _ex) {
+		} catch (IOException e) {
 			return false;
 		}
 		return true;
@@ -94,10 +94,10 @@ public final class GameScreen2 {
 			return state;
 		if (currentScreen == null)
 			return state;
-		int action = ActionTable.getKind(currentState);
+		int kind = ActionTable.getKind(currentState);
 		switch (state) {
 			case 0 :
-				switch (action) {
+				switch (kind) {
 					case 3 :
 					case 7 :
 					case 10 :
@@ -141,33 +141,33 @@ public final class GameScreen2 {
 		if ((key == -7 && lastSubCommand == -1) || (key == -6 && lastCommand == -1)) {
 			return;
 		}
-		int command = 0;
+		int next = 0;
 		if (GameScreen.dialogState != 0) {
-			command = handleCommand(key);
+			next = handleCommand(key);
 		} else if (key == -7 && lastSubCommand == 9) {
-			command = currentScreen.getCount();
-			if (command == -1) {
-				command = previousState;
+			next = currentScreen.getCount();
+			if (next == -1) {
+				next = previousState;
 			}
 			SceneLayer.lastIndex = -1;
 		} else {
-			command = currentScreen.getSlot(key);
+			next = currentScreen.getSlot(key);
 		}
 		if (WCP20083D.saveFailed) {
 			previousState = currentState;
 			WCP20083D.saveFailed = false;
-			command = 18;
+			next = 18;
 		}
 		if (state == 31 || state == 17)
 			return;
-		if (command == 55 || command == -1) {
+		if (next == 55 || next == -1) {
 			return;
 		}
-		if (command == 5) {
+		if (next == 5) {
 			state = 1;
 			return;
 		}
-		if (command == 15) {
+		if (next == 15) {
 			GameScreen.showPrompt(
 					TextPager.getLocalizedString(activeMenu), 
 					25,
@@ -179,14 +179,14 @@ public final class GameScreen2 {
 					false
 			);
 		} else {
-			changeState(command);
+			changeState(next);
 			return;
 		}
 	}
 
 	private static int handleCommand(int key) {
-		int command;
-		command = 55;
+		int next;
+		next = 55;
 		switch (key) {
 			case 1 :
 			case 50 :
@@ -214,11 +214,11 @@ public final class GameScreen2 {
 								GameFlags.gameOver = false;
 								PlayerStats.reset();
 								TileGrid.shuffleSlots();
-								command = 20;
+								next = 20;
 								paletteMode = 16843776;
 								break;
 							case 389 :
-								command = 41;
+								next = 41;
 								break;
 							case 157 :
 								SaveStore.resetData();
@@ -232,10 +232,10 @@ public final class GameScreen2 {
 								if (GameFlags.score != selectedIndex) {
 									GameFlags.score = selectedIndex;
 									TaskScheduler.setPendingFlags(67108866);
-									command = 55;
+									next = 55;
 									flags = 3;
 								} else {
-									command = 3;
+									next = 3;
 								}
 								SaveStore.saveToRecord();
 								break;
@@ -248,7 +248,7 @@ public final class GameScreen2 {
 						switch (WCP20083D.netState) {
 							case 11 :
 								WCP20083D.messageId = 0;
-								command = 6;
+								next = 6;
 								break;
 							default :
 								break;
@@ -258,10 +258,10 @@ public final class GameScreen2 {
 					case 26 :
 						switch (WCP20083D.netState) {
 							case 7 :
-								command = 16;
+								next = 16;
 								break;
 							case 0 :
-								command = 6;
+								next = 6;
 								break;
 						}
 						GameScreen.clearScene();
@@ -309,15 +309,15 @@ public final class GameScreen2 {
 				}
 				break;
 		}
-		return command;
+		return next;
 	}
 
-	public static final void changeState(int state) {
+	public static final void changeState(int newState) {
 		previousState = currentState;
-		currentState = state;
+		currentState = newState;
 		
-		final int action = ActionTable.getKind(currentState);
-		switch(action) {
+		final int kind = ActionTable.getKind(currentState);
+		switch(kind) {
 			case 3: 
 				currentScreen = new SplashScreen(currentState, "/bladelogo.png", retryDelays[difficultyIndex]);
 				break;
