@@ -10,8 +10,8 @@ public final class GameScene extends SceneLayer {
     private static boolean timeUp = false;
     private static int scrollOffset = 0;
 
-    public GameScene(int mode) {
-        currentIndex = mode;
+    public GameScene(int menuState) {
+        currentIndex = menuState;
         scrollOffset = 0;
         scale = 1;
         switch(currentIndex) {
@@ -90,7 +90,7 @@ public final class GameScene extends SceneLayer {
                 break;
             case 18:
             case 19:
-                TextPager.addMenu(mode, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+                TextPager.addMenu(menuState, GameScreen2.fontHeight, TextPager.lineHeight, 0);
                 lastIndex = nextFree(currentIndex, 0);
                 break;
             case 24:
@@ -132,7 +132,7 @@ public final class GameScene extends SceneLayer {
                 break;
         }
 
-        tick = TextPager.addMenu(mode, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+        tick = TextPager.addMenu(menuState, GameScreen2.fontHeight, TextPager.lineHeight, 0);
         lastIndex = nextFree(currentIndex, 0);
         if(currentIndex == 30) {
             TextPager.setNavMode(2);
@@ -162,7 +162,7 @@ public final class GameScene extends SceneLayer {
             key = -6;
         }
 
-        int result = -1;
+        int next = -1;
         switch(key) {
             case -7:
                 if(GameScreen2.lastSubCommand == 7) {
@@ -173,14 +173,14 @@ public final class GameScene extends SceneLayer {
                     if(currentIndex == 13) {
                         GameFlags.firstRun = false;
                         if(WCP20083D.messageId == 0) {
-                            result = 6;
+                            next = 6;
                         }
                         else if(WCP20083D.trialMode) {
-                            result = 39;
+                            next = 39;
                         }
 
                         SaveStore.saveToRecord();
-                        return result;
+                        return next;
                     }
 
                     return 55;
@@ -192,26 +192,26 @@ public final class GameScene extends SceneLayer {
                 }
                 break;
             case -6: {
-                result = TextPager.getSelectedValue();
-                int text_id = TextPager.getSelectedId();
+                next = TextPager.getSelectedValue();
+                int textId = TextPager.getSelectedId();
                 switch(currentIndex) {
                     case 0:
-                        if(text_id == 327) {
+                        if(textId == 327) {
                             GameScreen2.activeMenu = 326;
                             break;
                         }
 
-                        if(text_id == 145) {
+                        if(textId == 145) {
                             SaveSlotScreen.initSlots();
                             break;
                         }
 
-                        if(!WCP20083D.trialMode && text_id == 178 && !HighScores.restored) {
-                            result = 41;
+                        if(!WCP20083D.trialMode && textId == 178 && !HighScores.restored) {
+                            next = 41;
                         }
                         break;
                     case 1:
-                        if(text_id == 150) {
+                        if(textId == 150) {
                             if(!GameFlags.gameOver) {
                                 PlayerStats.reset();
                                 TileGrid.shuffleSlots();
@@ -220,20 +220,20 @@ public final class GameScene extends SceneLayer {
                             }
 
                             GameScreen2.activeMenu = 158;
-                            result = 15;
+                            next = 15;
                             break;
                         }
 
                         GameScreen2.paletteMode = 33620992;
                         break;
                     case 3:
-                        if(text_id == 155) {
+                        if(textId == 155) {
                             GameScreen2.activeMenu = 157;
                         }
-                        else if(text_id == 330) {
+                        else if(textId == 330) {
                             GameScreen2.activeMenu = 47;
                         }
-                        else if(text_id == 18) {
+                        else if(textId == 18) {
                             if(!GameFlags.firstRun) {
                                 GameFlags.firstRun = !GameFlags.firstRun;
                                 GameScreen.startMusic();
@@ -242,17 +242,17 @@ public final class GameScene extends SceneLayer {
                                 GameFlags.firstRun = !GameFlags.firstRun;
                             }
                         }
-                        else if(text_id == 250) {
+                        else if(textId == 250) {
                             GameFlags.musicOn = !GameFlags.musicOn;
                         }
-                        else if(text_id == 128) {
+                        else if(textId == 128) {
                             GameFlags.soundOn = !GameFlags.soundOn;
                         }
-                        else if(text_id == 130) {
+                        else if(textId == 130) {
                             GameFlags.hasPlayed = !GameFlags.hasPlayed;
                         }
-                        else if(text_id == 186 && WCP20083D.trialMode) {
-                            result = 15;
+                        else if(textId == 186 && WCP20083D.trialMode) {
+                            next = 15;
                             GameScreen2.activeMenu = 389;
                         }
 
@@ -260,78 +260,78 @@ public final class GameScene extends SceneLayer {
                         GameScreen2.updateLayout();
                         break;
                     case 10:
-                        GameScreen2.selectedIndex = text_id;
+                        GameScreen2.selectedIndex = textId;
                         break;
                     case 13:
                         GameFlags.firstRun = true;
                         if(WCP20083D.messageId == 0) {
-                            result = 6;
+                            next = 6;
                         }
                         else if(WCP20083D.trialMode) {
-                            result = 39;
+                            next = 39;
                         }
 
                         SaveStore.saveToRecord();
-                        return result;
+                        return next;
                     case 16:
-                        if(text_id == 381) {
+                        if(textId == 381) {
                             GameScreen.showStage(8);
                             break;
                         }
 
-                        if(text_id == 331) {
+                        if(textId == 331) {
                             return 31;
                         }
 
-                        if(text_id == 367) {
+                        if(textId == 367) {
                             GameScreen.showStage(2);
                         }
                         break;
                     case 20:
-                        GameScreen.currentLevel = text_id;
+                        GameScreen.currentLevel = textId;
                         if(GameScreen.difficulty == 1) {
-                            BallPool.setCurrent(BallPool.newPhaseEvent(GameScreen.gameMode, text_id));
-                            result = 5;
+                            BallPool.setCurrent(BallPool.newPhaseEvent(GameScreen.gameMode, textId));
+                            next = 5;
                             GameScreen2.paletteMode = 16843776;
                         }
                         break;
                     case 24:
                         if(GameScreen2.previousState != 14) {
                             GameScreen2.activeMenu = 325;
-                            GameScreen2.selectedIndex = text_id;
+                            GameScreen2.selectedIndex = textId;
                             break;
                         }
 
-                        GameFlags.score = text_id;
-                        if(TextPager.currentLanguageId != text_id) {
+                        GameFlags.score = textId;
+                        if(TextPager.currentLanguageId != textId) {
                             TaskScheduler.setPendingFlags(2);
                         }
 
                         SaveStore.saveToRecord();
-                        result = 13;
+                        next = 13;
                         break;
                     case 29:
                         GameScreen.gameMode = TextPager.selectedIndex + 1;
                         break;
                     case 34:
-                        if(text_id == 166) {
+                        if(textId == 166) {
                             SaveSlotScreen.selectSlot(0);
                             break;
                         }
 
-                        if(text_id == 177) {
+                        if(textId == 177) {
                             SaveSlotScreen.selectSlot(8);
                         }
                         break;
                     case 35:
-                        SaveSlotScreen.selectSlot(((text_id - 6) - 269) + 1);
+                        SaveSlotScreen.selectSlot(((textId - 6) - 269) + 1);
                         break;
                     case 37:
                         WCP20083D.savedOffset = SceneLayer.tick - TextPager.selectedIndex;
                         GameScreen2.activeMenu = 336;
                         break;
                     case 39:
-                        if(text_id == 375) {
+                        if(textId == 375) {
                             WCP20083D.messageId = 0;
                         }
                         break;
@@ -364,7 +364,7 @@ public final class GameScene extends SceneLayer {
                 break;
         }
 
-        return result;
+        return next;
     }
 
     public final void update() {
@@ -568,12 +568,12 @@ public final class GameScene extends SceneLayer {
             gfx.fillRect(0, 0, w, h);
             // Seconds left on the ten-second countdown.
             int[] secondsLeft = new int[]{10 - (elapsedTicks / 1000)};
-            int text_id = GameFlags.firstRun ? 140 : 139;
+            int textId = GameFlags.firstRun ? 140 : 139;
             if(secondsLeft[0] == 1) {
-                text_id -= 2;
+                textId -= 2;
             }
 
-            TextPager.drawFormattedId(gfx, text_id, w >> 1, GameScreen2.fontHeight, 1, secondsLeft);
+            TextPager.drawFormattedId(gfx, textId, w >> 1, GameScreen2.fontHeight, 1, secondsLeft);
             return;
         }
 
