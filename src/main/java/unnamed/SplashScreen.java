@@ -57,10 +57,10 @@ public final class SplashScreen extends SceneLayer
 	/**
 	* Returns the code of the next screen for the given key.
 	*
-	* @param selected  the key that was pressed.
+	* @param key  the key that was pressed.
 	* @return a menu code for the menu or page that is the next screen.
 	*/
-	public final int getSlot( int selected) 
+	public final int getSlot( int key) 
 	{
 		int next = 55;
 
@@ -68,7 +68,7 @@ public final class SplashScreen extends SceneLayer
 			return 55;
 		}
 
-		switch( selected)
+		switch( key)
 		{
 			case 53:
 				SceneLayer.lastIndex = 1;
@@ -90,7 +90,7 @@ public final class SplashScreen extends SceneLayer
 							GameScreen2.backgroundImages[0] = image;
 							System.gc();
 						}
-						catch( IOException e2) {
+						catch( IOException e) {
 						}
 
 						if( next == 0)
