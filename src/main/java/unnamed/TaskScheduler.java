@@ -24,60 +24,60 @@ public final class TaskScheduler {
 		controller = screen;
 	}
 
-	public static final void start(String text, int level, int timeout) {
+	public static final void start(String text, int wrapWidth, int linesPerPage) {
 		TaskScheduler.label = text;
-		TaskScheduler.level = level;
-		TaskScheduler.timeout = timeout;
+		TaskScheduler.level = wrapWidth;
+		TaskScheduler.timeout = linesPerPage;
 		setPendingFlags(4);
 	}
 
 	public static final void setPendingFlags(int flags) {
 		needsSave = false;
 		finished = false;
-		int result = Integer.MIN_VALUE;
+		int pending = Integer.MIN_VALUE;
 		total = 0;
 		tickCount = 0;
 		if((flags & 1) != 0 || (flags & 2) != 0) {
-			int mode = 0;
+			int textMask = 0;
 			if((flags & 1) != 0 && (doneFlags & 1) == 0) {
-				mode = 1;
-				result |= 1;
+				textMask = 1;
+				pending |= 1;
 			}
 			if((flags & 2) != 0) {
-				mode |= 2;
-				result |= 2;
+				textMask |= 2;
+				pending |= 2;
 			}
-			total += TextPager.prepareLoad(mode);
+			total += TextPager.prepareLoad(textMask);
 		}
 		if((flags & 4) != 0) {
-			result |= 4;
+			pending |= 4;
 			total += TextPager.prepareLoad(8);
 		}
 		if((flags & 0x1000) != 0 && (doneFlags & 0x1000) == 0) {
-			result |= 0x1000;
+			pending |= 0x1000;
 			total++;
 		}
 		if((flags & 0x20000) != 0 && (doneFlags & 0x20000) == 0) {
-			result |= 0x20000;
+			pending |= 0x20000;
 			total++;
 		}
 		if((flags & 16) != 0 && (doneFlags & 16) == 0) {
 			total += GameScreen2.prepareMenu();
-			result |= 16;
+			pending |= 16;
 		}
 		if((flags & 256) != 0 && (doneFlags & 256) == 0) {
-			result |= 256;
+			pending |= 256;
 			total += 15;
 		}
 		if((flags & 512) != 0 && (doneFlags & 512) == 0) {
-			result |= 512;
+			pending |= 512;
 			total += CueController.scanBallSlots(-2147483647);
 		}
 		if((flags & 1024) != 0 && (doneFlags & 1024) == 0) {
-			result |= 1024;
+			pending |= 1024;
 			total += CueController.scanBallSlots(-2147483394);
 		}
-		pendingFlags = result;
+		pendingFlags = pending;
 		if((0x7000000 & flags) != 0)
 			pendingFlags |= flags & 0x7000000;
 		if(!GameFlags.hasPlayed
