@@ -145,7 +145,7 @@ public final class SplashScreen extends SceneLayer
 	{
 		if( GameScreen.elapsedMs < 500)
 		{
-			elapsedMs += (long) GameScreen.elapsedMs;
+			elapsedMs += GameScreen.elapsedMs;
 		}
 
 		if( elapsedMs >= splashDuration) {
