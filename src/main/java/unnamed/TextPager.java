@@ -147,7 +147,6 @@ public final class TextPager {
 	    }
 
 	    private static boolean loadStringChunk(int index) {
-	        int langIndex = 0;
 	        if (WCP20083D.useStoredLanguage) {
 	            if (GameFlags.score != 320) {
 	                if (GameFlags.score == 321) {
@@ -416,7 +415,6 @@ public final class TextPager {
 	            InputStream is = c.getResourceAsStream("/font.fif");
 	            dis = new DataInputStream(is);
 	            int magic = dis.readShort();
-	            int charCount = 0;
 	            int glyphCount = dis.readShort();
 	            int rowCount = dis.readShort();
 	            lineHeight = fontImage.getHeight() / rowCount;
@@ -831,7 +829,6 @@ public final class TextPager {
 	    }
 
 	    private static int getItemScrollState() {
-	        int arrowsShown = 0;
 	        int itemLimit = itemCount;
 	        if (firstItem == 0 && lastItem < itemLimit - 1) {
 	            return 0;
@@ -875,8 +872,7 @@ public final class TextPager {
 	                maxItemLines = lines;
 	            }
 	        }
-	        int subHeight = measureLineOfItem(132, maxWidth);
-	        maxItemLines += subHeight;
+	        maxItemLines += measureLineOfItem(132, maxWidth);
 	        new StringBuffer().append("headerLines: ").append(maxItemLines).toString();
 	        return maxItemLines;
 	    }
@@ -1112,8 +1108,7 @@ public final class TextPager {
 	            if (id < 0) {
 	            	id = 0;
 	            }
-	            String output = new String(strings[id], 0, strings[id].length);
-	            return output;
+	            return new String(strings[id], 0, strings[id].length);
 	        } catch (Exception ex) {
 	        }
 	        return "";
@@ -1209,9 +1204,8 @@ public final class TextPager {
 	        return glyphWidth(c);
 	    }
 
-	    public static int glyphWidth(char ch) {
+	    public static int glyphWidth(char c) {
 	        if (glyphAdvance != null) {
-	        	char c = ch;
 	            if (c == ' ' || c == 1 || c == 160) {
 	                return spaceWidth;
 	            }
@@ -1233,8 +1227,7 @@ public final class TextPager {
 	            if (c > 254 || charToGlyph[c] == -1) {
 	                return 0;
 	            }
-	            int i = charToGlyph[c];
-	            return glyphAdvance[i];
+	            return glyphAdvance[charToGlyph[c]];
 	        }
 	        return 0;
 	    }
@@ -1389,12 +1382,11 @@ public final class TextPager {
 	    public static int drawChars(Graphics g, char chars[], int width, int x, int y, int anchor) {
 	        int offsetX = 0;
 	        int offsetY = 0;
-	        int advance = width;
 	        if ((anchor & 1) != 0) {
-	            x -= advance / 2;
+	            x -= width / 2;
 	        } else 
 	        if ((anchor & 8) != 0) {
-	            x -= advance;
+	            x -= width;
 	        }
 	        if ((anchor & 2) != 0) {
 	            y -= lineHeight / 2;
@@ -1402,8 +1394,7 @@ public final class TextPager {
 	        if ((anchor & 0x20) != 0) {
 	            y -= lineHeight;
 	        }
-	        int length;
-	        if ((length = chars.length) == 1 && (chars[0] == '\r' || chars[0] == '\n')) {
+	        if (chars.length == 1 && (chars[0] == '\r' || chars[0] == '\n')) {
 	            g.translate(spaceWidth, 0);
 	            return 1;
 	        }
@@ -1513,9 +1504,7 @@ public final class TextPager {
 
 	    public static int drawStringAligned(Graphics g, String text, int x, int y, int maxWidth, int anchor) {
 	    	char chars[] = text.toCharArray();
-	        int length = text.length();
-	        int width;
-	        return drawWrapped(g, chars, width = measureString(text), 
+	        return drawWrapped(g, chars, measureString(text), 
 	        	x, y, maxWidth, anchor);
 	    }
 
