@@ -284,8 +284,7 @@ public final class TaskScheduler {
 			graphics.setColor(811858);
 			graphics.fillRect(barLeft, barTop, barRight - barLeft,
 					barBottom - barTop);
-			int scaled;
-			int fillWidth = (scaled = tickCount * (barRight - barLeft - 2)) / Math.max(total, 1);
+			int fillWidth = tickCount * (barRight - barLeft - 2) / Math.max(total, 1);
 			graphics.setColor(10168874);
 			graphics.fillRect(barLeft + 1, barTop + 1, fillWidth, barBottom
 					- (barTop + 2));
