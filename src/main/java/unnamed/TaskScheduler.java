@@ -200,7 +200,7 @@ public final class TaskScheduler {
 				return;
 			}
 			if((pendingFlags & 4096) != 0) {
-				if((pendingFlags & -2147483648) != 0) {
+				if((pendingFlags & Integer.MIN_VALUE) != 0) {
 					controller.initScreen();
 					pendingFlags &= ~4096;
 					doneFlags |= 4096;
@@ -210,7 +210,7 @@ public final class TaskScheduler {
 			}
 			if((pendingFlags & 16) != 0) {
 				tickCount++;
-				if((pendingFlags & -2147483648) == 0) {
+				if((pendingFlags & Integer.MIN_VALUE) == 0) {
 					GameScreen2.clearBackground();
 					pendingFlags &= ~16;
 					doneFlags &= ~16;
@@ -222,7 +222,7 @@ public final class TaskScheduler {
 				doneFlags |= 16;
 			}
 			if((pendingFlags & 1536) != 0) {
-				if((pendingFlags & -2147483648) != 0) {
+				if((pendingFlags & Integer.MIN_VALUE) != 0) {
 					MathTables.loadTables(WCP20083D.instance.getClass());
 					if(CueController.processPending()) {
 						if((pendingFlags & 512) != 0) {
