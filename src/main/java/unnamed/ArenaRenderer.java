@@ -181,8 +181,8 @@ public final class ArenaRenderer
 
             transforms[4].setIdentity();
 
-            Image arena_image = Image.createImage("/arenas1and2.png");
-            arenaTexture = new Texture2D(new Image2D(Image2D.RGB, arena_image));
+            Image arenaImage = Image.createImage("/arenas1and2.png");
+            arenaTexture = new Texture2D(new Image2D(Image2D.RGB, arenaImage));
             arenaTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL,
                     Texture2D.FILTER_NEAREST);
             arenaTexture.setWrapping(Texture2D.WRAP_CLAMP,
@@ -363,10 +363,10 @@ public final class ArenaRenderer
                         float angle = (float) (s * Math.PI * 2.0 / slices);
                         float sinA = (float) Math.sin(angleSum + angle);
                         float cosA = (float) Math.cos(angleSum + angle);
-                        float screenX = sinA * unitScale * tubeScale;
-                        float screenY = cosA * unitScale * tubeScale;
+                        float x = sinA * unitScale * tubeScale;
+                        float y = cosA * unitScale * tubeScale;
 
-                        StripBuilder.addVertex(screenX, screenY, height, sinA,
+                        StripBuilder.addVertex(x, y, height, sinA,
                                 cosA, height / unitScale);
                     }
 
@@ -375,10 +375,10 @@ public final class ArenaRenderer
                         float angle = (float) (s * Math.PI * 2.0 / slices);
                         float sinA = (float) Math.sin(angleSum + angle);
                         float cosA = (float) Math.cos(angleSum + angle);
-                        float screenX = sinA * unitScale * tubeScale;
-                        float screenY = cosA * unitScale * tubeScale;
+                        float x = sinA * unitScale * tubeScale;
+                        float y = cosA * unitScale * tubeScale;
 
-                        StripBuilder.addVertex(screenX, screenY, -height, sinA,
+                        StripBuilder.addVertex(x, y, -height, sinA,
                                 cosA, -height / unitScale);
                     }
                 }
@@ -518,12 +518,12 @@ public final class ArenaRenderer
         {
             models[0] = loadModel("/player.m3g", 0);
 
-            CompositingMode cueCompositing;
+            CompositingMode opaqueCompositing;
             bodyAppearance = new Appearance();
             bodyAppearance.setPolygonMode(polygonMode);
-            cueCompositing = new CompositingMode();
-            cueCompositing.setBlending(CompositingMode.REPLACE);
-            bodyAppearance.setCompositingMode(cueCompositing);
+            opaqueCompositing = new CompositingMode();
+            opaqueCompositing.setBlending(CompositingMode.REPLACE);
+            bodyAppearance.setCompositingMode(opaqueCompositing);
             bodyAppearance.setMaterial(new Material());
             bodyAppearance.getMaterial().setColor(Material.AMBIENT, 0xFFFFFF);
             bodyAppearance.getMaterial().setColor(Material.DIFFUSE, 0xFFFFFF);
@@ -532,7 +532,7 @@ public final class ArenaRenderer
 
             headAppearance = new Appearance();
             headAppearance.setPolygonMode(polygonMode);
-            headAppearance.setCompositingMode(cueCompositing);
+            headAppearance.setCompositingMode(opaqueCompositing);
             headAppearance.setMaterial(new Material());
             headAppearance.getMaterial().setColor(Material.AMBIENT, 0xFFFFFF);
             headAppearance.getMaterial().setColor(Material.DIFFUSE, 0xFFFFFF);
@@ -557,12 +557,12 @@ public final class ArenaRenderer
                 transforms[2].postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
                 transforms[2].postScale(1.0f, 1.0f, 1.0f);
 
-                Object3D tempModel = null;
-                tempModel = loadModel("/table.m3g", 0);
+                Object3D tableModel = null;
+                tableModel = loadModel("/table.m3g", 0);
 
-                fallbackCue = (Mesh) tempModel.find(18);
+                fallbackCue = (Mesh) tableModel.find(18);
 
-                ((Group) tempModel).removeChild(fallbackCue);
+                ((Group) tableModel).removeChild(fallbackCue);
                 fallbackCue.setAppearance(0, appearances[2]);
 
                 Transform tableTransform = new Transform();
@@ -875,10 +875,10 @@ public final class ArenaRenderer
         transforms[0].postScale(0.5f, 0.5f, 0.5f);
     }
 
-    public static final void rotateTransform(float angle, Vec2 pos, int ballID)
+    public static final void rotateTransform(float angle, Vec2 axis, int ballID)
     {
         tempTransform.setIdentity();
-        tempTransform.postRotate(angle, pos.x, pos.y, pos.z);
+        tempTransform.postRotate(angle, axis.x, axis.y, axis.z);
         tempTransform.postMultiply(rotations[ballID]);
         rotations[ballID].set(tempTransform);
     }
@@ -886,9 +886,9 @@ public final class ArenaRenderer
     public static final void buildCircleMesh()
     {
         int i = 0;
-        int j = 32;
+        int segments = 32;
 
-        StripBuilder.init((j + 1), false, 0.0f, 0.0f, 127.0f, true);
+        StripBuilder.init((segments + 1), false, 0.0f, 0.0f, 127.0f, true);
 
         float centerX = GameScreen.guidePoint.x;
         float centerY = GameScreen.guidePoint.y;
@@ -897,36 +897,36 @@ public final class ArenaRenderer
 
         float radius = 99.609375f * GameScreen.cueAngle;
         i = 0;
-        while (i < j)
+        while (i < segments)
         {
-            float angle = (float) (i * Math.PI * 2.0 / j);
+            float angle = (float) (i * Math.PI * 2.0 / segments);
             float s = (float) Math.sin(angle);
             float co = (float) Math.cos(angle);
-            float screenX = centerX + radius * s;
-            float screenY = centerY + radius * co;
+            float x = centerX + radius * s;
+            float y = centerY + radius * co;
             // Keep the circle inside the table bounds
-            float headwayX = 87.359375f;
-            float headwayY = 176.01562f;
+            float maxX = 87.359375f;
+            float maxY = 176.01562f;
 
-            if (screenX > headwayX)
+            if (x > maxX)
             {
-                screenX = headwayX;
-            } else if (screenX < -headwayX)
+                x = maxX;
+            } else if (x < -maxX)
             {
-                screenX = -headwayX;
+                x = -maxX;
             }
 
-            if (screenY > headwayY)
+            if (y > maxY)
             {
-                screenY = headwayY;
-            } else if (screenY < -headwayY)
+                y = maxY;
+            } else if (y < -maxY)
             {
-                screenY = -headwayY;
+                y = -maxY;
             }
 
-            screenX -= centerX;
-            screenY -= centerY;
-            StripBuilder.addVertexIfChanged(screenX, screenY, 0.0f, -s, -co,
+            x -= centerX;
+            y -= centerY;
+            StripBuilder.addVertexIfChanged(x, y, 0.0f, -s, -co,
                     0.0f);
             i++;
 
@@ -988,11 +988,11 @@ public final class ArenaRenderer
             float angle = (float) (i * 3.1415927f * 2.0f / segments);
             float s = (float) Math.sin(angle);
             float co = (float) Math.cos(angle);
-            float screenX = 9.359375f * s;
-            float screenY = 9.359375f * co;
+            float x = 9.359375f * s;
+            float y = 9.359375f * co;
 
-            StripBuilder.addVertex((int) (screenX * 128.0f),
-                    (int) (screenY * 128.0f), 0, -(127.0f * s * 0.0078125f),
+            StripBuilder.addVertex((int) (x * 128.0f),
+                    (int) (y * 128.0f), 0, -(127.0f * s * 0.0078125f),
                     -(127.0f * co * 0.0078125f), 0);
             i++;
         }
@@ -1134,30 +1134,30 @@ public final class ArenaRenderer
 
     private static void renderShadow()
     {
-        int flag = shadowMeshCount - 1;
+        int level = shadowMeshCount - 1;
 
-        int i = flag - 1;
+        int i = level - 1;
 
         while (i >= 0)
         {
             if (CameraHelper.distanceToCamera(GameScreen.reusableVectorB) < 10.0f
                     * StripBuilder.levelOffsets[2][i])
             {
-                flag = i;
+                level = i;
             }
 
             i--;
         }
 
-        shadowMeshes[flag].setAlphaFactor(0.5f);
+        shadowMeshes[level].setAlphaFactor(0.5f);
         transforms[5].setIdentity();
         transforms[5].postTranslate(GameScreen.reusableVectorB.x,
                 GameScreen.reusableVectorB.y, GameScreen.reusableVectorB.z);
         transforms[5].postMultiply(CameraHelper.getBodyTransform());
         transforms[5].postRotate(180.0f, 1.0f, 0.0f, 0.0f);
         unitMaterial.setColor(Material.DIFFUSE, CueController.balls[0].color);
-        renderer.render(shadowMeshes[flag], transforms[5]);
-        shadowMeshes[flag].setAlphaFactor(1.0f);
+        renderer.render(shadowMeshes[level], transforms[5]);
+        shadowMeshes[level].setAlphaFactor(1.0f);
     }
 
     private static void renderPlayerHighlight()
@@ -1180,32 +1180,32 @@ public final class ArenaRenderer
         appearances[0].setCompositingMode(compositingModes[7]);
         shadowMeshes[level].setAlphaFactor(0.5f);
 
-        int ballSteps = 10 * GameScreen.getProgress(GameScreen.accuracy[BallPool.getMenuTarget()],
+        int markerCount = 10 * GameScreen.getProgress(GameScreen.accuracy[BallPool.getMenuTarget()],
                 0) / 100;
 
         Ball cue = GameScreen.ball;
         Vec2 cuePos = cue.position;
-        int nextBall = cue.contacts.getFirstTarget();
-        int hasAim = cue.contacts.getFirstFlag() == 1 ? 1 : 0;
+        int targetBall = cue.contacts.getFirstTarget();
+        int hasTarget = cue.contacts.getFirstFlag() == 1 ? 1 : 0;
 
-        Vec2 aimC = Vec2.obtain();
-        Vec2 aim = Vec2.obtain();
-        Vec2 aimB = Vec2.obtain();
-        Vec2 aimD = Vec2.obtain();
+        Vec2 cueDir = Vec2.obtain();
+        Vec2 shotDir = Vec2.obtain();
+        Vec2 targetDir = Vec2.obtain();
+        Vec2 unused = Vec2.obtain();
 
-        aim.set(GameScreen.ball.velocity);
-        aim.normalize();
+        shotDir.set(GameScreen.ball.velocity);
+        shotDir.normalize();
 
-        if (hasAim == 1)
+        if (hasTarget == 1)
         {
-            aimB.set(CueController.balls[nextBall].contacts.position);
-            aimB.normalize();
-            ballSteps = (int) (ballSteps * aim.dot(aimB));
+            targetDir.set(CueController.balls[targetBall].contacts.position);
+            targetDir.normalize();
+            markerCount = (int) (markerCount * shotDir.dot(targetDir));
         }
 
-        if (ballSteps <= 1)
+        if (markerCount <= 1)
         {
-            ballSteps = 2;
+            markerCount = 2;
         }
 
         // Advance the highlighted marker every 250 time units
@@ -1216,14 +1216,14 @@ public final class ArenaRenderer
             CueController.s_blockStateA = 0;
             CueController.s_blockStateB++;
 
-            if (CueController.s_blockStateB > ballSteps)
+            if (CueController.s_blockStateB > markerCount)
             {
                 CueController.s_blockStateB = 0;
             }
         }
 
-        aimC.set(cue.contacts.position);
-        aimC.normalize();
+        cueDir.set(cue.contacts.position);
+        cueDir.normalize();
         float spacing = 13.28125f;
 
         transforms[5].setIdentity();
@@ -1242,40 +1242,40 @@ public final class ArenaRenderer
 
         int j = 0;
 
-        float angle = (float) MathTables.atan2(aimC.x,
-                aimC.y);
+        float angle = (float) MathTables.atan2(cueDir.x,
+                cueDir.y);
         transforms[5].setIdentity();
         transforms[5].postTranslate(cuePos.x, cuePos.y, 0.0f);
         transforms[5].postRotate(-57.29578f * angle, 0.0f, 0.0f, 1.0f);
         transforms[5].postTranslate(0, 6.640625f, 0);
         j = 0;
 
-        while (j < ballSteps)
+        while (j < markerCount)
         {
             renderer.render(markerMesh, transforms[5]);
             transforms[5].postTranslate(0.0f, spacing, 0.0f);
             j++;
         }
 
-        if (hasAim == 1)
+        if (hasTarget == 1)
         {
             transforms[5].setIdentity();
-            transforms[5].postTranslate(CueController.balls[nextBall].position.x,
-                    CueController.balls[nextBall].position.y, 0.0f);
+            transforms[5].postTranslate(CueController.balls[targetBall].position.x,
+                    CueController.balls[targetBall].position.y, 0.0f);
 
-            angle = (float) MathTables.atan2(aimB.x,
-                    aimB.y);
+            angle = (float) MathTables.atan2(targetDir.x,
+                    targetDir.y);
             transforms[5].postRotate(-57.29578f * angle, 0.0f, 0.0f,
                     1.0f);
             transforms[5].postTranslate(0, 6.640625f, 0);
             j = 0;
 
-            while (j < ballSteps)
+            while (j < markerCount)
             {
                 if (j != CueController.s_blockStateB)
                 {
                     shadowMaterial.setColor(Material.AMBIENT,
-                            CueController.balls[nextBall].argb);
+                            CueController.balls[targetBall].argb);
                 } else
                 {
                     shadowMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
@@ -1289,10 +1289,10 @@ public final class ArenaRenderer
 
         unitMaterial.setColor(Material.AMBIENT, 52 << 16 | 52 << 8 | 52);
         shadowMeshes[level].setAlphaFactor(1.0f);
-        Vec2.release(aimC);
-        Vec2.release(aimB);
-        Vec2.release(aimD);
-        Vec2.release(aim);
+        Vec2.release(cueDir);
+        Vec2.release(targetDir);
+        Vec2.release(unused);
+        Vec2.release(shotDir);
     }
 
     private static void renderArena()
@@ -1303,10 +1303,10 @@ public final class ArenaRenderer
         }
     }
 
-    public static void render(Graphics Graphics_canvas, float f, float f1,
-            boolean cueFlag, boolean playerFlag, boolean highlightFlag)
+    public static void render(Graphics g, float aimSin, float aimCos,
+            boolean drawCue, boolean drawPlayer, boolean drawAimMarkers)
     {
-        renderer.bindTarget(Graphics_canvas, true, 0);
+        renderer.bindTarget(g, true, 0);
         renderer.clear(null);
         CueController.updateBallState();
         CameraHelper.applyCamera(renderer);
@@ -1333,23 +1333,23 @@ public final class ArenaRenderer
 
         renderer.setLight(lightCount - 1, null, null);
 
-        if (highlightFlag)
+        if (drawAimMarkers)
         {
             renderPlayerHighlight();
         }
 
-        renderModels(cueFlag, playerFlag);
+        renderModels(drawCue, drawPlayer);
         renderer.releaseTarget();
     }
 
-    private static void renderModels(boolean cueFlag, boolean playerFlag)
+    private static void renderModels(boolean drawCue, boolean drawPlayer)
     {
-        if (playerFlag)
+        if (drawPlayer)
         {
             renderer.render((Node) models[0], transforms[0]);
         }
 
-        if (cueFlag)
+        if (drawCue)
         {
             transforms[1].setIdentity();
             transforms[1].postTranslate(CueController.balls[0].position.x,
