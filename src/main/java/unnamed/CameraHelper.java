@@ -56,10 +56,10 @@ public class CameraHelper {
      *
      * @param pos           World position
      * @param out           Receives the screen point (Y-down, origin top-left)
-     * @param screenWidth   Half the viewport width
-     * @param screenHeight  Half the viewport height
+     * @param halfWidth     Half the viewport width
+     * @param halfHeight    Half the viewport height
      */
-    public static final void projectToScreen(Vec2 pos, ScreenPoint out, int screenWidth, int screenHeight) {
+    public static final void projectToScreen(Vec2 pos, ScreenPoint out, int halfWidth, int halfHeight) {
         homogeneousCoords[0] = pos.x;
         homogeneousCoords[1] = pos.y;
         homogeneousCoords[2] = pos.z;
@@ -77,14 +77,14 @@ public class CameraHelper {
         viewProjection.transform(homogeneousCoords);
 
         // Perspective divide: w component is at homogeneousCoords[3]
-        homogeneousCoords[0] = (homogeneousCoords[0] / homogeneousCoords[3]) * screenWidth + screenWidth;
-        homogeneousCoords[1] = screenHeight - (homogeneousCoords[1] / homogeneousCoords[3]) * screenHeight;  // Y-down screen space
+        homogeneousCoords[0] = (homogeneousCoords[0] / homogeneousCoords[3]) * halfWidth + halfWidth;
+        homogeneousCoords[1] = halfHeight - (homogeneousCoords[1] / homogeneousCoords[3]) * halfHeight;  // Y-down screen space
 
         out.x = (int) (homogeneousCoords[0] + 0.5f);
         out.y = (int) (homogeneousCoords[1] + 0.5f);
     }
 
-    public static final boolean isOnScreen(Vec2 pos, float radius, int screenWidth, int screenHeight) {
+    public static final boolean isOnScreen(Vec2 pos, float radius, int halfWidth, int halfHeight) {
         homogeneousCoords[0] = pos.x;
         homogeneousCoords[1] = pos.y;
         homogeneousCoords[2] = pos.z;
@@ -102,36 +102,36 @@ public class CameraHelper {
         viewProjection.transform(homogeneousCoords);
 
         // Perspective divide: w component is at homogeneousCoords[3]
-        homogeneousCoords[0] = (homogeneousCoords[0] / homogeneousCoords[3]) * screenWidth + screenWidth;
-        homogeneousCoords[1] = screenHeight - (homogeneousCoords[1] / homogeneousCoords[3]) * screenHeight;
+        homogeneousCoords[0] = (homogeneousCoords[0] / homogeneousCoords[3]) * halfWidth + halfWidth;
+        homogeneousCoords[1] = halfHeight - (homogeneousCoords[1] / homogeneousCoords[3]) * halfHeight;
 
         int screenX = (int) (homogeneousCoords[0] + 0.5f);
         int screenY = (int) (homogeneousCoords[1] + 0.5f);
         int screenZ = (int) (homogeneousCoords[2] + 0.5f);
 
         // Radius is in world units, convert to projected (approx linear scaling at depth z)
-        float projectedRadius = radius * fovScale / homogeneousCoords[2] * screenWidth;
+        float projectedRadius = radius * fovScale / homogeneousCoords[2] * halfWidth;
 
         // Check if outside viewport
-        boolean outsideX = screenX < -projectedRadius || screenX > screenWidth * 2 + projectedRadius;
-        boolean outsideY = screenY < -projectedRadius || screenY > screenHeight * 2 + projectedRadius;
+        boolean outsideX = screenX < -projectedRadius || screenX > halfWidth * 2 + projectedRadius;
+        boolean outsideY = screenY < -projectedRadius || screenY > halfHeight * 2 + projectedRadius;
         boolean depthValid = screenZ >= 0;
 
         return !outsideX && !outsideY && depthValid;
     }
 
-    public static final void setCameraPose(Vec2 vec1, Vec2 vec2, float cameraDistance) {
+    public static final void setCameraPose(Vec2 position, Vec2 angles, float cameraDistance) {
         cameraTransform.setIdentity();
         bodyTransform.setIdentity();
 
-        // Translate to vec1 position
-        cameraTransform.postTranslate(vec1.x, vec1.y, vec1.z);
+        // Translate to position
+        cameraTransform.postTranslate(position.x, position.y, position.z);
         // Apply rotations around origin
-        cameraTransform.postRotate(vec2.z, 0.0f, 0.0f, 1.0f);
-        cameraTransform.postRotate(vec2.x, 1.0f, 0.0f, 0.0f);
+        cameraTransform.postRotate(angles.z, 0.0f, 0.0f, 1.0f);
+        cameraTransform.postRotate(angles.x, 1.0f, 0.0f, 0.0f);
 
-        bodyTransform.postRotate(vec2.z, 0.0f, 0.0f, 1.0f);
-        bodyTransform.postRotate(vec2.x, 1.0f, 0.0f, 0.0f);
+        bodyTransform.postRotate(angles.z, 0.0f, 0.0f, 1.0f);
+        bodyTransform.postRotate(angles.x, 1.0f, 0.0f, 0.0f);
 
         // Translate back along viewing direction
         cameraTransform.postTranslate(0.0f, 0.0f, cameraDistance);
@@ -143,9 +143,9 @@ public class CameraHelper {
         cameraPos.y = matrix[7];
         cameraPos.z = matrix[11];
 
-        cameraAngle.x = vec2.x;
+        cameraAngle.x = angles.x;
         cameraAngle.y = 0;
-        cameraAngle.z = vec2.z;
+        cameraAngle.z = angles.z;
     }
 
     public static final Transform getBodyTransform() {
@@ -160,12 +160,12 @@ public class CameraHelper {
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
-    public static final void computeWorldPos(Vec2 vec1, Vec2 vec2, float cameraDistance, Vec2 out) {
-        // World position at cameraDistance along the view direction of the pose (vec2 position, vec1 angles)
+    public static final void computeWorldPos(Vec2 angles, Vec2 position, float cameraDistance, Vec2 out) {
+        // World position at cameraDistance along the view direction of the pose (position, angles)
         tempTransform.setIdentity();
-        tempTransform.postTranslate(vec2.x, vec2.y, vec2.z);
-        tempTransform.postRotate(vec1.z, 0.0f, 0.0f, 1.0f);
-        tempTransform.postRotate(vec1.x, 1.0f, 0.0f, 0.0f);
+        tempTransform.postTranslate(position.x, position.y, position.z);
+        tempTransform.postRotate(angles.z, 0.0f, 0.0f, 1.0f);
+        tempTransform.postRotate(angles.x, 1.0f, 0.0f, 0.0f);
         tempTransform.postTranslate(0.0f, 0.0f, cameraDistance);
 
         // Extract world position from the transformed point
