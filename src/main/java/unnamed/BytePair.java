@@ -7,11 +7,11 @@ public final class BytePair {
 	public BytePair() {
 	}
 
-	public BytePair(byte first0, byte first1, byte second0, byte second1) {
-		this.firstPair[0] = first0;
-		this.firstPair[1] = first1;
-		this.secondPair[0] = second0;
-		this.secondPair[1] = second1;
+	public BytePair(byte player0, byte player1, byte frames0, byte frames1) {
+		this.firstPair[0] = player0;
+		this.firstPair[1] = player1;
+		this.secondPair[0] = frames0;
+		this.secondPair[1] = frames1;
 	}
 
 	public final byte selectByte() {

@@ -104,21 +104,21 @@ public final class TileGrid
         for(int i = 1; i < levelSizes[lastLevel]; i++)
         {
             BytePair slot = getSlot(lastLevel, i);
-            int max = 1 + (levelWidths[lastLevel] - 1 >> 1);
-            byte leftTeam = slot.firstPair[0];
-            byte rightTeam = slot.firstPair[1];
-            int leftStrength = GameScreen.getProgress(leftTeam, 2) + GameScreen.getProgress(leftTeam, 0) + GameScreen.getProgress(leftTeam, 1);
-            int rightStrength = GameScreen.getProgress(rightTeam, 2) + GameScreen.getProgress(rightTeam, 0) + GameScreen.getProgress(rightTeam, 1);
+            int framesToWin = 1 + (levelWidths[lastLevel] - 1 >> 1);
+            byte leftPlayer = slot.firstPair[0];
+            byte rightPlayer = slot.firstPair[1];
+            int leftStrength = GameScreen.getProgress(leftPlayer, 2) + GameScreen.getProgress(leftPlayer, 0) + GameScreen.getProgress(leftPlayer, 1);
+            int rightStrength = GameScreen.getProgress(rightPlayer, 2) + GameScreen.getProgress(rightPlayer, 0) + GameScreen.getProgress(rightPlayer, 1);
             int bias = leftStrength - rightStrength;
             int chance = Math.abs(rand.nextInt() % 301);
             if(chance < 150 + (bias << 1))
             {
-                slot.secondPair[0] = (byte)max;
-                slot.secondPair[1] = (byte)Math.abs(rand.nextInt() % max);
+                slot.secondPair[0] = (byte)framesToWin;
+                slot.secondPair[1] = (byte)Math.abs(rand.nextInt() % framesToWin);
                 continue;
             }
-            slot.secondPair[1] = (byte)max;
-            slot.secondPair[0] = (byte)Math.abs(rand.nextInt() % max);
+            slot.secondPair[1] = (byte)framesToWin;
+            slot.secondPair[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
         }
 
         if(lastLevel != currentLevel && BallPool.findMenuEvent() < GameScreen.gameMode)
@@ -158,15 +158,15 @@ public final class TileGrid
         for(int i = 0; i < 31; i++)
             slots[i] = new BytePair();
 
-        int winners[] = new int[32];
+        int players[] = new int[32];
         int bracket[] = new int[32];
         Random rand = new Random();
         int order[] = new int[32];
         for(int i = 0; i < 32; i++)
-            winners[i] = i;
+            players[i] = i;
 
         for(int i = 0; i < 32; i++)
-            order[i] = winners[i];
+            order[i] = players[i];
 
         int remaining = 32;
         for(int i = 0; i < 32; i++)
