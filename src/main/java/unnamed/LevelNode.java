@@ -22,7 +22,7 @@ public final class LevelNode
 
     public final int read(DataInputStream stream, String name)
     {
-        int newLength = 0;
+        int rowCount = 0;
         try
         {
             this.name = name;
@@ -30,15 +30,15 @@ public final class LevelNode
             capacity = stream.readInt();
             spawnX = stream.readInt();
             spawnY = stream.readInt();
-            newLength = stream.readInt();
-            if(newLength > count)
+            rowCount = stream.readInt();
+            if(rowCount > count)
             {
-                ids = new int[newLength];
-                names = new String[newLength];
-                values = new int[newLength];
-                labels = new String[newLength];
+                ids = new int[rowCount];
+                names = new String[rowCount];
+                values = new int[rowCount];
+                labels = new String[rowCount];
             }
-            count = newLength;
+            count = rowCount;
             for(int i = 0; i < count; i++)
             {
                 ids[i] = stream.readInt();
@@ -52,9 +52,9 @@ public final class LevelNode
         catch(IOException iex)
         {
             iex.printStackTrace();
-            newLength = -1;
+            rowCount = -1;
         }
-        return newLength;
+        return rowCount;
     }
 
     public final void init(int count, int stage)
@@ -67,10 +67,10 @@ public final class LevelNode
         this.count = count;
     }
 
-    public final void setParent(LevelNode parent)
+    public final void setParent(LevelNode prev)
     {
-        previous = parent;
-        if(parent != null)
-            parent.next = this;
+        previous = prev;
+        if(prev != null)
+            prev.next = this;
     }
 }
