@@ -38,17 +38,17 @@ public class GameView extends GameCanvas {
         }
     }
 
-    public void onKeyEvent(int keyCode) {}
-    public void onKeyReleased(int keyCode) {}
-    public void onMessage(String message) {}
-    public void onPointerEvent(int code) {}
+    public void onKeyEvent(int result) {}
+    public void onKeyReleased(int errorCode) {}
+    public void onMessage(String name) {}
+    public void onPointerEvent(int errorCode) {}
     public void onPause() {}
     public void onResume() {}
     public void onListUpdate(Vector items) {}
-    public void onItemEvent(int code, int id, LevelNode item) {}
-    public void onItemsChanged(LevelNode[] items, int id) {}
-    public void onPair(String message, String feedback) {}
-    public void onNamedValue(String name, int value) {}
+    public void onItemEvent(int requestId, int result, LevelNode scores) {}
+    public void onItemsChanged(LevelNode[] tables, int mode) {}
+    public void onPair(String name, String message) {}
+    public void onNamedValue(String message, int errorCode) {}
     public void onStringEvent(int event, int id, String value) {}
     public void onTimer(int code) {}
 
