@@ -985,7 +985,7 @@ public final class ArenaRenderer
         int i = 0;
         while (i < segments)
         {
-            float angle = (float) (i * 3.1415927f * 2.0f / segments);
+            float angle = i * 3.1415927f * 2.0f / segments;
             float s = (float) Math.sin(angle);
             float co = (float) Math.cos(angle);
             float x = 9.359375f * s;
