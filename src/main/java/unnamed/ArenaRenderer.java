@@ -258,11 +258,9 @@ public final class ArenaRenderer
                         k = (int) CueController.powerOf(2.0f, l) * 4;
                         float ringRadius = StripBuilder.levelWeights[j - 1][l];
 
-                        int half = k;
-
                         for (int m = 0; m < k; m++)
                         {
-                            float angle = (float) (m * Math.PI * 2.0 / half);
+                            float angle = (float) (m * Math.PI * 2.0 / k);
                             float sinA = (float) Math.sin(angle)
                                     * ringRadius;
                             float cosA = (float) Math.cos(angle)

@@ -184,7 +184,6 @@ public final class DigitDisplay {
       }
 
     int clipX = x - 0;
-      int clipY = y;
       int clipWidth = digitWidth * digitCount + 0;
         int clipHeight = digitHeight;
      if((anchor & 8) != 0) {
@@ -194,7 +193,7 @@ public final class DigitDisplay {
             clipX = x - (digitWidth * digitCount >> 1);
           }
 
-      TextPager.pushClip(g, clipX, clipY, clipWidth, clipHeight);
+      TextPager.pushClip(g, clipX, y, clipWidth, clipHeight);
      int slide = digitHeight * animTimer / 500;
      if(scrolling && (scrollOffset & 256) != 0) {
           TextPager.setHighlight(true);
