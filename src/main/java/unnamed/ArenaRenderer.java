@@ -1245,7 +1245,7 @@ public final class ArenaRenderer
         transforms[5].setIdentity();
         transforms[5].postTranslate(cuePos.x, cuePos.y, 0.0f);
         transforms[5].postRotate(-57.29578f * angle, 0.0f, 0.0f, 1.0f);
-        transforms[5].postTranslate(0, 6.640625f, 0);
+        transforms[5].postTranslate(0, unitScale, 0);
         j = 0;
 
         while (j < markerCount)
@@ -1265,7 +1265,7 @@ public final class ArenaRenderer
                     targetDir.y);
             transforms[5].postRotate(-57.29578f * angle, 0.0f, 0.0f,
                     1.0f);
-            transforms[5].postTranslate(0, 6.640625f, 0);
+            transforms[5].postTranslate(0, unitScale, 0);
             j = 0;
 
             while (j < markerCount)

@@ -186,10 +186,10 @@ public final class DigitDisplay {
     int clipX = x - 0;
       int clipWidth = digitWidth * digitCount + 0;
         int clipHeight = digitHeight;
-     if((anchor & 8) != 0) {
+     if((anchor & Graphics.RIGHT) != 0) {
             clipX = x - digitWidth * digitCount;
           rightAligned = 1;
-         } else if((anchor & 1) != 0) {
+         } else if((anchor & Graphics.HCENTER) != 0) {
             clipX = x - (digitWidth * digitCount >> 1);
           }
 
@@ -227,12 +227,12 @@ public final class DigitDisplay {
 
            if(hasShown && shownDigits[shownIndex] != 35) {
               glyph[0] = shownDigits[shownIndex];
-              TextPager.drawChars(g, glyph, digitWidth, charX, charY, 2 | anchor);
+              TextPager.drawChars(g, glyph, digitWidth, charX, charY, Graphics.VCENTER | anchor);
         }
 
             if(hasTarget && targetDigits[targetIndex] != 35 && changed != 0) {
               glyph[0] = targetDigits[targetIndex];
-                  TextPager.drawChars(g, glyph, digitWidth, charX, charY + digitHeight * -direction, 2 | anchor);
+                  TextPager.drawChars(g, glyph, digitWidth, charX, charY + digitHeight * -direction, Graphics.VCENTER | anchor);
           }
         }
      } else {
@@ -261,12 +261,12 @@ public final class DigitDisplay {
 
            if(hasShown && shownDigits[shownIndex] != 35) {
               glyph[0] = shownDigits[shownIndex];
-                  TextPager.drawChars(g, glyph, digitWidth, charX, charY, 2 | anchor);
+                  TextPager.drawChars(g, glyph, digitWidth, charX, charY, Graphics.VCENTER | anchor);
           }
 
             if(hasTarget && targetDigits[targetIndex] != 35 && changed != 0) {
                glyph[0] = targetDigits[targetIndex];
-            TextPager.drawChars(g, glyph, digitWidth, charX, charY + digitHeight * -direction, 2 | anchor);
+            TextPager.drawChars(g, glyph, digitWidth, charX, charY + digitHeight * -direction, Graphics.VCENTER | anchor);
           }
         }
   }
