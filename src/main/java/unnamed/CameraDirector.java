@@ -89,38 +89,38 @@ public final class CameraDirector extends CameraHelper {
         cameraDistance = eyePose.magnitude;
     }
 
-    private static void projectCameraVector(Vec2 camPos, Vec2 camInfo,
-                                            Vec2 dest) {
-        Vec2 vector = Vec2.obtain();
-        camInfo.subtract(camPos, vector);
-        camInfo.magnitude = (float) Math.sqrt(vector.x * vector.x + vector.y * vector.y + vector.z * vector.z);
-        vector.normalize();
-        dest.x = (float) ((Math.PI + (Math.PI - MathTables
-                .acos(-vector.z))) * 360.0 / (2 * Math.PI));
+    private static void projectCameraVector(Vec2 eye, Vec2 target,
+                                            Vec2 rotation) {
+        Vec2 direction = Vec2.obtain();
+        target.subtract(eye, direction);
+        target.magnitude = (float) Math.sqrt(direction.x * direction.x + direction.y * direction.y + direction.z * direction.z);
+        direction.normalize();
+        rotation.x = (float) ((Math.PI + (Math.PI - MathTables
+                .acos(-direction.z))) * 360.0 / (2 * Math.PI));
 
-        if (vector.x == 0 && vector.y == 0)
-            dest.z = 0;
+        if (direction.x == 0 && direction.y == 0)
+            rotation.z = 0;
         else
-            dest.z = (float) (MathTables.atan2(vector.x, -vector.y) * 360.0 / (2 * Math.PI));
+            rotation.z = (float) (MathTables.atan2(direction.x, -direction.y) * 360.0 / (2 * Math.PI));
 
-        Vec2.release(vector);
+        Vec2.release(direction);
     }
 
     private static int totalTimeFrom(int shotType) {
-        int tempTotal = 0;
+        int total = 0;
 
         for (int i = 0; i < shotCounts[mode]; i++)
             if (shotData[i][0] == shotType || shotType == -1)
-                tempTotal += shotData[i][2];
+                total += shotData[i][2];
 
-        return tempTotal;
+        return total;
     }
 
-    /* location 0 inserts and shifts the later shots, 2 ends the queue at index, 1 overwrites without counting */
-    private static int addShot(int index, int shotType, Vec2 vecForLoc,
-                               Vec2 vecForRot, float distance, int duration,
+    /* placement 0 inserts and shifts the later shots, 2 ends the queue at index, 1 overwrites without counting */
+    private static int addShot(int index, int shotType, Vec2 position,
+                               Vec2 rotation, float distance, int duration,
                                int flags, int events, int eventArg,
-                               int location) {
+                               int placement) {
         if (index >= MAX_SHOTS) {
             new StringBuffer().append("addCamera() - illegal index: ")
                     .append(index).toString();
@@ -128,7 +128,7 @@ public final class CameraDirector extends CameraHelper {
             return -1;
         }
 
-        if (location == 0) {
+        if (placement == 0) {
             for (int i = cursor + shotCounts[mode] - 1; i >= index; i--) {
                 if (i != MAX_SHOTS - 1 && (i != 30 || cursor != 0)) {
                     copyShot(i, i + 1);
@@ -145,14 +145,14 @@ public final class CameraDirector extends CameraHelper {
         shotData[index][4] = eventArg;
         shotData[index][0] = shotType;
 
-        shotPositions[index].set(vecForLoc);
-        shotRotations[index].set(vecForRot);
+        shotPositions[index].set(position);
+        shotRotations[index].set(rotation);
 
         shotFov[index] = distance;
         shotFlags[index] = (byte) flags;
 
-        if (location == 2) shotCounts[mode] = index - cursor;
-        if (location != 1) shotCounts[mode]++;
+        if (placement == 2) shotCounts[mode] = index - cursor;
+        if (placement != 1) shotCounts[mode]++;
 
         return index;
     }
@@ -167,28 +167,28 @@ public final class CameraDirector extends CameraHelper {
                 tempCameraLocation.magnitude, endTime - startTime + holdTime, 0, 0, 0, 0);
     }
 
-    private static int insert(int source, int orig) {
-        addShot(source, 7, tempCameraLocation,
+    private static int insert(int index, int from) {
+        addShot(index, 7, tempCameraLocation,
                tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0,
                0, 0);
-        copyShot(orig, source);
+        copyShot(from, index);
 
-        return source;
+        return index;
     }
 
-    private static void copyShot(int orig, int source) {
-        if (orig < 0 || orig >= MAX_SHOTS || source < 0 || source >= MAX_SHOTS)
+    private static void copyShot(int from, int to) {
+        if (from < 0 || from >= MAX_SHOTS || to < 0 || to >= MAX_SHOTS)
             return;
 
-        shotData[source][1]= shotData[orig][1];
-        shotData[source][2]= shotData[orig][2];
-        shotData[source][3]= shotData[orig][3];
-        shotData[source][4]= shotData[orig][4];
-        shotData[source][0]= shotData[orig][0];
-        shotPositions[source].set(shotPositions[orig]);
-        shotRotations[source].set(shotRotations[orig]);
-        shotFov[source]= shotFov[orig];
-        shotFlags[source]= shotFlags[orig];
+        shotData[to][1]= shotData[from][1];
+        shotData[to][2]= shotData[from][2];
+        shotData[to][3]= shotData[from][3];
+        shotData[to][4]= shotData[from][4];
+        shotData[to][0]= shotData[from][0];
+        shotPositions[to].set(shotPositions[from]);
+        shotRotations[to].set(shotRotations[from]);
+        shotFov[to]= shotFov[from];
+        shotFlags[to]= shotFlags[from];
     }
 
     private static void removeShot(int index) {
@@ -210,73 +210,73 @@ public final class CameraDirector extends CameraHelper {
             removeShot(cursor);
     }
 
-    private static final void playExtraSound(int extra1, int extra2) {
-        if ((extra1 & 1) != 0) {
-            PoolEvent effectRef = BallPool.getCurrentCopy();
+    private static final void playExtraSound(int events, int eventArg) {
+        if ((events & 1) != 0) {
+            PoolEvent event = BallPool.getCurrentCopy();
 
-            if (effectRef != null)
-                effectRef.clearPending(8192);
+            if (event != null)
+                event.clearPending(8192);
         }
 
-        if ((extra1 & 2) != 0) {
-            PoolEvent effectRef = BallPool.getMenuEvent();
+        if ((events & 2) != 0) {
+            PoolEvent event = BallPool.getMenuEvent();
 
-            if (effectRef != null)
-                effectRef.clearPending(8192);
+            if (event != null)
+                event.clearPending(8192);
         }
 
-        if ((extra1 & 4) != 0) {
-            PoolEvent effectRef = BallPool.getMenuEvent();
+        if ((events & 4) != 0) {
+            PoolEvent event = BallPool.getMenuEvent();
 
-            if (effectRef != null)
-                effectRef.clearPending(512);
+            if (event != null)
+                event.clearPending(512);
         }
 
-        if ((extra1 & 32) != 0) {
-            new StringBuffer().append("Cam Event changing speed: ").append(extra1).toString();
+        if ((events & 32) != 0) {
+            new StringBuffer().append("Cam Event changing speed: ").append(events).toString();
             CueController.startFade(0);
         }
 
-        if ((extra1 & 8) != 0) {
-            new StringBuffer().append("Cam Event changing speed: ").append(extra1).toString();
+        if ((events & 8) != 0) {
+            new StringBuffer().append("Cam Event changing speed: ").append(events).toString();
             CueController.startFade(1);
         }
 
-        if ((extra1 & 16) != 0) {
-            new StringBuffer().append("Cam Event changing speed: ").append(extra1).toString();
+        if ((events & 16) != 0) {
+            new StringBuffer().append("Cam Event changing speed: ").append(events).toString();
             CueController.startFade(2);
         }
 
-        if ((extra1 & 64) != 0) {
-            new StringBuffer().append("Setting frame: ").append(extra2).toString();
+        if ((events & 64) != 0) {
+            new StringBuffer().append("Setting frame: ").append(eventArg).toString();
             GameScreen.restoreSnapshots();
         }
 
-        if ((extra1 & 1024) != 0) {
-            PoolEvent effectRef = BallPool.getMenuEvent();
+        if ((events & 1024) != 0) {
+            PoolEvent event = BallPool.getMenuEvent();
 
-            if (effectRef != null)
-                effectRef.clearPending(8192);
+            if (event != null)
+                event.clearPending(8192);
         }
 
-        if ((extra1 & 256) != 0) {
-            PoolEvent effectRef = BallPool.getMenuEvent();
+        if ((events & 256) != 0) {
+            PoolEvent event = BallPool.getMenuEvent();
 
-            if (effectRef != null)
-                effectRef.clearPending(256);
+            if (event != null)
+                event.clearPending(256);
         }
 
-        if ((extra1 & 512) != 0) {
-            int tempIndex = insert(cursor + 1, cursor);
+        if ((events & 512) != 0) {
+            int shotIndex = insert(cursor + 1, cursor);
 
-            setTime(tempIndex, 5000, 147);
-            information(tempIndex, 0, 180);
-            interpolateShot(tempIndex, .5f);
-            setFov(tempIndex, 338.75f);
-            shotData[tempIndex][3] = 0;
+            setTime(shotIndex, 5000, 147);
+            information(shotIndex, 0, 180);
+            interpolateShot(shotIndex, .5f);
+            setFov(shotIndex, 338.75f);
+            shotData[shotIndex][3] = 0;
         }
 
-        if ((extra1 & 128) != 0)
+        if ((events & 128) != 0)
             CueController.s_cueVisible= false;
 
     }
@@ -365,8 +365,8 @@ public final class CameraDirector extends CameraHelper {
 
             if (swipeTimer< 0) swipeTimer= 0;
 
-            float progress= (float) swipeTimer / swipeDuration,
-                  swipeDelta = (swipeOffset - swipeOffset * progress);
+            float remaining= (float) swipeTimer / swipeDuration,
+                  swipeDelta = (swipeOffset - swipeOffset * remaining);
 
             swipeOffset-= swipeDelta;
             shotRotations[cursor].z += swipeDelta;
@@ -385,13 +385,13 @@ public final class CameraDirector extends CameraHelper {
         }
     }
 
-    private static void information(int index, float farTheta, float menuBall) {
-        shotRotations[index].x+= farTheta;
-        shotRotations[index].z+= menuBall;
+    private static void information(int index, float tiltDelta, float headingDelta) {
+        shotRotations[index].x+= tiltDelta;
+        shotRotations[index].z+= headingDelta;
     }
 
-    private static void setFov(int index, float nTheta) {
-        shotFov[index]= nTheta;
+    private static void setFov(int index, float distance) {
+        shotFov[index]= distance;
     }
 
     private static final void setTime(int index, int duration, int flags) {
@@ -400,26 +400,26 @@ public final class CameraDirector extends CameraHelper {
         shotFlags[index]= (byte) flags;
     }
 
-    private static final void setFlags6(int index, int flags, int arg) {
-        shotData[index][3] |= flags;
-        shotData[index][4] = arg;
+    private static final void setFlags6(int index, int events, int eventArg) {
+        shotData[index][3] |= events;
+        shotData[index][4] = eventArg;
     }
 
-    private static final void setType(int index, int extra) {
-        shotData[index][0]= extra;
+    private static final void setType(int index, int shotType) {
+        shotData[index][0]= shotType;
     }
 
-    private static int cloneShotWithOffset(int index, float farTheta, float menuBall, int duration,
+    private static int cloneShotWithOffset(int index, float tiltDelta, float headingDelta, int duration,
                                            int flags, int events) {
         insert(index + 1, index);
-        information(index + 1, farTheta, menuBall);
+        information(index + 1, tiltDelta, headingDelta);
         setTime(index + 1, duration, flags);
         setFlags6(index + 1, events, 0);
         return index + 1;
     }
 
     /* splits the shot at index, inserting a pose part way from the previous shot */
-    private static final int interpolateShot(int index, float linearDistance) {
+    private static final int interpolateShot(int index, float fraction) {
         if (index == cursor || index >= shotCounts[mode])
             return index;
 
@@ -432,25 +432,25 @@ public final class CameraDirector extends CameraHelper {
         shotRotations[index].subtract(shotRotations[index- 1], tempCameraInfo);
         shotPositions[index].subtract(shotPositions[index- 1], tempCameraLocation);
         tempCameraLocation.magnitude = shotFov[index] - shotFov[index- 1];
-        int tempTime= shotData[index][2];
-        tempCameraInfo.scale(linearDistance);
-        tempCameraLocation.scale(linearDistance);
-        tempCameraLocation.magnitude*= linearDistance;
-        int tempShotDuration= (int) (tempTime* linearDistance);
+        int duration= shotData[index][2];
+        tempCameraInfo.scale(fraction);
+        tempCameraLocation.scale(fraction);
+        tempCameraLocation.magnitude*= fraction;
+        int partDuration= (int) (duration* fraction);
         tempCameraInfo.add(shotRotations[index- 1]);
         tempCameraLocation.add(shotPositions[index- 1]);
         tempCameraLocation.magnitude+= shotFov[index- 1];
 
         return addShot(index, shotData[index- 1][0], tempCameraLocation,
-                       tempCameraInfo, tempCameraLocation.magnitude, tempShotDuration,
+                       tempCameraInfo, tempCameraLocation.magnitude, partDuration,
                        shotFlags[index], 0, 0, 0);
     }
 
-    private static boolean blendCamera(Vec2 dest, Vec2 destInfo, float maxScalar, Vec2 src, float maxTheta) {
-        setCameraPose(destInfo, dest, maxScalar);
-        boolean res= isOnScreen(src, maxTheta, GameScreen.centerX, GameScreen.centerX);
+    private static boolean blendCamera(Vec2 rotation, Vec2 position, float distance, Vec2 point, float radius) {
+        setCameraPose(position, rotation, distance);
+        boolean visible= isOnScreen(point, radius, GameScreen.centerX, GameScreen.centerX);
         setCameraPose(eyePose, lookPose, cameraDistance);
-        return res;
+        return visible;
     }
 
     public final static void updateCamera2() {
@@ -482,10 +482,10 @@ public final class CameraDirector extends CameraHelper {
                 (int) (GameScreen.elapsedMs* CueController.s_timeScale);
 
             if (shotData[cursor + 1][1] >= shotData[cursor + 1][2]) {
-                int tempTime= shotData[cursor + 1][1]
+                int overflow= shotData[cursor + 1][1]
                                 - shotData[cursor + 1][2];
                 removeShot(cursor);
-                shotData[cursor + 1][1]+= tempTime;
+                shotData[cursor + 1][1]+= overflow;
             }
         }
 
@@ -621,12 +621,12 @@ public final class CameraDirector extends CameraHelper {
         setCameraPose(eyePose, lookPose, cameraDistance);
     }
 
-    public final static void setMode(int which) {
-        Vec2 vecForLoc= new Vec2(),
-             vecForRot= new Vec2();
+    public final static void setMode(int newMode) {
+        Vec2 position= new Vec2(),
+             rotation= new Vec2();
 
         previousMode= mode;
-        mode= which;
+        mode= newMode;
 
         if (previousMode == 4
                 || previousMode== 3) {
@@ -646,10 +646,10 @@ public final class CameraDirector extends CameraHelper {
                 if (GameScreen.hudMode == 2)
                     aimType = GameFlags.lives;
 
-                configureShot(aimType, vecForLoc, vecForRot, 0);
+                configureShot(aimType, position, rotation, 0);
                 addShot(nextShotIndex(), aimType, eyePose, lookPose, cameraDistance, 0,
                         0, 0, 0, 2);
-                addShot(nextShotIndex(), aimType, vecForLoc, vecForRot, vecForLoc.magnitude,
+                addShot(nextShotIndex(), aimType, position, rotation, position.magnitude,
                         500, 195, 2, 0, 2);
                 return;
             }
@@ -686,163 +686,163 @@ public final class CameraDirector extends CameraHelper {
         }
     }
 
-    public final static void startShot(int shotVal, int endTime) {
-        configureShot(shotVal, tempCameraLocation,
+    public final static void startShot(int shotType, int duration) {
+        configureShot(shotType, tempCameraLocation,
                   tempCameraInfo, 0);
 
-        if (shotVal == 5)
+        if (shotType == 5)
             savedY= tempCameraLocation.y;
 
-        addShot(cursor, shotVal, eyePose, lookPose, cameraDistance, 0, 0, 0, 0, 2);
-        addShot(nextShotIndex(), shotVal, tempCameraLocation,
-                    tempCameraInfo, tempCameraLocation.magnitude, endTime, 3, 0, 0,
+        addShot(cursor, shotType, eyePose, lookPose, cameraDistance, 0, 0, 0, 0, 2);
+        addShot(nextShotIndex(), shotType, tempCameraLocation,
+                    tempCameraInfo, tempCameraLocation.magnitude, duration, 3, 0, 0,
                     2);
     }
 
-    private static void configureShot(int event, Vec2 vecForLoc, Vec2 vecForRot, int theta) {
-        switch (event) {
+    private static void configureShot(int shotType, Vec2 position, Vec2 rotation, int pocket) {
+        switch (shotType) {
             case 0: {
-                vecForRot.x= GameScreen.nThetaX * .087890625f;
-                vecForRot.z= 180 - GameScreen.aimAngle
+                rotation.x= GameScreen.nThetaX * .087890625f;
+                rotation.z= 180 - GameScreen.aimAngle
                              * .087890625f;
-                vecForLoc.magnitude= 100;
-                vecForLoc.x= CueController.balls[0].position.x;
-                vecForLoc.y= CueController.balls[0].position.y;
-                vecForLoc.z= CueController.balls[0].position.z + -20;
+                position.magnitude= 100;
+                position.x= CueController.balls[0].position.x;
+                position.y= CueController.balls[0].position.y;
+                position.z= CueController.balls[0].position.z + -20;
 
                 return;
             }
 
             case 1: {
-                vecForRot.x= GameScreen.nThetaX * .087890625f;
-                vecForRot.z= 180 - GameScreen.aimAngle
+                rotation.x= GameScreen.nThetaX * .087890625f;
+                rotation.z= 180 - GameScreen.aimAngle
                               * .087890625f;
-                vecForLoc.magnitude= 50;
-                vecForLoc.x= CueController.balls[0].position.x;
-                vecForLoc.y= CueController.balls[0].position.y;
-                vecForLoc.z= CueController.balls[0].position.z + -10;
+                position.magnitude= 50;
+                position.x= CueController.balls[0].position.x;
+                position.y= CueController.balls[0].position.y;
+                position.z= CueController.balls[0].position.z + -10;
                 return;
             }
 
             case 2: {
-                vecForRot.x= 206.54297F;
-                vecForRot.z= 0;
-                vecForLoc.magnitude= 450;
-                vecForLoc.x= 0;
-                vecForLoc.y= 0;
-                vecForLoc.z= 40;
+                rotation.x= 206.54297F;
+                rotation.z= 0;
+                position.magnitude= 450;
+                position.x= 0;
+                position.y= 0;
+                position.z= 40;
 
                 return;
             }
 
             case 3: {
-                vecForRot.x= 206.54297F;
-                vecForRot.z= 180;
-                vecForLoc.magnitude= 450;
-                vecForLoc.x= 0;
-                vecForLoc.y= 0;
-                vecForLoc.z= 40;
+                rotation.x= 206.54297F;
+                rotation.z= 180;
+                position.magnitude= 450;
+                position.x= 0;
+                position.y= 0;
+                position.z= 40;
 
                 return;
             }
 
             case 4: {
-                vecForRot.x= 180;
-                vecForRot.z= 0;
-                vecForLoc.magnitude= 375;
-                vecForLoc.x= 0;
-                vecForLoc.y= 0;
-                vecForLoc.z= 0;
+                rotation.x= 180;
+                rotation.z= 0;
+                position.magnitude= 375;
+                position.x= 0;
+                position.y= 0;
+                position.z= 0;
 
                 return;
             }
 
             case 5: {
-                vecForRot.x= 180;
-                vecForRot.z= 0;
-                vecForLoc.magnitude= 262.5f;
-                vecForLoc.x= 0;
-                vecForLoc.y= CueController.getClampedY();
-                vecForLoc.z= 0;
+                rotation.x= 180;
+                rotation.z= 0;
+                position.magnitude= 262.5f;
+                position.x= 0;
+                position.y= CueController.getClampedY();
+                position.z= 0;
 
                 return;
             }
 
             case 6: {
-                vecForRot.x= 230.625F;
-                vecForRot.z= headingDegrees[theta];
-                vecForLoc.magnitude= 130;
-                vecForLoc.x= GameScreen.orbitTargets[theta].x;
-                vecForLoc.y= GameScreen.orbitTargets[theta].y;
-                vecForLoc.z= -30;
+                rotation.x= 230.625F;
+                rotation.z= headingDegrees[pocket];
+                position.magnitude= 130;
+                position.x= GameScreen.orbitTargets[pocket].x;
+                position.y= GameScreen.orbitTargets[pocket].y;
+                position.z= -30;
 
                 return;
             }
 
             case 8: {
-                vecForRot.x= GameScreen.nThetaX * .087890625f;
-                vecForRot.z= 180
+                rotation.x= GameScreen.nThetaX * .087890625f;
+                rotation.z= 180
                              - GameScreen.aimAngle * .087890625f;
-                vecForLoc.set(CueController.balls
+                position.set(CueController.balls
                         [GameScreen.currentBall].position);
-                vecForLoc.magnitude= 50;
+                position.magnitude= 50;
 
                 return;
             }
 
             case 9: {
-                vecForRot.x= 210.9375F;
-                vecForRot.z= -(float) GameScreen.aimAngle * .087890625f;
-                vecForLoc.magnitude= 338.75f;
-                vecForLoc.x= CueController.s_cuePos.x;
-                vecForLoc.y= CueController.s_cuePos.y;
-                vecForLoc.z= CueController.s_cuePos.z;
+                rotation.x= 210.9375F;
+                rotation.z= -(float) GameScreen.aimAngle * .087890625f;
+                position.magnitude= 338.75f;
+                position.x= CueController.s_cuePos.x;
+                position.y= CueController.s_cuePos.y;
+                position.z= CueController.s_cuePos.z;
 
                 break;
             }
 
             case 13: {
-                vecForRot.x= 180;
-                vecForRot.z= 0;
-                vecForLoc.x= lookX;
-                vecForLoc.y= lookY;
-                vecForLoc.z= 0;
-                vecForLoc.magnitude= 262.5f;
+                rotation.x= 180;
+                rotation.z= 0;
+                position.x= lookX;
+                position.y= lookY;
+                position.z= 0;
+                position.magnitude= 262.5f;
 
                 return;
             }
 
             case 14: {
-                vecForRot.x= GameScreen.nThetaX * .087890625f;
-                vecForLoc.magnitude= 100;
+                rotation.x= GameScreen.nThetaX * .087890625f;
+                position.magnitude= 100;
 
                 if (GameScreen.keysPressed != -1) {
-                    vecForRot.z= 180
+                    rotation.z= 180
                                   - (float) MathTables.atan2(CueController.balls[GameScreen.keysPressed].contacts.position.x,
                                           CueController.balls[GameScreen.keysPressed].contacts.position.y) * 57.29578F;
-                    vecForLoc.x= CueController.balls[GameScreen.keysPressed].position.x;
-                    vecForLoc.y= CueController.balls[GameScreen.keysPressed].position.y;
-                    vecForLoc.z= CueController.balls[GameScreen.keysPressed].position.z + -20;
+                    position.x= CueController.balls[GameScreen.keysPressed].position.x;
+                    position.y= CueController.balls[GameScreen.keysPressed].position.y;
+                    position.z= CueController.balls[GameScreen.keysPressed].position.z + -20;
                     return;
                 }
 
-                vecForRot.z= 180
+                rotation.z= 180
                               - (float) MathTables.atan2(GameScreen.ball.contacts.position.x,
                                       GameScreen.ball.contacts.position.y) * 57.29578F;
-                vecForLoc.x= GameScreen.ball.position.x;
-                vecForLoc.y= GameScreen.ball.position.y;
-                vecForLoc.z= GameScreen.ball.position.z + -20;
+                position.x= GameScreen.ball.position.x;
+                position.y= GameScreen.ball.position.y;
+                position.z= GameScreen.ball.position.z + -20;
 
                 return;
             }
 
             case 15: {
-                vecForRot.x= 230.625F;
-                vecForRot.z= 90;
-                vecForLoc.magnitude= 100;
-                vecForLoc.x= CueController.balls[0].position.x;
-                vecForLoc.y= CueController.balls[0].position.y;
-                vecForLoc.z= CueController.balls[0].position.z + -20;
+                rotation.x= 230.625F;
+                rotation.z= 90;
+                position.magnitude= 100;
+                position.x= CueController.balls[0].position.x;
+                position.y= CueController.balls[0].position.y;
+                position.z= CueController.balls[0].position.z + -20;
 
                 return;
             }
@@ -873,16 +873,16 @@ public final class CameraDirector extends CameraHelper {
                 147, 1, 0, 2);
         information(firstShot, -10, 0);
 
-        int lastShot= insert(nextShotIndex(), firstShot);
-        information(lastShot, 0, 180);
-        setFov(lastShot, 677.5f);
-        setTime(lastShot, 5000, 147);
-        interpolateShot(lastShot, .5f);
-        setFov(lastShot, 338.75f);
+        int turnShot= insert(nextShotIndex(), firstShot);
+        information(turnShot, 0, 180);
+        setFov(turnShot, 677.5f);
+        setTime(turnShot, 5000, 147);
+        interpolateShot(turnShot, .5f);
+        setFov(turnShot, 338.75f);
 
         setFlags6(nextShotIndex() - 1, 513, 0);
 
-        return lastShot;
+        return turnShot;
     }
 
     private static void planShots() {
@@ -923,21 +923,21 @@ public final class CameraDirector extends CameraHelper {
             }
 
             boolean singleCue = true;
-            int plantEvent = BallPool.findNextEvent(0, 0, 512);
-            PoolEvent eventC = null,
-                      nextEvent = null;
+            int cushionEvent = BallPool.findNextEvent(0, 0, 512);
+            PoolEvent firstCushion = null,
+                      secondCushion = null;
 
-            if (plantEvent != -1) {
-                eventC = BallPool.getEvent(plantEvent);
+            if (cushionEvent != -1) {
+                firstCushion = BallPool.getEvent(cushionEvent);
 
-                if (BallPool.getEventTypeC(plantEvent)== 3) {
-                    int cueEvent = BallPool.findNextEvent(plantEvent + 1, 0, 512);
+                if (BallPool.getEventTypeC(cushionEvent)== 3) {
+                    int secondCushionEvent = BallPool.findNextEvent(cushionEvent + 1, 0, 512);
 
-                    if (cueEvent != -1) {
-                        if (BallPool.getEventTypeC(cueEvent)== 0 && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 39024f) {
-                            nextEvent= BallPool.getEvent(cueEvent);
+                    if (secondCushionEvent != -1) {
+                        if (BallPool.getEventTypeC(secondCushionEvent)== 0 && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 39024f) {
+                            secondCushion= BallPool.getEvent(secondCushionEvent);
 
-                            int tempIndex = BallPool.findNextEvent(cueEvent + 1, 0, 512);
+                            int tempIndex = BallPool.findNextEvent(secondCushionEvent + 1, 0, 512);
 
                             if (tempIndex != -1)
                                 singleCue= false;
@@ -951,27 +951,27 @@ public final class CameraDirector extends CameraHelper {
 
             if (singleCue && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 21680f) {
                 new Random();
-                int closeupSpeed = (int) (CueController.s_replayTime * 100);
-                Vec2 camPos = new Vec2();
-                camPos.set(GameScreen.reusableVectorB);
+                int closeupTime = (int) (CueController.s_replayTime * 100);
+                Vec2 focusPoint = new Vec2();
+                focusPoint.set(GameScreen.reusableVectorB);
 
-                if (nextEvent != null) {
-                    closeupSpeed= (int) (nextEvent.getParam(2) / 256f * 100);
-                    camPos.set(nextEvent.getData());
+                if (secondCushion != null) {
+                    closeupTime= (int) (secondCushion.getParam(2) / 256f * 100);
+                    focusPoint.set(secondCushion.getData());
                 }
 
                 configureShot(6, tempCameraLocation, tempCameraInfo, 1);
-                Vec2 idleEvent = new Vec2();
-                computeWorldPos(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, idleEvent);
-                tempCameraLocation.set(eventC.getData());
-                projectCameraVector(idleEvent, tempCameraLocation, tempCameraInfo);
+                Vec2 eyePoint = new Vec2();
+                computeWorldPos(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, eyePoint);
+                tempCameraLocation.set(firstCushion.getData());
+                projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
                 addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
-                        (int) (BallPool.getEventSpeed(plantEvent) * 100), 0, 0, 0, 0);
+                        (int) (BallPool.getEventSpeed(cushionEvent) * 100), 0, 0, 0, 0);
 
-                tempCameraLocation.set(camPos);
-                projectCameraVector(idleEvent, tempCameraLocation, tempCameraInfo);
+                tempCameraLocation.set(focusPoint);
+                projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
                 addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
-                        (int) (closeupSpeed - BallPool.getEventSpeed(plantEvent) * 100), 1, 0, 0, 0);
+                        (int) (closeupTime - BallPool.getEventSpeed(cushionEvent) * 100), 1, 0, 0, 0);
 
                 if (BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 37940f) {
                     configureShot(15, tempCameraLocation, tempCameraInfo, 0);
@@ -990,21 +990,21 @@ public final class CameraDirector extends CameraHelper {
 
     private static final boolean tryTrackFirst() {
         int eventIndex = BallPool.findPocketEvent(0),
-            planIndex = -1;
+            plantIndex = -1;
         PoolEvent event = null;
 
         while (eventIndex
                 > -1 &&
-                (planIndex = BallPool.findPlantEvent((event
+                (plantIndex = BallPool.findPlantEvent((event
                                                     = BallPool.getEvent(eventIndex)).getParam0())) == -1) {
             if ((eventIndex = BallPool.findPocketEvent(eventIndex + 1)) == -1) {
                 break;
             }
         }
 
-        if (eventIndex != -1 && planIndex != -1) {
-            PoolEvent effectRef = BallPool.getEvent(planIndex);
-            addOrbitShots(nextShotIndex(), event.getPercent() - timeOffset, effectRef.getPercent(),
+        if (eventIndex != -1 && plantIndex != -1) {
+            PoolEvent plantEvent = BallPool.getEvent(plantIndex);
+            addOrbitShots(nextShotIndex(), event.getPercent() - timeOffset, plantEvent.getPercent(),
                     2000, event.getParam1(), 0);
 
             return true;
@@ -1014,12 +1014,12 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryChooseShot() {
-        int cueEvent = BallPool.findCueEvent(0);
-        boolean hitShot = false;
+        int potEvent = BallPool.findCueEvent(0);
+        boolean planned = false;
 
-        if (cueEvent == -1) return false;
+        if (potEvent == -1) return false;
 
-        PoolEvent event = BallPool.getEvent(cueEvent);
+        PoolEvent event = BallPool.getEvent(potEvent);
 
         if (shotData[0][0] == 6)
             return true;
@@ -1029,39 +1029,39 @@ public final class CameraDirector extends CameraHelper {
 
         int targetBall = event.getParam0();
         rand.nextFloat();
-        int menuEvent = BallPool.findNextEvent(0, 0, 256);
+        int contactEvent = BallPool.findNextEvent(0, 0, 256);
 
         if (targetBall == 0) {
-            hitShot = tryStaticShot(cueEvent);
-        } else if (menuEvent != -1) {
-            float shotProbability = rand.nextFloat();
+            planned = tryStaticShot(potEvent);
+        } else if (contactEvent != -1) {
+            float chance = rand.nextFloat();
 
             if (event.hasAnyLowFlag() && !BallPool.hasCueEvent()
                     && !BallPool.hasFlag262144Alt()) {
-                if (shotProbability < .33f)
-                    hitShot = tryChainShot(event);
+                if (chance < .33f)
+                    planned = tryChainShot(event);
 
-                if (shotProbability < .66f && !hitShot)
-                    hitShot = tryOrbitShot();
+                if (chance < .66f && !planned)
+                    planned = tryOrbitShot();
 
-                if (!hitShot)
-                    hitShot = tryFollowTarget(event);
+                if (!planned)
+                    planned = tryFollowTarget(event);
             } else {
-                if (shotProbability < .33f)
-                    hitShot = tryFollowTarget(event);
+                if (chance < .33f)
+                    planned = tryFollowTarget(event);
 
-                if (shotProbability < .66f && !hitShot)
-                    hitShot = tryCutShot();
+                if (chance < .66f && !planned)
+                    planned = tryCutShot();
 
-                if (!hitShot)
-                    hitShot = tryPocketShot(event);
+                if (!planned)
+                    planned = tryPocketShot(event);
 
-                if (!hitShot)
-                    hitShot = tryFollowTarget(event);
+                if (!planned)
+                    planned = tryFollowTarget(event);
             }
         }
 
-        return hitShot;
+        return planned;
     }
 
     private static final boolean tryFallbackShots() {
@@ -1070,64 +1070,64 @@ public final class CameraDirector extends CameraHelper {
         rand.nextFloat();
 
         int count = BallPool.countFoulEvents();
-        PoolEvent[] infoVectors = new PoolEvent[count];
+        PoolEvent[] pots = new PoolEvent[count];
         int index = 0;
-        int vectorIndex = 0;
+        int found = 0;
 
-        while (index > -1 && vectorIndex < count) {
+        while (index > -1 && found < count) {
             if ((index = BallPool.findCueEvent(index)) != -1) {
-                infoVectors[vectorIndex] = BallPool.getEvent(index);
-                vectorIndex++;
+                pots[found] = BallPool.getEvent(index);
+                found++;
                 index++;
             }
         }
 
         if (rand.nextFloat() < .66f) {
-            success= addShotSequence(infoVectors, count);
+            success= addShotSequence(pots, count);
         }
 
         if (!success) {
-            success= addShotSequence(infoVectors, count);
+            success= addShotSequence(pots, count);
         }
 
         return success;
     }
 
-    private static final boolean tryStaticShot(int cueEvent) {
+    private static final boolean tryStaticShot(int potEvent) {
         configureShot(1, tempCameraLocation, tempCameraInfo, 0);
         addShot(nextShotIndex(), 1, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0, 0, 0);
-        int scratchAmount= (int) (BallPool.getEventSpeed(cueEvent)* 100);
+        int potTime= (int) (BallPool.getEventSpeed(potEvent)* 100);
 
         int nextEvent = BallPool.findNextEvent(0, 0, 0),
-            shotIndex= addOrbitShots(nextShotIndex(), scratchAmount,
-                    scratchAmount, 2000,
-                   BallPool.getEventTypeB(cueEvent), 0);
+            shotIndex= addOrbitShots(nextShotIndex(), potTime,
+                    potTime, 2000,
+                   BallPool.getEventTypeB(potEvent), 0);
 
         if (nextEvent== -1)
-            addOrbitShots(shotIndex - 1, scratchAmount >> 1, scratchAmount,
-                    2000, BallPool.getEventTypeB(cueEvent), 0);
+            addOrbitShots(shotIndex - 1, potTime >> 1, potTime,
+                    2000, BallPool.getEventTypeB(potEvent), 0);
         else
             addOrbitShots(shotIndex - 1, (int) (BallPool.getEventSpeed(BallPool.findLastEvent(-5, 0, 0)) * 100),
-                    scratchAmount, 2000, BallPool.getEventTypeB(cueEvent), 0);
+                    potTime, 2000, BallPool.getEventTypeB(potEvent), 0);
 
         return true;
     }
 
     private static final boolean tryFollowTarget(PoolEvent event) {
-        int proximity,
-            targetEvent;
+        int contactTime,
+            contactEvent;
 
-        if ((targetEvent = BallPool.findNextEvent(0, 0, 256)) == -1)
-            proximity= event.getPercent()
+        if ((contactEvent = BallPool.findNextEvent(0, 0, 256)) == -1)
+            contactTime= event.getPercent()
                        - 1000;
         else
-            proximity= BallPool.getEvent(targetEvent).getPercent();
+            contactTime= BallPool.getEvent(contactEvent).getPercent();
 
-        int originTime = event.getPercent() - timeOffset,
-            castTime = proximity - timeOffset;
+        int endTime = event.getPercent() - timeOffset,
+            startTime = contactTime - timeOffset;
 
-        addOrbitShots(nextShotIndex(), castTime,
-               originTime, 2000, event.getParam1(),
+        addOrbitShots(nextShotIndex(), startTime,
+               endTime, 2000, event.getParam1(),
                0);
 
         return true;
@@ -1224,34 +1224,34 @@ public final class CameraDirector extends CameraHelper {
         return false;
     }
 
-    private static final boolean addShotSequence(PoolEvent[] infoVectors, int count) {
+    private static final boolean addShotSequence(PoolEvent[] pots, int count) {
         int shotIndex = lastShot,
             shotTime= (int) (BallPool.getPlantSpeed()
                     * 100) - timeOffset,
-            position = infoVectors[0].getPercent() - shotTime,
-            travelDistance = addOrbitShots(shotIndex + 1, shotTime,
-                                   position, 1000, infoVectors[0].getParam1(), 0);
-        int eventFlags = infoVectors[0].getParam1(),
-            safeSpeed = position;
+            firstPotTime = pots[0].getPercent() - shotTime,
+            orbitShot = addOrbitShots(shotIndex + 1, shotTime,
+                                   firstPotTime, 1000, pots[0].getParam1(), 0);
+        int pocket = pots[0].getParam1(),
+            previousPotTime = firstPotTime;
 
-        for (int advance = 1; advance < count; advance++) {
-            int eventPercent = infoVectors[advance].getPercent()
+        for (int i = 1; i < count; i++) {
+            int potTime = pots[i].getPercent()
                            - timeOffset;
 
-            if (eventFlags != infoVectors[advance].getParam1()) {
-                travelDistance= addOrbitShots(travelDistance + 1, 0,
-                        eventPercent, 1000, infoVectors[advance]
+            if (pocket != pots[i].getParam1()) {
+                orbitShot= addOrbitShots(orbitShot + 1, 0,
+                        potTime, 1000, pots[i]
                                                         .getParam1(), 0);
             } else
-                setTime(travelDistance, shotData[travelDistance][2]
-                        + (eventPercent - safeSpeed), 0);
+                setTime(orbitShot, shotData[orbitShot][2]
+                        + (potTime - previousPotTime), 0);
 
-            if (eventFlags != infoVectors[advance].getParam1()) {
-                eventFlags = infoVectors[advance].getParam1();
-                setFlags6(travelDistance - 1, 64, 0);
+            if (pocket != pots[i].getParam1()) {
+                pocket = pots[i].getParam1();
+                setFlags6(orbitShot - 1, 64, 0);
             }
 
-            safeSpeed = eventPercent;
+            previousPotTime = potTime;
         }
 
         return true;
@@ -1260,34 +1260,34 @@ public final class CameraDirector extends CameraHelper {
     private static final int chooseIntroShots() {
         Random rand = new Random();
 
-        float snipeProbability= rand.nextFloat();
+        float chance= rand.nextFloat();
 
-        int targetSpeed = (int) (CueController.s_replayTime * 100);
+        int replayTime = (int) (CueController.s_replayTime * 100);
 
-        boolean concreteAction = false;
+        boolean planned = false;
 
         if (BallPool.hasFlag262144())
-            concreteAction= tryReverseMirrorShot();
+            planned= tryReverseMirrorShot();
 
-        if (snipeProbability < .3f && !concreteAction)
-            concreteAction= tryCircleShot();
+        if (chance < .3f && !planned)
+            planned= tryCircleShot();
 
-        if (snipeProbability < .6f && !concreteAction)
-            concreteAction= tryHighShot();
+        if (chance < .6f && !planned)
+            planned= tryHighShot();
 
-        if (!concreteAction) {
+        if (!planned) {
             if (BallPool.hasFlag262144())
-                concreteAction= tryReverseMirrorShot();
+                planned= tryReverseMirrorShot();
 
-            if (!concreteAction) {
-                concreteAction= tryDefault();
+            if (!planned) {
+                planned= tryDefault();
             }
         }
 
-        if (!concreteAction)
+        if (!planned)
             tryCircleShot();
 
-        return targetSpeed;
+        return replayTime;
     }
 
     private static final boolean tryReverseMirrorShot() {
@@ -1299,9 +1299,9 @@ public final class CameraDirector extends CameraHelper {
 
         rand.nextFloat();
 
-        float changeDist = BallPool.getPlantSpeed();
-        int endTime = changeDist != -1 ?
-                         (int) (changeDist * 100) + startTime :
+        float contactTime = BallPool.getPlantSpeed();
+        int endTime = contactTime != -1 ?
+                         (int) (contactTime * 100) + startTime :
                          startTime;
         int totalTime = CueController.getShotProgress();
         tempCameraLocation.set(CueController.balls[0].position);
@@ -1331,8 +1331,8 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryCircleShot() {
         Random rand = new Random();
 
-        float smallOrBig = rand.nextFloat() < .5f ? 1 : -1,
-              inPatience = 0;
+        float turnSign = rand.nextFloat() < .5f ? 1 : -1,
+              headingOffset = 0;
 
         int introTime = CueController.getShotProgress() + 750;
         float height = rand.nextFloat();
@@ -1344,23 +1344,23 @@ public final class CameraDirector extends CameraHelper {
         lastShot= addShot(0, 10, tempCameraLocation,
                    tempCameraInfo, 338.75f + 169.375f * height, 0, 0, 0, 0, 2);
 
-        float swell = rand.nextFloat();
+        float sideRoll = rand.nextFloat();
 
-        if (swell < .3f) {
-            inPatience= 90;
-            smallOrBig= -1;
-        } else if (swell < 0.6) {
-            inPatience= -90;
-            smallOrBig= 1;
+        if (sideRoll < .3f) {
+            headingOffset= 90;
+            turnSign= -1;
+        } else if (sideRoll < 0.6) {
+            headingOffset= -90;
+            turnSign= 1;
         }
 
-        information(lastShot, 0, inPatience);
+        information(lastShot, 0, headingOffset);
 
         float sweep = rand.nextFloat();
 
         if (sweep > .5f) {
             cloneShotWithOffset(lastShot, 350 * sweep * .087890625f,
-                                90 * sweep * smallOrBig, introTime, 1, 0);
+                                90 * sweep * turnSign, introTime, 1, 0);
             lastShot++;
         } else {
             int cameraIndex = 2;
