@@ -55,15 +55,15 @@ public final class ContactSolver
 		{
 			segmentStarts = new Vec2[25];
 			
-			for(int index1 = 0; index1 < 25; index1++)
-				segmentStarts[index1] = new Vec2();
+			for(int i = 0; i < 25; i++)
+				segmentStarts[i] = new Vec2();
 		}
 		if(segmentEnds == null)
 		{
 			segmentEnds = new Vec2[25];
 			
-			for(int index1 = 0; index1 < 25; index1++)
-				segmentEnds[index1] = new Vec2();
+			for(int i = 0; i < 25; i++)
+				segmentEnds[i] = new Vec2();
 		}
 	}
 	
@@ -73,10 +73,10 @@ public final class ContactSolver
 		currentTime = simulationTime + 1.953125e-05f;
 	}
 	
-	public final void attach(int index, Ball other, float simulationTime)
+	public final void attach(int index, Ball ball, float simulationTime)
 	{
 		this.index = index;
-		body = other;
+		body = ball;
 		time = simulationTime + 1.953125e-05f;
 		pendingCount = 0;
 		position.set(body.velocity);
@@ -102,8 +102,8 @@ public final class ContactSolver
 	public static final void rewindBodies(Ball[] bodies, int count)
 	{
 		replayIndex = 0;
-		for(int index2 = count; index2 >= 0; index2--)
-			bodies[index2].contacts.rewind();
+		for(int i = count; i >= 0; i--)
+			bodies[i].contacts.rewind();
 	}
 	
 	public static final float scheduleOn(int first, int second, float time)
@@ -112,13 +112,13 @@ public final class ContactSolver
 			return currentTime;
 		else if(time < currentTime)
 		{
-			float selectedTime = pruneEvents(time + 1.953125e-05f);
+			float latestTime = pruneEvents(time + 1.953125e-05f);
 			
 			if(eventCount >= 20)
-				if(!(selectedTime > time))
+				if(!(latestTime > time))
 					return currentTime;
 				else
-					pruneEvents(selectedTime);
+					pruneEvents(latestTime);
 			
 			currentTime = time;
 		}
@@ -139,13 +139,13 @@ public final class ContactSolver
 			return currentTime;
 		else if(time < currentTime)
 		{
-			float selectedTime = pruneEvents(time + 1.953125e-05f);
+			float latestTime = pruneEvents(time + 1.953125e-05f);
 			
 			if(eventCount >= 20)
-				if(!(selectedTime > time))
+				if(!(latestTime > time))
 					return currentTime;
 				else
-					pruneEvents(selectedTime);
+					pruneEvents(latestTime);
 			
 			currentTime = time;
 		}
@@ -163,29 +163,29 @@ public final class ContactSolver
 	//drops events at or after the given time and returns the latest remaining time
 	private static float pruneEvents(float time)
 	{
-		float oldest = -1.0f;
-		int index1 = 0;
-		while(index1 < eventCount)
-			if(eventTime[index1] >= time)
-				removeEvent(index1);
+		float latest = -1.0f;
+		int i = 0;
+		while(i < eventCount)
+			if(eventTime[i] >= time)
+				removeEvent(i);
 			else
 			{
-				if(oldest < eventTime[index1])
-					oldest = eventTime[index1];
-				index1++;
+				if(latest < eventTime[i])
+					latest = eventTime[i];
+				i++;
 			}
 		
-		return oldest;
+		return latest;
 	}
 	
 	private static void removeEvent(int start)
 	{
-		for(int index1 = start; index1 < eventCount - 1; index1++)
+		for(int i = start; i < eventCount - 1; i++)
 		{
-			eventFirst[index1] = eventFirst[index1 + 1];
-			eventSecond[index1] = eventSecond[index1 + 1];
-			eventPair[index1] = eventPair[index1 + 1];
-			eventTime[index1] = eventTime[index1 + 1];
+			eventFirst[i] = eventFirst[i + 1];
+			eventSecond[i] = eventSecond[i + 1];
+			eventPair[i] = eventPair[i + 1];
+			eventTime[i] = eventTime[i + 1];
 		}
 		eventCount--;
 	}
@@ -198,14 +198,14 @@ public final class ContactSolver
 			return time;
 		
 		if(flag == 0)
-			for(int index1 = pendingCount - 1; index1 >= 0; index1--)
-				if(pendingFlags[index1] == 0)
+			for(int i = pendingCount - 1; i >= 0; i--)
+				if(pendingFlags[i] == 0)
 				{
-					if(pendingTimes[index1] > simulationTime)
+					if(pendingTimes[i] > simulationTime)
 					{
-						pendingTargets[index1] = (byte)targetIndex;
-						pendingFlags[index1] = (byte)flag;
-						pendingTimes[index1] = simulationTime;
+						pendingTargets[i] = (byte)targetIndex;
+						pendingFlags[i] = (byte)flag;
+						pendingTimes[i] = simulationTime;
 					}
 					return time;
 				}
@@ -222,19 +222,19 @@ public final class ContactSolver
 	{
 		if(currentTime < limit)
 		{
-			for(int index1 = eventCount - 1; index1 >= 0; index1--)
+			for(int i = eventCount - 1; i >= 0; i--)
 			{
-				stepMasks[stepIndex] |= 1 << eventFirst[index1];
+				stepMasks[stepIndex] |= 1 << eventFirst[i];
 				
-				if(eventPair[index1] == 1)
+				if(eventPair[i] == 1)
 				{
-					bodies[eventFirst[index1]].contacts.addPending(currentTime, eventSecond[index1], 1);
+					bodies[eventFirst[i]].contacts.addPending(currentTime, eventSecond[i], 1);
 					
-					bodies[eventSecond[index1]].contacts.addPending(currentTime, eventFirst[index1], 1);
-					stepMasks[stepIndex] |= 1 << eventSecond[index1];
+					bodies[eventSecond[i]].contacts.addPending(currentTime, eventFirst[i], 1);
+					stepMasks[stepIndex] |= 1 << eventSecond[i];
 				}
 				else
-					bodies[eventFirst[index1]].contacts.addPending(currentTime, eventSecond[index1], 0);
+					bodies[eventFirst[i]].contacts.addPending(currentTime, eventSecond[i], 0);
 			}
 			stepTimes[stepIndex] = timeStep + currentTime;
 			return true;
@@ -244,13 +244,13 @@ public final class ContactSolver
 	
 	public static final void commitStep(Ball[] bodies)
 	{
-		for(int index = GameScreen.ballCount - 1;index >= 0;index--)
-		if((1 << index & stepMasks[stepIndex]) != 0)
-			bodies[index].contacts.applyPending(bodies);
+		for(int i = GameScreen.ballCount - 1;i >= 0;i--)
+		if((1 << i & stepMasks[stepIndex]) != 0)
+			bodies[i].contacts.applyPending(bodies);
 		
-		for(int index = GameScreen.ballCount - 1;index >= 0;index--)
-		if((1 << index & stepMasks[stepIndex]) != 0)
-			bodies[index].contacts.syncPosition();
+		for(int i = GameScreen.ballCount - 1;i >= 0;i--)
+		if((1 << i & stepMasks[stepIndex]) != 0)
+			bodies[i].contacts.syncPosition();
 		
 		stepIndex++;
 		if(stepIndex >= stepTimes.length)
@@ -267,13 +267,13 @@ public final class ContactSolver
 		stepMasks[stepIndex] = 0;
 	}
 	
-	public static final void replayStep(Ball[] bodies, float timeA, float timeB)
+	public static final void replayStep(Ball[] bodies, float time, float step)
 	{
-		if(stepTimes[replayIndex] <= timeA + timeB)
+		if(stepTimes[replayIndex] <= time + step)
 		{
-			for(int index = GameScreen.ballCount - 1;index >= 0;index--)
-			if((stepMasks[replayIndex] & 1 << index) != 0)
-				GameScreen.balls2[index].contacts.applyBody(bodies[index]);
+			for(int i = GameScreen.ballCount - 1;i >= 0;i--)
+			if((stepMasks[replayIndex] & 1 << i) != 0)
+				GameScreen.balls2[i].contacts.applyBody(bodies[i]);
 			replayIndex++;
 		}
 	}
@@ -288,17 +288,17 @@ public final class ContactSolver
 	{
 		if(segmentCount >= segmentStarts.length)
 		{
-			Vec2[] starts = new Vec2[segmentStarts.length + 5];
-			System.arraycopy(segmentStarts, 0, starts, 0, segmentStarts.length);
-			for(int index1 = segmentStarts.length; index1 < starts.length; index1++)
-				starts[index1] = new Vec2();
-			segmentStarts = starts;
+			Vec2[] velocities = new Vec2[segmentStarts.length + 5];
+			System.arraycopy(segmentStarts, 0, velocities, 0, segmentStarts.length);
+			for(int i = segmentStarts.length; i < velocities.length; i++)
+				velocities[i] = new Vec2();
+			segmentStarts = velocities;
 			
-			Vec2[] ends = new Vec2[segmentEnds.length + 5];
-			System.arraycopy(segmentEnds, 0, ends, 0, segmentEnds.length);
-			for(int index1 = segmentEnds.length; index1 < ends.length; index1++)
-				ends[index1] = new Vec2();
-			segmentEnds = ends;
+			Vec2[] positions = new Vec2[segmentEnds.length + 5];
+			System.arraycopy(segmentEnds, 0, positions, 0, segmentEnds.length);
+			for(int i = segmentEnds.length; i < positions.length; i++)
+				positions[i] = new Vec2();
+			segmentEnds = positions;
 		}
 		segmentStarts[segmentCount].set(velocity);
 		segmentEnds[segmentCount].set(position);
@@ -357,17 +357,17 @@ public final class ContactSolver
 			segmentTargets = targets;
 		}
 		segmentTypes[segmentCount] = 1;
-		for(int index1 = 0; index1 < pendingCount; index1++)
+		for(int i = 0; i < pendingCount; i++)
 		{
-			int eventIndex = -1;
+			int eventType = -1;
 			
-			if(pendingFlags[index1] == 1)
+			if(pendingFlags[i] == 1)
 			{
-				bodies[pendingTargets[index1]].contacts.bounceOff(body.position, body.velocity);
-				if(index < pendingTargets[index1] && !body.marked)
+				bodies[pendingTargets[i]].contacts.bounceOff(body.position, body.velocity);
+				if(index < pendingTargets[i] && !body.marked)
 				{
-					BallPool.addCombinedShot(index, pendingTargets[index1], (int)(CueController.s_replayTime * 256.0f), body.position);
-					eventIndex = 1;
+					BallPool.addCombinedShot(index, pendingTargets[i], (int)(CueController.s_replayTime * 256.0f), body.position);
+					eventType = 1;
 				}
 			}
 			else
@@ -375,37 +375,37 @@ public final class ContactSolver
 				segmentTypes[segmentCount] = 0;
 				
 				if((body.flags & 8) != 0)
-					body.bounce(pendingTargets[index1], Ball.cushionsAlt);
+					body.bounce(pendingTargets[i], Ball.cushionsAlt);
 				else
-					body.bounce(pendingTargets[index1], Ball.cushions);
+					body.bounce(pendingTargets[i], Ball.cushions);
 				
-				int kind = Ball.cushionSide(pendingTargets[index1]);
+				int side = Ball.cushionSide(pendingTargets[i]);
 				if((body.flags & 8) != 0)
-					kind = -1;
+					side = -1;
 				
-				if(kind != -1 && !body.marked)
+				if(side != -1 && !body.marked)
 				{
-					BallPool.addCueShot(kind, index, (int)(CueController.s_replayTime * 256.0f), body.position);
-					eventIndex = 13;
+					BallPool.addCueShot(side, index, (int)(CueController.s_replayTime * 256.0f), body.position);
+					eventType = 13;
 				}
 				else if(!body.marked)
-					eventIndex = 5;
+					eventType = 5;
 				
-				segmentTargets[segmentCount] = kind;
+				segmentTargets[segmentCount] = side;
 			}
-			if(eventIndex != -1)
-				GameScreen.addEvent(eventIndex, 0, CueController.s_replayTime);
+			if(eventType != -1)
+				GameScreen.addEvent(eventType, 0, CueController.s_replayTime);
 		}
 	}
 	
-	public final void bounceOff(Vec2 centre, Vec2 velocity)
+	public final void bounceOff(Vec2 otherPosition, Vec2 otherVelocity)
 	{
 		body.flags |= 1;
 		
 		Vec2 t = Vec2.obtain();
 		
-		float dx = body.position.x - centre.x;
-		float dy = body.position.y - centre.y;
+		float dx = body.position.x - otherPosition.x;
+		float dy = body.position.y - otherPosition.y;
 		float distance = (float)Math.sqrt(dx * dx + dy * dy);
 		dx /= distance;
 		dy /= distance;
@@ -413,7 +413,7 @@ public final class ContactSolver
 		//removes the relative velocity component along the contact normal
 		float nx = dx;
 		float ny = dy;
-		float v = (position.x - velocity.x) * nx + (position.y - velocity.y) * ny;
+		float v = (position.x - otherVelocity.x) * nx + (position.y - otherVelocity.y) * ny;
 		float dvx = nx * v;
 		float dvy = ny * v;
 		position.x -= dvx;
