@@ -72,11 +72,11 @@ public final class PoolEvent {
 
    }
 
-   public final PoolEvent findWithFlag(int flags) {
-      if((this.flags & flags) != 0) {
+   public final PoolEvent findWithFlag(int mask) {
+      if((this.flags & mask) != 0) {
          return this;
       } else {
-         return next != null ? next.findWithFlag(flags) : null;
+         return next != null ? next.findWithFlag(mask) : null;
       }
    }
 
@@ -100,11 +100,11 @@ public final class PoolEvent {
       return kind == 1 ? data : null;
    }
 
-   public final int getParamFlagged(int flags, int index) {
-      if((this.flags & flags) != 0) {
+   public final int getParamFlagged(int mask, int index) {
+      if((this.flags & mask) != 0) {
          return params[index];
       } else {
-         return next != null ? next.getParamFlagged(flags, index) : -1;
+         return next != null ? next.getParamFlagged(mask, index) : -1;
       }
    }
 
@@ -140,11 +140,11 @@ public final class PoolEvent {
       params[index] = value;
    }
 
-   public final void setParamFlagged(int flags, int index, int value) {
-      if((this.flags & flags) != 0) {
+   public final void setParamFlagged(int mask, int index, int value) {
+      if((this.flags & mask) != 0) {
          params[index] = value;
       } else if(next != null) {
-         next.setParamFlagged(flags, index, value);
+         next.setParamFlagged(mask, index, value);
       }
 
    }
