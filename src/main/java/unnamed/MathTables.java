@@ -55,13 +55,13 @@ public final class MathTables {
 		return d;
 	}
 
-	private static double atanReduced(double angle) {
-		if (angle < 0.41421356237309503D) {
-			return atanRational(angle);
-		} else if (angle > 2.414213562373095D) {
-			return 1.5707963267948966D - atanRational(1.0D / angle);
+	private static double atanReduced(double tangent) {
+		if (tangent < 0.41421356237309503D) {
+			return atanRational(tangent);
+		} else if (tangent > 2.414213562373095D) {
+			return 1.5707963267948966D - atanRational(1.0D / tangent);
 		}
-		return 0.7853981633974483D + atanRational((angle - 1.0D) / (angle + 1.0D));
+		return 0.7853981633974483D + atanRational((tangent - 1.0D) / (tangent + 1.0D));
 	}
 
 	private static double atanSigned(double d) {
@@ -87,23 +87,23 @@ public final class MathTables {
 	}
 
 	private static double asinPositive(double d) {
-		int t = 0;
+		int negative = 0;
 		if (d< 0.0) {
 			d = -d;
-			t++;
+			negative++;
 		}
 
 		if (d > 1.0) {
 			return Double.NaN;
 		}
-		double temp = Math.sqrt(1.0 - d * d);
+		double cosine = Math.sqrt(1.0 - d * d);
 		if (d > 0.7) {
-			d = 1.5707963267948966D - atanSigned(temp / d);
+			d = 1.5707963267948966D - atanSigned(cosine / d);
 		} else {
-			d = atanSigned(d / temp);
+			d = atanSigned(d / cosine);
 		}
 
-		if (t > 0) {
+		if (negative > 0) {
 			d = -d;
 		}
 
