@@ -30,10 +30,10 @@ public final class PoolEvent {
 
    public final void copyFrom(PoolEvent src) {
       flags = src.flags;
-      kind = (byte)src.kind;
+      kind = src.kind;
       System.arraycopy(src.params, 0, params, 0, 4);
       pending = src.pending;
-      subKind = (byte)src.subKind;
+      subKind = src.subKind;
       if(src.getData() != null) {
          if(data == null) {
             data = new Vec2();
@@ -228,7 +228,7 @@ public final class PoolEvent {
    }
 
    public final void unlinkNext() {
-      parent.setNext((PoolEvent)null);
+      parent.setNext(null);
    }
 
    public final boolean hasPendingAlt(int flag) {
