@@ -937,9 +937,7 @@ public final class CameraDirector extends CameraHelper {
                         if (BallPool.getEventTypeC(secondCushionEvent)== 0 && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 39024f) {
                             secondCushion= BallPool.getEvent(secondCushionEvent);
 
-                            int tempIndex = BallPool.findNextEvent(secondCushionEvent + 1, 0, 512);
-
-                            if (tempIndex != -1)
+                            if (BallPool.findNextEvent(secondCushionEvent + 1, 0, 512) != -1)
                                 singleCue= false;
                         } else
                             singleCue= false;
