@@ -411,11 +411,9 @@ public final class ContactSolver
 		dy /= distance;
 		
 		//removes the relative velocity component along the contact normal
-		float nx = dx;
-		float ny = dy;
-		float v = (position.x - otherVelocity.x) * nx + (position.y - otherVelocity.y) * ny;
-		float dvx = nx * v;
-		float dvy = ny * v;
+		float v = (position.x - otherVelocity.x) * dx + (position.y - otherVelocity.y) * dy;
+		float dvx = dx * v;
+		float dvy = dy * v;
 		position.x -= dvx;
 		position.y -= dvy;
 		
