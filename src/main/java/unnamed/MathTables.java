@@ -50,9 +50,7 @@ public final class MathTables {
 		denominator = denominator * sq + 1666.7838148816338;
 		denominator = denominator * sq + 2079.33497444541;
 		denominator = denominator * sq + 896.7859740366387;
-		double ratio = (numerator) / (denominator);
-		d = d * ratio;
-		return d;
+		return d * (numerator / denominator);
 	}
 
 	private static double atanReduced(double tangent) {
