@@ -78,9 +78,9 @@ public final class MathTables {
 		double angle = atanSigned(y / x);
 		if (x < 0.0D)
 			if (angle <= 0.0D)
-				angle += 3.141592653589793D;
+				angle += Math.PI;
 			else
-				angle -= 3.141592653589793D;
+				angle -= Math.PI;
 		return angle;
 	}
 
