@@ -73,19 +73,19 @@ public final class Ball
         }
     }
 
-    public final void setColor(int i)
+    public final void setColor(int colorIndex)
     {
-        color = GameScreen.colorPalette[i];
+        color = GameScreen.colorPalette[colorIndex];
         argb = color | 0xff000000;
     }
 
-    public final boolean isNear(float f, Vec2 vec)
+    public final boolean isNear(float range, Vec2 point)
     {
-        float dx = position.x - vec.x;
-        if(!(dx > f) && !(dx < -f))
+        float dx = position.x - point.x;
+        if(!(dx > range) && !(dx < -range))
         {
-            float dy = position.y - vec.y;
-            if(!(dy > f) && !(dy < -f))
+            float dy = position.y - point.y;
+            if(!(dy > range) && !(dy < -range))
             {
                 return true;
             }
@@ -167,12 +167,12 @@ public final class Ball
         }
     }
 
-    private final int findPocket(float f)
+    private final int findPocket(float maxDistance)
     {
-        float f1 = f * f;
+        float maxDistanceSq = maxDistance * maxDistance;
         for(int i = 0; i < 6; i++)
         {
-            if((pockets[i].x - position.x) * (pockets[i].x - position.x) + (pockets[i].y - position.y) * (pockets[i].y - position.y) < f1)
+            if((pockets[i].x - position.x) * (pockets[i].x - position.x) + (pockets[i].y - position.y) * (pockets[i].y - position.y) < maxDistanceSq)
             {
                 return i;
             }
@@ -181,20 +181,20 @@ public final class Ball
         return -1;
     }
 
-    public final int move(float f)
+    public final int move(float dt)
     {
         if(velocity.x == 0.0F && velocity.y == 0.0F && velocity.z == 0.0F)
         {
             return 0;
         }
-        velocity.scaleTo(f, ball_scratch);
+        velocity.scaleTo(dt, ball_scratch);
         position.add(ball_scratch);
         offsetX += ball_scratch.x;
         offsetY += ball_scratch.y;
         return 1 << contacts.index;
     }
 
-    public final void checkPocket(int slot)
+    public final void checkPocket(int ballIndex)
     {
         int pocket;
         if(hitIndex == -1)
@@ -228,25 +228,25 @@ public final class Ball
         if(pocket != -1 && position.z < 13.28125F)
         {
             flags |= 4;
-            Vec2 vec3 = new Vec2();
-            vec3.x = pockets[pocket].x - position.x;
-            vec3.y = pockets[pocket].y - position.y;
-            vec3.normalize();
+            Vec2 toPocket = new Vec2();
+            toPocket.x = pockets[pocket].x - position.x;
+            toPocket.y = pockets[pocket].y - position.y;
+            toPocket.normalize();
             if(hitIndex == -1)
             {
                 // only near the pocket: pull the ball towards it
-                velocity.x += vec3.x * 0.5F;
-                velocity.y += vec3.y * 0.5F;
+                velocity.x += toPocket.x * 0.5F;
+                velocity.y += toPocket.y * 0.5F;
                 return;
             }
-            if(BallPool.findBallEventOther(0, slot) == -1)
+            if(BallPool.findBallEventOther(0, ballIndex) == -1)
             {
-                BallPool.addShot(hitIndex, slot, (int)(CueController.s_replayTime * 256.0F), pockets[hitIndex]);
+                BallPool.addShot(hitIndex, ballIndex, (int)(CueController.s_replayTime * 256.0F), pockets[hitIndex]);
             }
             if(hitIndex == 1 || hitIndex == 4)
             {
-                velocity.x = vec3.x * 1.1F;
-                velocity.y = vec3.y * 1.1F;
+                velocity.x = toPocket.x * 1.1F;
+                velocity.y = toPocket.y * 1.1F;
             }
             if(velocity.z == 0.0F)
             {
@@ -358,16 +358,16 @@ public final class Ball
     {
         Vec2 vec = Vec2.obtain();
         Vec2 vec2 = Vec2.obtain();
-        Vec2 vec3 = Vec2.obtain();
-        Vec2 vec4 = Vec2.obtain();
+        Vec2 segStart = Vec2.obtain();
+        Vec2 segEnd = Vec2.obtain();
         int side = cushionSide(segment);
         if((flags & 8) != 0)
         {
             side = -1;
         }
-        vec3.set(segments[segment]);
-        vec4.set(segments[segment + 1]);
-        vec3.subtract(vec4, force);
+        segStart.set(segments[segment]);
+        segEnd.set(segments[segment + 1]);
+        segStart.subtract(segEnd, force);
         reflect(contacts.position, force);
         if(side == -1)
         {
@@ -414,28 +414,28 @@ public final class Ball
         }
         Vec2.release(vec);
         Vec2.release(vec2);
-        Vec2.release(vec3);
-        Vec2.release(vec4);
+        Vec2.release(segStart);
+        Vec2.release(segEnd);
     }
 
     public final void applyFriction()
     {
-        float f = velocity.x;
-        if(f < 0.0F)
+        float absX = velocity.x;
+        if(absX < 0.0F)
         {
-            f = -f;
+            absX = -absX;
         }
-        float f2 = velocity.y;
-        if(f2 < 0.0F)
+        float absY = velocity.y;
+        if(absY < 0.0F)
         {
-            f2 = -f2;
+            absY = -absY;
         }
-        float f4 = (float)Math.sqrt(f * f + f2 * f2);
-        float f5 = f4 - Math.min(f4, 0.2F);
-        if(f4 > 0.0001 && f5 > 0.0001)
+        float speed = (float)Math.sqrt(absX * absX + absY * absY);
+        float reducedSpeed = speed - Math.min(speed, 0.2F);
+        if(speed > 0.0001 && reducedSpeed > 0.0001)
         {
-            velocity.x = velocity.x * f5 / f4;
-            velocity.y = velocity.y * f5 / f4;
+            velocity.x = velocity.x * reducedSpeed / speed;
+            velocity.y = velocity.y * reducedSpeed / speed;
             return;
         }
         velocity.x = 0.0F;
@@ -459,24 +459,24 @@ public final class Ball
         float oldPerpendicular = perpendicularSpin;
         if(topSpin != 0.0F || perpendicularSpin != 0.0F)
         {
-            float f3 = topSpin;
-            float f4 = perpendicularSpin;
-            if(f3 < 0.0F)
+            float absTop = topSpin;
+            float absPerpendicular = perpendicularSpin;
+            if(absTop < 0.0F)
             {
-                f3 = -f3;
+                absTop = -absTop;
             }
-            if(f4 < 0.0F)
+            if(absPerpendicular < 0.0F)
             {
-                f4 = -f4;
+                absPerpendicular = -absPerpendicular;
             }
-            if(f3 < f4)
+            if(absTop < absPerpendicular)
             {
-                f3 *= 2.734375F;
+                absTop *= 2.734375F;
             } else
             {
-                f4 *= 2.734375F;
+                absPerpendicular *= 2.734375F;
             }
-            float total = f3 + f4;
+            float total = absTop + absPerpendicular;
             float reduced;
             if((reduced = total - 4.0F) < 0.01F)
             {
@@ -484,9 +484,9 @@ public final class Ball
                 topSpin = 0.0F;
             } else
             {
-                float f5 = reduced / total;
-                topSpin *= f5;
-                perpendicularSpin *= f5;
+                float scale = reduced / total;
+                topSpin *= scale;
+                perpendicularSpin *= scale;
             }
             // the spin lost turns into velocity
             float lostTop = oldTop - topSpin;
@@ -506,9 +506,9 @@ public final class Ball
         contacts.resetCursor();
     }
 
-    public final void strike(float f, int angle, int spinX, int spinY, int table)
+    public final void strike(float power, int angle, int spinX, int spinY, int table)
     {
-        applyStrike(f, CueController.sinAngle(angle), CueController.cosAngle(angle), spinX, spinY, table);
+        applyStrike(power, CueController.sinAngle(angle), CueController.cosAngle(angle), spinX, spinY, table);
     }
 
     public final void applyStrike(float power, float dirX, float dirY, int spinX, int spinY, int table)
