@@ -54,34 +54,34 @@ public final class BallPool {
       ++count;
    }
 
-   public static void addShot(int cueBallIdx, int targetBallIdx, int speed, Vec2 dir) {
-      PoolEvent shot = new PoolEvent(1);
-      shot.addFlags(1024);
-      if((GameScreen.activeMask & (1 << targetBallIdx)) == 0) {
-         shot.addFlags(64);
+   public static void addShot(int pocket, int ball, int time, Vec2 pocketPos) {
+      PoolEvent pot = new PoolEvent(1);
+      pot.addFlags(1024);
+      if((GameScreen.activeMask & (1 << ball)) == 0) {
+         pot.addFlags(64);
       } else {
-         shot.addFlags(32);
+         pot.addFlags(32);
       }
 
-      shot.setSubKind(2);
-      shot.addData(dir);
-      shot.setParam(0, targetBallIdx);
-      shot.setParam(1, cueBallIdx);
-      shot.setParam(2, speed);
+      pot.setSubKind(2);
+      pot.addData(pocketPos);
+      pot.setParam(0, ball);
+      pot.setParam(1, pocket);
+      pot.setParam(2, time);
       int nextTarget;
-      int other;
+      int otherBall;
       int nextFrom;
       int ctr;
       int found;
-      if(targetBallIdx != 0) {
-         for(nextTarget = findLastEvent(count - 1, targetBallIdx, 0x200); nextTarget != -1; nextTarget = findLastEvent(nextTarget - 1, targetBallIdx, 0x200)) {
-            if(!containsValue(cueBallIdx, getEventTypeC(nextTarget))) {
+      if(ball != 0) {
+         for(nextTarget = findLastEvent(count - 1, ball, 0x200); nextTarget != -1; nextTarget = findLastEvent(nextTarget - 1, ball, 0x200)) {
+            if(!containsValue(pocket, getEventTypeC(nextTarget))) {
                removeEvent(nextTarget);
             }
          }
 
          // Walk back through at most five earlier collisions to classify the shot
-         nextTarget = targetBallIdx;
+         nextTarget = ball;
          nextFrom = count - 1;
 
          for(ctr = 0; nextFrom >= 0 && ctr < 5; ++ctr) {
@@ -95,7 +95,7 @@ public final class BallPool {
             if((prev.flags & 0x200) != 0) {
                if(nextTarget != 0) {
                   prev.addFlags(1);
-                  shot.addFlags(1);
+                  pot.addFlags(1);
                   GameScreen.recordAction(prev);
                }
 
@@ -103,42 +103,42 @@ public final class BallPool {
                   break;
                }
             } else if((prev.flags & 0x100) != 0) {
-               other = getOtherBall(found, targetBallIdx);
-               if(other != 0 && targetBallIdx != 0) {
-                  if(findLastEvent(nextFrom, targetBallIdx, 0) == -1) {
+               otherBall = getOtherBall(found, ball);
+               if(otherBall != 0 && ball != 0) {
+                  if(findLastEvent(nextFrom, ball, 0) == -1) {
                      prev.addFlags(2);
-                     if((shot.flags & 2) != 0) {
+                     if((pot.flags & 2) != 0) {
                         GameScreen.requestEffect(1);
                      }
 
-                     shot.addFlags(2);
+                     pot.addFlags(2);
                      GameScreen.recordAction(prev);
                   } else {
                      prev.addFlags(16);
-                     if((shot.flags & 16) != 0) {
+                     if((pot.flags & 16) != 0) {
                         GameScreen.requestEffect(2);
                      }
 
-                     shot.addFlags(16);
+                     pot.addFlags(16);
                      GameScreen.recordAction(prev);
                   }
 
                   if(findLastEvent(nextFrom, nextTarget, 0) == -1) {
-                     nextTarget = other;
+                     nextTarget = otherBall;
                   }
                } else {
                   ctr = findLastEvent(nextFrom, 0, 0);
                   if(ctr != -1) {
                      if((events[ctr].flags & 0x200) != 0) {
                         events[ctr].addFlags(4);
-                        shot.addFlags(4);
+                        pot.addFlags(4);
                         GameScreen.recordAction(events[ctr]);
                         break;
                      }
 
                      if((events[ctr].flags & 0x100) != 0) {
                         events[ctr].addFlags(8);
-                        shot.addFlags(8);
+                        pot.addFlags(8);
                         GameScreen.recordAction(events[ctr]);
                      }
                   }
@@ -148,45 +148,45 @@ public final class BallPool {
          }
       }
 
-      addEventObject(shot);
-      GameScreen.recordAction(shot);
+      addEventObject(pot);
+      GameScreen.recordAction(pot);
    }
 
-   private static void addSpecialShot(int groupId, int targetBallIdx, int speed) {
+   private static void addSpecialShot(int pocket, int ball, int time) {
       int flags = 3072;
-      if((GameScreen.activeMask & (1 << targetBallIdx)) == 0) {
+      if((GameScreen.activeMask & (1 << ball)) == 0) {
          flags = 3136;
       }
 
-      addEvent(flags, targetBallIdx, groupId, speed, 0, GameScreen.balls[targetBallIdx].position);
+      addEvent(flags, ball, pocket, time, 0, GameScreen.balls[ball].position);
    }
 
-   public static void addCueShot(int groupId, int cueBallIdx, int speed, Vec2 dir) {
+   public static void addCueShot(int side, int ball, int time, Vec2 position) {
       int flags = 640;
-      PoolEvent existingEvent = null;
-      if(findBallEventByBall(cueBallIdx) != -1) {
-         existingEvent = getEvent(findBallEventByBall(cueBallIdx));
+      PoolEvent predictedPot = null;
+      if(findBallEventByBall(ball) != -1) {
+         predictedPot = getEvent(findBallEventByBall(ball));
       }
 
-      if(existingEvent != null && findPlantEvent(cueBallIdx) == -1 && GameScreen.balls2[cueBallIdx].isNear(33.203125F, GameScreen.orbitTargets[existingEvent.getParam1()])) {
+      if(predictedPot != null && findPlantEvent(ball) == -1 && GameScreen.balls2[ball].isNear(33.203125F, GameScreen.orbitTargets[predictedPot.getParam1()])) {
          flags = 4736;
       }
 
-      addEvent(flags, cueBallIdx, groupId, speed, 1, dir);
-      if(findPlantEvent(cueBallIdx) == -1) {
-         updateBall(cueBallIdx);
+      addEvent(flags, ball, side, time, 1, position);
+      if(findPlantEvent(ball) == -1) {
+         updateBall(ball);
       }
 
    }
 
-   public static void addCombinedShot(int targetA, int targetB, int speed, Vec2 dir) {
+   public static void addCombinedShot(int ballA, int ballB, int time, Vec2 position) {
       int idxA;
-      if((idxA = findBallEventByBall(targetA)) != -1) {
+      if((idxA = findBallEventByBall(ballA)) != -1) {
          removeEvent(idxA);
       }
 
       int idxB;
-      if((idxB = findBallEventByBall(targetB)) != -1) {
+      if((idxB = findBallEventByBall(ballB)) != -1) {
          removeEvent(idxB);
       }
 
@@ -195,19 +195,19 @@ public final class BallPool {
       if(countEventsFlagged(384, 0, 0) > 0) {
          group = 0;
       } else {
-         int ballIdx = targetA;
-         if(targetA == 0) {
-            ballIdx = targetB;
+         int objectBall = ballA;
+         if(ballA == 0) {
+            objectBall = ballB;
          }
 
-         if((GameScreen.activeMask & (1 << ballIdx)) == 0) {
+         if((GameScreen.activeMask & (1 << objectBall)) == 0) {
             flags = 64;
          }
       }
 
-      addEvent(384 | flags, targetA, targetB, speed, group, dir);
-      updateBall(targetA);
-      updateBall(targetB);
+      addEvent(384 | flags, ballA, ballB, time, group, position);
+      updateBall(ballA);
+      updateBall(ballB);
    }
 
    private static int countEvents(int flag, int skip) {
@@ -235,17 +235,17 @@ public final class BallPool {
    }
 
    public static void updateBall(int ballIdx) {
-      int target = CueController.findBestTarget(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.position);
+      int pocket = CueController.findBestTarget(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.position);
       int evtIdx = 0;
-      if(target != -1) {
+      if(pocket != -1) {
          if((evtIdx = findBallEventByBall(ballIdx)) != -1) {
-            if(events[evtIdx].getParam(1) != target) {
-               events[evtIdx].setParam(1, target);
+            if(events[evtIdx].getParam(1) != pocket) {
+               events[evtIdx].setParam(1, pocket);
                events[evtIdx].setParam(2, (int)(CueController.s_replayTime * 256.0F));
                return;
             }
          } else {
-            addSpecialShot(target, ballIdx, (int)(CueController.s_replayTime * 256.0F));
+            addSpecialShot(pocket, ballIdx, (int)(CueController.s_replayTime * 256.0F));
          }
       }
 
@@ -525,12 +525,12 @@ public final class BallPool {
       GameScreen.gameMode = current.getParam(1);
    }
 
-   public static final PoolEvent newStartEvent(int levelId) {
+   public static final PoolEvent newStartEvent(int gameType) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = -2147483648;
       evt.setParam(0, 0);
       evt.setParam(1, 1);
-      evt.setParam(2, levelId);
+      evt.setParam(2, gameType);
       evt.setParam(3, TileGrid.getCurrentLevel());
       GameScreen.difficulty = 0;
       GameScreen.gameMode = 1;
@@ -538,12 +538,12 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newPhaseEvent(int gameMode, int phaseIdx) {
+   public static final PoolEvent newPhaseEvent(int gameMode, int gameType) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = -2147483648;
       evt.setParam(0, 1);
       evt.setParam(1, gameMode);
-      evt.setParam(2, phaseIdx);
+      evt.setParam(2, gameType);
       GameScreen.difficulty = 1;
       GameScreen.spawnFlags = 1;
       GameScreen.gameMode = gameMode;
@@ -560,13 +560,13 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newModeEvent(int levelId) {
+   public static final PoolEvent newModeEvent(int stage) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = -2147483648;
       evt.setParam(0, 2);
       evt.setParam(1, 1);
-      evt.setParam(2, FormationTable.paletteIds[levelId]);
-      evt.setParam(3, levelId);
+      evt.setParam(2, FormationTable.paletteIds[stage]);
+      evt.setParam(3, stage);
       GameScreen.accuracy[0] = 31;
       GameScreen.accuracy[1] = 0;
       return evt;
@@ -583,20 +583,20 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newCameraEvent(int startState, int endState, int timing) {
+   public static final PoolEvent newCameraEvent(int playerA, int playerB, int frameCount) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = 1073741824;
       evt.setParam(0, -1);
-      evt.setParam(1, startState);
-      evt.setParam(2, endState);
-      evt.setParam(3, timing);
+      evt.setParam(1, playerA);
+      evt.setParam(2, playerB);
+      evt.setParam(3, frameCount);
       return evt;
    }
 
-   public static final PoolEvent newAnimatorEvent(int state) {
+   public static final PoolEvent newAnimatorEvent(int breaker) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = 536870912;
-      evt.setParam(1, state);
+      evt.setParam(1, breaker);
       evt.setParam(0, -1);
       return evt;
    }
@@ -608,10 +608,10 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newOverlayEvent(int overlayId) {
+   public static final PoolEvent newOverlayEvent(int player) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = 269484032;
-      evt.setParam(0, overlayId);
+      evt.setParam(0, player);
       return evt;
    }
 
@@ -623,8 +623,8 @@ public final class BallPool {
       return current.getParamFlagged(134217728, 0);
    }
 
-   public static final int findCameraEventOffset(int offset) {
-      return current.getParamFlagged(134217728, 1 + offset);
+   public static final int findCameraEventOffset(int player) {
+      return current.getParamFlagged(134217728, 1 + player);
    }
 
    public static final int findAnimatorEvent() {
@@ -643,40 +643,40 @@ public final class BallPool {
       return current.getParamFlagged(536870912, 1);
    }
 
-   public static final void setCurrentCamera(int targetMode) {
+   public static final void setCurrentCamera(int winner) {
       PoolEvent evt;
       if((evt = getOverlayEvent()) != null) {
-         evt.setParam(0, targetMode);
-         if(targetMode != -1) {
+         evt.setParam(0, winner);
+         if(winner != -1) {
             evt.markDone();
          }
       }
 
    }
 
-   public static final void setCameraEvent(int param, int value) {
-      current.setParamFlagged(134217728, 1 + param, value);
+   public static final void setCameraEvent(int player, int distance) {
+      current.setParamFlagged(134217728, 1 + player, distance);
    }
 
-   public static final void setAnimator(int newState) {
+   public static final void setAnimator(int winner) {
       PoolEvent evt;
       if((evt = getAnimatorEvent()) != null) {
-         evt.setParam(0, newState);
-         if(newState != -1) {
+         evt.setParam(0, winner);
+         if(winner != -1) {
             evt.markDone();
          }
 
-         if(GameScreen.cushions[1].displayValue == 0 && newState == 0 && getCurrentType() == 0) {
+         if(GameScreen.cushions[1].displayValue == 0 && winner == 0 && getCurrentType() == 0) {
             GameScreen.requestEffect(10);
          }
       }
 
    }
 
-   public static final void setMenu(int newState) {
+   public static final void setMenu(int winner) {
       PoolEvent evt;
       if((evt = getCameraEvent()) != null) {
-         evt.setParam(0, newState);
+         evt.setParam(0, winner);
       }
 
    }
