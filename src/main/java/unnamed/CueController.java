@@ -101,44 +101,44 @@ public final class CueController {
     /* ── Flag management ──────────────────────────────────────────────── */
 
     /** Queues the requested load steps that have not completed yet; returns how many were queued. */
-    public static final int scanBallSlots(int arg1) {
+    public static final int scanBallSlots(int steps) {
         int queued = 0;
 
-        if ((arg1 & 0x40000000) != 0) {
+        if ((steps & 0x40000000) != 0) {
             s_pendingFlags |= 2;
             queued++;
         } else {
-            if (((s_completedFlags & 0x1) == 0) && ((arg1 & 0x1) != 0)) {
+            if (((s_completedFlags & 0x1) == 0) && ((steps & 0x1) != 0)) {
                 s_pendingFlags |= 1;
                 queued++;
             }
-            if (((s_completedFlags & 0x2) == 0) && ((arg1 & 0x2) != 0)) {
+            if (((s_completedFlags & 0x2) == 0) && ((steps & 0x2) != 0)) {
                 s_pendingFlags |= 2;
                 queued++;
             }
-            if (((s_completedFlags & 0x4) == 0) && ((arg1 & 0x4) != 0)) {
+            if (((s_completedFlags & 0x4) == 0) && ((steps & 0x4) != 0)) {
                 s_pendingFlags |= 4;
                 queued++;
             }
-            if (((s_completedFlags & 0x8) == 0) && ((arg1 & 0x8) != 0)) {
+            if (((s_completedFlags & 0x8) == 0) && ((steps & 0x8) != 0)) {
                 s_pendingFlags |= 8;
                 queued++;
             }
-            if (((s_completedFlags & 0x10) == 0) && ((arg1 & 0x10) != 0)) {
+            if (((s_completedFlags & 0x10) == 0) && ((steps & 0x10) != 0)) {
                 s_pendingFlags |= 0x10;
                 queued++;
             }
-            if (((s_completedFlags & 0x40) == 0) && ((arg1 & 0x40) != 0)) {
+            if (((s_completedFlags & 0x40) == 0) && ((steps & 0x40) != 0)) {
                 s_pendingFlags |= 0x40;
                 queued++;
             }
-            if (((s_completedFlags & 0x80) == 0) && ((arg1 & 0x80) != 0)) {
+            if (((s_completedFlags & 0x80) == 0) && ((steps & 0x80) != 0)) {
                 s_pendingFlags |= 0x80;
                 queued++;
             }
         }
         if (s_pendingFlags != 0) {
-            s_pendingFlags |= (arg1 & 0xC0000000);
+            s_pendingFlags |= (steps & 0xC0000000);
         }
         return queued;
     }
@@ -213,15 +213,15 @@ public final class CueController {
     }
 
     /** Mode 1 and 2 slow the simulation down to different targets; any other mode clears it. */
-    public static final void startFade(int arg1) {
+    public static final void startFade(int mode) {
         if (!GameScreen.fullRedraw) {
-            if (arg1 == 1) {
+            if (mode == 1) {
                 s_slowTimer = 500;
                 s_slowMotion = true;
                 s_slowTarget = 0.1f;
                 return;
             }
-            if (arg1 == 2) {
+            if (mode == 2) {
                 s_slowTimer = 500;
                 s_slowMotion = true;
                 s_slowTarget = 0.4f;
@@ -269,12 +269,12 @@ public final class CueController {
     /* ── Shooting / animation state machine ──────────────────────────── */
 
     /** Arm the shot animation. Returns false if the mode is not available. */
-    private static boolean prepareAnim(int arg1) {
+    private static boolean prepareAnim(int mode) {
         s_cueVisible = false;
         s_animStart = 0;
-        s_animMode = arg1;
+        s_animMode = mode;
 
-        if (arg1 == 1) {
+        if (mode == 1) {
             float cameraYaw = 0.0f;
             float ballX = 0.0f;
             float ballY = 0.0f;
@@ -330,7 +330,7 @@ public final class CueController {
                 s_animHitTime   = s_animEnd;
                 s_animTime      = s_animStart;
             }
-        } else if (arg1 == 2) {
+        } else if (mode == 2) {
             if (!GameFlags.visible) return false;
             s_animStart   = 15303;
             s_animEnd     = 21844;
@@ -341,7 +341,7 @@ public final class CueController {
             s_cameraAngles.x = -90.0f;
             s_cameraAngles.z = 0.0f;
             ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
-        } else if (arg1 == 3) {
+        } else if (mode == 3) {
             if (!GameFlags.visible) return false;
             s_animStart   = 21844;
             s_animEnd     = 29766;
@@ -352,7 +352,7 @@ public final class CueController {
             s_cameraAngles.x = -90.0f;
             s_cameraAngles.z = 0.0f;
             ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
-        } else if (arg1 == 4) {
+        } else if (mode == 4) {
             if (!GameFlags.visible) return false;
             s_animStart   = 29826;
             s_animEnd     = 36607;
@@ -518,14 +518,14 @@ public final class CueController {
     }
 
     /** Angles are in units of 4096 per full turn. */
-    public static final float cosAngle(int arg1) {
+    public static final float cosAngle(int angle) {
         float degrees;
-        return (float) Math.cos(Math.toRadians(degrees = arg1 * 0.087890625f));
+        return (float) Math.cos(Math.toRadians(degrees = angle * 0.087890625f));
     }
 
-    public static final float sinAngle(int arg1) {
+    public static final float sinAngle(int angle) {
         float degrees;
-        return (float) Math.sin(Math.toRadians(degrees = arg1 * 0.087890625f));
+        return (float) Math.sin(Math.toRadians(degrees = angle * 0.087890625f));
     }
 
     /**
@@ -533,33 +533,33 @@ public final class CueController {
      * Scores each candidate by distance and direction alignment,
      * preferring the best aligned item within an angular cone.
      */
-    public static final int findBestTarget(Vec2 touchVector, Vec2 shotLine) {
-        Vec2 s_ptB = Vec2.obtain();
-        Vec2 s_ptC = Vec2.obtain();
-        s_ptB.set(shotLine);
-        s_ptC.set(touchVector);
-        float shotLength = (float) Math.sqrt(s_ptB.x * s_ptB.x + s_ptB.y * s_ptB.y);
-        s_ptB.normalize();
-        Vec2 vec = Vec2.obtain();
+    public static final int findBestTarget(Vec2 position, Vec2 heading) {
+        Vec2 direction = Vec2.obtain();
+        Vec2 from = Vec2.obtain();
+        direction.set(heading);
+        from.set(position);
+        float speed = (float) Math.sqrt(direction.x * direction.x + direction.y * direction.y);
+        direction.normalize();
+        Vec2 toPocket = Vec2.obtain();
         float bestDot = 0.0f;
         int bestIndex = -1;
-        for (int index = 0; index < 6; index++) {
-            vec.set(s_ptC);
-            GameScreen.orbitTargets[index].subtract(vec, vec);
-            float distance = (float) Math.sqrt(vec.x * vec.x + vec.y * vec.y);
+        for (int pocket = 0; pocket < 6; pocket++) {
+            toPocket.set(from);
+            GameScreen.orbitTargets[pocket].subtract(toPocket, toPocket);
+            float distance = (float) Math.sqrt(toPocket.x * toPocket.x + toPocket.y * toPocket.y);
             // Minimum alignment, stricter for nearer items
             float minDot = 1.0f - 60.0f / (distance * distance);
-            float closeness = distance / (shotLength * shotLength);
-            vec.normalize();
+            float closeness = distance / (speed * speed);
+            toPocket.normalize();
             float dot;
-            if (((dot = vec.dot(s_ptB)) > bestDot) && (dot > minDot) && (closeness < 15.0f)) {
+            if (((dot = toPocket.dot(direction)) > bestDot) && (dot > minDot) && (closeness < 15.0f)) {
                 bestDot = dot;
-                bestIndex = index;
+                bestIndex = pocket;
             }
         }
-        Vec2.release(s_ptB);
-        Vec2.release(s_ptC);
-        Vec2.release(vec);
+        Vec2.release(direction);
+        Vec2.release(from);
+        Vec2.release(toPocket);
         return bestIndex;
     }
 
@@ -571,21 +571,21 @@ public final class CueController {
         return false;
     }
 
-    public static synchronized void addOffset(Vec2[] arrayOfVec2, int index) {
-        if (index >= 6) return;
-        if (index < 0) return;
-        for (int i = 0; i < arrayOfVec2.length; i++) {
-            arrayOfVec2[i].x += GameScreen.lastMenuItems[index].x;
-            arrayOfVec2[i].y += GameScreen.lastMenuItems[index].y;
+    public static synchronized void addOffset(Vec2[] points, int pocket) {
+        if (pocket >= 6) return;
+        if (pocket < 0) return;
+        for (int i = 0; i < points.length; i++) {
+            points[i].x += GameScreen.lastMenuItems[pocket].x;
+            points[i].y += GameScreen.lastMenuItems[pocket].y;
         }
     }
 
-    public static synchronized void subtractOffset(Vec2[] arrayOfVec2, int index) {
-        if (index >= 6) return;
-        if (index < 0) return;
-        for (int i = 0; i < arrayOfVec2.length; i++) {
-            arrayOfVec2[i].x -= GameScreen.lastMenuItems[index].x;
-            arrayOfVec2[i].y -= GameScreen.lastMenuItems[index].y;
+    public static synchronized void subtractOffset(Vec2[] points, int pocket) {
+        if (pocket >= 6) return;
+        if (pocket < 0) return;
+        for (int i = 0; i < points.length; i++) {
+            points[i].x -= GameScreen.lastMenuItems[pocket].x;
+            points[i].y -= GameScreen.lastMenuItems[pocket].y;
         }
     }
 
