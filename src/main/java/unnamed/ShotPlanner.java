@@ -19,13 +19,13 @@ public final class ShotPlanner {
     public static boolean foundShot = false;
 
     public final static void init(int ballTotal, int pocketCount, Vec2[] pocketPos, Vec2[] targetPos,
-            Ball[] balls, float speed) {
+            Ball[] balls, float ballRadius) {
         ShotPlanner.pocketPos = pocketPos;
         ShotPlanner.targetPos = targetPos;
         ShotPlanner.balls = balls;
         ShotPlanner.ballTotal = ballTotal;
         ShotPlanner.pocketCount = pocketCount;
-        maxSpeed = speed * 2.0F;
+        maxSpeed = ballRadius * 2.0F;
         angleMin = new float[5][ShotPlanner.ballTotal];
         angleMax = new float[5][ShotPlanner.ballTotal];
         angleDist = new float[5][ShotPlanner.ballTotal];
@@ -89,27 +89,27 @@ public final class ShotPlanner {
     }
 
     private static void computeAngles(int ball, int side) {
-        float x2 = balls[ball].position.x;
-        float y2 = balls[ball].position.y;
+        float targetX = balls[ball].position.x;
+        float targetY = balls[ball].position.y;
         // Sides 1-4 mirror the ball across a cushion
         switch (side) {
             case 0:
                 break;
             case 1:
-                x2 = pocketPos[0].x - (x2 - pocketPos[0].x);
+                targetX = pocketPos[0].x - (targetX - pocketPos[0].x);
                 break;
             case 2:
-                x2 = pocketPos[5].x + (pocketPos[5].x - x2);
+                targetX = pocketPos[5].x + (pocketPos[5].x - targetX);
                 break;
             case 3:
-                y2 = pocketPos[0].y - (y2 - pocketPos[0].y);
+                targetY = pocketPos[0].y - (targetY - pocketPos[0].y);
                 break;
             case 4:
-                y2 = pocketPos[5].y + (pocketPos[5].y - y2);
+                targetY = pocketPos[5].y + (pocketPos[5].y - targetY);
         }
         float radius = maxSpeed;
-        float dx = x2 - balls[0].position.x;
-        float dy = y2 - balls[0].position.y;
+        float dx = targetX - balls[0].position.x;
+        float dy = targetY - balls[0].position.y;
         float angle = (float) MathTables.atan2(dx, dy);
         float dist = (float) Math.sqrt(dx * dx + dy * dy);
         float arc = (float) MathTables.atan2(radius, dist);
@@ -123,9 +123,9 @@ public final class ShotPlanner {
 
     public final static int search(int ballMask, int hint, int placeMode, int accuracy, int extra) {
         float bestScore = 0.1F;
-        int ix = 1;
+        int bestSpot = 1;
         float bestIdx = 0.0F;
-        boolean f_firstIter = true;
+        boolean noPotAtAnySpot = true;
         int count = ballCount;
         if (placeMode == 0) {
             count = 3;
@@ -133,9 +133,9 @@ public final class ShotPlanner {
         Vec2 bestDir = new Vec2();
         for (int i = 0; i < count; i++) {
             boolean ok = true;
-            int off = i << 1;
-            balls[0].position.x = railPoints[off];
-            balls[0].position.y = railPoints[off + 1];
+            int spot = i << 1;
+            balls[0].position.x = railPoints[spot];
+            balls[0].position.y = railPoints[spot + 1];
             for (int j = 1; j < ballTotal; j++) {
                 if ((balls[j].flags & 0xe) == 0 && balls[0].overlaps(balls[j]) != 0) {
                     ok = false;
@@ -145,12 +145,12 @@ public final class ShotPlanner {
             if (ok) {
                 solveShot(ballMask, accuracy);
                 float error = bestError;
-                if (f_firstIter) {
-                    f_firstIter = foundShot;
+                if (noPotAtAnySpot) {
+                    noPotAtAnySpot = foundShot;
                 }
                 if (error < bestScore) {
                     bestScore = error;
-                    ix = off;
+                    bestSpot = spot;
                     bestDir.set(scratch[9]);
                 }
             } else {
@@ -158,9 +158,9 @@ public final class ShotPlanner {
             }
         }
         if (bestScore < 0.0F) {
-            foundShot = f_firstIter;
-            balls[0].position.x = railPoints[ix];
-            balls[0].position.y = railPoints[ix + 1];
+            foundShot = noPotAtAnySpot;
+            balls[0].position.x = railPoints[bestSpot];
+            balls[0].position.y = railPoints[bestSpot + 1];
             scratch[9].set(bestDir);
         }
         return 0;
@@ -250,7 +250,7 @@ public final class ShotPlanner {
                         }
                     }
                 }
-                float maxAngle = 0.0F;
+                float maxDist = 0.0F;
                 int bestSide = 0;
                 int bestBall = 0;
                 for (int side = 0; side < 5; side++) {
@@ -260,9 +260,9 @@ public final class ShotPlanner {
                         }
                         float low = angleMin[side][ball];
                         float high = angleMax[side][ball];
-                        float angle = angleDist[side][ball];
-                        if (angle > maxAngle) {
-                            maxAngle = angle;
+                        float dist = angleDist[side][ball];
+                        if (dist > maxDist) {
+                            maxDist = dist;
                             bestSide = side;
                             bestBall = ball;
                         }
@@ -272,7 +272,7 @@ public final class ShotPlanner {
                                 int slice = side << 1;
                                 do {
                                     slice -= side;
-                                    if (angle <= angleDist[slice][other]) {
+                                    if (dist <= angleDist[slice][other]) {
                                         continue;
                                     }
                                     if (angleMin[slice][other] <= low && angleMax[slice][other] >= high) {
@@ -319,12 +319,12 @@ public final class ShotPlanner {
                                 side = side + 1 - 1;
                             }
                             best = score;
-                            float angle2 = (low + high) / 2.0F;
-                            scratch[9].x = (float) Math.sin(angle2);
-                            scratch[9].y = (float) Math.cos(angle2);
+                            float aim = (low + high) / 2.0F;
+                            scratch[9].x = (float) Math.sin(aim);
+                            scratch[9].y = (float) Math.cos(aim);
                             scratch[9].z = 0.0F;
                             scratch[9].normalize();
-                            scratch[9].magnitude = 7.5F + angle * 128.0F / 2.0F;
+                            scratch[9].magnitude = 7.5F + dist * 128.0F / 2.0F;
                             if (scratch[9].magnitude > 15.0F) {
                                 scratch[9].magnitude = 15.0F;
                                 continue;
