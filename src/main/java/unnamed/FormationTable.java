@@ -61,7 +61,7 @@ public final class FormationTable
     private static final int placeGroup(int layoutId, Ball balls[])
     {
         int ballCount = 0;
-        float radius = 13.28125F;
+        float diameter = 13.28125F;
         switch(layoutId)
         {
         case 0: // '\0'
@@ -118,38 +118,38 @@ public final class FormationTable
             ballCount++;
             balls[0].position.set(0.0F, 0.0F, -6.640625F);
             ballCount++;
-            balls[1].position.set(-80.71875F + radius, 0.0F, -6.640625F);
+            balls[1].position.set(-80.71875F + diameter, 0.0F, -6.640625F);
             ballCount++;
-            balls[2].position.set(80.71875F - radius, 0.0F, -6.640625F);
+            balls[2].position.set(80.71875F - diameter, 0.0F, -6.640625F);
             ballCount++;
-            balls[3].position.set(-80.71875F + radius, -169.375F + radius, -6.640625F);
+            balls[3].position.set(-80.71875F + diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
-            balls[4].position.set(-80.71875F + radius, 169.375F - radius, -6.640625F);
+            balls[4].position.set(-80.71875F + diameter, 169.375F - diameter, -6.640625F);
             ballCount++;
-            balls[5].position.set(80.71875F - radius, -169.375F + radius, -6.640625F);
+            balls[5].position.set(80.71875F - diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
-            balls[6].position.set(80.71875F - radius, 169.375F - radius, -6.640625F);
+            balls[6].position.set(80.71875F - diameter, 169.375F - diameter, -6.640625F);
             break;
 
         case 7: // '\007'
             ballCount++;
-            balls[0].position.set(-radius * 2.0F, 84.6875F, -6.640625F);
+            balls[0].position.set(-diameter * 2.0F, 84.6875F, -6.640625F);
             ballCount++;
-            balls[1].position.set(radius, -radius * 2.0F, -6.640625F);
+            balls[1].position.set(diameter, -diameter * 2.0F, -6.640625F);
             ballCount++;
-            balls[2].position.set(-80.71875F + radius, 0.0F, -6.640625F);
+            balls[2].position.set(-80.71875F + diameter, 0.0F, -6.640625F);
             ballCount++;
-            balls[3].position.set(-80.71875F + radius * 2.0F, -112.916664F, -6.640625F);
+            balls[3].position.set(-80.71875F + diameter * 2.0F, -112.916664F, -6.640625F);
             ballCount++;
             balls[4].position.set(26.90625F, 112.916664F, -6.640625F);
             ballCount++;
-            balls[5].position.set(26.90625F + radius, 112.916664F - (radius * 5F) / 3F, -6.640625F);
+            balls[5].position.set(26.90625F + diameter, 112.916664F - (diameter * 5F) / 3F, -6.640625F);
             ballCount++;
-            balls[6].position.set(80.71875F - radius, 112.916664F - (radius * 5F) / 3F, -6.640625F);
+            balls[6].position.set(80.71875F - diameter, 112.916664F - (diameter * 5F) / 3F, -6.640625F);
             ballCount++;
-            balls[7].position.set(80.71875F - radius, (2.0F * radius) / 3F, -6.640625F);
+            balls[7].position.set(80.71875F - diameter, (2.0F * diameter) / 3F, -6.640625F);
             ballCount++;
-            balls[8].position.set(80.71875F - radius, -84.6875F, -6.640625F);
+            balls[8].position.set(80.71875F - diameter, -84.6875F, -6.640625F);
             ballCount++;
             balls[9].position.set(-53.8125F, 112.916664F, -6.640625F);
             break;
@@ -162,19 +162,19 @@ public final class FormationTable
             ballCount++;
             balls[2].position.set(0.0F, 84.6875F, -6.640625F);
             ballCount++;
-            balls[3].position.set(-80.71875F + radius, 0.0F, -6.640625F);
+            balls[3].position.set(-80.71875F + diameter, 0.0F, -6.640625F);
             ballCount++;
-            balls[4].position.set(80.71875F - radius, 0.0F, -6.640625F);
+            balls[4].position.set(80.71875F - diameter, 0.0F, -6.640625F);
             ballCount++;
-            balls[5].position.set(-80.71875F + radius, -169.375F + radius, -6.640625F);
+            balls[5].position.set(-80.71875F + diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
-            balls[6].position.set(-80.71875F + radius, 169.375F - radius, -6.640625F);
+            balls[6].position.set(-80.71875F + diameter, 169.375F - diameter, -6.640625F);
             ballCount++;
-            balls[7].position.set(80.71875F - radius, -169.375F + radius, -6.640625F);
+            balls[7].position.set(80.71875F - diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
             balls[8].position.set(0.0F, 0.0F, -6.640625F);
             ballCount++;
-            balls[9].position.set(80.71875F - radius, 169.375F - radius, -6.640625F);
+            balls[9].position.set(80.71875F - diameter, 169.375F - diameter, -6.640625F);
             break;
 
         case 9: // '\t'
@@ -185,13 +185,13 @@ public final class FormationTable
             ballCount++;
             balls[2].position.set(0.0F, 33.875F, -6.640625F);
             ballCount++;
-            balls[3].position.set(-80.71875F + radius / 2.0F, 0.0F, -6.640625F);
+            balls[3].position.set(-80.71875F + diameter / 2.0F, 0.0F, -6.640625F);
             ballCount++;
-            balls[4].position.set(80.71875F - radius / 2.0F, 0.0F, -6.640625F);
+            balls[4].position.set(80.71875F - diameter / 2.0F, 0.0F, -6.640625F);
             ballCount++;
-            balls[5].position.set(-80.71875F + radius * 2.0F, radius, -6.640625F);
+            balls[5].position.set(-80.71875F + diameter * 2.0F, diameter, -6.640625F);
             ballCount++;
-            balls[6].position.set(80.71875F - radius * 2.0F, -radius, -6.640625F);
+            balls[6].position.set(80.71875F - diameter * 2.0F, -diameter, -6.640625F);
             ballCount++;
             balls[7].position.set(-40.359375F, -84.6875F, -6.640625F);
             ballCount++;
@@ -201,31 +201,31 @@ public final class FormationTable
             ballCount++;
             balls[10].position.set(40.359375F, 84.6875F, -6.640625F);
             ballCount++;
-            balls[11].position.set(-80.71875F + radius, -169.375F + radius, -6.640625F);
+            balls[11].position.set(-80.71875F + diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
-            balls[12].position.set(-80.71875F + radius, 169.375F - radius, -6.640625F);
+            balls[12].position.set(-80.71875F + diameter, 169.375F - diameter, -6.640625F);
             ballCount++;
-            balls[13].position.set(80.71875F - radius, -169.375F + radius, -6.640625F);
+            balls[13].position.set(80.71875F - diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
-            balls[14].position.set(80.71875F - radius, 169.375F - radius, -6.640625F);
+            balls[14].position.set(80.71875F - diameter, 169.375F - diameter, -6.640625F);
             break;
 
         case 10: // '\n'
             ballCount++;
             balls[0].position.set(0.0F, 0.0F, -6.640625F);
             ballCount++;
-            balls[1].position.set(-80.71875F + radius, 0.0F, -6.640625F);
+            balls[1].position.set(-80.71875F + diameter, 0.0F, -6.640625F);
             ballCount++;
-            balls[2].position.set(80.71875F - radius, 0.0F, -6.640625F);
+            balls[2].position.set(80.71875F - diameter, 0.0F, -6.640625F);
             ballCount++;
-            balls[3].position.set(-80.71875F + radius, -169.375F + radius, -6.640625F);
+            balls[3].position.set(-80.71875F + diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
-            balls[4].position.set(-80.71875F + radius, 169.375F - radius, -6.640625F);
+            balls[4].position.set(-80.71875F + diameter, 169.375F - diameter, -6.640625F);
             ballCount++;
-            balls[5].position.set(80.71875F - radius, -169.375F + radius, -6.640625F);
+            balls[5].position.set(80.71875F - diameter, -169.375F + diameter, -6.640625F);
             ballCount++;
-            balls[6].position.set(80.71875F - radius, 169.375F - radius, -6.640625F);
-            float spacing = (radius * 5F) / 2.0F;
+            balls[6].position.set(80.71875F - diameter, 169.375F - diameter, -6.640625F);
+            float spacing = (diameter * 5F) / 2.0F;
             ballCount++;
             balls[7].position.set(-80.71875F + spacing, 0.0F, -6.640625F);
             ballCount++;
