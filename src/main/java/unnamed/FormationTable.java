@@ -64,7 +64,7 @@ public final class FormationTable
         float diameter = 13.28125F;
         switch(layoutId)
         {
-        case 0: // '\0'
+        case 0:
             ballCount++;
             balls[0].position.set(40.359375F, -84.6875F, -6.640625F);
             ballCount++;
@@ -73,21 +73,21 @@ public final class FormationTable
             balls[2].position.set(-74.078125F, 162.73438F, -6.640625F);
             break;
 
-        case 1: // '\001'
+        case 1:
             ballCount++;
             balls[0].position.set(74.078125F, 112.916664F, -6.640625F);
             ballCount++;
             balls[1].position.set(0.0F, 84.6875F, -6.640625F);
             break;
 
-        case 2: // '\002'
+        case 2:
             ballCount++;
             balls[0].position.set(74.078125F, 112.916664F, -6.640625F);
             ballCount++;
             balls[1].position.set(60.796875F, 0.0F, -6.640625F);
             break;
 
-        case 3: // '\003'
+        case 3:
             ballCount++;
             balls[0].position.set(74.078125F, 162.73438F, -6.640625F);
             ballCount++;
@@ -96,7 +96,7 @@ public final class FormationTable
             balls[2].position.set(-74.078125F, 142.8125F, -6.640625F);
             break;
 
-        case 4: // '\004'
+        case 4:
             ballCount++;
             balls[0].position.set(-74.078125F, -112.916664F, -6.640625F);
             ballCount++;
@@ -105,7 +105,7 @@ public final class FormationTable
             balls[2].position.set(-60.796875F, 6.640625F, -6.640625F);
             break;
 
-        case 5: // '\005'
+        case 5:
             ballCount++;
             balls[0].position.set(0.0F, -112.916664F, -6.640625F);
             ballCount++;
@@ -114,7 +114,7 @@ public final class FormationTable
             balls[2].position.set(-67.4375F, 156.09375F, -6.640625F);
             break;
 
-        case 6: // '\006'
+        case 6:
             ballCount++;
             balls[0].position.set(0.0F, 0.0F, -6.640625F);
             ballCount++;
@@ -131,7 +131,7 @@ public final class FormationTable
             balls[6].position.set(80.71875F - diameter, 169.375F - diameter, -6.640625F);
             break;
 
-        case 7: // '\007'
+        case 7:
             ballCount++;
             balls[0].position.set(-diameter * 2.0F, 84.6875F, -6.640625F);
             ballCount++;
@@ -154,7 +154,7 @@ public final class FormationTable
             balls[9].position.set(-53.8125F, 112.916664F, -6.640625F);
             break;
 
-        case 8: // '\b'
+        case 8:
             ballCount++;
             balls[0].position.set(-40.359375F, -42.34375F, -6.640625F);
             ballCount++;
@@ -177,7 +177,7 @@ public final class FormationTable
             balls[9].position.set(80.71875F - diameter, 169.375F - diameter, -6.640625F);
             break;
 
-        case 9: // '\t'
+        case 9:
             ballCount++;
             balls[0].position.set(26.90625F, 0.0F, -6.640625F);
             ballCount++;
@@ -210,7 +210,7 @@ public final class FormationTable
             balls[14].position.set(80.71875F - diameter, 169.375F - diameter, -6.640625F);
             break;
 
-        case 10: // '\n'
+        case 10:
             ballCount++;
             balls[0].position.set(0.0F, 0.0F, -6.640625F);
             ballCount++;
@@ -240,11 +240,11 @@ public final class FormationTable
             balls[12].position.set(80.71875F - spacing, 169.375F - spacing, -6.640625F);
             break;
 
-        case 11: // '\013'
+        case 11:
             ballCount = 16;
             break;
 
-        case 12: // '\f'
+        case 12:
             ballCount = 10;
             break;
         }
