@@ -519,13 +519,11 @@ public final class CueController {
 
     /** Angles are in units of 4096 per full turn. */
     public static final float cosAngle(int angle) {
-        float degrees;
-        return (float) Math.cos(Math.toRadians(degrees = angle * 0.087890625f));
+        return (float) Math.cos(Math.toRadians(angle * 0.087890625f));
     }
 
     public static final float sinAngle(int angle) {
-        float degrees;
-        return (float) Math.sin(Math.toRadians(degrees = angle * 0.087890625f));
+        return (float) Math.sin(Math.toRadians(angle * 0.087890625f));
     }
 
     /**
