@@ -16,7 +16,6 @@ public final class BallPool {
    };
 
    public static final void init() {
-      int n = 0;
       if(events == null) {
          events = new PoolEvent[55];
 
