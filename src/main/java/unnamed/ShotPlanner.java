@@ -30,7 +30,6 @@ public final class ShotPlanner {
         angleMax = new float[5][ShotPlanner.ballTotal];
         angleDist = new float[5][ShotPlanner.ballTotal];
         railPoints = new float[ballCount * 2];
-        int index = 0;
         float x2 = -40.359375F, y2 = -84.6875F;
         // Three placement spots per row: left, centre and right
         for (int i = 0; i < ballCount; i += 3) {
@@ -107,12 +106,11 @@ public final class ShotPlanner {
             case 4:
                 targetY = pocketPos[5].y + (pocketPos[5].y - targetY);
         }
-        float radius = maxSpeed;
         float dx = targetX - balls[0].position.x;
         float dy = targetY - balls[0].position.y;
         float angle = (float) MathTables.atan2(dx, dy);
         float dist = (float) Math.sqrt(dx * dx + dy * dy);
-        float arc = (float) MathTables.atan2(radius, dist);
+        float arc = (float) MathTables.atan2(maxSpeed, dist);
         if (arc >= 3.141592653589793) {
             arc = 6.2831855F - arc;
         }
@@ -124,7 +122,6 @@ public final class ShotPlanner {
     public final static int search(int ballMask, int hint, int placeMode, int accuracy, int extra) {
         float bestScore = 0.1F;
         int bestSpot = 1;
-        float bestIdx = 0.0F;
         boolean noPotAtAnySpot = true;
         int count = ballCount;
         if (placeMode == 0) {
