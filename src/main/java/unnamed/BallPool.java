@@ -526,7 +526,7 @@ public final class BallPool {
 
    public static final PoolEvent newStartEvent(int gameType) {
       PoolEvent evt = new PoolEvent(2);
-      evt.flags = -2147483648;
+      evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 0);
       evt.setParam(1, 1);
       evt.setParam(2, gameType);
@@ -539,7 +539,7 @@ public final class BallPool {
 
    public static final PoolEvent newPhaseEvent(int gameMode, int gameType) {
       PoolEvent evt = new PoolEvent(2);
-      evt.flags = -2147483648;
+      evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 1);
       evt.setParam(1, gameMode);
       evt.setParam(2, gameType);
@@ -561,7 +561,7 @@ public final class BallPool {
 
    public static final PoolEvent newModeEvent(int stage) {
       PoolEvent evt = new PoolEvent(2);
-      evt.flags = -2147483648;
+      evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 2);
       evt.setParam(1, 1);
       evt.setParam(2, FormationTable.paletteIds[stage]);
@@ -573,7 +573,7 @@ public final class BallPool {
 
    public static final PoolEvent newMatchEvent() {
       PoolEvent evt = new PoolEvent(2);
-      evt.flags = -2147483648;
+      evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 3);
       evt.setParam(1, 1);
       evt.setParam(2, 122);
