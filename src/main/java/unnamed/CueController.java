@@ -388,8 +388,8 @@ public final class CueController {
 
     /**
      * Advance the shot animation by elapsed time.
-     * Without a visible cue, maps the animation time to a swing value.
-     * Hides the cue once it and the camera leave the screen.
+     * Without the player model, maps the animation time to the cue's swing.
+     * Hides the player model once the cue butt and the player position are off screen.
      */
     private static void updateAnim() {
         if (!s_animHeld) {
@@ -527,9 +527,9 @@ public final class CueController {
     }
 
     /**
-     * Find the best menu-item target for the current touch point.
-     * Scores each candidate by distance and direction alignment,
-     * preferring the best aligned item within an angular cone.
+     * Find the pocket that a ball at position, moving along heading, is going towards:
+     * the best aligned pocket within an angular cone that narrows with its distance;
+     * -1 if there is none.
      */
     public static final int findBestTarget(Vec2 position, Vec2 heading) {
         Vec2 direction = Vec2.obtain();
@@ -545,7 +545,7 @@ public final class CueController {
             toPocket.set(from);
             GameScreen.orbitTargets[pocket].subtract(toPocket, toPocket);
             float distance = (float) Math.sqrt(toPocket.x * toPocket.x + toPocket.y * toPocket.y);
-            // Minimum alignment, stricter for nearer items
+            // Minimum alignment, stricter for farther pockets
             float minDot = 1.0f - 60.0f / (distance * distance);
             float closeness = distance / (speed * speed);
             toPocket.normalize();
