@@ -431,7 +431,7 @@ public final class CueController {
         }
     }
 
-    /* ── Input dispatch ──────────────────────────────────────────────── */
+    /* ── Steps of the game-event handlers ───────────────────────────── */
 
     public static void onDragInput(PoolEvent poolEvent) {
         if (!poolEvent.hasPendingAlt(1)) {
