@@ -60,47 +60,47 @@ public final class ActionTable
 		{12, 1, pack(2, 359, 0)},
 		{9, 1, pack(2, 187, 0)}};
 	
-	private static final int pack(int first, int second, int third)
+	private static final int pack(int flags, int textId, int nextState)
 	{
-		if(second < 0)
-			second = 0;
-		return (first << 18) | (second << 6) | (third << 0);
+		if(textId < 0)
+			textId = 0;
+		return (flags << 18) | (textId << 6) | (nextState << 0);
 	}
 	
-	public static final int getKind(int index)
-	{return entries[index][0];}
+	public static final int getKind(int state)
+	{return entries[state][0];}
 	
-	public static final int getCount(int index)
-	{return entries[index][1];}
+	public static final int getCount(int state)
+	{return entries[state][1];}
 	
-	public static final boolean hasFlag(int transitionFlag, int actionIndex, int transitionIndex)
+	public static final boolean hasFlag(int flag, int state, int entry)
 	{
-		if((entries[actionIndex][transitionIndex + 2] >> 18 & transitionFlag) != 0)
+		if((entries[state][entry + 2] >> 18 & flag) != 0)
 			return true;
 		return false;
 	}
 	
-	public static final void setFlag(int actionIndex, int toIndex, boolean set)
+	public static final void setFlag(int state, int textId, boolean set)
 	{
-		int count = getCount(actionIndex);
-		int transitionIndex = 0;
-		while(transitionIndex < count)
+		int count = getCount(state);
+		int entry = 0;
+		while(entry < count)
 		{
-			if(getTarget(entries[actionIndex][transitionIndex + 2]) == toIndex)
+			if(getTarget(entries[state][entry + 2]) == textId)
 				break;
-			transitionIndex++;
+			entry++;
 		}
-		if(transitionIndex == count)
+		if(entry == count)
 			return;
-		if(hasFlag(1, actionIndex, transitionIndex) == set)
+		if(hasFlag(1, state, entry) == set)
 			return;
 		//toggles flag bit 1
-		entries[actionIndex][transitionIndex + 2] ^= 0x40000;
+		entries[state][entry + 2] ^= 0x40000;
 	}
 	
-	public static final int getIndex(int index)
-	{return index >> 0 & 0x3f;}
+	public static final int getIndex(int entry)
+	{return entry >> 0 & 0x3f;}
 	
-	public static final int getTarget(int index)
-	{return index >> 6 & 0xfff;}
+	public static final int getTarget(int entry)
+	{return entry >> 6 & 0xfff;}
 }
