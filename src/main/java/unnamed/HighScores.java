@@ -194,14 +194,14 @@ public final class HighScores {
 		SaveStore.saveToRecord();
 	}
 
-	public static void fillRows(LevelNode[] nodes) {
-		for(int k = 0; k < nodes.length; k++) {
-			nodes[k].capacity = 5;
-			nodes[k].count = 5;
+	public static void fillRows(LevelNode[] tables) {
+		for(int k = 0; k < tables.length; k++) {
+			tables[k].capacity = 5;
+			tables[k].count = 5;
 			for(int i = 0; i < 5; i++) {
-				nodes[k].ids[i] = i + 1;
-				nodes[k].names[i] = new String(playerNames[k][i]);
-				nodes[k].values[i] = scores[k][i];
+				tables[k].ids[i] = i + 1;
+				tables[k].names[i] = new String(playerNames[k][i]);
+				tables[k].values[i] = scores[k][i];
 			}
 		}
 	}
@@ -292,34 +292,34 @@ public final class HighScores {
 		recordSize += 9 * 5 * 4;
 		currentIndex = 0;
 		recordSize += 4;
-		int best = 0;
-		int median = 0;
+		int goldTotal = 0;
+		int bronzeTotal = 0;
 		for(int stage = 8; stage >= 0; stage--) {
 			if(stage != 0)
 				if(stage < 8) {
 					int formationIndex = 6 + (stage - 1);
-					best += FormationTable.timings[formationIndex][2];
-					median += FormationTable.timings[formationIndex][0];
+					goldTotal += FormationTable.timings[formationIndex][2];
+					bronzeTotal += FormationTable.timings[formationIndex][0];
 				} else {
-					best += FormationTable.thresholds[2];
-					median += FormationTable.thresholds[0];
+					goldTotal += FormationTable.thresholds[2];
+					bronzeTotal += FormationTable.thresholds[0];
 				}
-			for(int body = 0; body < 5; body++) {
+			for(int row = 0; row < 5; row++) {
 				if(TaskScheduler.isPhaseTwoDone())
-					playerNames[stage][body] = new String(GameScreen
-							.getLabel(body));
+					playerNames[stage][row] = new String(GameScreen
+							.getLabel(row));
 				else
-					playerNames[stage][body] = new String("");
+					playerNames[stage][row] = new String("");
 				if(stage == 0)
-					scores[stage][body] = best - body
-							* ((best - median) / 4);
+					scores[stage][row] = goldTotal - row
+							* ((goldTotal - bronzeTotal) / 4);
 				else if(stage < 8)
-					scores[stage][body] = FormationTable.timings[6 + (stage - 1)][2]
-							- body
+					scores[stage][row] = FormationTable.timings[6 + (stage - 1)][2]
+							- row
 							* ((FormationTable.timings[6 + (stage - 1)][2] - FormationTable.timings[6 + (stage - 1)][0]) / 4);
 				else
-					scores[stage][body] = FormationTable.thresholds[2]
-							- body
+					scores[stage][row] = FormationTable.thresholds[2]
+							- row
 							* ((FormationTable.thresholds[2] - FormationTable.thresholds[0]) / 4);
 			}
 		}
