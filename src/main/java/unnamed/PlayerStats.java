@@ -20,32 +20,32 @@ public final class PlayerStats {
     public static int[] ys;
     public static boolean[] visible;
 
-    public final static boolean addStat(int idx, int amount) {
+    public final static boolean addStat(int skill, int amount) {
         ("Incrementing stats by:" + amount).toString();
-        if (stars[idx] == 100) {
+        if (stars[skill] == 100) {
             return false;
         }
         boolean gained = false;
-        points[idx] += amount;
-        while (points[idx] > 100) {
-            gained = incrementStat(idx);
-            points[idx] -= 100;
+        points[skill] += amount;
+        while (points[skill] > 100) {
+            gained = incrementStat(skill);
+            points[skill] -= 100;
         }
         SaveStore.saveToRecord();
         return gained;
     }
 
-    public final static boolean incrementStat(int idx) {
-        if (stars[idx] < 100) {
-            stars[idx]++;
+    public final static boolean incrementStat(int skill) {
+        if (stars[skill] < 100) {
+            stars[skill]++;
             return true;
         }
         return false;
     }
 
-    public final static boolean decrementStat(int idx) {
-        if (stars[idx] > 0) {
-            stars[idx]--;
+    public final static boolean decrementStat(int skill) {
+        if (stars[skill] > 0) {
+            stars[skill]--;
             return true;
         }
         return false;
@@ -103,20 +103,20 @@ public final class PlayerStats {
     }
 
     public final static void update(Ball[] balls, int shots, DigitDisplay[] digitsA, DigitDisplay[] digitsB,
-            int mode, PoolEvent nextEvent, int turns, int gameScore) {
+            int mode, PoolEvent nextEvent, int turns, int rulesId) {
         GameFlags.gameOver = true;
         if (GameScreen.difficulty != 0) {
             return;
         }
-        boolean visible = false;
+        boolean potted = false;
         for (int i = 0; i < 17; i++) {
             if (balls[i].position.z > -6.640625F) {
-                visible = true;
+                potted = true;
             }
             xs[i] = (int) (balls[i].position.x * 128.0F);
             ys[i] = (int) (balls[i].position.y * 128.0F);
-            PlayerStats.visible[i] = visible;
-            visible = false;
+            PlayerStats.visible[i] = potted;
+            potted = false;
         }
         if (digitsA != null) {
             if (digitsA[0] != null) {
@@ -128,7 +128,7 @@ public final class PlayerStats {
                 recentB[1] = digitsB[1].displayValue;
             }
         }
-        bonus = gameScore;
+        bonus = rulesId;
         PlayerStats.shots = shots;
         PlayerStats.mode = mode;
         activeFlags = nextEvent.flags;
