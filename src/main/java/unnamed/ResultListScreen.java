@@ -27,8 +27,8 @@ public final class ResultListScreen extends SceneLayer {
  moving = false;
   }
 
- public ResultListScreen(int index) {
-     currentIndex = index;
+ public ResultListScreen(int state) {
+     currentIndex = state;
      currentIndex2 = 0;
      targetIndex = 0;
     dragStart = 0;
