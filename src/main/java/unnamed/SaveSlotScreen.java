@@ -64,8 +64,8 @@ public static final int[] optionIds = new int[] {
      pendingSlot=-1;
     }
 
- public SaveSlotScreen(int index) {
-     currentIndex = index;
+ public SaveSlotScreen(int state) {
+     currentIndex = state;
      maxLength = 10;
      TextPager.initMenu(GameScreen2.fontHeight, TextPager.lineHeight, 3, cursor);
     switch(currentIndex) {
@@ -150,10 +150,10 @@ public static final int[] optionIds = new int[] {
 
  }
 
- public static final int[] findEmptySlots(LevelNode[] slots) {
+ public static final int[] findEmptySlots(LevelNode[] tables) {
       int i = 0;
      int[] result;
-     if(slots == null) {
+     if(tables == null) {
          result = new int[9];
 
        for(i = 0; i < result.length; result[i] = i++) {
@@ -161,8 +161,8 @@ public static final int[] optionIds = new int[] {
         }
     } else {
        int emptyCount;
-       for(emptyCount = 0; i < slots.length; ++i) {
-          if(slots[i].spawnY == -1) {
+       for(emptyCount = 0; i < tables.length; ++i) {
+          if(tables[i].spawnY == -1) {
              ++emptyCount;
           }
        }
@@ -174,8 +174,8 @@ public static final int[] optionIds = new int[] {
        result = new int[emptyCount];
        i = 0;
 
-       for(int pos = 0; i < slots.length; ++i) {
-          if(slots[i].spawnY == -1) {
+       for(int pos = 0; i < tables.length; ++i) {
+          if(tables[i].spawnY == -1) {
                 result[pos++] = i;
           }
        }
@@ -338,11 +338,11 @@ public static final int[] optionIds = new int[] {
 
               if(currentIndex == 38) {
                       HighScores.playerName = nameBuffer.toString();
-                   int slot = HighScores.submitScore();
+                   int table = HighScores.submitScore();
                   HighScores.clearPendingScore();
             initSlots();
-             currentSlot = saveSlots[slot];
-               currentSlotIndex = slot;
+             currentSlot = saveSlots[table];
+               currentSlotIndex = table;
                return 36;
          }
        }
