@@ -23,7 +23,7 @@ public final class SaveStore {
 			recordStore = RecordStore.openRecordStore("WCP20083D.rms", true);
 			recordId = recordStore.addRecord(null, 0, 0);
 			resetData();
-		} catch (RecordStoreException _ex) {
+		} catch (RecordStoreException e) {
 			storeOpen = false;
 			return false;
 		}
@@ -38,7 +38,7 @@ public final class SaveStore {
 			storeOpen = true;
 			recordStore = RecordStore.openRecordStore("WCP20083D.rms", false);
 			recordId = recordStore.getNextRecordID() - 1;
-		} catch (RecordStoreException _ex) {
+		} catch (RecordStoreException e) {
 			storeOpen = false;
 			if (createStore()) {
 				return true;
@@ -49,7 +49,7 @@ public final class SaveStore {
 		return true;
 	}
 
-	public static final void writeInt(int d, boolean skip) {
+	public static final void writeInt(int value, boolean skip) {
 		if (buffer.length < position + 4) {
 			ensureCapacity(4);
 		}
@@ -57,10 +57,10 @@ public final class SaveStore {
 			position += 4;
 			return;
 		} else {
-			buffer[position++] = (byte) (d >> 24 & 0xff);
-			buffer[position++] = (byte) (d >> 16 & 0xff);
-			buffer[position++] = (byte) (d >> 8 & 0xff);
-			buffer[position++] = (byte) (d & 0xff);
+			buffer[position++] = (byte) (value >> 24 & 0xff);
+			buffer[position++] = (byte) (value >> 16 & 0xff);
+			buffer[position++] = (byte) (value >> 8 & 0xff);
+			buffer[position++] = (byte) (value & 0xff);
 			return;
 		}
 	}
@@ -109,11 +109,11 @@ public final class SaveStore {
 		if (buffer.length < position + 4) {
 			return 0;
 		}
-		int d = buffer[position++] & 0xff;
-		d = d << 24 | (buffer[position++] & 0xff) << 16;
-		d |= (buffer[position++] & 0xff) << 8;
-		d |= buffer[position++] & 0xff;
-		return d;
+		int value = buffer[position++] & 0xff;
+		value = value << 24 | (buffer[position++] & 0xff) << 16;
+		value |= (buffer[position++] & 0xff) << 8;
+		value |= buffer[position++] & 0xff;
+		return value;
 	}
 	public static final byte readByte() {
 		if (buffer.length <= position) {
@@ -149,12 +149,12 @@ public final class SaveStore {
 		}
 		return stringBuffer.toString();
 	}
-	private static final void ensureCapacity(int n) {
+	private static final void ensureCapacity(int extra) {
 		try {
-			byte buffer2[] = new byte[buffer.length + n];
-			System.arraycopy(buffer, 0, buffer2, 0, buffer.length);
-			buffer = buffer2;
-		} catch (Throwable _ex) {
+			byte grown[] = new byte[buffer.length + extra];
+			System.arraycopy(buffer, 0, grown, 0, buffer.length);
+			buffer = grown;
+		} catch (Throwable e) {
 		}
 		bufferSize = buffer.length;
 	}
@@ -183,7 +183,7 @@ public final class SaveStore {
 	private static final void closeStore() {
 		try {
 			recordStore.closeRecordStore();
-		} catch (RecordStoreException _ex) {
+		} catch (RecordStoreException e) {
 		} finally {
 			storeOpen = false;
 		}
@@ -245,7 +245,7 @@ public final class SaveStore {
 	}
 
 	// Loads only the sections selected by the bit mask
-	public static final void loadSections(int s) {
+	public static final void loadSections(int mask) {
 		if(storeOpen) {
 			return;
 		}
@@ -258,15 +258,15 @@ public final class SaveStore {
 				return;
 			}
 			position = 0;
-			if((s & 2) != 0)
+			if((mask & 2) != 0)
 				GameFlags.load();
-			if((s & 4) != 0)
+			if((mask & 4) != 0)
 				TileGrid.load();
-			if((s & 0x10) != 0)
+			if((mask & 0x10) != 0)
 				Achievements.loadFlags();
-			if((s & 1) != 0)
+			if((mask & 1) != 0)
 				PlayerStats.load();
-			if((s & 8) != 0)
+			if((mask & 8) != 0)
 				HighScores.load();
 		} catch(Exception ex) {
 			closeStore();
