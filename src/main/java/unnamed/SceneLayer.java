@@ -33,55 +33,55 @@ public abstract class SceneLayer {
     }
 
     // Steps backwards to the nearest entry that has neither flag 1 nor flag 2 set.
-    public final static int prevFree(int i, int idx) {
-        if (ActionTable.getCount(i) <= 1) {
-            return idx;
+    public final static int prevFree(int state, int from) {
+        if (ActionTable.getCount(state) <= 1) {
+            return from;
         }
-        int lastIndex;
-        if ((lastIndex = idx - 1) <= 0) {
-            lastIndex = idx;
+        int entry;
+        if ((entry = from - 1) <= 0) {
+            entry = from;
         }
-        while (lastIndex != idx) {
-            if (!ActionTable.hasFlag(1, i, lastIndex) && !ActionTable.hasFlag(2, i, lastIndex)) {
-                return lastIndex;
+        while (entry != from) {
+            if (!ActionTable.hasFlag(1, state, entry) && !ActionTable.hasFlag(2, state, entry)) {
+                return entry;
             }
-            if (--lastIndex < 0) {
-                lastIndex = nextFree(i, lastIndex);
+            if (--entry < 0) {
+                entry = nextFree(state, entry);
             }
         }
-        return lastIndex;
+        return entry;
     }
 
     // Steps forwards to the nearest entry that has neither flag 1 nor flag 2 set.
-    public final static int nextFree(int i, int idx) {
-        if (ActionTable.getCount(i) <= 1) {
-            return idx;
+    public final static int nextFree(int state, int from) {
+        if (ActionTable.getCount(state) <= 1) {
+            return from;
         }
-        int lastIndex;
-        if ((lastIndex = idx + 1) == ActionTable.getCount(i)) {
-            lastIndex = ActionTable.getCount(i) - 1;
+        int entry;
+        if ((entry = from + 1) == ActionTable.getCount(state)) {
+            entry = ActionTable.getCount(state) - 1;
         }
-        while (lastIndex != idx) {
-            if (!ActionTable.hasFlag(1, i, lastIndex) && !ActionTable.hasFlag(2, i, lastIndex)) {
-                return lastIndex;
+        while (entry != from) {
+            if (!ActionTable.hasFlag(1, state, entry) && !ActionTable.hasFlag(2, state, entry)) {
+                return entry;
             }
-            lastIndex++;
-            if (lastIndex >= ActionTable.getCount(i)) {
-                lastIndex = prevFree(i, idx);
+            entry++;
+            if (entry >= ActionTable.getCount(state)) {
+                entry = prevFree(state, from);
             }
         }
-        return lastIndex;
+        return entry;
     }
 
     public abstract void update();
 
-    public abstract void paint(Graphics g, int x, int y);
+    public abstract void paint(Graphics g, int width, int height);
 
     public boolean isActive() {
         return false;
     }
 
-    public abstract int getSlot(int index);
+    public abstract int getSlot(int key);
 
     public abstract void onEnter();
 
