@@ -27,8 +27,8 @@ public final class SoundBank extends SoundPlayer {
       }
    }
 
-   public static final boolean canOverride(int currentIdx, int newGroup) {
-      return currentIdx >= 17?false: soundGroups[currentIdx] > soundGroups[newGroup];
+   public static final boolean canOverride(int currentSound, int newSound) {
+      return currentSound >= 17?false: soundGroups[currentSound] > soundGroups[newSound];
    }
 
    public static final void playCurrent() {
