@@ -33,7 +33,7 @@ public class SoundPlayer {
 		}
 		players[i] = null;
 		InputStream in = null;
-		boolean didLoadSucceed = true;
+		boolean loaded = true;
 		int n = 0;
 		String contentType = null;
 		// Try each known extension until a resource is found
@@ -65,7 +65,7 @@ public class SoundPlayer {
 			}
 		} catch (Throwable t) {
 			players[i] = null;
-			didLoadSucceed = false;
+			loaded = false;
 		} finally {
 			try {
 				in.close();
@@ -74,7 +74,7 @@ public class SoundPlayer {
 			}
 		}
 		System.gc();
-		return didLoadSucceed;
+		return loaded;
 	}
 	public static final void release(int i) {
 		if (players == null || i < 0) {
@@ -150,7 +150,7 @@ public class SoundPlayer {
 		if (players[i] != null) {
 			try {
 				players[i].stop();
-			} catch (Throwable _ex) {
+			} catch (Throwable e) {
 				return false;
 			}
 		}
@@ -165,7 +165,7 @@ public class SoundPlayer {
 				players[i].deallocate();
 				players[i].close();
 				players[i] = null;
-			} catch (Throwable _ex) {
+			} catch (Throwable e) {
 			}
 		}
 	}
