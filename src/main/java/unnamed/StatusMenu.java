@@ -13,36 +13,36 @@ public final class StatusMenu extends SceneLayer {
     private static int totalWidth;
     private static int barWidth;
 
-    public StatusMenu(int command) {
-        StatusMenu.currentIndex = command;
+    public StatusMenu(int state) {
+        StatusMenu.currentIndex = state;
         StatusMenu.lastIndex = 0;
         StatusMenu.barWidth = GameScreen2.centerX * 2 / 3;
         StatusMenu.messageShown = false;
         StatusMenu.statusImage = null;
         String imagePath = null;
         System.gc();
-        TextPager.addMenu(command, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+        TextPager.addMenu(state, GameScreen2.fontHeight, TextPager.lineHeight, 0);
         switch (StatusMenu.currentIndex) {
             case 12:
             case 32: {
-                int limit1 = 0;
-                int limit2 = 6;
-                int skip = -2;
-                int adjust = 1;
+                int firstStage = 0;
+                int endStage = 6;
+                int stopTier = -2;
+                int tierOffset = 1;
                 if (StatusMenu.currentIndex == 12) {
-                    limit1 = 6;
-                    limit2 = 13;
-                    skip = -1;
-                    adjust = 0;
+                    firstStage = 6;
+                    endStage = 13;
+                    stopTier = -1;
+                    tierOffset = 0;
                 }
                 // advance to the first entry whose tier equals the stop value
-                int best;
-                for (best = limit1; best < limit2 && HighScores.getStageTier(best + adjust) != skip; ++best) {
+                int stage;
+                for (stage = firstStage; stage < endStage && HighScores.getStageTier(stage + tierOffset) != stopTier; ++stage) {
                 }
-                if (best == limit2) {
-                    best = limit1;
+                if (stage == endStage) {
+                    stage = firstStage;
                 }
-                StatusMenu.lastIndex = best;
+                StatusMenu.lastIndex = stage;
                 imagePath = "/status.png";
                 this.updateMessage();
                 break;
@@ -91,8 +91,8 @@ public final class StatusMenu extends SceneLayer {
         System.gc();
     }
 
-    public final int getSlot(int n) {
-        switch (n) {
+    public final int getSlot(int key) {
+        switch (key) {
             case 1:
             case 50: {
                 if (SceneLayer.currentIndex == 31) {
@@ -276,21 +276,21 @@ public final class StatusMenu extends SceneLayer {
     }
 
     public final int getCount() {
-        int n_counts = -1;
+        int result = -1;
         switch (StatusMenu.currentIndex) {
             case 12:
             case 25:
             case 32: {
-                n_counts = 33;
+                result = 33;
                 break;
             }
             case 28:
             case 31: {
-                n_counts = 17;
+                result = 17;
                 break;
             }
         }
-        return n_counts;
+        return result;
     }
 
     public final void onEnter() {
@@ -340,8 +340,8 @@ public final class StatusMenu extends SceneLayer {
 
     public final void paint(Graphics g, int w, int h) {
         StatusMenu.tick2 += GameScreen.elapsedMs;
-        boolean lowImage = true;
-        boolean writeVals = false;
+        boolean roomy = true;
+        boolean showSkills = false;
         String msg = null;
         final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
         int imageOffset = 0;
@@ -354,18 +354,18 @@ public final class StatusMenu extends SceneLayer {
             imageHeight = StatusMenu.statusImage.getHeight();
         }
         if (h - (GameScreen2.fontHeight + TextPager.lineHeight * 2) - TextPager.lineHeight * 3 < imageHeight + TextPager.lineHeight * 5) {
-            lowImage = false;
+            roomy = false;
         }
         int y = h / 2;
         final int cx = w / 2;
-        int offsetY = 0;
+        int barX = 0;
         int posY = GameScreen2.fontHeight;
         String title;
         switch (StatusMenu.currentIndex) {
             case 28: {
                 title = TextPager.getString(StatusMenu.lastIndex + 290);
-                final int bgColorIndex = Achievements.isFlagSet(StatusMenu.lastIndex) ? 2 : -2;
-                imageOffset = 2 * imageHeight + imageHeight * bgColorIndex;
+                final int tier = Achievements.isFlagSet(StatusMenu.lastIndex) ? 2 : -2;
+                imageOffset = 2 * imageHeight + imageHeight * tier;
                 break;
             }
             case 43: {
@@ -397,7 +397,7 @@ public final class StatusMenu extends SceneLayer {
             default: {
                 title = GameScreen.getLabel(31);
                 msg = TextPager.formatString(239, new int[] { PlayerStats.coins - total });
-                writeVals = true;
+                showSkills = true;
                 break;
             }
         }
@@ -410,28 +410,28 @@ public final class StatusMenu extends SceneLayer {
             g.drawImage(StatusMenu.statusImage, cx - (imageHeight >> 1) - imageOffset, posY, 20);
             g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
             posY += imageHeight;
-            if (lowImage) {
+            if (roomy) {
                 posY += TextPager.lineHeight >> 1;
             }
         }
         if (msg != null) {
             posY += TextPager.drawStringAt(g, msg, cx, posY, 1) * TextPager.lineHeight;
-            if (lowImage) {
+            if (roomy) {
                 posY += TextPager.lineHeight >> 1;
             }
         }
-        if (writeVals) {
-            if (!lowImage) {
+        if (showSkills) {
+            if (!roomy) {
                 posY += TextPager.lineHeight >> 1;
             }
             if (StatusMenu.currentIndex == 31 && editable) {
                 GameScreen.drawArrow(g, cx, posY - GameScreen.getArrowHeight(), 2, GameScreen.arrowImage, 16777215);
             }
             for (int k = 0; k < 3; ++k) {
-                offsetY = cx + (StatusMenu.totalWidth >> 1) - StatusMenu.barWidth;
+                barX = cx + (StatusMenu.totalWidth >> 1) - StatusMenu.barWidth;
                 final int percent = GameScreen.getProgress(31, k);
                 g.setColor(0);
-                g.fillRect(offsetY - 2, posY, StatusMenu.barWidth + 4, TextPager.lineHeight);
+                g.fillRect(barX - 2, posY, StatusMenu.barWidth + 4, TextPager.lineHeight);
                 int color = 811858;
                 if (editable && k == StatusMenu.lastIndex) {
                     TextPager.setHighlight(true);
@@ -441,13 +441,13 @@ public final class StatusMenu extends SceneLayer {
                     }
                 }
                 g.setColor(10168874);
-                g.fillRect(offsetY, posY + 2, StatusMenu.barWidth, TextPager.lineHeight - 4);
+                g.fillRect(barX, posY + 2, StatusMenu.barWidth, TextPager.lineHeight - 4);
                 g.setColor(color);
-                g.fillRect(offsetY, posY + 2, StatusMenu.barWidth * percent / 100, TextPager.lineHeight - 4);
+                g.fillRect(barX, posY + 2, StatusMenu.barWidth * percent / 100, TextPager.lineHeight - 4);
                 TextPager.drawStringClipped(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, 4);
                 if (editable) {
                     if (StatusMenu.counts[k] > 0) {
-                        TextPager.drawStringAt(g, Integer.toString(StatusMenu.counts[k]), offsetY + (StatusMenu.barWidth >> 1), posY,
+                        TextPager.drawStringAt(g, Integer.toString(StatusMenu.counts[k]), barX + (StatusMenu.barWidth >> 1), posY,
                                 17);
                     }
                     if (k == StatusMenu.lastIndex) {
@@ -470,7 +470,7 @@ public final class StatusMenu extends SceneLayer {
             posY -= TextPager.lineHeight;
         }
         if (StatusMenu.messageShown) {
-            if (!lowImage) {
+            if (!roomy) {
                 posY += TextPager.lineHeight >> 1;
             }
             TextPager.linesPerPage = (h - posY - TextPager.lineHeight) / TextPager.lineHeight;
