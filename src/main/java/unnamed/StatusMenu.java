@@ -138,9 +138,7 @@ public final class StatusMenu extends SceneLayer {
                 if (SceneLayer.currentIndex == 31) {
                     if (StatusMenu.counts[StatusMenu.lastIndex] > 0) {
                         PlayerStats.decrementStat(StatusMenu.lastIndex);
-                        int[] counts = StatusMenu.counts;
-                        int lastIndex = StatusMenu.lastIndex;
-                        --counts[lastIndex];
+                        --StatusMenu.counts[StatusMenu.lastIndex];
                         break;
                     }
                     break;
@@ -186,9 +184,7 @@ public final class StatusMenu extends SceneLayer {
                 if (SceneLayer.currentIndex == 31) {
                     final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
                     if (total < PlayerStats.coins && PlayerStats.incrementStat(StatusMenu.lastIndex)) {
-                        int[] counts = StatusMenu.counts;
-                        int lastIndex = StatusMenu.lastIndex;
-                        ++counts[lastIndex];
+                        ++StatusMenu.counts[StatusMenu.lastIndex];
                         break;
                     }
                     break;
