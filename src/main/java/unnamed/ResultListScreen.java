@@ -37,8 +37,7 @@ public final class ResultListScreen extends SceneLayer {
     moving = false;
     GameScreen.resetTimer(7);
     rowHeight = GameScreen2.screenWidth * 6 / 7;
-     int freeLines;
-    rowsVisible = (freeLines = (GameScreen2.screenHeight - GameScreen2.fontHeight) / TextPager.lineHeight - TextPager.computeHeaderHeight(rowHeight) - 1) / 3;
+    rowsVisible = ((GameScreen2.screenHeight - GameScreen2.fontHeight) / TextPager.lineHeight - TextPager.computeHeaderHeight(rowHeight) - 1) / 3;
      if(rowsVisible < 1) {
         rowsVisible = 1;
    }
