@@ -19,9 +19,7 @@ public class ServerLink {
     }
 
     public static HttpConnection openEndpoint() throws IOException {
-        String value = midlet.getAppProperty("UNITYENTRYPOINT").trim();
-
-        return (HttpConnection) Connector.open(value);
+        return (HttpConnection) Connector.open(midlet.getAppProperty("UNITYENTRYPOINT").trim());
     }
 
     public static DataOutputStream openPostStream(HttpConnection conn, int protocolVersion) throws IOException {
