@@ -52,8 +52,7 @@ public final class HighScoreClient extends ServerLink {
                 list.values[i] = status;
                 if(status >= 0) {
                     result = status;
-                    String tag = in.readUTF();
-                    list.labels[i] = tag;
+                    list.labels[i] = in.readUTF();
                 }
             }
         } catch(Exception e) {
