@@ -18,7 +18,6 @@ public abstract class SceneLayer {
 
     public final static void computeOffset() {
         int width = 0;
-        int currI = 0;
         int k = 0;
         threshold = 0;
         for (k = 1; k < ActionTable.getCount(currentIndex); k++) {
