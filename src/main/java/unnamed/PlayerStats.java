@@ -204,7 +204,6 @@ public final class PlayerStats {
 
     static {
         saveSize = 11;
-        int[] initLetters = { 123, 122, 123, 122, 123, 122, 123 };
         stars = new int[] { 10, 10, 10 };
         points = new int[] { 0, 0, 0 };
         coins = 0;
