@@ -96,7 +96,7 @@ public class SoundPlayer {
 			if (!load(i)) {
 				return -1;
 			}
-		} else if (players[i].getState() == 0) {
+		} else if (players[i].getState() == Player.CLOSED) {
 			return -1;
 		}
 		if (isPlaying(lastStarted)) {
@@ -124,7 +124,7 @@ public class SoundPlayer {
 		if (players[i] == null) {
 			return false;
 		}
-		if (players[i].getState() == 400) {
+		if (players[i].getState() == Player.STARTED) {
 			return true;
 		} else {
 			return false;
@@ -137,7 +137,7 @@ public class SoundPlayer {
 		if (players[i] == null) {
 			return false;
 		}
-		if (players[i].getState() == 0) {
+		if (players[i].getState() == Player.CLOSED) {
 			return false;
 		}
 		return true;
