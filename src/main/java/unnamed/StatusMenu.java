@@ -398,7 +398,7 @@ public final class StatusMenu extends SceneLayer {
             }
         }
         if (TextPager.showHeader) {
-            posY += TextPager.drawStringAt(g, title, cx, posY, 1) * TextPager.lineHeight + TextPager.lineHeight;
+            posY += TextPager.drawStringAt(g, title, cx, posY, Graphics.HCENTER) * TextPager.lineHeight + TextPager.lineHeight;
         }
         if (StatusMenu.statusImage != null) {
             // the image is a horizontal strip of square frames; clip to the selected one
@@ -411,7 +411,7 @@ public final class StatusMenu extends SceneLayer {
             }
         }
         if (msg != null) {
-            posY += TextPager.drawStringAt(g, msg, cx, posY, 1) * TextPager.lineHeight;
+            posY += TextPager.drawStringAt(g, msg, cx, posY, Graphics.HCENTER) * TextPager.lineHeight;
             if (roomy) {
                 posY += TextPager.lineHeight >> 1;
             }
@@ -440,7 +440,7 @@ public final class StatusMenu extends SceneLayer {
                 g.fillRect(barX, posY + 2, StatusMenu.barWidth, TextPager.lineHeight - 4);
                 g.setColor(color);
                 g.fillRect(barX, posY + 2, StatusMenu.barWidth * percent / 100, TextPager.lineHeight - 4);
-                TextPager.drawStringClipped(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, 4);
+                TextPager.drawStringClipped(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, Graphics.LEFT);
                 if (editable) {
                     if (StatusMenu.counts[k] > 0) {
                         TextPager.drawStringAt(g, Integer.toString(StatusMenu.counts[k]), barX + (StatusMenu.barWidth >> 1), posY,
