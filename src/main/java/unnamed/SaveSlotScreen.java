@@ -597,7 +597,7 @@ public static final int[] optionIds = new int[] {
             int textX=10;
              int y=GameScreen2.fontHeight;
             if(TextPager.showHeader) {
-               int headerLines = TextPager.drawStringAt(g, TextPager.getLocalizedString(ActionTable.getTarget(ActionTable.entries[currentIndex][2])), width >> 1, GameScreen2.fontHeight, 1);
+               int headerLines = TextPager.drawStringAt(g, TextPager.getLocalizedString(ActionTable.getTarget(ActionTable.entries[currentIndex][2])), width >> 1, GameScreen2.fontHeight, Graphics.HCENTER);
                 y += TextPager.lineHeight * headerLines;
            }
 
@@ -675,11 +675,11 @@ public static final int[] optionIds = new int[] {
            if(WCP20083D.messageId != 0) {
         int itemsBottom = TextPager.paintItems(g);
            if(currentSlot.spawnX > 0) {
-             TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentSlot.spawnX, currentSlot.capacity}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, 1);
+             TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentSlot.spawnX, currentSlot.capacity}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
           } else if(currentSlot.count > 0) {
-         TextPager.drawStringAt(g, TextPager.getString(377), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, 1);
+         TextPager.drawStringAt(g, TextPager.getString(377), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
        } else {
-              TextPager.drawStringAt(g, TextPager.getString(371), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, 1);
+              TextPager.drawStringAt(g, TextPager.getString(371), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
          }
       } else {
             TextPager.paintItems(g);
