@@ -102,8 +102,8 @@ public final class PlayerStats {
         SaveStore.writeInt(coins, false);
     }
 
-    public final static void update(Ball[] balls, int shots, DigitDisplay[] digitsA, DigitDisplay[] digitsB,
-            int mode, PoolEvent nextEvent, int turns, int rulesId) {
+    public final static void update(Ball[] balls, int player, DigitDisplay[] digitsA, DigitDisplay[] digitsB,
+            int mode, PoolEvent nextEvent, int turns, int rules) {
         GameFlags.gameOver = true;
         if (GameScreen.difficulty != 0) {
             return;
@@ -128,8 +128,8 @@ public final class PlayerStats {
                 recentB[1] = digitsB[1].displayValue;
             }
         }
-        bonus = rulesId;
-        PlayerStats.shots = shots;
+        bonus = rules;
+        PlayerStats.shots = player;
         PlayerStats.mode = mode;
         activeFlags = nextEvent.flags;
         if (BallPool.getOverlayEvent() != null) {
