@@ -15,12 +15,12 @@ public final class Achievements {
 			SaveStore.writeBoolean(flags[i], false);
 	}
 
-	public static final boolean isFlagSet(int flag) {
-		return flags[flag];
+	public static final boolean isFlagSet(int award) {
+		return flags[award];
 	}
 
-	public static final void setFlag(int flag) {
-		flags[flag] = true;
+	public static final void setFlag(int award) {
+		flags[award] = true;
 	}
 
 	public static final int initFlags() {
