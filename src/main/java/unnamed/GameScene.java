@@ -19,7 +19,7 @@ public final class GameScene extends SceneLayer {
                 if(WCP20083D.platformUrl != null) {
                     ActionTable.setFlag(0, 327, false);
                 }
-                if(WCP20083D.messageId != 0) {
+                if(WCP20083D.serviceTextId != 0) {
                     ActionTable.setFlag(0, 354, false);
                 }
                 else if(!WCP20083D.trialMode) {
@@ -42,7 +42,7 @@ public final class GameScene extends SceneLayer {
                 if(!WCP20083D.trialMode) {
                     ActionTable.setFlag(3, 186, false);
                 }
-                if((WCP20083D.messageId == 0 || WCP20083D.messageId == 354) && WCP20083D.hasContinue) {
+                if((WCP20083D.serviceTextId == 0 || WCP20083D.serviceTextId == 354) && WCP20083D.hasContinue) {
                     ActionTable.setFlag(3, 319, false);
                 }
                 if(WCP20083D.hasOptions) {
@@ -79,7 +79,7 @@ public final class GameScene extends SceneLayer {
                 skipFirstTick = true;
                 return;
             case 16:
-                if(WCP20083D.messageId == 331) {
+                if(WCP20083D.serviceTextId == 331) {
                     ActionTable.setFlag(currentIndex, 335, false);
                     ActionTable.setFlag(currentIndex, 332, false);
                 }
@@ -107,7 +107,7 @@ public final class GameScene extends SceneLayer {
                 SaveSlotScreen.initSlots();
                 break;
             case 37:
-                if(WCP20083D.messageId == 354) {
+                if(WCP20083D.serviceTextId == 354) {
                     for(int i = 0; i < 5; i++) {
                         ActionTable.setFlag(currentIndex, 382 + i, false);
                     }
@@ -172,7 +172,7 @@ public final class GameScene extends SceneLayer {
 
                     if(currentIndex == 13) {
                         GameFlags.firstRun = false;
-                        if(WCP20083D.messageId == 0) {
+                        if(WCP20083D.serviceTextId == 0) {
                             next = 6;
                         }
                         else if(WCP20083D.trialMode) {
@@ -264,7 +264,7 @@ public final class GameScene extends SceneLayer {
                         break;
                     case 13:
                         GameFlags.firstRun = true;
-                        if(WCP20083D.messageId == 0) {
+                        if(WCP20083D.serviceTextId == 0) {
                             next = 6;
                         }
                         else if(WCP20083D.trialMode) {
@@ -327,12 +327,12 @@ public final class GameScene extends SceneLayer {
                         SaveSlotScreen.selectSlot(((textId - 6) - 269) + 1);
                         break;
                     case 37:
-                        WCP20083D.savedOffset = SceneLayer.tick - TextPager.selectedIndex;
+                        WCP20083D.ratingFromEnd = SceneLayer.tick - TextPager.selectedIndex;
                         GameScreen2.activeMenu = 336;
                         break;
                     case 39:
                         if(textId == 375) {
-                            WCP20083D.messageId = 0;
+                            WCP20083D.serviceTextId = 0;
                         }
                         break;
                     default:
@@ -544,7 +544,7 @@ public final class GameScene extends SceneLayer {
             case 33:
                 return 17;
             case 34:
-                if(WCP20083D.messageId != 0) {
+                if(WCP20083D.serviceTextId != 0) {
                     return 16;
                 }
 

@@ -1499,7 +1499,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     items[1] = 7;
                     int lines = TextPager.measureLineOfItem(48, TextPager.wrapWidth);
                     lines++;
-                    extraLines = lines + TextPager.countLines(TextPager.formatString(353, new int[]{WCP20083D.messageId}), TextPager.wrapWidth);
+                    extraLines = lines + TextPager.countLines(TextPager.formatString(353, new int[]{WCP20083D.serviceTextId}), TextPager.wrapWidth);
                     break;
                 }
             case 28:
@@ -4706,17 +4706,17 @@ public final class GameScreen extends GameView implements CommandListener {
 
         }
 
-        if (WCP20083D.messageId != 0) {
+        if (WCP20083D.serviceTextId != 0) {
           if (!ev.hasPending(2048)) {
             if (!ev.hasPendingAlt(8)) {
               ev.addPendingAlt(8);
 
               if (HighScores.hasPendingScore()) {
-                if (WCP20083D.messageId == 354) {
+                if (WCP20083D.serviceTextId == 354) {
                   showScreen(25, true, 
                     ev, 8192);
                 }
-                else if (WCP20083D.messageId != 0) {
+                else if (WCP20083D.serviceTextId != 0) {
                   WCP20083D.notifyMessage(1);
                 }
               }
@@ -4783,11 +4783,11 @@ public final class GameScreen extends GameView implements CommandListener {
         ev.addPendingAlt(8);
 
         if ((HighScores.hasPendingScore()) && 
-          (WCP20083D.messageId == 354)) {
+          (WCP20083D.serviceTextId == 354)) {
           showScreen(25, true, ev, 8192);
         }
         else if ((HighScores.hasPendingScore()) && 
-          (WCP20083D.messageId != 0)) {
+          (WCP20083D.serviceTextId != 0)) {
           showStage(1);
         }
       }
@@ -5379,7 +5379,7 @@ public final class GameScreen extends GameView implements CommandListener {
 					ty += s;
 					TextPager.drawFormattedId( g, 353, centerX, ty, Graphics.HCENTER, new int[]
 					{
-						WCP20083D.messageId
+						WCP20083D.serviceTextId
 					} );
 					break;
 				}
@@ -5767,13 +5767,13 @@ public final class GameScreen extends GameView implements CommandListener {
 		if ( text == null )
 			text = TextPager.formatString( 328, new int[]
 				{
-					WCP20083D.messageId
+					WCP20083D.serviceTextId
 				} );
 		if ( errorCode > -40 )
 		{
 			text = TextPager.formatString( 329, new int[]
 				{
-					WCP20083D.messageId
+					WCP20083D.serviceTextId
 				} );
 			WCP20083D.netState = 11;
 		}
@@ -5875,9 +5875,9 @@ public final class GameScreen extends GameView implements CommandListener {
 			HighScores.restored = false;
 			showPrompt( TextPager.formatString( 328, new int[]
 				{
-					WCP20083D.messageId
+					WCP20083D.serviceTextId
 				} ), 27, 0, -1, true, -1, null, false );
-			WCP20083D.messageId = 0;
+			WCP20083D.serviceTextId = 0;
 		}
 		else
 			showPrompt( TextPager.getString( 369 ), 27, 0, -1, true, -1, null, false );
@@ -5905,7 +5905,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.netState = 11;
 		showPrompt( TextPager.formatString( 328, new int[]
 			{
-				WCP20083D.messageId
+				WCP20083D.serviceTextId
 			} ), 27, 0, -1, true, -1, null, false );
 	}
 
@@ -5968,7 +5968,7 @@ public final class GameScreen extends GameView implements CommandListener {
 	{
 		WCP20083D.netState = 7;
 		int[] ratingText = new int[1];
-		if ( WCP20083D.messageId == 354 )
+		if ( WCP20083D.serviceTextId == 354 )
 			ratingText[0] = SaveSlotScreen.optionIds[SaveSlotScreen.optionIds.length - fromEnd];
 		else
 			ratingText[0] = SaveSlotScreen.labelIds[SaveSlotScreen.labelIds.length - fromEnd];
@@ -6023,7 +6023,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 		WCP20083D.netState = 0;
 		int[] args = new int[1];
-		args[0] = WCP20083D.messageId;
+		args[0] = WCP20083D.serviceTextId;
 		showPrompt( reply, 26, 0, -1, true, -1, null, false );
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();

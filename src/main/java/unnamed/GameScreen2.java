@@ -247,7 +247,7 @@ public final class GameScreen2 {
 					case 27 :
 						switch (WCP20083D.netState) {
 							case 11 :
-								WCP20083D.messageId = 0;
+								WCP20083D.serviceTextId = 0;
 								next = 6;
 								break;
 							default :

@@ -102,7 +102,7 @@ public static final int[] optionIds = new int[] {
      int i;
     int lines;
      String text;
-     if(WCP20083D.messageId != 0) {
+     if(WCP20083D.serviceTextId != 0) {
       if(currentSlot.spawnX > 0) {
              i = 0;
           if(currentSlot.previous != null) {
@@ -198,7 +198,7 @@ public static final int[] optionIds = new int[] {
        case 36:
       switch(key) {
           case -6:
-             if(WCP20083D.messageId != 0) {
+             if(WCP20083D.serviceTextId != 0) {
                if(currentSlot.previous != null) {
                     currentSlot = saveSlots[currentSlotIndex].previous;
                   drawSaveMenu();
@@ -317,8 +317,8 @@ public static final int[] optionIds = new int[] {
           if(GameScreen2.lastCommand != -1) {
                 resultName = nameBuffer.toString();
            if(currentIndex == 42) {
-            if(WCP20083D.messageId != 354) {
-                      WCP20083D.submitData = numberBuffer.toString();
+            if(WCP20083D.serviceTextId != 354) {
+                      WCP20083D.enteredNumber = numberBuffer.toString();
                  }
 
                  GameScreen.showStage(4);
@@ -362,7 +362,7 @@ public static final int[] optionIds = new int[] {
            return -1;
 
      case 6:
-      if(cursor == 0 && WCP20083D.messageId != 354 && currentIndex == 42) {
+      if(cursor == 0 && WCP20083D.serviceTextId != 354 && currentIndex == 42) {
               ++cursor;
               lastKey = -1;
             caretPos = numberBuffer.length();
@@ -511,14 +511,14 @@ public static final int[] optionIds = new int[] {
            if(nameBuffer.length() > 0) {
                 GameScreen2.setCommands(11, 10);
                 return;
-          } else if(WCP20083D.messageId == 0) {
+          } else if(WCP20083D.serviceTextId == 0) {
                GameScreen2.setCommands(11, -1);
                return;
             }
         } else if(numberBuffer.length() > 0) {
             GameScreen2.setCommands(11, 10);
             return;
-        } else if(WCP20083D.messageId == 0) {
+        } else if(WCP20083D.serviceTextId == 0) {
            GameScreen2.setCommands(11, -1);
            return;
         }
@@ -536,7 +536,7 @@ public static final int[] optionIds = new int[] {
             }
             break;
             case 36:
-                if(WCP20083D.messageId != 0) {
+                if(WCP20083D.serviceTextId != 0) {
               if(currentSlot.next != null) {
                    GameScreen2.setCommands(13, 9);
               } else if(currentSlot.previous != null) {
@@ -562,7 +562,7 @@ public static final int[] optionIds = new int[] {
     int result = -1;
    switch(currentIndex) {
       case 36:
-         if(WCP20083D.messageId == 0 || currentSlot.next == null) {
+         if(WCP20083D.serviceTextId == 0 || currentSlot.next == null) {
           if(currentSlotIndex > 0 && currentSlotIndex < 8) {
                   result = 35;
              return result;
@@ -603,7 +603,7 @@ public static final int[] optionIds = new int[] {
 
             y += TextPager.lineHeight;
              int lines;
-           if(WCP20083D.messageId == 0) {
+           if(WCP20083D.serviceTextId == 0) {
              lines = TextPager.drawString(g, 1, 0, y);
            y += lines * TextPager.lineHeight;
           } else {
@@ -632,7 +632,7 @@ public static final int[] optionIds = new int[] {
 
          caretY = y;
           caretX = textX;
-          if(WCP20083D.messageId != 354 && WCP20083D.messageId != 0) {
+          if(WCP20083D.serviceTextId != 354 && WCP20083D.serviceTextId != 0) {
           y += TextPager.lineHeight * 2;
          TextPager.drawString(g, 361, 0, y);
          y += TextPager.lineHeight;
@@ -672,7 +672,7 @@ public static final int[] optionIds = new int[] {
            TextPager.selectedIndex = currentSlot.spawnX;
 
 
-           if(WCP20083D.messageId != 0) {
+           if(WCP20083D.serviceTextId != 0) {
         int itemsBottom = TextPager.paintItems(g);
            if(currentSlot.spawnX > 0) {
              TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentSlot.spawnX, currentSlot.capacity}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);

@@ -117,7 +117,7 @@ public final class SplashScreen extends SceneLayer
 						}
 						if( next == 24)
 						{
-							if( WCP20083D.messageId != 0 && WCP20083D.messageId != 354
+							if( WCP20083D.serviceTextId != 0 && WCP20083D.serviceTextId != 354
 								|| !WCP20083D.hasContinue
 								|| GameFlags.score != 0)
 							{

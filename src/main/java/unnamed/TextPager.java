@@ -631,13 +631,13 @@ public final class TextPager {
 	            return formatString(id, formatArgs);
 	        } else
 	        if (id == 354) {
-	            id = WCP20083D.messageId;
+	            id = WCP20083D.serviceTextId;
 	        } else
 	        if (id == 358) {
 	            return HighScores.lastName;
 	        } else
 	        if (id == 333) {
-	            formatArgs[0] = WCP20083D.messageId;
+	            formatArgs[0] = WCP20083D.serviceTextId;
 	            return formatString(id, formatArgs);
 	        } else
 	        if (id == 373) {
@@ -648,7 +648,7 @@ public final class TextPager {
 	        if (id == 145) {
 	        } else
 	        if (id == 48) {
-	            if (WCP20083D.messageId != 0) {
+	            if (WCP20083D.serviceTextId != 0) {
 	                id = 359;
 	            }
 	        } else

@@ -29,13 +29,13 @@ public final class WCP20083D extends MIDlet implements Runnable
     public static String platformUrl;
 
     // the online service's string id; 0 is the offline game
-    public static int messageId;
+    public static int serviceTextId;
     public static boolean onlineMode;
     public static boolean loggedIn;
     public static int requestType;
     public static int netState;
-    public static int savedOffset;
-    public static String submitData;
+    public static int ratingFromEnd;
+    public static String enteredNumber;
 
     public static boolean trialMode;
     public static boolean demo;
@@ -83,7 +83,7 @@ public final class WCP20083D extends MIDlet implements Runnable
         if (getAppProperty("UNITYENTRYPOINT") != null && getAppProperty("UNITYDEVICEID") != null
                 && (getAppProperty("UNITYUSERID") != null || getAppProperty("UNITYUSERTAG") != null)) {
             ServerLink.init(this, "");
-            messageId = 354;
+            serviceTextId = 354;
             onlineMode = true;
             trialMode = true;
         }
@@ -201,7 +201,7 @@ public final class WCP20083D extends MIDlet implements Runnable
                 canvas.onKeyReleased(-1);
             return;
         case 4:
-            result = HighScoreClient.registerUser(SaveSlotScreen.resultName, submitData, text);
+            result = HighScoreClient.registerUser(SaveSlotScreen.resultName, enteredNumber, text);
             if (!takeRequest(request))
                 return;
             if (result > 0)
@@ -220,12 +220,12 @@ public final class WCP20083D extends MIDlet implements Runnable
             return;
         case 7:
             // the canvas counts the chosen rating from the end of its list; the server is sent the rating itself
-            result = HighScoreClient.rateGame((messageId == 354 ? SaveSlotScreen.optionIds.length
-                    : SaveSlotScreen.labelIds.length) + 1 - savedOffset, null);
+            result = HighScoreClient.rateGame((serviceTextId == 354 ? SaveSlotScreen.optionIds.length
+                    : SaveSlotScreen.labelIds.length) + 1 - ratingFromEnd, null);
             if (!takeRequest(request))
                 return;
             if (result > 0)
-                canvas.onTimer(savedOffset);
+                canvas.onTimer(ratingFromEnd);
             else
                 canvas.onKeyReleased(result);
             return;
