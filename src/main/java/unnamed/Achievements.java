@@ -3,7 +3,7 @@ package unnamed;
 /** Achievement flags and persistence helpers. */
 public final class Achievements {
 	private static boolean[] flags = null;
-	private static int count = 0;
+	private static int saveSize = 0;
 
 	public static final void loadFlags() {
 		for(int i = 0; i < 14; i++)
@@ -24,12 +24,12 @@ public final class Achievements {
 	}
 
 	public static final int initFlags() {
-		count = 0;
+		saveSize = 0;
 		flags = new boolean[14];
 		for(int i = 0; i < 14; i++)
 			flags[i] = false;
-		count += 14;
-		return count;
+		saveSize += 14;
+		return saveSize;
 	}
 
 	public static final void setAllFlags() {
