@@ -86,7 +86,7 @@ public final class ActionTable
 		int entry = 0;
 		while(entry < count)
 		{
-			if(getTarget(entries[state][entry + 2]) == textId)
+			if(getTextId(entries[state][entry + 2]) == textId)
 				break;
 			entry++;
 		}
@@ -98,9 +98,9 @@ public final class ActionTable
 		entries[state][entry + 2] ^= 0x40000;
 	}
 	
-	public static final int getIndex(int entry)
+	public static final int getNextState(int entry)
 	{return entry >> 0 & 0x3f;}
 	
-	public static final int getTarget(int entry)
+	public static final int getTextId(int entry)
 	{return entry >> 6 & 0xfff;}
 }

@@ -597,7 +597,7 @@ public static final int[] optionIds = new int[] {
             int textX=10;
              int y=GameScreen2.fontHeight;
             if(TextPager.showHeader) {
-               int headerLines = TextPager.drawStringAt(g, TextPager.getLocalizedString(ActionTable.getTarget(ActionTable.entries[currentIndex][2])), width >> 1, GameScreen2.fontHeight, Graphics.HCENTER);
+               int headerLines = TextPager.drawStringAt(g, TextPager.getLocalizedString(ActionTable.getTextId(ActionTable.entries[currentIndex][2])), width >> 1, GameScreen2.fontHeight, Graphics.HCENTER);
                 y += TextPager.lineHeight * headerLines;
            }
 

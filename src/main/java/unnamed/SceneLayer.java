@@ -21,7 +21,7 @@ public abstract class SceneLayer {
         int k = 0;
         threshold = 0;
         for (k = 1; k < ActionTable.getCount(currentIndex); k++) {
-            if (ActionTable.hasFlag(1, currentIndex, k) || (width = TextPager.getStringWidth(ActionTable.getTarget(
+            if (ActionTable.hasFlag(1, currentIndex, k) || (width = TextPager.getStringWidth(ActionTable.getTextId(
                     ActionTable.entries[currentIndex][k + 2]))) <= threshold) {
                 continue;
             }

@@ -73,7 +73,7 @@ public final class SplashScreen extends SceneLayer
 			case 53:
 				SceneLayer.lastIndex = 1;
 				GameScreen2.difficultyIndex++;
-				switch( next = ActionTable.getIndex( ActionTable.entries[SceneLayer.currentIndex][2]))
+				switch( next = ActionTable.getNextState( ActionTable.entries[SceneLayer.currentIndex][2]))
 				{
 					case 6:
 					case 7:

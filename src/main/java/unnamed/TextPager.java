@@ -602,7 +602,7 @@ public final class TextPager {
 	        int entry;
 	        int nextState;
 	        if (ActionTable.hasFlag(2, currentTag, 0)) {
-	            headerText = getLocalizedString(ActionTable.getTarget(ActionTable.entries[menuState][2]));
+	            headerText = getLocalizedString(ActionTable.getTextId(ActionTable.entries[menuState][2]));
 	            headerLines = countLines(headerText, 0);
 	            updateLayout();
 	        } else {
@@ -611,8 +611,8 @@ public final class TextPager {
 	        for (int i = 0; i < ActionTable.getCount(menuState) - 1; i++) {
 	            entry = i + 1;
 	            if (!ActionTable.hasFlag(1, currentTag, entry)) {
-	                nextState = ActionTable.getIndex(ActionTable.entries[menuState][entry + 2]);
-	                int textId = ActionTable.getTarget(ActionTable.entries[menuState][entry + 2]);
+	                nextState = ActionTable.getNextState(ActionTable.entries[menuState][entry + 2]);
+	                int textId = ActionTable.getTextId(ActionTable.entries[menuState][entry + 2]);
 	                if (ActionTable.hasFlag(4, currentTag, entry)) {
 	                    addItem(getLocalizedString(textId), textId, nextState, 4);
 	                } else

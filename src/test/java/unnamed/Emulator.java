@@ -93,7 +93,7 @@ final class Emulator
     static boolean shown(int state, int textId)
     {
         for (int k = 1; k < ActionTable.getCount(state); k++)
-            if (ActionTable.getTarget(ActionTable.entries[state][k + 2]) == textId)
+            if (ActionTable.getTextId(ActionTable.entries[state][k + 2]) == textId)
                 return !ActionTable.hasFlag(1, state, k);
         return false;
     }

@@ -17,7 +17,7 @@ public class StartTest
         for (int k = 1; k < ActionTable.getCount(0); k++)
             if (!ActionTable.hasFlag(1, 0, k))
                 assertFalse("label of main-menu item " + k,
-                        TextPager.getLocalizedString(ActionTable.getTarget(ActionTable.entries[0][k + 2])).trim().isEmpty());
+                        TextPager.getLocalizedString(ActionTable.getTextId(ActionTable.entries[0][k + 2])).trim().isEmpty());
 
         int first = SceneLayer.lastIndex;
         Emulator.key(Emulator.DOWN);
