@@ -40,9 +40,9 @@ public final class ArenaRenderer
 
     public static Appearance[] appearances = new Appearance[10];
 
-    public static Material unitMaterial = new Material();
+    public static Material ballMaterial = new Material();
 
-    public static Material shadowMaterial = new Material();
+    public static Material markerMaterial = new Material();
 
     public static PolygonMode spritePolygonMode = new PolygonMode();
 
@@ -64,7 +64,7 @@ public final class ArenaRenderer
 
     private static Mesh arenaMeshB = null;
 
-    private static Mesh fallbackCue = null;
+    private static Mesh tableMesh = null;
 
     private static Object3D[] models = new Object3D[2];
 
@@ -76,42 +76,42 @@ public final class ArenaRenderer
 
     private static int imageOffset = -1;
 
-    private static final float unitScale = 6.640625f;
+    private static final float ballRadius = 6.640625f;
 
     private static final short[][] uvCoords = { { 0, 64, 32, 64, 32, 0, 0, 0 },
             { 32, 64, 64, 64, 64, 0, 32, 0 } };
 
-    private static int shadowMeshCount = 0;
+    private static int ballMeshCount = 0;
 
-    private static int rangeMeshCount = 0;
+    private static int circleMeshCount = 0;
 
-    private static int rangeCircleCount = 0;
+    private static int stripeMeshCount = 0;
 
-    private static Mesh[] shadowMeshes = new Mesh[3];
+    private static Mesh[] ballMeshes = new Mesh[3];
 
-    private static Mesh[] rangeMeshes = new Mesh[3];
+    private static Mesh[] stripeMeshes = new Mesh[3];
 
     private static Mesh[] circleMeshes = new Mesh[3];
 
-    private static Mesh shadowCircleMesh;
+    private static Mesh guideCircleMesh;
 
     private static Mesh markerMesh;
 
-    private static VertexBuffer[] shadowVertexBuffers = new VertexBuffer[3];
+    private static VertexBuffer[] ballVertexBuffers = new VertexBuffer[3];
 
-    private static IndexBuffer[] shadowIndexBuffers = new IndexBuffer[3];
+    private static IndexBuffer[] ballIndexBuffers = new IndexBuffer[3];
 
-    private static VertexBuffer[] rangeVertexBuffers = new VertexBuffer[3];
+    private static VertexBuffer[] stripeVertexBuffers = new VertexBuffer[3];
 
-    private static IndexBuffer[] rangeIndexBuffers = new IndexBuffer[3];
+    private static IndexBuffer[] stripeIndexBuffers = new IndexBuffer[3];
 
     private static Transform[] rotations = new Transform[16];
 
     private static Transform tempTransform = new Transform();
 
-    private static VertexBuffer circleVertexBuffer = new VertexBuffer();
+    private static VertexBuffer guideVertexBuffer = new VertexBuffer();
 
-    private static IndexBuffer circleIndexBuffer;
+    private static IndexBuffer guideIndexBuffer;
 
     private static VertexBuffer markerVertexBuffer = new VertexBuffer();
 
@@ -137,9 +137,9 @@ public final class ArenaRenderer
 
     private static boolean[] visible = new boolean[17];
 
-    private static int[] nearLevel = new int[17];
+    private static int[] ballLevels = new int[17];
 
-    private static int[] farLevel = new int[17];
+    private static int[] stripeLevels = new int[17];
 
     public static final void initScene()
     {
@@ -208,7 +208,7 @@ public final class ArenaRenderer
         }
     }
 
-    public static final void initShadows()
+    public static final void initBallMeshes()
     {
         int i = 0;
         int j = 0;
@@ -241,7 +241,7 @@ public final class ArenaRenderer
             appearances[6].setCompositingMode(compositingModes[6]);
             appearances[6].setPolygonMode(spritePolygonMode);
 
-            shadowMeshCount = 0;
+            ballMeshCount = 0;
             i = 0;
             while (i < 3)
             {
@@ -266,8 +266,8 @@ public final class ArenaRenderer
                             float cosA = (float) Math.cos(angle)
                                     * ringRadius;
 
-                            StripBuilder.addVertex(sinA * unitScale,
-                                    cosA * unitScale, 0.0f, sinA, cosA,
+                            StripBuilder.addVertex(sinA * ballRadius,
+                                    cosA * ballRadius, 0.0f, sinA, cosA,
                                     (float) (-Math.sqrt(1.0f - ((sinA * sinA)
                                             + (cosA * cosA)))));
                         }
@@ -275,7 +275,7 @@ public final class ArenaRenderer
                         l++;
                     }
 
-                    shadowMeshCount++;
+                    ballMeshCount++;
                     StripBuilder.buildFanIndices(j);
                     VertexArray positions = new VertexArray(
                             StripBuilder.getVertexCount(), 3, 2);
@@ -287,29 +287,29 @@ public final class ArenaRenderer
                     normals.set(0, StripBuilder.getVertexCount(),
                             StripBuilder.getNormals());
 
-                    shadowVertexBuffers[i] = new VertexBuffer();
-                    shadowVertexBuffers[i].setPositions(positions,
-                            fixedScaleA, null);
-                    shadowVertexBuffers[i].setNormals(normals);
+                    ballVertexBuffers[i] = new VertexBuffer();
+                    ballVertexBuffers[i].setPositions(positions,
+                            fixedPointScale, null);
+                    ballVertexBuffers[i].setNormals(normals);
 
-                    shadowIndexBuffers[i] = new TriangleStripArray(
+                    ballIndexBuffers[i] = new TriangleStripArray(
                             StripBuilder.getIndices(),
                             StripBuilder.getStripLengths());
 
-                    shadowMeshes[i] = new Mesh(shadowVertexBuffers[i],
-                            shadowIndexBuffers[i], appearances[0]);
-                    shadowMeshes[i].setScope(ARENA_SCOPE | BALL_SCOPE);
+                    ballMeshes[i] = new Mesh(ballVertexBuffers[i],
+                            ballIndexBuffers[i], appearances[0]);
+                    ballMeshes[i].setScope(ARENA_SCOPE | BALL_SCOPE);
 
-                    appearances[0].setMaterial(unitMaterial);
+                    appearances[0].setMaterial(ballMaterial);
                     StripBuilder.release();
                 }
 
                 i++;
             }
 
-            rangeCircleCount = 0;
+            stripeMeshCount = 0;
             i = 0;
-            while (i < shadowMeshCount)
+            while (i < ballMeshCount)
             {
                 j = 1 - i;
 
@@ -338,8 +338,8 @@ public final class ArenaRenderer
                     float sinA = (float) Math.sin(angle);
                     float cosA = (float) Math.cos(angle);
 
-                    StripBuilder.addVertex(sinA * unitScale,
-                            cosA * unitScale, 0.0f, sinA,
+                    StripBuilder.addVertex(sinA * ballRadius,
+                            cosA * ballRadius, 0.0f, sinA,
                             cosA, 0.0f);
                 }
 
@@ -354,18 +354,18 @@ public final class ArenaRenderer
                     float height = 3.3203125f * ((float) (ring + 1) / outer);
                     float tubeScale = (float) Math.sqrt(44.0979f
                             - (height * height))
-                            / unitScale;
+                            / ballRadius;
 
                     for (int s = 0; s < slices; s++)
                     {
                         float angle = (float) (s * Math.PI * 2.0 / slices);
                         float sinA = (float) Math.sin(angleSum + angle);
                         float cosA = (float) Math.cos(angleSum + angle);
-                        float x = sinA * unitScale * tubeScale;
-                        float y = cosA * unitScale * tubeScale;
+                        float x = sinA * ballRadius * tubeScale;
+                        float y = cosA * ballRadius * tubeScale;
 
                         StripBuilder.addVertex(x, y, height, sinA,
-                                cosA, height / unitScale);
+                                cosA, height / ballRadius);
                     }
 
                     for (int s = 0; s < slices; s++)
@@ -373,15 +373,15 @@ public final class ArenaRenderer
                         float angle = (float) (s * Math.PI * 2.0 / slices);
                         float sinA = (float) Math.sin(angleSum + angle);
                         float cosA = (float) Math.cos(angleSum + angle);
-                        float x = sinA * unitScale * tubeScale;
-                        float y = cosA * unitScale * tubeScale;
+                        float x = sinA * ballRadius * tubeScale;
+                        float y = cosA * ballRadius * tubeScale;
 
                         StripBuilder.addVertex(x, y, -height, sinA,
-                                cosA, -height / unitScale);
+                                cosA, -height / ballRadius);
                     }
                 }
 
-                rangeCircleCount++;
+                stripeMeshCount++;
                 StripBuilder.buildGridIndices(j);
                 VertexArray positions = new VertexArray(
                         StripBuilder.getVertexCount(), 3, 2);
@@ -393,18 +393,18 @@ public final class ArenaRenderer
                 normals.set(0, StripBuilder.getVertexCount(),
                         StripBuilder.getNormals());
 
-                rangeVertexBuffers[i] = new VertexBuffer();
-                rangeVertexBuffers[i].setPositions(positions, fixedScaleA,
+                stripeVertexBuffers[i] = new VertexBuffer();
+                stripeVertexBuffers[i].setPositions(positions, fixedPointScale,
                         null);
-                rangeVertexBuffers[i].setNormals(normals);
+                stripeVertexBuffers[i].setNormals(normals);
 
-                rangeIndexBuffers[i] = new TriangleStripArray(
+                stripeIndexBuffers[i] = new TriangleStripArray(
                         StripBuilder.getIndices(),
                         StripBuilder.getStripLengths());
 
-                rangeMeshes[i] = new Mesh(rangeVertexBuffers[i],
-                        rangeIndexBuffers[i], appearances[0]);
-                rangeMeshes[i].setScope(ARENA_SCOPE | BALL_SCOPE);
+                stripeMeshes[i] = new Mesh(stripeVertexBuffers[i],
+                        stripeIndexBuffers[i], appearances[0]);
+                stripeMeshes[i].setScope(ARENA_SCOPE | BALL_SCOPE);
                 StripBuilder.release();
 
                 i++;
@@ -426,16 +426,16 @@ public final class ArenaRenderer
                 ball--;
             }
 
-            unitMaterial.setShininess(50.0f);
-            unitMaterial.setColor(Material.SPECULAR, -1);
-            unitMaterial.setColor(Material.AMBIENT, 52 << 16 | 52 << 8 | 52);
+            ballMaterial.setShininess(50.0f);
+            ballMaterial.setColor(Material.SPECULAR, -1);
+            ballMaterial.setColor(Material.AMBIENT, 52 << 16 | 52 << 8 | 52);
         } catch (Throwable throwable)
         {
             return;
         }
     }
 
-    public static final void initRanges()
+    public static final void initCircleMeshes()
     {
         int i = 0;
         int j = 0;
@@ -451,7 +451,7 @@ public final class ArenaRenderer
             appearances[1].setCompositingMode(compositingModes[0]);
             appearances[1].setPolygonMode(polygonMode);
 
-            rangeMeshCount = 0;
+            circleMeshCount = 0;
             i = 0;
             while (i < 3)
             {
@@ -472,11 +472,11 @@ public final class ArenaRenderer
                     float sinA = (float) Math.sin(angle);
                     float cosA = (float) Math.cos(angle);
 
-                    StripBuilder.addVertex(sinA * unitScale,
-                            cosA * unitScale, 0.0f, sinA, cosA, 0.0f);
+                    StripBuilder.addVertex(sinA * ballRadius,
+                            cosA * ballRadius, 0.0f, sinA, cosA, 0.0f);
                 }
 
-                rangeMeshCount++;
+                circleMeshCount++;
                 StripBuilder.buildLinearIndices();
                 VertexArray positions = new VertexArray(
                         StripBuilder.getVertexCount(), 3, 2);
@@ -489,7 +489,7 @@ public final class ArenaRenderer
                         StripBuilder.getNormals());
 
                 circleVertexBuffers[i] = new VertexBuffer();
-                circleVertexBuffers[i].setPositions(positions, fixedScaleA,
+                circleVertexBuffers[i].setPositions(positions, fixedPointScale,
                         null);
                 circleVertexBuffers[i].setNormals(normals);
 
@@ -548,7 +548,7 @@ public final class ArenaRenderer
     {
         try
         {
-            if (fallbackCue == null)
+            if (tableMesh == null)
             {
                 transforms[2].setIdentity();
                 transforms[2].postRotate(90.0f, 0.0f, 0.0f, 1.0f);
@@ -558,20 +558,20 @@ public final class ArenaRenderer
                 Object3D tableModel = null;
                 tableModel = loadModel("/table.m3g", 0);
 
-                fallbackCue = (Mesh) tableModel.find(18);
+                tableMesh = (Mesh) tableModel.find(18);
 
-                ((Group) tableModel).removeChild(fallbackCue);
-                fallbackCue.setAppearance(0, appearances[2]);
+                ((Group) tableModel).removeChild(tableMesh);
+                tableMesh.setAppearance(0, appearances[2]);
 
                 Transform tableTransform = new Transform();
                 tableTransform.setIdentity();
 
                 tableTransform.postScale(1.0f, 1.4f, 1.0f);
-                fallbackCue.setTransform(tableTransform);
+                tableMesh.setTransform(tableTransform);
 
                 if (arenaGroup != null)
                 {
-                    arenaGroup.addChild(fallbackCue);
+                    arenaGroup.addChild(tableMesh);
                 }
             }
         } catch (Throwable throwable)
@@ -669,9 +669,9 @@ public final class ArenaRenderer
     {
         try
         {
-            shadowMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
-            shadowMaterial.setColor(Material.DIFFUSE, -1);
-            shadowMaterial.setColor(Material.SPECULAR, 32 << 16 | 32 << 8 | 32);
+            markerMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
+            markerMaterial.setColor(Material.DIFFUSE, -1);
+            markerMaterial.setColor(Material.SPECULAR, 32 << 16 | 32 << 8 | 32);
 
             compositingModes[2] = new CompositingMode();
             compositingModes[2].setBlending(CompositingMode.REPLACE);
@@ -682,7 +682,7 @@ public final class ArenaRenderer
             appearances[5] = new Appearance();
             appearances[5].setCompositingMode(compositingModes[2]);
             appearances[5].setPolygonMode(polygonMode);
-            appearances[5].setMaterial(shadowMaterial);
+            appearances[5].setMaterial(markerMaterial);
 
             short[] vertices = new short[9];
             vertices[0] = 0;
@@ -721,7 +721,7 @@ public final class ArenaRenderer
                     new int[] { 3 });
 
             markerVertexBuffer = new VertexBuffer();
-            markerVertexBuffer.setPositions(positions, fixedScaleA, null);
+            markerVertexBuffer.setPositions(positions, fixedPointScale, null);
             markerVertexBuffer.setNormals(normalArray);
             markerVertexBuffer.setDefaultColor(-1);
             markerMesh = new Mesh(markerVertexBuffer, markerIndexBuffer,
@@ -857,7 +857,7 @@ public final class ArenaRenderer
         }
     }
 
-    public static final void updateArenaTransform(Vec2 rotation, Vec2 position,
+    public static final void updatePlayerTransform(Vec2 rotation, Vec2 position,
             boolean tableFlag)
     {
         transforms[0].setIdentity();
@@ -873,7 +873,7 @@ public final class ArenaRenderer
         transforms[0].postScale(0.5f, 0.5f, 0.5f);
     }
 
-    public static final void rotateTransform(float angle, Vec2 axis, int ballID)
+    public static final void rotateBall(float angle, Vec2 axis, int ballID)
     {
         tempTransform.setIdentity();
         tempTransform.postRotate(angle, axis.x, axis.y, axis.z);
@@ -940,27 +940,27 @@ public final class ArenaRenderer
         normals.set(0, StripBuilder.getVertexCount(),
                 StripBuilder.getNormals());
 
-        circleVertexBuffer = null;
-        circleIndexBuffer = null;
+        guideVertexBuffer = null;
+        guideIndexBuffer = null;
 
         System.gc();
 
-        circleVertexBuffer = new VertexBuffer();
-        circleVertexBuffer.setPositions(positions, fixedScaleA, null);
-        circleVertexBuffer.setNormals(normals);
+        guideVertexBuffer = new VertexBuffer();
+        guideVertexBuffer.setPositions(positions, fixedPointScale, null);
+        guideVertexBuffer.setNormals(normals);
 
-        circleIndexBuffer = new TriangleStripArray(StripBuilder.getIndices(),
+        guideIndexBuffer = new TriangleStripArray(StripBuilder.getIndices(),
                 StripBuilder.getStripLengths());
 
-        circleVertexBuffer.setDefaultColor(-8355712);
-        shadowCircleMesh = new Mesh(circleVertexBuffer, circleIndexBuffer,
+        guideVertexBuffer.setDefaultColor(-8355712);
+        guideCircleMesh = new Mesh(guideVertexBuffer, guideIndexBuffer,
                 appearances[8]);
 
         StripBuilder.release();
         System.gc();
     }
 
-    public static final void animate2(int i)
+    public static final void animatePlayer(int i)
     {
         if (models != null)
         {
@@ -968,7 +968,7 @@ public final class ArenaRenderer
         }
     }
 
-    private static void updateRotation()
+    private static void updateLightTransform()
     {
         transforms[4].setIdentity();
         transforms[4].postRotate(-CameraHelper.getCameraAngleX()
@@ -1004,7 +1004,7 @@ public final class ArenaRenderer
                 StripBuilder.getNormals());
 
         ringVertexBuffer = new VertexBuffer();
-        ringVertexBuffer.setPositions(positions, fixedScaleA, null);
+        ringVertexBuffer.setPositions(positions, fixedPointScale, null);
         ringVertexBuffer.setNormals(normals);
 
         ringIndexBuffer = new TriangleStripArray(StripBuilder.getIndices(),
@@ -1015,21 +1015,21 @@ public final class ArenaRenderer
         StripBuilder.release();
     }
 
-    private static final void renderMarker()
+    private static final void renderGuideCircle()
     {
         transforms[5].setIdentity();
         transforms[5].postTranslate(GameScreen.guidePoint.x,
                 GameScreen.guidePoint.y, 0.0f);
-        renderer.render(shadowCircleMesh, transforms[5]);
+        renderer.render(guideCircleMesh, transforms[5]);
     }
 
-    private static final void renderUnits()
+    private static final void renderBalls()
     {
         int i = 0;
         int j = 0;
 
         appearances[0].setCompositingMode(compositingModes[1]);
-        shadowMeshes[0].setAlphaFactor(1.0f);
+        ballMeshes[0].setAlphaFactor(1.0f);
         i = GameScreen.ballCount - 1;
 
         while (i >= 0)
@@ -1044,27 +1044,27 @@ public final class ArenaRenderer
                 {
                     visible[i] = true;
 
-                    nearLevel[i] = (shadowMeshCount
+                    ballLevels[i] = (ballMeshCount
                             - 1);
-                    farLevel[i] = (rangeCircleCount - 1);
+                    stripeLevels[i] = (stripeMeshCount - 1);
 
-                    j = (nearLevel[i]) - 1;
+                    j = (ballLevels[i]) - 1;
 
                     // Pick the most detailed level the ball's distance allows
                     while (j >= 0)
                     {
                         if (CueController.s_subBallDistances2D[i] < StripBuilder.levelOffsets[2][j])
                         {
-                            nearLevel[i] = j;
-                            farLevel[i] = j;
+                            ballLevels[i] = j;
+                            stripeLevels[i] = j;
                         }
 
                         j--;
                     }
 
-                    if ((farLevel[i]) >= rangeCircleCount)
+                    if ((stripeLevels[i]) >= stripeMeshCount)
                     {
-                        farLevel[i] = (rangeCircleCount - 1);
+                        stripeLevels[i] = (stripeMeshCount - 1);
                     }
                 } else
                 {
@@ -1085,10 +1085,10 @@ public final class ArenaRenderer
 
                 if (ball.index == 1)
                 {
-                    unitMaterial.setColor(Material.DIFFUSE, -1);
+                    ballMaterial.setColor(Material.DIFFUSE, -1);
                 } else
                 {
-                    unitMaterial.setColor(Material.DIFFUSE, ball.color);
+                    ballMaterial.setColor(Material.DIFFUSE, ball.color);
                 }
 
                 transforms[5].setIdentity();
@@ -1098,10 +1098,10 @@ public final class ArenaRenderer
                 transforms[5].postMultiply(CameraHelper.getBodyTransform());
                 transforms[5].postRotate(180.0f, 1.0f, 0.0f, 0.0f);
 
-                int ambient = unitMaterial.getColor(Material.DIFFUSE);
+                int ambient = ballMaterial.getColor(Material.DIFFUSE);
                 ambient &= 0x343434;
-                unitMaterial.setColor(Material.AMBIENT, ambient);
-                renderer.render(shadowMeshes[nearLevel[i]], transforms[5]);
+                ballMaterial.setColor(Material.AMBIENT, ambient);
+                renderer.render(ballMeshes[ballLevels[i]], transforms[5]);
             }
 
             i--;
@@ -1119,20 +1119,20 @@ public final class ArenaRenderer
                 transforms[5].postTranslate(ball.position.x,
                         ball.position.y, ball.position.z);
                 transforms[5].postMultiply(rotations[i]);
-                unitMaterial.setColor(Material.DIFFUSE, ball.color);
-                int ambient = unitMaterial.getColor(Material.DIFFUSE);
+                ballMaterial.setColor(Material.DIFFUSE, ball.color);
+                int ambient = ballMaterial.getColor(Material.DIFFUSE);
                 ambient &= 0x343434;
-                unitMaterial.setColor(Material.AMBIENT, ambient);
-                renderer.render(rangeMeshes[farLevel[i]], transforms[5]);
+                ballMaterial.setColor(Material.AMBIENT, ambient);
+                renderer.render(stripeMeshes[stripeLevels[i]], transforms[5]);
             }
 
             i--;
         }
     }
 
-    private static void renderShadow()
+    private static void renderFirstLagBall()
     {
-        int level = shadowMeshCount - 1;
+        int level = ballMeshCount - 1;
 
         int i = level - 1;
 
@@ -1147,20 +1147,20 @@ public final class ArenaRenderer
             i--;
         }
 
-        shadowMeshes[level].setAlphaFactor(0.5f);
+        ballMeshes[level].setAlphaFactor(0.5f);
         transforms[5].setIdentity();
         transforms[5].postTranslate(GameScreen.reusableVectorB.x,
                 GameScreen.reusableVectorB.y, GameScreen.reusableVectorB.z);
         transforms[5].postMultiply(CameraHelper.getBodyTransform());
         transforms[5].postRotate(180.0f, 1.0f, 0.0f, 0.0f);
-        unitMaterial.setColor(Material.DIFFUSE, CueController.balls[0].color);
-        renderer.render(shadowMeshes[level], transforms[5]);
-        shadowMeshes[level].setAlphaFactor(1.0f);
+        ballMaterial.setColor(Material.DIFFUSE, CueController.balls[0].color);
+        renderer.render(ballMeshes[level], transforms[5]);
+        ballMeshes[level].setAlphaFactor(1.0f);
     }
 
-    private static void renderPlayerHighlight()
+    private static void renderAimMarkers()
     {
-        int level = shadowMeshCount - 1;
+        int level = ballMeshCount - 1;
 
         int i = level - 1;
 
@@ -1176,7 +1176,7 @@ public final class ArenaRenderer
         }
 
         appearances[0].setCompositingMode(compositingModes[7]);
-        shadowMeshes[level].setAlphaFactor(0.5f);
+        ballMeshes[level].setAlphaFactor(0.5f);
 
         int markerCount = 10 * GameScreen.getProgress(GameScreen.accuracy[BallPool.getMenuTarget()],
                 0) / 100;
@@ -1230,13 +1230,13 @@ public final class ArenaRenderer
         transforms[5].postMultiply(CameraHelper.getBodyTransform());
         transforms[5].postRotate(180.0f, 1.0f, 0.0f, 0.0f);
 
-        unitMaterial.setColor(Material.DIFFUSE, CueController.balls[0].color);
-        unitMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
+        ballMaterial.setColor(Material.DIFFUSE, CueController.balls[0].color);
+        ballMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
 
-        shadowMeshes[0].setAlphaFactor(0.5f);
-        renderer.render(shadowMeshes[0], transforms[5]);
-        shadowMeshes[0].setAlphaFactor(1.0f);
-        shadowMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
+        ballMeshes[0].setAlphaFactor(0.5f);
+        renderer.render(ballMeshes[0], transforms[5]);
+        ballMeshes[0].setAlphaFactor(1.0f);
+        markerMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
 
         int j = 0;
 
@@ -1245,7 +1245,7 @@ public final class ArenaRenderer
         transforms[5].setIdentity();
         transforms[5].postTranslate(cuePos.x, cuePos.y, 0.0f);
         transforms[5].postRotate(-57.29578f * angle, 0.0f, 0.0f, 1.0f);
-        transforms[5].postTranslate(0, unitScale, 0);
+        transforms[5].postTranslate(0, ballRadius, 0);
         j = 0;
 
         while (j < markerCount)
@@ -1265,18 +1265,18 @@ public final class ArenaRenderer
                     targetDir.y);
             transforms[5].postRotate(-57.29578f * angle, 0.0f, 0.0f,
                     1.0f);
-            transforms[5].postTranslate(0, unitScale, 0);
+            transforms[5].postTranslate(0, ballRadius, 0);
             j = 0;
 
             while (j < markerCount)
             {
                 if (j != CueController.s_blockStateB)
                 {
-                    shadowMaterial.setColor(Material.AMBIENT,
+                    markerMaterial.setColor(Material.AMBIENT,
                             CueController.balls[targetBall].argb);
                 } else
                 {
-                    shadowMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
+                    markerMaterial.setColor(Material.AMBIENT, 0xFFFFFF);
                 }
 
                 renderer.render(markerMesh, transforms[5]);
@@ -1285,8 +1285,8 @@ public final class ArenaRenderer
             }
         }
 
-        unitMaterial.setColor(Material.AMBIENT, 52 << 16 | 52 << 8 | 52);
-        shadowMeshes[level].setAlphaFactor(1.0f);
+        ballMaterial.setColor(Material.AMBIENT, 52 << 16 | 52 << 8 | 52);
+        ballMeshes[level].setAlphaFactor(1.0f);
         Vec2.release(cueDir);
         Vec2.release(targetDir);
         Vec2.release(unused);
@@ -1312,28 +1312,28 @@ public final class ArenaRenderer
 
         if (GameScreen.guideReady)
         {
-            renderMarker();
+            renderGuideCircle();
         }
 
         if ((GameScreen.phase != 0) || GameScreen.menuLocked)
         {
-            updateRotation();
+            updateLightTransform();
             renderer.setLight(lightCount - 1, directionalLight,
                     transforms[4]);
 
             if (GameScreen.ballsMoving)
             {
-                renderShadow();
+                renderFirstLagBall();
             }
 
-            renderUnits();
+            renderBalls();
         }
 
         renderer.setLight(lightCount - 1, null, null);
 
         if (drawAimMarkers)
         {
-            renderPlayerHighlight();
+            renderAimMarkers();
         }
 
         renderModels(drawCue, drawPlayer);
@@ -1362,5 +1362,5 @@ public final class ArenaRenderer
         }
     }
 
-    static final float fixedScaleA = 0.0078125f;
+    static final float fixedPointScale = 0.0078125f;
 }

@@ -154,7 +154,7 @@ public final class CueController {
             return false;
         }
         if ((flags & 0x10) != 0) {
-            ArenaRenderer.initShadows();
+            ArenaRenderer.initBallMeshes();
             s_pendingFlags &= 0xFFFFFFEF;
             s_completedFlags |= 0x10;
             return false;
@@ -184,7 +184,7 @@ public final class CueController {
             return false;
         }
         if ((flags & 0x80) != 0) {
-            ArenaRenderer.initRanges();
+            ArenaRenderer.initCircleMeshes();
             s_pendingFlags &= 0xFFFFFF7F;
             s_completedFlags |= 0x80;
         }
@@ -319,7 +319,7 @@ public final class CueController {
                 s_cameraPos.z = -5.0f;
                 s_cameraAngles.x = -90.0f;
                 s_cameraAngles.z = cameraYaw;
-                ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, true);
+                ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, true);
                 s_animStart     = 753;
                 s_animHitTime   = 10262;
                 s_animEnd       = 14823;
@@ -340,7 +340,7 @@ public final class CueController {
             s_cameraPos.z = -5.0f;
             s_cameraAngles.x = -90.0f;
             s_cameraAngles.z = 0.0f;
-            ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
+            ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, false);
         } else if (mode == 3) {
             if (!GameFlags.visible) return false;
             s_animStart   = 21844;
@@ -351,7 +351,7 @@ public final class CueController {
             s_cameraPos.z = -5.0f;
             s_cameraAngles.x = -90.0f;
             s_cameraAngles.z = 0.0f;
-            ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
+            ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, false);
         } else if (mode == 4) {
             if (!GameFlags.visible) return false;
             s_animStart   = 29826;
@@ -362,7 +362,7 @@ public final class CueController {
             s_cameraPos.z = -5.0f;
             s_cameraAngles.x = -90.0f;
             s_cameraAngles.z = 0.0f;
-            ArenaRenderer.updateArenaTransform(s_cameraAngles, s_cameraPos, false);
+            ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, false);
         }
         return true;
     }
@@ -427,7 +427,7 @@ public final class CueController {
         }
 
         if (s_cueVisible && !s_animHeld) {
-            ArenaRenderer.animate2(s_animTime);
+            ArenaRenderer.animatePlayer(s_animTime);
         }
     }
 
@@ -486,7 +486,7 @@ public final class CueController {
                 s_cueShot = false;
             }
             CameraDirector.setMode(1);
-            ArenaRenderer.animate2(s_animTime);
+            ArenaRenderer.animatePlayer(s_animTime);
             poolEvent.addPending(8192);
         }
         if (!poolEvent.hasPending(512) && !poolEvent.hasPendingAlt(2)) {
@@ -714,7 +714,7 @@ public final class CueController {
         s_rollAxis.set(offsetY, -offsetX, 0.0f);
         s_rollAxis.normalize();
 
-        ArenaRenderer.rotateTransform(degrees, s_rollAxis, i);
+        ArenaRenderer.rotateBall(degrees, s_rollAxis, i);
 
         balls[i].offsetX = balls[i].offsetY = 0.0f;
     }
