@@ -41,7 +41,7 @@ public final class Ball
     public static final void setTable(Vec2 cushionPoints[], Vec2 cushionPointsAlt[], Vec2 pocketPoints[])
     {
         cushions = cushionPoints;
-        cushionsAlt = cushionPointsAlt;
+        pocketRing = cushionPointsAlt;
         pockets = pocketPoints;
     }
 
@@ -197,19 +197,19 @@ public final class Ball
     public final void checkPocket(int ballIndex)
     {
         int pocket;
-        if(hitIndex == -1)
+        if(pocketIndex == -1)
         {
-            hitIndex = findPocket(GameScreen.angles[8] * 0.5F);
-            if(hitIndex == -1)
+            pocketIndex = findPocket(GameScreen.angles[8] * 0.5F);
+            if(pocketIndex == -1)
             {
                 pocket = findPocket(GameScreen.angles[8]);
             } else
             {
-                pocket = hitIndex;
+                pocket = pocketIndex;
             }
         } else
         {
-            pocket = hitIndex;
+            pocket = pocketIndex;
         }
         if(position.z > 13.28125F)
         {
@@ -232,7 +232,7 @@ public final class Ball
             toPocket.x = pockets[pocket].x - position.x;
             toPocket.y = pockets[pocket].y - position.y;
             toPocket.normalize();
-            if(hitIndex == -1)
+            if(pocketIndex == -1)
             {
                 // only near the pocket: pull the ball towards it
                 velocity.x += toPocket.x * 0.5F;
@@ -241,9 +241,9 @@ public final class Ball
             }
             if(BallPool.findBallEventOther(0, ballIndex) == -1)
             {
-                BallPool.addShot(hitIndex, ballIndex, (int)(CueController.s_replayTime * 256.0F), pockets[hitIndex]);
+                BallPool.addShot(pocketIndex, ballIndex, (int)(CueController.s_replayTime * 256.0F), pockets[pocketIndex]);
             }
-            if(hitIndex == 1 || hitIndex == 4)
+            if(pocketIndex == 1 || pocketIndex == 4)
             {
                 velocity.x = toPocket.x * 1.1F;
                 velocity.y = toPocket.y * 1.1F;
@@ -282,9 +282,9 @@ public final class Ball
                 findCushionHits(cushions, dt);
             } else
             {
-                CueController.addOffset(cushionsAlt, hitIndex);
-                findCushionHits(cushionsAlt, dt);
-                CueController.subtractOffset(cushionsAlt, hitIndex);
+                CueController.addOffset(pocketRing, pocketIndex);
+                findCushionHits(pocketRing, dt);
+                CueController.subtractOffset(pocketRing, pocketIndex);
             }
         }
         return contacts.time;
@@ -367,11 +367,11 @@ public final class Ball
         }
         segStart.set(segments[segment]);
         segEnd.set(segments[segment + 1]);
-        segStart.subtract(segEnd, force);
-        reflect(contacts.position, force);
+        segStart.subtract(segEnd, segmentDir);
+        reflect(contacts.position, segmentDir);
         if(side == -1)
         {
-            hitIndex = GameScreen.classifyPose(position);
+            pocketIndex = GameScreen.classifyPose(position);
             flags |= 8;
             contacts.position.x = contacts.position.x * 0.25F;
             contacts.position.y = contacts.position.y * 0.25F;
@@ -502,7 +502,7 @@ public final class Ball
 
     public final void reset()
     {
-        hitIndex = -1;
+        pocketIndex = -1;
         contacts.resetCursor();
     }
 
@@ -617,10 +617,10 @@ public final class Ball
     public float offsetY = 0.0F;
     public Vec2 position;
     public Vec2 velocity;
-    public Vec2 force = new Vec2();
-    public int hitIndex = -1;
+    public Vec2 segmentDir = new Vec2();
+    public int pocketIndex = -1;
     public static Vec2 cushions[];
-    public static Vec2 cushionsAlt[];
+    public static Vec2 pocketRing[];
     private static Vec2 pockets[];
     public ContactSolver contacts = new ContactSolver();
     public static Vec2 ball_scratch = new Vec2();
@@ -634,7 +634,7 @@ public final class Ball
     public int color;
     public int argb;
     public float topSpin;
-    public boolean marked = false;
+    public boolean isPreview = false;
     public float perpendicularSpin;
     public float sideSpin;
 

@@ -314,7 +314,7 @@ public final class ContactSolver
 				if(segmentTargets[applyIndex] == -1)
 				{
 					body.flags |= 8;
-					body.hitIndex = GameScreen.classifyPose(body.position);
+					body.pocketIndex = GameScreen.classifyPose(body.position);
 				}
 				if(index == 0 && body.sideSpin != 0.0f)
 				{
@@ -364,7 +364,7 @@ public final class ContactSolver
 			if(pendingFlags[i] == 1)
 			{
 				bodies[pendingTargets[i]].contacts.bounceOff(body.position, body.velocity);
-				if(index < pendingTargets[i] && !body.marked)
+				if(index < pendingTargets[i] && !body.isPreview)
 				{
 					BallPool.addCombinedShot(index, pendingTargets[i], (int)(CueController.s_replayTime * 256.0f), body.position);
 					eventType = 1;
@@ -375,7 +375,7 @@ public final class ContactSolver
 				segmentTypes[segmentCount] = 0;
 				
 				if((body.flags & 8) != 0)
-					body.bounce(pendingTargets[i], Ball.cushionsAlt);
+					body.bounce(pendingTargets[i], Ball.pocketRing);
 				else
 					body.bounce(pendingTargets[i], Ball.cushions);
 				
@@ -383,12 +383,12 @@ public final class ContactSolver
 				if((body.flags & 8) != 0)
 					side = -1;
 				
-				if(side != -1 && !body.marked)
+				if(side != -1 && !body.isPreview)
 				{
 					BallPool.addCueShot(side, index, (int)(CueController.s_replayTime * 256.0f), body.position);
 					eventType = 13;
 				}
-				else if(!body.marked)
+				else if(!body.isPreview)
 					eventType = 5;
 				
 				segmentTargets[segmentCount] = side;

@@ -371,7 +371,7 @@ public final class GameScreen extends GameView implements CommandListener {
             balls2[i].contacts.ensureCapacity();
         }
         ball.contacts.ensureCapacity();
-        ball.marked = true;
+        ball.isPreview = true;
         initShotSlots();
         CueController.setBalls(balls);
         clearEvents();
@@ -426,7 +426,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static void updateAim() {
         for (int i = ballCount - 1; i >= 0; i--) {
-            balls[i].hitIndex = -1;
+            balls[i].pocketIndex = -1;
         }
     }
 
@@ -738,7 +738,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			balls[i].sideSpin = snapshots[i].sideSpin;
 			balls[i].topSpin = snapshots[i].topSpin;
 			balls[i].perpendicularSpin = snapshots[i].perpendicularSpin;
-			balls[i].hitIndex = -1;
+			balls[i].pocketIndex = -1;
 		}
 		ContactSolver.rewindBodies(balls2, ballCount);
 		CueController.s_replayTime = 0.0F;

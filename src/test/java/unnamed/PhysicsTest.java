@@ -150,7 +150,7 @@ public class PhysicsTest
 
         assertSettled();
         assertEquals("ball 1 is potted", 0xe, ball(1).flags & 0xe);
-        assertEquals("in the top-right corner pocket", 5, ball(1).hitIndex);
+        assertEquals("in the top-right corner pocket", 5, ball(1).pocketIndex);
         assertTrue("and off the table", ball(1).position.z >= OFF_TABLE);
         assertEquals("the cue ball stays on", 0, ball(0).flags & 0xe);
         int pot = BallPool.findBallEventOther(0, 1);
@@ -169,7 +169,7 @@ public class PhysicsTest
 
         assertSettled();
         assertEquals("the cue ball drops", 0xe, ball(0).flags & 0xe);
-        assertEquals("in the right side pocket", 4, ball(0).hitIndex);
+        assertEquals("in the right side pocket", 4, ball(0).pocketIndex);
         int pot = BallPool.findBallEventOther(0, 0);
         assertNotEquals("the rules see the cue ball potted", -1, pot);
         assertEquals(4, BallPool.getEventTypeB(pot));
