@@ -1178,7 +1178,7 @@ public final class ArenaRenderer
         appearances[0].setCompositingMode(compositingModes[7]);
         ballMeshes[level].setAlphaFactor(0.5f);
 
-        int markerCount = 10 * GameScreen.getProgress(GameScreen.accuracy[BallPool.getMenuTarget()],
+        int markerCount = 10 * GameScreen.getProgress(GameScreen.accuracy[BallPool.getCurrentPlayer()],
                 0) / 100;
 
         Ball cue = GameScreen.ball;

@@ -239,9 +239,9 @@ public final class Ball
                 velocity.y += toPocket.y * 0.5F;
                 return;
             }
-            if(BallPool.findBallEventOther(0, ballIndex) == -1)
+            if(BallPool.findPotOfBall(0, ballIndex) == -1)
             {
-                BallPool.addShot(pocketIndex, ballIndex, (int)(CueController.s_replayTime * 256.0F), pockets[pocketIndex]);
+                BallPool.addPotEvent(pocketIndex, ballIndex, (int)(CueController.s_replayTime * 256.0F), pockets[pocketIndex]);
             }
             if(pocketIndex == 1 || pocketIndex == 4)
             {

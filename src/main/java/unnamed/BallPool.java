@@ -6,7 +6,7 @@ public final class BallPool {
    private static PoolEvent[] events;
    private static PoolEvent current;
    private static int count = 0;
-   public static final int[][] phaseTable = {
+   public static final int[][] pocketCushions = {
       {3, 2, 1},
       {2, 1, -1},
       {0, 2, 1},
@@ -53,7 +53,7 @@ public final class BallPool {
       ++count;
    }
 
-   public static void addShot(int pocket, int ball, int time, Vec2 pocketPos) {
+   public static void addPotEvent(int pocket, int ball, int time, Vec2 pocketPos) {
       PoolEvent pot = new PoolEvent(1);
       pot.addFlags(1024);
       if((GameScreen.activeMask & (1 << ball)) == 0) {
@@ -74,7 +74,7 @@ public final class BallPool {
       int found;
       if(ball != 0) {
          for(nextTarget = findLastEvent(count - 1, ball, 0x200); nextTarget != -1; nextTarget = findLastEvent(nextTarget - 1, ball, 0x200)) {
-            if(!containsValue(pocket, getEventTypeC(nextTarget))) {
+            if(!containsValue(pocket, getEventTargetAlt(nextTarget))) {
                removeEvent(nextTarget);
             }
          }
@@ -151,7 +151,7 @@ public final class BallPool {
       GameScreen.recordAction(pot);
    }
 
-   private static void addSpecialShot(int pocket, int ball, int time) {
+   private static void addPredictedPot(int pocket, int ball, int time) {
       int flags = 3072;
       if((GameScreen.activeMask & (1 << ball)) == 0) {
          flags = 3136;
@@ -160,11 +160,11 @@ public final class BallPool {
       addEvent(flags, ball, pocket, time, 0, GameScreen.balls[ball].position);
    }
 
-   public static void addCueShot(int side, int ball, int time, Vec2 position) {
+   public static void addCushionHit(int side, int ball, int time, Vec2 position) {
       int flags = 640;
       PoolEvent predictedPot = null;
-      if(findBallEventByBall(ball) != -1) {
-         predictedPot = getEvent(findBallEventByBall(ball));
+      if(findPredictedPotOfBall(ball) != -1) {
+         predictedPot = getEvent(findPredictedPotOfBall(ball));
       }
 
       if(predictedPot != null && findPlantEvent(ball) == -1 && GameScreen.balls2[ball].isNear(33.203125F, GameScreen.orbitTargets[predictedPot.getParam1()])) {
@@ -173,19 +173,19 @@ public final class BallPool {
 
       addEvent(flags, ball, side, time, 1, position);
       if(findPlantEvent(ball) == -1) {
-         updateBall(ball);
+         predictPocket(ball);
       }
 
    }
 
-   public static void addCombinedShot(int ballA, int ballB, int time, Vec2 position) {
+   public static void addBallHit(int ballA, int ballB, int time, Vec2 position) {
       int idxA;
-      if((idxA = findBallEventByBall(ballA)) != -1) {
+      if((idxA = findPredictedPotOfBall(ballA)) != -1) {
          removeEvent(idxA);
       }
 
       int idxB;
-      if((idxB = findBallEventByBall(ballB)) != -1) {
+      if((idxB = findPredictedPotOfBall(ballB)) != -1) {
          removeEvent(idxB);
       }
 
@@ -205,8 +205,8 @@ public final class BallPool {
       }
 
       addEvent(384 | flags, ballA, ballB, time, group, position);
-      updateBall(ballA);
-      updateBall(ballB);
+      predictPocket(ballA);
+      predictPocket(ballB);
    }
 
    private static int countEvents(int flag, int skip) {
@@ -233,18 +233,18 @@ public final class BallPool {
       return cnt;
    }
 
-   public static void updateBall(int ballIdx) {
+   public static void predictPocket(int ballIdx) {
       int pocket = CueController.findBestTarget(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.position);
       int evtIdx = 0;
       if(pocket != -1) {
-         if((evtIdx = findBallEventByBall(ballIdx)) != -1) {
+         if((evtIdx = findPredictedPotOfBall(ballIdx)) != -1) {
             if(events[evtIdx].getParam(1) != pocket) {
                events[evtIdx].setParam(1, pocket);
                events[evtIdx].setParam(2, (int)(CueController.s_replayTime * 256.0F));
                return;
             }
          } else {
-            addSpecialShot(pocket, ballIdx, (int)(CueController.s_replayTime * 256.0F));
+            addPredictedPot(pocket, ballIdx, (int)(CueController.s_replayTime * 256.0F));
          }
       }
 
@@ -322,23 +322,23 @@ public final class BallPool {
       return -1;
    }
 
-   public static int findBallEvent(int skip, int paramVal) {
+   public static int findIllegalPotOfBall(int skip, int paramVal) {
       return findEventMatching(1088, 2048, skip, 0, paramVal);
    }
 
-   public static int findBallEventOther(int skip, int paramVal) {
+   public static int findPotOfBall(int skip, int paramVal) {
       return findEventMatching(1024, 2048, skip, 0, paramVal);
    }
 
-   public static int findCueEvent(int skip) {
+   public static int findPot(int skip) {
       return findEventFlagged(1024, 2048, skip);
    }
 
-   public static int findBallEventByBall(int ballIdx) {
+   public static int findPredictedPotOfBall(int ballIdx) {
       return findEventMatching(3072, 0, 0, 0, ballIdx);
    }
 
-   public static int findPocketEvent(int skip) {
+   public static int findPredictedPot(int skip) {
       return findEventFlagged(3072, 0, skip);
    }
 
@@ -423,15 +423,15 @@ public final class BallPool {
       }
    }
 
-   public static final int getEventTypeB(int idx) {
+   public static final int getEventTarget(int idx) {
       return events[idx].getParam(1);
    }
 
-   public static final int getEventTypeC(int idx) {
+   public static final int getEventTargetAlt(int idx) {
       return events[idx].getParam(1);
    }
 
-   public static final float getEventSpeed(int idx) {
+   public static final float getEventTime(int idx) {
       return (float)events[idx].getParam(2) / 256.0F;
    }
 
@@ -439,15 +439,15 @@ public final class BallPool {
       return events[idx].getData();
    }
 
-   public static int countLegalEvents() {
+   public static int countLegalPots() {
       return countEventsFlagged(1024, 2112, 0);
    }
 
-   public static int countIllegalEvents() {
+   public static int countIllegalPots() {
       return countEventsFlagged(1088, 2048, 0);
    }
 
-   public static int countFoulEvents() {
+   public static int countPots() {
       return countEventsFlagged(1024, 2048, 0);
    }
 
@@ -468,7 +468,7 @@ public final class BallPool {
       return mask;
    }
 
-   public static int findLegalBall() {
+   public static int countCushionsAfterContact() {
       int idx;
       if((idx = findEvent(384, 0)) != -1) {
          return countEvents(640, idx);
@@ -477,7 +477,7 @@ public final class BallPool {
       }
    }
 
-   public static final float getPlantSpeed() {
+   public static final float getFirstContactTime() {
       int idx;
       if((idx = findEventFlagged(256, 0, 0)) != -1) {
          return (float)events[idx].getParam(2) / 256.0F;
@@ -486,15 +486,15 @@ public final class BallPool {
       }
    }
 
-   public static final int getCurrentType() {
+   public static final int getPlayMode() {
       return current == null ? -1 : current.getParam(0);
    }
 
-   public static final int getCurrentValue() {
+   public static final int getGameType() {
       return current == null ? -1 : current.getParam(2);
    }
 
-   public static final PoolEvent getCurrentCopy() {
+   public static final PoolEvent getActiveEvent() {
       return current != null ? current.getOwner() : null;
    }
 
@@ -502,19 +502,19 @@ public final class BallPool {
       return current;
    }
 
-   public static final PoolEvent getCameraEvent() {
+   public static final PoolEvent getMatchEvent() {
       return current.findWithFlag(1073741824);
    }
 
-   public static final PoolEvent getAnimatorEvent() {
+   public static final PoolEvent getFrameEvent() {
       return current.findWithFlag(536870912);
    }
 
-   public static final PoolEvent getMenuEvent() {
+   public static final PoolEvent getTurnEvent() {
       return current != null ? current.findWithFlag(268435456) : null;
    }
 
-   public static final PoolEvent getOverlayEvent() {
+   public static final PoolEvent getLagEvent() {
       return current.findWithFlag(134217728);
    }
 
@@ -524,7 +524,7 @@ public final class BallPool {
       GameScreen.gameMode = current.getParam(1);
    }
 
-   public static final PoolEvent newStartEvent(int gameType) {
+   public static final PoolEvent newTournamentEvent(int gameType) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 0);
@@ -537,7 +537,7 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newPhaseEvent(int gameMode, int gameType) {
+   public static final PoolEvent newQuickMatchEvent(int gameMode, int gameType) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 1);
@@ -559,7 +559,7 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newModeEvent(int stage) {
+   public static final PoolEvent newStageEvent(int stage) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 2);
@@ -571,7 +571,7 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newMatchEvent() {
+   public static final PoolEvent newSurvivalEvent() {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 3);
@@ -582,7 +582,7 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newCameraEvent(int playerA, int playerB, int frameCount) {
+   public static final PoolEvent newMatchEvent(int playerA, int playerB, int frameCount) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = 1073741824;
       evt.setParam(0, -1);
@@ -592,7 +592,7 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newAnimatorEvent(int breaker) {
+   public static final PoolEvent newFrameEvent(int breaker) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = 536870912;
       evt.setParam(1, breaker);
@@ -600,51 +600,51 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newMenuEvent() {
+   public static final PoolEvent newLagEvent() {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = 134217728;
       evt.setParam(0, -1);
       return evt;
    }
 
-   public static final PoolEvent newOverlayEvent(int player) {
+   public static final PoolEvent newTurnEvent(int player) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = 269484032;
       evt.setParam(0, player);
       return evt;
    }
 
-   public static final int getCurrentValue3() {
+   public static final int getCurrentStage() {
       return current.getParam(3);
    }
 
-   public static final int findCameraEvent() {
+   public static final int getLagWinner() {
       return current.getParamFlagged(134217728, 0);
    }
 
-   public static final int findCameraEventOffset(int player) {
+   public static final int getLagDistance(int player) {
       return current.getParamFlagged(134217728, 1 + player);
    }
 
-   public static final int findAnimatorEvent() {
+   public static final int getFrameWinner() {
       return current.getParamFlagged(536870912, 0);
    }
 
-   public static final int findMenuEvent() {
+   public static final int getMatchWinner() {
       return current.getParamFlagged(1073741824, 0);
    }
 
-   public static final int getMenuTarget() {
-      return getMenuEvent() != null ? getMenuEvent().getParam(0) : 0;
+   public static final int getCurrentPlayer() {
+      return getTurnEvent() != null ? getTurnEvent().getParam(0) : 0;
    }
 
-   public static final int findOverlayEvent() {
+   public static final int getFrameBreaker() {
       return current.getParamFlagged(536870912, 1);
    }
 
-   public static final void setCurrentCamera(int winner) {
+   public static final void setLagWinner(int winner) {
       PoolEvent evt;
-      if((evt = getOverlayEvent()) != null) {
+      if((evt = getLagEvent()) != null) {
          evt.setParam(0, winner);
          if(winner != -1) {
             evt.markDone();
@@ -653,34 +653,34 @@ public final class BallPool {
 
    }
 
-   public static final void setCameraEvent(int player, int distance) {
+   public static final void setLagDistance(int player, int distance) {
       current.setParamFlagged(134217728, 1 + player, distance);
    }
 
-   public static final void setAnimator(int winner) {
+   public static final void setFrameWinner(int winner) {
       PoolEvent evt;
-      if((evt = getAnimatorEvent()) != null) {
+      if((evt = getFrameEvent()) != null) {
          evt.setParam(0, winner);
          if(winner != -1) {
             evt.markDone();
          }
 
-         if(GameScreen.cushions[1].displayValue == 0 && winner == 0 && getCurrentType() == 0) {
+         if(GameScreen.cushions[1].displayValue == 0 && winner == 0 && getPlayMode() == 0) {
             GameScreen.requestEffect(10);
          }
       }
 
    }
 
-   public static final void setMenu(int winner) {
+   public static final void setMatchWinner(int winner) {
       PoolEvent evt;
-      if((evt = getCameraEvent()) != null) {
+      if((evt = getMatchEvent()) != null) {
          evt.setParam(0, winner);
       }
 
    }
 
-   public static boolean hasCueEvent() {
+   public static boolean isFoul() {
       return current.hasFlag(64);
    }
 
@@ -688,52 +688,52 @@ public final class BallPool {
       return current.hasFlag(4096);
    }
 
-   public static boolean hasFlag131072() {
+   public static boolean isCueBallPotted() {
       return current.hasFlag(131072);
    }
 
-   public static boolean hasFlag65536() {
+   public static boolean isEightBallPotted() {
       return current.hasFlag(65536);
    }
 
-   public static boolean hasFlag8192() {
+   public static boolean isNineBallPotted() {
       return current.hasFlag(8192);
    }
 
-   public static boolean hasFlag16384() {
+   public static boolean hasTooFewCushions() {
       return current.hasFlag(16384);
    }
 
-   public static boolean hasFlag32768() {
+   public static boolean hasBadFirstContact() {
       return current.hasFlag(32768);
    }
 
-   public static boolean hasFlag262144() {
+   public static boolean isBreakShot() {
       return current.hasFlag(262144);
    }
 
-   public static boolean hasFlag134217728() {
+   public static boolean isLag() {
       return current.hasFlag(134217728);
    }
 
-   public static boolean hasFlag524288() {
+   public static boolean isPlayerChange() {
       return current.hasFlag(524288);
    }
 
-   public static boolean hasFlag262144Alt() {
+   public static boolean isBreakShotAlt() {
       return current.hasFlag(262144);
    }
 
    public static final void startPlayerTurn(int playerIndex) {
       PoolEvent evt;
-      if((evt = getMenuEvent()) == null) {
+      if((evt = getTurnEvent()) == null) {
          (evt = new PoolEvent(2)).setAll(2, 269484032, playerIndex, 0, 0, 0, null);
          current.getRoot().setNext(evt);
       } else {
          evt.addFlags(1048576);
          evt.clearFlags(2097152);
          evt.clearFlags(12582912);
-         if(hasFlag524288()) {
+         if(isPlayerChange()) {
             int newPlayer = evt.getParam(0) ^ 1;
             new StringBuffer().append("Changing player: ").append(newPlayer).toString();
             evt.setParam(0, newPlayer);
@@ -742,9 +742,9 @@ public final class BallPool {
       }
    }
 
-   public static final void startBreak() {
+   public static final void startShotPhase() {
       PoolEvent evt;
-      if((evt = getMenuEvent()) == null) {
+      if((evt = getTurnEvent()) == null) {
          (evt = new PoolEvent(2)).setAll(2, 270532608, 0, 0, 0, 0, null);
          current.getRoot().setNext(evt);
       } else {
@@ -757,7 +757,7 @@ public final class BallPool {
 
    private static boolean containsValue(int row, int value) {
       for(int i = 0; i < 3; ++i) {
-         if(phaseTable[row][i] == value) {
+         if(pocketCushions[row][i] == value) {
             return true;
          }
       }

@@ -212,21 +212,21 @@ public final class CameraDirector extends CameraHelper {
 
     private static final void playExtraSound(int events, int eventArg) {
         if ((events & 1) != 0) {
-            PoolEvent event = BallPool.getCurrentCopy();
+            PoolEvent event = BallPool.getActiveEvent();
 
             if (event != null)
                 event.clearPending(8192);
         }
 
         if ((events & 2) != 0) {
-            PoolEvent event = BallPool.getMenuEvent();
+            PoolEvent event = BallPool.getTurnEvent();
 
             if (event != null)
                 event.clearPending(8192);
         }
 
         if ((events & 4) != 0) {
-            PoolEvent event = BallPool.getMenuEvent();
+            PoolEvent event = BallPool.getTurnEvent();
 
             if (event != null)
                 event.clearPending(512);
@@ -253,14 +253,14 @@ public final class CameraDirector extends CameraHelper {
         }
 
         if ((events & 1024) != 0) {
-            PoolEvent event = BallPool.getMenuEvent();
+            PoolEvent event = BallPool.getTurnEvent();
 
             if (event != null)
                 event.clearPending(8192);
         }
 
         if ((events & 256) != 0) {
-            PoolEvent event = BallPool.getMenuEvent();
+            PoolEvent event = BallPool.getTurnEvent();
 
             if (event != null)
                 event.clearPending(256);
@@ -898,9 +898,9 @@ public final class CameraDirector extends CameraHelper {
                      - (CueController.getShotProgress() + (CueController.s_cueVisible ? 750 : 0));
 
         if (!GameScreen.confirmed) {
-            if (BallPool.getOverlayEvent() == null) {
+            if (BallPool.getLagEvent() == null) {
                 try {
-                    int countAll = BallPool.countLegalEvents() + BallPool.countIllegalEvents();
+                    int countAll = BallPool.countLegalPots() + BallPool.countIllegalPots();
 
                     if (countAll == 0) {
                         tryTrackFirst();
@@ -930,11 +930,11 @@ public final class CameraDirector extends CameraHelper {
             if (cushionEvent != -1) {
                 firstCushion = BallPool.getEvent(cushionEvent);
 
-                if (BallPool.getEventTypeC(cushionEvent)== 3) {
+                if (BallPool.getEventTargetAlt(cushionEvent)== 3) {
                     int secondCushionEvent = BallPool.findNextEvent(cushionEvent + 1, 0, 512);
 
                     if (secondCushionEvent != -1) {
-                        if (BallPool.getEventTypeC(secondCushionEvent)== 0 && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 39024f) {
+                        if (BallPool.getEventTargetAlt(secondCushionEvent)== 0 && BallPool.getLagDistance(BallPool.getCurrentPlayer()) > 39024f) {
                             secondCushion= BallPool.getEvent(secondCushionEvent);
 
                             if (BallPool.findNextEvent(secondCushionEvent + 1, 0, 512) != -1)
@@ -947,7 +947,7 @@ public final class CameraDirector extends CameraHelper {
             } else
                 singleCue= false;
 
-            if (singleCue && BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 21680f) {
+            if (singleCue && BallPool.getLagDistance(BallPool.getCurrentPlayer()) > 21680f) {
                 new Random();
                 int closeupTime = (int) (CueController.s_replayTime * 100);
                 Vec2 focusPoint = new Vec2();
@@ -964,14 +964,14 @@ public final class CameraDirector extends CameraHelper {
                 tempCameraLocation.set(firstCushion.getData());
                 projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
                 addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
-                        (int) (BallPool.getEventSpeed(cushionEvent) * 100), 0, 0, 0, 0);
+                        (int) (BallPool.getEventTime(cushionEvent) * 100), 0, 0, 0, 0);
 
                 tempCameraLocation.set(focusPoint);
                 projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
                 addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
-                        (int) (closeupTime - BallPool.getEventSpeed(cushionEvent) * 100), 1, 0, 0, 0);
+                        (int) (closeupTime - BallPool.getEventTime(cushionEvent) * 100), 1, 0, 0, 0);
 
-                if (BallPool.findCameraEventOffset(BallPool.getMenuTarget()) > 37940f) {
+                if (BallPool.getLagDistance(BallPool.getCurrentPlayer()) > 37940f) {
                     configureShot(15, tempCameraLocation, tempCameraInfo, 0);
                     addShot(nextShotIndex(), 15, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 128, 0, 0);
                     configureShot(3, tempCameraLocation, tempCameraInfo, 0);
@@ -987,7 +987,7 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryTrackFirst() {
-        int eventIndex = BallPool.findPocketEvent(0),
+        int eventIndex = BallPool.findPredictedPot(0),
             plantIndex = -1;
         PoolEvent event = null;
 
@@ -995,7 +995,7 @@ public final class CameraDirector extends CameraHelper {
                 > -1 &&
                 (plantIndex = BallPool.findPlantEvent((event
                                                     = BallPool.getEvent(eventIndex)).getParam0())) == -1) {
-            if ((eventIndex = BallPool.findPocketEvent(eventIndex + 1)) == -1) {
+            if ((eventIndex = BallPool.findPredictedPot(eventIndex + 1)) == -1) {
                 break;
             }
         }
@@ -1012,7 +1012,7 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryChooseShot() {
-        int potEvent = BallPool.findCueEvent(0);
+        int potEvent = BallPool.findPot(0);
         boolean planned = false;
 
         if (potEvent == -1) return false;
@@ -1034,8 +1034,8 @@ public final class CameraDirector extends CameraHelper {
         } else if (contactEvent != -1) {
             float chance = rand.nextFloat();
 
-            if (event.hasAnyLowFlag() && !BallPool.hasCueEvent()
-                    && !BallPool.hasFlag262144Alt()) {
+            if (event.hasAnyLowFlag() && !BallPool.isFoul()
+                    && !BallPool.isBreakShotAlt()) {
                 if (chance < .33f)
                     planned = tryChainShot(event);
 
@@ -1067,13 +1067,13 @@ public final class CameraDirector extends CameraHelper {
         Random rand = new Random();
         rand.nextFloat();
 
-        int count = BallPool.countFoulEvents();
+        int count = BallPool.countPots();
         PoolEvent[] pots = new PoolEvent[count];
         int index = 0;
         int found = 0;
 
         while (index > -1 && found < count) {
-            if ((index = BallPool.findCueEvent(index)) != -1) {
+            if ((index = BallPool.findPot(index)) != -1) {
                 pots[found] = BallPool.getEvent(index);
                 found++;
                 index++;
@@ -1094,19 +1094,19 @@ public final class CameraDirector extends CameraHelper {
     private static final boolean tryStaticShot(int potEvent) {
         configureShot(1, tempCameraLocation, tempCameraInfo, 0);
         addShot(nextShotIndex(), 1, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0, 0, 0);
-        int potTime= (int) (BallPool.getEventSpeed(potEvent)* 100);
+        int potTime= (int) (BallPool.getEventTime(potEvent)* 100);
 
         int nextEvent = BallPool.findNextEvent(0, 0, 0),
             shotIndex= addOrbitShots(nextShotIndex(), potTime,
                     potTime, 2000,
-                   BallPool.getEventTypeB(potEvent), 0);
+                   BallPool.getEventTarget(potEvent), 0);
 
         if (nextEvent== -1)
             addOrbitShots(shotIndex - 1, potTime >> 1, potTime,
-                    2000, BallPool.getEventTypeB(potEvent), 0);
+                    2000, BallPool.getEventTarget(potEvent), 0);
         else
-            addOrbitShots(shotIndex - 1, (int) (BallPool.getEventSpeed(BallPool.findLastEvent(-5, 0, 0)) * 100),
-                    potTime, 2000, BallPool.getEventTypeB(potEvent), 0);
+            addOrbitShots(shotIndex - 1, (int) (BallPool.getEventTime(BallPool.findLastEvent(-5, 0, 0)) * 100),
+                    potTime, 2000, BallPool.getEventTarget(potEvent), 0);
 
         return true;
     }
@@ -1210,7 +1210,7 @@ public final class CameraDirector extends CameraHelper {
             }
 
             if ((chainEvent = BallPool.findLastEvent(chainEvent - 1, chainBall, 0)) != -1)
-                linkTime = (int) (BallPool.getEventSpeed(chainEvent) * 100);
+                linkTime = (int) (BallPool.getEventTime(chainEvent) * 100);
         }
 
         setFlags6(lastShot + 1, 16, 0);
@@ -1224,7 +1224,7 @@ public final class CameraDirector extends CameraHelper {
 
     private static final boolean addShotSequence(PoolEvent[] pots, int count) {
         int shotIndex = lastShot,
-            shotTime= (int) (BallPool.getPlantSpeed()
+            shotTime= (int) (BallPool.getFirstContactTime()
                     * 100) - timeOffset,
             firstPotTime = pots[0].getPercent() - shotTime,
             orbitShot = addOrbitShots(shotIndex + 1, shotTime,
@@ -1264,7 +1264,7 @@ public final class CameraDirector extends CameraHelper {
 
         boolean planned = false;
 
-        if (BallPool.hasFlag262144())
+        if (BallPool.isBreakShot())
             planned= tryReverseMirrorShot();
 
         if (chance < .3f && !planned)
@@ -1274,7 +1274,7 @@ public final class CameraDirector extends CameraHelper {
             planned= tryHighShot();
 
         if (!planned) {
-            if (BallPool.hasFlag262144())
+            if (BallPool.isBreakShot())
                 planned= tryReverseMirrorShot();
 
             if (!planned) {
@@ -1297,7 +1297,7 @@ public final class CameraDirector extends CameraHelper {
 
         rand.nextFloat();
 
-        float contactTime = BallPool.getPlantSpeed();
+        float contactTime = BallPool.getFirstContactTime();
         int endTime = contactTime != -1 ?
                          (int) (contactTime * 100) + startTime :
                          startTime;

@@ -366,7 +366,7 @@ public final class ContactSolver
 				bodies[pendingTargets[i]].contacts.bounceOff(body.position, body.velocity);
 				if(index < pendingTargets[i] && !body.isPreview)
 				{
-					BallPool.addCombinedShot(index, pendingTargets[i], (int)(CueController.s_replayTime * 256.0f), body.position);
+					BallPool.addBallHit(index, pendingTargets[i], (int)(CueController.s_replayTime * 256.0f), body.position);
 					eventType = 1;
 				}
 			}
@@ -385,7 +385,7 @@ public final class ContactSolver
 				
 				if(side != -1 && !body.isPreview)
 				{
-					BallPool.addCueShot(side, index, (int)(CueController.s_replayTime * 256.0f), body.position);
+					BallPool.addCushionHit(side, index, (int)(CueController.s_replayTime * 256.0f), body.position);
 					eventType = 13;
 				}
 				else if(!body.isPreview)

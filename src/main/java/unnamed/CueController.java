@@ -278,7 +278,7 @@ public final class CueController {
             float cameraYaw = 0.0f;
             float ballX = 0.0f;
             float ballY = 0.0f;
-            if (GameFlags.visible && !GameScreen.fullRedraw && !BallPool.hasFlag134217728()) {
+            if (GameFlags.visible && !GameScreen.fullRedraw && !BallPool.isLag()) {
                 float yawDegrees = (GameScreen.aimAngle & 0xfff) * 0.087890625f;
                 ballX = balls[0].position.x;
                 ballY = balls[0].position.y;
@@ -460,11 +460,11 @@ public final class CueController {
         if (!poolEvent.hasPendingAlt(1)) {
             GameScreen.toReleasePhase(-1);
             CameraDirector.setMode(0);
-            int accuracy = GameScreen.accuracy[BallPool.getMenuTarget()];
-            if (BallPool.getCurrentType() == 0) {
+            int accuracy = GameScreen.accuracy[BallPool.getCurrentPlayer()];
+            if (BallPool.getPlayMode() == 0) {
                 ArenaRenderer.setPlayerTextures(accuracy, 0);
-            } else if (BallPool.getCurrentType() == 1) {
-                ArenaRenderer.setPlayerTextures(accuracy, 1 + BallPool.getMenuTarget());
+            } else if (BallPool.getPlayMode() == 1) {
+                ArenaRenderer.setPlayerTextures(accuracy, 1 + BallPool.getCurrentPlayer());
             } else {
                 ArenaRenderer.setPlayerTextures(accuracy, 1);
             }
@@ -614,7 +614,7 @@ public final class CueController {
         }
 
         if (result == 0) {
-            BallPool.getMenuEvent().clearPending(8192);
+            BallPool.getTurnEvent().clearPending(8192);
         }
         return result;
     }

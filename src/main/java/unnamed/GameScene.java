@@ -290,7 +290,7 @@ public final class GameScene extends SceneLayer {
                     case 20:
                         GameScreen.currentLevel = textId;
                         if(GameScreen.difficulty == 1) {
-                            BallPool.setCurrent(BallPool.newPhaseEvent(GameScreen.gameMode, textId));
+                            BallPool.setCurrent(BallPool.newQuickMatchEvent(GameScreen.gameMode, textId));
                             next = 5;
                             GameScreen2.paletteMode = 16843776;
                         }

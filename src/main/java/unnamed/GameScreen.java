@@ -655,21 +655,21 @@ public final class GameScreen extends GameView implements CommandListener {
         int[] args = new int[1];
         if (PlayerStats.addStat(2, (int)(aimPower * 30.0F))) {
             args[0] = 120;
-            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getCurrentCopy(), false);
+            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getActiveEvent(), false);
             found = true;
         } else if (getProgress(31, 2) == 100) {
             requestEffect(11);
         }
         if (PlayerStats.addStat(0, (int)((1.0F - cameraX) * 50.0F))) {
             args[0] = 118;
-            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getCurrentCopy(), false);
+            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getActiveEvent(), false);
             found = true;
         } else if (getProgress(31, 0) == 100) {
             requestEffect(12);
         }
         if (PlayerStats.addStat(1, 20)) {
             args[0] = 119;
-            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getCurrentCopy(), false);
+            showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getActiveEvent(), false);
             found = true;
         } else if (getProgress(31, 1) == 100) {
             requestEffect(13);
@@ -678,7 +678,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
 	public static final int getProgress(final int playerId, final int skill) {
-		if (menuState == 1 && BallPool.getCurrentType() == 1) {
+		if (menuState == 1 && BallPool.getPlayMode() == 1) {
 			return 50;
 		}
 		if (playerId == 31) {
@@ -748,8 +748,8 @@ public final class GameScreen extends GameView implements CommandListener {
 	}
 
 	private static final void loadChallenge(final PoolEvent event) {
-		new StringBuffer().append("Loading challenge: ").append(BallPool.getCurrentValue3()).toString();
-		challengeIndex = BallPool.getCurrentValue3();
+		new StringBuffer().append("Loading challenge: ").append(BallPool.getCurrentStage()).toString();
+		challengeIndex = BallPool.getCurrentStage();
 		currentLevel = FormationTable.paletteIds[challengeIndex];
 		layoutBalls();
 		ballCount = FormationTable.applyLayout(balls, challengeIndex);
@@ -761,13 +761,13 @@ public final class GameScreen extends GameView implements CommandListener {
 		hudMode = 2;
 		cannon.reset();
 		clearBallState();
-		if (BallPool.getCurrentValue3() < 6) {
-			queueCodedMessage(12, -1, -1, true, BallPool.getCurrentValue3(), 8192, event, false);
+		if (BallPool.getCurrentStage() < 6) {
+			queueCodedMessage(12, -1, -1, true, BallPool.getCurrentStage(), 8192, event, false);
 		} else {
 			queueHint(6, event, 8192, false);
 			showPrompt(TextPager.formatString(188, new int[]{ 167 + (currentLevel - 122) }), 12, 0, -1, true, 8192, event, false);
 		}
-		if (FormationTable.durations[BallPool.getCurrentValue3()] != -1) {
+		if (FormationTable.durations[BallPool.getCurrentStage()] != -1) {
 			changeState(2);
 		} else {
 			buyingActive = false;
@@ -794,21 +794,21 @@ public final class GameScreen extends GameView implements CommandListener {
 	}
 
 	private static final void advanceTurn() {
-		if (BallPool.getCurrentType() == 0) {
-			PlayerStats.update(balls, BallPool.getMenuTarget(), cushions, secondaryDigits, hudMode, BallPool.getMenuEvent(), activeMask, currentLevel);
+		if (BallPool.getPlayMode() == 0) {
+			PlayerStats.update(balls, BallPool.getCurrentPlayer(), cushions, secondaryDigits, hudMode, BallPool.getTurnEvent(), activeMask, currentLevel);
 		}
-		if (hudMode != 2 && BallPool.getMenuTarget() < gameMode) {
+		if (hudMode != 2 && BallPool.getCurrentPlayer() < gameMode) {
 			changeState(6);
 		} else {
 			changeState(0);
 		}
-		if (BallPool.getMenuTarget() < gameMode) {
+		if (BallPool.getCurrentPlayer() < gameMode) {
 			fullRedraw = false;
 		}
 	}
 
 	private static final void tallyPocket() {
-		++ballTallies[BallPool.findAnimatorEvent()];
+		++ballTallies[BallPool.getFrameWinner()];
 		final int remaining = (spawnFlags - (ballTallies[0] + ballTallies[1]));
 		int winner = -1;
 		if (ballTallies[0] + remaining < ballTallies[1]) {
@@ -818,7 +818,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			winner = 0;
 		}
 		if (winner != -1) {
-			BallPool.setMenu(winner);
+			BallPool.setMatchWinner(winner);
 		}
 		if (difficulty == 0) {
 			TileGrid.setSlot(TileGrid.getCurrentLevel(), 0, new BytePair((byte) accuracy[0], (byte) accuracy[1], (byte) ballTallies[0], (byte) ballTallies[1]));
@@ -833,7 +833,7 @@ public final class GameScreen extends GameView implements CommandListener {
 	}
 
 	private static final void showTurnScreen() {
-		if (BallPool.getCurrentType() != 0) {
+		if (BallPool.getPlayMode() != 0) {
 			BallPool.getCurrent().markDone();
 		} else {
 			TileGrid.advanceLevel();
@@ -842,7 +842,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	private static final void loadFromStats() {
 		currentLevel = PlayerStats.bonus;
-		BallPool.setCurrent(BallPool.newStartEvent(currentLevel));
+		BallPool.setCurrent(BallPool.newTournamentEvent(currentLevel));
 		layoutBalls();
 		cushions[0].setValue(PlayerStats.recentA[0]);
 		cushions[1].setValue(PlayerStats.recentA[1]);
@@ -855,22 +855,22 @@ public final class GameScreen extends GameView implements CommandListener {
 		accuracy[0] = slot.firstPair[0];
 		accuracy[1] = slot.firstPair[1];
 		BallPool.getCurrent().markSeen();
-		BallPool.getCurrent().setNext(BallPool.newCameraEvent(slot.firstPair[0], slot.firstPair[1], TileGrid.levelWidths[TileGrid.getCurrentLevel()]));
+		BallPool.getCurrent().setNext(BallPool.newMatchEvent(slot.firstPair[0], slot.firstPair[1], TileGrid.levelWidths[TileGrid.getCurrentLevel()]));
 		if ((PlayerStats.activeFlags & 134217728) == 0) {
 			if ((PlayerStats.activeFlags & 262144) != 0) {
-				BallPool.getCameraEvent().markSeen();
-				BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(PlayerStats.shots));
+				BallPool.getMatchEvent().markSeen();
+				BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(PlayerStats.shots));
 			} else {
-				BallPool.getCameraEvent().markSeen();
-				BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(PlayerStats.shots));
-				BallPool.getAnimatorEvent().markSeen();
-				BallPool.getAnimatorEvent().setNext(BallPool.newOverlayEvent(PlayerStats.shots));
-				BallPool.getMenuEvent().flags = PlayerStats.activeFlags;
+				BallPool.getMatchEvent().markSeen();
+				BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(PlayerStats.shots));
+				BallPool.getFrameEvent().markSeen();
+				BallPool.getFrameEvent().setNext(BallPool.newTurnEvent(PlayerStats.shots));
+				BallPool.getTurnEvent().flags = PlayerStats.activeFlags;
 			}
 		}
 		hudMode = PlayerStats.mode;
 		activeMask = PlayerStats.turns;
-		if (BallPool.hasFlag262144Alt()) {
+		if (BallPool.isBreakShotAlt()) {
 			ballHits[PlayerStats.shots ^ 1] = 0;
 		} else {
 			ballHits[PlayerStats.shots] = 1;
@@ -1068,7 +1068,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			switch (state) {
 			case 0:
-				if (BallPool.getMenuTarget() >= gameMode || hudMode == 2) {
+				if (BallPool.getCurrentPlayer() >= gameMode || hudMode == 2) {
 					TextPager.setSoftLabels(12, -1);
 					return;
 				}
@@ -1085,7 +1085,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				return;
 			case 4:
 			case 5:
-				if (BallPool.getMenuTarget() >= gameMode && !fullRedraw) {
+				if (BallPool.getCurrentPlayer() >= gameMode && !fullRedraw) {
 					TextPager.setSoftLabels(12, 44);
 				} else {
 					TextPager.setSoftLabels(12, -1);
@@ -1135,15 +1135,15 @@ public final class GameScreen extends GameView implements CommandListener {
 			bonusBall.setMode(0, 0);
 		} else if (state != 4) {
 			if (state == 5) {
-				if (BallPool.getMenuTarget() >= gameMode) {
+				if (BallPool.getCurrentPlayer() >= gameMode) {
 					ShotPlanner.applyShot(balls[0]);
 				} else {
 					final float power = adjustPower(powerLevel);
 					new StringBuffer().append("Power: ").append(power).toString();
 					balls[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
 				}
-				BallPool.getMenuEvent().addPending(8192);
-				BallPool.getMenuEvent().addPending(256);
+				BallPool.getTurnEvent().addPending(8192);
+				BallPool.getTurnEvent().addPending(256);
 				CameraDirector.setDefaultShot();
 				eventIndex = 0;
 				CueController.s_replayTime = 0.0F;
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			WCP20083D.p = false;
 			return 18;
 		}
-		difficulty = BallPool.getCurrentType();
+		difficulty = BallPool.getPlayMode();
 		CueController.s_active = false;
 		updateFrame();
 		if (needsRedraw) {
@@ -1380,7 +1380,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			break;
 		case 8:
 			if (difficulty == 2) {
-				if (BallPool.getCurrentValue3() < 5) {
+				if (BallPool.getCurrentStage() < 5) {
 					GameScreen2.flags = 32;
 				} else {
 					GameScreen2.flags = 12;
@@ -1651,14 +1651,14 @@ public final class GameScreen extends GameView implements CommandListener {
                                     case 5:
                                         if (!canPlace(12, -1)) {
                                             if (difficulty == 2) {
-                                                if (BallPool.getCurrentValue3() < 6) {
-                                                    queueCodedMessage(12, -1, -1, true, BallPool.getCurrentValue3(), 32768, BallPool.getCurrentCopy(), true);
+                                                if (BallPool.getCurrentStage() < 6) {
+                                                    queueCodedMessage(12, -1, -1, true, BallPool.getCurrentStage(), 32768, BallPool.getActiveEvent(), true);
                                                 } else {
                                                     showPrompt(TextPager.formatString(188, new int[]{167 + (currentLevel - 122)}), 12, 0, -1, true, 32768,
-                                                            BallPool.getCurrentCopy(), true);
+                                                            BallPool.getActiveEvent(), true);
                                                 }
                                             } else {
-                                                queueHint(8, BallPool.getCurrentCopy(), 32768, true);
+                                                queueHint(8, BallPool.getActiveEvent(), 32768, true);
                                             }
                                         }
                                         closeMenu(true, 16);
@@ -1827,7 +1827,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                 if (!menuLocked) {
                                     switch (menuItems[selectedItem]) {
                                         case 210:
-                                            BallPool.getMenuEvent().setParam(0, BallPool.getMenuEvent().getParam(0) ^ 1);
+                                            BallPool.getTurnEvent().setParam(0, BallPool.getTurnEvent().getParam(0) ^ 1);
                                             break;
                                         default:
                                             break;
@@ -1845,7 +1845,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                 if (!menuLocked) {
                                     switch (menuItems[selectedItem]) {
                                         case 232:
-                                            BallPool.getMenuEvent().setParam(0, BallPool.getMenuEvent().getParam(0) ^ 1);
+                                            BallPool.getTurnEvent().setParam(0, BallPool.getTurnEvent().getParam(0) ^ 1);
                                             break;
                                         default:
                                             break;
@@ -1881,7 +1881,7 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 212:
-                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
+                                        BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer()));
                                         break;
                                     case 229:
                                         hudMode = 0;
@@ -1900,10 +1900,10 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 212:
-                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
+                                        BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer()));
                                         break;
                                     case 232:
-                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget() ^ 1));
+                                        BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer() ^ 1));
                                         break;
                                     default:
                                         break;
@@ -1919,7 +1919,7 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 6:
-                                        BallPool.getMenuEvent().flags = BallPool.getMenuEvent().flags | 0x1000;
+                                        BallPool.getTurnEvent().flags = BallPool.getTurnEvent().flags | 0x1000;
                                         break;
                                     default:
                                         break;
@@ -1936,7 +1936,7 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 7:
-                                        BallPool.getMenuEvent().setParam(0, BallPool.getMenuEvent().getParam(0) ^ 1);
+                                        BallPool.getTurnEvent().setParam(0, BallPool.getTurnEvent().getParam(0) ^ 1);
                                         break;
                                     default:
                                         break;
@@ -1951,7 +1951,7 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 6:
-                                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
+                                        BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer()));
                                         break;
                                     case 7:
                                         hudMode = 2;
@@ -2191,106 +2191,106 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final void resolveShot(PoolEvent turn) {
         hudMode = 2;
-        if (BallPool.hasFlag131072()) {
-            if (BallPool.getCurrentValue() == 124) {
+        if (BallPool.isCueBallPotted()) {
+            if (BallPool.getGameType() == 124) {
                 hudMode = 0;
             } else {
                 hudMode = 1;
             }
         }
-        if (BallPool.hasFlag524288()) {
+        if (BallPool.isPlayerChange()) {
             comboCount = 0;
         }
-        if (BallPool.hasFlag134217728()) {
-            if (BallPool.hasCueEvent()) {
-                showPrompt(TextPager.getString(236), 18, BallPool.getMenuTarget(), -1, true, 8192, BallPool.getOverlayEvent(), false);
+        if (BallPool.isLag()) {
+            if (BallPool.isFoul()) {
+                showPrompt(TextPager.getString(236), 18, BallPool.getCurrentPlayer(), -1, true, 8192, BallPool.getLagEvent(), false);
             }
             if ((turn.flags & 0x40) == 0) {
-                if (BallPool.getMenuTarget() == 0) {
+                if (BallPool.getCurrentPlayer() == 0) {
                     reusableVectorB.set(balls[0].position);
                     reusableVectorB.x = 53.8125F;
                     ballsMoving = true;
                     turn.addFlags(524288);
                     setupSingleBall();
-                } else if (BallPool.findCameraEventOffset(0) < BallPool.findCameraEventOffset(1)) {
-                    BallPool.setCurrentCamera(0);
+                } else if (BallPool.getLagDistance(0) < BallPool.getLagDistance(1)) {
+                    BallPool.setLagWinner(0);
                 } else {
-                    BallPool.setCurrentCamera(1);
+                    BallPool.setLagWinner(1);
                 }
             } else {
-                BallPool.setCurrentCamera(BallPool.getMenuTarget() ^ 1);
+                BallPool.setLagWinner(BallPool.getCurrentPlayer() ^ 1);
             }
-            showPendingAchievements(BallPool.getCurrentCopy());
+            showPendingAchievements(BallPool.getActiveEvent());
             return;
         }
         int stateFlags = 0;
-        if (BallPool.hasCueEvent()) {
-            if (BallPool.hasFlag262144() && currentLevel != 122) {
+        if (BallPool.isFoul()) {
+            if (BallPool.isBreakShot() && currentLevel != 122) {
                 stateFlags = 0 | 0x40000;
-                if (BallPool.hasFlag65536() && BallPool.getCurrentValue() == 123) {
+                if (BallPool.isEightBallPotted() && BallPool.getGameType() == 123) {
                     stateFlags |= 0x10000;
                 }
             } else {
                 if (currentLevel != 124) {
                     hudMode = 1;
                 }
-                if (BallPool.hasFlag65536()) {
-                    BallPool.setAnimator(BallPool.getMenuTarget() ^ 1);
-                } else if (BallPool.getCurrentValue() == 124 && !BallPool.hasFlag131072()) {
+                if (BallPool.isEightBallPotted()) {
+                    BallPool.setFrameWinner(BallPool.getCurrentPlayer() ^ 1);
+                } else if (BallPool.getGameType() == 124 && !BallPool.isCueBallPotted()) {
                     stateFlags = 64;
                 }
-                if (BallPool.hasFlag8192()) {
+                if (BallPool.isNineBallPotted()) {
                     respawnShip(9);
                 }
             }
             int textId = 230;
-            if (BallPool.hasFlag131072()) {
+            if (BallPool.isCueBallPotted()) {
                 textId = 219;
-            } else if (BallPool.hasFlag65536()) {
+            } else if (BallPool.isEightBallPotted()) {
                 textId = 227;
-            } else if (BallPool.hasFlag32768()) {
+            } else if (BallPool.hasBadFirstContact()) {
                 textId = 234;
-            } else if (BallPool.hasFlag16384()) {
+            } else if (BallPool.hasTooFewCushions()) {
                 textId = 235;
             }
             if (textId == 230) {
-                showPrompt(TextPager.getString(textId), 18, BallPool.getMenuTarget(), -1, true, 32768, turn, false);
+                showPrompt(TextPager.getString(textId), 18, BallPool.getCurrentPlayer(), -1, true, 32768, turn, false);
             } else {
                 String[] args = new String[1];
                 if (textId == 219) {
-                    args[0] = TextPager.formatStringArray(219, new String[]{getLabel(accuracy[BallPool.getMenuTarget()])});
+                    args[0] = TextPager.formatStringArray(219, new String[]{getLabel(accuracy[BallPool.getCurrentPlayer()])});
                 } else {
                     args[0] = TextPager.getString(textId);
                 }
-                showPrompt(TextPager.formatStringArray(233, args), 18, BallPool.getMenuTarget(), -1, true, 32768, turn, false);
+                showPrompt(TextPager.formatStringArray(233, args), 18, BallPool.getCurrentPlayer(), -1, true, 32768, turn, false);
             }
         } else {
-            if (BallPool.hasFlag262144()) {
-                if (currentLevel != 122 && BallPool.hasFlag65536()) {
-                    if (BallPool.getCurrentValue() == 124) {
-                        BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.getMenuTarget()));
+            if (BallPool.isBreakShot()) {
+                if (currentLevel != 122 && BallPool.isEightBallPotted()) {
+                    if (BallPool.getGameType() == 124) {
+                        BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer()));
                     } else {
                         applyStateReset(8);
                         stateFlags = 0 | 0x40000;
                     }
                 }
-            } else if (BallPool.hasFlag65536()) {
-                BallPool.setAnimator(BallPool.getMenuTarget());
+            } else if (BallPool.isEightBallPotted()) {
+                BallPool.setFrameWinner(BallPool.getCurrentPlayer());
             }
-            if (BallPool.hasFlag8192()) {
-                BallPool.setAnimator(BallPool.getMenuTarget());
+            if (BallPool.isNineBallPotted()) {
+                BallPool.setFrameWinner(BallPool.getCurrentPlayer());
             }
         }
-        if (BallPool.hasFlag262144Alt()) {
+        if (BallPool.isBreakShotAlt()) {
             turn.clearFlags(262144);
         }
         turn.setParam(2, stateFlags);
-        if (BallPool.getCurrentType() == 0 && BallPool.getMenuTarget() < gameMode && !BallPool.hasFlag524288()) {
+        if (BallPool.getPlayMode() == 0 && BallPool.getCurrentPlayer() < gameMode && !BallPool.isPlayerChange()) {
             showBonusMessages();
         }
         if (difficulty == 2) {
-            if (BallPool.getCurrentValue3() < 6) {
-                if ((turn.flags & FormationTable.categoryFlags[BallPool.getCurrentValue3()]) == FormationTable.categoryFlags[BallPool.getCurrentValue3()] && !BallPool.hasCueEvent()) {
+            if (BallPool.getCurrentStage() < 6) {
+                if ((turn.flags & FormationTable.categoryFlags[BallPool.getCurrentStage()]) == FormationTable.categoryFlags[BallPool.getCurrentStage()] && !BallPool.isFoul()) {
                     BallPool.getCurrent().addFlags(2097152);
                 } else {
                     BallPool.getCurrent().addFlags(1048576);
@@ -2308,10 +2308,10 @@ public final class GameScreen extends GameView implements CommandListener {
                     BallPool.getCurrent().markDone();
                 }
             }
-            if (BallPool.hasFlag524288()) {
+            if (BallPool.isPlayerChange()) {
                 turn.clearFlags(524288);
             }
-        } else if (BallPool.getCurrentType() == 3 && BallPool.hasFlag524288()) {
+        } else if (BallPool.getPlayMode() == 3 && BallPool.isPlayerChange()) {
             turn.clearFlags(524288);
         }
         if (comboCount > 5) {
@@ -2320,7 +2320,7 @@ public final class GameScreen extends GameView implements CommandListener {
         if (comboCount > 15) {
             requestEffect(9);
         }
-        showPendingAchievements(BallPool.getCurrentCopy());
+        showPendingAchievements(BallPool.getActiveEvent());
     }
 
    private static final int stepSimulation(Ball[] balls, int count) {
@@ -2339,8 +2339,8 @@ public final class GameScreen extends GameView implements CommandListener {
       }
       tickCounter++;
       for (i = count - 1; i >= 0; i--) {
-         if (balls[i].isMoving() && !balls[i].isFalling() && BallPool.findBallEventByBall(i) == -1) {
-            BallPool.updateBall(i);
+         if (balls[i].isMoving() && !balls[i].isFalling() && BallPool.findPredictedPotOfBall(i) == -1) {
+            BallPool.predictPocket(i);
          }
       }
       return movingCount;
@@ -2640,7 +2640,7 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void postTimedEvent(int mask) {
-      if (BallPool.getCurrentType() != 3 && BallPool.getCurrentType() != 2) {
+      if (BallPool.getPlayMode() != 3 && BallPool.getPlayMode() != 2) {
          int primary = 0;
          int secondary = 0;
          if (currentLevel == 124) {
@@ -2652,7 +2652,7 @@ public final class GameScreen extends GameView implements CommandListener {
          }
          int groupText;
          if (gameMode == 1) {
-            if (BallPool.getMenuTarget() < gameMode) {
+            if (BallPool.getCurrentPlayer() < gameMode) {
                if (mask == 536870912) {
                   groupText = primary;
                } else {
@@ -2668,7 +2668,7 @@ public final class GameScreen extends GameView implements CommandListener {
          } else {
             groupText = secondary;
          }
-         queueCodedMessage(14, BallPool.getMenuTarget(), -1, true, groupText, 8192, BallPool.getMenuEvent(), false);
+         queueCodedMessage(14, BallPool.getCurrentPlayer(), -1, true, groupText, 8192, BallPool.getTurnEvent(), false);
          return;
       }
    }
@@ -2696,40 +2696,40 @@ public final class GameScreen extends GameView implements CommandListener {
       copy.setFloatParam(action.getFloatParam());
       if ((action.flags & 0x400) != 0) {
          points += 50;
-         if (BallPool.countFoulEvents() > 1) {
-            BallPool.getMenuEvent().addFlags(1024);
+         if (BallPool.countPots() > 1) {
+            BallPool.getTurnEvent().addFlags(1024);
             points += costTable[5];
          }
-         if (BallPool.countFoulEvents() > 2) {
+         if (BallPool.countPots() > 2) {
             requestEffect(3);
          }
          copy.addFlags(0x400 | action.flags & 0xf);
       }
-      if (!BallPool.hasFlag262144() && (action.flags & 0x400) == 0) {
+      if (!BallPool.isBreakShot() && (action.flags & 0x400) == 0) {
          actionCounter++;
          if (action.isBitFour()) {
             points += costTable[0];
-            BallPool.getMenuEvent().addFlags(4);
+            BallPool.getTurnEvent().addFlags(4);
             copy.addFlags(4);
          }
          if (action.isBitEight()) {
             points += costTable[3];
-            BallPool.getMenuEvent().addFlags(8);
+            BallPool.getTurnEvent().addFlags(8);
             copy.addFlags(8);
          }
          if (action.isBitOne()) {
             points += costTable[1];
-            BallPool.getMenuEvent().addFlags(1);
+            BallPool.getTurnEvent().addFlags(1);
             copy.addFlags(1);
          }
          if (action.isBitTwo()) {
             points += costTable[2];
-            BallPool.getMenuEvent().addFlags(2);
+            BallPool.getTurnEvent().addFlags(2);
             copy.addFlags(2);
          }
          if (action.isBitSixteen()) {
             points += costTable[4];
-            BallPool.getMenuEvent().addFlags(16);
+            BallPool.getTurnEvent().addFlags(16);
             copy.addFlags(16);
          }
       }
@@ -2789,20 +2789,20 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void queueAction(PoolEvent action, int value) {
-      if (BallPool.hasCueEvent()) {
+      if (BallPool.isFoul()) {
          return;
       }
-      if (BallPool.getCurrentType() == 3 || BallPool.getCurrentType() == 2) {
+      if (BallPool.getPlayMode() == 3 || BallPool.getPlayMode() == 2) {
          cannon.adjust(value);
          if ((action.flags & 0x400) != 0) {
             comboCount++;
-            if (BallPool.getCurrentType() == 3) {
+            if (BallPool.getPlayMode() == 3) {
                if (action.hasAnyLowFlag()) {
                   bonusBall.adjust(10);
                } else {
                   bonusBall.adjust(3);
                }
-            } else if (BallPool.getCurrentType() == 2) {
+            } else if (BallPool.getPlayMode() == 2) {
                if (action.hasAnyLowFlag()) {
                   bonusBall.adjust(15);
                } else {
@@ -2811,9 +2811,9 @@ public final class GameScreen extends GameView implements CommandListener {
             }
          }
       } else {
-         cushions[BallPool.getMenuTarget()].adjust(value);
+         cushions[BallPool.getCurrentPlayer()].adjust(value);
       }
-      if (BallPool.getCurrentType() == 0) {
+      if (BallPool.getPlayMode() == 0) {
          return;
       }
       if (floatingCount < 10) {
@@ -2897,11 +2897,11 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void updateShotInput() {
-      PoolEvent turn = BallPool.getMenuEvent();
+      PoolEvent turn = BallPool.getTurnEvent();
       int firstHit;
       if ((firstHit = BallPool.findNextEvent(0, 0, 512)) == -1) {
          turn.flags |= 0x40;
-      } else if (BallPool.getEventTypeC(firstHit) != 3) {
+      } else if (BallPool.getEventTargetAlt(firstHit) != 3) {
          turn.flags |= 0x40;
       }
       if (BallPool.findNextEvent(firstHit + 1, 0, 512) != -1) {
@@ -2914,13 +2914,13 @@ public final class GameScreen extends GameView implements CommandListener {
       if (dist < 21.171875F && (turn.flags & 0x40) == 0) {
          requestEffect(0);
       }
-      BallPool.setCameraEvent(BallPool.getMenuTarget(), (int) (dist * 128.0F));
+      BallPool.setLagDistance(BallPool.getCurrentPlayer(), (int) (dist * 128.0F));
    }
 
    // Sets the shot result flags; 0xfe and 0xfe00 are the two ball groups of the pocketed mask
    private static final void applyInputFlagsA() {
       int savedMask = activeMask;
-      PoolEvent turn = BallPool.getMenuEvent();
+      PoolEvent turn = BallPool.getTurnEvent();
       int pottedMask = BallPool.collectBallMask();
       int onTableMask = 0;
       for (int index = ballCount - 1; index > 0; index--) {
@@ -2930,17 +2930,17 @@ public final class GameScreen extends GameView implements CommandListener {
       }
       int targetsOnTable = onTableMask & savedMask;
       int requiredCushions = 1;
-      if (BallPool.hasFlag262144()) {
+      if (BallPool.isBreakShot()) {
          requiredCushions = 0;
       }
       if (locked) {
          requiredCushions = 0;
       }
-      int pocketed = BallPool.countLegalEvents();
-      int tooFewCushions = BallPool.findLegalBall() < requiredCushions && pottedMask == 0 ? 1 : 0;
+      int pocketed = BallPool.countLegalPots();
+      int tooFewCushions = BallPool.countCushionsAfterContact() < requiredCushions && pottedMask == 0 ? 1 : 0;
       boolean badFirstContact = BallPool.hasIllegalCollision() && !locked || BallPool.hasNoCollision();
-      boolean cueBallPotted = BallPool.findBallEventOther(0, 0) != -1;
-      int eightBallPotted = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
+      boolean cueBallPotted = BallPool.findPotOfBall(0, 0) != -1;
+      int eightBallPotted = BallPool.findPotOfBall(0, 8) != -1 ? 1 : 0;
       boolean eightBallFoul = eightBallPotted != 0 && (badFirstContact || targetsOnTable != 0 || cueBallPotted);
       if (eightBallPotted != 0) {
          turn.addFlags(65536);
@@ -2954,7 +2954,7 @@ public final class GameScreen extends GameView implements CommandListener {
          if (cueBallPotted) {
             turn.addFlags(131072);
          }
-         if (eightBallFoul && BallPool.hasFlag262144()) {
+         if (eightBallFoul && BallPool.isBreakShot()) {
             turn.clearFlags(64);
             turn.clearFlags(524288);
          }
@@ -2964,7 +2964,7 @@ public final class GameScreen extends GameView implements CommandListener {
       } else {
          if (pocketed <= 0 && !locked) {
             turn.addFlags(524288);
-         } else if (!BallPool.hasFlag262144() && !locked && (savedMask & 0x60000000) == 0x60000000) {
+         } else if (!BallPool.isBreakShot() && !locked && (savedMask & 0x60000000) == 0x60000000) {
             if ((pottedMask & 0xfe) != 0 && (pottedMask & 0xfe00) == 0) {
                activeMask = 0x20000000;
                turn.addFlags(512);
@@ -2981,7 +2981,7 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void applyInputFlagsB() {
-      PoolEvent turn = BallPool.getMenuEvent();
+      PoolEvent turn = BallPool.getTurnEvent();
       int savedMask = activeMask;
       int pottedMask = BallPool.collectBallMask();
       int onTableMask = 0;
@@ -2992,15 +2992,15 @@ public final class GameScreen extends GameView implements CommandListener {
          }
       }
       int requiredCushions = 1;
-      if (BallPool.hasFlag262144()) {
+      if (BallPool.isBreakShot()) {
          requiredCushions = 4;
       }
-      int pocketed = BallPool.countLegalEvents();
+      int pocketed = BallPool.countLegalPots();
       boolean badFirstContact = BallPool.hasIllegalCollision();
-      boolean cueBallPotted = BallPool.findBallEventOther(0, 0) != -1;
-      int eightBallPotted = BallPool.findBallEventOther(0, 8) != -1 ? 1 : 0;
-      boolean eightBallFoul = eightBallPotted != 0 && (BallPool.findBallEvent(0, 8) != -1 || badFirstContact || cueBallPotted);
-      int tooFewCushions = BallPool.findLegalBall() < requiredCushions && pottedMask == 0 ? 1 : 0;
+      boolean cueBallPotted = BallPool.findPotOfBall(0, 0) != -1;
+      int eightBallPotted = BallPool.findPotOfBall(0, 8) != -1 ? 1 : 0;
+      boolean eightBallFoul = eightBallPotted != 0 && (BallPool.findIllegalPotOfBall(0, 8) != -1 || badFirstContact || cueBallPotted);
+      int tooFewCushions = BallPool.countCushionsAfterContact() < requiredCushions && pottedMask == 0 ? 1 : 0;
       if (eightBallPotted != 0) {
          turn.addFlags(65536);
       }
@@ -3013,7 +3013,7 @@ public final class GameScreen extends GameView implements CommandListener {
          if (cueBallPotted) {
             turn.addFlags(131072);
          }
-         if (eightBallFoul && BallPool.hasFlag262144() && !cueBallPotted) {
+         if (eightBallFoul && BallPool.isBreakShot() && !cueBallPotted) {
             turn.clearFlags(64);
             turn.clearFlags(524288);
          }
@@ -3021,7 +3021,7 @@ public final class GameScreen extends GameView implements CommandListener {
             turn.addFlags(16384);
          }
       } else if (pocketed > 0) {
-         if (!BallPool.hasFlag262144() && (savedMask & 0x60000000) == 0x60000000) {
+         if (!BallPool.isBreakShot() && (savedMask & 0x60000000) == 0x60000000) {
             if ((shotMask & 0xfe) != 0 && (shotMask & 0xfe00) == 0) {
                turn.addFlags(512);
                activeMask = 0x20000000;
@@ -3037,20 +3037,20 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
     private static final void evaluateNineBallShot() {
-        PoolEvent turn = BallPool.getMenuEvent();
-        int pocketed = BallPool.countLegalEvents();
+        PoolEvent turn = BallPool.getTurnEvent();
+        int pocketed = BallPool.countLegalPots();
         int requiredCushions = 1;
-        if (BallPool.hasFlag262144()) {
+        if (BallPool.isBreakShot()) {
             requiredCushions = 4;
         }
         if (BallPool.noCueEvent()) {
             requiredCushions = 0;
         }
         int badFirstContact = !BallPool.hasNoCollision() && !BallPool.hasIllegalCollision() || BallPool.noCueEvent() ? 0 : 1;
-        int cueBallPotted = BallPool.findBallEventOther(0, 0) != -1 ? 1 : 0;
+        int cueBallPotted = BallPool.findPotOfBall(0, 0) != -1 ? 1 : 0;
         int nineBallPotted;
-        int nineBallFoul = (nineBallPotted = BallPool.findBallEventOther(0, 9) != -1 ? 1 : 0) != 0 && (badFirstContact != 0 || cueBallPotted != 0) ? 1 : 0;
-        int tooFewCushions = BallPool.findLegalBall() < requiredCushions && !BallPool.noCueEvent() && pocketed == 0 ? 1 : 0;
+        int nineBallFoul = (nineBallPotted = BallPool.findPotOfBall(0, 9) != -1 ? 1 : 0) != 0 && (badFirstContact != 0 || cueBallPotted != 0) ? 1 : 0;
+        int tooFewCushions = BallPool.countCushionsAfterContact() < requiredCushions && !BallPool.noCueEvent() && pocketed == 0 ? 1 : 0;
         if (badFirstContact == 0 && cueBallPotted == 0 && nineBallFoul == 0 && tooFewCushions == 0) {
             if (BallPool.noCueEvent()) {
                 turn.clearFlags(4096);
@@ -3093,8 +3093,8 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             return;
         }
-        if ((activeMask & 0x60000000) != 1610612736 && BallPool.getCurrentType() != 3 && BallPool.getCurrentType() != 2) {
-            if (BallPool.hasFlag524288()) {
+        if ((activeMask & 0x60000000) != 1610612736 && BallPool.getPlayMode() != 3 && BallPool.getPlayMode() != 2) {
+            if (BallPool.isPlayerChange()) {
                 activeMask ^= 0x60000000;
             }
             if ((activeMask & 0x20000000) != 0) {
@@ -3118,7 +3118,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final void toReleasePhase(int selection) {
-        if (BallPool.getOverlayEvent() != null) {
+        if (BallPool.getLagEvent() != null) {
             targetSelection = -1;
             return;
         }
@@ -3168,7 +3168,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final int getTargetGroup() {
-        if (BallPool.getCurrentValue() == 122) {
+        if (BallPool.getGameType() == 122) {
             return targetSelection;
         }
         switch (targetSelection) {
@@ -3193,12 +3193,12 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void evaluateShot() {
-        if (BallPool.getOverlayEvent() != null) {
+        if (BallPool.getLagEvent() != null) {
             updateShotInput();
             return;
         }
         int type = currentLevel;
-        ballHits[BallPool.getMenuTarget()]++;
+        ballHits[BallPool.getCurrentPlayer()]++;
         switch (type) {
             case 1:
                 return;
@@ -3217,7 +3217,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final void requestEffect(int id) {
-        if (menuState == 1 && (BallPool.getCurrentType() == 1 || BallPool.getMenuTarget() >= gameMode || BallPool.hasFlag262144())) {
+        if (menuState == 1 && (BallPool.getPlayMode() == 1 || BallPool.getCurrentPlayer() >= gameMode || BallPool.isBreakShot())) {
             return;
         }
         if (!Achievements.isFlagSet(id)) {
@@ -3233,13 +3233,13 @@ public final class GameScreen extends GameView implements CommandListener {
             if (pendingAchievements[id]) {
                 pendingAchievements[id] = false;
                 Achievements.setFlag(id);
-                queueCodedMessage(15, BallPool.getMenuTarget(), -1, true, id, 8192, turn, false);
+                queueCodedMessage(15, BallPool.getCurrentPlayer(), -1, true, id, 8192, turn, false);
             }
         }
     }
 
     private static final void showHint(int hint) {
-        if (BallPool.getMenuTarget() < gameMode && GameFlags.soundOn) {
+        if (BallPool.getCurrentPlayer() < gameMode && GameFlags.soundOn) {
             if (hint != -1) {
                 if (!GameFlags.unlocked[hint]) {
                     return;
@@ -3260,7 +3260,7 @@ public final class GameScreen extends GameView implements CommandListener {
                         }
                         break;
                     case 6:
-                        if (GameFlags.unlocked[0] && BallPool.hasFlag262144()) {
+                        if (GameFlags.unlocked[0] && BallPool.isBreakShot()) {
                             queueHint(0, null, -1, false);
                         }
                         break;
@@ -3274,12 +3274,12 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void queueHint(int hint, PoolEvent turn, int flags, boolean force) {
-        if (BallPool.getMenuTarget() < gameMode && hint >= 0 && hint < 11 && GameFlags.soundOn) {
+        if (BallPool.getCurrentPlayer() < gameMode && hint >= 0 && hint < 11 && GameFlags.soundOn) {
             if (!GameFlags.unlocked[hint] && !force) {
                 return;
             }
             if (!canPlace(9, -1)) {
-                queueCodedMessage(9, BallPool.getMenuTarget(), -1, true, hint, flags, turn, false);
+                queueCodedMessage(9, BallPool.getCurrentPlayer(), -1, true, hint, flags, turn, false);
                 GameFlags.unlocked[hint] = false;
                 if (hint == 7) {
                     GameFlags.unlocked[4] = false;
@@ -3290,19 +3290,19 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final float adjustPower(float power) {
-        return power + power * getProgress(accuracy[BallPool.getMenuTarget()], 2) / 3.0F / 100.0F;
+        return power + power * getProgress(accuracy[BallPool.getCurrentPlayer()], 2) / 3.0F / 100.0F;
     }
 
     private static final boolean doShot() {
         CueController.s_active = false;
         resetView();
         int computerTurn;
-        if ((computerTurn = BallPool.getMenuTarget() >= gameMode ? 1 : 0) != 0) {
-            if (BallPool.getOverlayEvent() == null) {
-                if (hudMode != 2 && !BallPool.hasFlag262144()) {
-                    ShotPlanner.search(activeMask, difficulty, hudMode, getProgress(accuracy[BallPool.getMenuTarget()], 0), getProgress(accuracy[BallPool.getMenuTarget()], 2));
+        if ((computerTurn = BallPool.getCurrentPlayer() >= gameMode ? 1 : 0) != 0) {
+            if (BallPool.getLagEvent() == null) {
+                if (hudMode != 2 && !BallPool.isBreakShot()) {
+                    ShotPlanner.search(activeMask, difficulty, hudMode, getProgress(accuracy[BallPool.getCurrentPlayer()], 0), getProgress(accuracy[BallPool.getCurrentPlayer()], 2));
                 } else {
-                    ShotPlanner.solveShot(activeMask, getProgress(accuracy[BallPool.getMenuTarget()], 0));
+                    ShotPlanner.solveShot(activeMask, getProgress(accuracy[BallPool.getCurrentPlayer()], 0));
                 }
                 ShotPlanner.getResult(CueController.getCueTip(), CueController.getCueDirection());
                 // Radians to a 4096-step angle
@@ -3320,7 +3320,7 @@ public final class GameScreen extends GameView implements CommandListener {
             balls2[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
         }
         changeState(4);
-        BallPool.getMenuEvent().markDone();
+        BallPool.getTurnEvent().markDone();
         return true;
     }
 
@@ -3363,7 +3363,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final void updateAimGuide() {
         try {
-            if (!gameOver && (state == 0 || state == 7) && timers[3] >= 1000 && !guideReady && BallPool.getMenuTarget() < gameMode) {
+            if (!gameOver && (state == 0 || state == 7) && timers[3] >= 1000 && !guideReady && BallPool.getCurrentPlayer() < gameMode) {
                 if (firstShot) {
                     prepareGuideSimulation();
                     resetView();
@@ -3398,7 +3398,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static final void scatterGuidePoint() {
         guidePoint.set(balls2[0].position);
         cueAngle = 1.0F;
-        cueAngle = (1.0F - getProgress(accuracy[BallPool.getMenuTarget()], 1) / 100.0F + powerLevel / 15.0F * 0.5F) / 2.0F;
+        cueAngle = (1.0F - getProgress(accuracy[BallPool.getCurrentPlayer()], 1) / 100.0F + powerLevel / 15.0F * 0.5F) / 2.0F;
         if (cueAngle < 0.175F) {
             cueAngle = 0.175F;
         }
@@ -3525,7 +3525,7 @@ public final class GameScreen extends GameView implements CommandListener {
                         text = TextPager.getString(debugMessages[messageGroup][0]);
                     }
                     clearScene();
-                    showPrompt(text, 19, BallPool.getMenuTarget(), -1, true, -1, null, false);
+                    showPrompt(text, 19, BallPool.getCurrentPlayer(), -1, true, -1, null, false);
                 }
                 break;
             default:
@@ -3624,7 +3624,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     messageStep = 0;
                     String text = TextPager.getString(debugMessages[messageGroup][0]);
                     clearScene();
-                    showPrompt(text, 19, BallPool.getMenuTarget(), -1, true, -1, null, false);
+                    showPrompt(text, 19, BallPool.getCurrentPlayer(), -1, true, -1, null, false);
                     return;
                 }
                 break;
@@ -3655,8 +3655,8 @@ public final class GameScreen extends GameView implements CommandListener {
                 return;
             case 11:
                 {
-                    if (menuState == 1 && difficulty == 0 && BallPool.getMenuEvent() != null) {
-                        PlayerStats.update(balls, BallPool.getMenuTarget(), cushions, secondaryDigits, hudMode, BallPool.getMenuEvent(), activeMask, currentLevel);
+                    if (menuState == 1 && difficulty == 0 && BallPool.getTurnEvent() != null) {
+                        PlayerStats.update(balls, BallPool.getCurrentPlayer(), cushions, secondaryDigits, hudMode, BallPool.getTurnEvent(), activeMask, currentLevel);
                     }
                     SaveStore.saveToRecord();
                     return;
@@ -3697,7 +3697,7 @@ public final class GameScreen extends GameView implements CommandListener {
             switch (keyCode) {
                 case -7:
                     if (menuState == 1) {
-                        if (state == 5 && !gameOver && BallPool.getMenuTarget() >= gameMode) {
+                        if (state == 5 && !gameOver && BallPool.getCurrentPlayer() >= gameMode) {
                             fullRedraw = true;
                         }
                         rightSoftKeyPressed = true;
@@ -3964,7 +3964,7 @@ public final class GameScreen extends GameView implements CommandListener {
   private static final void runPhase()
   {
     int input = readMenuKey();
-    boolean cpuTurn = BallPool.getMenuTarget() >= gameMode;
+    boolean cpuTurn = BallPool.getCurrentPlayer() >= gameMode;
 
     switch (state) {
     case 0:
@@ -4076,15 +4076,15 @@ public final class GameScreen extends GameView implements CommandListener {
         if ((heldKeys & 0x2) != 0) {
           if (difficulty == 2)
           {
-            if (BallPool.getCurrentValue3() < 6) {
+            if (BallPool.getCurrentStage() < 6) {
               BallPool.getCurrent().addFlags(2097152);
               BallPool.getCurrent().markDone();
             }
             else {
-              if (HighScores.getStageTier(BallPool.getCurrentValue3()) != 2)
-                cannon.setValue(FormationTable.timings[BallPool.getCurrentValue3()][(HighScores.getStageTier(BallPool.getCurrentValue3()) + 1)]);
+              if (HighScores.getStageTier(BallPool.getCurrentStage()) != 2)
+                cannon.setValue(FormationTable.timings[BallPool.getCurrentStage()][(HighScores.getStageTier(BallPool.getCurrentStage()) + 1)]);
               else {
-                cannon.setValue(FormationTable.timings[BallPool.getCurrentValue3()][HighScores.getStageTier(BallPool.getCurrentValue3())]);
+                cannon.setValue(FormationTable.timings[BallPool.getCurrentStage()][HighScores.getStageTier(BallPool.getCurrentStage())]);
               }
               bonusBall.setValue(0);
               BallPool.getCurrent().markDone();
@@ -4103,11 +4103,11 @@ public final class GameScreen extends GameView implements CommandListener {
           }
           else
           {
-            if (BallPool.getOverlayEvent() != null)
-              BallPool.setCurrentCamera(0);
+            if (BallPool.getLagEvent() != null)
+              BallPool.setLagWinner(0);
             else {
               BallPool.init();
-              BallPool.setAnimator(0);
+              BallPool.setFrameWinner(0);
             }
           }
 
@@ -4120,11 +4120,11 @@ public final class GameScreen extends GameView implements CommandListener {
             BallPool.getCurrent().markDone();
 
           }
-          else if (BallPool.getOverlayEvent() != null)
-            BallPool.setCurrentCamera(1);
+          else if (BallPool.getLagEvent() != null)
+            BallPool.setLagWinner(1);
           else {
             BallPool.init();
-            BallPool.setAnimator(1);
+            BallPool.setFrameWinner(1);
           }
 
           changeState(pendingKey);
@@ -4463,7 +4463,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
   private static final void dispatchInput()
   {
-    PoolEvent event = BallPool.getCurrentCopy();
+    PoolEvent event = BallPool.getActiveEvent();
 
     if (event.hasPending(32768))
     {
@@ -4494,7 +4494,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
   private static final void dispatchMode(PoolEvent ev)
   {
-    switch (BallPool.getCurrentType()) {
+    switch (BallPool.getPlayMode()) {
     case 1:
       handleRespawn(ev);
 
@@ -4525,7 +4525,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
       if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
-          BallPool.newCameraEvent(accuracy
+          BallPool.newMatchEvent(accuracy
           [0], accuracy[1], spawnFlags));
         ev.markSeen();
       }
@@ -4543,7 +4543,7 @@ public final class GameScreen extends GameView implements CommandListener {
         accuracy[0] = pair.firstPair[0];
         accuracy[1] = pair.firstPair[1];
         BallPool.getCurrent().setNext(
-          BallPool.newCameraEvent(accuracy
+          BallPool.newMatchEvent(accuracy
           [0], accuracy[1], spawnFlags));
         ev.resetPending();
       }
@@ -4585,7 +4585,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
       if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
-          BallPool.newCameraEvent(accuracy
+          BallPool.newMatchEvent(accuracy
           [0], accuracy[1], 1));
         ev.markSeen();
       }
@@ -4635,14 +4635,14 @@ public final class GameScreen extends GameView implements CommandListener {
         if ((!buyingActive) || (fullRedraw)) {
           fullRedraw = false;
 
-          ev.setNext(BallPool.newOverlayEvent(0));
+          ev.setNext(BallPool.newTurnEvent(0));
           ev.markSeen();
 
           cannon.reset();
 
-          if (FormationTable.durations[BallPool.getCurrentValue3()] != -1) {
+          if (FormationTable.durations[BallPool.getCurrentStage()] != -1) {
             buyingActive = true;
-            bonusBall.setValue(FormationTable.durations[BallPool.getCurrentValue3()]);
+            bonusBall.setValue(FormationTable.durations[BallPool.getCurrentStage()]);
             bonusBall.setMode(2, 10);
           }
           else {
@@ -4654,15 +4654,15 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     if (ev.isDone()) {
-      if (BallPool.getCurrentValue3() < 6) {
+      if (BallPool.getCurrentStage() < 6) {
         if (!ev.hasPendingAlt(32)) {
           ev.addPendingAlt(32);
 
           if ((ev.flags & 0x200000) != 0) {
             showPrompt(TextPager.getString(245), 0, 0, -1, true, 8192, ev, false);
 
-            if (HighScores.getStageTier(BallPool.getCurrentValue3() + 1) == -2) {
-              HighScores.forceStageScore(BallPool.getCurrentValue3() + 1, 0);
+            if (HighScores.getStageTier(BallPool.getCurrentStage() + 1) == -2) {
+              HighScores.forceStageScore(BallPool.getCurrentStage() + 1, 0);
 
               showPrompt(TextPager.getString(243), 0, 0, -1, true, 8192, ev, false);
             }
@@ -4688,19 +4688,19 @@ public final class GameScreen extends GameView implements CommandListener {
         if (!ev.hasPendingAlt(32)) {
           ev.addPendingAlt(32);
 
-          oldTier = HighScores.getStageTier(BallPool.getCurrentValue3());
-          HighScores.submitStage(BallPool.getCurrentValue3(), cannon.displayValue);
-          if ((HighScores.getStageTier(BallPool.getCurrentValue3()) > -1) && (HighScores.getStageTier(BallPool.getCurrentValue3()) > oldTier))
+          oldTier = HighScores.getStageTier(BallPool.getCurrentStage());
+          HighScores.submitStage(BallPool.getCurrentStage(), cannon.displayValue);
+          if ((HighScores.getStageTier(BallPool.getCurrentStage()) > -1) && (HighScores.getStageTier(BallPool.getCurrentStage()) > oldTier))
           {
             showPrompt(
               TextPager.formatString(
               247, 
-              new int[] { HighScores.getStageTier(BallPool.getCurrentValue3()) + 125 }), 
+              new int[] { HighScores.getStageTier(BallPool.getCurrentStage()) + 125 }), 
               0, 0, -1, true, 10240, ev, false);
 
-            if ((BallPool.getCurrentValue3() < 12) && 
-              (HighScores.getStageTier(BallPool.getCurrentValue3() + 1) == -2)) {
-              HighScores.forceStageScore(BallPool.getCurrentValue3() + 1, 0);
+            if ((BallPool.getCurrentStage() < 12) && 
+              (HighScores.getStageTier(BallPool.getCurrentStage() + 1) == -2)) {
+              HighScores.forceStageScore(BallPool.getCurrentStage() + 1, 0);
             }
           }
 
@@ -4727,9 +4727,9 @@ public final class GameScreen extends GameView implements CommandListener {
       }
 
       if (!ev.hasPending(8192)) {
-        if ((BallPool.getCurrentValue3() < 6) && (
+        if ((BallPool.getCurrentStage() < 6) && (
           (ev.flags & 0x200000) == 0)) {
-          BallPool.setCurrent(BallPool.newModeEvent(BallPool.getCurrentValue3()));
+          BallPool.setCurrent(BallPool.newStageEvent(BallPool.getCurrentStage()));
           return;
         }
 
@@ -4757,7 +4757,7 @@ public final class GameScreen extends GameView implements CommandListener {
       }
 
       if (!ev.hasPending(8192)) {
-        BallPool.getCurrent().setNext(BallPool.newAnimatorEvent(0));
+        BallPool.getCurrent().setNext(BallPool.newFrameEvent(0));
 
         ev.markSeen();
       }
@@ -4811,22 +4811,22 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             if (!ev.hasPending(8192)) {
                 setupSingleBall();
-                ev.setNext(BallPool.newMenuEvent());
+                ev.setNext(BallPool.newLagEvent());
                 ev.markSeen();
             }
         } else if (!ev.isDone()) {
-            BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.findOverlayEvent() ^ 1));
+            BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getFrameBreaker() ^ 1));
         }
 
         if (ev.isDone()) {
             if (!ev.hasPendingAlt(16)) {
                 ev.addPendingAlt(16);
-                int winner = BallPool.findMenuEvent();
+                int winner = BallPool.getMatchWinner();
                 queueCodedMessage(22, winner, -1, true, winner, 8192, ev, false);
             }
             if (!ev.hasPending(8192)) {
-                if (BallPool.getCurrentType() == 1
-                        || BallPool.getCurrentType() == 0 && (BallPool.findMenuEvent() == 1 || (BallPool.getCurrent().flags & 0x200000) != 0)) {
+                if (BallPool.getPlayMode() == 1
+                        || BallPool.getPlayMode() == 0 && (BallPool.getMatchWinner() == 1 || (BallPool.getCurrent().flags & 0x200000) != 0)) {
                     BallPool.getCurrent().markDone();
                 }
                 ev.markFinal();
@@ -4846,8 +4846,8 @@ public final class GameScreen extends GameView implements CommandListener {
             CueController.onDragInput(ev);
 
             if (!ev.hasPending(8192)) {
-                ev.setNext(BallPool.newOverlayEvent(BallPool.findOverlayEvent()));
-                BallPool.getMenuEvent().addFlags(262144);
+                ev.setNext(BallPool.newTurnEvent(BallPool.getFrameBreaker()));
+                BallPool.getTurnEvent().addFlags(262144);
                 ev.markSeen();
             }
         }
@@ -4861,8 +4861,8 @@ public final class GameScreen extends GameView implements CommandListener {
                     balls[i].setVelocity(0.0F, 0.0F, 13.28125F);
                 }
 
-                if (BallPool.getCurrentType() == 3) {
-                    PoolEvent frame = BallPool.newAnimatorEvent(0);
+                if (BallPool.getPlayMode() == 3) {
+                    PoolEvent frame = BallPool.newFrameEvent(0);
                     BallPool.getCurrent().setNext(frame);
                     int nextType;
                     if ((nextType = BallPool.getCurrent().getParam(2) + 1) > 124) {
@@ -4871,9 +4871,9 @@ public final class GameScreen extends GameView implements CommandListener {
                     bonusBall.adjust(20);
                     BallPool.getCurrent().setParam(2, nextType);
                 } else {
-                    int winner = BallPool.findAnimatorEvent();
+                    int winner = BallPool.getFrameWinner();
                     tallyPocket();
-                    if (BallPool.findMenuEvent() == -1) {
+                    if (BallPool.getMatchWinner() == -1) {
                         getLabel(accuracy[0]);
                         getLabel(accuracy[1]);
                         String[] names = {getLabel(accuracy[winner])};
@@ -4889,8 +4889,8 @@ public final class GameScreen extends GameView implements CommandListener {
             }
 
             if (!ev.hasPending(8192)) {
-                if (BallPool.findMenuEvent() != -1) {
-                    BallPool.getCameraEvent().markDone();
+                if (BallPool.getMatchWinner() != -1) {
+                    BallPool.getMatchEvent().markDone();
                 }
                 ev.markFinal();
             }
@@ -4903,16 +4903,16 @@ public final class GameScreen extends GameView implements CommandListener {
                 CueController.onShootInput(ev);
                 if (!ev.hasPendingAlt(8)) {
                     ev.addPendingAlt(8);
-                    if (ev.getParam(2) != 0 && BallPool.getMenuTarget() < gameMode) {
+                    if (ev.getParam(2) != 0 && BallPool.getCurrentPlayer() < gameMode) {
                         if ((ev.getParam(2) & 0x40000) != 0) {
-                            if (BallPool.getCurrentValue() == 124) {
+                            if (BallPool.getGameType() == 124) {
                                 showScreen(34, true, ev, 24576);
                             } else if ((ev.getParam(2) & 0x10000) != 0) {
                                 showScreen(38, true, ev, 24576);
                             } else {
                                 showScreen(35, true, ev, 24576);
                             }
-                        } else if (BallPool.getCurrentValue() == 124) {
+                        } else if (BallPool.getGameType() == 124) {
                             showScreen(33, true, ev, 24576);
                         }
                     }
@@ -4920,8 +4920,8 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
                 if (!ev.hasPending(16384) && !ev.hasPendingAlt(32)) {
                     ev.addPendingAlt(32);
-                    if ((BallPool.hasFlag524288() || BallPool.hasFlag262144()) && BallPool.getCurrentType() != 3) {
-                        queueCodedMessage(7, BallPool.getMenuTarget(), 3000, true, -1, 8192, ev, false);
+                    if ((BallPool.isPlayerChange() || BallPool.isBreakShot()) && BallPool.getPlayMode() != 3) {
+                        queueCodedMessage(7, BallPool.getCurrentPlayer(), 3000, true, -1, 8192, ev, false);
                         ev.clearFlags(524288);
                         fullRedraw = false;
                     }
@@ -4932,14 +4932,14 @@ public final class GameScreen extends GameView implements CommandListener {
                     }
                 }
                 if (!ev.hasPending(8192)) {
-                    if (BallPool.hasFlag131072()) {
+                    if (BallPool.isCueBallPotted()) {
                         respawnShip(0);
                     }
                     advanceTurn();
                     showHint(-1);
                     ev.clearFlags(255583);
                     ev.markSeen();
-                    if (BallPool.getMenuTarget() < gameMode) {
+                    if (BallPool.getCurrentPlayer() < gameMode) {
                         CueController.s_blocking = true;
                     }
                 }
@@ -4968,7 +4968,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
             }
             if (ev.isDone()) {
-                BallPool.startBreak();
+                BallPool.startShotPhase();
             }
         }
         if ((ev.flags & 0x200000) != 0) {
@@ -5003,11 +5003,11 @@ public final class GameScreen extends GameView implements CommandListener {
                 CueController.stopSlowMotion();
 
                 if (!ev.hasPending(8192)) {
-                    if ((BallPool.getCurrentType() == 2 || BallPool.getCurrentType() == 3) && BallPool.hasCueEvent()) {
+                    if ((BallPool.getPlayMode() == 2 || BallPool.getPlayMode() == 3) && BallPool.isFoul()) {
                         BallPool.getCurrent().markDone();
                         bonusBall.setValue(0);
                     }
-                    BallPool.startPlayerTurn(BallPool.getMenuTarget());
+                    BallPool.startPlayerTurn(BallPool.getCurrentPlayer());
                 }
             }
         }
@@ -5018,7 +5018,7 @@ public final class GameScreen extends GameView implements CommandListener {
             if (!ev.hasPendingAlt(32)) {
                 ev.addPendingAlt(32);
                 setupSingleBall();
-                showPrompt(TextPager.getString(238), 23, BallPool.getMenuTarget(), -1, true, 8192, ev, false);
+                showPrompt(TextPager.getString(238), 23, BallPool.getCurrentPlayer(), -1, true, 8192, ev, false);
                 queueHint(10, ev, 8192, false);
             }
             if (!ev.hasPending(8192)) {
@@ -5032,11 +5032,11 @@ public final class GameScreen extends GameView implements CommandListener {
             if (!ev.hasPendingAlt(32)) {
                 ev.addPendingAlt(32);
                 showPrompt(
-                        TextPager.formatStringArray(237, new String[]{getLabel(accuracy[BallPool.findCameraEvent()])}),
-                        23, BallPool.getMenuTarget(), -1, true, -1, null, false);
+                        TextPager.formatStringArray(237, new String[]{getLabel(accuracy[BallPool.getLagWinner()])}),
+                        23, BallPool.getCurrentPlayer(), -1, true, -1, null, false);
             }
             if (!ev.hasPending(8192)) {
-                BallPool.getCameraEvent().setNext(BallPool.newAnimatorEvent(BallPool.findCameraEvent()));
+                BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getLagWinner()));
                 ballsMoving = false;
             }
         }
@@ -5104,8 +5104,8 @@ public final class GameScreen extends GameView implements CommandListener {
                 names[0] = getLabel(accuracy[arg]);
                 return TextPager.formatStringArray(241, names);
             case 7:
-                names[0] = getLabel(accuracy[BallPool.getMenuTarget()]);
-                if (BallPool.hasFlag262144()) {
+                names[0] = getLabel(accuracy[BallPool.getCurrentPlayer()]);
+                if (BallPool.isBreakShot()) {
                     nums[0] = ballTallies[0] + ballTallies[1] + 1;
                     nums[1] = spawnFlags;
                     return new StringBuffer().append(TextPager.formatString(133, nums))
@@ -5522,7 +5522,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 		if ( !gameOver )
 		{
-			Image ballIcons = BallPool.getCurrentValue() == 122 ? icons[14] : icons[9];
+			Image ballIcons = BallPool.getGameType() == 122 ? icons[14] : icons[9];
 
 			int size = screenHeight / 10;
 
@@ -5541,7 +5541,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 		if ( confirmed )
 			TextPager.drawStringAt( g, "Stepping shot, paused? " + !fireRequested, 0, 0, Graphics.LEFT );
-		if ( difficulty != 2 && BallPool.getCurrentType() != 3 )
+		if ( difficulty != 2 && BallPool.getPlayMode() != 3 )
 		{
 			if ( difficulty == 1 )
 			{
@@ -5561,7 +5561,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				cannon.paint( g, 20, 0, 0 );
 			else
 				cannon.paint( g, 0, 0, 0 );
-			if ( BallPool.getMenuEvent() != null )
+			if ( BallPool.getTurnEvent() != null )
 			{
 				TextPager.drawStringAt( g, "x " + Integer.toString( comboCount + 1 ), 0, TextPager.lineHeight, Graphics.LEFT );
 			}
@@ -5685,7 +5685,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		{
 			clearScene();
 		}
-		showPrompt( text, 24, 0, 60000, true, 32768, BallPool.getCurrentCopy(), false );
+		showPrompt( text, 24, 0, 60000, true, 32768, BallPool.getActiveEvent(), false );
 		WCP20083D.notifyMessage( request );
 	}
 
@@ -5703,9 +5703,9 @@ public final class GameScreen extends GameView implements CommandListener {
 	private static void showScore( LevelNode result )
 	{
 		String modeName;
-		if ( BallPool.getCurrentType() == 2 )
+		if ( BallPool.getPlayMode() == 2 )
 		{
-			modeName = new StringBuffer().append( "CHALLENGE" ).append( Integer.toString( BallPool.getCurrentValue3() + 1 - 6 ) ).toString();
+			modeName = new StringBuffer().append( "CHALLENGE" ).append( Integer.toString( BallPool.getCurrentStage() + 1 - 6 ) ).toString();
 		}
 		else
 			modeName = "SURVIVAL";

@@ -132,9 +132,9 @@ public final class PlayerStats {
         PlayerStats.shots = player;
         PlayerStats.mode = mode;
         activeFlags = nextEvent.flags;
-        if (BallPool.getOverlayEvent() != null) {
+        if (BallPool.getLagEvent() != null) {
             activeFlags |= 0x8000000;
-        } else if (BallPool.hasFlag262144Alt()) {
+        } else if (BallPool.isBreakShotAlt()) {
             activeFlags |= 0x40000;
         }
         PlayerStats.turns = turns;

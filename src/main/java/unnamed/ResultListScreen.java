@@ -57,7 +57,7 @@ public final class ResultListScreen extends SceneLayer {
        case -6:
       case 8:
           case 53:
-             BallPool.setCurrent(BallPool.newStartEvent(GameScreen.currentLevel));
+             BallPool.setCurrent(BallPool.newTournamentEvent(GameScreen.currentLevel));
            return 5;
 
        case 1:

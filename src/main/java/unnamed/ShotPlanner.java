@@ -177,7 +177,7 @@ public final class ShotPlanner {
         foundShot = false;
         Random rng = new Random();
         float errorRange;
-        if (BallPool.hasFlag262144Alt()) {
+        if (BallPool.isBreakShotAlt()) {
             errorRange = 0.25F;
         } else {
             errorRange = 0.5F;
@@ -187,7 +187,7 @@ public final class ShotPlanner {
         ("error_adjust: " + errorAdjust).toString();
         float best = 0.0F;
         scratch[8].set(balls[0].position);
-        if (BallPool.hasFlag262144Alt()) {
+        if (BallPool.isBreakShotAlt()) {
             scratch[0].x = -0.95F;
             scratch[0].y = -0.1F;
             scratch[0].normalize();

@@ -106,7 +106,7 @@ public final class SplashScreen extends SceneLayer
 
 								// set the new next menu screen
 								BallPool.setCurrent( 
-									BallPool.newStartEvent( 123));
+									BallPool.newTournamentEvent( 123));
 
 								next = 5;
 								return next;

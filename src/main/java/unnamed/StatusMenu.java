@@ -235,7 +235,7 @@ public final class StatusMenu extends SceneLayer {
                         if (HighScores.getSurvivalTier() == -2) {
                             return -1;
                         }
-                        BallPool.setCurrent(BallPool.newMatchEvent());
+                        BallPool.setCurrent(BallPool.newSurvivalEvent());
                         GameScreen2.paletteMode = 16843776;
                         return 5;
                     }
@@ -244,7 +244,7 @@ public final class StatusMenu extends SceneLayer {
                         if (HighScores.getStageTier(StatusMenu.lastIndex) == -2) {
                             return -1;
                         }
-                        BallPool.setCurrent(BallPool.newModeEvent(StatusMenu.lastIndex));
+                        BallPool.setCurrent(BallPool.newStageEvent(StatusMenu.lastIndex));
                         GameScreen2.paletteMode = 16843776;
                         return 5;
                     }

@@ -84,7 +84,7 @@ public final class TileGrid
     public static final void advanceLevel()
     {
         int lastLevel = currentLevel;
-        if(BallPool.findMenuEvent() == 0)
+        if(BallPool.getMatchWinner() == 0)
             PlayerStats.coins += 5;
         setSlot(lastLevel, 0, new BytePair((byte)GameScreen.accuracy[0], (byte)GameScreen.accuracy[1], (byte)GameScreen.ballTallies[0], (byte)GameScreen.ballTallies[1]));
         currentLevel++;
@@ -93,7 +93,7 @@ public final class TileGrid
             shuffleSlots();
             GameFlags.gameOver = false;
             currentLevel = 0;
-            if(BallPool.findMenuEvent() == 0)
+            if(BallPool.getMatchWinner() == 0)
             {
                 BallPool.getCurrent().addFlags(0x200000);
                 PlayerStats.coins += 10;
@@ -121,7 +121,7 @@ public final class TileGrid
             slot.secondPair[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
         }
 
-        if(lastLevel != currentLevel && BallPool.findMenuEvent() < GameScreen.gameMode)
+        if(lastLevel != currentLevel && BallPool.getMatchWinner() < GameScreen.gameMode)
         {
             for(int i = 0; i < levelSizes[currentLevel]; i++)
             {

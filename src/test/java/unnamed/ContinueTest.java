@@ -30,7 +30,7 @@ public class ContinueTest
         boolean[] off = PlayerStats.visible.clone();
         int player = PlayerStats.shots, balls = GameScreen.ballCount, mode = PlayerStats.mode;
         int[] frames = GameScreen.ballTallies.clone(), players = GameScreen.accuracy.clone();
-        assertEquals(BallPool.getMenuTarget(), player);
+        assertEquals(BallPool.getCurrentPlayer(), player);
         Tournament.quit();
 
         SaveStore.saveToRecord(); // the MIDlet closed (destroyApp saves),
@@ -45,7 +45,7 @@ public class ContinueTest
         Emulator.pick(149);
         Emulator.waitState(2);
         Arcade.play();
-        assertFalse("no versus screen, no lag, no new rack", GameScreen.phase == 0 || BallPool.getOverlayEvent() != null || BallPool.hasFlag262144());
+        assertFalse("no versus screen, no lag, no new rack", GameScreen.phase == 0 || BallPool.getLagEvent() != null || BallPool.isBreakShot());
         assertEquals(122, GameScreen.currentLevel);
         assertEquals(balls, GameScreen.ballCount);
         for (int i = 0; i < balls; i++) {
@@ -57,6 +57,6 @@ public class ContinueTest
         }
         assertArrayEquals(frames, GameScreen.ballTallies);
         assertArrayEquals(players, GameScreen.accuracy);
-        assertEquals("the player to shoot", player, BallPool.getMenuTarget());
+        assertEquals("the player to shoot", player, BallPool.getCurrentPlayer());
     }
 }

@@ -29,7 +29,7 @@ public class FoulTest
         Arcade.aimAt(1);
         Arcade.shoot(15); // the break
         Arcade.toAim(seen);
-        int shooter = BallPool.getMenuTarget();
+        int shooter = BallPool.getCurrentPlayer();
         GameScreen.aimAngle = clearAim();
         Arcade.shoot(2);
         Emulator.waitFor("ball in hand", () -> {
@@ -40,7 +40,7 @@ public class FoulTest
             return GameScreen.state == 6 && GameScreen.dialogState == 0;
         });
         assertTrue("the foul told: " + seen, seen.stream().anyMatch(m -> m != null && m.startsWith("Foul!")));
-        assertEquals("the other player's turn", shooter ^ 1, BallPool.getMenuTarget());
+        assertEquals("the other player's turn", shooter ^ 1, BallPool.getCurrentPlayer());
         float x = GameScreen.balls[0].position.x, y = GameScreen.balls[0].position.y;
         Emulator.hold(Emulator.UP, 600);
         assertNotEquals("the cue ball moved", x * x + y * y, GameScreen.balls[0].position.x * GameScreen.balls[0].position.x
@@ -52,7 +52,7 @@ public class FoulTest
         });
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the aim from there", () -> GameScreen.state == 0);
-        assertEquals(shooter ^ 1, BallPool.getMenuTarget());
+        assertEquals(shooter ^ 1, BallPool.getCurrentPlayer());
     }
 
     // An aim along which the cue ball meets no ball.

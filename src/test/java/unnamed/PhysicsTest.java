@@ -32,7 +32,7 @@ public class PhysicsTest
         assertTrue("the spin table is read", MathTables.primaryTable != null && MathTables.primaryTable.length >= 196);
         // what picking 9-ball for a one-player quick match sets (GameScene, state 20)
         GameScreen.currentLevel = 122;
-        BallPool.setCurrent(BallPool.newPhaseEvent(1, 122));
+        BallPool.setCurrent(BallPool.newQuickMatchEvent(1, 122));
     }
 
     // balls[i] at (x, y) as layoutBalls racks them; the others of the first ten off the table
@@ -137,7 +137,7 @@ public class PhysicsTest
         assertTrue("and rests well short of it: " + ball(0).position.y, ball(0).position.y < maxY - 50.0F);
         int cushion = BallPool.findLastEvent(-5, 0, 0x200);
         assertNotEquals("the cushion is reported", -1, cushion);
-        assertEquals("as the top cushion", 3, BallPool.getEventTypeB(cushion));
+        assertEquals("as the top cushion", 3, BallPool.getEventTarget(cushion));
         assertTrue("with no ball hit: a foul for the rules", BallPool.hasNoCollision());
     }
 
@@ -153,12 +153,12 @@ public class PhysicsTest
         assertEquals("in the top-right corner pocket", 5, ball(1).pocketIndex);
         assertTrue("and off the table", ball(1).position.z >= OFF_TABLE);
         assertEquals("the cue ball stays on", 0, ball(0).flags & 0xe);
-        int pot = BallPool.findBallEventOther(0, 1);
+        int pot = BallPool.findPotOfBall(0, 1);
         assertNotEquals("the pot is reported", -1, pot);
-        assertEquals("with its pocket", 5, BallPool.getEventTypeB(pot));
-        assertEquals("as the one legal pot", 1, BallPool.countLegalEvents());
+        assertEquals("with its pocket", 5, BallPool.getEventTarget(pot));
+        assertEquals("as the one legal pot", 1, BallPool.countLegalPots());
         assertEquals(1 << 1, BallPool.collectBallMask());
-        assertEquals("no scratch", -1, BallPool.findBallEventOther(0, 0));
+        assertEquals("no scratch", -1, BallPool.findPotOfBall(0, 0));
     }
 
     @Test
@@ -170,10 +170,10 @@ public class PhysicsTest
         assertSettled();
         assertEquals("the cue ball drops", 0xe, ball(0).flags & 0xe);
         assertEquals("in the right side pocket", 4, ball(0).pocketIndex);
-        int pot = BallPool.findBallEventOther(0, 0);
+        int pot = BallPool.findPotOfBall(0, 0);
         assertNotEquals("the rules see the cue ball potted", -1, pot);
-        assertEquals(4, BallPool.getEventTypeB(pot));
-        assertEquals("no legal pot", 0, BallPool.countLegalEvents());
+        assertEquals(4, BallPool.getEventTarget(pot));
+        assertEquals("no legal pot", 0, BallPool.countLegalPots());
     }
 
     // The spin selector's dot up (offsetY > 0) is top spin, down is back spin (GameScreen draws it at cy - offsetY).

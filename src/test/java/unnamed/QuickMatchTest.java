@@ -27,7 +27,7 @@ public class QuickMatchTest
         GameScreen.gameMode = 0;
         java.util.List<String> seen = new java.util.ArrayList<>();
         Emulator.waitFor("the frame's end", 300000, () -> {
-            if (GameScreen.ballCount > 1 && BallPool.hasFlag262144() && GameScreen.state != 4 && GameScreen.state != 5)
+            if (GameScreen.ballCount > 1 && BallPool.isBreakShot() && GameScreen.state != 4 && GameScreen.state != 5)
                 for (int i = 2; i < GameScreen.ballCount; i++)
                     if (i != 9 && (i != 8 || gameType == 122))
                         Arcade.takeOff(i); // at each rack, before its break

@@ -42,7 +42,7 @@ public class SurvivalTest
         // the pot itself adds 3 seconds: without the rack's 20 the clock could not gain more than that
         assertTrue(before + " s, then " + after + " s after " + seconds + " s", after >= before + 23 - seconds && after <= before + 23);
         assertEquals("US 8-ball next", 123, GameScreen.currentLevel);
-        assertEquals(123, BallPool.getCurrentValue());
+        assertEquals(123, BallPool.getGameType());
         assertEquals(16, GameScreen.ballCount);
     }
 }

@@ -26,7 +26,7 @@ final class Tournament
                 return true;
             if (GameScreen.menuState != 1)
                 return false;
-            int kind = BallPool.getCurrentCopy().flags & 0xf8000000;
+            int kind = BallPool.getActiveEvent().flags & 0xf8000000;
             if (GameScreen.dialogState != 0 || GameScreen.phase == 0)
                 Emulator.key(FIRE);
             else if (GameScreen.activeCheat == 1)

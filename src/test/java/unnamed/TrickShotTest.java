@@ -45,7 +45,7 @@ public class TrickShotTest
         Arcade.toAim(seen);
         assertTrue(seen.toString(), seen.contains(TextPager.getString(194)));
         assertNotSame("the stage restarts", stage, BallPool.getCurrent());
-        assertEquals(0, BallPool.getCurrentValue3());
+        assertEquals(0, BallPool.getCurrentStage());
         assertEquals("nothing unlocked", -2, HighScores.getStageTier(1));
 
         GameScreen.aimAngle = -162;
