@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class BytePair {
-	public byte[] firstPair = new byte[2];
-	public byte[] secondPair = new byte[2];
+	public byte[] playerIds = new byte[2];
+	public byte[] framesWon = new byte[2];
 
 	public BytePair() {
 	}
 
 	public BytePair(byte player0, byte player1, byte frames0, byte frames1) {
-		this.firstPair[0] = player0;
-		this.firstPair[1] = player1;
-		this.secondPair[0] = frames0;
-		this.secondPair[1] = frames1;
+		this.playerIds[0] = player0;
+		this.playerIds[1] = player1;
+		this.framesWon[0] = frames0;
+		this.framesWon[1] = frames1;
 	}
 
-	public final byte selectByte() {
-		return this.secondPair[0] > this.secondPair[1] ? this.firstPair[0]
-				: this.firstPair[1];
+	public final byte winner() {
+		return this.framesWon[0] > this.framesWon[1] ? this.playerIds[0]
+				: this.playerIds[1];
 	}
 }

@@ -850,12 +850,12 @@ public final class GameScreen extends GameView implements CommandListener {
 		secondaryDigits[1].setValue(PlayerStats.recentB[1]);
 		final BytePair slot = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
 		spawnFlags = TileGrid.levelWidths[TileGrid.getCurrentLevel()];
-		ballTallies[0] = slot.secondPair[0];
-		ballTallies[1] = slot.secondPair[1];
-		accuracy[0] = slot.firstPair[0];
-		accuracy[1] = slot.firstPair[1];
+		ballTallies[0] = slot.framesWon[0];
+		ballTallies[1] = slot.framesWon[1];
+		accuracy[0] = slot.playerIds[0];
+		accuracy[1] = slot.playerIds[1];
 		BallPool.getCurrent().markSeen();
-		BallPool.getCurrent().setNext(BallPool.newMatchEvent(slot.firstPair[0], slot.firstPair[1], TileGrid.levelWidths[TileGrid.getCurrentLevel()]));
+		BallPool.getCurrent().setNext(BallPool.newMatchEvent(slot.playerIds[0], slot.playerIds[1], TileGrid.levelWidths[TileGrid.getCurrentLevel()]));
 		if ((PlayerStats.activeFlags & 134217728) == 0) {
 			if ((PlayerStats.activeFlags & 262144) != 0) {
 				BallPool.getMatchEvent().markSeen();
@@ -4540,8 +4540,8 @@ public final class GameScreen extends GameView implements CommandListener {
       }if (!ev.hasPending(8192))
       {
         BytePair pair = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
-        accuracy[0] = pair.firstPair[0];
-        accuracy[1] = pair.firstPair[1];
+        accuracy[0] = pair.playerIds[0];
+        accuracy[1] = pair.playerIds[1];
         BallPool.getCurrent().setNext(
           BallPool.newMatchEvent(accuracy
           [0], accuracy[1], spawnFlags));

@@ -1014,10 +1014,10 @@ public final class TextPager {
 	                    if (i == 0) {
 	                        setHighlight(true);
 	                    }
-	                    drawStringAt(g, GameScreen.getLabel(slot.firstPair[0]), centerX
+	                    drawStringAt(g, GameScreen.getLabel(slot.playerIds[0]), centerX
 	                            - (columnGap >> 1), rowY, 20);
-	                    if (slot.secondPair[0] >= 0) {
-	                        drawStringAt(g, Integer.toString(slot.secondPair[0]), centerX
+	                    if (slot.framesWon[0] >= 0) {
+	                        drawStringAt(g, Integer.toString(slot.framesWon[0]), centerX
 	                                + (columnGap >> 1), rowY, 24);
 	                    } else {
 	                        drawStringAt(g, Integer.toString(0), centerX
@@ -1025,10 +1025,10 @@ public final class TextPager {
 	                    }
 	                    setHighlight(false);
 	                    rowY += lineHeight;
-	                    drawStringAt(g, GameScreen.getLabel(slot.firstPair[1]), centerX
+	                    drawStringAt(g, GameScreen.getLabel(slot.playerIds[1]), centerX
 	                            - (columnGap >> 1), rowY, 20);
-	                    if (slot.secondPair[1] >= 0) {
-	                        drawStringAt(g, Integer.toString(slot.secondPair[1]), centerX
+	                    if (slot.framesWon[1] >= 0) {
+	                        drawStringAt(g, Integer.toString(slot.framesWon[1]), centerX
 	                                + (columnGap >> 1), rowY, 24);
 	                    } else {
 	                        drawStringAt(g, Integer.toString(0), centerX

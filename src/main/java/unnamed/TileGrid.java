@@ -25,10 +25,10 @@ public final class TileGrid
         currentLevel = SaveStore.readByte();
         for(int i = 0; i < 31; i++)
         {
-            slots[i].firstPair[0] = SaveStore.readByte();
-            slots[i].firstPair[1] = SaveStore.readByte();
-            slots[i].secondPair[0] = SaveStore.readByte();
-            slots[i].secondPair[1] = SaveStore.readByte();
+            slots[i].playerIds[0] = SaveStore.readByte();
+            slots[i].playerIds[1] = SaveStore.readByte();
+            slots[i].framesWon[0] = SaveStore.readByte();
+            slots[i].framesWon[1] = SaveStore.readByte();
         }
 
     }
@@ -38,10 +38,10 @@ public final class TileGrid
         SaveStore.writeByte((byte)currentLevel, false);
         for(int i = 0; i < 31; i++)
         {
-            SaveStore.writeByte(slots[i].firstPair[0], false);
-            SaveStore.writeByte(slots[i].firstPair[1], false);
-            SaveStore.writeByte(slots[i].secondPair[0], false);
-            SaveStore.writeByte(slots[i].secondPair[1], false);
+            SaveStore.writeByte(slots[i].playerIds[0], false);
+            SaveStore.writeByte(slots[i].playerIds[1], false);
+            SaveStore.writeByte(slots[i].framesWon[0], false);
+            SaveStore.writeByte(slots[i].framesWon[1], false);
         }
 
     }
@@ -105,20 +105,20 @@ public final class TileGrid
         {
             BytePair slot = getSlot(lastLevel, i);
             int framesToWin = 1 + (levelWidths[lastLevel] - 1 >> 1);
-            byte leftPlayer = slot.firstPair[0];
-            byte rightPlayer = slot.firstPair[1];
+            byte leftPlayer = slot.playerIds[0];
+            byte rightPlayer = slot.playerIds[1];
             int leftStrength = GameScreen.getProgress(leftPlayer, 2) + GameScreen.getProgress(leftPlayer, 0) + GameScreen.getProgress(leftPlayer, 1);
             int rightStrength = GameScreen.getProgress(rightPlayer, 2) + GameScreen.getProgress(rightPlayer, 0) + GameScreen.getProgress(rightPlayer, 1);
             int bias = leftStrength - rightStrength;
             int chance = Math.abs(rand.nextInt() % 301);
             if(chance < 150 + (bias << 1))
             {
-                slot.secondPair[0] = (byte)framesToWin;
-                slot.secondPair[1] = (byte)Math.abs(rand.nextInt() % framesToWin);
+                slot.framesWon[0] = (byte)framesToWin;
+                slot.framesWon[1] = (byte)Math.abs(rand.nextInt() % framesToWin);
                 continue;
             }
-            slot.secondPair[1] = (byte)framesToWin;
-            slot.secondPair[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
+            slot.framesWon[1] = (byte)framesToWin;
+            slot.framesWon[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
         }
 
         if(lastLevel != currentLevel && BallPool.getMatchWinner() < GameScreen.gameMode)
@@ -128,10 +128,10 @@ public final class TileGrid
                 BytePair left = getSlot(lastLevel, i << 1);
                 BytePair right = getSlot(lastLevel, (i << 1) + 1);
                 BytePair next = getSlot(currentLevel, i);
-                next.secondPair[1] = -1;
-                next.secondPair[0] = -1;
-                next.firstPair[0] = left.selectByte();
-                next.firstPair[1] = right.selectByte();
+                next.framesWon[1] = -1;
+                next.framesWon[0] = -1;
+                next.playerIds[0] = left.winner();
+                next.playerIds[1] = right.winner();
             }
 
             GameScreen.spawnFlags = levelWidths[currentLevel];

@@ -20,25 +20,25 @@ public class TournamentTest
         boolean[] drawn = new boolean[32];
         for (int i = 0; i < 16; i++)
             for (int side = 0; side < 2; side++)
-                drawn[TileGrid.getSlot(0, i).firstPair[side]] = true;
+                drawn[TileGrid.getSlot(0, i).playerIds[side]] = true;
         for (int id = 0; id < 32; id++)
             assertTrue("player " + id + " in the draw", drawn[id]);
-        assertEquals("the player's match first", 31, TileGrid.getSlot(0, 0).firstPair[0]);
+        assertEquals("the player's match first", 31, TileGrid.getSlot(0, 0).playerIds[0]);
 
         Arcade.play();
-        assertEquals(TileGrid.getSlot(0, 0).firstPair[1], GameScreen.accuracy[1]);
+        assertEquals(TileGrid.getSlot(0, 0).playerIds[1], GameScreen.accuracy[1]);
         assertEquals("best of 3", 3, GameScreen.spawnFlags);
         Tournament.settle(true, () -> GameScreen.ballCount == 10); // the lag
         Tournament.settle(true, () -> GameScreen.ballTallies[0] == 1);
         Tournament.settle(true, () -> TileGrid.getCurrentLevel() == 1);
         assertEquals(5, PlayerStats.coins);
-        assertEquals(2, TileGrid.getSlot(0, 0).secondPair[0]);
+        assertEquals(2, TileGrid.getSlot(0, 0).framesWon[0]);
         for (int i = 0; i < 16; i++) {
             BytePair match = TileGrid.getSlot(0, i);
-            int winner = match.secondPair[0] == 2 ? 0 : 1;
-            assertEquals("match " + i + " won with 2 frames", 2, match.secondPair[winner]);
-            assertTrue(match.secondPair[winner ^ 1] >= 0 && match.secondPair[winner ^ 1] < 2);
-            assertEquals("the winner of match " + i + " goes on", match.firstPair[winner], TileGrid.getSlot(1, i >> 1).firstPair[i & 1]);
+            int winner = match.framesWon[0] == 2 ? 0 : 1;
+            assertEquals("match " + i + " won with 2 frames", 2, match.framesWon[winner]);
+            assertTrue(match.framesWon[winner ^ 1] >= 0 && match.framesWon[winner ^ 1] < 2);
+            assertEquals("the winner of match " + i + " goes on", match.playerIds[winner], TileGrid.getSlot(1, i >> 1).playerIds[i & 1]);
         }
         assertEquals("best of 3 in the last 16", 3, GameScreen.spawnFlags);
 
@@ -47,7 +47,7 @@ public class TournamentTest
                 Emulator.key(Emulator.FIRE);
             return GameScreen.phase == 0 && (Integer) Arcade.field("currentScreen") == 28;
         });
-        Tournament.settle(false, () -> GameScreen.accuracy[1] == TileGrid.getSlot(1, 0).firstPair[1] && GameScreen.ballTallies[1] == 1);
+        Tournament.settle(false, () -> GameScreen.accuracy[1] == TileGrid.getSlot(1, 0).playerIds[1] && GameScreen.ballTallies[1] == 1);
         Tournament.settle(false, () -> GameScreen.dialogState != 0 && GameScreen.levelCodes[0] == 1);
         assertEquals(TextPager.formatString(242, new int[] { 122 }), Emulator.message());
         assertEquals("no coins for a round lost", 5, PlayerStats.coins);
@@ -55,6 +55,6 @@ public class TournamentTest
         Emulator.waitState(17);
         assertFalse("the tournament is over", GameFlags.gameOver);
         assertEquals(0, TileGrid.getCurrentLevel());
-        assertEquals(-1, TileGrid.getSlot(0, 0).secondPair[0]);
+        assertEquals(-1, TileGrid.getSlot(0, 0).framesWon[0]);
     }
 }
