@@ -22,7 +22,7 @@ public final class CameraDirector extends CameraHelper {
     public static int[][] shotData = new int[MAX_SHOTS][7];
     public static Vec2[] shotPositions = new Vec2[MAX_SHOTS];
     public static Vec2[] shotRotations = new Vec2[MAX_SHOTS];
-    public static float[] shotFov = new float[MAX_SHOTS];
+    public static float[] shotDistances = new float[MAX_SHOTS];
     public static byte[] shotFlags = new byte[MAX_SHOTS];
 
     public static final int[] ORBIT_SEQUENCE = new int[] { 2, 4, 6, 3, 0, 6 };
@@ -40,15 +40,15 @@ public final class CameraDirector extends CameraHelper {
     private static int lastShot = 0;
     private static int timeOffset = 0;
 
-    public static float trackingFov = 50;
+    public static float trackingDistance = 50;
 
-    public static Vec2 lookPose = new Vec2();
-    private static Vec2 eyePose = new Vec2();
-    public static Vec2 tempCameraInfo = new Vec2();
-    private static Vec2 tempCameraLocation = new Vec2();
+    public static Vec2 currentRotation = new Vec2();
+    private static Vec2 currentPosition = new Vec2();
+    public static Vec2 tempRotation = new Vec2();
+    private static Vec2 tempPosition = new Vec2();
 
     private static float cameraDistance;
-    private static float fractional, fovProgress, progress;
+    private static float fractional, distanceProgress, progress;
 
     public static void reset() {
         cursor = 0;
@@ -64,7 +64,7 @@ public final class CameraDirector extends CameraHelper {
             shotPositions[i] = new Vec2();
             shotRotations[i] = new Vec2();
 
-            shotFov[i] = 0;
+            shotDistances[i] = 0;
 
             shotFlags[i] = 0;
         }
@@ -83,10 +83,10 @@ public final class CameraDirector extends CameraHelper {
             shotCounts[i] = 0;
 
         mode = -1;
-        configureShot(3, eyePose, lookPose, 0);
-        cameraDistance = eyePose.magnitude;
+        configureShot(3, currentPosition, currentRotation, 0);
+        cameraDistance = currentPosition.magnitude;
 
-        cameraDistance = eyePose.magnitude;
+        cameraDistance = currentPosition.magnitude;
     }
 
     private static void projectCameraVector(Vec2 eye, Vec2 target,
@@ -148,7 +148,7 @@ public final class CameraDirector extends CameraHelper {
         shotPositions[index].set(position);
         shotRotations[index].set(rotation);
 
-        shotFov[index] = distance;
+        shotDistances[index] = distance;
         shotFlags[index] = (byte) flags;
 
         if (placement == 2) shotCounts[mode] = index - cursor;
@@ -159,17 +159,17 @@ public final class CameraDirector extends CameraHelper {
 
     private static final int addOrbitShots(int index, int startTime, int endTime,
                                            int holdTime, int pocket, int flags) {
-        configureShot(6, tempCameraLocation, tempCameraInfo, pocket);
-        addShot(index, 11, tempCameraLocation, tempCameraInfo,
-                tempCameraLocation.magnitude, startTime, flags, 0, 0, 0);
+        configureShot(6, tempPosition, tempRotation, pocket);
+        addShot(index, 11, tempPosition, tempRotation,
+                tempPosition.magnitude, startTime, flags, 0, 0, 0);
 
-        return addShot(index + 1, 11, tempCameraLocation, tempCameraInfo,
-                tempCameraLocation.magnitude, endTime - startTime + holdTime, 0, 0, 0, 0);
+        return addShot(index + 1, 11, tempPosition, tempRotation,
+                tempPosition.magnitude, endTime - startTime + holdTime, 0, 0, 0, 0);
     }
 
-    private static int insert(int index, int from) {
-        addShot(index, 7, tempCameraLocation,
-               tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0,
+    private static int insertCopy(int index, int from) {
+        addShot(index, 7, tempPosition,
+               tempRotation, tempPosition.magnitude, 0, 0, 0,
                0, 0);
         copyShot(from, index);
 
@@ -187,7 +187,7 @@ public final class CameraDirector extends CameraHelper {
         shotData[to][0]= shotData[from][0];
         shotPositions[to].set(shotPositions[from]);
         shotRotations[to].set(shotRotations[from]);
-        shotFov[to]= shotFov[from];
+        shotDistances[to]= shotDistances[from];
         shotFlags[to]= shotFlags[from];
     }
 
@@ -200,7 +200,7 @@ public final class CameraDirector extends CameraHelper {
             copyShot(i + 1, i);
 
         if (shotData[cursor][3] != 0)
-            playExtraSound(shotData[cursor][3], shotData[cursor][4]);
+            fireShotEvents(shotData[cursor][3], shotData[cursor][4]);
 
         shotCounts[mode]--;
     }
@@ -210,7 +210,7 @@ public final class CameraDirector extends CameraHelper {
             removeShot(cursor);
     }
 
-    private static final void playExtraSound(int events, int eventArg) {
+    private static final void fireShotEvents(int events, int eventArg) {
         if ((events & 1) != 0) {
             PoolEvent event = BallPool.getActiveEvent();
 
@@ -267,12 +267,12 @@ public final class CameraDirector extends CameraHelper {
         }
 
         if ((events & 512) != 0) {
-            int shotIndex = insert(cursor + 1, cursor);
+            int shotIndex = insertCopy(cursor + 1, cursor);
 
             setTime(shotIndex, 5000, 147);
-            information(shotIndex, 0, 180);
+            rotateShot(shotIndex, 0, 180);
             interpolateShot(shotIndex, .5f);
-            setFov(shotIndex, 338.75f);
+            setShotDistance(shotIndex, 338.75f);
             shotData[shotIndex][3] = 0;
         }
 
@@ -281,7 +281,7 @@ public final class CameraDirector extends CameraHelper {
 
     }
 
-    public final static void updateCamera() {
+    public final static void cycleView() {
         new Vec2();
         new Vec2();
         int nextShotType= shotData[cursor][0];
@@ -385,13 +385,13 @@ public final class CameraDirector extends CameraHelper {
         }
     }
 
-    private static void information(int index, float tiltDelta, float headingDelta) {
+    private static void rotateShot(int index, float tiltDelta, float headingDelta) {
         shotRotations[index].x+= tiltDelta;
         shotRotations[index].z+= headingDelta;
     }
 
-    private static void setFov(int index, float distance) {
-        shotFov[index]= distance;
+    private static void setShotDistance(int index, float distance) {
+        shotDistances[index]= distance;
     }
 
     private static final void setTime(int index, int duration, int flags) {
@@ -400,7 +400,7 @@ public final class CameraDirector extends CameraHelper {
         shotFlags[index]= (byte) flags;
     }
 
-    private static final void setFlags6(int index, int events, int eventArg) {
+    private static final void addShotEvents(int index, int events, int eventArg) {
         shotData[index][3] |= events;
         shotData[index][4] = eventArg;
     }
@@ -411,10 +411,10 @@ public final class CameraDirector extends CameraHelper {
 
     private static int cloneShotWithOffset(int index, float tiltDelta, float headingDelta, int duration,
                                            int flags, int events) {
-        insert(index + 1, index);
-        information(index + 1, tiltDelta, headingDelta);
+        insertCopy(index + 1, index);
+        rotateShot(index + 1, tiltDelta, headingDelta);
         setTime(index + 1, duration, flags);
-        setFlags6(index + 1, events, 0);
+        addShotEvents(index + 1, events, 0);
         return index + 1;
     }
 
@@ -429,31 +429,31 @@ public final class CameraDirector extends CameraHelper {
             shotRotations[index].z = -360 + shotRotations[index].z;
         }
 
-        shotRotations[index].subtract(shotRotations[index- 1], tempCameraInfo);
-        shotPositions[index].subtract(shotPositions[index- 1], tempCameraLocation);
-        tempCameraLocation.magnitude = shotFov[index] - shotFov[index- 1];
+        shotRotations[index].subtract(shotRotations[index- 1], tempRotation);
+        shotPositions[index].subtract(shotPositions[index- 1], tempPosition);
+        tempPosition.magnitude = shotDistances[index] - shotDistances[index- 1];
         int duration= shotData[index][2];
-        tempCameraInfo.scale(fraction);
-        tempCameraLocation.scale(fraction);
-        tempCameraLocation.magnitude*= fraction;
+        tempRotation.scale(fraction);
+        tempPosition.scale(fraction);
+        tempPosition.magnitude*= fraction;
         int partDuration= (int) (duration* fraction);
-        tempCameraInfo.add(shotRotations[index- 1]);
-        tempCameraLocation.add(shotPositions[index- 1]);
-        tempCameraLocation.magnitude+= shotFov[index- 1];
+        tempRotation.add(shotRotations[index- 1]);
+        tempPosition.add(shotPositions[index- 1]);
+        tempPosition.magnitude+= shotDistances[index- 1];
 
-        return addShot(index, shotData[index- 1][0], tempCameraLocation,
-                       tempCameraInfo, tempCameraLocation.magnitude, partDuration,
+        return addShot(index, shotData[index- 1][0], tempPosition,
+                       tempRotation, tempPosition.magnitude, partDuration,
                        shotFlags[index], 0, 0, 0);
     }
 
-    private static boolean blendCamera(Vec2 rotation, Vec2 position, float distance, Vec2 point, float radius) {
+    private static boolean canSeeFrom(Vec2 rotation, Vec2 position, float distance, Vec2 point, float radius) {
         setCameraPose(position, rotation, distance);
         boolean visible= isOnScreen(point, radius, GameScreen.centerX, GameScreen.centerX);
-        setCameraPose(eyePose, lookPose, cameraDistance);
+        setCameraPose(currentPosition, currentRotation, cameraDistance);
         return visible;
     }
 
-    public final static void updateCamera2() {
+    public final static void update() {
         switch (mode) {
             case 4: {
                 orbitTimer += GameScreen.elapsedMs;
@@ -464,9 +464,9 @@ public final class CameraDirector extends CameraHelper {
                     if (orbitStep >= ORBIT_SEQUENCE.length)
                         orbitStep = 0;
 
-                    configureShot(ORBIT_SEQUENCE[orbitStep], tempCameraLocation, tempCameraInfo, 0);
-                    addShot(cursor + 1, ORBIT_SEQUENCE[orbitStep], tempCameraLocation, tempCameraInfo,
-                            tempCameraLocation.magnitude, 0, 0, 0, 0, 2);
+                    configureShot(ORBIT_SEQUENCE[orbitStep], tempPosition, tempRotation, 0);
+                    addShot(cursor + 1, ORBIT_SEQUENCE[orbitStep], tempPosition, tempRotation,
+                            tempPosition.magnitude, 0, 0, 0, 0, 2);
                     orbitTimer = 0;
                 }
 
@@ -517,9 +517,9 @@ public final class CameraDirector extends CameraHelper {
                       endPhase = 4.712389F + 3.1415927F;
 
                 if ((shotFlags[cursor + 1] & 128) != 0) {
-                    fovProgress= .5f + .5f * (float) Math.sin(startPhase + fractional * (endPhase - startPhase));
+                    distanceProgress= .5f + .5f * (float) Math.sin(startPhase + fractional * (endPhase - startPhase));
                 } else
-                    fovProgress= fractional;
+                    distanceProgress= fractional;
 
                 if ((shotFlags[cursor + 1] & 16) != 0) {
                     startPhase= 0.7853982F;
@@ -532,21 +532,21 @@ public final class CameraDirector extends CameraHelper {
                     progress= fractional;
             } else {
                 progress= fractional;
-                fovProgress= fractional;
+                distanceProgress= fractional;
             }
 
-            lookPose.x= shotRotations[cursor].x 
+            currentRotation.x= shotRotations[cursor].x 
                            + fractional * (shotRotations[cursor + 1].x - shotRotations[cursor].x);
-            lookPose.z= shotRotations[cursor].z 
+            currentRotation.z= shotRotations[cursor].z 
                            + fractional * (shotRotations[cursor + 1].z - shotRotations[cursor].z);
-            eyePose.x= shotPositions[cursor].x 
+            currentPosition.x= shotPositions[cursor].x 
                                + progress * (shotPositions[cursor + 1].x - shotPositions[cursor].x);
-            eyePose.y= shotPositions[cursor].y 
+            currentPosition.y= shotPositions[cursor].y 
                                + progress * (shotPositions[cursor + 1].y - shotPositions[cursor].y);
-            eyePose.z= shotPositions[cursor].z 
+            currentPosition.z= shotPositions[cursor].z 
                                + progress * (shotPositions[cursor + 1].z - shotPositions[cursor].z);
-            cameraDistance= shotFov[cursor] + fovProgress
-                            * (shotFov[cursor + 1] - shotFov[cursor]);
+            cameraDistance= shotDistances[cursor] + distanceProgress
+                            * (shotDistances[cursor + 1] - shotDistances[cursor]);
         } else {
             switch (shotData[cursor][0]) {
                 case 0: {
@@ -570,7 +570,7 @@ public final class CameraDirector extends CameraHelper {
                 case 8: {
                     shotPositions[cursor].set(CueController.balls
                             [GameScreen.currentBall].position);
-                    shotFov[cursor]= trackingFov;
+                    shotDistances[cursor]= trackingDistance;
                     shotRotations[cursor].x= GameScreen.nThetaX
                                              * .087890625f;
                     shotRotations[cursor].z
@@ -582,7 +582,7 @@ public final class CameraDirector extends CameraHelper {
                 case 13: {
                     shotPositions[cursor].x= lookX;
                     shotPositions[cursor].y= lookY;
-                    shotFov[cursor]= trackingFov;
+                    shotDistances[cursor]= trackingDistance;
 
                     break;
                 }
@@ -606,19 +606,19 @@ public final class CameraDirector extends CameraHelper {
                     break;
             }
 
-            lookPose.x= shotRotations[cursor].x;
-            lookPose.z= shotRotations[cursor].z;
-            eyePose.x= shotPositions[cursor].x;
-            eyePose.y= shotPositions[cursor].y;
-            eyePose.z= shotPositions[cursor].z;
-            cameraDistance= shotFov[cursor];
+            currentRotation.x= shotRotations[cursor].x;
+            currentRotation.z= shotRotations[cursor].z;
+            currentPosition.x= shotPositions[cursor].x;
+            currentPosition.y= shotPositions[cursor].y;
+            currentPosition.z= shotPositions[cursor].z;
+            cameraDistance= shotDistances[cursor];
         }
 
-        if (lookPose.x == 0) {
+        if (currentRotation.x == 0) {
             System.out.println("CAMERA SYSTEM OUT OF DATE");
         }
 
-        setCameraPose(eyePose, lookPose, cameraDistance);
+        setCameraPose(currentPosition, currentRotation, cameraDistance);
     }
 
     public final static void setMode(int newMode) {
@@ -647,7 +647,7 @@ public final class CameraDirector extends CameraHelper {
                     aimType = GameFlags.lives;
 
                 configureShot(aimType, position, rotation, 0);
-                addShot(nextShotIndex(), aimType, eyePose, lookPose, cameraDistance, 0,
+                addShot(nextShotIndex(), aimType, currentPosition, currentRotation, cameraDistance, 0,
                         0, 0, 0, 2);
                 addShot(nextShotIndex(), aimType, position, rotation, position.magnitude,
                         500, 195, 2, 0, 2);
@@ -672,7 +672,7 @@ public final class CameraDirector extends CameraHelper {
             case 3: {
                 shotCounts[mode]= 0;
                 cursor= 30;
-                addShot(nextShotIndex(), 7, eyePose, lookPose, cameraDistance, 0, 0, 0, 0, 2);
+                addShot(nextShotIndex(), 7, currentPosition, currentRotation, cameraDistance, 0, 0, 0, 0, 2);
 
                 break;
             }
@@ -687,15 +687,15 @@ public final class CameraDirector extends CameraHelper {
     }
 
     public final static void startShot(int shotType, int duration) {
-        configureShot(shotType, tempCameraLocation,
-                  tempCameraInfo, 0);
+        configureShot(shotType, tempPosition,
+                  tempRotation, 0);
 
         if (shotType == 5)
-            savedY= tempCameraLocation.y;
+            savedY= tempPosition.y;
 
-        addShot(cursor, shotType, eyePose, lookPose, cameraDistance, 0, 0, 0, 0, 2);
-        addShot(nextShotIndex(), shotType, tempCameraLocation,
-                    tempCameraInfo, tempCameraLocation.magnitude, duration, 3, 0, 0,
+        addShot(cursor, shotType, currentPosition, currentRotation, cameraDistance, 0, 0, 0, 0, 2);
+        addShot(nextShotIndex(), shotType, tempPosition,
+                    tempRotation, tempPosition.magnitude, duration, 3, 0, 0,
                     2);
     }
 
@@ -861,26 +861,26 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static int buildOpening() {
-        tempCameraLocation.set(0, 0, -20);
-        tempCameraInfo.x= 260;
-        tempCameraInfo.z= 180;
+        tempPosition.set(0, 0, -20);
+        tempRotation.x= 260;
+        tempRotation.z= 180;
 
-        addShot(0, 7, tempCameraLocation,
-               tempCameraInfo, 1355, 0, 0, 0, 0, 2);
+        addShot(0, 7, tempPosition,
+               tempRotation, 1355, 0, 0, 0, 0, 2);
 
         int firstShot= addShot(nextShotIndex(), 7,
-               tempCameraLocation, tempCameraInfo, 846.875f, 1000,
+               tempPosition, tempRotation, 846.875f, 1000,
                 147, 1, 0, 2);
-        information(firstShot, -10, 0);
+        rotateShot(firstShot, -10, 0);
 
-        int turnShot= insert(nextShotIndex(), firstShot);
-        information(turnShot, 0, 180);
-        setFov(turnShot, 677.5f);
+        int turnShot= insertCopy(nextShotIndex(), firstShot);
+        rotateShot(turnShot, 0, 180);
+        setShotDistance(turnShot, 677.5f);
         setTime(turnShot, 5000, 147);
         interpolateShot(turnShot, .5f);
-        setFov(turnShot, 338.75f);
+        setShotDistance(turnShot, 338.75f);
 
-        setFlags6(nextShotIndex() - 1, 513, 0);
+        addShotEvents(nextShotIndex() - 1, 513, 0);
 
         return turnShot;
     }
@@ -958,32 +958,32 @@ public final class CameraDirector extends CameraHelper {
                     focusPoint.set(secondCushion.getData());
                 }
 
-                configureShot(6, tempCameraLocation, tempCameraInfo, 1);
+                configureShot(6, tempPosition, tempRotation, 1);
                 Vec2 eyePoint = new Vec2();
-                computeWorldPos(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, eyePoint);
-                tempCameraLocation.set(firstCushion.getData());
-                projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
-                addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
+                computeWorldPos(tempRotation, tempPosition, tempPosition.magnitude, eyePoint);
+                tempPosition.set(firstCushion.getData());
+                projectCameraVector(eyePoint, tempPosition, tempRotation);
+                addShot(nextShotIndex(), 7, tempPosition, tempRotation, tempPosition.magnitude,
                         (int) (BallPool.getEventTime(cushionEvent) * 100), 0, 0, 0, 0);
 
-                tempCameraLocation.set(focusPoint);
-                projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
-                addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
+                tempPosition.set(focusPoint);
+                projectCameraVector(eyePoint, tempPosition, tempRotation);
+                addShot(nextShotIndex(), 7, tempPosition, tempRotation, tempPosition.magnitude,
                         (int) (closeupTime - BallPool.getEventTime(cushionEvent) * 100), 1, 0, 0, 0);
 
                 if (BallPool.getLagDistance(BallPool.getCurrentPlayer()) > 37940f) {
-                    configureShot(15, tempCameraLocation, tempCameraInfo, 0);
-                    addShot(nextShotIndex(), 15, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 128, 0, 0);
-                    configureShot(3, tempCameraLocation, tempCameraInfo, 0);
-                    addShot(nextShotIndex(), 15, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 4000, 0, 128, 0, 0);
+                    configureShot(15, tempPosition, tempRotation, 0);
+                    addShot(nextShotIndex(), 15, tempPosition, tempRotation, tempPosition.magnitude, 0, 0, 128, 0, 0);
+                    configureShot(3, tempPosition, tempRotation, 0);
+                    addShot(nextShotIndex(), 15, tempPosition, tempRotation, tempPosition.magnitude, 4000, 0, 128, 0, 0);
                 }
             }
         }
     }
 
     public final static void setDefaultShot() {
-        configureShot(3, tempCameraLocation, tempCameraInfo, 0);
-        addShot(nextShotIndex(), 7, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 384, 0, 2);
+        configureShot(3, tempPosition, tempRotation, 0);
+        addShot(nextShotIndex(), 7, tempPosition, tempRotation, tempPosition.magnitude, 0, 0, 384, 0, 2);
     }
 
     private static final boolean tryTrackFirst() {
@@ -1092,8 +1092,8 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryStaticShot(int potEvent) {
-        configureShot(1, tempCameraLocation, tempCameraInfo, 0);
-        addShot(nextShotIndex(), 1, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0, 0, 0);
+        configureShot(1, tempPosition, tempRotation, 0);
+        addShot(nextShotIndex(), 1, tempPosition, tempRotation, tempPosition.magnitude, 0, 0, 0, 0, 0);
         int potTime= (int) (BallPool.getEventTime(potEvent)* 100);
 
         int nextEvent = BallPool.findNextEvent(0, 0, 0),
@@ -1147,33 +1147,33 @@ public final class CameraDirector extends CameraHelper {
         int pocket = event.getParam1();
         Vec2 eyePoint = new Vec2();
 
-        configureShot(6, tempCameraLocation, tempCameraInfo, pocket);
-        computeWorldPos(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, eyePoint);
-        tempCameraLocation.set(CueController.balls[event.getParam0()].position);
-        projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
+        configureShot(6, tempPosition, tempRotation, pocket);
+        computeWorldPos(tempRotation, tempPosition, tempPosition.magnitude, eyePoint);
+        tempPosition.set(CueController.balls[event.getParam0()].position);
+        projectCameraVector(eyePoint, tempPosition, tempRotation);
 
-        if (blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, CueController.s_cuePos, -6.640625F)
-                && blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude, CueController.s_cameraPos, 0)
-                && blendCamera(tempCameraInfo, tempCameraLocation, tempCameraLocation.magnitude,
+        if (canSeeFrom(tempRotation, tempPosition, tempPosition.magnitude, CueController.s_cuePos, -6.640625F)
+                && canSeeFrom(tempRotation, tempPosition, tempPosition.magnitude, CueController.s_cameraPos, 0)
+                && canSeeFrom(tempRotation, tempPosition, tempPosition.magnitude,
                                CueController.balls[event.getParam0()].position, 0)
                 && chance < .5f && CueController.s_cueVisible) {
-            addShot(0, 10, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude, 0, 0, 0, 0, 2);
+            addShot(0, 10, tempPosition, tempRotation, tempPosition.magnitude, 0, 0, 0, 0, 2);
 
-            int approachShot = addShot(nextShotIndex(), 10, tempCameraLocation, tempCameraInfo,
-                    tempCameraLocation.magnitude, CueController.getShotProgress() + 750, 0, 0, 0, 2);
-            setFlags6(approachShot, 1024, 0);
+            int approachShot = addShot(nextShotIndex(), 10, tempPosition, tempRotation,
+                    tempPosition.magnitude, CueController.getShotProgress() + 750, 0, 0, 0, 2);
+            addShotEvents(approachShot, 1024, 0);
 
             int splitShot = interpolateShot(approachShot, 750f / (CueController.getShotProgress() + 750));
-            setFlags6(splitShot, 4, 0);
+            addShotEvents(splitShot, 4, 0);
 
             if (farShot) {
-                tempCameraLocation.set(event.getData());
-                projectCameraVector(eyePoint, tempCameraLocation, tempCameraInfo);
+                tempPosition.set(event.getData());
+                projectCameraVector(eyePoint, tempPosition, tempRotation);
             }
 
-            addShot(nextShotIndex(), 6, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
+            addShot(nextShotIndex(), 6, tempPosition, tempRotation, tempPosition.magnitude,
                     event.getPercent(), 3, 0, 0, 2);
-            addShot(nextShotIndex(), 6, tempCameraLocation, tempCameraInfo, tempCameraLocation.magnitude,
+            addShot(nextShotIndex(), 6, tempPosition, tempRotation, tempPosition.magnitude,
                     1000, 0, 0, 0, 2);
 
             return true;
@@ -1192,20 +1192,20 @@ public final class CameraDirector extends CameraHelper {
         int midTime = event.getPercent() - ((event.getPercent() - firstLink.getPercent()) >> 1) - timeOffset;
 
         int shotIndex = addOrbitShots(nextShotIndex(), midTime, startTime, 1000, event.getParam1(), 1);
-        setFlags6(shotIndex - 1, 32, 0);
+        addShotEvents(shotIndex - 1, 32, 0);
         shotIndex--;
 
         while (chainEvent > -1) {
             if ((BallPool.getEvent(chainEvent).flags & 0x100) != 0) {
                 shotIndex = interpolateShot(shotIndex, (float) linkTime / midTime);
                 shotPositions[shotIndex].set(BallPool.getEventData(chainEvent));
-                shotFov[shotIndex] = 100;
+                shotDistances[shotIndex] = 100;
                 midTime = linkTime;
                 chainBall = BallPool.getOtherBall(chainEvent, chainBall);
             } else {
                 shotIndex = interpolateShot(shotIndex, (float) linkTime / midTime);
                 shotPositions[shotIndex].set(BallPool.getEventData(chainEvent));
-                shotFov[shotIndex] = 100;
+                shotDistances[shotIndex] = 100;
                 midTime = linkTime;
             }
 
@@ -1213,7 +1213,7 @@ public final class CameraDirector extends CameraHelper {
                 linkTime = (int) (BallPool.getEventTime(chainEvent) * 100);
         }
 
-        setFlags6(lastShot + 1, 16, 0);
+        addShotEvents(lastShot + 1, 16, 0);
 
         return true;
     }
@@ -1246,7 +1246,7 @@ public final class CameraDirector extends CameraHelper {
 
             if (pocket != pots[i].getParam1()) {
                 pocket = pots[i].getParam1();
-                setFlags6(orbitShot - 1, 64, 0);
+                addShotEvents(orbitShot - 1, 64, 0);
             }
 
             previousPotTime = potTime;
@@ -1302,23 +1302,23 @@ public final class CameraDirector extends CameraHelper {
                          (int) (contactTime * 100) + startTime :
                          startTime;
         int totalTime = CueController.getShotProgress();
-        tempCameraLocation.set(CueController.balls[0].position);
-        tempCameraLocation.x= 0;
-        tempCameraInfo.x= 246.09375F;
-        tempCameraInfo.z = 0;
-        lastShot= addShot(0, 10, tempCameraLocation,
-                   tempCameraInfo, 338.75f, 0, 0, 0, 0, 2);
-        lastShot= insert(nextShotIndex(), lastShot);
+        tempPosition.set(CueController.balls[0].position);
+        tempPosition.x= 0;
+        tempRotation.x= 246.09375F;
+        tempRotation.z = 0;
+        lastShot= addShot(0, 10, tempPosition,
+                   tempRotation, 338.75f, 0, 0, 0, 0, 2);
+        lastShot= insertCopy(nextShotIndex(), lastShot);
 
         setTime(lastShot, endTime, 0);
         interpolateShot(lastShot, 750f / endTime);
-        setFlags6(lastShot, 4, 0);
+        addShotEvents(lastShot, 4, 0);
 
         lastShot+= 1;
 
         interpolateShot(lastShot, totalTime / (endTime
                          - 750f));
-        setFlags6(lastShot, 1024, 0);
+        addShotEvents(lastShot, 1024, 0);
 
         lastShot+= 1;
         setType(lastShot, 7);
@@ -1335,12 +1335,12 @@ public final class CameraDirector extends CameraHelper {
         int introTime = CueController.getShotProgress() + 750;
         float height = rand.nextFloat();
 
-        tempCameraLocation.set(CueController.balls[0].position);
-        tempCameraInfo.x= (2350 + 350 * height) * .087890625f;
-        tempCameraInfo.z= GameScreen.aimAngle * .087890625f;
+        tempPosition.set(CueController.balls[0].position);
+        tempRotation.x= (2350 + 350 * height) * .087890625f;
+        tempRotation.z= GameScreen.aimAngle * .087890625f;
 
-        lastShot= addShot(0, 10, tempCameraLocation,
-                   tempCameraInfo, 338.75f + 169.375f * height, 0, 0, 0, 0, 2);
+        lastShot= addShot(0, 10, tempPosition,
+                   tempRotation, 338.75f + 169.375f * height, 0, 0, 0, 0, 2);
 
         float sideRoll = rand.nextFloat();
 
@@ -1352,7 +1352,7 @@ public final class CameraDirector extends CameraHelper {
             turnSign= 1;
         }
 
-        information(lastShot, 0, headingOffset);
+        rotateShot(lastShot, 0, headingOffset);
 
         float sweep = rand.nextFloat();
 
@@ -1366,16 +1366,16 @@ public final class CameraDirector extends CameraHelper {
             if (CueController.s_cameraPos.y > 0)
                 cameraIndex = 3;
 
-            configureShot(cameraIndex, tempCameraLocation, tempCameraInfo, 0);
+            configureShot(cameraIndex, tempPosition, tempRotation, 0);
 
-            lastShot= addShot(nextShotIndex(), 10, tempCameraLocation,
-                       tempCameraInfo, tempCameraLocation.magnitude,
+            lastShot= addShot(nextShotIndex(), 10, tempPosition,
+                       tempRotation, tempPosition.magnitude,
                               introTime, 1, 0, 0, 0);
         }
 
-        setFlags6(lastShot, 1024, 0);
+        addShotEvents(lastShot, 1024, 0);
         interpolateShot(lastShot, 750f / introTime);
-        setFlags6(lastShot, 4, 0);
+        addShotEvents(lastShot, 4, 0);
 
         lastShot+= 1;
 
@@ -1391,11 +1391,11 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final int buildDefaultEstablish() {
-        addShot(nextShotIndex(), 7, eyePose, lookPose, cameraDistance, 0, 0, 0, 0, 2);
-        int establishShot= addShot(nextShotIndex(), 7, eyePose, lookPose, cameraDistance,
+        addShot(nextShotIndex(), 7, currentPosition, currentRotation, cameraDistance, 0, 0, 0, 0, 2);
+        int establishShot= addShot(nextShotIndex(), 7, currentPosition, currentRotation, cameraDistance,
                 CueController.getShotProgress(), 0, 0, 0, 2);
 
-        setFlags6(establishShot, 1024, 0);
+        addShotEvents(establishShot, 1024, 0);
         lastShot = establishShot;
 
         return establishShot;

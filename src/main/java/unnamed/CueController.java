@@ -672,7 +672,7 @@ public final class CueController {
     }
 
     public static final void updateFrame() {
-        CameraDirector.updateCamera2();
+        CameraDirector.update();
         updateTimeScale();
         updateAnim();
     }

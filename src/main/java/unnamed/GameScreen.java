@@ -3483,7 +3483,7 @@ public final class GameScreen extends GameView implements CommandListener {
             }
         }
         if (inputCounts[2] != 0 && (state == 0 || state == 1 || state == 3 || state == 7)) {
-            CameraDirector.updateCamera();
+            CameraDirector.cycleView();
         }
         if (rightSoftKeyPressed) {
             action = -1;
@@ -4204,10 +4204,10 @@ public final class GameScreen extends GameView implements CommandListener {
         }
 
         if ((heldKeys & 0x40) != 0) {
-          CameraDirector.trackingFov += 4.0F;
+          CameraDirector.trackingDistance += 4.0F;
         }
         if ((heldKeys & 0x80) != 0) {
-          CameraDirector.trackingFov -= 4.0F;
+          CameraDirector.trackingDistance -= 4.0F;
         }
         // falls through into the ball editor
       case 14:
@@ -4231,10 +4231,10 @@ public final class GameScreen extends GameView implements CommandListener {
         }
 
         if ((heldKeys & 0x40) != 0) {
-          CameraDirector.trackingFov += 4.0F;
+          CameraDirector.trackingDistance += 4.0F;
         }
         if ((heldKeys & 0x80) != 0) {
-          CameraDirector.trackingFov -= 4.0F;
+          CameraDirector.trackingDistance -= 4.0F;
         }
         break;
       case 3:
