@@ -1196,7 +1196,7 @@ public final class ArenaRenderer
 
         if (hasTarget == 1)
         {
-            targetDir.set(CueController.balls[targetBall].contacts.position);
+            targetDir.set(CueController.balls[targetBall].contacts.velocity);
             targetDir.normalize();
             markerCount = (int) (markerCount * shotDir.dot(targetDir));
         }
@@ -1220,7 +1220,7 @@ public final class ArenaRenderer
             }
         }
 
-        cueDir.set(cue.contacts.position);
+        cueDir.set(cue.contacts.velocity);
         cueDir.normalize();
         float spacing = 13.28125f;
 

@@ -368,17 +368,17 @@ public final class Ball
         segStart.set(segments[segment]);
         segEnd.set(segments[segment + 1]);
         segStart.subtract(segEnd, segmentDir);
-        reflect(contacts.position, segmentDir);
+        reflect(contacts.velocity, segmentDir);
         if(side == -1)
         {
             pocketIndex = GameScreen.classifyPose(position);
             flags |= 8;
-            contacts.position.x = contacts.position.x * 0.25F;
-            contacts.position.y = contacts.position.y * 0.25F;
+            contacts.velocity.x = contacts.velocity.x * 0.25F;
+            contacts.velocity.y = contacts.velocity.y * 0.25F;
         } else
         {
-            contacts.position.x = contacts.position.x * 0.75F;
-            contacts.position.y = contacts.position.y * 0.75F;
+            contacts.velocity.x = contacts.velocity.x * 0.75F;
+            contacts.velocity.y = contacts.velocity.y * 0.75F;
             if(sideSpin != 0.0F)
             {
                 float px = position.x;
@@ -390,10 +390,10 @@ public final class Ball
                     {
                         if(px > 0.0F)
                         {
-                            contacts.position.y += spin * 2.0F;
+                            contacts.velocity.y += spin * 2.0F;
                         } else
                         {
-                            contacts.position.y -= spin * 2.0F;
+                            contacts.velocity.y -= spin * 2.0F;
                         }
                         sideSpin *= 0.5F;
                     }
@@ -401,10 +401,10 @@ public final class Ball
                 {
                     if(py < 0.0F)
                     {
-                        contacts.position.x += spin * 2.0F;
+                        contacts.velocity.x += spin * 2.0F;
                     } else
                     {
-                        contacts.position.x -= spin * 2.0F;
+                        contacts.velocity.x -= spin * 2.0F;
                     }
                     sideSpin *= 0.5F;
                 }

@@ -818,8 +818,8 @@ public final class CameraDirector extends CameraHelper {
 
                 if (GameScreen.keysPressed != -1) {
                     rotation.z= 180
-                                  - (float) MathTables.atan2(CueController.balls[GameScreen.keysPressed].contacts.position.x,
-                                          CueController.balls[GameScreen.keysPressed].contacts.position.y) * 57.29578F;
+                                  - (float) MathTables.atan2(CueController.balls[GameScreen.keysPressed].contacts.velocity.x,
+                                          CueController.balls[GameScreen.keysPressed].contacts.velocity.y) * 57.29578F;
                     position.x= CueController.balls[GameScreen.keysPressed].position.x;
                     position.y= CueController.balls[GameScreen.keysPressed].position.y;
                     position.z= CueController.balls[GameScreen.keysPressed].position.z + -20;
@@ -827,8 +827,8 @@ public final class CameraDirector extends CameraHelper {
                 }
 
                 rotation.z= 180
-                              - (float) MathTables.atan2(GameScreen.ball.contacts.position.x,
-                                      GameScreen.ball.contacts.position.y) * 57.29578F;
+                              - (float) MathTables.atan2(GameScreen.ball.contacts.velocity.x,
+                                      GameScreen.ball.contacts.velocity.y) * 57.29578F;
                 position.x= GameScreen.ball.position.x;
                 position.y= GameScreen.ball.position.y;
                 position.z= GameScreen.ball.position.z + -20;

@@ -35,9 +35,9 @@ public final class ContactSolver
 	
 	private float[] pendingTimes = new float[5];
 	
-	private Vec2[] segmentStarts;
+	private Vec2[] segmentVelocities;
 	
-	private Vec2[] segmentEnds;
+	private Vec2[] segmentPositions;
 	
 	private int[] segmentTypes = new int[25];
 	
@@ -47,23 +47,23 @@ public final class ContactSolver
 	
 	private int applyIndex = 0;
 	
-	public Vec2 position = new Vec2();
+	public Vec2 velocity = new Vec2();
 	
 	public final void ensureCapacity()
 	{
-		if(segmentStarts == null)
+		if(segmentVelocities == null)
 		{
-			segmentStarts = new Vec2[25];
+			segmentVelocities = new Vec2[25];
 			
 			for(int i = 0; i < 25; i++)
-				segmentStarts[i] = new Vec2();
+				segmentVelocities[i] = new Vec2();
 		}
-		if(segmentEnds == null)
+		if(segmentPositions == null)
 		{
-			segmentEnds = new Vec2[25];
+			segmentPositions = new Vec2[25];
 			
 			for(int i = 0; i < 25; i++)
-				segmentEnds[i] = new Vec2();
+				segmentPositions[i] = new Vec2();
 		}
 	}
 	
@@ -79,7 +79,7 @@ public final class ContactSolver
 		body = ball;
 		time = simulationTime + 1.953125e-05f;
 		pendingCount = 0;
-		position.set(body.velocity);
+		velocity.set(body.velocity);
 	}
 	
 	public final void resetCursor()
@@ -250,7 +250,7 @@ public final class ContactSolver
 		
 		for(int i = GameScreen.ballCount - 1;i >= 0;i--)
 		if((1 << i & stepMasks[stepIndex]) != 0)
-			bodies[i].contacts.syncPosition();
+			bodies[i].contacts.syncVelocity();
 		
 		stepIndex++;
 		if(stepIndex >= stepTimes.length)
@@ -286,22 +286,22 @@ public final class ContactSolver
 	
 	private void addSegment(Vec2 velocity, Vec2 position)
 	{
-		if(segmentCount >= segmentStarts.length)
+		if(segmentCount >= segmentVelocities.length)
 		{
-			Vec2[] velocities = new Vec2[segmentStarts.length + 5];
-			System.arraycopy(segmentStarts, 0, velocities, 0, segmentStarts.length);
-			for(int i = segmentStarts.length; i < velocities.length; i++)
+			Vec2[] velocities = new Vec2[segmentVelocities.length + 5];
+			System.arraycopy(segmentVelocities, 0, velocities, 0, segmentVelocities.length);
+			for(int i = segmentVelocities.length; i < velocities.length; i++)
 				velocities[i] = new Vec2();
-			segmentStarts = velocities;
+			segmentVelocities = velocities;
 			
-			Vec2[] positions = new Vec2[segmentEnds.length + 5];
-			System.arraycopy(segmentEnds, 0, positions, 0, segmentEnds.length);
-			for(int i = segmentEnds.length; i < positions.length; i++)
+			Vec2[] positions = new Vec2[segmentPositions.length + 5];
+			System.arraycopy(segmentPositions, 0, positions, 0, segmentPositions.length);
+			for(int i = segmentPositions.length; i < positions.length; i++)
 				positions[i] = new Vec2();
-			segmentEnds = positions;
+			segmentPositions = positions;
 		}
-		segmentStarts[segmentCount].set(velocity);
-		segmentEnds[segmentCount].set(position);
+		segmentVelocities[segmentCount].set(velocity);
+		segmentPositions[segmentCount].set(position);
 		segmentCount++;
 	}
 	
@@ -323,8 +323,8 @@ public final class ContactSolver
 					body.perpendicularSpin *= 0.15625f;
 				}
 			}
-			body.velocity.set(segmentStarts[applyIndex]);
-			body.position.set(segmentEnds[applyIndex]);
+			body.velocity.set(segmentVelocities[applyIndex]);
+			body.position.set(segmentPositions[applyIndex]);
 			applyIndex++;
 			body.flags |= 1;
 		}
@@ -411,18 +411,18 @@ public final class ContactSolver
 		dy /= distance;
 		
 		//removes the relative velocity component along the contact normal
-		float v = (position.x - otherVelocity.x) * dx + (position.y - otherVelocity.y) * dy;
+		float v = (velocity.x - otherVelocity.x) * dx + (velocity.y - otherVelocity.y) * dy;
 		float dvx = dx * v;
 		float dvy = dy * v;
-		position.x -= dvx;
-		position.y -= dvy;
+		velocity.x -= dvx;
+		velocity.y -= dvy;
 		
 		Vec2.release(t);
 	}
 	
-	private void syncPosition()
+	private void syncVelocity()
 	{
-		body.velocity.set(position);
+		body.velocity.set(velocity);
 		addSegment(body.velocity, body.position);
 	}
 }

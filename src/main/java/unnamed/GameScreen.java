@@ -2626,8 +2626,8 @@ public final class GameScreen extends GameView implements CommandListener {
       }
       ball.contacts.applyPending(ghostShips);
       if (keysPressed != -1) {
-         balls[keysPressed].contacts.position.normalize();
-         cameraX = ball.velocity.dot(balls[keysPressed].contacts.position);
+         balls[keysPressed].contacts.velocity.normalize();
+         cameraX = ball.velocity.dot(balls[keysPressed].contacts.velocity);
       }
       ball.flags = 0;
       if (CameraDirector.currentShotType() == 5 && CameraDirector.savedY != CueController.getClampedY()) {
