@@ -815,7 +815,7 @@ public final class ArenaRenderer
 
             System.gc();
             Image headImage = Image.createImage(new StringBuffer().append(
-                    "/head").append(CueController.BALL_COLOR_INDICES[playerID]).append(".png")
+                    "/head").append(CueController.PLAYER_HEAD_INDICES[playerID]).append(".png")
                     .toString());
             Image2D headTex2D = new Image2D(Image2D.RGB, headImage);
 
@@ -1040,7 +1040,7 @@ public final class ArenaRenderer
                 visible[i] = false;
             } else
             {
-                if (CueController.s_ballVisible2D[i])
+                if (CueController.s_ballVisible[i])
                 {
                     visible[i] = true;
 
@@ -1053,7 +1053,7 @@ public final class ArenaRenderer
                     // Pick the most detailed level the ball's distance allows
                     while (j >= 0)
                     {
-                        if (CueController.s_subBallDistances2D[i] < StripBuilder.levelOffsets[2][j])
+                        if (CueController.s_ballDistances[i] < StripBuilder.levelOffsets[2][j])
                         {
                             ballLevels[i] = j;
                             stripeLevels[i] = j;
@@ -1207,16 +1207,16 @@ public final class ArenaRenderer
         }
 
         // Advance the highlighted marker every 250 time units
-        CueController.s_blockStateA += GameScreen.elapsedMs;
+        CueController.s_markerTimer += GameScreen.elapsedMs;
 
-        if (CueController.s_blockStateA > 250)
+        if (CueController.s_markerTimer > 250)
         {
-            CueController.s_blockStateA = 0;
-            CueController.s_blockStateB++;
+            CueController.s_markerTimer = 0;
+            CueController.s_markerStep++;
 
-            if (CueController.s_blockStateB > markerCount)
+            if (CueController.s_markerStep > markerCount)
             {
-                CueController.s_blockStateB = 0;
+                CueController.s_markerStep = 0;
             }
         }
 
@@ -1270,7 +1270,7 @@ public final class ArenaRenderer
 
             while (j < markerCount)
             {
-                if (j != CueController.s_blockStateB)
+                if (j != CueController.s_markerStep)
                 {
                     markerMaterial.setColor(Material.AMBIENT,
                             CueController.balls[targetBall].argb);

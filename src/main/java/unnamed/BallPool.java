@@ -234,7 +234,7 @@ public final class BallPool {
    }
 
    public static void predictPocket(int ballIdx) {
-      int pocket = CueController.findBestTarget(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.velocity);
+      int pocket = CueController.findTargetPocket(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.velocity);
       int evtIdx = 0;
       if(pocket != -1) {
          if((evtIdx = findPredictedPotOfBall(ballIdx)) != -1) {

@@ -234,17 +234,17 @@ public final class CameraDirector extends CameraHelper {
 
         if ((events & 32) != 0) {
             new StringBuffer().append("Cam Event changing speed: ").append(events).toString();
-            CueController.startFade(0);
+            CueController.startSlowMotion(0);
         }
 
         if ((events & 8) != 0) {
             new StringBuffer().append("Cam Event changing speed: ").append(events).toString();
-            CueController.startFade(1);
+            CueController.startSlowMotion(1);
         }
 
         if ((events & 16) != 0) {
             new StringBuffer().append("Cam Event changing speed: ").append(events).toString();
-            CueController.startFade(2);
+            CueController.startSlowMotion(2);
         }
 
         if ((events & 64) != 0) {
@@ -277,7 +277,7 @@ public final class CameraDirector extends CameraHelper {
         }
 
         if ((events & 128) != 0)
-            CueController.s_cueVisible= false;
+            CueController.s_playerVisible= false;
 
     }
 
@@ -889,13 +889,13 @@ public final class CameraDirector extends CameraHelper {
         shotCounts[mode] = 0;
         GameScreen.resetTimer(9);
 
-        if (CueController.s_cueVisible)
+        if (CueController.s_playerVisible)
             chooseIntroShots();
         else
             buildDefaultEstablish();
 
         timeOffset = totalTimeFrom(-1)
-                     - (CueController.getShotProgress() + (CueController.s_cueVisible ? 750 : 0));
+                     - (CueController.getShotProgress() + (CueController.s_playerVisible ? 750 : 0));
 
         if (!GameScreen.confirmed) {
             if (BallPool.getLagEvent() == null) {
@@ -1132,7 +1132,7 @@ public final class CameraDirector extends CameraHelper {
     }
 
     private static final boolean tryCutShot() {
-        if (CueController.s_cueVisible
+        if (CueController.s_playerVisible
                 && shotData[lastShot][0] != 3
                 && shotData[lastShot][0] != 2)
             return false;
@@ -1153,10 +1153,10 @@ public final class CameraDirector extends CameraHelper {
         projectCameraVector(eyePoint, tempPosition, tempRotation);
 
         if (canSeeFrom(tempRotation, tempPosition, tempPosition.magnitude, CueController.s_cuePos, -6.640625F)
-                && canSeeFrom(tempRotation, tempPosition, tempPosition.magnitude, CueController.s_cameraPos, 0)
+                && canSeeFrom(tempRotation, tempPosition, tempPosition.magnitude, CueController.s_playerPos, 0)
                 && canSeeFrom(tempRotation, tempPosition, tempPosition.magnitude,
                                CueController.balls[event.getParam0()].position, 0)
-                && chance < .5f && CueController.s_cueVisible) {
+                && chance < .5f && CueController.s_playerVisible) {
             addShot(0, 10, tempPosition, tempRotation, tempPosition.magnitude, 0, 0, 0, 0, 2);
 
             int approachShot = addShot(nextShotIndex(), 10, tempPosition, tempRotation,
@@ -1363,7 +1363,7 @@ public final class CameraDirector extends CameraHelper {
         } else {
             int cameraIndex = 2;
 
-            if (CueController.s_cameraPos.y > 0)
+            if (CueController.s_playerPos.y > 0)
                 cameraIndex = 3;
 
             configureShot(cameraIndex, tempPosition, tempRotation, 0);

@@ -12,8 +12,8 @@ public final class CueController {
     public  static boolean  s_active      = false;
 
     public  static Ball[]   balls;
-    public  static boolean[] s_ballVisible2D = new boolean[17];
-    public static float[]  s_subBallDistances2D = new float[17];
+    public  static boolean[] s_ballVisible = new boolean[17];
+    public static float[]  s_ballDistances = new float[17];
     /** Bit per ball: set while the ball is on screen and its flag 4 is set. */
     public static int      s_visibleBallMask;
 
@@ -21,9 +21,9 @@ public final class CueController {
     public  static Vec2  s_cueDirection        = new Vec2();
 
     private static Vec2    s_rollAxis;
-    public static Vec2     s_cameraPos;
-    public static Vec2     s_cameraAngles;
-    static final int[]   BALL_COLOR_INDICES;
+    public static Vec2     s_playerPos;
+    public static Vec2     s_playerAngles;
+    static final int[]   PLAYER_HEAD_INDICES;
 
     /* ── Shot animation state ────────────────────────────────────────── */
     public static int      s_animMode;
@@ -35,16 +35,16 @@ public final class CueController {
     public static int      s_animEnd;
     public static int      s_animHitTime;
     public static int      s_animTime;
-    public static boolean  s_cueShot;
-    public static boolean  s_blocking;
-    public  static boolean s_cueVisible;
+    public static boolean  s_cueDrawn;
+    public static boolean  s_showAimGuide;
+    public  static boolean s_playerVisible;
 
     /* ── Simulation clock ────────────────────────────────────────────── */
     public static float    s_replayTime;
     public static int      s_tickCount;
     public static boolean  s_needsUpdate;
-    public static int      s_blockStateA;
-    public static int      s_blockStateB;
+    public static int      s_markerTimer;
+    public static int      s_markerStep;
 
     /* ── Time scale (slow motion) ────────────────────────────────────── */
     public static boolean  s_slowMotion;
@@ -70,23 +70,23 @@ public final class CueController {
         new Vec2();
         new Vec2();
         s_rollAxis = new Vec2();
-        s_cameraPos = new Vec2();
-        s_cameraAngles = new Vec2();
-        BALL_COLOR_INDICES = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7};
+        s_playerPos = new Vec2();
+        s_playerAngles = new Vec2();
+        PLAYER_HEAD_INDICES = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7};
         s_animMode = -1;
         s_cueAnimAdjust = 1.0f;
         s_cuePos = new Vec2();
         s_cueSideA = new Vec2();
         s_cueSideB = new Vec2();
         s_animTime = 0;
-        s_cueShot = false;
-        s_blocking = false;
-        s_cueVisible = false;
+        s_cueDrawn = false;
+        s_showAimGuide = false;
+        s_playerVisible = false;
         s_replayTime = 0.0f;
         s_tickCount = 0;
         s_needsUpdate = false;
-        s_blockStateA = 0;
-        s_blockStateB = 0;
+        s_markerTimer = 0;
+        s_markerStep = 0;
         s_slowMotion = false;
         s_timeScale = 1.0f;
         s_slowTarget = 0.1f;
@@ -101,7 +101,7 @@ public final class CueController {
     /* ── Flag management ──────────────────────────────────────────────── */
 
     /** Queues the requested load steps that have not completed yet; returns how many were queued. */
-    public static final int scanBallSlots(int steps) {
+    public static final int queueLoadSteps(int steps) {
         int queued = 0;
 
         if ((steps & 0x40000000) != 0) {
@@ -213,7 +213,7 @@ public final class CueController {
     }
 
     /** Mode 1 and 2 slow the simulation down to different targets; any other mode clears it. */
-    public static final void startFade(int mode) {
+    public static final void startSlowMotion(int mode) {
         if (!GameScreen.fullRedraw) {
             if (mode == 1) {
                 s_slowTimer = 500;
@@ -270,7 +270,7 @@ public final class CueController {
 
     /** Arm the shot animation. Returns false if the mode is not available. */
     private static boolean prepareAnim(int mode) {
-        s_cueVisible = false;
+        s_playerVisible = false;
         s_animStart = 0;
         s_animMode = mode;
 
@@ -309,17 +309,17 @@ public final class CueController {
 
                 if (isOutside(s_cuePos, 133.84375f, 222.5f) && isOutside(s_cueSideA, 133.84375f, 222.5f)
                         && isOutside(s_cueSideB, 133.84375f, 222.5f)) {
-                    s_cueVisible = true;
+                    s_playerVisible = true;
                 }
                 cameraYaw = 270.0f - yawDegrees;
             }
-            if (s_cueVisible) {
-                s_cameraPos.x = ballX;
-                s_cameraPos.y = ballY;
-                s_cameraPos.z = -5.0f;
-                s_cameraAngles.x = -90.0f;
-                s_cameraAngles.z = cameraYaw;
-                ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, true);
+            if (s_playerVisible) {
+                s_playerPos.x = ballX;
+                s_playerPos.y = ballY;
+                s_playerPos.z = -5.0f;
+                s_playerAngles.x = -90.0f;
+                s_playerAngles.z = cameraYaw;
+                ArenaRenderer.updatePlayerTransform(s_playerAngles, s_playerPos, true);
                 s_animStart     = 753;
                 s_animHitTime   = 10262;
                 s_animEnd       = 14823;
@@ -335,34 +335,34 @@ public final class CueController {
             s_animStart   = 15303;
             s_animEnd     = 21844;
             s_animTime    = s_animStart;
-            s_cameraPos.x = 80.71875f;
-            s_cameraPos.y = 0.0f;
-            s_cameraPos.z = -5.0f;
-            s_cameraAngles.x = -90.0f;
-            s_cameraAngles.z = 0.0f;
-            ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, false);
+            s_playerPos.x = 80.71875f;
+            s_playerPos.y = 0.0f;
+            s_playerPos.z = -5.0f;
+            s_playerAngles.x = -90.0f;
+            s_playerAngles.z = 0.0f;
+            ArenaRenderer.updatePlayerTransform(s_playerAngles, s_playerPos, false);
         } else if (mode == 3) {
             if (!GameFlags.visible) return false;
             s_animStart   = 21844;
             s_animEnd     = 29766;
             s_animTime    = s_animStart;
-            s_cameraPos.x = 80.71875f;
-            s_cameraPos.y = 0.0f;
-            s_cameraPos.z = -5.0f;
-            s_cameraAngles.x = -90.0f;
-            s_cameraAngles.z = 0.0f;
-            ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, false);
+            s_playerPos.x = 80.71875f;
+            s_playerPos.y = 0.0f;
+            s_playerPos.z = -5.0f;
+            s_playerAngles.x = -90.0f;
+            s_playerAngles.z = 0.0f;
+            ArenaRenderer.updatePlayerTransform(s_playerAngles, s_playerPos, false);
         } else if (mode == 4) {
             if (!GameFlags.visible) return false;
             s_animStart   = 29826;
             s_animEnd     = 36607;
             s_animTime    = s_animStart;
-            s_cameraPos.x = 80.71875f;
-            s_cameraPos.y = 0.0f;
-            s_cameraPos.z = -5.0f;
-            s_cameraAngles.x = -90.0f;
-            s_cameraAngles.z = 0.0f;
-            ArenaRenderer.updatePlayerTransform(s_cameraAngles, s_cameraPos, false);
+            s_playerPos.x = 80.71875f;
+            s_playerPos.y = 0.0f;
+            s_playerPos.z = -5.0f;
+            s_playerAngles.x = -90.0f;
+            s_playerAngles.z = 0.0f;
+            ArenaRenderer.updatePlayerTransform(s_playerAngles, s_playerPos, false);
         }
         return true;
     }
@@ -380,8 +380,8 @@ public final class CueController {
     public static final void finishAnim() {
         s_animTime = s_animEnd;
         s_animHeld = true;
-        if (!s_cueVisible) {
-            s_cueShot = false;
+        if (!s_playerVisible) {
+            s_cueDrawn = false;
         }
         s_animMode = -1;
     }
@@ -397,7 +397,7 @@ public final class CueController {
         }
         switch (s_animMode) {
             case 1:
-                if (!s_cueVisible) {
+                if (!s_playerVisible) {
                     if (s_animTime > s_animEnd) {
                         s_animTime = s_animEnd;
                     }
@@ -418,22 +418,22 @@ public final class CueController {
                 break;
         }
 
-        if (s_cueVisible && s_animTime > s_animStart) {
+        if (s_playerVisible && s_animTime > s_animStart) {
             boolean cueOnScreen = CameraHelper.isOnScreen(s_cuePos, 56.458332f, GameScreen.centerX, GameScreen.centerY);
-            boolean cameraOnScreen = CameraHelper.isOnScreen(s_cameraPos, 0.0f, GameScreen.centerX, GameScreen.centerY);
+            boolean cameraOnScreen = CameraHelper.isOnScreen(s_playerPos, 0.0f, GameScreen.centerX, GameScreen.centerY);
             if (!cueOnScreen && (!cameraOnScreen || s_animHeld)) {
-                s_cueVisible = false;
+                s_playerVisible = false;
             }
         }
 
-        if (s_cueVisible && !s_animHeld) {
+        if (s_playerVisible && !s_animHeld) {
             ArenaRenderer.animatePlayer(s_animTime);
         }
     }
 
     /* ── Steps of the game-event handlers ───────────────────────────── */
 
-    public static void onDragInput(PoolEvent poolEvent) {
+    public static void onFrameStart(PoolEvent poolEvent) {
         if (!poolEvent.hasPendingAlt(1)) {
             CameraDirector.setMode(2);
             poolEvent.addPendingAlt(1);
@@ -441,14 +441,14 @@ public final class CueController {
         }
     }
 
-    public static void onStartInput(PoolEvent poolEvent) {
+    public static void onGameStart(PoolEvent poolEvent) {
         if (!poolEvent.hasPendingAlt(1)) {
             poolEvent.addPendingAlt(1);
             CameraDirector.setMode(2);
         }
     }
 
-    public static void onReleaseInput(PoolEvent poolEvent) {
+    public static void onMatchStart(PoolEvent poolEvent) {
         if (!poolEvent.hasPendingAlt(1)) {
             poolEvent.addPendingAlt(1);
             CameraDirector.setMode(0);
@@ -456,7 +456,7 @@ public final class CueController {
     }
 
     /** Start the cue animation for the current player's shot. */
-    public static void onShootInput(PoolEvent poolEvent) {
+    public static void onAimPhase(PoolEvent poolEvent) {
         if (!poolEvent.hasPendingAlt(1)) {
             GameScreen.toReleasePhase(-1);
             CameraDirector.setMode(0);
@@ -468,7 +468,7 @@ public final class CueController {
             } else {
                 ArenaRenderer.setPlayerTextures(accuracy, 1);
             }
-            s_cueShot = true;
+            s_cueDrawn = true;
             s_cueAnimAdjust = 1.0f;
             poolEvent.addPendingAlt(1);
             poolEvent.addPending(8192);
@@ -476,14 +476,14 @@ public final class CueController {
     }
 
     /** Arm the shot animation once, then release it when the event allows. */
-    public static void onAnimInput(PoolEvent poolEvent) {
+    public static void onShotPhase(PoolEvent poolEvent) {
         if (!poolEvent.hasPendingAlt(1)) {
             poolEvent.addPendingAlt(1);
             prepareAnim(1);
             resetTimeScale();
-            if (s_cueVisible) {
+            if (s_playerVisible) {
                 poolEvent.addPending(512);
-                s_cueShot = false;
+                s_cueDrawn = false;
             }
             CameraDirector.setMode(1);
             ArenaRenderer.animatePlayer(s_animTime);
@@ -531,7 +531,7 @@ public final class CueController {
      * the best aligned pocket within an angular cone that narrows with its distance;
      * -1 if there is none.
      */
-    public static final int findBestTarget(Vec2 position, Vec2 heading) {
+    public static final int findTargetPocket(Vec2 position, Vec2 heading) {
         Vec2 direction = Vec2.obtain();
         Vec2 from = Vec2.obtain();
         direction.set(heading);
@@ -683,17 +683,17 @@ public final class CueController {
             Ball ball = balls[index];
             if (!(ball.position.z >= 13.28125f) && CameraHelper.isOnScreen(ball.position, 6.640625f, GameScreen.centerX, GameScreen.centerY)) {
                 if (ball.index != 0) {
-                    strikeBall(index);
+                    rollBall(index);
                 }
-                s_ballVisible2D[index] = true;
-                s_subBallDistances2D[index] = CameraHelper.distanceToCamera(ball.position);
+                s_ballVisible[index] = true;
+                s_ballDistances[index] = CameraHelper.distanceToCamera(ball.position);
                 if ((ball.flags & 4) != 0) {
                     s_visibleBallMask |= 1 << index;
                 } else {
                     s_visibleBallMask &= ~(1 << index);
                 }
             } else {
-                s_ballVisible2D[index] = false;
+                s_ballVisible[index] = false;
                 s_visibleBallMask &= ~(1 << index);
             }
         }
@@ -702,7 +702,7 @@ public final class CueController {
     /* ── Per-ball rolling ────────────────────────────────────────────── */
 
     /** Turn the accumulated ball offset into a rolling rotation of its model. */
-    private static void strikeBall(int i) {
+    private static void rollBall(int i) {
         if (balls[i].offsetX == 0.0f && balls[i].offsetY == 0.0f) {
             return;
         }
@@ -722,6 +722,6 @@ public final class CueController {
     /* ── Rendering ───────────────────────────────────────────────────── */
 
     public static void render(Graphics graphics) {
-        ArenaRenderer.render(graphics, sinAngle(GameScreen.aimAngle), cosAngle(GameScreen.aimAngle), s_cueShot, s_cueVisible, s_blocking);
+        ArenaRenderer.render(graphics, sinAngle(GameScreen.aimAngle), cosAngle(GameScreen.aimAngle), s_cueDrawn, s_playerVisible, s_showAimGuide);
     }
 }

@@ -401,8 +401,8 @@ public final class GameScreen extends GameView implements CommandListener {
         powerLevel = initialPower;
         strength = initialPower;
         targetSelection = -1;
-        CueController.s_cueVisible = false;
-        CueController.s_blocking = false;
+        CueController.s_playerVisible = false;
+        CueController.s_showAimGuide = false;
         ballsMoving = false;
     }
 
@@ -1118,7 +1118,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			return;
 		}
 		if (previousState == 6) {
-			CueController.s_blocking = true;
+			CueController.s_showAimGuide = true;
 		}
 		if (state == 0) {
 			if (previousState == 6) {
@@ -1170,7 +1170,7 @@ public final class GameScreen extends GameView implements CommandListener {
 					if (CameraDirector.currentShotType() != 3) {
 						CameraDirector.startShot(3, 500);
 					}
-					CueController.s_blocking = false;
+					CueController.s_showAimGuide = false;
 				} else if (state == 1) {
 					queueHint(7, null, -1, false);
 				}
@@ -4521,7 +4521,7 @@ public final class GameScreen extends GameView implements CommandListener {
         resetView();
       }
 
-      CueController.onStartInput(ev);
+      CueController.onGameStart(ev);
 
       if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
@@ -4581,7 +4581,7 @@ public final class GameScreen extends GameView implements CommandListener {
         resetView();
       }
 
-      CueController.onStartInput(ev);
+      CueController.onGameStart(ev);
 
       if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
@@ -4600,7 +4600,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
   private static final void handleShop(PoolEvent ev) {
     if (!ev.isSeen()) {
-      CueController.onStartInput(ev);
+      CueController.onGameStart(ev);
 
       if (!ev.hasPendingAlt(32)) {
         ev.addPendingAlt(32);
@@ -4803,7 +4803,7 @@ public final class GameScreen extends GameView implements CommandListener {
             return;
         }
         if (!ev.isSeen()) {
-            CueController.onReleaseInput(ev);
+            CueController.onMatchStart(ev);
             if (!ev.hasPendingAlt(8)) {
                 resetTallies();
                 showScreen(24, true, ev, 8192);
@@ -4843,7 +4843,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 resetShot();
                 ev.addPendingAlt(32);
             }
-            CueController.onDragInput(ev);
+            CueController.onFrameStart(ev);
 
             if (!ev.hasPending(8192)) {
                 ev.setNext(BallPool.newTurnEvent(BallPool.getFrameBreaker()));
@@ -4900,7 +4900,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static final void handleMatchState(PoolEvent ev) {
         if ((ev.flags & 0x100000) != 0) {
             if (!ev.isSeen()) {
-                CueController.onShootInput(ev);
+                CueController.onAimPhase(ev);
                 if (!ev.hasPendingAlt(8)) {
                     ev.addPendingAlt(8);
                     if (ev.getParam(2) != 0 && BallPool.getCurrentPlayer() < gameMode) {
@@ -4940,7 +4940,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     ev.clearFlags(255583);
                     ev.markSeen();
                     if (BallPool.getCurrentPlayer() < gameMode) {
-                        CueController.s_blocking = true;
+                        CueController.s_showAimGuide = true;
                     }
                 }
             }
@@ -4963,7 +4963,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     }
                 }
                 if (state != 6) {
-                    CueController.s_blocking = true;
+                    CueController.s_showAimGuide = true;
                     updateGhostAndSelection();
                 }
             }
@@ -4976,7 +4976,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 if (!ev.hasPendingAlt(32)) {
                     runPhysics(ev);
                 }
-                CueController.onAnimInput(ev);
+                CueController.onShotPhase(ev);
                 if (!ev.hasPending(8192)) {
                     ev.markSeen();
                     changeState(5);

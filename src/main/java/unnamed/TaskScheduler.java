@@ -71,11 +71,11 @@ public final class TaskScheduler {
 		}
 		if((flags & 512) != 0 && (doneFlags & 512) == 0) {
 			pending |= 512;
-			total += CueController.scanBallSlots(-2147483647);
+			total += CueController.queueLoadSteps(-2147483647);
 		}
 		if((flags & 1024) != 0 && (doneFlags & 1024) == 0) {
 			pending |= 1024;
-			total += CueController.scanBallSlots(-2147483394);
+			total += CueController.queueLoadSteps(-2147483394);
 		}
 		pendingFlags = pending;
 		if((0x7000000 & flags) != 0)
