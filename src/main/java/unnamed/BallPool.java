@@ -665,7 +665,7 @@ public final class BallPool {
             evt.markDone();
          }
 
-         if(GameScreen.cushions[1].displayValue == 0 && winner == 0 && getPlayMode() == 0) {
+         if(GameScreen.cushions[1].targetValue == 0 && winner == 0 && getPlayMode() == 0) {
             GameScreen.requestEffect(10);
          }
       }

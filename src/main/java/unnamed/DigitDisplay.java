@@ -7,17 +7,17 @@ public final class DigitDisplay {
  private static int direction;
  private static int digitWidth;
  private static int digitHeight;
- private static boolean blinkEnabled;
- private boolean dirty;
- private boolean scrolling;
- private int mode;
- private int threshold;
- private int scrollOffset;
+ private static boolean adjustEnabled;
+ private boolean rolling;
+ private boolean flashing;
+ private int flashMode;
+ private int flashLimit;
+ private int flashTime;
  private int animTimer;
  private char[] shownDigits;
  private char[] targetDigits;
- private int value;
- public int displayValue;
+ private int shownValue;
+ public int targetValue;
  public int digitCount;
  private int shownLength;
  private int targetLength;
@@ -26,7 +26,7 @@ public final class DigitDisplay {
      direction = -1;
      digitWidth = 0;
      digitHeight = 0;
-     blinkEnabled = true;
+     adjustEnabled = true;
     }
 
  public static final int getDigitWidth() {
@@ -34,19 +34,19 @@ public final class DigitDisplay {
    }
 
  public DigitDisplay(int digits, boolean enabled) {
-     dirty = false;
-     scrolling = false;
-     mode = 0;
-     threshold = 0;
-    scrollOffset = 0;
+     rolling = false;
+     flashing = false;
+     flashMode = 0;
+     flashLimit = 0;
+    flashTime = 0;
      animTimer = 0;
 
-     value = 0;
-     displayValue = 0;
+     shownValue = 0;
+     targetValue = 0;
      digitCount = 0;
      shownLength = 0;
     targetLength = 0;
-     blinkEnabled = enabled;
+     adjustEnabled = enabled;
     digitCount = digits;
     shownDigits = new char[digitCount];
      targetDigits = new char[digitCount];
@@ -58,9 +58,9 @@ public final class DigitDisplay {
 
       shownLength = 1;
        targetLength = 1;
-     value = 0;
-      displayValue = 0;
-        dirty = false;
+     shownValue = 0;
+      targetValue = 0;
+        rolling = false;
   }
 
  public static final void initMetrics() {
@@ -78,14 +78,14 @@ public final class DigitDisplay {
       targetDigits[0] = 48;
       shownLength = 1;
        targetLength = 1;
-     value = 0;
-      displayValue = 0;
-        dirty = false;
+     shownValue = 0;
+      targetValue = 0;
+        rolling = false;
   }
 
  public final void setValue(int newValue) {
-      value = newValue;
-   String text = Integer.toString(value);
+      shownValue = newValue;
+   String text = Integer.toString(shownValue);
     shownLength = targetLength = text.length();
 
      // digits are stored least significant first, '#' marks an empty position
@@ -99,14 +99,14 @@ public final class DigitDisplay {
       }
   }
 
-    displayValue = value;
-      dirty = false;
+    targetValue = shownValue;
+      rolling = false;
  }
 
  public final void adjust(int delta) {
-    if(blinkEnabled) {
-         if(dirty) {
-            setValue(displayValue);
+    if(adjustEnabled) {
+         if(rolling) {
+            setValue(targetValue);
        }
 
        direction = -1;
@@ -114,8 +114,8 @@ public final class DigitDisplay {
           direction = 1;
         }
 
-       displayValue += delta;
-         String text = Integer.toString(displayValue);
+       targetValue += delta;
+         String text = Integer.toString(targetValue);
 
        targetLength = text.length();
        for(int i = 0; i < digitCount; ++i) {
@@ -127,52 +127,52 @@ public final class DigitDisplay {
         }
 
           animTimer = 0;
-          dirty = true;
+          rolling = true;
    }
  }
 
  public final void tick(int elapsed) {
-    if(dirty) {
+    if(rolling) {
         animTimer += elapsed;
  }
 
    if(animTimer >= 500) {
         animTimer = 0;
-     setValue(displayValue);
+     setValue(targetValue);
     }
 
-    if(mode == 3) {
-      if(value >= threshold) {
-          scrolling = true;
+    if(flashMode == 3) {
+      if(shownValue >= flashLimit) {
+          flashing = true;
          } else {
-           scrolling = false;
+           flashing = false;
          }
-      } else if(mode == 2) {
-      if(value <= threshold) {
-          scrolling = true;
+      } else if(flashMode == 2) {
+      if(shownValue <= flashLimit) {
+          flashing = true;
       } else {
-          scrolling = false;
+          flashing = false;
       }
   }
 
-    if(scrolling) {
-        scrollOffset += elapsed;
-       if(mode == 1 && scrollOffset > threshold) {
-           scrolling = false;
+    if(flashing) {
+        flashTime += elapsed;
+       if(flashMode == 1 && flashTime > flashLimit) {
+           flashing = false;
       }
    }
 
  }
 
- public final void setMode(int newMode, int limit) {
-     scrolling = false;
+ public final void setFlashMode(int newMode, int limit) {
+     flashing = false;
      if(newMode == 1) {
-       scrolling = true;
+       flashing = true;
      }
 
-      mode = newMode;
-    scrollOffset = 0;
-     threshold = limit;
+      flashMode = newMode;
+    flashTime = 0;
+     flashLimit = limit;
  }
 
  public final void paint(Graphics g, int x, int y, int anchor) {
@@ -195,7 +195,7 @@ public final class DigitDisplay {
 
       TextPager.pushClip(g, clipX, y, clipWidth, clipHeight);
      int slide = digitHeight * animTimer / 500;
-     if(scrolling && (scrollOffset & 256) != 0) {
+     if(flashing && (flashTime & 256) != 0) {
           TextPager.setHighlight(true);
            }
 

@@ -1132,7 +1132,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			buyingActive = true;
 			timers[10] = 0;
 			bonusBall.setValue(10);
-			bonusBall.setMode(0, 0);
+			bonusBall.setFlashMode(0, 0);
 		} else if (state != 4) {
 			if (state == 5) {
 				if (BallPool.getCurrentPlayer() >= gameMode) {
@@ -4627,7 +4627,7 @@ public final class GameScreen extends GameView implements CommandListener {
             bonusBall.adjust(-1);
           }
 
-          if (bonusBall.displayValue <= 0) {
+          if (bonusBall.targetValue <= 0) {
             buyingActive = false;
           }
         }
@@ -4643,7 +4643,7 @@ public final class GameScreen extends GameView implements CommandListener {
           if (FormationTable.durations[BallPool.getCurrentStage()] != -1) {
             buyingActive = true;
             bonusBall.setValue(FormationTable.durations[BallPool.getCurrentStage()]);
-            bonusBall.setMode(2, 10);
+            bonusBall.setFlashMode(2, 10);
           }
           else {
             buyingActive = false;
@@ -4681,15 +4681,15 @@ public final class GameScreen extends GameView implements CommandListener {
         if (!ev.hasPendingAlt(16)) {
           ev.addPendingAlt(16);
 
-          cannon.adjust(bonusBall.displayValue * 10);
-          bonusBall.adjust(-bonusBall.displayValue);
+          cannon.adjust(bonusBall.targetValue * 10);
+          bonusBall.adjust(-bonusBall.targetValue);
         }
 
         if (!ev.hasPendingAlt(32)) {
           ev.addPendingAlt(32);
 
           oldTier = HighScores.getStageTier(BallPool.getCurrentStage());
-          HighScores.submitStage(BallPool.getCurrentStage(), cannon.displayValue);
+          HighScores.submitStage(BallPool.getCurrentStage(), cannon.targetValue);
           if ((HighScores.getStageTier(BallPool.getCurrentStage()) > -1) && (HighScores.getStageTier(BallPool.getCurrentStage()) > oldTier))
           {
             showPrompt(
@@ -4749,7 +4749,7 @@ public final class GameScreen extends GameView implements CommandListener {
         currentLevel = 122;
 
         bonusBall.setValue(60);
-        bonusBall.setMode(2, 10);
+        bonusBall.setFlashMode(2, 10);
         cannon.reset();
 
         resetTallies();
@@ -4769,7 +4769,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
         int[] tierArg = new int[1];
         tierArg[0] = HighScores.getSurvivalTier();
-        HighScores.submitSurvival(cannon.displayValue);
+        HighScores.submitSurvival(cannon.targetValue);
         if (HighScores.getSurvivalTier() > tierArg[0]) {
           tierArg[0] = (HighScores.getSurvivalTier() + 125);
 
@@ -4946,7 +4946,7 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             if (!ev.isDone()) {
                 if (buyingActive) {
-                    if (bonusBall.displayValue <= 0) {
+                    if (bonusBall.targetValue <= 0) {
                         bonusBall.setValue(0);
                         BallPool.getCurrent().markDone();
                     } else {
@@ -5495,7 +5495,7 @@ public final class GameScreen extends GameView implements CommandListener {
 						case 3:
 							TextPager.drawStringAt( g, "2 - INCREASE", 0, TextPager.lineHeight, 0 );
 							TextPager.drawStringAt( g, "8 - DECREASE", 0, TextPager.lineHeight * 2, 0 );
-							TextPager.drawStringAt( g, Integer.toString( cushions[0].displayValue ), 10, TextPager.lineHeight * 4, Graphics.LEFT );
+							TextPager.drawStringAt( g, Integer.toString( cushions[0].targetValue ), 10, TextPager.lineHeight * 4, Graphics.LEFT );
 							break;
 						case 5:
 							TextPager.drawStringAt( g, "mod " + modIndex, centerX, centerY, Graphics.HCENTER );

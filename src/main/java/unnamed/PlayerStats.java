@@ -120,12 +120,12 @@ public final class PlayerStats {
         }
         if (digitsA != null) {
             if (digitsA[0] != null) {
-                recentA[0] = digitsA[0].displayValue;
-                recentA[1] = digitsA[1].displayValue;
+                recentA[0] = digitsA[0].targetValue;
+                recentA[1] = digitsA[1].targetValue;
             }
             if (digitsB[0] != null) {
-                recentB[0] = digitsB[0].displayValue;
-                recentB[1] = digitsB[1].displayValue;
+                recentB[0] = digitsB[0].targetValue;
+                recentB[1] = digitsB[1].targetValue;
             }
         }
         bonus = rules;

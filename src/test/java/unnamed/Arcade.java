@@ -115,7 +115,7 @@ final class Arcade
     // The value a HUD counter of GameScreen shows (cannon: the score; bonusBall: the clock).
     static int hud(String name)
     {
-        return ((DigitDisplay) field(name)).displayValue;
+        return ((DigitDisplay) field(name)).targetValue;
     }
 
     static Object field(String name)
