@@ -564,7 +564,7 @@ public final class BallPool {
       evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 2);
       evt.setParam(1, 1);
-      evt.setParam(2, FormationTable.paletteIds[stage]);
+      evt.setParam(2, FormationTable.stageGameTypes[stage]);
       evt.setParam(3, stage);
       GameScreen.accuracy[0] = 31;
       GameScreen.accuracy[1] = 0;

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class FormationTable
 {
-    private static int stepCount;
-    public static final int categoryFlags[] = {
+    private static int layoutBallCount;
+    public static final int stageShotFlags[] = {
         2, 1, 4, 8, 16, 1032, 0, 0, 0, 0, 
         0, 0, 0
     };
-    public static final int timings[][] = {
+    public static final int stageMedalScores[][] = {
         {
             500, 700, 1000
         }, {
@@ -36,14 +36,14 @@ public final class FormationTable
             2500, 4000, 6000
         }
     };
-    public static final int thresholds[] = {
+    public static final int survivalMedalScores[] = {
         2000, 5000, 12000
     };
     public static final int durations[] = {
         -1, -1, -1, -1, -1, -1, 30, 40, 30, 30, 
         20, 30, 30
     };
-    public static final int paletteIds[] = {
+    public static final int stageGameTypes[] = {
         122, 122, 122, 122, 122, 122, 122, 123, 123, 123, 
         123, 123, 122
     };
@@ -54,11 +54,11 @@ public final class FormationTable
 
     public static final int applyLayout(Ball balls[], int layoutId)
     {
-        placeGroup(layoutId, balls);
-        return stepCount;
+        placeLayout(layoutId, balls);
+        return layoutBallCount;
     }
 
-    private static final int placeGroup(int layoutId, Ball balls[])
+    private static final int placeLayout(int layoutId, Ball balls[])
     {
         int ballCount = 0;
         float diameter = 13.28125F;
@@ -249,14 +249,14 @@ public final class FormationTable
             break;
         }
         GameScreen.accuracy[1] = 0;
-        stepCount = ballCount;
-        for(int i = stepCount; i < 17; i++)
+        layoutBallCount = ballCount;
+        for(int i = layoutBallCount; i < 17; i++)
         {
             balls[i].flags |= 0xe;
             balls[i].position.z = 13.28125F;
         }
 
-        return stepCount;
+        return layoutBallCount;
     }
 
 }

@@ -750,7 +750,7 @@ public final class GameScreen extends GameView implements CommandListener {
 	private static final void loadChallenge(final PoolEvent event) {
 		new StringBuffer().append("Loading challenge: ").append(BallPool.getCurrentStage()).toString();
 		challengeIndex = BallPool.getCurrentStage();
-		currentLevel = FormationTable.paletteIds[challengeIndex];
+		currentLevel = FormationTable.stageGameTypes[challengeIndex];
 		layoutBalls();
 		ballCount = FormationTable.applyLayout(balls, challengeIndex);
 		if (currentLevel == 122) {
@@ -2290,7 +2290,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         if (difficulty == 2) {
             if (BallPool.getCurrentStage() < 6) {
-                if ((turn.flags & FormationTable.categoryFlags[BallPool.getCurrentStage()]) == FormationTable.categoryFlags[BallPool.getCurrentStage()] && !BallPool.isFoul()) {
+                if ((turn.flags & FormationTable.stageShotFlags[BallPool.getCurrentStage()]) == FormationTable.stageShotFlags[BallPool.getCurrentStage()] && !BallPool.isFoul()) {
                     BallPool.getCurrent().addFlags(2097152);
                 } else {
                     BallPool.getCurrent().addFlags(1048576);
@@ -4082,9 +4082,9 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             else {
               if (HighScores.getStageTier(BallPool.getCurrentStage()) != 2)
-                cannon.setValue(FormationTable.timings[BallPool.getCurrentStage()][(HighScores.getStageTier(BallPool.getCurrentStage()) + 1)]);
+                cannon.setValue(FormationTable.stageMedalScores[BallPool.getCurrentStage()][(HighScores.getStageTier(BallPool.getCurrentStage()) + 1)]);
               else {
-                cannon.setValue(FormationTable.timings[BallPool.getCurrentStage()][HighScores.getStageTier(BallPool.getCurrentStage())]);
+                cannon.setValue(FormationTable.stageMedalScores[BallPool.getCurrentStage()][HighScores.getStageTier(BallPool.getCurrentStage())]);
               }
               bonusBall.setValue(0);
               BallPool.getCurrent().markDone();
@@ -4093,9 +4093,9 @@ public final class GameScreen extends GameView implements CommandListener {
           }
           else if (difficulty == 3) {
             if (HighScores.getSurvivalTier() != 2)
-              cannon.setValue(FormationTable.thresholds[(HighScores.getSurvivalTier() + 1)]);
+              cannon.setValue(FormationTable.survivalMedalScores[(HighScores.getSurvivalTier() + 1)]);
             else {
-              cannon.setValue(FormationTable.thresholds[HighScores.getSurvivalTier()]);
+              cannon.setValue(FormationTable.survivalMedalScores[HighScores.getSurvivalTier()]);
             }
             bonusBall.setValue(0);
             BallPool.getCurrent().markDone();

@@ -240,11 +240,11 @@ public final class HighScores {
 	}
 
 	public static final int getStageTier(int stage) {
-		if(stageScores[stage] >= FormationTable.timings[stage][2])
+		if(stageScores[stage] >= FormationTable.stageMedalScores[stage][2])
 			return 2;
-		if(stageScores[stage] >= FormationTable.timings[stage][1])
+		if(stageScores[stage] >= FormationTable.stageMedalScores[stage][1])
 			return 1;
-		if(stageScores[stage] >= FormationTable.timings[stage][0])
+		if(stageScores[stage] >= FormationTable.stageMedalScores[stage][0])
 			return 0;
 		if(stageScores[stage] >= 0)
 			return -1;
@@ -252,11 +252,11 @@ public final class HighScores {
 	}
 
 	public static final int getSurvivalTier() {
-		if(survivalBest >= FormationTable.thresholds[2])
+		if(survivalBest >= FormationTable.survivalMedalScores[2])
 			return 2;
-		if(survivalBest >= FormationTable.thresholds[1])
+		if(survivalBest >= FormationTable.survivalMedalScores[1])
 			return 1;
-		if(survivalBest >= FormationTable.thresholds[0])
+		if(survivalBest >= FormationTable.survivalMedalScores[0])
 			return 0;
 		if(survivalBest >= 0)
 			return -1;
@@ -298,11 +298,11 @@ public final class HighScores {
 			if(stage != 0)
 				if(stage < 8) {
 					int formationIndex = 6 + (stage - 1);
-					goldTotal += FormationTable.timings[formationIndex][2];
-					bronzeTotal += FormationTable.timings[formationIndex][0];
+					goldTotal += FormationTable.stageMedalScores[formationIndex][2];
+					bronzeTotal += FormationTable.stageMedalScores[formationIndex][0];
 				} else {
-					goldTotal += FormationTable.thresholds[2];
-					bronzeTotal += FormationTable.thresholds[0];
+					goldTotal += FormationTable.survivalMedalScores[2];
+					bronzeTotal += FormationTable.survivalMedalScores[0];
 				}
 			for(int row = 0; row < 5; row++) {
 				if(TaskScheduler.isPhaseTwoDone())
@@ -314,13 +314,13 @@ public final class HighScores {
 					scores[stage][row] = goldTotal - row
 							* ((goldTotal - bronzeTotal) / 4);
 				else if(stage < 8)
-					scores[stage][row] = FormationTable.timings[6 + (stage - 1)][2]
+					scores[stage][row] = FormationTable.stageMedalScores[6 + (stage - 1)][2]
 							- row
-							* ((FormationTable.timings[6 + (stage - 1)][2] - FormationTable.timings[6 + (stage - 1)][0]) / 4);
+							* ((FormationTable.stageMedalScores[6 + (stage - 1)][2] - FormationTable.stageMedalScores[6 + (stage - 1)][0]) / 4);
 				else
-					scores[stage][row] = FormationTable.thresholds[2]
+					scores[stage][row] = FormationTable.survivalMedalScores[2]
 							- row
-							* ((FormationTable.thresholds[2] - FormationTable.thresholds[0]) / 4);
+							* ((FormationTable.survivalMedalScores[2] - FormationTable.survivalMedalScores[0]) / 4);
 			}
 		}
 		stageScores = new int[13];

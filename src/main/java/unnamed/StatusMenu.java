@@ -502,13 +502,13 @@ public final class StatusMenu extends SceneLayer {
             }
             else if (HighScores.getStageTier(StatusMenu.lastIndex) < 2) {
                 final int wordId = 125 + HighScores.getStageTier(StatusMenu.lastIndex) + 1;
-                final int value = FormationTable.timings[StatusMenu.lastIndex][HighScores.getStageTier(StatusMenu.lastIndex) + 1];
+                final int value = FormationTable.stageMedalScores[StatusMenu.lastIndex][HighScores.getStageTier(StatusMenu.lastIndex) + 1];
                 s = TextPager.formatString(183, new int[] { value, wordId });
             }
         }
         else if (HighScores.getSurvivalTier() < 2) {
             final int wordId = 125 + HighScores.getSurvivalTier() + 1;
-            final int value = FormationTable.thresholds[HighScores.getSurvivalTier() + 1];
+            final int value = FormationTable.survivalMedalScores[HighScores.getSurvivalTier() + 1];
             s = TextPager.formatString(183, new int[] { value, wordId });
         }
         if (s != null) {

@@ -28,7 +28,7 @@ public class HighScoreTest
         }
         Arcade.toMenu(38, null);
         int score = HighScores.getStageScore(6);
-        assertTrue("a top-five score in CHALLENGE1: " + score, score >= FormationTable.timings[6][0]);
+        assertTrue("a top-five score in CHALLENGE1: " + score, score >= FormationTable.stageMedalScores[6][0]);
 
         for (int i = 0; i < "Player".length(); i++)
             Emulator.key(Emulator.RIGHT_SOFT);

@@ -52,8 +52,8 @@ public class TimedChallengeTest
         assertTrue("the time left, 10 points a second, is added: " + score, score > 300 && (score - 300) % 10 == 0);
         assertEquals(0, Arcade.hud("bonusBall"));
         assertEquals("best score kept", score, HighScores.getStageScore(6));
-        int tier = score >= FormationTable.timings[6][1] ? 1 : 0;
-        assertTrue(score >= FormationTable.timings[6][0]);
+        int tier = score >= FormationTable.stageMedalScores[6][1] ? 1 : 0;
+        assertTrue(score >= FormationTable.stageMedalScores[6][0]);
         assertEquals("medal", tier, HighScores.getStageTier(6));
         assertEquals("next challenge unlocked", -1, HighScores.getStageTier(7));
         Arcade.toMenu(38, seen);
