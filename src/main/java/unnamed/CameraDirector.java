@@ -303,7 +303,7 @@ public final class CameraDirector extends CameraHelper {
             swipeTimer = 0;
             swinging = false;
 
-            GameFlags.lives= 4;
+            GameFlags.aimView= 4;
             startShot(4, 500);
         } else if (nextShotType== 4) {
             if (GameScreen.state== 2)
@@ -315,7 +315,7 @@ public final class CameraDirector extends CameraHelper {
             swipeTimer= 0;
             swinging= false;
 
-            GameFlags.lives= 0;
+            GameFlags.aimView= 0;
             startShot(0, 500);
         }
     }
@@ -644,7 +644,7 @@ public final class CameraDirector extends CameraHelper {
                 int aimType = 3;
 
                 if (GameScreen.hudMode == 2)
-                    aimType = GameFlags.lives;
+                    aimType = GameFlags.aimView;
 
                 configureShot(aimType, position, rotation, 0);
                 addShot(nextShotIndex(), aimType, currentPosition, currentRotation, cameraDistance, 0,

@@ -6,17 +6,17 @@ import java.util.Random;
 
 public final class GameFlags
 {
-    public static boolean firstRun = false;
+    public static boolean soundEnabled = false;
     public static boolean gameOver = false;
     public static boolean ready = false;
-    public static boolean musicOn = true;
-    public static boolean soundOn = true;
-    public static boolean hasPlayed = false;
+    public static boolean powerAssist = true;
+    public static boolean hintsOn = true;
+    public static boolean tipsOff = false;
     public static boolean visible = true;
-    public static boolean unlocked[] = new boolean[11];
-    public static int score = 0;
-    public static int lives = 0;
-    private static int counter;
+    public static boolean hintPending[] = new boolean[11];
+    public static int languageId = 0;
+    public static int aimView = 0;
+    private static int saveSize;
 
     public GameFlags()
     {
@@ -24,36 +24,36 @@ public final class GameFlags
 
     public static final void load()
     {
-        firstRun = SaveStore.readBoolean();
+        soundEnabled = SaveStore.readBoolean();
         gameOver = SaveStore.readBoolean();
-        lives = SaveStore.readByte();
-        musicOn = SaveStore.readBoolean();
-        soundOn = SaveStore.readBoolean();
-        hasPlayed = SaveStore.readBoolean();
-        score = SaveStore.readInt();
+        aimView = SaveStore.readByte();
+        powerAssist = SaveStore.readBoolean();
+        hintsOn = SaveStore.readBoolean();
+        tipsOff = SaveStore.readBoolean();
+        languageId = SaveStore.readInt();
         ready = SaveStore.readBoolean();
         for(int i = 0; i < 11; i++)
-            unlocked[i] = SaveStore.readBoolean();
+            hintPending[i] = SaveStore.readBoolean();
         if(WCP20083D.demo && WCP20083D.resetMode == 0)
             gameOver = false;
     }
 
     public static final void save()
     {
-        SaveStore.writeBoolean(firstRun, false);
+        SaveStore.writeBoolean(soundEnabled, false);
         SaveStore.writeBoolean(gameOver, false);
-        SaveStore.writeByte((byte)lives, false);
-        SaveStore.writeBoolean(musicOn, false);
-        SaveStore.writeBoolean(soundOn, false);
-        SaveStore.writeBoolean(hasPlayed, false);
-        SaveStore.writeInt(score, false);
+        SaveStore.writeByte((byte)aimView, false);
+        SaveStore.writeBoolean(powerAssist, false);
+        SaveStore.writeBoolean(hintsOn, false);
+        SaveStore.writeBoolean(tipsOff, false);
+        SaveStore.writeInt(languageId, false);
         SaveStore.writeBoolean(ready, false);
         for(int i = 0; i < 11; i++)
-            SaveStore.writeBoolean(unlocked[i], false);
+            SaveStore.writeBoolean(hintPending[i], false);
 
     }
 
-    public static final int randomOffset()
+    public static final int randomTipId()
     {
         Random rand = new Random();
         rand.nextInt();
@@ -65,28 +65,28 @@ public final class GameFlags
 
     public static final int reset()
     {
-        counter = 0;
-        firstRun = false;
-        counter++;
+        saveSize = 0;
+        soundEnabled = false;
+        saveSize++;
         gameOver = false;
-        counter++;
-        lives = 0;
-        counter++;
-        musicOn = true;
-        counter++;
-        soundOn = true;
-        hasPlayed = false;
+        saveSize++;
+        aimView = 0;
+        saveSize++;
+        powerAssist = true;
+        saveSize++;
+        hintsOn = true;
+        tipsOff = false;
         ready = false;
-        counter++;
-        counter += 4;
-        counter++;
+        saveSize++;
+        saveSize += 4;
+        saveSize++;
         visible = true;
         for(int i = 0; i < 11; i++)
         {
-            counter++;
-            unlocked[i] = true;
+            saveSize++;
+            hintPending[i] = true;
         }
 
-        return counter;
+        return saveSize;
     }
 }

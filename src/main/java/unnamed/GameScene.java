@@ -69,7 +69,7 @@ public final class GameScene extends SceneLayer {
                 scale = 0;
                 break;
             case 13:
-                if(GameFlags.firstRun) {
+                if(GameFlags.soundEnabled) {
                     lastIndex = 1;
                 }
                 else {
@@ -171,7 +171,7 @@ public final class GameScene extends SceneLayer {
                     }
 
                     if(currentIndex == 13) {
-                        GameFlags.firstRun = false;
+                        GameFlags.soundEnabled = false;
                         if(WCP20083D.serviceTextId == 0) {
                             next = 6;
                         }
@@ -234,22 +234,22 @@ public final class GameScene extends SceneLayer {
                             GameScreen2.activeMenu = 47;
                         }
                         else if(textId == 18) {
-                            if(!GameFlags.firstRun) {
-                                GameFlags.firstRun = !GameFlags.firstRun;
+                            if(!GameFlags.soundEnabled) {
+                                GameFlags.soundEnabled = !GameFlags.soundEnabled;
                                 GameScreen.startMusic();
                             }
                             else if(GameScreen.soundReady()) {
-                                GameFlags.firstRun = !GameFlags.firstRun;
+                                GameFlags.soundEnabled = !GameFlags.soundEnabled;
                             }
                         }
                         else if(textId == 250) {
-                            GameFlags.musicOn = !GameFlags.musicOn;
+                            GameFlags.powerAssist = !GameFlags.powerAssist;
                         }
                         else if(textId == 128) {
-                            GameFlags.soundOn = !GameFlags.soundOn;
+                            GameFlags.hintsOn = !GameFlags.hintsOn;
                         }
                         else if(textId == 130) {
-                            GameFlags.hasPlayed = !GameFlags.hasPlayed;
+                            GameFlags.tipsOff = !GameFlags.tipsOff;
                         }
                         else if(textId == 186 && WCP20083D.trialMode) {
                             next = 15;
@@ -263,7 +263,7 @@ public final class GameScene extends SceneLayer {
                         GameScreen2.selectedIndex = textId;
                         break;
                     case 13:
-                        GameFlags.firstRun = true;
+                        GameFlags.soundEnabled = true;
                         if(WCP20083D.serviceTextId == 0) {
                             next = 6;
                         }
@@ -302,7 +302,7 @@ public final class GameScene extends SceneLayer {
                             break;
                         }
 
-                        GameFlags.score = textId;
+                        GameFlags.languageId = textId;
                         if(TextPager.currentLanguageId != textId) {
                             TaskScheduler.setPendingFlags(2);
                         }
@@ -568,7 +568,7 @@ public final class GameScene extends SceneLayer {
             gfx.fillRect(0, 0, w, h);
             // Seconds left on the ten-second countdown.
             int[] secondsLeft = new int[]{10 - (elapsedTicks / 1000)};
-            int textId = GameFlags.firstRun ? 140 : 139;
+            int textId = GameFlags.soundEnabled ? 140 : 139;
             if(secondsLeft[0] == 1) {
                 textId -= 2;
             }

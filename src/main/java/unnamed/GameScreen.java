@@ -1122,7 +1122,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		}
 		if (state == 0) {
 			if (previousState == 6) {
-				CameraDirector.startShot(GameFlags.lives, 500);
+				CameraDirector.startShot(GameFlags.aimView, 500);
 			}
 			CameraDirector.resetSwipe();
 			guideReady = false;
@@ -1222,7 +1222,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	public static final void startMusic() {
 		try {
-			if (GameFlags.firstRun && !WCP20083D.paused) {
+			if (GameFlags.soundEnabled && !WCP20083D.paused) {
 				SoundBank.startCurrent();
 			}
 		} catch(Throwable e) {
@@ -1462,12 +1462,12 @@ public final class GameScreen extends GameView implements CommandListener {
                     count++;
                     items[2] = 5;
                 }
-                if (GameFlags.musicOn) {
+                if (GameFlags.powerAssist) {
                     items[count++] = 250;
                 } else {
                     items[count++] = 251;
                 }
-                if (GameFlags.soundOn) {
+                if (GameFlags.hintsOn) {
                     items[count++] = 128;
                 } else {
                     items[count++] = 129;
@@ -1664,11 +1664,11 @@ public final class GameScreen extends GameView implements CommandListener {
                                         closeMenu(true, 16);
                                         break;
                                     case 18:
-                                        GameFlags.firstRun = !GameFlags.firstRun;
+                                        GameFlags.soundEnabled = !GameFlags.soundEnabled;
                                         menuItems[selectedItem] = 19;
                                         break;
                                     case 19:
-                                        GameFlags.firstRun = !GameFlags.firstRun;
+                                        GameFlags.soundEnabled = !GameFlags.soundEnabled;
                                         menuItems[selectedItem] = 18;
                                         break;
                                     case 21:
@@ -1681,14 +1681,14 @@ public final class GameScreen extends GameView implements CommandListener {
                                         closeMenu(true, 16);
                                         break;
                                     case 128:
-                                        GameFlags.soundOn = !GameFlags.soundOn;
+                                        GameFlags.hintsOn = !GameFlags.hintsOn;
                                         menuItems[selectedItem] = 129;
                                         menuHeight = titleLineCount(menuTitle);
                                         itemsHeight = countItemLines(menuItems, itemCount);
                                         menuHeight += itemsHeight;
                                         break;
                                     case 129:
-                                        GameFlags.soundOn = !GameFlags.soundOn;
+                                        GameFlags.hintsOn = !GameFlags.hintsOn;
                                         menuItems[selectedItem] = 128;
                                         menuHeight = titleLineCount(menuTitle);
                                         itemsHeight = countItemLines(menuItems, itemCount);
@@ -1698,14 +1698,14 @@ public final class GameScreen extends GameView implements CommandListener {
                                         switchMenu(21, 0, true);
                                         return 1;
                                     case 250:
-                                        GameFlags.musicOn = !GameFlags.musicOn;
+                                        GameFlags.powerAssist = !GameFlags.powerAssist;
                                         menuItems[selectedItem] = 251;
                                         menuHeight = titleLineCount(menuTitle);
                                         itemsHeight = countItemLines(menuItems, itemCount);
                                         menuHeight += itemsHeight;
                                         break;
                                     case 251:
-                                        GameFlags.musicOn = !GameFlags.musicOn;
+                                        GameFlags.powerAssist = !GameFlags.powerAssist;
                                         menuItems[selectedItem] = 250;
                                         menuHeight = titleLineCount(menuTitle);
                                         itemsHeight = countItemLines(menuItems, itemCount);
@@ -2155,8 +2155,8 @@ public final class GameScreen extends GameView implements CommandListener {
                             return 20;
                         case 325:
                             {
-                                if (GameFlags.score != GameScreen2.selectedIndex) {
-                                    GameFlags.score = GameScreen2.selectedIndex;
+                                if (GameFlags.languageId != GameScreen2.selectedIndex) {
+                                    GameFlags.languageId = GameScreen2.selectedIndex;
                                     TaskScheduler.setPendingFlags(2);
                                 }
                                 SaveStore.saveToRecord();
@@ -3239,28 +3239,28 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void showHint(int hint) {
-        if (BallPool.getCurrentPlayer() < gameMode && GameFlags.soundOn) {
+        if (BallPool.getCurrentPlayer() < gameMode && GameFlags.hintsOn) {
             if (hint != -1) {
-                if (!GameFlags.unlocked[hint]) {
+                if (!GameFlags.hintPending[hint]) {
                     return;
                 }
             } else {
                 switch (state) {
                     case 0:
-                        if (GameFlags.unlocked[1]) {
+                        if (GameFlags.hintPending[1]) {
                             queueHint(1, null, -1, false);
                             break;
                         }
-                        if (GameFlags.unlocked[4]) {
+                        if (GameFlags.hintPending[4]) {
                             queueHint(4, null, -1, false);
                             break;
                         }
-                        if (GameFlags.unlocked[5]) {
+                        if (GameFlags.hintPending[5]) {
                             queueHint(5, null, -1, false);
                         }
                         break;
                     case 6:
-                        if (GameFlags.unlocked[0] && BallPool.isBreakShot()) {
+                        if (GameFlags.hintPending[0] && BallPool.isBreakShot()) {
                             queueHint(0, null, -1, false);
                         }
                         break;
@@ -3274,15 +3274,15 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void queueHint(int hint, PoolEvent turn, int flags, boolean force) {
-        if (BallPool.getCurrentPlayer() < gameMode && hint >= 0 && hint < 11 && GameFlags.soundOn) {
-            if (!GameFlags.unlocked[hint] && !force) {
+        if (BallPool.getCurrentPlayer() < gameMode && hint >= 0 && hint < 11 && GameFlags.hintsOn) {
+            if (!GameFlags.hintPending[hint] && !force) {
                 return;
             }
             if (!canPlace(9, -1)) {
                 queueCodedMessage(9, BallPool.getCurrentPlayer(), -1, true, hint, flags, turn, false);
-                GameFlags.unlocked[hint] = false;
+                GameFlags.hintPending[hint] = false;
                 if (hint == 7) {
-                    GameFlags.unlocked[4] = false;
+                    GameFlags.hintPending[4] = false;
                 }
             }
             return;
@@ -3312,7 +3312,7 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             clearBallState();
             ShotPlanner.applyShot(balls2[0]);
-            CameraDirector.startShot(GameFlags.lives, 0);
+            CameraDirector.startShot(GameFlags.aimView, 0);
         } else {
             float power = adjustPower(powerLevel);
             new StringBuffer().append("Power: ").append(power).toString();
@@ -4005,7 +4005,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
         if (input == 1)
         {
-          if (GameFlags.musicOn)
+          if (GameFlags.powerAssist)
             changeState(7);
           else {
             changeState(3);
@@ -4313,7 +4313,7 @@ public final class GameScreen extends GameView implements CommandListener {
           angleStep = 0;
       }
       if (input == 1) {
-        if (GameFlags.musicOn) {
+        if (GameFlags.powerAssist) {
           changeState(7);
         }
         else {
@@ -4419,7 +4419,7 @@ public final class GameScreen extends GameView implements CommandListener {
       barWidth = (int)(icons[5].getHeight() * powerLevel / 15.0F);
 
       if (input == -1)
-        if (GameFlags.musicOn)
+        if (GameFlags.powerAssist)
           changeState(7);
         else
           changeState(0);
@@ -4456,7 +4456,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
     runPhase();
 
-    if (GameFlags.musicOn) {
+    if (GameFlags.powerAssist) {
       updateAimGuide();
     }
   }
@@ -5463,7 +5463,7 @@ public final class GameScreen extends GameView implements CommandListener {
 					TextPager.pushClip( g, clipRight - w - ( w >> 1 ), centerY + ( icons[5].getHeight() >> 1 ) - barWidth, w, barWidth );
 					g.drawImage( icons[5], clipRight - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
 					TextPager.popClip( g );
-					if ( GameFlags.musicOn )
+					if ( GameFlags.powerAssist )
 						g.drawImage( icons[13], clipRight - w, centerY + ( icons[5].getHeight() >> 1 ) - barHeight, Graphics.HCENTER | Graphics.VCENTER );
 					break;
 				}

@@ -108,7 +108,7 @@ public final class GameScreen2 {
 						if (SceneLayer.currentIndex != 13 || !currentScreen.isActive()) {
 							break;
 						}
-						if (GameFlags.firstRun) {
+						if (GameFlags.soundEnabled) {
 							handleKey(-6);
 						} else {
 							handleKey(-7);
@@ -229,8 +229,8 @@ public final class GameScreen2 {
 								state = 2;
 								break;
 							case 325 :
-								if (GameFlags.score != selectedIndex) {
-									GameFlags.score = selectedIndex;
+								if (GameFlags.languageId != selectedIndex) {
+									GameFlags.languageId = selectedIndex;
 									TaskScheduler.setPendingFlags(67108866);
 									next = 55;
 									flags = 3;

@@ -86,7 +86,7 @@ public class SoundPlayer {
 		}
 	}
 	public static final int play(int i) {
-		if (!GameFlags.firstRun) {
+		if (!GameFlags.soundEnabled) {
 			return -1;
 		}
 		if (players == null) {

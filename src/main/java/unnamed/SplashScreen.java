@@ -119,13 +119,13 @@ public final class SplashScreen extends SceneLayer
 						{
 							if( WCP20083D.serviceTextId != 0 && WCP20083D.serviceTextId != 354
 								|| !WCP20083D.hasContinue
-								|| GameFlags.score != 0)
+								|| GameFlags.languageId != 0)
 							{
 								next = 13;
 							}
 							else
 							{
-								("optLanguage: " + GameFlags.score).length();
+								("optLanguage: " + GameFlags.languageId).length();
 							}
 						}
 						return next;
@@ -165,7 +165,7 @@ public final class SplashScreen extends SceneLayer
 
 	public final void onEnter() 
 	{
-		if( GameScreen2.currentState == 14 && GameFlags.score == 0) 
+		if( GameScreen2.currentState == 14 && GameFlags.languageId == 0) 
 		{
 			return;
 		}

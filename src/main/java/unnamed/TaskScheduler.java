@@ -80,10 +80,10 @@ public final class TaskScheduler {
 		pendingFlags = pending;
 		if((0x7000000 & flags) != 0)
 			pendingFlags |= flags & 0x7000000;
-		if(!GameFlags.hasPlayed
+		if(!GameFlags.tipsOff
 				&& (pendingFlags & (16777216 | 33554432)) != 0) {
 			needsSave = true;
-			TextPager.setTextById(GameFlags.randomOffset(),
+			TextPager.setTextById(GameFlags.randomTipId(),
 					TextPager.wrapWidth, TextPager.visibleLineCount);
 		}
 	}
@@ -263,7 +263,7 @@ public final class TaskScheduler {
 			if((pendingFlags & 0x31717) != 0 || finished)
 				return;
 			finished = true;
-			if(needsSave && !GameFlags.hasPlayed) {
+			if(needsSave && !GameFlags.tipsOff) {
 				GameScreen2.setCommands(21, -1);
 				return;
 			}
@@ -301,7 +301,7 @@ public final class TaskScheduler {
 			if(needsSave)
 				TextPager.paintLines(graphics, screenWidth >> 1,
 						GameScreen2.fontHeight, 1);
-			if(!isWaitingSave() && GameFlags.score != 0)
+			if(!isWaitingSave() && GameFlags.languageId != 0)
 				TextPager.drawStringId(graphics, 0, screenWidth >> 1,
 						barTop, 0, 33);
 		}

@@ -148,17 +148,17 @@ public final class TextPager {
 
 	    private static boolean loadStringChunk(int index) {
 	        if (WCP20083D.useStoredLanguage) {
-	            if (GameFlags.score != 320) {
-	                if (GameFlags.score == 321) {
+	            if (GameFlags.languageId != 320) {
+	                if (GameFlags.languageId == 321) {
 	                    WCP20083D.languageIndex = 1;
 	                } else
-	                if (GameFlags.score == 322) {
+	                if (GameFlags.languageId == 322) {
 	                    WCP20083D.languageIndex = 2;
 	                } else
-	                if (GameFlags.score == 323) {
+	                if (GameFlags.languageId == 323) {
 	                    WCP20083D.languageIndex = 3;
 	                } else
-	                if (GameFlags.score == 324) {
+	                if (GameFlags.languageId == 324) {
 	                    WCP20083D.languageIndex = 4;
 	                } else {
 	                    WCP20083D.languageIndex = 0;
@@ -653,22 +653,22 @@ public final class TextPager {
 	            }
 	        } else
 	        if (id == 18) {
-	            if (!GameFlags.firstRun) {
+	            if (!GameFlags.soundEnabled) {
 	                id = 19;
 	            }
 	        } else
 	        if (id == 250) {
-	            if (!GameFlags.musicOn) {
+	            if (!GameFlags.powerAssist) {
 	                id = 251;
 	            }
 	        } else
 	        if (id == 128) {
-	            if (!GameFlags.soundOn) {
+	            if (!GameFlags.hintsOn) {
 	                id = 129;
 	            }
 	        } else
 	        if (id == 130) {
-	            if (!GameFlags.hasPlayed) {
+	            if (!GameFlags.tipsOff) {
 	                id = 131;
 	            }
 	        } else
@@ -1278,7 +1278,7 @@ public final class TextPager {
 	            return;
 	        }
 	        if (bottomLabel == 135) {
-	            if (GameFlags.score != 0) {
+	            if (GameFlags.languageId != 0) {
 	                drawStringClipped(g, bottomLabel, screenWidth >> 1, screenHeight, 33);
 	                setHighlight(false);
 	            }

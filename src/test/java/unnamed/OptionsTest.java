@@ -45,12 +45,12 @@ public class OptionsTest
     {
         Emulator.pick(20);
         Emulator.waitState(3);
-        assertTrue(GameFlags.musicOn && shown(250));
+        assertTrue(GameFlags.powerAssist && shown(250));
         Emulator.pick(250);
-        assertFalse("Power assist off", GameFlags.musicOn);
+        assertFalse("Power assist off", GameFlags.powerAssist);
         assertTrue("the label follows", shown(251) && !shown(250));
         SaveStore.loadFromRecord();
-        assertFalse("saved at once and read back", GameFlags.musicOn);
+        assertFalse("saved at once and read back", GameFlags.powerAssist);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitState(0);
     }

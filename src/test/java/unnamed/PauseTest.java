@@ -24,11 +24,11 @@ public class PauseTest
         Emulator.key(Emulator.LEFT_SOFT);
         Tournament.shown(20);
         int[] items = ((int[]) Arcade.field("menuItems")).clone();
-        for (int id : new int[] { 21, 117, GameFlags.musicOn ? 250 : 251, GameFlags.soundOn ? 128 : 129, 189 })
+        for (int id : new int[] { 21, 117, GameFlags.powerAssist ? 250 : 251, GameFlags.hintsOn ? 128 : 129, 189 })
             assertTrue("item " + id, java.util.Arrays.stream(items).anyMatch(i -> i == id));
-        boolean hints = GameFlags.soundOn;
+        boolean hints = GameFlags.hintsOn;
         QuickMatch.pick(hints ? 128 : 129);
-        assertNotEquals("hints toggled", hints, GameFlags.soundOn);
+        assertNotEquals("hints toggled", hints, GameFlags.hintsOn);
         QuickMatch.pick(21);
         Emulator.waitFor("the aim", () -> GameScreen.phase != 0 && GameScreen.state == 0);
 

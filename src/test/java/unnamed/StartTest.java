@@ -13,7 +13,7 @@ public class StartTest
     public void startsToTheMainMenuAndExitsWhenAsked()
     {
         Emulator.startToMainMenu();
-        assertTrue("the sound prompt's Yes turns sound on", GameFlags.firstRun);
+        assertTrue("the sound prompt's Yes turns sound on", GameFlags.soundEnabled);
         for (int k = 1; k < ActionTable.getCount(0); k++)
             if (!ActionTable.hasFlag(1, 0, k))
                 assertFalse("label of main-menu item " + k,
