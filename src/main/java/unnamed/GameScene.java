@@ -5,7 +5,7 @@ import com.iplay.wcp20083d.WCP20083D;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScene extends SceneLayer {
-    private static int elapsedTicks = 0;
+    private static int promptElapsedMs = 0;
     private static boolean skipFirstTick = true;
     private static boolean timeUp = false;
     private static int scrollOffset = 0;
@@ -75,7 +75,7 @@ public final class GameScene extends SceneLayer {
                 else {
                     lastIndex = 2;
                 }
-                elapsedTicks = 0;
+                promptElapsedMs = 0;
                 skipFirstTick = true;
                 return;
             case 16:
@@ -419,12 +419,12 @@ public final class GameScene extends SceneLayer {
 
         if(skipFirstTick) {
             skipFirstTick = false;
-            elapsedTicks = 0;
+            promptElapsedMs = 0;
             return;
         }
 
-        elapsedTicks += GameScreen.elapsedMs;
-        if((10000 / elapsedTicks) <= 0) {
+        promptElapsedMs += GameScreen.elapsedMs;
+        if((10000 / promptElapsedMs) <= 0) {
             timeUp = true;
         }
     }
@@ -567,7 +567,7 @@ public final class GameScene extends SceneLayer {
             gfx.setColor(0);
             gfx.fillRect(0, 0, w, h);
             // Seconds left on the ten-second countdown.
-            int[] secondsLeft = new int[]{10 - (elapsedTicks / 1000)};
+            int[] secondsLeft = new int[]{10 - (promptElapsedMs / 1000)};
             int textId = GameFlags.soundEnabled ? 140 : 139;
             if(secondsLeft[0] == 1) {
                 textId -= 2;
