@@ -643,7 +643,7 @@ public final class ArenaRenderer
                 arenaMeshB.setScope(ARENA_SCOPE);
             }
 
-            if (GameScreen.difficulty == 0)
+            if (GameScreen.playMode == 0)
             {
                 arenaGroup.removeChild(arenaMeshB);
                 arenaGroup.addChild(arenaMeshA);
@@ -893,7 +893,7 @@ public final class ArenaRenderer
 
         StripBuilder.addVertex(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, -1.0f);
 
-        float radius = 99.609375f * GameScreen.cueAngle;
+        float radius = 99.609375f * GameScreen.guideSpread;
         i = 0;
         while (i < segments)
         {
@@ -1138,7 +1138,7 @@ public final class ArenaRenderer
 
         while (i >= 0)
         {
-            if (CameraHelper.distanceToCamera(GameScreen.reusableVectorB) < 10.0f
+            if (CameraHelper.distanceToCamera(GameScreen.firstLagPosition) < 10.0f
                     * StripBuilder.levelOffsets[2][i])
             {
                 level = i;
@@ -1149,8 +1149,8 @@ public final class ArenaRenderer
 
         ballMeshes[level].setAlphaFactor(0.5f);
         transforms[5].setIdentity();
-        transforms[5].postTranslate(GameScreen.reusableVectorB.x,
-                GameScreen.reusableVectorB.y, GameScreen.reusableVectorB.z);
+        transforms[5].postTranslate(GameScreen.firstLagPosition.x,
+                GameScreen.firstLagPosition.y, GameScreen.firstLagPosition.z);
         transforms[5].postMultiply(CameraHelper.getBodyTransform());
         transforms[5].postRotate(180.0f, 1.0f, 0.0f, 0.0f);
         ballMaterial.setColor(Material.DIFFUSE, CueController.balls[0].color);
@@ -1166,7 +1166,7 @@ public final class ArenaRenderer
 
         while (i >= 0)
         {
-            if (CameraHelper.distanceToCamera(GameScreen.reusableVectorB) < 10.0f
+            if (CameraHelper.distanceToCamera(GameScreen.firstLagPosition) < 10.0f
                     * StripBuilder.levelOffsets[2][i])
             {
                 level = i;
@@ -1178,10 +1178,10 @@ public final class ArenaRenderer
         appearances[0].setCompositingMode(compositingModes[7]);
         ballMeshes[level].setAlphaFactor(0.5f);
 
-        int markerCount = 10 * GameScreen.getProgress(GameScreen.accuracy[BallPool.getCurrentPlayer()],
+        int markerCount = 10 * GameScreen.getSkill(GameScreen.playerIds[BallPool.getCurrentPlayer()],
                 0) / 100;
 
-        Ball cue = GameScreen.ball;
+        Ball cue = GameScreen.previewCueBall;
         Vec2 cuePos = cue.position;
         int targetBall = cue.contacts.getFirstTarget();
         int hasTarget = cue.contacts.getFirstFlag() == 1 ? 1 : 0;
@@ -1191,7 +1191,7 @@ public final class ArenaRenderer
         Vec2 targetDir = Vec2.obtain();
         Vec2 unused = Vec2.obtain();
 
-        shotDir.set(GameScreen.ball.velocity);
+        shotDir.set(GameScreen.previewCueBall.velocity);
         shotDir.normalize();
 
         if (hasTarget == 1)
@@ -1321,7 +1321,7 @@ public final class ArenaRenderer
             renderer.setLight(lightCount - 1, directionalLight,
                     transforms[4]);
 
-            if (GameScreen.ballsMoving)
+            if (GameScreen.firstLagShown)
             {
                 renderFirstLagBall();
             }

@@ -199,10 +199,10 @@ public final class Ball
         int pocket;
         if(pocketIndex == -1)
         {
-            pocketIndex = findPocket(GameScreen.angles[8] * 0.5F);
+            pocketIndex = findPocket(GameScreen.tableGeometry[8] * 0.5F);
             if(pocketIndex == -1)
             {
-                pocket = findPocket(GameScreen.angles[8]);
+                pocket = findPocket(GameScreen.tableGeometry[8]);
             } else
             {
                 pocket = pocketIndex;
@@ -218,7 +218,7 @@ public final class Ball
                 flags |= 0xe;
                 flags &= ~1;
                 setVelocity(0.0F, 0.0F, 0.0F);
-                if(GameScreen.paused)
+                if(GameScreen.simulating)
                 {
                     GameScreen.addEvent(5, 0, CueController.s_replayTime);
                 }
@@ -371,7 +371,7 @@ public final class Ball
         reflect(contacts.velocity, segmentDir);
         if(side == -1)
         {
-            pocketIndex = GameScreen.classifyPose(position);
+            pocketIndex = GameScreen.nearestPocket(position);
             flags |= 8;
             contacts.velocity.x = contacts.velocity.x * 0.25F;
             contacts.velocity.y = contacts.velocity.y * 0.25F;

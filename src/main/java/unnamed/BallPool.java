@@ -107,7 +107,7 @@ public final class BallPool {
                   if(findLastEvent(nextFrom, ball, 0) == -1) {
                      prev.addFlags(2);
                      if((pot.flags & 2) != 0) {
-                        GameScreen.requestEffect(1);
+                        GameScreen.awardAchievement(1);
                      }
 
                      pot.addFlags(2);
@@ -115,7 +115,7 @@ public final class BallPool {
                   } else {
                      prev.addFlags(16);
                      if((pot.flags & 16) != 0) {
-                        GameScreen.requestEffect(2);
+                        GameScreen.awardAchievement(2);
                      }
 
                      pot.addFlags(16);
@@ -167,7 +167,7 @@ public final class BallPool {
          predictedPot = getEvent(findPredictedPotOfBall(ball));
       }
 
-      if(predictedPot != null && findPlantEvent(ball) == -1 && GameScreen.balls2[ball].isNear(33.203125F, GameScreen.orbitTargets[predictedPot.getParam1()])) {
+      if(predictedPot != null && findPlantEvent(ball) == -1 && GameScreen.simBalls[ball].isNear(33.203125F, GameScreen.pocketTargets[predictedPot.getParam1()])) {
          flags = 4736;
       }
 
@@ -234,7 +234,7 @@ public final class BallPool {
    }
 
    public static void predictPocket(int ballIdx) {
-      int pocket = CueController.findTargetPocket(GameScreen.balls2[ballIdx].position, GameScreen.balls2[ballIdx].contacts.velocity);
+      int pocket = CueController.findTargetPocket(GameScreen.simBalls[ballIdx].position, GameScreen.simBalls[ballIdx].contacts.velocity);
       int evtIdx = 0;
       if(pocket != -1) {
          if((evtIdx = findPredictedPotOfBall(ballIdx)) != -1) {
@@ -520,8 +520,8 @@ public final class BallPool {
 
    public static final void setCurrent(PoolEvent evt) {
       current = evt;
-      GameScreen.buyingActive = false;
-      GameScreen.gameMode = current.getParam(1);
+      GameScreen.clockRunning = false;
+      GameScreen.humanPlayers = current.getParam(1);
    }
 
    public static final PoolEvent newTournamentEvent(int gameType) {
@@ -531,9 +531,9 @@ public final class BallPool {
       evt.setParam(1, 1);
       evt.setParam(2, gameType);
       evt.setParam(3, TileGrid.getCurrentLevel());
-      GameScreen.difficulty = 0;
-      GameScreen.gameMode = 1;
-      GameScreen.accuracy[0] = 31;
+      GameScreen.playMode = 0;
+      GameScreen.humanPlayers = 1;
+      GameScreen.playerIds[0] = 31;
       return evt;
    }
 
@@ -543,17 +543,17 @@ public final class BallPool {
       evt.setParam(0, 1);
       evt.setParam(1, gameMode);
       evt.setParam(2, gameType);
-      GameScreen.difficulty = 1;
-      GameScreen.spawnFlags = 1;
-      GameScreen.gameMode = gameMode;
+      GameScreen.playMode = 1;
+      GameScreen.matchFrames = 1;
+      GameScreen.humanPlayers = gameMode;
       int r = (new Random()).nextInt();
       r = r % 16;
       if(r < 0) {
-         GameScreen.accuracy[0] = 0;
-         GameScreen.accuracy[1] = 1;
+         GameScreen.playerIds[0] = 0;
+         GameScreen.playerIds[1] = 1;
       } else {
-         GameScreen.accuracy[0] = r * 2 + 1;
-         GameScreen.accuracy[1] = r;
+         GameScreen.playerIds[0] = r * 2 + 1;
+         GameScreen.playerIds[1] = r;
       }
 
       return evt;
@@ -566,8 +566,8 @@ public final class BallPool {
       evt.setParam(1, 1);
       evt.setParam(2, FormationTable.stageGameTypes[stage]);
       evt.setParam(3, stage);
-      GameScreen.accuracy[0] = 31;
-      GameScreen.accuracy[1] = 0;
+      GameScreen.playerIds[0] = 31;
+      GameScreen.playerIds[1] = 0;
       return evt;
    }
 
@@ -577,8 +577,8 @@ public final class BallPool {
       evt.setParam(0, 3);
       evt.setParam(1, 1);
       evt.setParam(2, 122);
-      GameScreen.accuracy[0] = 31;
-      GameScreen.accuracy[1] = 0;
+      GameScreen.playerIds[0] = 31;
+      GameScreen.playerIds[1] = 0;
       return evt;
    }
 
@@ -665,8 +665,8 @@ public final class BallPool {
             evt.markDone();
          }
 
-         if(GameScreen.cushions[1].targetValue == 0 && winner == 0 && getPlayMode() == 0) {
-            GameScreen.requestEffect(10);
+         if(GameScreen.playerScores[1].targetValue == 0 && winner == 0 && getPlayMode() == 0) {
+            GameScreen.awardAchievement(10);
          }
       }
 

@@ -72,8 +72,8 @@ public final class CameraDirector extends CameraHelper {
 
     public static void init() {
         for (int i = 0; i < 6; i++)
-            headingDegrees[i] = (float) (MathTables.atan2(-GameScreen.railPoints[i].x,
-                    GameScreen.railPoints[i].y) * 360.0 / (2 * Math.PI));
+            headingDegrees[i] = (float) (MathTables.atan2(-GameScreen.pocketDirections[i].x,
+                    GameScreen.pocketDirections[i].y) * 360.0 / (2 * Math.PI));
 
         GameScreen.nThetaX = 2624;
         GameScreen.aimAngle = 0;
@@ -643,7 +643,7 @@ public final class CameraDirector extends CameraHelper {
 
                 int aimType = 3;
 
-                if (GameScreen.hudMode == 2)
+                if (GameScreen.ballInHandMode == 2)
                     aimType = GameFlags.aimView;
 
                 configureShot(aimType, position, rotation, 0);
@@ -772,8 +772,8 @@ public final class CameraDirector extends CameraHelper {
                 rotation.x= 230.625F;
                 rotation.z= headingDegrees[pocket];
                 position.magnitude= 130;
-                position.x= GameScreen.orbitTargets[pocket].x;
-                position.y= GameScreen.orbitTargets[pocket].y;
+                position.x= GameScreen.pocketTargets[pocket].x;
+                position.y= GameScreen.pocketTargets[pocket].y;
                 position.z= -30;
 
                 return;
@@ -816,22 +816,22 @@ public final class CameraDirector extends CameraHelper {
                 rotation.x= GameScreen.nThetaX * .087890625f;
                 position.magnitude= 100;
 
-                if (GameScreen.keysPressed != -1) {
+                if (GameScreen.aimedBall != -1) {
                     rotation.z= 180
-                                  - (float) MathTables.atan2(CueController.balls[GameScreen.keysPressed].contacts.velocity.x,
-                                          CueController.balls[GameScreen.keysPressed].contacts.velocity.y) * 57.29578F;
-                    position.x= CueController.balls[GameScreen.keysPressed].position.x;
-                    position.y= CueController.balls[GameScreen.keysPressed].position.y;
-                    position.z= CueController.balls[GameScreen.keysPressed].position.z + -20;
+                                  - (float) MathTables.atan2(CueController.balls[GameScreen.aimedBall].contacts.velocity.x,
+                                          CueController.balls[GameScreen.aimedBall].contacts.velocity.y) * 57.29578F;
+                    position.x= CueController.balls[GameScreen.aimedBall].position.x;
+                    position.y= CueController.balls[GameScreen.aimedBall].position.y;
+                    position.z= CueController.balls[GameScreen.aimedBall].position.z + -20;
                     return;
                 }
 
                 rotation.z= 180
-                              - (float) MathTables.atan2(GameScreen.ball.contacts.velocity.x,
-                                      GameScreen.ball.contacts.velocity.y) * 57.29578F;
-                position.x= GameScreen.ball.position.x;
-                position.y= GameScreen.ball.position.y;
-                position.z= GameScreen.ball.position.z + -20;
+                              - (float) MathTables.atan2(GameScreen.previewCueBall.contacts.velocity.x,
+                                      GameScreen.previewCueBall.contacts.velocity.y) * 57.29578F;
+                position.x= GameScreen.previewCueBall.position.x;
+                position.y= GameScreen.previewCueBall.position.y;
+                position.z= GameScreen.previewCueBall.position.z + -20;
 
                 return;
             }
@@ -897,7 +897,7 @@ public final class CameraDirector extends CameraHelper {
         timeOffset = totalTimeFrom(-1)
                      - (CueController.getShotProgress() + (CueController.s_playerVisible ? 750 : 0));
 
-        if (!GameScreen.confirmed) {
+        if (!GameScreen.steppingShots) {
             if (BallPool.getLagEvent() == null) {
                 try {
                     int countAll = BallPool.countLegalPots() + BallPool.countIllegalPots();
@@ -951,7 +951,7 @@ public final class CameraDirector extends CameraHelper {
                 new Random();
                 int closeupTime = (int) (CueController.s_replayTime * 100);
                 Vec2 focusPoint = new Vec2();
-                focusPoint.set(GameScreen.reusableVectorB);
+                focusPoint.set(GameScreen.firstLagPosition);
 
                 if (secondCushion != null) {
                     closeupTime= (int) (secondCushion.getParam(2) / 256f * 100);

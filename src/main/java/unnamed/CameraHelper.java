@@ -30,7 +30,7 @@ public class CameraHelper {
     public static final void initCamera(Graphics3D g3d) {
         // Create base camera transformation
         cameraTransform = new Transform();
-        aspect = ((float) GameScreen.clipRight / (float) GameScreen.screenHeight) * 1.0f;
+        aspect = ((float) GameScreen.screenWidth / (float) GameScreen.screenHeight) * 1.0f;
         perspectiveCam.setPerspective(60.0f, aspect, 1.0f, 3000.0f);
         parallelCam.setParallel(60.0f, aspect, 1.0f, 3000.0f);
         // Build projection matrix
@@ -45,7 +45,7 @@ public class CameraHelper {
 
     public static final void resetProjection() {
         // Recalculate aspect ratio before updating projection
-        aspect = ((float) GameScreen.clipRight / (float) GameScreen.screenHeight) * 1.0f;
+        aspect = ((float) GameScreen.screenWidth / (float) GameScreen.screenHeight) * 1.0f;
         perspectiveCam.setPerspective(60.0f, aspect, 1.0f, 3000.0f);
         projection = new Transform();
         perspectiveCam.getProjection(projection);

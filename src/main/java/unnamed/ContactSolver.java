@@ -273,7 +273,7 @@ public final class ContactSolver
 		{
 			for(int i = GameScreen.ballCount - 1;i >= 0;i--)
 			if((stepMasks[replayIndex] & 1 << i) != 0)
-				GameScreen.balls2[i].contacts.applyBody(bodies[i]);
+				GameScreen.simBalls[i].contacts.applyBody(bodies[i]);
 			replayIndex++;
 		}
 	}
@@ -314,7 +314,7 @@ public final class ContactSolver
 				if(segmentTargets[applyIndex] == -1)
 				{
 					body.flags |= 8;
-					body.pocketIndex = GameScreen.classifyPose(body.position);
+					body.pocketIndex = GameScreen.nearestPocket(body.position);
 				}
 				if(index == 0 && body.sideSpin != 0.0f)
 				{

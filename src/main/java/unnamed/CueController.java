@@ -214,7 +214,7 @@ public final class CueController {
 
     /** Mode 1 and 2 slow the simulation down to different targets; any other mode clears it. */
     public static final void startSlowMotion(int mode) {
-        if (!GameScreen.fullRedraw) {
+        if (!GameScreen.skipRequested) {
             if (mode == 1) {
                 s_slowTimer = 500;
                 s_slowMotion = true;
@@ -278,7 +278,7 @@ public final class CueController {
             float cameraYaw = 0.0f;
             float ballX = 0.0f;
             float ballY = 0.0f;
-            if (GameFlags.visible && !GameScreen.fullRedraw && !BallPool.isLag()) {
+            if (GameFlags.visible && !GameScreen.skipRequested && !BallPool.isLag()) {
                 float yawDegrees = (GameScreen.aimAngle & 0xfff) * 0.087890625f;
                 ballX = balls[0].position.x;
                 ballY = balls[0].position.y;
@@ -458,9 +458,9 @@ public final class CueController {
     /** Start the cue animation for the current player's shot. */
     public static void onAimPhase(PoolEvent poolEvent) {
         if (!poolEvent.hasPendingAlt(1)) {
-            GameScreen.toReleasePhase(-1);
+            GameScreen.updateTargetSelection(-1);
             CameraDirector.setMode(0);
-            int accuracy = GameScreen.accuracy[BallPool.getCurrentPlayer()];
+            int accuracy = GameScreen.playerIds[BallPool.getCurrentPlayer()];
             if (BallPool.getPlayMode() == 0) {
                 ArenaRenderer.setPlayerTextures(accuracy, 0);
             } else if (BallPool.getPlayMode() == 1) {
@@ -501,7 +501,7 @@ public final class CueController {
 
     public static final float getClampedY() {
         float y;
-        if ((y = GameScreen.ball.position.y) > 80.0f) {
+        if ((y = GameScreen.previewCueBall.position.y) > 80.0f) {
             y = 80.0f;
         } else if (y < -80.0f) {
             y = -80.0f;
@@ -543,7 +543,7 @@ public final class CueController {
         int bestIndex = -1;
         for (int pocket = 0; pocket < 6; pocket++) {
             toPocket.set(from);
-            GameScreen.orbitTargets[pocket].subtract(toPocket, toPocket);
+            GameScreen.pocketTargets[pocket].subtract(toPocket, toPocket);
             float distance = (float) Math.sqrt(toPocket.x * toPocket.x + toPocket.y * toPocket.y);
             // Minimum alignment, stricter for farther pockets
             float minDot = 1.0f - 60.0f / (distance * distance);
@@ -573,8 +573,8 @@ public final class CueController {
         if (pocket >= 6) return;
         if (pocket < 0) return;
         for (int i = 0; i < points.length; i++) {
-            points[i].x += GameScreen.lastMenuItems[pocket].x;
-            points[i].y += GameScreen.lastMenuItems[pocket].y;
+            points[i].x += GameScreen.pocketCenters[pocket].x;
+            points[i].y += GameScreen.pocketCenters[pocket].y;
         }
     }
 
@@ -582,8 +582,8 @@ public final class CueController {
         if (pocket >= 6) return;
         if (pocket < 0) return;
         for (int i = 0; i < points.length; i++) {
-            points[i].x -= GameScreen.lastMenuItems[pocket].x;
-            points[i].y -= GameScreen.lastMenuItems[pocket].y;
+            points[i].x -= GameScreen.pocketCenters[pocket].x;
+            points[i].y -= GameScreen.pocketCenters[pocket].y;
         }
     }
 
@@ -599,14 +599,14 @@ public final class CueController {
 
     /** Physics step and event dispatch for the frame. */
     public static final int stepSimulation() {
-        if (GameScreen.fullRedraw) {
+        if (GameScreen.skipRequested) {
             s_timeScale = 8.0f;
             s_slowMotion = false;
         }
         int result = 0;
         try {
             result = advanceSimulation(s_timeScale * GameScreen.elapsedMs / 100.0f);
-            if (!GameScreen.fullRedraw && GameScreen.eventIndex != -1 && GameScreen.eventIndex < GameScreen.eventCount
+            if (!GameScreen.skipRequested && GameScreen.eventIndex != -1 && GameScreen.eventIndex < GameScreen.eventCount
                     && GameScreen.eventTimes[GameScreen.eventIndex] <= s_replayTime) {
                 GameScreen.eventIndex++;
             }

@@ -248,7 +248,7 @@ public final class FormationTable
             ballCount = 10;
             break;
         }
-        GameScreen.accuracy[1] = 0;
+        GameScreen.playerIds[1] = 0;
         layoutBallCount = ballCount;
         for(int i = layoutBallCount; i < 17; i++)
         {

@@ -29,7 +29,7 @@ public final class GameScene extends SceneLayer {
                 scale = 0;
                 break;
             case 1:
-                GameScreen.difficulty = 0;
+                GameScreen.playMode = 0;
                 if(GameFlags.gameOver) {
                     ActionTable.setFlag(1, 149, false);
                 }
@@ -60,7 +60,7 @@ public final class GameScene extends SceneLayer {
                 scale = 0;
                 break;
             case 29:
-                GameScreen.difficulty = 1;
+                GameScreen.playMode = 1;
                 // falls through
             case 10:
             case 12:
@@ -126,7 +126,7 @@ public final class GameScene extends SceneLayer {
                 }
                 ActionTable.setFlag(currentIndex, 333, false);
                 ActionTable.setFlag(currentIndex, 375, false);
-                GameScreen.showStage(5);
+                GameScreen.startOnlineRequest(5);
                 break;
             default:
                 break;
@@ -275,7 +275,7 @@ public final class GameScene extends SceneLayer {
                         return next;
                     case 16:
                         if(textId == 381) {
-                            GameScreen.showStage(8);
+                            GameScreen.startOnlineRequest(8);
                             break;
                         }
 
@@ -284,13 +284,13 @@ public final class GameScene extends SceneLayer {
                         }
 
                         if(textId == 367) {
-                            GameScreen.showStage(2);
+                            GameScreen.startOnlineRequest(2);
                         }
                         break;
                     case 20:
-                        GameScreen.currentLevel = textId;
-                        if(GameScreen.difficulty == 1) {
-                            BallPool.setCurrent(BallPool.newQuickMatchEvent(GameScreen.gameMode, textId));
+                        GameScreen.gameType = textId;
+                        if(GameScreen.playMode == 1) {
+                            BallPool.setCurrent(BallPool.newQuickMatchEvent(GameScreen.humanPlayers, textId));
                             next = 5;
                             GameScreen2.paletteMode = 16843776;
                         }
@@ -311,7 +311,7 @@ public final class GameScene extends SceneLayer {
                         next = 13;
                         break;
                     case 29:
-                        GameScreen.gameMode = TextPager.selectedIndex + 1;
+                        GameScreen.humanPlayers = TextPager.selectedIndex + 1;
                         break;
                     case 34:
                         if(textId == 166) {

@@ -16,43 +16,43 @@ public final class GameScreen extends GameView implements CommandListener {
 
     public static WCP20083D midlet;
     public static long frameTime;
-    public static long startTime;
+    public static long lastFrameTime;
     public static int elapsedMs;
     public static int ballCount;
     public static Ball[] balls;
-    public static Ball[] ghostShips;
-    public static Ball ball;
-    public static Ball[] balls2;
+    public static Ball[] previewBalls;
+    public static Ball previewCueBall;
+    public static Ball[] simBalls;
     public static int[] eventKeys = new int[20];
     public static float[] eventTimes = new float[20];
     public static int eventCount = 0;
     public static int eventIndex = 0;
     private static int tickCounter = 0;
     public static ShotSlot[] snapshots;
-    public static boolean paused = false;
+    public static boolean simulating = false;
     public static boolean guideReady = false;
-    public static boolean firstShot = true;
+    public static boolean guideDirty = true;
     public static Vec2 guidePoint = new Vec2();
-    public static Vec2 reusableVectorB = new Vec2();
-    public static boolean ballsMoving = false;
-    public static float cueAngle = 0.0F;
-    public static int clipRight;
+    public static Vec2 firstLagPosition = new Vec2();
+    public static boolean firstLagShown = false;
+    public static float guideSpread = 0.0F;
+    public static int screenWidth;
     public static int screenHeight;
-    public static boolean portrait = false;
+    public static boolean landscape = false;
     public static int centerX;
     public static int centerY;
     private static short[] inputState;
     private static short[] inputCounts;
-    public static short[] animFrames;
+    public static short[] previousInputState;
     public static int aimAngle;
     public static int nThetaX;
     private static int msPerFrame;
     private static int fps;
     public static int state;
     private static int previousState = 0;
-    private static int pendingKey;
+    private static int stateBeforeDebug;
     private static int[] recentKeys = new int[5];
-    private static final int[][] levelCodeDigits = {
+    private static final int[][] cheatSequences = {
         {49, 57, 55, 57}, {49, 57, 56, 52}, {50, 54, 48, 52}, {57, 54, 54, 52},
         {55, 51, 55, 55}, {53, 52, 54, 51}, {54, 54, 55, 57}, {55, 53, 50, 57},
         {50, 48, 48, 54}, {51, 48, 48, 48}, {55, 56, 51, 55}, {55, 50, 56, 51},
@@ -64,7 +64,7 @@ public final class GameScreen extends GameView implements CommandListener {
         {249, 3}, {233, 7}, {289, 14}, {236, 0}, {234, 0}, {222, 0},
         {223, 0}, {224, 0}, {225, 0}, {226, 0}
     };
-    private static final int[] cheatCodes = {
+    private static final int[] debugMessageArgs = {
         217, 216, 214, 215, 118, 119, 120, 227, 218, 229,
         231, 230, 235, 219, 290, 291, 292, 293, 294, 295,
         296, 297, 298, 299, 300, 301, 302, 303
@@ -73,8 +73,8 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int lastKey = Integer.MAX_VALUE;
     private static int messageGroup = 0;
     private static int messageStep = 0;
-    public static boolean confirmed = false;
-    private static boolean fireRequested = false;
+    public static boolean steppingShots = false;
+    private static boolean stepRequested = false;
     private static boolean showMemory = false;
     private static int debugFlags = 0;
     private static boolean validPlacement;
@@ -82,51 +82,51 @@ public final class GameScreen extends GameView implements CommandListener {
     public static float strength;
     private static int chargeMillis = 0;
     private static int chargeDirection = 1;
-    private static int offsetX;
-    private static int offsetY;
-    private static int angleStep;
-    public static int keysPressed = 0;
+    private static int spinX;
+    private static int spinY;
+    private static int cueElevation;
+    public static int aimedBall = 0;
     public static int targetSelection = -1;
     public static int heldKeys;
     public static int pressedKeys;
     private static int pendingKeyEvent = Integer.MAX_VALUE;
-    public static int gameMode;
-    public static int[] accuracy = new int[2];
-    private static Image[] scoreIcons = null;
+    public static int humanPlayers;
+    public static int[] playerIds = new int[2];
+    private static Image[] faceIcons = null;
     private static boolean rightSoftKeyPressed;
     private static boolean selectPressed;
-    private static boolean selectionChanged = false;
-    public static int spawnFlags;
+    private static boolean pauseRequested = false;
+    public static int matchFrames;
     private static boolean imagesCached = false;
-    public static int difficulty;
-    public static int currentLevel;
+    public static int playMode;
+    public static int gameType;
     public static int challengeIndex;
     private static int comboCount;
-    private static int[] ballHits = new int[2];
+    private static int[] shotCounts = new int[2];
     public static int activeMask;
     private static boolean locked = false;
-    public static int[] ballTallies = new int[2];
-    public static DigitDisplay[] cushions;
+    public static int[] framesWon = new int[2];
+    public static DigitDisplay[] playerScores;
     private static DigitDisplay[] secondaryDigits;
-    private static DigitDisplay cannon;
-    public static Vec2[] orbitTargets;
-    public static Vec2[] railPoints;
-    public static Vec2[] lastMenuItems;
-    public static int hudMode = 0;
-    public static int textHeight = 0;
+    private static DigitDisplay arcadeScore;
+    public static Vec2[] pocketTargets;
+    public static Vec2[] pocketDirections;
+    public static Vec2[] pocketCenters;
+    public static int ballInHandMode = 0;
+    public static int messageLines = 0;
     private static int boxY = 0;
     private static int barInset = 2;
-    public static boolean gameOver;
+    public static boolean messageVisible;
     private static boolean helpShown = false;
     private static String[] messageTexts = new String[5];
-    public static int dialogState = 0;
-    private static boolean[] messageShown = new boolean[5];
+    public static int messageCount = 0;
+    private static boolean[] messageBoxed = new boolean[5];
     private static boolean[] messageLocked = new boolean[5];
-    public static int[] bonusCounts = new int[5];
-    private static int[] messageParams = new int[5];
+    public static int[] messageTimeouts = new int[5];
+    private static int[] messagePendingFlags = new int[5];
     private static PoolEvent[] messageActions = new PoolEvent[5];
     private static int[] messageArgs = new int[5];
-    public static int[] levelCodes = new int[5];
+    public static int[] messageCodes = new int[5];
     private static boolean popupWaiting = false;
     public static int[][] pendingScores = new int[10][3];
     public static int[][] floatingTexts = new int[10][3];
@@ -137,13 +137,13 @@ public final class GameScreen extends GameView implements CommandListener {
     public static int floatingCount = 0;
     private static boolean keyHeld;
     private static boolean inputBlocked = false;
-    public static boolean needsRedraw;
+    public static boolean gamePaused;
     public static int currentBall = 1;
     public static int[] timers = new int[11];
     private static int loadIndex = 0;
     private static Image[] icons;
-    private static int[] imageWidths;
-    private static int[] sizes;
+    private static int[] iconWidths;
+    private static int[] iconHeights;
     private static final String[] iconPaths = {
         "/helpercueangle.png", "/powerbar.png", "/helperspot.png",
         "/whiteballmoveicon.png", "/nowhiteicon.png", "/powerbarinside.png",
@@ -153,8 +153,8 @@ public final class GameScreen extends GameView implements CommandListener {
     };
     private static boolean bonusMode = false;
     private static int lineStep = 0;
-    public static boolean buyingActive = false;
-    private static DigitDisplay bonusBall;
+    public static boolean clockRunning = false;
+    private static DigitDisplay arcadeClock;
     private static int bonusStage = 0;
     private static int prevMenuState;
     public static int menuState = 15;
@@ -170,37 +170,37 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int closeFlags = 0;
     private static PoolEvent menuListener;
     private static int menuListenerId = 0;
-    private static int counterStart = 0;
+    private static int lastMenuKey = 0;
     private static int selectedItem = 0;
     private static int itemCount = 0;
     private static int itemsHeight = 0;
     private static int menuHeight = 0;
-    private static int rowHeight = 0;
-    private static int rate = 0;
+    private static int menuTop = 0;
+    private static int menuWidth = 0;
     private static int[] menuItems = new int[8];
     private static int menuTitle;
     private static int currentPage = 0;
     private static int targetPage = 0;
     private static int scrollStart = 0;
     private static int scrollOffset = 0;
-    private static int mode = 0;
+    private static int columnGap = 0;
     private static int visibleLines = 0;
     private static int pageWidth = 0;
     private static int scrollDuration = 0;
     private static boolean pageChanging = false;
     private static boolean scrolling = false;
     private static String message = null;
-    public static boolean fullRedraw;
+    public static boolean skipRequested;
     private static final int[] rowOfSlot;
     private static final int[] colOfSlot;
     public static final int[] slotOrder;
-    private static final int[] altSlotOrder;
+    private static final int[] nineBallSlotOrder;
     public static final int[] colorPalette = {
         16777215, 16763904, 4210943, 16719904, 10027212, 16737792, 39219, 10027059, 4210752, 16763904
     };
-    public static float[] shakeOffsets;
+    public static float[] tableSpots;
     private static boolean layoutDirty = true;
-    public static final byte[][] tileData = {
+    public static final byte[][] playerSkills = {
         {95, 95, 90}, {90, 88, 90}, {91, 88, 87}, {89, 80, 87}, {85, 80, 87},
         {80, 70, 97}, {65, 95, 80}, {80, 80, 80}, {60, 90, 80}, {75, 75, 70},
         {74, 81, 60}, {70, 80, 60}, {80, 80, 40}, {70, 70, 70}, {80, 60, 61},
@@ -209,24 +209,24 @@ public final class GameScreen extends GameView implements CommandListener {
         {50, 50, 50}, {25, 80, 54}, {68, 25, 42}, {40, 45, 55}, {41, 46, 40},
         {40, 60, 30}, {75, 20, 10}
     };
-    public static float cameraX = 0.0F;
+    public static float cutCosine = 0.0F;
     public static float aimPower = 0.0F;
-    private static final int[] costTable = {100, 100, 100, 150, 150, 500};
+    private static final int[] actionPoints = {100, 100, 100, 150, 150, 500};
     private static int actionCounter = 0;
     private static int quarterHeight = 0;
-    private static int barWidth = 0;
-    private static int barHeight = 0;
-    public static int arrowImage = 0;
+    private static int powerBarFill = 0;
+    private static int targetPowerFill = 0;
+    public static int arrowSize = 0;
     private static int jitterOffset = 0;
-    private static int cueOffset = 0;
+    private static int arrowOffset = 0;
     private static int jitterDirection = 1;
-    public static Vec2[] layoutPoints;
+    public static Vec2[] cushionPoints;
     public static Vec2[] ringPoints;
-    public static float[] angles = null;
+    public static float[] tableGeometry = null;
     private static int modIndex = 0;
-    private static int creditsScroll = 0;
+    private static int versusSlide = 0;
     public static boolean isVisible = false;
-    private static boolean imageFlushPending = false;
+    private static boolean musicRestartPending = false;
     private static boolean[] pendingAchievements = new boolean[14];
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -247,13 +247,13 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private final void measureScreen() {
-        clipRight = getWidth();
+        screenWidth = getWidth();
         screenHeight = getHeight();
-        centerX = clipRight >> 1;
+        centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
         quarterHeight = screenHeight / 4;
-        arrowImage = (clipRight / 35) + 1;
-        TextPager.setScreenSize(clipRight, screenHeight);
+        arrowSize = (screenWidth / 35) + 1;
+        TextPager.setScreenSize(screenWidth, screenHeight);
     }
 
     public static final void resetTimer(int index) {
@@ -273,11 +273,11 @@ public final class GameScreen extends GameView implements CommandListener {
     public final void initScreen() {
         try {
             measureScreen();
-            TextPager.setScreenSize(clipRight, screenHeight);
+            TextPager.setScreenSize(screenWidth, screenHeight);
             TextPager.setSoftLabels(-1, -1);
-            startTime = System.currentTimeMillis();
-            frameTime = startTime;
-            accuracy = new int[2];
+            lastFrameTime = System.currentTimeMillis();
+            frameTime = lastFrameTime;
+            playerIds = new int[2];
             // keep the step odd
             lineStep = TextPager.lineHeight;
             if ((lineStep & 1) == 0) {
@@ -286,27 +286,27 @@ public final class GameScreen extends GameView implements CommandListener {
             TextPager.measureString("0");
             TextPager.measureString("(");
             TextPager.measureString("0");
-            createBallArrays();
+            createScoreDisplays();
             Vec2.init();
             inputState = new short[20];
             inputCounts = new short[20];
-            animFrames = new short[20];
+            previousInputState = new short[20];
             heldKeys = 0;
-            shakeOffsets = new float[14];
-            shakeOffsets[0] = -20.1796875F;
-            shakeOffsets[1] = -96.78571F;
-            shakeOffsets[2] = -29.596874F;
-            shakeOffsets[3] = -96.78571F;
-            shakeOffsets[4] = 29.596874F;
-            shakeOffsets[5] = shakeOffsets[3];
-            shakeOffsets[6] = 0.0F;
-            shakeOffsets[7] = shakeOffsets[3];
-            shakeOffsets[8] = 0.0F;
-            shakeOffsets[9] = 0.0F;
-            shakeOffsets[10] = 0.0F;
-            shakeOffsets[11] = 84.6875F;
-            shakeOffsets[12] = 0.0F;
-            shakeOffsets[13] = 141.14583F;
+            tableSpots = new float[14];
+            tableSpots[0] = -20.1796875F;
+            tableSpots[1] = -96.78571F;
+            tableSpots[2] = -29.596874F;
+            tableSpots[3] = -96.78571F;
+            tableSpots[4] = 29.596874F;
+            tableSpots[5] = tableSpots[3];
+            tableSpots[6] = 0.0F;
+            tableSpots[7] = tableSpots[3];
+            tableSpots[8] = 0.0F;
+            tableSpots[9] = 0.0F;
+            tableSpots[10] = 0.0F;
+            tableSpots[11] = 84.6875F;
+            tableSpots[12] = 0.0F;
+            tableSpots[13] = 141.14583F;
         } catch (Throwable error) {
         }
     }
@@ -335,67 +335,67 @@ public final class GameScreen extends GameView implements CommandListener {
         SaveStore.saveToRecord();
     }
 
-    private static final void createBallArrays() {
-        cushions = new DigitDisplay[2];
+    private static final void createScoreDisplays() {
+        playerScores = new DigitDisplay[2];
         secondaryDigits = new DigitDisplay[2];
-        cushions[0] = new DigitDisplay(5, true);
+        playerScores[0] = new DigitDisplay(5, true);
         secondaryDigits[0] = new DigitDisplay(5, true);
-        cushions[1] = new DigitDisplay(5, true);
+        playerScores[1] = new DigitDisplay(5, true);
         secondaryDigits[1] = new DigitDisplay(5, true);
-        cannon = new DigitDisplay(5, true);
-        bonusBall = new DigitDisplay(3, true);
+        arcadeScore = new DigitDisplay(5, true);
+        arcadeClock = new DigitDisplay(3, true);
     }
 
     public static final void prepareRestart() {
-        startTime = 0L;
+        lastFrameTime = 0L;
         frameTime = 0L;
         BallPool.init();
         balls = new Ball[17];
-        balls2 = new Ball[17];
-        ghostShips = new Ball[17];
+        simBalls = new Ball[17];
+        previewBalls = new Ball[17];
         for (int i = 16; i >= 0; i--) {
             balls[i] = new Ball(0);
             balls[i].flags = balls[i].flags | 0xe;
             balls[i].setPosition(0.0F, 0.0F, 13.28125F);
-            balls2[i] = new Ball(0);
-            balls2[i].flags = balls2[i].flags | 0xe;
+            simBalls[i] = new Ball(0);
+            simBalls[i].flags = simBalls[i].flags | 0xe;
             if (i > 0) {
-                ghostShips[i] = balls[i];
+                previewBalls[i] = balls[i];
             }
         }
-        ball = new Ball(0);
-        ball.radius = 6.640625F;
-        ghostShips[0] = ball;
+        previewCueBall = new Ball(0);
+        previewCueBall.radius = 6.640625F;
+        previewBalls[0] = previewCueBall;
         for (int i = 16; i >= 0; i--) {
             balls[i].contacts.ensureCapacity();
-            balls2[i].contacts.ensureCapacity();
+            simBalls[i].contacts.ensureCapacity();
         }
-        ball.contacts.ensureCapacity();
-        ball.isPreview = true;
+        previewCueBall.contacts.ensureCapacity();
+        previewCueBall.isPreview = true;
         initShotSlots();
         CueController.setBalls(balls);
         clearEvents();
-        if (angles == null) {
-            angles = new float[9];
+        if (tableGeometry == null) {
+            tableGeometry = new float[9];
         }
-        angles[0] = 80.71875F;
-        angles[1] = 169.375F;
-        angles[2] = 6.375F;
-        angles[3] = 7.0F;
-        angles[4] = 18.375F;
-        angles[5] = 93.8125F;
-        angles[6] = 181.5F;
-        angles[7] = 100.703125F;
-        angles[8] = 16.0F;
+        tableGeometry[0] = 80.71875F;
+        tableGeometry[1] = 169.375F;
+        tableGeometry[2] = 6.375F;
+        tableGeometry[3] = 7.0F;
+        tableGeometry[4] = 18.375F;
+        tableGeometry[5] = 93.8125F;
+        tableGeometry[6] = 181.5F;
+        tableGeometry[7] = 100.703125F;
+        tableGeometry[8] = 16.0F;
         initTablePoints();
-        initLayoutPoints();
+        initCushionPoints();
         CueController.deactivate();
         DigitDisplay.initMetrics();
-        cushions[0].reset();
-        cushions[1].reset();
+        playerScores[0].reset();
+        playerScores[1].reset();
         resetTimer(-1);
         System.gc();
-        dialogState = 0;
+        messageCount = 0;
         changeState(11);
         float initialPower = 7.5F;
         powerLevel = initialPower;
@@ -403,7 +403,7 @@ public final class GameScreen extends GameView implements CommandListener {
         targetSelection = -1;
         CueController.s_playerVisible = false;
         CueController.s_showAimGuide = false;
-        ballsMoving = false;
+        firstLagShown = false;
     }
 
     private static void initShotSlots() {
@@ -413,70 +413,70 @@ public final class GameScreen extends GameView implements CommandListener {
         }
     }
 
-    private static void clearBallState() {
+    private static void syncSimBalls() {
         for (int i = ballCount - 1; i >= 0; i--) {
-            balls2[i].position.set(balls[i].position);
-            balls2[i].velocity.set(balls[i].velocity);
-            balls2[i].flags = balls[i].flags;
-            balls2[i].reset();
+            simBalls[i].position.set(balls[i].position);
+            simBalls[i].velocity.set(balls[i].velocity);
+            simBalls[i].flags = balls[i].flags;
+            simBalls[i].reset();
             balls[i].reset();
-            balls2[i].radius = 6.640625F;
+            simBalls[i].radius = 6.640625F;
         }
     }
 
-    private static void updateAim() {
+    private static void clearPocketIndices() {
         for (int i = ballCount - 1; i >= 0; i--) {
             balls[i].pocketIndex = -1;
         }
     }
 
-    public static final void enterMenu() {
+    public static final void enterPlay() {
         setMenuState(1);
     }
 
-    public static final void updateLayout() {
+    public static final void continueMatch() {
         loadFromStats();
         setMenuState(1);
     }
 
-    private static void initLayoutPoints() {
-        if (layoutPoints == null) {
-            layoutPoints = new Vec2[43];
+    private static void initCushionPoints() {
+        if (cushionPoints == null) {
+            cushionPoints = new Vec2[43];
         }
-        buildPocketPoints();
+        buildCushionPoints();
     }
 
     private static final void initTablePoints() {
-        orbitTargets = new Vec2[6];
-        railPoints = new Vec2[6];
-        lastMenuItems = new Vec2[6];
-        orbitTargets[0] = new Vec2(-80.71875F, -169.375F, -6.640625F);
-        orbitTargets[1] = new Vec2(-angles[7], 0.0F, -6.640625F);
-        orbitTargets[2] = new Vec2(-80.71875F, 169.375F, -6.640625F);
-        orbitTargets[3] = new Vec2(80.71875F, -169.375F, -6.640625F);
-        orbitTargets[4] = new Vec2(angles[7], 0.0F, -6.640625F);
-        orbitTargets[5] = new Vec2(80.71875F, 169.375F, -6.640625F);
-        lastMenuItems[0] = new Vec2(-angles[5], -angles[6], -6.640625F);
-        lastMenuItems[1] = new Vec2(-angles[7], 0.0F, -6.640625F);
-        lastMenuItems[2] = new Vec2(-angles[5], angles[6], -6.640625F);
-        lastMenuItems[3] = new Vec2(angles[5], -angles[6], -6.640625F);
-        lastMenuItems[5] = new Vec2(angles[5], angles[6], -6.640625F);
-        lastMenuItems[4] = new Vec2(angles[7], 0.0F, -6.640625F);
-        railPoints[0] = new Vec2(1.4140625F, 1.4140625F, 0.0F);
-        railPoints[0].normalize();
-        railPoints[1] = new Vec2(1.0F, 0.0F, 0.0F);
-        railPoints[1].normalize();
-        railPoints[2] = new Vec2(1.4140625F, -1.4140625F, 0.0F);
-        railPoints[2].normalize();
-        railPoints[3] = new Vec2(-1.4140625F, 1.4140625F, 0.0F);
-        railPoints[3].normalize();
-        railPoints[4] = new Vec2(-1.0F, 0.0F, 0.0F);
-        railPoints[4].normalize();
-        railPoints[5] = new Vec2(-1.4140625F, -1.4140625F, 0.0F);
-        railPoints[5].normalize();
+        pocketTargets = new Vec2[6];
+        pocketDirections = new Vec2[6];
+        pocketCenters = new Vec2[6];
+        pocketTargets[0] = new Vec2(-80.71875F, -169.375F, -6.640625F);
+        pocketTargets[1] = new Vec2(-tableGeometry[7], 0.0F, -6.640625F);
+        pocketTargets[2] = new Vec2(-80.71875F, 169.375F, -6.640625F);
+        pocketTargets[3] = new Vec2(80.71875F, -169.375F, -6.640625F);
+        pocketTargets[4] = new Vec2(tableGeometry[7], 0.0F, -6.640625F);
+        pocketTargets[5] = new Vec2(80.71875F, 169.375F, -6.640625F);
+        pocketCenters[0] = new Vec2(-tableGeometry[5], -tableGeometry[6], -6.640625F);
+        pocketCenters[1] = new Vec2(-tableGeometry[7], 0.0F, -6.640625F);
+        pocketCenters[2] = new Vec2(-tableGeometry[5], tableGeometry[6], -6.640625F);
+        pocketCenters[3] = new Vec2(tableGeometry[5], -tableGeometry[6], -6.640625F);
+        pocketCenters[5] = new Vec2(tableGeometry[5], tableGeometry[6], -6.640625F);
+        pocketCenters[4] = new Vec2(tableGeometry[7], 0.0F, -6.640625F);
+        pocketDirections[0] = new Vec2(1.4140625F, 1.4140625F, 0.0F);
+        pocketDirections[0].normalize();
+        pocketDirections[1] = new Vec2(1.0F, 0.0F, 0.0F);
+        pocketDirections[1].normalize();
+        pocketDirections[2] = new Vec2(1.4140625F, -1.4140625F, 0.0F);
+        pocketDirections[2].normalize();
+        pocketDirections[3] = new Vec2(-1.4140625F, 1.4140625F, 0.0F);
+        pocketDirections[3].normalize();
+        pocketDirections[4] = new Vec2(-1.0F, 0.0F, 0.0F);
+        pocketDirections[4].normalize();
+        pocketDirections[5] = new Vec2(-1.4140625F, -1.4140625F, 0.0F);
+        pocketDirections[5].normalize();
     }
 
-    private static final void buildPocketPoints() {
+    private static final void buildCushionPoints() {
         System.gc();
         ringPoints = new Vec2[9];
         int i = 0;
@@ -484,83 +484,83 @@ public final class GameScreen extends GameView implements CommandListener {
             float angle = i * 3.1415927F * 2.0F / 8.0F;
             float sin = (float) Math.sin(angle);
             float cos = (float) Math.cos(angle);
-            ringPoints[i] = new Vec2(sin * (angles[8] - 6.640625F), cos * (angles[8] - 6.640625F), 0.0F);
+            ringPoints[i] = new Vec2(sin * (tableGeometry[8] - 6.640625F), cos * (tableGeometry[8] - 6.640625F), 0.0F);
         }
         // close the ring with a copy of the first point
         ringPoints[i] = new Vec2(ringPoints[0].x, ringPoints[0].y, ringPoints[0].z);
         CueController.addOffset(ringPoints, 2);
-        layoutPoints[0] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
+        cushionPoints[0] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
         CueController.subtractOffset(ringPoints, 2);
-        layoutPoints[1] = new Vec2(-angles[0] + angles[2], angles[1], 0.0F);
-        layoutPoints[2] = new Vec2(angles[0] - angles[2], angles[1], 0.0F);
+        cushionPoints[1] = new Vec2(-tableGeometry[0] + tableGeometry[2], tableGeometry[1], 0.0F);
+        cushionPoints[2] = new Vec2(tableGeometry[0] - tableGeometry[2], tableGeometry[1], 0.0F);
         CueController.addOffset(ringPoints, 5);
-        layoutPoints[3] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
-        layoutPoints[4] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
-        layoutPoints[5] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
-        layoutPoints[6] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
-        layoutPoints[7] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
-        layoutPoints[8] = new Vec2(angles[0], layoutPoints[1].y - angles[3], 0.0F);
+        cushionPoints[3] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
+        cushionPoints[4] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
+        cushionPoints[5] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
+        cushionPoints[6] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
+        cushionPoints[7] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
+        cushionPoints[8] = new Vec2(tableGeometry[0], cushionPoints[1].y - tableGeometry[3], 0.0F);
         CueController.subtractOffset(ringPoints, 5);
         CueController.addOffset(ringPoints, 4);
-        layoutPoints[9] = new Vec2(angles[0], angles[4], 0.0F);
-        layoutPoints[10] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
-        layoutPoints[11] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
-        layoutPoints[12] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
-        layoutPoints[13] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
-        layoutPoints[14] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
-        layoutPoints[15] = new Vec2(angles[0], -angles[4], 0.0F);
+        cushionPoints[9] = new Vec2(tableGeometry[0], tableGeometry[4], 0.0F);
+        cushionPoints[10] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
+        cushionPoints[11] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
+        cushionPoints[12] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
+        cushionPoints[13] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
+        cushionPoints[14] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
+        cushionPoints[15] = new Vec2(tableGeometry[0], -tableGeometry[4], 0.0F);
         CueController.subtractOffset(ringPoints, 4);
         CueController.addOffset(ringPoints, 3);
-        layoutPoints[16] = new Vec2(layoutPoints[8].x, -layoutPoints[8].y, 0.0F);
-        layoutPoints[17] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
-        layoutPoints[18] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
-        layoutPoints[19] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
-        layoutPoints[20] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
-        layoutPoints[21] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
-        layoutPoints[22] = new Vec2(layoutPoints[2].x, -layoutPoints[2].y, 0.0F);
+        cushionPoints[16] = new Vec2(cushionPoints[8].x, -cushionPoints[8].y, 0.0F);
+        cushionPoints[17] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
+        cushionPoints[18] = new Vec2(ringPoints[2].x, ringPoints[2].y, 0.0F);
+        cushionPoints[19] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
+        cushionPoints[20] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
+        cushionPoints[21] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
+        cushionPoints[22] = new Vec2(cushionPoints[2].x, -cushionPoints[2].y, 0.0F);
         CueController.subtractOffset(ringPoints, 3);
         CueController.addOffset(ringPoints, 0);
-        layoutPoints[23] = new Vec2(-layoutPoints[22].x, layoutPoints[22].y, 0.0F);
-        layoutPoints[24] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
-        layoutPoints[25] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
-        layoutPoints[26] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
-        layoutPoints[27] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
-        layoutPoints[28] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
-        layoutPoints[29] = new Vec2(-layoutPoints[16].x, layoutPoints[16].y, 0.0F);
+        cushionPoints[23] = new Vec2(-cushionPoints[22].x, cushionPoints[22].y, 0.0F);
+        cushionPoints[24] = new Vec2(ringPoints[3].x, ringPoints[3].y, 0.0F);
+        cushionPoints[25] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
+        cushionPoints[26] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
+        cushionPoints[27] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
+        cushionPoints[28] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
+        cushionPoints[29] = new Vec2(-cushionPoints[16].x, cushionPoints[16].y, 0.0F);
         CueController.subtractOffset(ringPoints, 0);
         CueController.addOffset(ringPoints, 1);
-        layoutPoints[30] = new Vec2(-layoutPoints[15].x, layoutPoints[15].y, 0.0F);
-        layoutPoints[31] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
-        layoutPoints[32] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
-        layoutPoints[33] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
-        layoutPoints[34] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
-        layoutPoints[35] = new Vec2(ringPoints[8].x, ringPoints[8].y, 0.0F);
-        layoutPoints[36] = new Vec2(-layoutPoints[9].x, layoutPoints[9].y, 0.0F);
+        cushionPoints[30] = new Vec2(-cushionPoints[15].x, cushionPoints[15].y, 0.0F);
+        cushionPoints[31] = new Vec2(ringPoints[4].x, ringPoints[4].y, 0.0F);
+        cushionPoints[32] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
+        cushionPoints[33] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
+        cushionPoints[34] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
+        cushionPoints[35] = new Vec2(ringPoints[8].x, ringPoints[8].y, 0.0F);
+        cushionPoints[36] = new Vec2(-cushionPoints[9].x, cushionPoints[9].y, 0.0F);
         CueController.subtractOffset(ringPoints, 1);
         CueController.addOffset(ringPoints, 2);
-        layoutPoints[37] = new Vec2(-layoutPoints[8].x, layoutPoints[8].y, 0.0F);
-        layoutPoints[38] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
-        layoutPoints[39] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
-        layoutPoints[40] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
-        layoutPoints[41] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
-        layoutPoints[42] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
+        cushionPoints[37] = new Vec2(-cushionPoints[8].x, cushionPoints[8].y, 0.0F);
+        cushionPoints[38] = new Vec2(ringPoints[5].x, ringPoints[5].y, 0.0F);
+        cushionPoints[39] = new Vec2(ringPoints[6].x, ringPoints[6].y, 0.0F);
+        cushionPoints[40] = new Vec2(ringPoints[7].x, ringPoints[7].y, 0.0F);
+        cushionPoints[41] = new Vec2(ringPoints[0].x, ringPoints[0].y, 0.0F);
+        cushionPoints[42] = new Vec2(ringPoints[1].x, ringPoints[1].y, 0.0F);
         CueController.subtractOffset(ringPoints, 2);
         ArenaRenderer.buildRingMesh(8);
-        Ball.setTable(layoutPoints, ringPoints, lastMenuItems);
+        Ball.setTable(cushionPoints, ringPoints, pocketCenters);
         System.gc();
     }
 
-    private static final void loadIcons() {
+    private static final void loadFaceIcons() {
         System.gc();
         try {
-            scoreIcons = null;
-            scoreIcons = new Image[2];
+            faceIcons = null;
+            faceIcons = new Image[2];
             for (int i = 0; i < 2; i++) {
                 System.gc();
-                scoreIcons[i] = Image.createImage(facePath(accuracy[i]));
+                faceIcons[i] = Image.createImage(facePath(playerIds[i]));
                 System.gc();
             }
-            GameScreen2.frameRate = scoreIcons[0].getHeight();
+            GameScreen2.frameRate = faceIcons[0].getHeight();
         } catch (IOException error) {
         }
     }
@@ -569,15 +569,15 @@ public final class GameScreen extends GameView implements CommandListener {
     public static final boolean loadIconStep() {
         if (icons == null) {
             icons = new Image[15];
-            imageWidths = new int[15];
-            sizes = new int[15];
+            iconWidths = new int[15];
+            iconHeights = new int[15];
         }
         try {
             System.gc();
             if (loadIndex != -1 && loadIndex != -1) {
                 icons[loadIndex] = Image.createImage(iconPaths[loadIndex]);
-                imageWidths[loadIndex] = icons[loadIndex].getWidth();
-                sizes[loadIndex] = icons[loadIndex].getHeight();
+                iconWidths[loadIndex] = icons[loadIndex].getWidth();
+                iconHeights[loadIndex] = icons[loadIndex].getHeight();
                 System.gc();
             }
             loadIndex++;
@@ -592,9 +592,9 @@ public final class GameScreen extends GameView implements CommandListener {
 
     public final void sizeChanged(int newWidth, int newHeight) {
         try {
-            clipRight = newWidth;
+            screenWidth = newWidth;
             screenHeight = newHeight;
-            centerX = clipRight >> 1;
+            centerX = screenWidth >> 1;
             centerY = screenHeight >> 1;
             updateOrientation();
             layoutDirty = true;
@@ -602,18 +602,18 @@ public final class GameScreen extends GameView implements CommandListener {
             CameraDirector.resetProjection();
             TextPager.setScreenSize(newWidth, newHeight);
             // the icons are not there before they are loaded: the menu's row is then laid out as it opens
-            rowHeight = centerY - (menuHeight * icons[7].getHeight() >> 1);
+            menuTop = centerY - (menuHeight * icons[7].getHeight() >> 1);
         } catch (Exception error) {
         }
     }
 
     public static final void updateOrientation() {
-        if (clipRight > screenHeight) {
-            portrait = true;
+        if (screenWidth > screenHeight) {
+            landscape = true;
         } else {
-            portrait = false;
+            landscape = false;
         }
-        if (portrait) {
+        if (landscape) {
             pauseScene();
             resumeScene();
         }
@@ -650,48 +650,48 @@ public final class GameScreen extends GameView implements CommandListener {
         return WCP20083D.checkPlatform(midlet);
     }
 
-    private static final boolean showBonusMessages() {
+    private static final boolean awardSkillPoints() {
         boolean found = false;
         int[] args = new int[1];
         if (PlayerStats.addStat(2, (int)(aimPower * 30.0F))) {
             args[0] = 120;
             showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getActiveEvent(), false);
             found = true;
-        } else if (getProgress(31, 2) == 100) {
-            requestEffect(11);
+        } else if (getSkill(31, 2) == 100) {
+            awardAchievement(11);
         }
-        if (PlayerStats.addStat(0, (int)((1.0F - cameraX) * 50.0F))) {
+        if (PlayerStats.addStat(0, (int)((1.0F - cutCosine) * 50.0F))) {
             args[0] = 118;
             showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getActiveEvent(), false);
             found = true;
-        } else if (getProgress(31, 0) == 100) {
-            requestEffect(12);
+        } else if (getSkill(31, 0) == 100) {
+            awardAchievement(12);
         }
         if (PlayerStats.addStat(1, 20)) {
             args[0] = 119;
             showPrompt(TextPager.formatString(249, args), 0, 0, 3000, true, 8192, BallPool.getActiveEvent(), false);
             found = true;
-        } else if (getProgress(31, 1) == 100) {
-            requestEffect(13);
+        } else if (getSkill(31, 1) == 100) {
+            awardAchievement(13);
         }
         return found;
     }
 
-	public static final int getProgress(final int playerId, final int skill) {
+	public static final int getSkill(final int playerId, final int skill) {
 		if (menuState == 1 && BallPool.getPlayMode() == 1) {
 			return 50;
 		}
 		if (playerId == 31) {
 			return PlayerStats.stars[skill];
 		}
-		return tileData[playerId][skill];
+		return playerSkills[playerId][skill];
 	}
 
-	public static final String getLabel(final int playerId) {
+	public static final String getPlayerName(final int playerId) {
 		if (playerId == 31) {
 			final String nameCopy = new String(HighScores.playerName);
 			String result = null;
-			if (TextPager.measureString(HighScores.playerName) > clipRight * 3 / 5) {
+			if (TextPager.measureString(HighScores.playerName) > screenWidth * 3 / 5) {
 				result = new String(new StringBuffer().append(HighScores.playerName.substring(0, HighScores.playerName.length() - 4)).append("...").toString());
 			} else {
 				result = new String(HighScores.playerName);
@@ -709,7 +709,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		return new StringBuffer().append("/face").append(playerId).append(".png").toString();
 	}
 
-	private static void resetView() {
+	private static void resetShotState() {
 		CueController.s_replayTime = 0.0F;
 		tickCounter = 0;
 		actionCounter = 0;
@@ -740,7 +740,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			balls[i].perpendicularSpin = snapshots[i].perpendicularSpin;
 			balls[i].pocketIndex = -1;
 		}
-		ContactSolver.rewindBodies(balls2, ballCount);
+		ContactSolver.rewindBodies(simBalls, ballCount);
 		CueController.s_replayTime = 0.0F;
 		CueController.s_needsUpdate = true;
 		CueController.s_tickCount = 0;
@@ -750,89 +750,89 @@ public final class GameScreen extends GameView implements CommandListener {
 	private static final void loadChallenge(final PoolEvent event) {
 		new StringBuffer().append("Loading challenge: ").append(BallPool.getCurrentStage()).toString();
 		challengeIndex = BallPool.getCurrentStage();
-		currentLevel = FormationTable.stageGameTypes[challengeIndex];
+		gameType = FormationTable.stageGameTypes[challengeIndex];
 		layoutBalls();
 		ballCount = FormationTable.applyLayout(balls, challengeIndex);
-		if (currentLevel == 122) {
+		if (gameType == 122) {
 			activeMask |= 2;
 		} else {
 			updateShotMode(65534);
 		}
-		hudMode = 2;
-		cannon.reset();
-		clearBallState();
+		ballInHandMode = 2;
+		arcadeScore.reset();
+		syncSimBalls();
 		if (BallPool.getCurrentStage() < 6) {
 			queueCodedMessage(12, -1, -1, true, BallPool.getCurrentStage(), 8192, event, false);
 		} else {
 			queueHint(6, event, 8192, false);
-			showPrompt(TextPager.formatString(188, new int[]{ 167 + (currentLevel - 122) }), 12, 0, -1, true, 8192, event, false);
+			showPrompt(TextPager.formatString(188, new int[]{ 167 + (gameType - 122) }), 12, 0, -1, true, 8192, event, false);
 		}
 		if (FormationTable.durations[BallPool.getCurrentStage()] != -1) {
 			changeState(2);
 		} else {
-			buyingActive = false;
+			clockRunning = false;
 		}
 	}
 
-	private static final void resetShot() {
-		fullRedraw = false;
-		hudMode = 0;
+	private static final void resetRack() {
+		skipRequested = false;
+		ballInHandMode = 0;
 		powerLevel = 7.5F;
 		aimAngle = 0;
-		cushions[0].reset();
-		cushions[1].reset();
+		playerScores[0].reset();
+		playerScores[1].reset();
 		changeState(11);
 		layoutBalls();
-		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, pocketTargets, pocketDirections, balls, 6.640625F);
 	}
 
 	private static final void resetTallies() {
-		clearBallState();
+		syncSimBalls();
 		secondaryDigits[0].reset();
 		secondaryDigits[1].reset();
-		ballTallies[0] = ballTallies[1] = 0;
+		framesWon[0] = framesWon[1] = 0;
 	}
 
 	private static final void advanceTurn() {
 		if (BallPool.getPlayMode() == 0) {
-			PlayerStats.update(balls, BallPool.getCurrentPlayer(), cushions, secondaryDigits, hudMode, BallPool.getTurnEvent(), activeMask, currentLevel);
+			PlayerStats.update(balls, BallPool.getCurrentPlayer(), playerScores, secondaryDigits, ballInHandMode, BallPool.getTurnEvent(), activeMask, gameType);
 		}
-		if (hudMode != 2 && BallPool.getCurrentPlayer() < gameMode) {
+		if (ballInHandMode != 2 && BallPool.getCurrentPlayer() < humanPlayers) {
 			changeState(6);
 		} else {
 			changeState(0);
 		}
-		if (BallPool.getCurrentPlayer() < gameMode) {
-			fullRedraw = false;
+		if (BallPool.getCurrentPlayer() < humanPlayers) {
+			skipRequested = false;
 		}
 	}
 
-	private static final void tallyPocket() {
-		++ballTallies[BallPool.getFrameWinner()];
-		final int remaining = (spawnFlags - (ballTallies[0] + ballTallies[1]));
+	private static final void recordFrameWin() {
+		++framesWon[BallPool.getFrameWinner()];
+		final int remaining = (matchFrames - (framesWon[0] + framesWon[1]));
 		int winner = -1;
-		if (ballTallies[0] + remaining < ballTallies[1]) {
+		if (framesWon[0] + remaining < framesWon[1]) {
 			winner = 1;
 		}
-		if (ballTallies[1] + remaining < ballTallies[0]) {
+		if (framesWon[1] + remaining < framesWon[0]) {
 			winner = 0;
 		}
 		if (winner != -1) {
 			BallPool.setMatchWinner(winner);
 		}
-		if (difficulty == 0) {
-			TileGrid.setSlot(TileGrid.getCurrentLevel(), 0, new BytePair((byte) accuracy[0], (byte) accuracy[1], (byte) ballTallies[0], (byte) ballTallies[1]));
+		if (playMode == 0) {
+			TileGrid.setSlot(TileGrid.getCurrentLevel(), 0, new BytePair((byte) playerIds[0], (byte) playerIds[1], (byte) framesWon[0], (byte) framesWon[1]));
 			if (winner != -1) {
-				finishTurn();
+				finishMatch();
 			}
 		}
 	}
 
-	private static final void finishTurn() {
-		showTurnScreen();
+	private static final void finishMatch() {
+		closeMatch();
 	}
 
-	private static final void showTurnScreen() {
+	private static final void closeMatch() {
 		if (BallPool.getPlayMode() != 0) {
 			BallPool.getCurrent().markDone();
 		} else {
@@ -841,19 +841,19 @@ public final class GameScreen extends GameView implements CommandListener {
 	}
 
 	private static final void loadFromStats() {
-		currentLevel = PlayerStats.bonus;
-		BallPool.setCurrent(BallPool.newTournamentEvent(currentLevel));
+		gameType = PlayerStats.bonus;
+		BallPool.setCurrent(BallPool.newTournamentEvent(gameType));
 		layoutBalls();
-		cushions[0].setValue(PlayerStats.recentA[0]);
-		cushions[1].setValue(PlayerStats.recentA[1]);
+		playerScores[0].setValue(PlayerStats.recentA[0]);
+		playerScores[1].setValue(PlayerStats.recentA[1]);
 		secondaryDigits[0].setValue(PlayerStats.recentB[0]);
 		secondaryDigits[1].setValue(PlayerStats.recentB[1]);
 		final BytePair slot = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
-		spawnFlags = TileGrid.levelWidths[TileGrid.getCurrentLevel()];
-		ballTallies[0] = slot.framesWon[0];
-		ballTallies[1] = slot.framesWon[1];
-		accuracy[0] = slot.playerIds[0];
-		accuracy[1] = slot.playerIds[1];
+		matchFrames = TileGrid.levelWidths[TileGrid.getCurrentLevel()];
+		framesWon[0] = slot.framesWon[0];
+		framesWon[1] = slot.framesWon[1];
+		playerIds[0] = slot.playerIds[0];
+		playerIds[1] = slot.playerIds[1];
 		BallPool.getCurrent().markSeen();
 		BallPool.getCurrent().setNext(BallPool.newMatchEvent(slot.playerIds[0], slot.playerIds[1], TileGrid.levelWidths[TileGrid.getCurrentLevel()]));
 		if ((PlayerStats.activeFlags & 134217728) == 0) {
@@ -868,15 +868,15 @@ public final class GameScreen extends GameView implements CommandListener {
 				BallPool.getTurnEvent().flags = PlayerStats.activeFlags;
 			}
 		}
-		hudMode = PlayerStats.mode;
+		ballInHandMode = PlayerStats.mode;
 		activeMask = PlayerStats.turns;
 		if (BallPool.isBreakShotAlt()) {
-			ballHits[PlayerStats.shots ^ 1] = 0;
+			shotCounts[PlayerStats.shots ^ 1] = 0;
 		} else {
-			ballHits[PlayerStats.shots] = 1;
-			ballHits[PlayerStats.shots ^ 1] = 1;
+			shotCounts[PlayerStats.shots] = 1;
+			shotCounts[PlayerStats.shots ^ 1] = 1;
 		}
-		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
+		ShotPlanner.init(ballCount, 6, pocketTargets, pocketDirections, balls, 6.640625F);
 		for (int i = 0; i < 17; ++i) {
 			float x;
 			float y;
@@ -892,9 +892,9 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			balls[i].setPosition(x, y, z);
 		}
-		clearBallState();
-		if (ballTallies[0] < 0 || ballTallies[1] < 0) {
-			ballTallies[0] = ballTallies[1] = 0;
+		syncSimBalls();
+		if (framesWon[0] < 0 || framesWon[1] < 0) {
+			framesWon[0] = framesWon[1] = 0;
 		}
 	}
 
@@ -905,21 +905,21 @@ public final class GameScreen extends GameView implements CommandListener {
 		balls[0].radius = 6.640625F;
 		balls[0].setColor(0);
 		balls[0].flags = 0;
-		balls[0].setPosition(shakeOffsets[6], shakeOffsets[7], -6.640625F);
+		balls[0].setPosition(tableSpots[6], tableSpots[7], -6.640625F);
 		for (int i = 1; i < 17; ++i) {
 			balls[i].position.z = 13.28125F;
 			balls[i].flags |= 14;
-			balls2[i].position.z = 13.28125F;
-			balls2[i].flags |= 14;
+			simBalls[i].position.z = 13.28125F;
+			simBalls[i].flags |= 14;
 		}
-		hudMode = 2;
-		ShotPlanner.init(ballCount, 6, orbitTargets, railPoints, balls, 6.640625F);
+		ballInHandMode = 2;
+		ShotPlanner.init(ballCount, 6, pocketTargets, pocketDirections, balls, 6.640625F);
 		aimAngle = 0;
 	}
 
 	// Racks the balls in a triangle for the current level type (123/124: fifteen balls, 122: nine balls)
 	private static void layoutBalls() {
-		currentLevel = BallPool.getCurrent().getParam(2);
+		gameType = BallPool.getCurrent().getParam(2);
 		final int cueBall = 0;
 		applyStateReset(0);
 		balls[cueBall].setVelocity(0.0F, 0.0F, 0.0F);
@@ -927,7 +927,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		balls[cueBall].radius = 6.640625F;
 		balls[cueBall].setColor(0);
 		balls[cueBall].flags = 0;
-		if (currentLevel == 124 || currentLevel == 123) {
+		if (gameType == 124 || gameType == 123) {
 			for (int i = 1; i < 16; ++i) {
 				final int slot = slotOrder[i - 1];
 				balls[slot].setPosition(13.294532F * colOfSlot[i - 1] - 6.647266F * rowOfSlot[i - 1], 56.458332F + rowOfSlot[i - 1] * 6.640625F * 2.0F * 0.8671875F, -6.640625F);
@@ -935,20 +935,20 @@ public final class GameScreen extends GameView implements CommandListener {
 				balls[slot].radius = 6.640625F;
 				balls[slot].index = 0;
 				if (slot == 8) {
-					if (currentLevel == 124) {
+					if (gameType == 124) {
 						balls[slot].setColor(8);
 					} else {
 						balls[slot].setColor(slot);
 						balls[slot].index = 2;
 					}
 				} else if (slot < 8) {
-					if (currentLevel == 124) {
+					if (gameType == 124) {
 						balls[slot].setColor(3);
 					} else {
 						balls[slot].setColor(slot);
 						balls[slot].index = 2;
 					}
-				} else if (currentLevel == 124) {
+				} else if (gameType == 124) {
 					balls[slot].setColor(1);
 				} else {
 					balls[slot].setColor(slot - 8);
@@ -958,9 +958,9 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			activeMask = 1610678014;
 			ballCount = 16;
-		} else if (currentLevel == 122) {
+		} else if (gameType == 122) {
 			for (int i = 1; i < 16; ++i) {
-				final int slot = altSlotOrder[i - 1];
+				final int slot = nineBallSlotOrder[i - 1];
 				if (slot < 10) {
 					balls[slot].setPosition(13.294532F * colOfSlot[i - 1] - 6.647266F * rowOfSlot[i - 1], 56.458332F + rowOfSlot[i - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
 					balls[slot].setVelocity(0.0F, 0.0F, 0.0F);
@@ -983,7 +983,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			targetSelection = 1;
 			ballCount = 10;
 		}
-		ballHits[0] = (ballHits[1] = 0);
+		shotCounts[0] = (shotCounts[1] = 0);
 	}
 
 	private static void unloadImages() {
@@ -995,9 +995,9 @@ public final class GameScreen extends GameView implements CommandListener {
 				icons[i] = null;
 			}
 		}
-		if (scoreIcons != null) {
+		if (faceIcons != null) {
 			System.gc();
-			scoreIcons = null;
+			faceIcons = null;
 			System.gc();
 		}
 		SoundBank.stopAll();
@@ -1005,7 +1005,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		imagesCached = false;
 	}
 
-	private static final void refreshMenu() {
+	private static final void updateSoftLabels() {
 		if (menuState == 0) {
 			GameScreen2.updateScreen();
 			return;
@@ -1039,8 +1039,8 @@ public final class GameScreen extends GameView implements CommandListener {
 				TextPager.setSoftLabels(11, -1);
 				return;
 			}
-		} else if (gameOver) {
-			switch (levelCodes[0]) {
+		} else if (messageVisible) {
+			switch (messageCodes[0]) {
 			case 24:
 				TextPager.setSoftLabels(-1, 15);
 				return;
@@ -1068,7 +1068,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			switch (state) {
 			case 0:
-				if (BallPool.getCurrentPlayer() >= gameMode || hudMode == 2) {
+				if (BallPool.getCurrentPlayer() >= humanPlayers || ballInHandMode == 2) {
 					TextPager.setSoftLabels(12, -1);
 					return;
 				}
@@ -1085,7 +1085,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				return;
 			case 4:
 			case 5:
-				if (BallPool.getCurrentPlayer() >= gameMode && !fullRedraw) {
+				if (BallPool.getCurrentPlayer() >= humanPlayers && !skipRequested) {
 					TextPager.setSoftLabels(12, 44);
 				} else {
 					TextPager.setSoftLabels(12, -1);
@@ -1109,11 +1109,11 @@ public final class GameScreen extends GameView implements CommandListener {
 		state = newState;
 		clearInputFlags();
 		if (state == 8) {
-			pendingKey = previousState;
+			stateBeforeDebug = previousState;
 			CameraDirector.setMode(3);
 		}
 		if (previousState == 8) {
-			state = pendingKey;
+			state = stateBeforeDebug;
 			CameraDirector.setMode(CameraDirector.previousMode);
 			return;
 		}
@@ -1126,21 +1126,21 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			CameraDirector.resetSwipe();
 			guideReady = false;
-			firstShot = true;
+			guideDirty = true;
 		} else if (state == 2) {
 			CameraDirector.startShot(4, 500);
-			buyingActive = true;
+			clockRunning = true;
 			timers[10] = 0;
-			bonusBall.setValue(10);
-			bonusBall.setFlashMode(0, 0);
+			arcadeClock.setValue(10);
+			arcadeClock.setFlashMode(0, 0);
 		} else if (state != 4) {
 			if (state == 5) {
-				if (BallPool.getCurrentPlayer() >= gameMode) {
+				if (BallPool.getCurrentPlayer() >= humanPlayers) {
 					ShotPlanner.applyShot(balls[0]);
 				} else {
 					final float power = adjustPower(powerLevel);
 					new StringBuffer().append("Power: ").append(power).toString();
-					balls[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
+					balls[0].strike(power, aimAngle, spinX, spinY, cueElevation);
 				}
 				BallPool.getTurnEvent().addPending(8192);
 				BallPool.getTurnEvent().addPending(256);
@@ -1153,18 +1153,18 @@ public final class GameScreen extends GameView implements CommandListener {
 					aimPower = 0.0F;
 				}
 				saveSnapshots();
-				offsetX = (offsetY = (angleStep = 0));
+				spinX = (spinY = (cueElevation = 0));
 				if (!(powerLevel < 5.0F) && !(powerLevel < 10.0F)) {
 				}
 			} else if (state == 7) {
 				queueHint(2, null, -1, false);
 				powerLevel = (strength = 7.5F);
-				barWidth = (int) (icons[5].getHeight() * powerLevel / 15.0F);
+				powerBarFill = (int) (icons[5].getHeight() * powerLevel / 15.0F);
 			} else if (state == 3) {
 				queueHint(3, null, -1, false);
 				chargeDirection = 1;
 				powerLevel = (chargeMillis = 0);
-				barWidth = (int) (icons[5].getHeight() * powerLevel / 15.0F);
+				powerBarFill = (int) (icons[5].getHeight() * powerLevel / 15.0F);
 			} else if (state != 9) {
 				if (state == 6) {
 					if (CameraDirector.currentShotType() != 3) {
@@ -1176,7 +1176,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				}
 			}
 		}
-		refreshMenu();
+		updateSoftLabels();
 	}
 
 	public static final void setMenuState(final int newState) {
@@ -1193,28 +1193,28 @@ public final class GameScreen extends GameView implements CommandListener {
 			System.gc();
 		}
 		if (newState == 1) {
-			clearTimers();
-			needsRedraw = false;
+			clearMessages();
+			gamePaused = false;
 			phase = 1;
 			if (WCP20083D.q) {
 				WCP20083D.q = false;
 				TaskScheduler.setPendingFlags(67239952);
 				return;
 			}
-			loadIcons();
+			loadFaceIcons();
 			TextPager.setSoftLabels(-1, -1);
 			soundReady();
 		} else if (newState == 0) {
 			pendingKeyEvent = Integer.MAX_VALUE;
-			clearTimers();
+			clearMessages();
 			phase = 1;
-			needsRedraw = true;
+			gamePaused = true;
 			if (prevMenuState == 1) {
 				startMusic();
 			}
 			System.gc();
 		} else if (newState == 14) {
-			needsRedraw = false;
+			gamePaused = false;
 		}
 		prevMenuState = menuState;
 		menuState = newState;
@@ -1234,20 +1234,20 @@ public final class GameScreen extends GameView implements CommandListener {
 		return SoundPlayer.stop2(0);
 	}
 
-	private static int updateMenu() {
+	private static int updateGame() {
 		if (WCP20083D.q) {
 			WCP20083D.p = false;
 			return 18;
 		}
-		difficulty = BallPool.getPlayMode();
+		playMode = BallPool.getPlayMode();
 		CueController.s_active = false;
 		updateFrame();
-		if (needsRedraw) {
+		if (gamePaused) {
 			return 1;
 		}
 		CueController.updateFrame();
 		if (activeCheat == -1 || activeCheat == 10) {
-			if (selectionChanged) {
+			if (pauseRequested) {
 				showScreen(20, true, null, -1);
 			}
 		} else {
@@ -1261,9 +1261,9 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	public final int runFrame() {
 		int delay = 0;
-		startTime = frameTime;
+		lastFrameTime = frameTime;
 		frameTime = System.currentTimeMillis();
-		elapsedMs = (int) (frameTime - startTime);
+		elapsedMs = (int) (frameTime - lastFrameTime);
 		if (elapsedMs > 1000) {
 			elapsedMs = 1000;
 		} else if (elapsedMs <= 0) {
@@ -1274,7 +1274,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			jitterOffset = 1 * jitterDirection;
 			jitterDirection *= -1;
 		}
-		cueOffset += jitterOffset;
+		arrowOffset += jitterOffset;
 		if (TaskScheduler.isIdle() || TaskScheduler.isWaitingSave()) {
 			if (pendingKeyEvent != -1) {
 				TaskScheduler.onKey(pendingKeyEvent);
@@ -1308,9 +1308,9 @@ public final class GameScreen extends GameView implements CommandListener {
 						GameScreen2.handleKey(pendingKeyEvent);
 						pendingKeyEvent = Integer.MAX_VALUE;
 					}
-					if (imageFlushPending) {
+					if (musicRestartPending) {
 						SoundBank.restartCurrent();
-						imageFlushPending = false;
+						musicRestartPending = false;
 					}
 					GameScreen2.update();
 					if (menuState == 17) {
@@ -1320,7 +1320,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				case 2:
 					return 0;
 				case 1:
-					updateMenu();
+					updateGame();
 					break;
 				case 17:
 					if (WCP20083D.r) {
@@ -1370,7 +1370,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		return 1;
 	}
 
-	private static final void advanceTo(final int newPhase) {
+	private static final void leaveGame(final int newPhase) {
 		currentScreen = 23;
 		phase = newPhase;
 		GameScreen2.flags = 0;
@@ -1379,13 +1379,13 @@ public final class GameScreen extends GameView implements CommandListener {
 		case 5:
 			break;
 		case 8:
-			if (difficulty == 2) {
+			if (playMode == 2) {
 				if (BallPool.getCurrentStage() < 5) {
 					GameScreen2.flags = 32;
 				} else {
 					GameScreen2.flags = 12;
 				}
-			} else if (difficulty == 3) {
+			} else if (playMode == 3) {
 				GameScreen2.flags = 25;
 			}
 			if (!WCP20083D.demo && HighScores.hasPendingScore()) {
@@ -1415,7 +1415,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			1, 9, 2, 3, 8, 10, 11, 4, 12, 5,
 			6, 13, 14, 7, 15
 		};
-		altSlotOrder = new int[] {
+		nineBallSlotOrder = new int[] {
 			1, 2, 3, 4, 9, 5, 10, 6, 7, 11,
 			12, 13, 8, 14, 15
 		};
@@ -1439,13 +1439,13 @@ public final class GameScreen extends GameView implements CommandListener {
             menuTransition = false;
             timers[8] = 500;
         }
-        selectionChanged = false;
+        pauseRequested = false;
         int extraLines = 0;
         int count = 0;
         int title = -1;
         boolean selectable = true;
         int[] items = new int[8];
-        rate = icons[7].getWidth();
+        menuWidth = icons[7].getWidth();
         clearInputFlags();
         TextPager.scrollLine = 0;
         switch (menuId) {
@@ -1458,7 +1458,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 items[0] = 21;
                 count++;
                 items[1] = 117;
-                if (difficulty == 2 || difficulty == 3) {
+                if (playMode == 2 || playMode == 3) {
                     count++;
                     items[2] = 5;
                 }
@@ -1473,7 +1473,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     items[count++] = 129;
                 }
                 items[count++] = 189;
-                needsRedraw = true;
+                gamePaused = true;
                 break;
             case 21:
                 title = 47;
@@ -1487,8 +1487,8 @@ public final class GameScreen extends GameView implements CommandListener {
                 break;
             case 24:
                 selectable = false;
-                loadIcons();
-                creditsScroll = clipRight;
+                loadFaceIcons();
+                versusSlide = screenWidth;
                 extraLines = (GameScreen2.screenHeight << 1) / icons[7].getHeight() + 3;
                 break;
             case 25:
@@ -1512,9 +1512,9 @@ public final class GameScreen extends GameView implements CommandListener {
                     scrollOffset = 0;
                     scrollDuration = 0;
                     scrollStart = 0;
-                    pageWidth = rate;
-                    mode = pageWidth * 4 / 5;
-                    int header = TextPager.computeHeaderHeight(mode);
+                    pageWidth = menuWidth;
+                    columnGap = pageWidth * 4 / 5;
+                    int header = TextPager.computeHeaderHeight(columnGap);
                     visibleLines = (screenHeight / TextPager.lineHeight - header - 2) / 3;
                     extraLines = header + visibleLines * 3;
                     break;
@@ -1542,7 +1542,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 break;
             case 34:
                 title = 231;
-                if (hudMode == 2) {
+                if (ballInHandMode == 2) {
                     count++;
                     items[0] = 21;
                 }
@@ -1600,8 +1600,8 @@ public final class GameScreen extends GameView implements CommandListener {
         itemsHeight = itemLines;
         selectedItem = 0;
         menuHasCursor = selectable;
-        rowHeight = centerY - (menuHeight * icons[7].getHeight() >> 1);
-        refreshMenu();
+        menuTop = centerY - (menuHeight * icons[7].getHeight() >> 1);
+        updateSoftLabels();
     }
 
     private static final int updateInput() {
@@ -1631,15 +1631,15 @@ public final class GameScreen extends GameView implements CommandListener {
                 selectPressed = false;
             }
             // react only to a newly pressed key, not to a held one
-            if (key != counterStart) {
+            if (key != lastMenuKey) {
                 if (key == 4) {
                     selectedItem++;
                 } else if (key == 2) {
                     selectedItem--;
                 }
-                counterStart = key;
+                lastMenuKey = key;
             } else {
-                counterStart = key;
+                lastMenuKey = key;
                 key = 0;
             }
             menu: {
@@ -1649,12 +1649,12 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 5:
-                                        if (!canPlace(12, -1)) {
-                                            if (difficulty == 2) {
+                                        if (!isMessageQueued(12, -1)) {
+                                            if (playMode == 2) {
                                                 if (BallPool.getCurrentStage() < 6) {
                                                     queueCodedMessage(12, -1, -1, true, BallPool.getCurrentStage(), 32768, BallPool.getActiveEvent(), true);
                                                 } else {
-                                                    showPrompt(TextPager.formatString(188, new int[]{167 + (currentLevel - 122)}), 12, 0, -1, true, 32768,
+                                                    showPrompt(TextPager.formatString(188, new int[]{167 + (gameType - 122)}), 12, 0, -1, true, 32768,
                                                             BallPool.getActiveEvent(), true);
                                                 }
                                             } else {
@@ -1675,7 +1675,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                         closeMenu(true, 16);
                                         return 1;
                                     case 117:
-                                        if (!canPlace(11, -1)) {
+                                        if (!isMessageQueued(11, -1)) {
                                             queueCodedMessage(11, -1, -1, true, 0, -1, null, true);
                                         }
                                         closeMenu(true, 16);
@@ -1722,7 +1722,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     case 21:
                         if (key == 32) {
                             if (menuItems[selectedItem] == 6) {
-                                advanceTo(-1);
+                                leaveGame(-1);
                                 return 1;
                             }
                             switchMenu(20, 0, true);
@@ -1739,11 +1739,11 @@ public final class GameScreen extends GameView implements CommandListener {
                         currentScreen = 20;
                         break menu;
                     case 24:
-                        if (creditsScroll > 0) {
-                            creditsScroll -= 20 * elapsedMs / 100 + 1;
+                        if (versusSlide > 0) {
+                            versusSlide -= 20 * elapsedMs / 100 + 1;
                         }
-                        if (creditsScroll < 0) {
-                            creditsScroll = 0;
+                        if (versusSlide < 0) {
+                            versusSlide = 0;
                         }
                         switch (key) {
                             case 32:
@@ -1862,10 +1862,10 @@ public final class GameScreen extends GameView implements CommandListener {
                             case 32:
                                 switch (menuItems[selectedItem]) {
                                     case 21:
-                                        hudMode = 2;
+                                        ballInHandMode = 2;
                                         break;
                                     case 229:
-                                        hudMode = 0;
+                                        ballInHandMode = 0;
                                         break;
                                     default:
                                         break;
@@ -1884,7 +1884,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                         BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer()));
                                         break;
                                     case 229:
-                                        hudMode = 0;
+                                        ballInHandMode = 0;
                                         break;
                                     default:
                                         break;
@@ -1924,7 +1924,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                     default:
                                         break;
                                 }
-                                hudMode = 2;
+                                ballInHandMode = 2;
                                 closeMenu(true, 0);
                                 break;
                             default:
@@ -1954,7 +1954,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                         BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer()));
                                         break;
                                     case 7:
-                                        hudMode = 2;
+                                        ballInHandMode = 2;
                                         break;
                                     default:
                                         break;
@@ -1987,7 +1987,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 if (backdropActive && timers[8] >= 500) {
                     backdropActive = false;
                 }
-                refreshMenu();
+                updateSoftLabels();
             } else {
                 timers[8] -= elapsedMs;
                 if (timers[8] < 0) {
@@ -2002,16 +2002,16 @@ public final class GameScreen extends GameView implements CommandListener {
                             showScreen(nextMenu, true, menuListener, menuListenerId);
                             backdropActive = false;
                         } else if ((closeFlags & 4) != 0) {
-                            advanceTo(0);
+                            leaveGame(0);
                         }
                         if ((closeFlags & 0x20) != 0) {
-                            showStage(1);
+                            startOnlineRequest(1);
                         }
-                        if ((closeFlags & 0x10) != 0 && !gameOver) {
-                            needsRedraw = false;
+                        if ((closeFlags & 0x10) != 0 && !messageVisible) {
+                            gamePaused = false;
                         }
                         closeFlags = 0;
-                        refreshMenu();
+                        updateSoftLabels();
                     } else {
                         menuHasCursor = false;
                     }
@@ -2035,8 +2035,8 @@ public final class GameScreen extends GameView implements CommandListener {
             closeFlags = flags | 2;
             return;
         }
-        if ((flags & 0x10) != 0 && !gameOver) {
-            needsRedraw = false;
+        if ((flags & 0x10) != 0 && !messageVisible) {
+            gamePaused = false;
         }
         phase = 1;
         showScreen(nextMenuId, false, menuListener, menuListenerId);
@@ -2056,15 +2056,15 @@ public final class GameScreen extends GameView implements CommandListener {
             menuOpening = false;
             closeFlags = flags;
         } else {
-            if ((flags & 0x10) != 0 && !gameOver) {
-                needsRedraw = false;
+            if ((flags & 0x10) != 0 && !messageVisible) {
+                gamePaused = false;
             }
             if (menuListener != null) {
                 menuListener.clearPending(menuListenerId);
             }
         }
         pendingMenu = -1;
-        refreshMenu();
+        updateSoftLabels();
     }
 
     private static int titleLineCount(int textId) {
@@ -2086,32 +2086,32 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final void updateAnimations() {
         updateFloatingTexts();
-        cushions[0].tick(elapsedMs);
-        cushions[1].tick(elapsedMs);
+        playerScores[0].tick(elapsedMs);
+        playerScores[1].tick(elapsedMs);
         secondaryDigits[0].tick(elapsedMs);
         secondaryDigits[1].tick(elapsedMs);
-        cannon.tick(elapsedMs);
-        if (buyingActive) {
-            bonusBall.tick(elapsedMs);
+        arcadeScore.tick(elapsedMs);
+        if (clockRunning) {
+            arcadeClock.tick(elapsedMs);
         }
     }
 
     private static void updatePopup() {
-        if (gameOver) {
+        if (messageVisible) {
             int key = readPopupInput();
             timers[5] += elapsedMs;
-            if (timers[5] > bonusCounts[0] && bonusCounts[0] != -1 || key == 32) {
-                clearScene();
+            if (timers[5] > messageTimeouts[0] && messageTimeouts[0] != -1 || key == 32) {
+                dismissMessage();
             }
-            if (textHeight > 7) {
-                textHeight = 7;
+            if (messageLines > 7) {
+                messageLines = 7;
             }
             if (key == 4) {
                 TextPager.scrollDown();
             } else if (key == 2) {
                 TextPager.scrollUp();
-            } else if (helpShown && levelCodes[0] == 9 && !popupWaiting) {
-                clearScene();
+            } else if (helpShown && messageCodes[0] == 9 && !popupWaiting) {
+                dismissMessage();
             }
             if (popupWaiting && !keyHeld) {
                 popupWaiting = false;
@@ -2120,16 +2120,16 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final int readPopupInput() {
-        switch (levelCodes[0]) {
+        switch (messageCodes[0]) {
             case 24:
                 if (rightSoftKeyPressed) {
-                    clearTimers();
+                    clearMessages();
                     rightSoftKeyPressed = false;
                 }
                 break;
             case 25:
                 if (rightSoftKeyPressed) {
-                    clearScene();
+                    dismissMessage();
                     rightSoftKeyPressed = false;
                     break;
                 }
@@ -2190,12 +2190,12 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void resolveShot(PoolEvent turn) {
-        hudMode = 2;
+        ballInHandMode = 2;
         if (BallPool.isCueBallPotted()) {
             if (BallPool.getGameType() == 124) {
-                hudMode = 0;
+                ballInHandMode = 0;
             } else {
-                hudMode = 1;
+                ballInHandMode = 1;
             }
         }
         if (BallPool.isPlayerChange()) {
@@ -2207,9 +2207,9 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             if ((turn.flags & 0x40) == 0) {
                 if (BallPool.getCurrentPlayer() == 0) {
-                    reusableVectorB.set(balls[0].position);
-                    reusableVectorB.x = 53.8125F;
-                    ballsMoving = true;
+                    firstLagPosition.set(balls[0].position);
+                    firstLagPosition.x = 53.8125F;
+                    firstLagShown = true;
                     turn.addFlags(524288);
                     setupSingleBall();
                 } else if (BallPool.getLagDistance(0) < BallPool.getLagDistance(1)) {
@@ -2225,14 +2225,14 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         int stateFlags = 0;
         if (BallPool.isFoul()) {
-            if (BallPool.isBreakShot() && currentLevel != 122) {
+            if (BallPool.isBreakShot() && gameType != 122) {
                 stateFlags = 0 | 0x40000;
                 if (BallPool.isEightBallPotted() && BallPool.getGameType() == 123) {
                     stateFlags |= 0x10000;
                 }
             } else {
-                if (currentLevel != 124) {
-                    hudMode = 1;
+                if (gameType != 124) {
+                    ballInHandMode = 1;
                 }
                 if (BallPool.isEightBallPotted()) {
                     BallPool.setFrameWinner(BallPool.getCurrentPlayer() ^ 1);
@@ -2240,7 +2240,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     stateFlags = 64;
                 }
                 if (BallPool.isNineBallPotted()) {
-                    respawnShip(9);
+                    respotBall(9);
                 }
             }
             int textId = 230;
@@ -2258,7 +2258,7 @@ public final class GameScreen extends GameView implements CommandListener {
             } else {
                 String[] args = new String[1];
                 if (textId == 219) {
-                    args[0] = TextPager.formatStringArray(219, new String[]{getLabel(accuracy[BallPool.getCurrentPlayer()])});
+                    args[0] = TextPager.formatStringArray(219, new String[]{getPlayerName(playerIds[BallPool.getCurrentPlayer()])});
                 } else {
                     args[0] = TextPager.getString(textId);
                 }
@@ -2266,7 +2266,7 @@ public final class GameScreen extends GameView implements CommandListener {
             }
         } else {
             if (BallPool.isBreakShot()) {
-                if (currentLevel != 122 && BallPool.isEightBallPotted()) {
+                if (gameType != 122 && BallPool.isEightBallPotted()) {
                     if (BallPool.getGameType() == 124) {
                         BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getCurrentPlayer()));
                     } else {
@@ -2285,10 +2285,10 @@ public final class GameScreen extends GameView implements CommandListener {
             turn.clearFlags(262144);
         }
         turn.setParam(2, stateFlags);
-        if (BallPool.getPlayMode() == 0 && BallPool.getCurrentPlayer() < gameMode && !BallPool.isPlayerChange()) {
-            showBonusMessages();
+        if (BallPool.getPlayMode() == 0 && BallPool.getCurrentPlayer() < humanPlayers && !BallPool.isPlayerChange()) {
+            awardSkillPoints();
         }
-        if (difficulty == 2) {
+        if (playMode == 2) {
             if (BallPool.getCurrentStage() < 6) {
                 if ((turn.flags & FormationTable.stageShotFlags[BallPool.getCurrentStage()]) == FormationTable.stageShotFlags[BallPool.getCurrentStage()] && !BallPool.isFoul()) {
                     BallPool.getCurrent().addFlags(2097152);
@@ -2315,10 +2315,10 @@ public final class GameScreen extends GameView implements CommandListener {
             turn.clearFlags(524288);
         }
         if (comboCount > 5) {
-            requestEffect(8);
+            awardAchievement(8);
         }
         if (comboCount > 15) {
-            requestEffect(9);
+            awardAchievement(9);
         }
         showPendingAchievements(BallPool.getActiveEvent());
     }
@@ -2420,7 +2420,7 @@ public final class GameScreen extends GameView implements CommandListener {
       }
    }
 
-   public static final int classifyPose(Vec2 position) {
+   public static final int nearestPocket(Vec2 position) {
       if (position.x > 0.0F) {
          if (position.y < -84.6875F) {
             return 3;
@@ -2439,9 +2439,9 @@ public final class GameScreen extends GameView implements CommandListener {
       return 1;
    }
 
-   private static final void clampPlayerPosition() {
+   private static final void clampCueBallPosition() {
       float limit;
-      if (hudMode == 0) {
+      if (ballInHandMode == 0) {
          limit = -91.328125F;
       } else {
          limit = 168.875F;
@@ -2471,28 +2471,28 @@ public final class GameScreen extends GameView implements CommandListener {
    }
 
    private static final void applyStateReset(int index) {
-      switch (currentLevel) {
+      switch (gameType) {
          case 122:
          case 123:
          case 124:
-            respawnShip(index);
+            respotBall(index);
             break;
          default:
             break;
       }
    }
 
-   private static final void respawnShip(int index) {
+   private static final void respotBall(int index) {
       balls[index].flags &= ~0xe;
       balls[index].setPosition(0.0F, 112.916664F, -6.640625F);
       balls[index].setVelocity(0.0F, 0.0F, 0.0F);
       if (index == 0) {
          Random random;
-         float x = (random = new Random()).nextFloat() * angles[0];
+         float x = (random = new Random()).nextFloat() * tableGeometry[0];
          if (random.nextFloat() < 0.5F) {
             x = -x;
          }
-         balls[index].setPosition(x, shakeOffsets[1], -6.640625F);
+         balls[index].setPosition(x, tableSpots[1], -6.640625F);
          return;
       }
       // step along the table until the spot is free, turning back once past the far end
@@ -2506,9 +2506,9 @@ public final class GameScreen extends GameView implements CommandListener {
       }
    }
 
-   private static int nextSelectableShip() {
+   private static int nextSelectableBall() {
       int group = targetSelection;
-      if (currentLevel == 123) {
+      if (gameType == 123) {
          group -= 4;
       }
       int first = 1;
@@ -2550,7 +2550,7 @@ public final class GameScreen extends GameView implements CommandListener {
       Vec2 halfI = Vec2.obtain();
       if (target <= 0) {
          int group = targetSelection;
-         if (currentLevel == 123) {
+         if (gameType == 123) {
             group -= 4;
          }
          target = 0;
@@ -2600,36 +2600,36 @@ public final class GameScreen extends GameView implements CommandListener {
    private static void updateGhostAndSelection() {
       float sin = CueController.sinAngle(aimAngle);
       float cos = CueController.cosAngle(aimAngle);
-      ghostShips[0].reset();
-      ghostShips[0].setVelocity(sin, cos, 0.0F);
-      ghostShips[0].copyPosition(balls[0].position);
-      ghostShips[0].velocity.scale(10.0F);
+      previewBalls[0].reset();
+      previewBalls[0].setVelocity(sin, cos, 0.0F);
+      previewBalls[0].copyPosition(balls[0].position);
+      previewBalls[0].velocity.scale(10.0F);
       ContactSolver.setTime(100.0F);
       for (int i = ballCount - 1; i >= 0; i--) {
-         ghostShips[i].reset();
-         ghostShips[i].contacts.attach(i, ghostShips[i], 100.0F);
+         previewBalls[i].reset();
+         previewBalls[i].contacts.attach(i, previewBalls[i], 100.0F);
       }
-      ball.step(ghostShips, ballCount, 100.0F);
-      ContactSolver.recordStep(ghostShips, 0.0F, 100.0F);
-      int firstFlag = ball.contacts.getFirstFlag();
-      ball.move(ContactSolver.getStepTime());
+      previewCueBall.step(previewBalls, ballCount, 100.0F);
+      ContactSolver.recordStep(previewBalls, 0.0F, 100.0F);
+      int firstFlag = previewCueBall.contacts.getFirstFlag();
+      previewCueBall.move(ContactSolver.getStepTime());
       boolean changed = false;
-      if (CameraDirector.currentShotType() == 14 && (firstFlag == 1 && keysPressed != ball.contacts.getFirstTarget() || firstFlag == 0 && keysPressed != -1)) {
+      if (CameraDirector.currentShotType() == 14 && (firstFlag == 1 && aimedBall != previewCueBall.contacts.getFirstTarget() || firstFlag == 0 && aimedBall != -1)) {
          changed = true;
       }
       if (firstFlag == 1) {
-         keysPressed = ball.contacts.getFirstTarget();
-         ball.contacts.bounceOff(balls[keysPressed].position, balls[keysPressed].velocity);
-         ball.velocity.normalize();
+         aimedBall = previewCueBall.contacts.getFirstTarget();
+         previewCueBall.contacts.bounceOff(balls[aimedBall].position, balls[aimedBall].velocity);
+         previewCueBall.velocity.normalize();
       } else {
-         keysPressed = -1;
+         aimedBall = -1;
       }
-      ball.contacts.applyPending(ghostShips);
-      if (keysPressed != -1) {
-         balls[keysPressed].contacts.velocity.normalize();
-         cameraX = ball.velocity.dot(balls[keysPressed].contacts.velocity);
+      previewCueBall.contacts.applyPending(previewBalls);
+      if (aimedBall != -1) {
+         balls[aimedBall].contacts.velocity.normalize();
+         cutCosine = previewCueBall.velocity.dot(balls[aimedBall].contacts.velocity);
       }
-      ball.flags = 0;
+      previewCueBall.flags = 0;
       if (CameraDirector.currentShotType() == 5 && CameraDirector.savedY != CueController.getClampedY()) {
          CameraDirector.startShot(5, 500);
          return;
@@ -2639,20 +2639,20 @@ public final class GameScreen extends GameView implements CommandListener {
       }
    }
 
-   private static final void postTimedEvent(int mask) {
+   private static final void announceGroups(int mask) {
       if (BallPool.getPlayMode() != 3 && BallPool.getPlayMode() != 2) {
          int primary = 0;
          int secondary = 0;
-         if (currentLevel == 124) {
+         if (gameType == 124) {
             primary = 214;
             secondary = 215;
-         } else if (currentLevel == 123) {
+         } else if (gameType == 123) {
             primary = 217;
             secondary = 216;
          }
          int groupText;
-         if (gameMode == 1) {
-            if (BallPool.getCurrentPlayer() < gameMode) {
+         if (humanPlayers == 1) {
+            if (BallPool.getCurrentPlayer() < humanPlayers) {
                if (mask == 536870912) {
                   groupText = primary;
                } else {
@@ -2679,16 +2679,16 @@ public final class GameScreen extends GameView implements CommandListener {
          total += pendingScores[index][0];
       }
       if (total > 2000) {
-         requestEffect(6);
+         awardAchievement(6);
       }
       if (total > 4000) {
-         requestEffect(7);
+         awardAchievement(7);
       }
    }
 
    public static final void recordAction(PoolEvent action) {
       int points = 0;
-      if (!paused) {
+      if (!simulating) {
          return;
       }
       PoolEvent copy;
@@ -2698,37 +2698,37 @@ public final class GameScreen extends GameView implements CommandListener {
          points += 50;
          if (BallPool.countPots() > 1) {
             BallPool.getTurnEvent().addFlags(1024);
-            points += costTable[5];
+            points += actionPoints[5];
          }
          if (BallPool.countPots() > 2) {
-            requestEffect(3);
+            awardAchievement(3);
          }
          copy.addFlags(0x400 | action.flags & 0xf);
       }
       if (!BallPool.isBreakShot() && (action.flags & 0x400) == 0) {
          actionCounter++;
          if (action.isBitFour()) {
-            points += costTable[0];
+            points += actionPoints[0];
             BallPool.getTurnEvent().addFlags(4);
             copy.addFlags(4);
          }
          if (action.isBitEight()) {
-            points += costTable[3];
+            points += actionPoints[3];
             BallPool.getTurnEvent().addFlags(8);
             copy.addFlags(8);
          }
          if (action.isBitOne()) {
-            points += costTable[1];
+            points += actionPoints[1];
             BallPool.getTurnEvent().addFlags(1);
             copy.addFlags(1);
          }
          if (action.isBitTwo()) {
-            points += costTable[2];
+            points += actionPoints[2];
             BallPool.getTurnEvent().addFlags(2);
             copy.addFlags(2);
          }
          if (action.isBitSixteen()) {
-            points += costTable[4];
+            points += actionPoints[4];
             BallPool.getTurnEvent().addFlags(16);
             copy.addFlags(16);
          }
@@ -2738,10 +2738,10 @@ public final class GameScreen extends GameView implements CommandListener {
          queueScore(copy, total);
       }
       if (actionCounter >= 3) {
-         requestEffect(4);
+         awardAchievement(4);
       }
       if (actionCounter >= 6) {
-         requestEffect(5);
+         awardAchievement(5);
       }
    }
 
@@ -2793,25 +2793,25 @@ public final class GameScreen extends GameView implements CommandListener {
          return;
       }
       if (BallPool.getPlayMode() == 3 || BallPool.getPlayMode() == 2) {
-         cannon.adjust(value);
+         arcadeScore.adjust(value);
          if ((action.flags & 0x400) != 0) {
             comboCount++;
             if (BallPool.getPlayMode() == 3) {
                if (action.hasAnyLowFlag()) {
-                  bonusBall.adjust(10);
+                  arcadeClock.adjust(10);
                } else {
-                  bonusBall.adjust(3);
+                  arcadeClock.adjust(3);
                }
             } else if (BallPool.getPlayMode() == 2) {
                if (action.hasAnyLowFlag()) {
-                  bonusBall.adjust(15);
+                  arcadeClock.adjust(15);
                } else {
-                  bonusBall.adjust(3);
+                  arcadeClock.adjust(3);
                }
             }
          }
       } else {
-         cushions[BallPool.getCurrentPlayer()].adjust(value);
+         playerScores[BallPool.getCurrentPlayer()].adjust(value);
       }
       if (BallPool.getPlayMode() == 0) {
          return;
@@ -2849,7 +2849,7 @@ public final class GameScreen extends GameView implements CommandListener {
       pendingCount--;
    }
 
-   private static final void removePendingAction(int index) {
+   private static final void removeFloatingText(int index) {
       for (int next = index + 1; next < floatingCount; next++) {
          floatingTexts[next - 1][0] = floatingTexts[next][0];
          floatingTexts[next - 1][1] = floatingTexts[next][1];
@@ -2866,7 +2866,7 @@ public final class GameScreen extends GameView implements CommandListener {
          floatingTexts[index][2] += elapsedMs;
          floatingPositions[index].z -= elapsedMs * 33.203125F / 1500.0F;
          if (floatingTexts[index][2] >= 1500) {
-            removePendingAction(index);
+            removeFloatingText(index);
          }
       }
    }
@@ -2880,8 +2880,8 @@ public final class GameScreen extends GameView implements CommandListener {
          String text = new StringBuffer().append("+").append(Integer.toString(floatingTexts[index][0])).toString();
          if (screen.x - (floatingWidths[index] >> 1) < 0) {
             screen.x = floatingWidths[index] >> 1;
-         } else if (screen.x + (floatingWidths[index] >> 1) > clipRight) {
-            screen.x = clipRight - (floatingWidths[index] >> 1);
+         } else if (screen.x + (floatingWidths[index] >> 1) > screenWidth) {
+            screen.x = screenWidth - (floatingWidths[index] >> 1);
          }
          if (screen.y - (TextPager.lineHeight << 1) < 0) {
             screen.y = TextPager.lineHeight << 1;
@@ -2896,7 +2896,7 @@ public final class GameScreen extends GameView implements CommandListener {
       Vec2.release(pos);
    }
 
-   private static final void updateShotInput() {
+   private static final void evaluateLagShot() {
       PoolEvent turn = BallPool.getTurnEvent();
       int firstHit;
       if ((firstHit = BallPool.findNextEvent(0, 0, 512)) == -1) {
@@ -2908,23 +2908,23 @@ public final class GameScreen extends GameView implements CommandListener {
          turn.flags |= 0x40;
       }
       float dist;
-      if ((dist = balls2[0].position.y + 169.375F) < 0.0F) {
+      if ((dist = simBalls[0].position.y + 169.375F) < 0.0F) {
          dist = -dist;
       }
       if (dist < 21.171875F && (turn.flags & 0x40) == 0) {
-         requestEffect(0);
+         awardAchievement(0);
       }
       BallPool.setLagDistance(BallPool.getCurrentPlayer(), (int) (dist * 128.0F));
    }
 
    // Sets the shot result flags; 0xfe and 0xfe00 are the two ball groups of the pocketed mask
-   private static final void applyInputFlagsA() {
+   private static final void evaluateUkEightBallShot() {
       int savedMask = activeMask;
       PoolEvent turn = BallPool.getTurnEvent();
       int pottedMask = BallPool.collectBallMask();
       int onTableMask = 0;
       for (int index = ballCount - 1; index > 0; index--) {
-         if ((balls2[index].flags & 0xe) == 0) {
+         if ((simBalls[index].flags & 0xe) == 0) {
             onTableMask |= 1 << index;
          }
       }
@@ -2980,14 +2980,14 @@ public final class GameScreen extends GameView implements CommandListener {
       }
    }
 
-   private static final void applyInputFlagsB() {
+   private static final void evaluateUsEightBallShot() {
       PoolEvent turn = BallPool.getTurnEvent();
       int savedMask = activeMask;
       int pottedMask = BallPool.collectBallMask();
       int onTableMask = 0;
       int shotMask = BallPool.collectBallMask();
       for (int index = ballCount - 1; index > 0; index--) {
-         if ((balls2[index].flags & 0xe) == 0) {
+         if ((simBalls[index].flags & 0xe) == 0) {
             onTableMask |= 1 << index;
          }
       }
@@ -3083,10 +3083,10 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void updateShotMode(int onTableMask) {
-        if (currentLevel == 122) {
+        if (gameType == 122) {
             // The lowest ball still on the table is the only target
             for (int ball = 1; ball <= 9; ball++) {
-                if ((balls2[ball].flags & 0xe) == 0) {
+                if ((simBalls[ball].flags & 0xe) == 0) {
                     activeMask = 1 << ball;
                     return;
                 }
@@ -3117,7 +3117,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
     }
 
-    public static final void toReleasePhase(int selection) {
+    public static final void updateTargetSelection(int selection) {
         if (BallPool.getLagEvent() != null) {
             targetSelection = -1;
             return;
@@ -3144,11 +3144,11 @@ public final class GameScreen extends GameView implements CommandListener {
             } else {
                 selection = 19;
             }
-            if (currentLevel == 123) {
+            if (gameType == 123) {
                 selection += 4;
             }
         }
-        if (currentLevel == 122) {
+        if (gameType == 122) {
             targetSelection = 1;
             while ((balls[targetSelection].flags & 0xe) != 0) {
                 targetSelection++;
@@ -3162,7 +3162,7 @@ public final class GameScreen extends GameView implements CommandListener {
             targetSelection = selection;
             selectTarget(-1);
         }
-        if (currentLevel == 122) {
+        if (gameType == 122) {
             targetSelection--;
         }
     }
@@ -3194,11 +3194,11 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final void evaluateShot() {
         if (BallPool.getLagEvent() != null) {
-            updateShotInput();
+            evaluateLagShot();
             return;
         }
-        int type = currentLevel;
-        ballHits[BallPool.getCurrentPlayer()]++;
+        int type = gameType;
+        shotCounts[BallPool.getCurrentPlayer()]++;
         switch (type) {
             case 1:
                 return;
@@ -3206,18 +3206,18 @@ public final class GameScreen extends GameView implements CommandListener {
                 evaluateNineBallShot();
                 return;
             case 123:
-                applyInputFlagsB();
+                evaluateUsEightBallShot();
                 return;
             case 124:
-                applyInputFlagsA();
+                evaluateUkEightBallShot();
                 return;
             default:
                 return;
         }
     }
 
-    public static final void requestEffect(int id) {
-        if (menuState == 1 && (BallPool.getPlayMode() == 1 || BallPool.getCurrentPlayer() >= gameMode || BallPool.isBreakShot())) {
+    public static final void awardAchievement(int id) {
+        if (menuState == 1 && (BallPool.getPlayMode() == 1 || BallPool.getCurrentPlayer() >= humanPlayers || BallPool.isBreakShot())) {
             return;
         }
         if (!Achievements.isFlagSet(id)) {
@@ -3239,7 +3239,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void showHint(int hint) {
-        if (BallPool.getCurrentPlayer() < gameMode && GameFlags.hintsOn) {
+        if (BallPool.getCurrentPlayer() < humanPlayers && GameFlags.hintsOn) {
             if (hint != -1) {
                 if (!GameFlags.hintPending[hint]) {
                     return;
@@ -3274,11 +3274,11 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void queueHint(int hint, PoolEvent turn, int flags, boolean force) {
-        if (BallPool.getCurrentPlayer() < gameMode && hint >= 0 && hint < 11 && GameFlags.hintsOn) {
+        if (BallPool.getCurrentPlayer() < humanPlayers && hint >= 0 && hint < 11 && GameFlags.hintsOn) {
             if (!GameFlags.hintPending[hint] && !force) {
                 return;
             }
-            if (!canPlace(9, -1)) {
+            if (!isMessageQueued(9, -1)) {
                 queueCodedMessage(9, BallPool.getCurrentPlayer(), -1, true, hint, flags, turn, false);
                 GameFlags.hintPending[hint] = false;
                 if (hint == 7) {
@@ -3290,19 +3290,19 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final float adjustPower(float power) {
-        return power + power * getProgress(accuracy[BallPool.getCurrentPlayer()], 2) / 3.0F / 100.0F;
+        return power + power * getSkill(playerIds[BallPool.getCurrentPlayer()], 2) / 3.0F / 100.0F;
     }
 
     private static final boolean doShot() {
         CueController.s_active = false;
-        resetView();
+        resetShotState();
         int computerTurn;
-        if ((computerTurn = BallPool.getCurrentPlayer() >= gameMode ? 1 : 0) != 0) {
+        if ((computerTurn = BallPool.getCurrentPlayer() >= humanPlayers ? 1 : 0) != 0) {
             if (BallPool.getLagEvent() == null) {
-                if (hudMode != 2 && !BallPool.isBreakShot()) {
-                    ShotPlanner.search(activeMask, difficulty, hudMode, getProgress(accuracy[BallPool.getCurrentPlayer()], 0), getProgress(accuracy[BallPool.getCurrentPlayer()], 2));
+                if (ballInHandMode != 2 && !BallPool.isBreakShot()) {
+                    ShotPlanner.search(activeMask, playMode, ballInHandMode, getSkill(playerIds[BallPool.getCurrentPlayer()], 0), getSkill(playerIds[BallPool.getCurrentPlayer()], 2));
                 } else {
-                    ShotPlanner.solveShot(activeMask, getProgress(accuracy[BallPool.getCurrentPlayer()], 0));
+                    ShotPlanner.solveShot(activeMask, getSkill(playerIds[BallPool.getCurrentPlayer()], 0));
                 }
                 ShotPlanner.getResult(CueController.getCueTip(), CueController.getCueDirection());
                 // Radians to a 4096-step angle
@@ -3310,14 +3310,14 @@ public final class GameScreen extends GameView implements CommandListener {
             } else {
                 ShotPlanner.randomizeSpeed();
             }
-            clearBallState();
-            ShotPlanner.applyShot(balls2[0]);
+            syncSimBalls();
+            ShotPlanner.applyShot(simBalls[0]);
             CameraDirector.startShot(GameFlags.aimView, 0);
         } else {
             float power = adjustPower(powerLevel);
             new StringBuffer().append("Power: ").append(power).toString();
-            clearBallState();
-            balls2[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
+            syncSimBalls();
+            simBalls[0].strike(power, aimAngle, spinX, spinY, cueElevation);
         }
         changeState(4);
         BallPool.getTurnEvent().markDone();
@@ -3325,54 +3325,54 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void runPhysics(PoolEvent turn) {
-        paused = true;
+        simulating = true;
         try {
-            while (stepSimulation(balls2, ballCount) != 0) {}
+            while (stepSimulation(simBalls, ballCount) != 0) {}
         } catch (Throwable ignored) {}
         CueController.s_needsUpdate = true;
         CueController.s_tickCount = 0;
-        paused = false;
+        simulating = false;
         evaluateShot();
         checkScoreThresholds();
         CueController.s_active = false;
         turn.addPendingAlt(32);
-        if (canPlace(28, -1)) {
-            clearScene();
+        if (isMessageQueued(28, -1)) {
+            dismissMessage();
         }
         saveSnapshots();
         CueController.s_replayTime = 0.0F;
     }
 
     private static void prepareGuideSimulation() {
-        updateAim();
+        clearPocketIndices();
         for (int ball = ballCount - 1; ball >= 0; ball--) {
-            if (ball != 0 && (ball != keysPressed || keysPressed <= 0)) {
+            if (ball != 0 && (ball != aimedBall || aimedBall <= 0)) {
                 // Park every other ball off the table
-                balls2[ball].velocity.set(0.0F, 0.0F, 0.0F);
-                balls2[ball].position.z = 13.28125F;
-                balls2[ball].flags = 14;
+                simBalls[ball].velocity.set(0.0F, 0.0F, 0.0F);
+                simBalls[ball].position.z = 13.28125F;
+                simBalls[ball].flags = 14;
             } else {
-                balls2[ball].position.set(balls[ball].position);
-                balls2[ball].velocity.set(balls[ball].velocity);
-                balls2[ball].flags = balls[ball].flags;
-                balls2[ball].reset();
-                balls2[ball].radius = 6.640625F;
+                simBalls[ball].position.set(balls[ball].position);
+                simBalls[ball].velocity.set(balls[ball].velocity);
+                simBalls[ball].flags = balls[ball].flags;
+                simBalls[ball].reset();
+                simBalls[ball].radius = 6.640625F;
             }
         }
     }
 
     private static final void updateAimGuide() {
         try {
-            if (!gameOver && (state == 0 || state == 7) && timers[3] >= 1000 && !guideReady && BallPool.getCurrentPlayer() < gameMode) {
-                if (firstShot) {
+            if (!messageVisible && (state == 0 || state == 7) && timers[3] >= 1000 && !guideReady && BallPool.getCurrentPlayer() < humanPlayers) {
+                if (guideDirty) {
                     prepareGuideSimulation();
-                    resetView();
+                    resetShotState();
                     float power = adjustPower(powerLevel);
-                    balls2[0].strike(power, aimAngle, offsetX, offsetY, angleStep);
+                    simBalls[0].strike(power, aimAngle, spinX, spinY, cueElevation);
                     do {
-                        if (stepSimulation(balls2, ballCount) == 0) {
+                        if (stepSimulation(simBalls, ballCount) == 0) {
                             scatterGuidePoint();
-                            firstShot = false;
+                            guideDirty = false;
                             guideReady = true;
                             return;
                         }
@@ -3380,7 +3380,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     guideReady = false;
                     return;
                 }
-                firstShot = false;
+                guideDirty = false;
                 guideReady = true;
                 return;
             }
@@ -3396,17 +3396,17 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     private static final void scatterGuidePoint() {
-        guidePoint.set(balls2[0].position);
-        cueAngle = 1.0F;
-        cueAngle = (1.0F - getProgress(accuracy[BallPool.getCurrentPlayer()], 1) / 100.0F + powerLevel / 15.0F * 0.5F) / 2.0F;
-        if (cueAngle < 0.175F) {
-            cueAngle = 0.175F;
+        guidePoint.set(simBalls[0].position);
+        guideSpread = 1.0F;
+        guideSpread = (1.0F - getSkill(playerIds[BallPool.getCurrentPlayer()], 1) / 100.0F + powerLevel / 15.0F * 0.5F) / 2.0F;
+        if (guideSpread < 0.175F) {
+            guideSpread = 0.175F;
         }
         Random random;
         float angle = ((random = new Random()).nextInt() % 4096) / 2048.0F * 3.1415927F;
         float fraction = random.nextFloat();
-        guidePoint.x += (float) Math.sin(angle) * 6.640625F * cueAngle * fraction;
-        guidePoint.y += (float) Math.cos(angle) * 6.640625F * cueAngle * fraction;
+        guidePoint.x += (float) Math.sin(angle) * 6.640625F * guideSpread * fraction;
+        guidePoint.y += (float) Math.cos(angle) * 6.640625F * guideSpread * fraction;
         // Keep the point on the table
         if (guidePoint.x < -80.71875F) {
             guidePoint.x = -80.71875F;
@@ -3423,7 +3423,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final void nudgeBall(int ball, int direction) {
         float step;
-        if (difficulty == 2) {
+        if (playMode == 2) {
             step = 6.640625F;
         } else {
             step = 1.6601562F;
@@ -3468,7 +3468,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
     private static final int readMenuKey() {
         int action = 0;
-        if (gameOver) {
+        if (messageVisible) {
             return 0;
         }
         if (inputCounts[0] != 0) {
@@ -3489,8 +3489,8 @@ public final class GameScreen extends GameView implements CommandListener {
             action = -1;
             if (TextPager.topLabel == 44) {
                 CameraDirector.skipShotsOfType(10);
-                fullRedraw = true;
-                refreshMenu();
+                skipRequested = true;
+                updateSoftLabels();
             }
             rightSoftKeyPressed = false;
         }
@@ -3519,12 +3519,12 @@ public final class GameScreen extends GameView implements CommandListener {
                         for (index = 0; index < messageGroup; index++) {
                             offset += debugMessages[index][1];
                         }
-                        int[] args = {cheatCodes[offset + messageStep]};
+                        int[] args = {debugMessageArgs[offset + messageStep]};
                         text = TextPager.formatString(debugMessages[messageGroup][0], args);
                     } else {
                         text = TextPager.getString(debugMessages[messageGroup][0]);
                     }
-                    clearScene();
+                    dismissMessage();
                     showPrompt(text, 19, BallPool.getCurrentPlayer(), -1, true, -1, null, false);
                 }
                 break;
@@ -3544,7 +3544,7 @@ public final class GameScreen extends GameView implements CommandListener {
         int matched = 0;
         while (matched == 0 && index < 16) {
             for (int pos = 0; pos < 4; pos++) {
-                if (recentKeys[pos + 1] != levelCodeDigits[index][pos]) {
+                if (recentKeys[pos + 1] != cheatSequences[index][pos]) {
                     index++;
                     break;
                 }
@@ -3563,12 +3563,12 @@ public final class GameScreen extends GameView implements CommandListener {
                 return;
             }
             if (activeCheat == 7) {
-                gameMode = 1;
+                humanPlayers = 1;
             }
             if (activeCheat == 6) {
-                clearScene();
+                dismissMessage();
             } else {
-                changeState(pendingKey);
+                changeState(stateBeforeDebug);
             }
             activeCheat = -1;
             return;
@@ -3623,14 +3623,14 @@ public final class GameScreen extends GameView implements CommandListener {
                     messageGroup = 0;
                     messageStep = 0;
                     String text = TextPager.getString(debugMessages[messageGroup][0]);
-                    clearScene();
+                    dismissMessage();
                     showPrompt(text, 19, BallPool.getCurrentPlayer(), -1, true, -1, null, false);
                     return;
                 }
                 break;
             case 7:
                 if (inGame != 0) {
-                    gameMode = 2;
+                    humanPlayers = 2;
                     return;
                 }
                 break;
@@ -3650,13 +3650,13 @@ public final class GameScreen extends GameView implements CommandListener {
                     return;
                 }
             case 10:
-                confirmed = !confirmed;
-                fireRequested = false;
+                steppingShots = !steppingShots;
+                stepRequested = false;
                 return;
             case 11:
                 {
-                    if (menuState == 1 && difficulty == 0 && BallPool.getTurnEvent() != null) {
-                        PlayerStats.update(balls, BallPool.getCurrentPlayer(), cushions, secondaryDigits, hudMode, BallPool.getTurnEvent(), activeMask, currentLevel);
+                    if (menuState == 1 && playMode == 0 && BallPool.getTurnEvent() != null) {
+                        PlayerStats.update(balls, BallPool.getCurrentPlayer(), playerScores, secondaryDigits, ballInHandMode, BallPool.getTurnEvent(), activeMask, gameType);
                     }
                     SaveStore.saveToRecord();
                     return;
@@ -3697,8 +3697,8 @@ public final class GameScreen extends GameView implements CommandListener {
             switch (keyCode) {
                 case -7:
                     if (menuState == 1) {
-                        if (state == 5 && !gameOver && BallPool.getCurrentPlayer() >= gameMode) {
-                            fullRedraw = true;
+                        if (state == 5 && !messageVisible && BallPool.getCurrentPlayer() >= humanPlayers) {
+                            skipRequested = true;
                         }
                         rightSoftKeyPressed = true;
                     }
@@ -3706,8 +3706,8 @@ public final class GameScreen extends GameView implements CommandListener {
                     break;
                 case -6:
                     if (menuState == 1) {
-                        if (phase != 0 && !gameOver && timers[0] == 0) {
-                            selectionChanged = true;
+                        if (phase != 0 && !messageVisible && timers[0] == 0) {
+                            pauseRequested = true;
                         } else {
                             selectPressed = true;
                         }
@@ -3876,7 +3876,7 @@ public final class GameScreen extends GameView implements CommandListener {
   {
     timers[3] += elapsedMs;
     for (int key = 19; key >= 0; key--) {
-      animFrames[key] = inputState[key];
+      previousInputState[key] = inputState[key];
     }
     int durStep = 5 * elapsedMs / 100;
     if (durStep < 1) {
@@ -3948,7 +3948,7 @@ public final class GameScreen extends GameView implements CommandListener {
     }
     // inputCounts only holds a value on the frame a key goes down
     for (int i = 19; i >= 0; i--) {
-      if ((inputState[i] != 0) && (animFrames[i] == 0))
+      if ((inputState[i] != 0) && (previousInputState[i] == 0))
         inputCounts[i] = inputState[i];
       else
         inputCounts[i] = 0;
@@ -3964,7 +3964,7 @@ public final class GameScreen extends GameView implements CommandListener {
   private static final void runPhase()
   {
     int input = readMenuKey();
-    boolean cpuTurn = BallPool.getCurrentPlayer() >= gameMode;
+    boolean cpuTurn = BallPool.getCurrentPlayer() >= humanPlayers;
 
     switch (state) {
     case 0:
@@ -3975,7 +3975,7 @@ public final class GameScreen extends GameView implements CommandListener {
         travel += inputState[16] - inputState[18];
         travel += inputState[3] - inputState[4] >> 2;
         if (travel != 0) {
-          firstShot = true;
+          guideDirty = true;
         }
         CameraDirector.handleSwipe(travel);
 
@@ -4016,22 +4016,22 @@ public final class GameScreen extends GameView implements CommandListener {
           changeState(1);
         }
         else if (input == 4) {
-          if (currentLevel == 122) {
-            toReleasePhase(-1);
+          if (gameType == 122) {
+            updateTargetSelection(-1);
             if (CameraDirector.currentShotType() == 0)
               CameraDirector.startShot(0, 500);
           }
           else
           {
-            toReleasePhase(nextSelectableShip());
+            updateTargetSelection(nextSelectableBall());
           }
           if (CameraDirector.currentShotType() == 0) {
             CameraDirector.startShot(0, 500);
           }
-          firstShot = true;
+          guideDirty = true;
         }
 
-        if ((input == -1) && (hudMode != 2) && 
+        if ((input == -1) && (ballInHandMode != 2) && 
           (TextPager.topLabel == 9))
           changeState(6);
       }
@@ -4046,7 +4046,7 @@ public final class GameScreen extends GameView implements CommandListener {
         strength += inputState[17] / 128.0F;
       }
       if (lastStrength != strength) {
-        firstShot = true;
+        guideDirty = true;
 
         if (strength > 15.0F) {
           strength = 15.0F;
@@ -4059,8 +4059,8 @@ public final class GameScreen extends GameView implements CommandListener {
 
       powerLevel = strength;
 
-      barWidth = (int)(icons[5].getHeight() * powerLevel / 15.0F);
-      barHeight = barWidth;
+      powerBarFill = (int)(icons[5].getHeight() * powerLevel / 15.0F);
+      targetPowerFill = powerBarFill;
 
       if ((input == 1) && (powerLevel > 0.0F)) {
         strength = powerLevel;
@@ -4074,7 +4074,7 @@ public final class GameScreen extends GameView implements CommandListener {
       switch (activeCheat) {
       case 1:
         if ((heldKeys & 0x2) != 0) {
-          if (difficulty == 2)
+          if (playMode == 2)
           {
             if (BallPool.getCurrentStage() < 6) {
               BallPool.getCurrent().addFlags(2097152);
@@ -4082,22 +4082,22 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             else {
               if (HighScores.getStageTier(BallPool.getCurrentStage()) != 2)
-                cannon.setValue(FormationTable.stageMedalScores[BallPool.getCurrentStage()][(HighScores.getStageTier(BallPool.getCurrentStage()) + 1)]);
+                arcadeScore.setValue(FormationTable.stageMedalScores[BallPool.getCurrentStage()][(HighScores.getStageTier(BallPool.getCurrentStage()) + 1)]);
               else {
-                cannon.setValue(FormationTable.stageMedalScores[BallPool.getCurrentStage()][HighScores.getStageTier(BallPool.getCurrentStage())]);
+                arcadeScore.setValue(FormationTable.stageMedalScores[BallPool.getCurrentStage()][HighScores.getStageTier(BallPool.getCurrentStage())]);
               }
-              bonusBall.setValue(0);
+              arcadeClock.setValue(0);
               BallPool.getCurrent().markDone();
             }
 
           }
-          else if (difficulty == 3) {
+          else if (playMode == 3) {
             if (HighScores.getSurvivalTier() != 2)
-              cannon.setValue(FormationTable.survivalMedalScores[(HighScores.getSurvivalTier() + 1)]);
+              arcadeScore.setValue(FormationTable.survivalMedalScores[(HighScores.getSurvivalTier() + 1)]);
             else {
-              cannon.setValue(FormationTable.survivalMedalScores[HighScores.getSurvivalTier()]);
+              arcadeScore.setValue(FormationTable.survivalMedalScores[HighScores.getSurvivalTier()]);
             }
-            bonusBall.setValue(0);
+            arcadeClock.setValue(0);
             BallPool.getCurrent().markDone();
 
           }
@@ -4111,12 +4111,12 @@ public final class GameScreen extends GameView implements CommandListener {
             }
           }
 
-          changeState(pendingKey);
+          changeState(stateBeforeDebug);
           activeCheat = -1;
         }
         if ((heldKeys & 0x4) != 0) {
-          if ((difficulty == 2) || (difficulty == 3)) {
-            bonusBall.setValue(0);
+          if ((playMode == 2) || (playMode == 3)) {
+            arcadeClock.setValue(0);
             BallPool.getCurrent().markDone();
 
           }
@@ -4127,7 +4127,7 @@ public final class GameScreen extends GameView implements CommandListener {
             BallPool.setFrameWinner(1);
           }
 
-          changeState(pendingKey);
+          changeState(stateBeforeDebug);
           activeCheat = -1; return;
         }break;
       case 2:
@@ -4190,17 +4190,17 @@ public final class GameScreen extends GameView implements CommandListener {
         }
 
         if ((heldKeys & 0x2) != 0) {
-          angles[modIndex] += 16.0F;
+          tableGeometry[modIndex] += 16.0F;
           dirty = true;
         }
 
         if ((heldKeys & 0x4) != 0) {
-          angles[modIndex] -= 16.0F;
+          tableGeometry[modIndex] -= 16.0F;
           dirty = true;
         }
 
         if (dirty) {
-          initLayoutPoints();
+          initCushionPoints();
         }
 
         if ((heldKeys & 0x40) != 0) {
@@ -4239,10 +4239,10 @@ public final class GameScreen extends GameView implements CommandListener {
         break;
       case 3:
         if ((heldKeys & 0x2) != 0) {
-          cushions[0].adjust(5);
+          playerScores[0].adjust(5);
         }
         if ((heldKeys & 0x4) != 0)
-          cushions[0].adjust(-5);
+          playerScores[0].adjust(-5);
         break;
       }
       break;
@@ -4250,67 +4250,67 @@ public final class GameScreen extends GameView implements CommandListener {
       int sign;
       // the offset is kept inside a circle of radius 768
       if (inputState[16] != 0) {
-        offsetX -= (inputState[16] << 3);
+        spinX -= (inputState[16] << 3);
 
-        if (offsetX < -768) {
-          offsetX = -768;
+        if (spinX < -768) {
+          spinX = -768;
         }
 
-        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0D)
         {
-          sign = offsetY < 0 ? -1 : 1;
-          offsetY = (sign * (int)Math.sqrt(589824 - offsetX * offsetX));
+          sign = spinY < 0 ? -1 : 1;
+          spinY = (sign * (int)Math.sqrt(589824 - spinX * spinX));
         }
       }
 
       if (inputState[18] != 0) {
-        offsetX += (inputState[18] << 3);
+        spinX += (inputState[18] << 3);
 
-        if (offsetX > 768) {
-          offsetX = 768;
+        if (spinX > 768) {
+          spinX = 768;
         }
 
-        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0D)
         {
-          sign = offsetY < 0 ? -1 : 1;
-          offsetY = (sign * (int)Math.sqrt(589824 - offsetX * offsetX));
+          sign = spinY < 0 ? -1 : 1;
+          spinY = (sign * (int)Math.sqrt(589824 - spinX * spinX));
         }
       }
 
       if (inputState[19] != 0) {
-        offsetY -= (inputState[19] << 3);
+        spinY -= (inputState[19] << 3);
 
-        if (offsetY < -768) {
-          offsetY = -768;
+        if (spinY < -768) {
+          spinY = -768;
         }
 
-        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0D)
         {
-          sign = offsetX < 0 ? -1 : 1;
-          offsetX = (sign * (int)Math.sqrt(589824 - offsetY * offsetY));
+          sign = spinX < 0 ? -1 : 1;
+          spinX = (sign * (int)Math.sqrt(589824 - spinY * spinY));
         }
       }
 
       if (inputState[17] != 0) {
-        offsetY += (inputState[17] << 3);
+        spinY += (inputState[17] << 3);
 
-        if (offsetY > 768) {
-          offsetY = 768;
+        if (spinY > 768) {
+          spinY = 768;
         }
 
-        if (Math.sqrt(offsetX * offsetX + offsetY * offsetY) > 768.0D)
+        if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0D)
         {
-          sign = offsetX < 0 ? -1 : 1;
-          offsetX = (sign * (int)Math.sqrt(589824 - offsetY * offsetY));
+          sign = spinX < 0 ? -1 : 1;
+          spinX = (sign * (int)Math.sqrt(589824 - spinY * spinY));
         }
 
       }
 
       if (inputCounts[7] != 0) {
-        if (angleStep == 0)
-          angleStep = 6;
+        if (cueElevation == 0)
+          cueElevation = 6;
         else
-          angleStep = 0;
+          cueElevation = 0;
       }
       if (input == 1) {
         if (GameFlags.powerAssist) {
@@ -4321,7 +4321,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
       }
       if ((input != -1) && (input != 2)) break;
-      offsetY = (offsetX = 0);
+      spinY = (spinX = 0);
       changeState(0);
 
       break;
@@ -4332,7 +4332,7 @@ public final class GameScreen extends GameView implements CommandListener {
       }
       int maxBall = 15;
       int skipId = 8;
-      if (currentLevel == 122) {
+      if (gameType == 122) {
         skipId = 9;
         maxBall = 8;
       }
@@ -4366,7 +4366,7 @@ public final class GameScreen extends GameView implements CommandListener {
         changeState(0);
       }
       else {
-        toReleasePhase(currentBall);
+        updateTargetSelection(currentBall);
         if (CameraDirector.currentShotType() == 0) {
           CameraDirector.startShot(0, 500);
         }
@@ -4388,7 +4388,7 @@ public final class GameScreen extends GameView implements CommandListener {
       }
       if (moved) {
         balls[0].setPosition(pos.x + dx, pos.y + dy, pos.z);
-        clampPlayerPosition();
+        clampCueBallPosition();
       }
 
       if ((input == 1) && 
@@ -4416,7 +4416,7 @@ public final class GameScreen extends GameView implements CommandListener {
       }
 
       powerLevel = (chargeMillis * 15.0F / 2000.0F);
-      barWidth = (int)(icons[5].getHeight() * powerLevel / 15.0F);
+      powerBarFill = (int)(icons[5].getHeight() * powerLevel / 15.0F);
 
       if (input == -1)
         if (GameFlags.powerAssist)
@@ -4425,10 +4425,10 @@ public final class GameScreen extends GameView implements CommandListener {
           changeState(0);
       break;
     case 5:
-      fireRequested = false;
+      stepRequested = false;
 
       if (input != 1) break;
-      fireRequested = true;
+      stepRequested = true;
       break;
     }
   }
@@ -4444,7 +4444,7 @@ public final class GameScreen extends GameView implements CommandListener {
       return;
     }
 
-    boolean messageOpen = (dialogState != 0) && (levelCodes[0] != 28);
+    boolean messageOpen = (messageCount != 0) && (messageCodes[0] != 28);
 
     if (messageOpen) {
       updatePopup();
@@ -4472,61 +4472,61 @@ public final class GameScreen extends GameView implements CommandListener {
 
     switch (event.flags & 0xF8000000) {
     case 0x80000000:
-      dispatchMode(event);
+      dispatchGame(event);
 
       break;
     case 1073741824:
-      handleBallSetup(event);
+      handleMatch(event);
 
       break;
     case 536870912:
-      handleShotSetup(event);
+      handleFrame(event);
 
       break;
     case 268435456:
-      handleMatchState(event);
+      handleTurn(event);
 
       break;
     case 134217728:
-      handleTurnSwitch(event);
+      handleLag(event);
     }
   }
 
-  private static final void dispatchMode(PoolEvent ev)
+  private static final void dispatchGame(PoolEvent ev)
   {
     switch (BallPool.getPlayMode()) {
     case 1:
-      handleRespawn(ev);
+      handleQuickMatch(ev);
 
       break;
     case 0:
-      handleSpawn(ev);
+      handleTournament(ev);
 
       break;
     case 3:
-      handleRelease(ev);
+      handleSurvival(ev);
 
       break;
     case 2:
-      handleShop(ev);
+      handleStage(ev);
     }
   }
 
-  private static final void handleSpawn(PoolEvent ev)
+  private static final void handleTournament(PoolEvent ev)
   {
     if (!ev.isSeen()) {
       if (!ev.hasPendingAlt(32)) {
         ev.addPendingAlt(32);
 
-        resetView();
+        resetShotState();
       }
 
       CueController.onGameStart(ev);
 
       if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
-          BallPool.newMatchEvent(accuracy
-          [0], accuracy[1], spawnFlags));
+          BallPool.newMatchEvent(playerIds
+          [0], playerIds[1], matchFrames));
         ev.markSeen();
       }
     }
@@ -4540,11 +4540,11 @@ public final class GameScreen extends GameView implements CommandListener {
       }if (!ev.hasPending(8192))
       {
         BytePair pair = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
-        accuracy[0] = pair.playerIds[0];
-        accuracy[1] = pair.playerIds[1];
+        playerIds[0] = pair.playerIds[0];
+        playerIds[1] = pair.playerIds[1];
         BallPool.getCurrent().setNext(
-          BallPool.newMatchEvent(accuracy
-          [0], accuracy[1], spawnFlags));
+          BallPool.newMatchEvent(playerIds
+          [0], playerIds[1], matchFrames));
         ev.resetPending();
       }
     }
@@ -4554,12 +4554,12 @@ public final class GameScreen extends GameView implements CommandListener {
       {
         ev.addPendingAlt(16);
         if ((ev.flags & 0x200000) != 0) {
-          showPrompt(TextPager.formatString(207, new int[] { currentLevel }), 1, 0, -1, true, 8192, ev, false);
+          showPrompt(TextPager.formatString(207, new int[] { gameType }), 1, 0, -1, true, 8192, ev, false);
         }
 
         else
         {
-          showPrompt(TextPager.formatString(242, new int[] { currentLevel }), 1, 0, -1, true, 8192, ev, false);
+          showPrompt(TextPager.formatString(242, new int[] { gameType }), 1, 0, -1, true, 8192, ev, false);
         }
 
       }
@@ -4568,25 +4568,25 @@ public final class GameScreen extends GameView implements CommandListener {
       {
         PlayerStats.reset();
         TileGrid.shuffleSlots();
-        advanceTo(19);
+        leaveGame(19);
       }
     }
   }
 
-  private static final void handleRespawn(PoolEvent ev) {
+  private static final void handleQuickMatch(PoolEvent ev) {
     if (!ev.isSeen()) {
       if (!ev.hasPendingAlt(32)) {
         ev.addPendingAlt(32);
 
-        resetView();
+        resetShotState();
       }
 
       CueController.onGameStart(ev);
 
       if (!ev.hasPending(8192)) {
         BallPool.getCurrent().setNext(
-          BallPool.newMatchEvent(accuracy
-          [0], accuracy[1], 1));
+          BallPool.newMatchEvent(playerIds
+          [0], playerIds[1], 1));
         ev.markSeen();
       }
     }
@@ -4594,11 +4594,11 @@ public final class GameScreen extends GameView implements CommandListener {
     if (ev.isDone())
       if (!ev.hasPending(8192))
       {
-        advanceTo(5);
+        leaveGame(5);
     }
   }
 
-  private static final void handleShop(PoolEvent ev) {
+  private static final void handleStage(PoolEvent ev) {
     if (!ev.isSeen()) {
       CueController.onGameStart(ev);
 
@@ -4612,7 +4612,7 @@ public final class GameScreen extends GameView implements CommandListener {
       if (!ev.hasPending(8192))
       {
         // the bonus counts down one unit per 1000 accumulated ticks
-        if (buyingActive) {
+        if (clockRunning) {
           if (elapsedMs > 100) {
             timers[10] = ((int)(timers[10] + 100.0F * CueController.s_timeScale));
           }
@@ -4624,29 +4624,29 @@ public final class GameScreen extends GameView implements CommandListener {
           if (timers[10] > 1000) {
             timers[10] -= 1000;
 
-            bonusBall.adjust(-1);
+            arcadeClock.adjust(-1);
           }
 
-          if (bonusBall.targetValue <= 0) {
-            buyingActive = false;
+          if (arcadeClock.targetValue <= 0) {
+            clockRunning = false;
           }
         }
 
-        if ((!buyingActive) || (fullRedraw)) {
-          fullRedraw = false;
+        if ((!clockRunning) || (skipRequested)) {
+          skipRequested = false;
 
           ev.setNext(BallPool.newTurnEvent(0));
           ev.markSeen();
 
-          cannon.reset();
+          arcadeScore.reset();
 
           if (FormationTable.durations[BallPool.getCurrentStage()] != -1) {
-            buyingActive = true;
-            bonusBall.setValue(FormationTable.durations[BallPool.getCurrentStage()]);
-            bonusBall.setFlashMode(2, 10);
+            clockRunning = true;
+            arcadeClock.setValue(FormationTable.durations[BallPool.getCurrentStage()]);
+            arcadeClock.setFlashMode(2, 10);
           }
           else {
-            buyingActive = false;
+            clockRunning = false;
           }
         }
       }
@@ -4681,15 +4681,15 @@ public final class GameScreen extends GameView implements CommandListener {
         if (!ev.hasPendingAlt(16)) {
           ev.addPendingAlt(16);
 
-          cannon.adjust(bonusBall.targetValue * 10);
-          bonusBall.adjust(-bonusBall.targetValue);
+          arcadeScore.adjust(arcadeClock.targetValue * 10);
+          arcadeClock.adjust(-arcadeClock.targetValue);
         }
 
         if (!ev.hasPendingAlt(32)) {
           ev.addPendingAlt(32);
 
           oldTier = HighScores.getStageTier(BallPool.getCurrentStage());
-          HighScores.submitStage(BallPool.getCurrentStage(), cannon.targetValue);
+          HighScores.submitStage(BallPool.getCurrentStage(), arcadeScore.targetValue);
           if ((HighScores.getStageTier(BallPool.getCurrentStage()) > -1) && (HighScores.getStageTier(BallPool.getCurrentStage()) > oldTier))
           {
             showPrompt(
@@ -4733,24 +4733,24 @@ public final class GameScreen extends GameView implements CommandListener {
           return;
         }
 
-        advanceTo(8);
+        leaveGame(8);
       }
     }
   }
 
-  private static final void handleRelease(PoolEvent ev) {
+  private static final void handleSurvival(PoolEvent ev) {
     if (!ev.isSeen()) {
       if (!ev.hasPendingAlt(32)) {
         ev.addPendingAlt(32);
 
         comboCount = 0;
 
-        buyingActive = true;
-        currentLevel = 122;
+        clockRunning = true;
+        gameType = 122;
 
-        bonusBall.setValue(60);
-        bonusBall.setFlashMode(2, 10);
-        cannon.reset();
+        arcadeClock.setValue(60);
+        arcadeClock.setFlashMode(2, 10);
+        arcadeScore.reset();
 
         resetTallies();
         setupSingleBall();
@@ -4769,7 +4769,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
         int[] tierArg = new int[1];
         tierArg[0] = HighScores.getSurvivalTier();
-        HighScores.submitSurvival(cannon.targetValue);
+        HighScores.submitSurvival(arcadeScore.targetValue);
         if (HighScores.getSurvivalTier() > tierArg[0]) {
           tierArg[0] = (HighScores.getSurvivalTier() + 125);
 
@@ -4788,17 +4788,17 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         else if ((HighScores.hasPendingScore()) && 
           (WCP20083D.serviceTextId != 0)) {
-          showStage(1);
+          startOnlineRequest(1);
         }
       }
       if (!ev.hasPending(8192))
       {
-        advanceTo(8);
+        leaveGame(8);
       }
     }
   }
 
-    private static final void handleBallSetup(PoolEvent ev) {
+    private static final void handleMatch(PoolEvent ev) {
         if (ev.hasPending(32768)) {
             return;
         }
@@ -4834,13 +4834,13 @@ public final class GameScreen extends GameView implements CommandListener {
         }
     }
 
-    private static final void handleShotSetup(PoolEvent ev) {
+    private static final void handleFrame(PoolEvent ev) {
         if (ev.hasPending(32768)) {
             return;
         }
         if (!ev.isSeen()) {
             if (!ev.hasPendingAlt(32)) {
-                resetShot();
+                resetRack();
                 ev.addPendingAlt(32);
             }
             CueController.onFrameStart(ev);
@@ -4868,21 +4868,21 @@ public final class GameScreen extends GameView implements CommandListener {
                     if ((nextType = BallPool.getCurrent().getParam(2) + 1) > 124) {
                         nextType = 122;
                     }
-                    bonusBall.adjust(20);
+                    arcadeClock.adjust(20);
                     BallPool.getCurrent().setParam(2, nextType);
                 } else {
                     int winner = BallPool.getFrameWinner();
-                    tallyPocket();
+                    recordFrameWin();
                     if (BallPool.getMatchWinner() == -1) {
-                        getLabel(accuracy[0]);
-                        getLabel(accuracy[1]);
-                        String[] names = {getLabel(accuracy[winner])};
+                        getPlayerName(playerIds[0]);
+                        getPlayerName(playerIds[1]);
+                        String[] names = {getPlayerName(playerIds[winner])};
                         showPrompt(
                                 new StringBuffer().append(TextPager.formatStringArray(241, names)).
-                                append("\n").append(getLabel(accuracy[0])).
-                                append(": ").append(ballTallies[0]).
-                                append("\n").append(getLabel(accuracy[1])).
-                                append(": ").append(ballTallies[1]).
+                                append("\n").append(getPlayerName(playerIds[0])).
+                                append(": ").append(framesWon[0]).
+                                append("\n").append(getPlayerName(playerIds[1])).
+                                append(": ").append(framesWon[1]).
                                 toString(), 0, 0, -1, true, 8192, ev, false);
                     }
                 }
@@ -4897,13 +4897,13 @@ public final class GameScreen extends GameView implements CommandListener {
         }
     }
 
-    private static final void handleMatchState(PoolEvent ev) {
+    private static final void handleTurn(PoolEvent ev) {
         if ((ev.flags & 0x100000) != 0) {
             if (!ev.isSeen()) {
                 CueController.onAimPhase(ev);
                 if (!ev.hasPendingAlt(8)) {
                     ev.addPendingAlt(8);
-                    if (ev.getParam(2) != 0 && BallPool.getCurrentPlayer() < gameMode) {
+                    if (ev.getParam(2) != 0 && BallPool.getCurrentPlayer() < humanPlayers) {
                         if ((ev.getParam(2) & 0x40000) != 0) {
                             if (BallPool.getGameType() == 124) {
                                 showScreen(34, true, ev, 24576);
@@ -4923,31 +4923,31 @@ public final class GameScreen extends GameView implements CommandListener {
                     if ((BallPool.isPlayerChange() || BallPool.isBreakShot()) && BallPool.getPlayMode() != 3) {
                         queueCodedMessage(7, BallPool.getCurrentPlayer(), 3000, true, -1, 8192, ev, false);
                         ev.clearFlags(524288);
-                        fullRedraw = false;
+                        skipRequested = false;
                     }
 
                     if ((ev.flags & 0x200) != 0) {
                         ev.clearFlags(512);
-                        postTimedEvent(activeMask & 0x60000000);
+                        announceGroups(activeMask & 0x60000000);
                     }
                 }
                 if (!ev.hasPending(8192)) {
                     if (BallPool.isCueBallPotted()) {
-                        respawnShip(0);
+                        respotBall(0);
                     }
                     advanceTurn();
                     showHint(-1);
                     ev.clearFlags(255583);
                     ev.markSeen();
-                    if (BallPool.getCurrentPlayer() < gameMode) {
+                    if (BallPool.getCurrentPlayer() < humanPlayers) {
                         CueController.s_showAimGuide = true;
                     }
                 }
             }
             if (!ev.isDone()) {
-                if (buyingActive) {
-                    if (bonusBall.targetValue <= 0) {
-                        bonusBall.setValue(0);
+                if (clockRunning) {
+                    if (arcadeClock.targetValue <= 0) {
+                        arcadeClock.setValue(0);
                         BallPool.getCurrent().markDone();
                     } else {
                         if (elapsedMs > 100) {
@@ -4958,7 +4958,7 @@ public final class GameScreen extends GameView implements CommandListener {
                         // one unit off the bonus display per elapsed second
                         if (timers[10] > 1000) {
                             timers[10] -= 1000;
-                            bonusBall.adjust(-1);
+                            arcadeClock.adjust(-1);
                         }
                     }
                 }
@@ -4982,7 +4982,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     changeState(5);
                 }
             } else if (!ev.isDone()) {
-                if (!ev.hasPending(16384) && (!confirmed || fireRequested)) {
+                if (!ev.hasPending(16384) && (!steppingShots || stepRequested)) {
                     CueController.stepSimulation();
                     flushExpiredActions(CueController.s_elapsed);
                 }
@@ -4990,10 +4990,10 @@ public final class GameScreen extends GameView implements CommandListener {
                 if (!ev.hasPending(8192) && !ev.hasPending(256)) {
                     // restore ball state from the saved copies
                     for (int i = ballCount - 1; i >= 0; i--) {
-                        balls[i].flags = balls2[i].flags;
-                        balls[i].position.x = balls2[i].position.x;
-                        balls[i].position.y = balls2[i].position.y;
-                        balls[i].position.z = balls2[i].position.z;
+                        balls[i].flags = simBalls[i].flags;
+                        balls[i].position.x = simBalls[i].position.x;
+                        balls[i].position.y = simBalls[i].position.y;
+                        balls[i].position.z = simBalls[i].position.z;
                     }
                     ev.markDone();
                     resolveShot(ev);
@@ -5005,7 +5005,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 if (!ev.hasPending(8192)) {
                     if ((BallPool.getPlayMode() == 2 || BallPool.getPlayMode() == 3) && BallPool.isFoul()) {
                         BallPool.getCurrent().markDone();
-                        bonusBall.setValue(0);
+                        arcadeClock.setValue(0);
                     }
                     BallPool.startPlayerTurn(BallPool.getCurrentPlayer());
                 }
@@ -5013,7 +5013,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
     }
 
-    private static final void handleTurnSwitch(PoolEvent ev) {
+    private static final void handleLag(PoolEvent ev) {
         if (!ev.isSeen()) {
             if (!ev.hasPendingAlt(32)) {
                 ev.addPendingAlt(32);
@@ -5032,12 +5032,12 @@ public final class GameScreen extends GameView implements CommandListener {
             if (!ev.hasPendingAlt(32)) {
                 ev.addPendingAlt(32);
                 showPrompt(
-                        TextPager.formatStringArray(237, new String[]{getLabel(accuracy[BallPool.getLagWinner()])}),
+                        TextPager.formatStringArray(237, new String[]{getPlayerName(playerIds[BallPool.getLagWinner()])}),
                         23, BallPool.getCurrentPlayer(), -1, true, -1, null, false);
             }
             if (!ev.hasPending(8192)) {
                 BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(BallPool.getLagWinner()));
-                ballsMoving = false;
+                firstLagShown = false;
             }
         }
     }
@@ -5050,45 +5050,45 @@ public final class GameScreen extends GameView implements CommandListener {
     /** Adds a message to the queue; with unshift set it goes in front of the queued ones. */
     public static final void showPrompt(String text, int code, int arg, int timeout,
             boolean boxed, int pendingMask, PoolEvent event, boolean unshift) {
-        if (dialogState >= 5) {
+        if (messageCount >= 5) {
             return;
         }
 
-        int n = dialogState;
-        if (dialogState > 0 && unshift) {
-            for (int i = dialogState; i > 0; i--) {
+        int n = messageCount;
+        if (messageCount > 0 && unshift) {
+            for (int i = messageCount; i > 0; i--) {
                 if (i != 5) {
                     messageTexts[i] = messageTexts[i - 1];
-                    levelCodes[i] = levelCodes[i - 1];
+                    messageCodes[i] = messageCodes[i - 1];
                     messageArgs[i] = messageArgs[i - 1];
                     messageActions[i] = messageActions[i - 1];
-                    messageParams[i] = messageParams[i - 1];
-                    bonusCounts[i] = bonusCounts[i - 1];
-                    messageShown[i] = messageShown[i - 1];
+                    messagePendingFlags[i] = messagePendingFlags[i - 1];
+                    messageTimeouts[i] = messageTimeouts[i - 1];
+                    messageBoxed[i] = messageBoxed[i - 1];
                     messageLocked[i] = messageLocked[i - 1];
                 }
             }
             n = 0;
         }
         messageTexts[n] = text;
-        levelCodes[n] = code;
+        messageCodes[n] = code;
         messageArgs[n] = arg;
-        messageShown[n] = boxed;
-        bonusCounts[n] = timeout;
+        messageBoxed[n] = boxed;
+        messageTimeouts[n] = timeout;
         messageActions[n] = event;
-        messageParams[n] = pendingMask;
+        messagePendingFlags[n] = pendingMask;
         if (n == 0) {
             popupWaiting = true;
             timers[5] = 0;
             showFirstMessage();
         }
-        dialogState++;
-        gameOver = true;
+        messageCount++;
+        messageVisible = true;
         helpShown = false;
-        if ((code == 27 || code == 26 || code == 4) && canPlace(24, -1)) {
-            clearScene();
+        if ((code == 27 || code == 26 || code == 4) && isMessageQueued(24, -1)) {
+            dismissMessage();
         }
-        refreshMenu();
+        updateSoftLabels();
     }
 
     /** Resolves a message code to its display text. */
@@ -5101,13 +5101,13 @@ public final class GameScreen extends GameView implements CommandListener {
             case 4:
                 return message;
             case 6:
-                names[0] = getLabel(accuracy[arg]);
+                names[0] = getPlayerName(playerIds[arg]);
                 return TextPager.formatStringArray(241, names);
             case 7:
-                names[0] = getLabel(accuracy[BallPool.getCurrentPlayer()]);
+                names[0] = getPlayerName(playerIds[BallPool.getCurrentPlayer()]);
                 if (BallPool.isBreakShot()) {
-                    nums[0] = ballTallies[0] + ballTallies[1] + 1;
-                    nums[1] = spawnFlags;
+                    nums[0] = framesWon[0] + framesWon[1] + 1;
+                    nums[1] = matchFrames;
                     return new StringBuffer().append(TextPager.formatString(133, nums))
                             .append("\n").append(TextPager.formatStringArray(193, names)).toString();
                 }
@@ -5129,7 +5129,7 @@ public final class GameScreen extends GameView implements CommandListener {
             case 20:
                 return TextPager.getString(206);
             case 22:
-                names[0] = getLabel(accuracy[arg]);
+                names[0] = getPlayerName(playerIds[arg]);
                 return TextPager.formatStringArray(240, names);
             case 24:
                 switch (WCP20083D.requestType) {
@@ -5145,36 +5145,36 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     /** Drops all queued messages but the shown one, then dismisses that. */
-    private static void clearTimers() {
-        if (dialogState > 0) {
-            dialogState = 1;
+    private static void clearMessages() {
+        if (messageCount > 0) {
+            messageCount = 1;
             removeFirstMessage();
         }
     }
 
     /** Acknowledges the shown message and releases its event. */
-    public static final void clearScene() {
-        gameOver = false;
+    public static final void dismissMessage() {
+        messageVisible = false;
         timers[5] = 0;
-        int code = levelCodes[0];
+        int code = messageCodes[0];
         clearInputFlags();
         if (code == 24) {
             WCP20083D.stopProgress();
             WCP20083D.closeRequest();
         }
         if (messageActions[0] != null) {
-            messageActions[0].clearPending(messageParams[0]);
+            messageActions[0].clearPending(messagePendingFlags[0]);
         }
         removeFirstMessage();
-        refreshMenu();
+        updateSoftLabels();
     }
 
     /** Is a message with this code queued at the index (anywhere when -1)? */
-    private static final boolean canPlace(int code, int index) {
+    private static final boolean isMessageQueued(int code, int index) {
         switch (index) {
             case -1:
-                for (int i = 0; i < dialogState; i++) {
-                    if (levelCodes[i] == code) {
+                for (int i = 0; i < messageCount; i++) {
+                    if (messageCodes[i] == code) {
                         return true;
                     }
                 }
@@ -5182,7 +5182,7 @@ public final class GameScreen extends GameView implements CommandListener {
             default:
                 break;
         }
-        if (index >= 0 && index < dialogState && levelCodes[index] == code) {
+        if (index >= 0 && index < messageCount && messageCodes[index] == code) {
             return true;
         }
         return false;
@@ -5190,45 +5190,45 @@ public final class GameScreen extends GameView implements CommandListener {
 
     /** Shifts the queue up by one after the shown message was dismissed. */
     private static final void removeFirstMessage() {
-        if (dialogState > 1) {
-            for (int i = 0; i < dialogState - 1; i++) {
+        if (messageCount > 1) {
+            for (int i = 0; i < messageCount - 1; i++) {
                 messageTexts[i] = messageTexts[i + 1];
-                levelCodes[i] = levelCodes[i + 1];
+                messageCodes[i] = messageCodes[i + 1];
                 messageArgs[i] = messageArgs[i + 1];
                 messageActions[i] = messageActions[i + 1];
-                messageParams[i] = messageParams[i + 1];
-                bonusCounts[i] = bonusCounts[i + 1];
-                messageShown[i] = messageShown[i + 1];
+                messagePendingFlags[i] = messagePendingFlags[i + 1];
+                messageTimeouts[i] = messageTimeouts[i + 1];
+                messageBoxed[i] = messageBoxed[i + 1];
                 messageLocked[i] = messageLocked[i + 1];
             }
-            gameOver = true;
+            messageVisible = true;
             showFirstMessage();
         } else {
-            if (needsRedraw) {
-                needsRedraw = false;
+            if (gamePaused) {
+                gamePaused = false;
             }
-            gameOver = false;
+            messageVisible = false;
         }
         helpShown = false;
-        dialogState--;
-        if (dialogState < 0) {
-            dialogState = 0;
+        messageCount--;
+        if (messageCount < 0) {
+            messageCount = 0;
         }
     }
 
     private static final void showFirstMessage() {
         int maxRows = screenHeight / TextPager.lineHeight - 3 > 7 ? 7 : screenHeight / TextPager.lineHeight - 3;
-        if (levelCodes[0] == 9) {
+        if (messageCodes[0] == 9) {
             // leave room for the player's face on the left
-            textHeight = TextPager.setText(messageTexts[0], TextPager.wrapWidth - GameScreen2.frameRate - 20, maxRows);
+            messageLines = TextPager.setText(messageTexts[0], TextPager.wrapWidth - GameScreen2.frameRate - 20, maxRows);
         } else {
-            textHeight = TextPager.setText(messageTexts[0], TextPager.wrapWidth, maxRows);
+            messageLines = TextPager.setText(messageTexts[0], TextPager.wrapWidth, maxRows);
         }
-        if (textHeight > maxRows) {
-            textHeight = maxRows;
+        if (messageLines > maxRows) {
+            messageLines = maxRows;
         }
         if (messageActions[0] != null) {
-            messageActions[0].addPending(messageParams[0]);
+            messageActions[0].addPending(messagePendingFlags[0]);
         }
         popupWaiting = true;
     }
@@ -5236,7 +5236,7 @@ public final class GameScreen extends GameView implements CommandListener {
     public static final void drawArrow(Graphics g, int x, int y, int dir, int size, int color) {
         g.setColor(color);
         int dx = 1, dy = 1;
-        g.setClip(0, 0, clipRight, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         switch (dir) {
             case 1:
                 dy = -1;
@@ -5254,9 +5254,9 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         boolean transpose = (dir == 1 || dir == 3);
         if (!transpose) {
-            y += cueOffset * dy;
+            y += arrowOffset * dy;
         } else {
-            x += cueOffset * dx;
+            x += arrowOffset * dx;
         }
         for (int i = 0; i < size; i++) {
             if (!transpose) {
@@ -5269,30 +5269,30 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final int getArrowHeight() {
-        return arrowImage + 3;
+        return arrowSize + 3;
     }
 
     /** Draws the message box for the shown message. */
     private static final void drawMessageBox(Graphics gr) {
-        if (gameOver && phase != 0) {
-            TextPager.pushClip(gr, 0, 0, clipRight, screenHeight);
-            barInset = sizes[6];
-            boxY = centerY - (textHeight * icons[7].getHeight() >> 1);
+        if (messageVisible && phase != 0) {
+            TextPager.pushClip(gr, 0, 0, screenWidth, screenHeight);
+            barInset = iconHeights[6];
+            boxY = centerY - (messageLines * icons[7].getHeight() >> 1);
 
-            if (messageShown[0]) {
+            if (messageBoxed[0]) {
                 gr.drawImage(icons[6], centerX, boxY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             int extra = 0;
-            if (levelCodes[0] == 9) {
-                extra = GameScreen2.frameRate / icons[7].getHeight() - textHeight;
+            if (messageCodes[0] == 9) {
+                extra = GameScreen2.frameRate / icons[7].getHeight() - messageLines;
                 extra += 2;
                 if (extra < 0) {
                     extra = 0;
                 }
             }
             int i;
-            for (i = 0; i < textHeight + extra; i++) {
-                if (messageShown[0]) {
+            for (i = 0; i < messageLines + extra; i++) {
+                if (messageBoxed[0]) {
                     gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), Graphics.TOP | Graphics.HCENTER);
                     if (menuState == 0) {
                         gr.drawImage(icons[7], centerX, boxY + i * icons[7].getHeight(), Graphics.TOP | Graphics.HCENTER);
@@ -5300,16 +5300,16 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
             }
 
-            if (messageShown[0]) {
+            if (messageBoxed[0]) {
                 gr.drawImage(icons[8], centerX, boxY + i * icons[7].getHeight(), Graphics.TOP | Graphics.HCENTER);
             }
 
-            if (levelCodes[0] == 9) {
-                gr.drawImage(scoreIcons[0], 5, boxY + 10, Graphics.TOP | Graphics.LEFT);
+            if (messageCodes[0] == 9) {
+                gr.drawImage(faceIcons[0], 5, boxY + 10, Graphics.TOP | Graphics.LEFT);
             }
 
             icons[7].getHeight();
-            if (levelCodes[0] == 9) {
+            if (messageCodes[0] == 9) {
                 TextPager.paintLines(gr, 5 + GameScreen2.frameRate + 5, boxY, 4);
             } else {
                 TextPager.paintMenu(gr, boxY);
@@ -5325,15 +5325,15 @@ public final class GameScreen extends GameView implements CommandListener {
 
 		if ( phase == 0 )
 		{
-			int y = rowHeight;
-			int height = timers[8] * ( centerY - rowHeight ) / 500;
+			int y = menuTop;
+			int height = timers[8] * ( centerY - menuTop ) / 500;
 			if ( menuHasCursor )
 			{
 				g.drawImage( icons[6], centerX, centerY - height, Graphics.BOTTOM | Graphics.HCENTER );
 				g.drawImage( icons[8], centerX, centerY + height, Graphics.TOP | Graphics.HCENTER );
 			}
-			TextPager.pushClip( g, 0, centerY - height, clipRight, height << 1 );
-			int s = sizes[7];
+			TextPager.pushClip( g, 0, centerY - height, screenWidth, height << 1 );
+			int s = iconHeights[7];
 			for ( int i = 0; i < menuHeight; i++ )
 			{
 				if ( menuHasCursor )
@@ -5342,12 +5342,12 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			int end = y;
 			if ( menuTitle != -1 )
-				TextPager.drawStringClipped( g, menuTitle, centerX, rowHeight, Graphics.HCENTER );
+				TextPager.drawStringClipped( g, menuTitle, centerX, menuTop, Graphics.HCENTER );
 			switch ( currentScreen )
 			{
 				case 21:
 				{
-					TextPager.drawStringClipped( g, 47, centerX, rowHeight, Graphics.HCENTER );
+					TextPager.drawStringClipped( g, 47, centerX, menuTop, Graphics.HCENTER );
 					break;
 				}
 				case 22:
@@ -5361,20 +5361,20 @@ public final class GameScreen extends GameView implements CommandListener {
 				}
 				case 24:
 				{
-					int x1 = clipRight / 10 - creditsScroll;
+					int x1 = screenWidth / 10 - versusSlide;
 					int yy = centerY;
-					TextPager.drawStringClipped( g, 23, centerX - creditsScroll, centerY, Graphics.HCENTER | Graphics.VCENTER );
-					g.drawImage( scoreIcons[0], x1, yy, Graphics.TOP | Graphics.LEFT );
-					TextPager.drawStringAt( g, getLabel( accuracy[0] ), x1, yy + GameScreen2.frameRate, 0 );
-					int x2 = clipRight - clipRight / 10 + creditsScroll;
-					g.drawImage( scoreIcons[1], x2, yy, Graphics.BOTTOM | Graphics.RIGHT );
-					TextPager.drawStringAt( g, getLabel( accuracy[1] ), x2, yy - GameScreen2.frameRate, Graphics.BOTTOM | Graphics.RIGHT );
+					TextPager.drawStringClipped( g, 23, centerX - versusSlide, centerY, Graphics.HCENTER | Graphics.VCENTER );
+					g.drawImage( faceIcons[0], x1, yy, Graphics.TOP | Graphics.LEFT );
+					TextPager.drawStringAt( g, getPlayerName( playerIds[0] ), x1, yy + GameScreen2.frameRate, 0 );
+					int x2 = screenWidth - screenWidth / 10 + versusSlide;
+					g.drawImage( faceIcons[1], x2, yy, Graphics.BOTTOM | Graphics.RIGHT );
+					TextPager.drawStringAt( g, getPlayerName( playerIds[1] ), x2, yy - GameScreen2.frameRate, Graphics.BOTTOM | Graphics.RIGHT );
 					break;
 				}
 				case 25:
 				{
-					TextPager.drawStringClipped( g, 48, centerX, rowHeight, Graphics.HCENTER );
-					int ty = rowHeight + s;
+					TextPager.drawStringClipped( g, 48, centerX, menuTop, Graphics.HCENTER );
+					int ty = menuTop + s;
 					TextPager.drawStringAt( g, Integer.toString( HighScores.getPendingScore() ), centerX, ty, Graphics.HCENTER );
 					ty += s;
 					TextPager.drawFormattedId( g, 353, centerX, ty, Graphics.HCENTER, new int[]
@@ -5388,28 +5388,28 @@ public final class GameScreen extends GameView implements CommandListener {
 					int diff = currentPage - targetPage;
 					int x = centerX;
 					if ( pageChanging )
-						x += diff * rate * timers[7] / 750;
-					int ty = rowHeight + scrollStart;
+						x += diff * menuWidth * timers[7] / 750;
+					int ty = menuTop + scrollStart;
 					if ( scrolling && scrollDuration != 0 )
 						ty += ( scrollOffset - scrollStart ) * timers[7] / scrollDuration;
-					TextPager.paintTable( g, currentPage, x, ty, rowHeight, rate, mode, end );
+					TextPager.paintTable( g, currentPage, x, ty, menuTop, menuWidth, columnGap, end );
 					if ( pageChanging )
 					{
 						// the page sliding out follows beside the new one
 						int x2;
 						if ( diff < 0 )
-							x2 = x + rate;
+							x2 = x + menuWidth;
 						else
-							x2 = x - rate;
-						TextPager.paintTable( g, targetPage, x2, rowHeight, rowHeight, rate, mode, end );
+							x2 = x - menuWidth;
+						TextPager.paintTable( g, targetPage, x2, menuTop, menuTop, menuWidth, columnGap, end );
 					}
-					TextPager.paintScrollBars( g, rowHeight - barInset, end + barInset, scrollStart, visibleLines, currentPage, TileGrid.getCurrentLevel(), 3 );
+					TextPager.paintScrollBars( g, menuTop - barInset, end + barInset, scrollStart, visibleLines, currentPage, TileGrid.getCurrentLevel(), 3 );
 					break;
 				}
 				default:
 					break;
 			}
-			y = rowHeight + ( menuHeight - itemsHeight ) * s;
+			y = menuTop + ( menuHeight - itemsHeight ) * s;
 			for ( int i = 0; i < itemCount; i++ )
 			{
 				if ( i == selectedItem )
@@ -5421,7 +5421,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		}
 		else
 		{
-			int end = clipRight;
+			int end = screenWidth;
 			if ( end > screenHeight )
 				end = screenHeight;
 			end = end >> 2;
@@ -5433,9 +5433,9 @@ public final class GameScreen extends GameView implements CommandListener {
 				{
 					g.drawImage( icons[0], cx, cy, Graphics.HCENTER | Graphics.VCENTER );
 					int s = ( icons[0].getHeight() * 2 ) / 5;
-					g.drawImage( icons[2], cx + ( ( offsetX * s ) / 768 ), cy - ( ( offsetY * s ) / 768 ), Graphics.HCENTER | Graphics.VCENTER );
-					int sin = (int)( Math.sin( angleStep * 42 * Math.PI / 2048.0 ) * 256.0 );
-					int cos = (int)( Math.cos( angleStep * 42 * Math.PI / 2048.0 ) * 256.0 );
+					g.drawImage( icons[2], cx + ( ( spinX * s ) / 768 ), cy - ( ( spinY * s ) / 768 ), Graphics.HCENTER | Graphics.VCENTER );
+					int sin = (int)( Math.sin( cueElevation * 42 * Math.PI / 2048.0 ) * 256.0 );
+					int cos = (int)( Math.cos( cueElevation * 42 * Math.PI / 2048.0 ) * 256.0 );
 
 					g.setColor( 0x00FFC000 );
 
@@ -5459,18 +5459,18 @@ public final class GameScreen extends GameView implements CommandListener {
 				case 7:
 				{
 					int w = icons[13].getWidth();
-					g.drawImage( icons[1], clipRight - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
-					TextPager.pushClip( g, clipRight - w - ( w >> 1 ), centerY + ( icons[5].getHeight() >> 1 ) - barWidth, w, barWidth );
-					g.drawImage( icons[5], clipRight - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
+					g.drawImage( icons[1], screenWidth - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
+					TextPager.pushClip( g, screenWidth - w - ( w >> 1 ), centerY + ( icons[5].getHeight() >> 1 ) - powerBarFill, w, powerBarFill );
+					g.drawImage( icons[5], screenWidth - w, centerY, Graphics.HCENTER | Graphics.VCENTER );
 					TextPager.popClip( g );
 					if ( GameFlags.powerAssist )
-						g.drawImage( icons[13], clipRight - w, centerY + ( icons[5].getHeight() >> 1 ) - barHeight, Graphics.HCENTER | Graphics.VCENTER );
+						g.drawImage( icons[13], screenWidth - w, centerY + ( icons[5].getHeight() >> 1 ) - targetPowerFill, Graphics.HCENTER | Graphics.VCENTER );
 					break;
 				}
 				case 5:
 					drawFloatingTexts( g );
 					if ( CueController.s_timeScale < 1.0F && ( CueController.s_elapsed & 256 ) == 0 )
-						g.drawImage( icons[12], clipRight, 0, Graphics.TOP | Graphics.RIGHT );
+						g.drawImage( icons[12], screenWidth, 0, Graphics.TOP | Graphics.RIGHT );
 					break;
 				case 6:
 				{
@@ -5495,11 +5495,11 @@ public final class GameScreen extends GameView implements CommandListener {
 						case 3:
 							TextPager.drawStringAt( g, "2 - INCREASE", 0, TextPager.lineHeight, 0 );
 							TextPager.drawStringAt( g, "8 - DECREASE", 0, TextPager.lineHeight * 2, 0 );
-							TextPager.drawStringAt( g, Integer.toString( cushions[0].targetValue ), 10, TextPager.lineHeight * 4, Graphics.LEFT );
+							TextPager.drawStringAt( g, Integer.toString( playerScores[0].targetValue ), 10, TextPager.lineHeight * 4, Graphics.LEFT );
 							break;
 						case 5:
 							TextPager.drawStringAt( g, "mod " + modIndex, centerX, centerY, Graphics.HCENTER );
-							TextPager.drawStringAt( g, "- " + angles[modIndex], centerX, centerY + TextPager.lineHeight, Graphics.HCENTER );
+							TextPager.drawStringAt( g, "- " + tableGeometry[modIndex], centerX, centerY + TextPager.lineHeight, Graphics.HCENTER );
 							break;
 						case 6:
 							return;
@@ -5520,7 +5520,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 		}
 
-		if ( !gameOver )
+		if ( !messageVisible )
 		{
 			Image ballIcons = BallPool.getGameType() == 122 ? icons[14] : icons[9];
 
@@ -5539,35 +5539,35 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 		}
 
-		if ( confirmed )
-			TextPager.drawStringAt( g, "Stepping shot, paused? " + !fireRequested, 0, 0, Graphics.LEFT );
-		if ( difficulty != 2 && BallPool.getPlayMode() != 3 )
+		if ( steppingShots )
+			TextPager.drawStringAt( g, "Stepping shot, paused? " + !stepRequested, 0, 0, Graphics.LEFT );
+		if ( playMode != 2 && BallPool.getPlayMode() != 3 )
 		{
-			if ( difficulty == 1 )
+			if ( playMode == 1 )
 			{
 				if ( WCP20083D.shiftSoftKeys )
-					cushions[0].paint( g, 20, 0, 0 );
+					playerScores[0].paint( g, 20, 0, 0 );
 				else
-					cushions[0].paint( g, 0, 0, 0 );
+					playerScores[0].paint( g, 0, 0, 0 );
 				if ( WCP20083D.shiftSoftKeys )
-					cushions[1].paint( g, clipRight - 20, 0, Graphics.RIGHT );
+					playerScores[1].paint( g, screenWidth - 20, 0, Graphics.RIGHT );
 				else
-					cushions[1].paint( g, clipRight, 0, Graphics.RIGHT );
+					playerScores[1].paint( g, screenWidth, 0, Graphics.RIGHT );
 			}
 		}
 		else
 		{
 			if ( WCP20083D.shiftSoftKeys )
-				cannon.paint( g, 20, 0, 0 );
+				arcadeScore.paint( g, 20, 0, 0 );
 			else
-				cannon.paint( g, 0, 0, 0 );
+				arcadeScore.paint( g, 0, 0, 0 );
 			if ( BallPool.getTurnEvent() != null )
 			{
 				TextPager.drawStringAt( g, "x " + Integer.toString( comboCount + 1 ), 0, TextPager.lineHeight, Graphics.LEFT );
 			}
-			if ( buyingActive )
+			if ( clockRunning )
 			{
-				bonusBall.paint( g, centerX + ( bonusBall.digitCount * DigitDisplay.getDigitWidth() >> 1 ), 0, Graphics.RIGHT );
+				arcadeClock.paint( g, centerX + ( arcadeClock.digitCount * DigitDisplay.getDigitWidth() >> 1 ), 0, Graphics.RIGHT );
 			}
 		}
 	}
@@ -5579,20 +5579,20 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	public final void paint( Graphics g )
 	{
-		TextPager.beginFrame( g, clipRight, screenHeight );
+		TextPager.beginFrame( g, screenWidth, screenHeight );
 		drawFrame( g );
 	}
 
 	private void drawFrame( Graphics g )
 	{
-		TextPager.beginFrame( g, clipRight, screenHeight );
+		TextPager.beginFrame( g, screenWidth, screenHeight );
 		try
 		{
 			if ( menuState == 1 )
 			{
 				if ( !TaskScheduler.isIdle() )
 				{
-					if ( !paused )
+					if ( !simulating )
 					{
 						drawEffects( g );
 						drawScene( g );
@@ -5634,7 +5634,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	}
 
-	public static final void showStage( int request )
+	public static final void startOnlineRequest( int request )
 	{
 		String text = null;
 		switch ( request )
@@ -5681,9 +5681,9 @@ public final class GameScreen extends GameView implements CommandListener {
 				break;
 		}
 
-		if ( canPlace( 24, -1 ) )
+		if ( isMessageQueued( 24, -1 ) )
 		{
-			clearScene();
+			dismissMessage();
 		}
 		showPrompt( text, 24, 0, 60000, true, 32768, BallPool.getActiveEvent(), false );
 		WCP20083D.notifyMessage( request );
@@ -5750,7 +5750,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.stopProgress();
 	}
 
-	private static void showResume()
+	private static void showSubmitFailed()
 	{
 		WCP20083D.netState = 6;
 		message = TextPager.getString( 340 );
@@ -5784,7 +5784,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.closeRequest();
 	}
 
-	public static final void showWin()
+	public static final void showCancelled()
 	{
 		WCP20083D.netState = 8;
 		showPrompt( TextPager.getString( 370 ), 27, 0, -1, true, -1, null, false );
@@ -5816,8 +5816,8 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			WCP20083D.netState = 2;
 			SaveStore.saveToRecord();
-			clearScene();
-			GameScreen2.start( 39, clipRight, screenHeight );
+			dismissMessage();
+			GameScreen2.start( 39, screenWidth, screenHeight );
 		}
 		else
 		{
@@ -5847,11 +5847,11 @@ public final class GameScreen extends GameView implements CommandListener {
 				}
 			}
 			if ( fetchAroundPlayer != 0 )
-				showStage( 3 );
+				startOnlineRequest( 3 );
 			else
 			{
 				WCP20083D.stopProgress();
-				clearScene();
+				dismissMessage();
 				if ( anyRows || type != 0 )
 				{
 					GameScreen2.changeState( 34 );
@@ -5894,12 +5894,12 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.closeRequest();
 	}
 
-	public static final void showStorageError( int errorCode )
+	public static final void showLoginFailed( int errorCode )
 	{
 		WCP20083D.loggedIn = true;
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();
-		clearScene();
+		dismissMessage();
 		if ( errorCode == -40 )
 			return;
 		WCP20083D.netState = 11;
@@ -5926,7 +5926,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	public final void onKeyEvent( int id )
 	{
-		showResume();
+		showSubmitFailed();
 	}
 
 	public final void onKeyReleased( int errorCode )
@@ -5955,13 +5955,13 @@ public final class GameScreen extends GameView implements CommandListener {
 		HighScores.restored = true;
 		SaveStore.saveToRecord();
 		WCP20083D.netState = 2;
-		clearScene();
-		GameScreen2.start( 39, clipRight, screenHeight );
+		dismissMessage();
+		GameScreen2.start( 39, screenWidth, screenHeight );
 	}
 
 	public final void onPointerEvent( int errorCode )
 	{
-		showStorageError( errorCode );
+		showLoginFailed( errorCode );
 	}
 
 	public final void onTimer( int fromEnd )
@@ -5980,7 +5980,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	public final void onPause()
 	{
-		showWin();
+		showCancelled();
 	}
 
 	public final void onListUpdate( Vector items )
@@ -6015,7 +6015,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	public final void onPair( String name, String reply )
 	{
-		clearScene();
+		dismissMessage();
 		HighScores.lastName = new String( name );
 		HighScores.playerName = new String( name );
 		HighScores.restored = true;

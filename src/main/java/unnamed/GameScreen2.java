@@ -142,7 +142,7 @@ public final class GameScreen2 {
 			return;
 		}
 		int next = 0;
-		if (GameScreen.dialogState != 0) {
+		if (GameScreen.messageCount != 0) {
 			next = handleCommand(key);
 		} else if (key == -7 && lastSubCommand == 9) {
 			next = currentScreen.getCount();
@@ -197,14 +197,14 @@ public final class GameScreen2 {
 				TextPager.scrollDown();
 				break;
 			case -6 :
-				switch (GameScreen.levelCodes[0]) {
+				switch (GameScreen.messageCodes[0]) {
 					case 25 :
 						switch (activeMenu) {
 							case 47 :
 								WCP20083D.exitApp();
 								break;
 							case 336 :
-								GameScreen.showStage(7);
+								GameScreen.startOnlineRequest(7);
 								break;
 							case 326 :
 								state = 17;
@@ -242,7 +242,7 @@ public final class GameScreen2 {
 							default :
 								break;
 						}
-						GameScreen.clearScene();
+						GameScreen.dismissMessage();
 						break;
 					case 27 :
 						switch (WCP20083D.netState) {
@@ -253,7 +253,7 @@ public final class GameScreen2 {
 							default :
 								break;
 						}
-						GameScreen.clearScene();
+						GameScreen.dismissMessage();
 						break;
 					case 26 :
 						switch (WCP20083D.netState) {
@@ -264,23 +264,23 @@ public final class GameScreen2 {
 								next = 6;
 								break;
 						}
-						GameScreen.clearScene();
+						GameScreen.dismissMessage();
 						break;
 					case 24 :
 						break;
 
 					default :
 						if (lastCommand != -1)
-							GameScreen.clearScene();
+							GameScreen.dismissMessage();
 						break;
 				}
 				break;
 			case -7 :
-				switch (GameScreen.levelCodes[0]) {
+				switch (GameScreen.messageCodes[0]) {
 					case 24 :
 						switch (WCP20083D.requestType) {
 							case 8 :
-								GameScreen.showWin();
+								GameScreen.showCancelled();
 								break;
 							case 7 :
 								GameScreen.showTimeout();
@@ -295,14 +295,14 @@ public final class GameScreen2 {
 								break;
 							case 5 :
 							case 9 :
-								GameScreen.showStorageError(0);
+								GameScreen.showLoginFailed(0);
 								break;
 							default :
 								break;
 						}
 						break;
 					case 25 :
-						GameScreen.clearScene();
+						GameScreen.dismissMessage();
 						break;
 					default :
 						break;
@@ -367,8 +367,8 @@ public final class GameScreen2 {
 	}
 
 	public static final void updateScreen() {
-		if (GameScreen.dialogState != 0) {
-			switch (GameScreen.levelCodes[0]) {
+		if (GameScreen.messageCount != 0) {
+			switch (GameScreen.messageCodes[0]) {
 				case 24 :
 					setCommands(-1, 15);
 					break;

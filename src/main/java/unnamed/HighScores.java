@@ -271,11 +271,11 @@ public final class HighScores {
 		if(!restored) {
 			for(int i = 8; i >= 1; i--)
 				for(int k = 0; k < 5; k++)
-					playerNames[i][k] = new String(GameScreen.getLabel(k));
+					playerNames[i][k] = new String(GameScreen.getPlayerName(k));
 		}
 		for(int slot = 0, label = 0; slot < 5; slot++)
 			if(playerNames[0][slot].compareTo(lastName) != 0)
-				playerNames[0][slot] = new String(GameScreen.getLabel(label++));
+				playerNames[0][slot] = new String(GameScreen.getPlayerName(label++));
 		updateBest();
 	}
 
@@ -307,7 +307,7 @@ public final class HighScores {
 			for(int row = 0; row < 5; row++) {
 				if(TaskScheduler.isPhaseTwoDone())
 					playerNames[stage][row] = new String(GameScreen
-							.getLabel(row));
+							.getPlayerName(row));
 				else
 					playerNames[stage][row] = new String("");
 				if(stage == 0)

@@ -105,7 +105,7 @@ public final class PlayerStats {
     public final static void update(Ball[] balls, int player, DigitDisplay[] digitsA, DigitDisplay[] digitsB,
             int mode, PoolEvent nextEvent, int turns, int rules) {
         GameFlags.gameOver = true;
-        if (GameScreen.difficulty != 0) {
+        if (GameScreen.playMode != 0) {
             return;
         }
         boolean potted = false;

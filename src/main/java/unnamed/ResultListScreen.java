@@ -57,7 +57,7 @@ public final class ResultListScreen extends SceneLayer {
        case -6:
       case 8:
           case 53:
-             BallPool.setCurrent(BallPool.newTournamentEvent(GameScreen.currentLevel));
+             BallPool.setCurrent(BallPool.newTournamentEvent(GameScreen.gameType));
            return 5;
 
        case 1:

@@ -321,7 +321,7 @@ public static final int[] optionIds = new int[] {
                       WCP20083D.enteredNumber = numberBuffer.toString();
                  }
 
-                 GameScreen.showStage(4);
+                 GameScreen.startOnlineRequest(4);
           }
 
               if(currentIndex == 41) {

@@ -218,14 +218,14 @@ public final class StatusMenu extends SceneLayer {
                     StatusMenu.counts[2] = 0;
                     StatusMenu.counts[1] = 0;
                     StatusMenu.counts[0] = 0;
-                    if (GameScreen.getProgress(31, 2) == 100) {
-                        GameScreen.requestEffect(11);
+                    if (GameScreen.getSkill(31, 2) == 100) {
+                        GameScreen.awardAchievement(11);
                     }
-                    if (GameScreen.getProgress(31, 0) == 100) {
-                        GameScreen.requestEffect(12);
+                    if (GameScreen.getSkill(31, 0) == 100) {
+                        GameScreen.awardAchievement(12);
                     }
-                    if (GameScreen.getProgress(31, 1) == 100) {
-                        GameScreen.requestEffect(13);
+                    if (GameScreen.getSkill(31, 1) == 100) {
+                        GameScreen.awardAchievement(13);
                     }
                     SaveStore.saveToRecord();
                     break;
@@ -391,7 +391,7 @@ public final class StatusMenu extends SceneLayer {
                 break;
             }
             default: {
-                title = GameScreen.getLabel(31);
+                title = GameScreen.getPlayerName(31);
                 msg = TextPager.formatString(239, new int[] { PlayerStats.coins - total });
                 showSkills = true;
                 break;
@@ -421,11 +421,11 @@ public final class StatusMenu extends SceneLayer {
                 posY += TextPager.lineHeight >> 1;
             }
             if (StatusMenu.currentIndex == 31 && editable) {
-                GameScreen.drawArrow(g, cx, posY - GameScreen.getArrowHeight(), 2, GameScreen.arrowImage, 16777215);
+                GameScreen.drawArrow(g, cx, posY - GameScreen.getArrowHeight(), 2, GameScreen.arrowSize, 16777215);
             }
             for (int k = 0; k < 3; ++k) {
                 barX = cx + (StatusMenu.totalWidth >> 1) - StatusMenu.barWidth;
-                final int percent = GameScreen.getProgress(31, k);
+                final int percent = GameScreen.getSkill(31, k);
                 g.setColor(0);
                 g.fillRect(barX - 2, posY, StatusMenu.barWidth + 4, TextPager.lineHeight);
                 int color = 811858;
@@ -450,18 +450,18 @@ public final class StatusMenu extends SceneLayer {
                         TextPager.setHighlight(false);
                         if (total != PlayerStats.coins) {
                             GameScreen.drawArrow(g, cx + (StatusMenu.totalWidth >> 1) + GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 3,
-                                    GameScreen.arrowImage, 16777215);
+                                    GameScreen.arrowSize, 16777215);
                         }
                         if (StatusMenu.counts[StatusMenu.lastIndex] > 0) {
                             GameScreen.drawArrow(g, cx - (StatusMenu.totalWidth >> 1) - GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 1,
-                                    GameScreen.arrowImage, 16777215);
+                                    GameScreen.arrowSize, 16777215);
                         }
                     }
                 }
                 posY += TextPager.lineHeight;
             }
             if (StatusMenu.currentIndex == 31 && editable) {
-                GameScreen.drawArrow(g, cx, posY + GameScreen.getArrowHeight(), 4, GameScreen.arrowImage, 16777215);
+                GameScreen.drawArrow(g, cx, posY + GameScreen.getArrowHeight(), 4, GameScreen.arrowSize, 16777215);
             }
             posY -= TextPager.lineHeight;
         }
@@ -475,8 +475,8 @@ public final class StatusMenu extends SceneLayer {
         }
         int arrowColor = 10168874;
         if (StatusMenu.currentIndex != 31 && StatusMenu.currentIndex != 25) {
-            GameScreen.drawArrow(g, 0, y, 1, GameScreen.arrowImage, arrowColor);
-            GameScreen.drawArrow(g, w, y, 3, GameScreen.arrowImage, arrowColor);
+            GameScreen.drawArrow(g, 0, y, 1, GameScreen.arrowSize, arrowColor);
+            GameScreen.drawArrow(g, w, y, 3, GameScreen.arrowSize, arrowColor);
         }
     }
 

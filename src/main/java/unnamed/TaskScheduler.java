@@ -137,17 +137,17 @@ public final class TaskScheduler {
 				pendingFlags = 0;
 				if((mode & 16777216) != 0) {
 					GameScreen.prepareRestart();
-					GameScreen.enterMenu();
+					GameScreen.enterPlay();
 				}
 				if((mode & 33554432) != 0) {
 					GameScreen.prepareRestart();
-					GameScreen.updateLayout();
+					GameScreen.continueMatch();
 				}
 				if((mode & 67108864) != 0) {
 					SaveStore.saveToRecord();
 					GameScreen2
 							.start(GameScreen2.flags,
-									GameScreen.clipRight,
+									GameScreen.screenWidth,
 									GameScreen.screenHeight);
 				}
 				if(SceneLayer.currentIndex == 14)
@@ -173,7 +173,7 @@ public final class TaskScheduler {
 					pendingFlags &= ~1;
 					doneFlags |= 1;
 				}
-				GameScreen2.start(14, GameScreen.clipRight,
+				GameScreen2.start(14, GameScreen.screenWidth,
 						GameScreen.screenHeight);
 				tickCount++;
 				return;

@@ -890,7 +890,7 @@ public final class TextPager {
 	        if (scrollState == 1 || scrollState == 2) {
 	            GameScreen.drawArrow(g, screenWidth >> 1, 
 	            	currentY - GameScreen.getArrowHeight(), 
-	            	2, GameScreen.arrowImage, color);
+	            	2, GameScreen.arrowSize, color);
 	        }
 	        for (
 	        	int line = scrollLine; 
@@ -916,7 +916,7 @@ public final class TextPager {
 	        if (scrollState == 0 || scrollState == 1) {
 	            GameScreen.drawArrow(g, screenWidth >> 1, 
 	            	currentY + GameScreen.getArrowHeight(), 
-	            	4, GameScreen.arrowImage, color);
+	            	4, GameScreen.arrowSize, color);
 	        }
 	        return currentY;
 	    }
@@ -935,7 +935,7 @@ public final class TextPager {
 	        if ((scrollState = getItemScrollState()) != -1) {
 	            GameScreen.drawArrow(g, screenWidth >> 1, 
 	            	currentY - GameScreen.getArrowHeight(), 
-	            	2, GameScreen.arrowImage, color);
+	            	2, GameScreen.arrowSize, color);
 	        }
 	        for (
 	        	int i = firstItem; 
@@ -979,7 +979,7 @@ public final class TextPager {
 	        if (scrollState != -1) {
 	            GameScreen.drawArrow(g, screenWidth >> 1, 
 	            	currentY + GameScreen.getArrowHeight()
-	                    + 1, 4, GameScreen.arrowImage, color);
+	                    + 1, 4, GameScreen.arrowSize, color);
 	        }
 	        return currentY;
 	    }
@@ -1014,7 +1014,7 @@ public final class TextPager {
 	                    if (i == 0) {
 	                        setHighlight(true);
 	                    }
-	                    drawStringAt(g, GameScreen.getLabel(slot.playerIds[0]), centerX
+	                    drawStringAt(g, GameScreen.getPlayerName(slot.playerIds[0]), centerX
 	                            - (columnGap >> 1), rowY, 20);
 	                    if (slot.framesWon[0] >= 0) {
 	                        drawStringAt(g, Integer.toString(slot.framesWon[0]), centerX
@@ -1025,7 +1025,7 @@ public final class TextPager {
 	                    }
 	                    setHighlight(false);
 	                    rowY += lineHeight;
-	                    drawStringAt(g, GameScreen.getLabel(slot.playerIds[1]), centerX
+	                    drawStringAt(g, GameScreen.getPlayerName(slot.playerIds[1]), centerX
 	                            - (columnGap >> 1), rowY, 20);
 	                    if (slot.framesWon[1] >= 0) {
 	                        drawStringAt(g, Integer.toString(slot.framesWon[1]), centerX
@@ -1052,19 +1052,19 @@ public final class TextPager {
 	            if (bottom + arrowHeight > screenHeight) {
 	                bottom = screenHeight - arrowHeight;
 	            }
-	            GameScreen.drawArrow(g, screenWidth >> 1, bottom + arrowHeight, 4, GameScreen.arrowImage, color);
+	            GameScreen.drawArrow(g, screenWidth >> 1, bottom + arrowHeight, 4, GameScreen.arrowSize, color);
 	        }
 	        if (scrollY < 0) {
 	            if (top - arrowHeight < 0) {
 	                top = arrowHeight;
 	            }
-	            GameScreen.drawArrow(g, screenWidth >> 1, top - arrowHeight, 2, GameScreen.arrowImage, color);
+	            GameScreen.drawArrow(g, screenWidth >> 1, top - arrowHeight, 2, GameScreen.arrowSize, color);
 	        }
 	        if (level > 0) {
-	            GameScreen.drawArrow(g, 0, top + (bottom - top >> 1), 1, GameScreen.arrowImage, color);
+	            GameScreen.drawArrow(g, 0, top + (bottom - top >> 1), 1, GameScreen.arrowSize, color);
 	        }
 	        if (level < currentLevel) {
-	            GameScreen.drawArrow(g, screenWidth, top + (bottom - top >> 1), 3, GameScreen.arrowImage, color);
+	            GameScreen.drawArrow(g, screenWidth, top + (bottom - top >> 1), 3, GameScreen.arrowSize, color);
 	        }
 	    }
 

@@ -86,7 +86,7 @@ public final class TileGrid
         int lastLevel = currentLevel;
         if(BallPool.getMatchWinner() == 0)
             PlayerStats.coins += 5;
-        setSlot(lastLevel, 0, new BytePair((byte)GameScreen.accuracy[0], (byte)GameScreen.accuracy[1], (byte)GameScreen.ballTallies[0], (byte)GameScreen.ballTallies[1]));
+        setSlot(lastLevel, 0, new BytePair((byte)GameScreen.playerIds[0], (byte)GameScreen.playerIds[1], (byte)GameScreen.framesWon[0], (byte)GameScreen.framesWon[1]));
         currentLevel++;
         if(currentLevel == 5)
         {
@@ -107,8 +107,8 @@ public final class TileGrid
             int framesToWin = 1 + (levelWidths[lastLevel] - 1 >> 1);
             byte leftPlayer = slot.playerIds[0];
             byte rightPlayer = slot.playerIds[1];
-            int leftStrength = GameScreen.getProgress(leftPlayer, 2) + GameScreen.getProgress(leftPlayer, 0) + GameScreen.getProgress(leftPlayer, 1);
-            int rightStrength = GameScreen.getProgress(rightPlayer, 2) + GameScreen.getProgress(rightPlayer, 0) + GameScreen.getProgress(rightPlayer, 1);
+            int leftStrength = GameScreen.getSkill(leftPlayer, 2) + GameScreen.getSkill(leftPlayer, 0) + GameScreen.getSkill(leftPlayer, 1);
+            int rightStrength = GameScreen.getSkill(rightPlayer, 2) + GameScreen.getSkill(rightPlayer, 0) + GameScreen.getSkill(rightPlayer, 1);
             int bias = leftStrength - rightStrength;
             int chance = Math.abs(rand.nextInt() % 301);
             if(chance < 150 + (bias << 1))
@@ -121,7 +121,7 @@ public final class TileGrid
             slot.framesWon[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
         }
 
-        if(lastLevel != currentLevel && BallPool.getMatchWinner() < GameScreen.gameMode)
+        if(lastLevel != currentLevel && BallPool.getMatchWinner() < GameScreen.humanPlayers)
         {
             for(int i = 0; i < levelSizes[currentLevel]; i++)
             {
@@ -134,7 +134,7 @@ public final class TileGrid
                 next.playerIds[1] = right.winner();
             }
 
-            GameScreen.spawnFlags = levelWidths[currentLevel];
+            GameScreen.matchFrames = levelWidths[currentLevel];
         }
     }
 
@@ -202,10 +202,10 @@ public final class TileGrid
         }
 
         currentLevel = 0;
-        GameScreen.spawnFlags = levelWidths[0];
-        GameScreen.accuracy[0] = bracket[0];
-        GameScreen.accuracy[1] = bracket[1];
-        new StringBuffer().append("m_playerID[0]: ").append(GameScreen.accuracy[0]).toString();
+        GameScreen.matchFrames = levelWidths[0];
+        GameScreen.playerIds[0] = bracket[0];
+        GameScreen.playerIds[1] = bracket[1];
+        new StringBuffer().append("m_playerID[0]: ").append(GameScreen.playerIds[0]).toString();
         SaveStore.saveToRecord();
     }
 }

@@ -34,7 +34,7 @@ final class Arcade
     static void toAim(java.util.List<String> seen)
     {
         Emulator.waitFor("the aim", () -> {
-            if (GameScreen.dialogState != 0) {
+            if (GameScreen.messageCount != 0) {
                 read(seen);
                 Emulator.key(FIRE);
             } else if (GameScreen.state == 2) {
@@ -42,7 +42,7 @@ final class Arcade
             } else if (GameScreen.state == 6) {
                 Emulator.key(FIRE); // ball in hand: where it was put
             }
-            return GameScreen.menuState == 1 && GameScreen.state == 0 && GameScreen.dialogState == 0;
+            return GameScreen.menuState == 1 && GameScreen.state == 0 && GameScreen.messageCount == 0;
         });
         Emulator.pause(500);
     }
@@ -51,7 +51,7 @@ final class Arcade
     static void toMenu(int state, java.util.List<String> seen)
     {
         Emulator.waitFor("menu state " + state, () -> {
-            if (GameScreen.menuState == 1 && GameScreen.dialogState != 0) {
+            if (GameScreen.menuState == 1 && GameScreen.messageCount != 0) {
                 read(seen);
                 Emulator.key(FIRE);
             }
@@ -71,7 +71,7 @@ final class Arcade
     static void aimAt(int ball)
     {
         Vec2 b = GameScreen.balls[ball].position, c = GameScreen.balls[0].position, pocket = null;
-        for (Vec2 p : GameScreen.orbitTargets)
+        for (Vec2 p : GameScreen.pocketTargets)
             if (pocket == null || dist(p, b) < dist(pocket, b))
                 pocket = p;
         double l = Math.sqrt(dist(pocket, b));
@@ -88,9 +88,9 @@ final class Arcade
     static void shoot(float power)
     {
         Emulator.waitFor("the power meter", () -> {
-            if (GameScreen.dialogState != 0 || GameScreen.state == 0 || GameScreen.state == 7)
+            if (GameScreen.messageCount != 0 || GameScreen.state == 0 || GameScreen.state == 7)
                 Emulator.key(FIRE);
-            return GameScreen.state == 3 && GameScreen.dialogState == 0;
+            return GameScreen.state == 3 && GameScreen.messageCount == 0;
         });
         float[] last = { 15 };
         Emulator.waitFor("power " + power, () -> {

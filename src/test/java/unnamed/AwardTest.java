@@ -24,11 +24,11 @@ public class AwardTest
         assertEquals("power skill tops at 100", 100, PlayerStats.stars[2]);
         assertFalse(Achievements.isFlagSet(11));
         Emulator.key(Emulator.LEFT_SOFT);
-        assertEquals("the award's message", 15, GameScreen.levelCodes[0]);
-        assertTrue(GameScreen.dialogState != 0);
+        assertEquals("the award's message", 15, GameScreen.messageCodes[0]);
+        assertTrue(GameScreen.messageCount != 0);
         assertTrue(Achievements.isFlagSet(11));
         Emulator.key(Emulator.LEFT_SOFT);
-        assertEquals(0, GameScreen.dialogState);
+        assertEquals(0, GameScreen.messageCount);
 
         SaveStore.loadFromRecord(); // what the game saved, read back as the MIDlet does at start
         for (int i = 0; i < 14; i++)

@@ -18,26 +18,26 @@ public class ContinueTest
         Tournament.startNew(122);
         Arcade.play();
         Tournament.settle(false, () -> GameScreen.ballCount == 10); // the CPU wins the lag and breaks,
-        Tournament.settle(true, () -> GameScreen.ballTallies[0] == 1); // the player wins the first frame
+        Tournament.settle(true, () -> GameScreen.framesWon[0] == 1); // the player wins the first frame
         Arcade.toAim(null); // and breaks the second
         Arcade.shoot(14);
         Emulator.waitFor("the next turn saved", () -> {
-            if (GameScreen.dialogState != 0)
+            if (GameScreen.messageCount != 0)
                 Emulator.key(Emulator.FIRE);
             return (PlayerStats.activeFlags & 0x40000) == 0; // no longer the break's
         });
         int[] xs = PlayerStats.xs.clone(), ys = PlayerStats.ys.clone();
         boolean[] off = PlayerStats.visible.clone();
         int player = PlayerStats.shots, balls = GameScreen.ballCount, mode = PlayerStats.mode;
-        int[] frames = GameScreen.ballTallies.clone(), players = GameScreen.accuracy.clone();
+        int[] frames = GameScreen.framesWon.clone(), players = GameScreen.playerIds.clone();
         assertEquals(BallPool.getCurrentPlayer(), player);
         Tournament.quit();
 
         SaveStore.saveToRecord(); // the MIDlet closed (destroyApp saves),
         SaveStore.loadFromRecord(); // and started again (startApp reads the record): the match in memory is gone
-        GameScreen.ballTallies = new int[2];
-        GameScreen.accuracy = new int[2];
-        GameScreen.currentLevel = 0;
+        GameScreen.framesWon = new int[2];
+        GameScreen.playerIds = new int[2];
+        GameScreen.gameType = 0;
         Emulator.toCareer();
         Emulator.pick(147);
         Emulator.waitState(1);
@@ -46,7 +46,7 @@ public class ContinueTest
         Emulator.waitState(2);
         Arcade.play();
         assertFalse("no versus screen, no lag, no new rack", GameScreen.phase == 0 || BallPool.getLagEvent() != null || BallPool.isBreakShot());
-        assertEquals(122, GameScreen.currentLevel);
+        assertEquals(122, GameScreen.gameType);
         assertEquals(balls, GameScreen.ballCount);
         for (int i = 0; i < balls; i++) {
             Vec2 at = GameScreen.balls[i].position;
@@ -55,8 +55,8 @@ public class ContinueTest
             else if (i > 0 || mode == 2) // after a foul the CPU, with ball in hand, puts the cue ball on a spot at once
                 assertArrayEquals("ball " + i, new float[] { xs[i] / 128F, ys[i] / 128F, -6.640625F }, new float[] { at.x, at.y, at.z }, 0);
         }
-        assertArrayEquals(frames, GameScreen.ballTallies);
-        assertArrayEquals(players, GameScreen.accuracy);
+        assertArrayEquals(frames, GameScreen.framesWon);
+        assertArrayEquals(players, GameScreen.playerIds);
         assertEquals("the player to shoot", player, BallPool.getCurrentPlayer());
     }
 }

@@ -106,7 +106,7 @@ final class Emulator
     // The text of the message shown over the screen, or null.
     static String message()
     {
-        if (GameScreen.dialogState == 0)
+        if (GameScreen.messageCount == 0)
             return null;
         StringBuilder text = new StringBuilder();
         for (char[] line : TextPager.textLines)

@@ -21,7 +21,7 @@ public class FoulTest
         Arcade.toAim(seen);
         Arcade.shoot(8); // and the other
         Emulator.waitFor("the rack", () -> {
-            if (GameScreen.dialogState != 0)
+            if (GameScreen.messageCount != 0)
                 Emulator.key(Emulator.FIRE);
             return GameScreen.ballCount == 10;
         });
@@ -33,11 +33,11 @@ public class FoulTest
         GameScreen.aimAngle = clearAim();
         Arcade.shoot(2);
         Emulator.waitFor("ball in hand", () -> {
-            if (GameScreen.dialogState != 0) {
+            if (GameScreen.messageCount != 0) {
                 seen.add(Emulator.message());
                 Emulator.key(Emulator.FIRE);
             }
-            return GameScreen.state == 6 && GameScreen.dialogState == 0;
+            return GameScreen.state == 6 && GameScreen.messageCount == 0;
         });
         assertTrue("the foul told: " + seen, seen.stream().anyMatch(m -> m != null && m.startsWith("Foul!")));
         assertEquals("the other player's turn", shooter ^ 1, BallPool.getCurrentPlayer());

@@ -48,7 +48,7 @@ public class HelpTest
     public void thePlatformUrlItemRunsThroughAndReturnsToTheMenu()
     {
         Emulator.pick(327);
-        assertEquals("it asks first", 25, GameScreen.levelCodes[0]);
+        assertEquals("it asks first", 25, GameScreen.messageCodes[0]);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitFor("the menus again", () -> GameScreen2.state == 0 && GameScreen.menuState == 0);
         assertTrue("the request ran and the MIDlet goes on", WCP20083D.r);

@@ -54,18 +54,18 @@ public class OnlineSubmitTest
             return GameScreen.menuState == 1;
         });
         Emulator.waitFor("play", () -> {
-            if (GameScreen.dialogState != 0)
+            if (GameScreen.messageCount != 0)
                 Emulator.key(Emulator.FIRE);
             else if (GameScreen.state == 2)
                 Emulator.key(Emulator.RIGHT_SOFT);
-            return (GameScreen.state == 0 || GameScreen.state == 6) && GameScreen.dialogState == 0;
+            return (GameScreen.state == 0 || GameScreen.state == 6) && GameScreen.messageCount == 0;
         });
         for (char k : "#19842".toCharArray())
             Emulator.key(k);
         Emulator.waitFor("the offer to send the score", () -> {
-            if (GameScreen.dialogState != 0)
+            if (GameScreen.messageCount != 0)
                 Emulator.key(Emulator.FIRE);
-            return GameScreen.phase == 0 && GameScreen.dialogState == 0;
+            return GameScreen.phase == 0 && GameScreen.messageCount == 0;
         });
         Emulator.pause(1000);
         Emulator.key(Emulator.FIRE);
@@ -74,7 +74,7 @@ public class OnlineSubmitTest
     private static void toMenu(int state)
     {
         Emulator.waitFor("menu state " + state, () -> {
-            if (GameScreen.menuState == 1 && GameScreen.dialogState != 0)
+            if (GameScreen.menuState == 1 && GameScreen.messageCount != 0)
                 Emulator.key(Emulator.FIRE);
             return GameScreen2.currentState == state && GameScreen.menuState == 0 && !TaskScheduler.isIdle();
         });

@@ -84,7 +84,7 @@ public class OptionsTest
         Achievements.setFlag(0);
         SaveStore.saveToRecord();
         pickInOptions(155);
-        assertEquals("Reset asks first", 25, GameScreen.levelCodes[0]);
+        assertEquals("Reset asks first", 25, GameScreen.messageCodes[0]);
         assertEquals(9000, HighScores.getStageScore(6));
         Emulator.key(Emulator.LEFT_SOFT);
         SaveStore.loadFromRecord();
@@ -118,7 +118,7 @@ public class OptionsTest
     public void e_exitAsksThenClosesTheMidlet()
     {
         pickInOptions(330);
-        assertEquals("Exit asks first", 25, GameScreen.levelCodes[0]);
+        assertEquals("Exit asks first", 25, GameScreen.messageCodes[0]);
         assertFalse(Emulator.destroyed());
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitFor("the MIDlet to close", Emulator::destroyed);

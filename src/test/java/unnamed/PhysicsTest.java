@@ -28,10 +28,10 @@ public class PhysicsTest
     public static void startGame()
     {
         Emulator.startToMainMenu();
-        assertTrue("the table is built at start", Ball.cushions != null && GameScreen.balls2 != null);
+        assertTrue("the table is built at start", Ball.cushions != null && GameScreen.simBalls != null);
         assertTrue("the spin table is read", MathTables.primaryTable != null && MathTables.primaryTable.length >= 196);
         // what picking 9-ball for a one-player quick match sets (GameScene, state 20)
-        GameScreen.currentLevel = 122;
+        GameScreen.gameType = 122;
         BallPool.setCurrent(BallPool.newQuickMatchEvent(1, 122));
     }
 
@@ -70,24 +70,24 @@ public class PhysicsTest
     // doShot's human branch and runPhysics' loop
     private static void shoot(float power, int aimAngle, int offsetX, int offsetY)
     {
-        call("resetView", new Class<?>[0]);
-        call("updateAim", new Class<?>[0]);
-        call("clearBallState", new Class<?>[0]);
-        GameScreen.balls2[0].strike(power, aimAngle, offsetX, offsetY, 0);
-        GameScreen.paused = true;
+        call("resetShotState", new Class<?>[0]);
+        call("clearPocketIndices", new Class<?>[0]);
+        call("syncSimBalls", new Class<?>[0]);
+        GameScreen.simBalls[0].strike(power, aimAngle, offsetX, offsetY, 0);
+        GameScreen.simulating = true;
         maxY = -Float.MAX_VALUE;
         minVelocityY = Float.MAX_VALUE;
         try {
             for (steps = 0; steps < MAX_STEPS; steps++) {
                 int moving = (Integer) call("stepSimulation", new Class<?>[] { Ball[].class, int.class },
-                        GameScreen.balls2, GameScreen.ballCount);
-                maxY = Math.max(maxY, GameScreen.balls2[0].position.y);
-                minVelocityY = Math.min(minVelocityY, GameScreen.balls2[0].velocity.y);
+                        GameScreen.simBalls, GameScreen.ballCount);
+                maxY = Math.max(maxY, GameScreen.simBalls[0].position.y);
+                minVelocityY = Math.min(minVelocityY, GameScreen.simBalls[0].velocity.y);
                 if (moving == 0)
                     break;
             }
         } finally {
-            GameScreen.paused = false;
+            GameScreen.simulating = false;
         }
     }
 
@@ -98,7 +98,7 @@ public class PhysicsTest
 
     private static Ball ball(int i)
     {
-        return GameScreen.balls2[i];
+        return GameScreen.simBalls[i];
     }
 
     private static void assertSettled()

@@ -24,7 +24,7 @@ public class QuickMatchTest
     {
         QuickMatch.start(171, gameType);
         BallPool.getCurrent().setParam(1, 0);
-        GameScreen.gameMode = 0;
+        GameScreen.humanPlayers = 0;
         java.util.List<String> seen = new java.util.ArrayList<>();
         Emulator.waitFor("the frame's end", 300000, () -> {
             if (GameScreen.ballCount > 1 && BallPool.isBreakShot() && GameScreen.state != 4 && GameScreen.state != 5)
@@ -35,15 +35,15 @@ public class QuickMatchTest
         });
         Emulator.waitState(0);
         assertTrue("the lag: " + seen, seen.stream().anyMatch(m -> m.endsWith("wins the lag!")));
-        assertEquals("one frame won", 1, GameScreen.ballTallies[0] + GameScreen.ballTallies[1]);
-        String winner = GameScreen.getLabel(GameScreen.accuracy[GameScreen.ballTallies[1]]);
+        assertEquals("one frame won", 1, GameScreen.framesWon[0] + GameScreen.framesWon[1]);
+        String winner = GameScreen.getPlayerName(GameScreen.playerIds[GameScreen.framesWon[1]]);
         assertEquals(TextPager.formatStringArray(240, new String[] { winner }), seen.get(seen.size() - 1));
     }
 
     // Reads and dismisses the message shown; true when none is.
     private static boolean dismiss(java.util.List<String> seen)
     {
-        if (GameScreen.menuState != 1 || GameScreen.dialogState == 0)
+        if (GameScreen.menuState != 1 || GameScreen.messageCount == 0)
             return true;
         Arcade.read(seen);
         Emulator.key(Emulator.FIRE);

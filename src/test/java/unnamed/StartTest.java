@@ -31,7 +31,7 @@ public class StartTest
         Emulator.waitState(0);
 
         Emulator.key(Emulator.RIGHT_SOFT);
-        assertEquals("Exit asks first", 25, GameScreen.levelCodes[0]);
+        assertEquals("Exit asks first", 25, GameScreen.messageCodes[0]);
         assertTrue(GameScreen.menuState != 2);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitFor("the MIDlet to close", () -> GameScreen.menuState == 2 && Emulator.destroyed());

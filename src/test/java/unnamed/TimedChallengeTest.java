@@ -24,7 +24,7 @@ public class TimedChallengeTest
         assertEquals(6, SceneLayer.lastIndex);
         Arcade.play();
         Arcade.toAim(null);
-        int clock = Arcade.hud("bonusBall");
+        int clock = Arcade.hud("arcadeClock");
         assertTrue("FormationTable's 30 s running: " + clock, clock <= 30 && clock > 25);
         assertEquals(7, GameScreen.ballCount);
         Arcade.takeOff(4, 5, 6);
@@ -39,7 +39,7 @@ public class TimedChallengeTest
                 return GameScreen.state == 0 || BallPool.getCurrent().isDone();
             });
             if (ball == 2) {
-                assertEquals("50 for a pot, then 50 x 2 for the second in a row", 150, Arcade.hud("cannon"));
+                assertEquals("50 for a pot, then 50 x 2 for the second in a row", 150, Arcade.hud("arcadeScore"));
                 assertEquals("floating +N", 100, floating[0]);
                 Arcade.toAim(null);
             } else if (ball == 1) {
@@ -47,10 +47,10 @@ public class TimedChallengeTest
             }
         }
         List<String> seen = new ArrayList<String>();
-        Emulator.waitFor("the end of the challenge", () -> GameScreen.dialogState != 0);
-        int score = Arcade.hud("cannon");
+        Emulator.waitFor("the end of the challenge", () -> GameScreen.messageCount != 0);
+        int score = Arcade.hud("arcadeScore");
         assertTrue("the time left, 10 points a second, is added: " + score, score > 300 && (score - 300) % 10 == 0);
-        assertEquals(0, Arcade.hud("bonusBall"));
+        assertEquals(0, Arcade.hud("arcadeClock"));
         assertEquals("best score kept", score, HighScores.getStageScore(6));
         int tier = score >= FormationTable.stageMedalScores[6][1] ? 1 : 0;
         assertTrue(score >= FormationTable.stageMedalScores[6][0]);

@@ -27,7 +27,7 @@ final class Tournament
             if (GameScreen.menuState != 1)
                 return false;
             int kind = BallPool.getActiveEvent().flags & 0xf8000000;
-            if (GameScreen.dialogState != 0 || GameScreen.phase == 0)
+            if (GameScreen.messageCount != 0 || GameScreen.phase == 0)
                 Emulator.key(FIRE);
             else if (GameScreen.activeCheat == 1)
                 Emulator.key(win ? '2' : '8');

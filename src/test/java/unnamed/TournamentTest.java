@@ -26,10 +26,10 @@ public class TournamentTest
         assertEquals("the player's match first", 31, TileGrid.getSlot(0, 0).playerIds[0]);
 
         Arcade.play();
-        assertEquals(TileGrid.getSlot(0, 0).playerIds[1], GameScreen.accuracy[1]);
-        assertEquals("best of 3", 3, GameScreen.spawnFlags);
+        assertEquals(TileGrid.getSlot(0, 0).playerIds[1], GameScreen.playerIds[1]);
+        assertEquals("best of 3", 3, GameScreen.matchFrames);
         Tournament.settle(true, () -> GameScreen.ballCount == 10); // the lag
-        Tournament.settle(true, () -> GameScreen.ballTallies[0] == 1);
+        Tournament.settle(true, () -> GameScreen.framesWon[0] == 1);
         Tournament.settle(true, () -> TileGrid.getCurrentLevel() == 1);
         assertEquals(5, PlayerStats.coins);
         assertEquals(2, TileGrid.getSlot(0, 0).framesWon[0]);
@@ -40,15 +40,15 @@ public class TournamentTest
             assertTrue(match.framesWon[winner ^ 1] >= 0 && match.framesWon[winner ^ 1] < 2);
             assertEquals("the winner of match " + i + " goes on", match.playerIds[winner], TileGrid.getSlot(1, i >> 1).playerIds[i & 1]);
         }
-        assertEquals("best of 3 in the last 16", 3, GameScreen.spawnFlags);
+        assertEquals("best of 3 in the last 16", 3, GameScreen.matchFrames);
 
         Emulator.waitFor("the bracket between matches", () -> {
-            if (GameScreen.dialogState != 0)
+            if (GameScreen.messageCount != 0)
                 Emulator.key(Emulator.FIRE);
             return GameScreen.phase == 0 && (Integer) Arcade.field("currentScreen") == 28;
         });
-        Tournament.settle(false, () -> GameScreen.accuracy[1] == TileGrid.getSlot(1, 0).playerIds[1] && GameScreen.ballTallies[1] == 1);
-        Tournament.settle(false, () -> GameScreen.dialogState != 0 && GameScreen.levelCodes[0] == 1);
+        Tournament.settle(false, () -> GameScreen.playerIds[1] == TileGrid.getSlot(1, 0).playerIds[1] && GameScreen.framesWon[1] == 1);
+        Tournament.settle(false, () -> GameScreen.messageCount != 0 && GameScreen.messageCodes[0] == 1);
         assertEquals(TextPager.formatString(242, new int[] { 122 }), Emulator.message());
         assertEquals("no coins for a round lost", 5, PlayerStats.coins);
         Emulator.key(Emulator.FIRE);
