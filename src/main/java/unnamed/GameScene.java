@@ -85,12 +85,12 @@ public final class GameScene extends SceneLayer {
                 }
                 break;
             case 17:
-                GameScreen2.paletteMode = 16843776;
+                GameScreen2.gameLoadFlags = 16843776;
                 scale = 0;
                 break;
             case 18:
             case 19:
-                TextPager.addMenu(menuState, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+                TextPager.addMenu(menuState, GameScreen2.menuTop, TextPager.lineHeight, 0);
                 lastIndex = nextFree(currentIndex, 0);
                 break;
             case 24:
@@ -132,7 +132,7 @@ public final class GameScene extends SceneLayer {
                 break;
         }
 
-        tick = TextPager.addMenu(menuState, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+        tick = TextPager.addMenu(menuState, GameScreen2.menuTop, TextPager.lineHeight, 0);
         lastIndex = nextFree(currentIndex, 0);
         if(currentIndex == 30) {
             TextPager.setNavMode(2);
@@ -151,11 +151,11 @@ public final class GameScene extends SceneLayer {
         zoom = 1;
         // Fire keys are all handled as the soft key -6.
         if(key == 8 || key == 53 || key == -6) {
-            if(GameScreen2.lastCommand == 6 && key != -6) {
+            if(GameScreen2.leftCommand == 6 && key != -6) {
                 return -1;
             }
 
-            if(GameScreen2.lastCommand == -1) {
+            if(GameScreen2.leftCommand == -1) {
                 return -1;
             }
 
@@ -165,7 +165,7 @@ public final class GameScene extends SceneLayer {
         int next = -1;
         switch(key) {
             case -7:
-                if(GameScreen2.lastSubCommand == 7) {
+                if(GameScreen2.rightCommand == 7) {
                     if(currentIndex == 15) {
                         return GameScreen2.previousState;
                     }
@@ -186,8 +186,8 @@ public final class GameScene extends SceneLayer {
                     return 55;
                 }
 
-                if(GameScreen2.lastSubCommand == 17) {
-                    GameScreen2.activeMenu = 3;
+                if(GameScreen2.rightCommand == 17) {
+                    GameScreen2.confirmTextId = 3;
                     return 15;
                 }
                 break;
@@ -197,7 +197,7 @@ public final class GameScene extends SceneLayer {
                 switch(currentIndex) {
                     case 0:
                         if(textId == 327) {
-                            GameScreen2.activeMenu = 326;
+                            GameScreen2.confirmTextId = 326;
                             break;
                         }
 
@@ -215,23 +215,23 @@ public final class GameScene extends SceneLayer {
                             if(!GameFlags.gameOver) {
                                 PlayerStats.reset();
                                 TileGrid.shuffleSlots();
-                                GameScreen2.paletteMode = 16843776;
+                                GameScreen2.gameLoadFlags = 16843776;
                                 break;
                             }
 
-                            GameScreen2.activeMenu = 158;
+                            GameScreen2.confirmTextId = 158;
                             next = 15;
                             break;
                         }
 
-                        GameScreen2.paletteMode = 33620992;
+                        GameScreen2.gameLoadFlags = 33620992;
                         break;
                     case 3:
                         if(textId == 155) {
-                            GameScreen2.activeMenu = 157;
+                            GameScreen2.confirmTextId = 157;
                         }
                         else if(textId == 330) {
-                            GameScreen2.activeMenu = 47;
+                            GameScreen2.confirmTextId = 47;
                         }
                         else if(textId == 18) {
                             if(!GameFlags.soundEnabled) {
@@ -253,14 +253,14 @@ public final class GameScene extends SceneLayer {
                         }
                         else if(textId == 186 && WCP20083D.trialMode) {
                             next = 15;
-                            GameScreen2.activeMenu = 389;
+                            GameScreen2.confirmTextId = 389;
                         }
 
                         SaveStore.saveToRecord();
-                        GameScreen2.updateLayout();
+                        GameScreen2.rebuildMenu();
                         break;
                     case 10:
-                        GameScreen2.selectedIndex = textId;
+                        GameScreen2.selectedTextId = textId;
                         break;
                     case 13:
                         GameFlags.soundEnabled = true;
@@ -292,13 +292,13 @@ public final class GameScene extends SceneLayer {
                         if(GameScreen.playMode == 1) {
                             BallPool.setCurrent(BallPool.newQuickMatchEvent(GameScreen.humanPlayers, textId));
                             next = 5;
-                            GameScreen2.paletteMode = 16843776;
+                            GameScreen2.gameLoadFlags = 16843776;
                         }
                         break;
                     case 24:
                         if(GameScreen2.previousState != 14) {
-                            GameScreen2.activeMenu = 325;
-                            GameScreen2.selectedIndex = textId;
+                            GameScreen2.confirmTextId = 325;
+                            GameScreen2.selectedTextId = textId;
                             break;
                         }
 
@@ -328,7 +328,7 @@ public final class GameScene extends SceneLayer {
                         break;
                     case 37:
                         WCP20083D.ratingFromEnd = SceneLayer.tick - TextPager.selectedIndex;
-                        GameScreen2.activeMenu = 336;
+                        GameScreen2.confirmTextId = 336;
                         break;
                     case 39:
                         if(textId == 375) {
@@ -573,7 +573,7 @@ public final class GameScene extends SceneLayer {
                 textId -= 2;
             }
 
-            TextPager.drawFormattedId(gfx, textId, w >> 1, GameScreen2.fontHeight, 1, secondsLeft);
+            TextPager.drawFormattedId(gfx, textId, w >> 1, GameScreen2.menuTop, 1, secondsLeft);
             return;
         }
 

@@ -560,7 +560,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 faceIcons[i] = Image.createImage(facePath(playerIds[i]));
                 System.gc();
             }
-            GameScreen2.frameRate = faceIcons[0].getHeight();
+            GameScreen2.iconHeight = faceIcons[0].getHeight();
         } catch (IOException error) {
         }
     }
@@ -1007,7 +1007,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
 	private static final void updateSoftLabels() {
 		if (menuState == 0) {
-			GameScreen2.updateScreen();
+			GameScreen2.refreshCommands();
 			return;
 		}
 		if (phase == 0) {
@@ -1373,7 +1373,7 @@ public final class GameScreen extends GameView implements CommandListener {
 	private static final void leaveGame(final int newPhase) {
 		currentScreen = 23;
 		phase = newPhase;
-		GameScreen2.flags = 0;
+		GameScreen2.returnState = 0;
 		CueController.finishAnim();
 		switch (phase) {
 		case 5:
@@ -1381,22 +1381,22 @@ public final class GameScreen extends GameView implements CommandListener {
 		case 8:
 			if (playMode == 2) {
 				if (BallPool.getCurrentStage() < 5) {
-					GameScreen2.flags = 32;
+					GameScreen2.returnState = 32;
 				} else {
-					GameScreen2.flags = 12;
+					GameScreen2.returnState = 12;
 				}
 			} else if (playMode == 3) {
-				GameScreen2.flags = 25;
+				GameScreen2.returnState = 25;
 			}
 			if (!WCP20083D.demo && HighScores.hasPendingScore()) {
-				GameScreen2.flags = 38;
+				GameScreen2.returnState = 38;
 			}
 			break;
 		case 19:
-			GameScreen2.flags = 17;
+			GameScreen2.returnState = 17;
 			break;
 		default:
-			GameScreen2.flags = 0;
+			GameScreen2.returnState = 0;
 			break;
 		}
 		showScreen(22, true, null, -1);
@@ -2135,7 +2135,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
                 if (selectPressed) {
                     selectPressed = false;
-                    switch (GameScreen2.activeMenu) {
+                    switch (GameScreen2.confirmTextId) {
                         case 3:
                             GameScreen2.state = 2;
                             return 55;
@@ -2151,12 +2151,12 @@ public final class GameScreen extends GameView implements CommandListener {
                                 PlayerStats.reset();
                                 TileGrid.shuffleSlots();
                             }
-                            GameScreen2.paletteMode = 16843776;
+                            GameScreen2.gameLoadFlags = 16843776;
                             return 20;
                         case 325:
                             {
-                                if (GameFlags.languageId != GameScreen2.selectedIndex) {
-                                    GameFlags.languageId = GameScreen2.selectedIndex;
+                                if (GameFlags.languageId != GameScreen2.selectedTextId) {
+                                    GameFlags.languageId = GameScreen2.selectedTextId;
                                     TaskScheduler.setPendingFlags(2);
                                 }
                                 SaveStore.saveToRecord();
@@ -5220,7 +5220,7 @@ public final class GameScreen extends GameView implements CommandListener {
         int maxRows = screenHeight / TextPager.lineHeight - 3 > 7 ? 7 : screenHeight / TextPager.lineHeight - 3;
         if (messageCodes[0] == 9) {
             // leave room for the player's face on the left
-            messageLines = TextPager.setText(messageTexts[0], TextPager.wrapWidth - GameScreen2.frameRate - 20, maxRows);
+            messageLines = TextPager.setText(messageTexts[0], TextPager.wrapWidth - GameScreen2.iconHeight - 20, maxRows);
         } else {
             messageLines = TextPager.setText(messageTexts[0], TextPager.wrapWidth, maxRows);
         }
@@ -5284,7 +5284,7 @@ public final class GameScreen extends GameView implements CommandListener {
             }
             int extra = 0;
             if (messageCodes[0] == 9) {
-                extra = GameScreen2.frameRate / icons[7].getHeight() - messageLines;
+                extra = GameScreen2.iconHeight / icons[7].getHeight() - messageLines;
                 extra += 2;
                 if (extra < 0) {
                     extra = 0;
@@ -5310,7 +5310,7 @@ public final class GameScreen extends GameView implements CommandListener {
 
             icons[7].getHeight();
             if (messageCodes[0] == 9) {
-                TextPager.paintLines(gr, 5 + GameScreen2.frameRate + 5, boxY, 4);
+                TextPager.paintLines(gr, 5 + GameScreen2.iconHeight + 5, boxY, 4);
             } else {
                 TextPager.paintMenu(gr, boxY);
             }
@@ -5365,10 +5365,10 @@ public final class GameScreen extends GameView implements CommandListener {
 					int yy = centerY;
 					TextPager.drawStringClipped( g, 23, centerX - versusSlide, centerY, Graphics.HCENTER | Graphics.VCENTER );
 					g.drawImage( faceIcons[0], x1, yy, Graphics.TOP | Graphics.LEFT );
-					TextPager.drawStringAt( g, getPlayerName( playerIds[0] ), x1, yy + GameScreen2.frameRate, 0 );
+					TextPager.drawStringAt( g, getPlayerName( playerIds[0] ), x1, yy + GameScreen2.iconHeight, 0 );
 					int x2 = screenWidth - screenWidth / 10 + versusSlide;
 					g.drawImage( faceIcons[1], x2, yy, Graphics.BOTTOM | Graphics.RIGHT );
-					TextPager.drawStringAt( g, getPlayerName( playerIds[1] ), x2, yy - GameScreen2.frameRate, Graphics.BOTTOM | Graphics.RIGHT );
+					TextPager.drawStringAt( g, getPlayerName( playerIds[1] ), x2, yy - GameScreen2.iconHeight, Graphics.BOTTOM | Graphics.RIGHT );
 					break;
 				}
 				case 25:
@@ -5975,7 +5975,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		showPrompt( TextPager.formatString( 339, ratingText ), 26, 0, -1, true, -1, null, false );
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();
-		GameScreen2.flags = 16;
+		GameScreen2.returnState = 16;
 	}
 
 	public final void onPause()

@@ -16,28 +16,28 @@ public final class GameScreen2 {
 	public static int state;
 	public static int currentState;
 	public static int previousState;
-	public static int flags = 0;
-	public static int paletteMode = 16843776;
-	public static int lastCommand;
-	public static int lastSubCommand;
-	public static int frameRate = 45;
-	private static final int retryDelays[] = {2000, 2000, 10000};
-	public static int difficultyIndex = 0;
+	public static int returnState = 0;
+	public static int gameLoadFlags = 16843776;
+	public static int leftCommand;
+	public static int rightCommand;
+	public static int iconHeight = 45;
+	private static final int splashDurations[] = {2000, 2000, 10000};
+	public static int splashCount = 0;
 	public static Image backgroundImages[] = new Image[4];
 	public static int imageLoadState = 0;
 	public static boolean acceptingInput = true;
-	public static int selectedIndex = 0;
+	public static int selectedTextId = 0;
 	public static SceneLayer currentScreen = null;
-	public static int fontHeight = 0;
-	public static int activeMenu = -1;
+	public static int menuTop = 0;
+	public static int confirmTextId = -1;
 
 	public GameScreen2() {
 
 	}
 
 	public static final void start(int newState, int screenW, int screenH) {
-		flags = 0;
-		paletteMode = 16843776;
+		returnState = 0;
+		gameLoadFlags = 16843776;
 		setScreenSize(screenW, screenH);
 		GameScreen2.state = 0;
 		changeState(newState);
@@ -53,13 +53,13 @@ public final class GameScreen2 {
 		centerX = w / 2;
 		centerY = h / 2;
 		if (h / (TextPager.lineHeight > 0 ? TextPager.lineHeight : 13) < 10) {
-			fontHeight = 0;
+			menuTop = 0;
 			return;
 		}
-		fontHeight = TextPager.lineHeight;
+		menuTop = TextPager.lineHeight;
 	}
 
-	public static final int prepareMenu() {
+	public static final int prepareBackground() {
 		imageLoadState = 0;
 		return 1;
 	}
@@ -120,7 +120,7 @@ public final class GameScreen2 {
 				GameScreen.setMenuState(17);
 				break;
 			case 1 :
-				TaskScheduler.setPendingFlags(paletteMode);
+				TaskScheduler.setPendingFlags(gameLoadFlags);
 				break;
 			case 2 :
 				GameScreen.setMenuState(2);
@@ -138,13 +138,13 @@ public final class GameScreen2 {
 			return;
 		if (currentScreen == null)
 			return;
-		if ((key == -7 && lastSubCommand == -1) || (key == -6 && lastCommand == -1)) {
+		if ((key == -7 && rightCommand == -1) || (key == -6 && leftCommand == -1)) {
 			return;
 		}
 		int next = 0;
 		if (GameScreen.messageCount != 0) {
-			next = handleCommand(key);
-		} else if (key == -7 && lastSubCommand == 9) {
+			next = handleDialogKey(key);
+		} else if (key == -7 && rightCommand == 9) {
 			next = currentScreen.getCount();
 			if (next == -1) {
 				next = previousState;
@@ -169,7 +169,7 @@ public final class GameScreen2 {
 		}
 		if (next == 15) {
 			GameScreen.showPrompt(
-					TextPager.getLocalizedString(activeMenu), 
+					TextPager.getLocalizedString(confirmTextId), 
 					25,
 					0,
 					-1,
@@ -184,7 +184,7 @@ public final class GameScreen2 {
 		}
 	}
 
-	private static int handleCommand(int key) {
+	private static int handleDialogKey(int key) {
 		int next;
 		next = 55;
 		switch (key) {
@@ -199,7 +199,7 @@ public final class GameScreen2 {
 			case -6 :
 				switch (GameScreen.messageCodes[0]) {
 					case 25 :
-						switch (activeMenu) {
+						switch (confirmTextId) {
 							case 47 :
 								WCP20083D.exitApp();
 								break;
@@ -215,7 +215,7 @@ public final class GameScreen2 {
 								PlayerStats.reset();
 								TileGrid.shuffleSlots();
 								next = 20;
-								paletteMode = 16843776;
+								gameLoadFlags = 16843776;
 								break;
 							case 389 :
 								next = 41;
@@ -223,17 +223,17 @@ public final class GameScreen2 {
 							case 157 :
 								SaveStore.resetData();
 								GameScreen.prepareRestart();
-								updateLayout();
+								rebuildMenu();
 								break;
 							case 3 :
 								state = 2;
 								break;
 							case 325 :
-								if (GameFlags.languageId != selectedIndex) {
-									GameFlags.languageId = selectedIndex;
+								if (GameFlags.languageId != selectedTextId) {
+									GameFlags.languageId = selectedTextId;
 									TaskScheduler.setPendingFlags(67108866);
 									next = 55;
-									flags = 3;
+									returnState = 3;
 								} else {
 									next = 3;
 								}
@@ -270,7 +270,7 @@ public final class GameScreen2 {
 						break;
 
 					default :
-						if (lastCommand != -1)
+						if (leftCommand != -1)
 							GameScreen.dismissMessage();
 						break;
 				}
@@ -319,13 +319,13 @@ public final class GameScreen2 {
 		final int kind = ActionTable.getKind(currentState);
 		switch(kind) {
 			case 3: 
-				currentScreen = new SplashScreen(currentState, "/bladelogo.png", retryDelays[difficultyIndex]);
+				currentScreen = new SplashScreen(currentState, "/bladelogo.png", splashDurations[splashCount]);
 				break;
 			case 7:
-				currentScreen = new SplashScreen(currentState, "/splash.png", retryDelays[difficultyIndex]);
+				currentScreen = new SplashScreen(currentState, "/splash.png", splashDurations[splashCount]);
 				break;
 			case 10:
-				currentScreen = new SplashScreen(currentState, "/publishsplash.png", retryDelays[difficultyIndex]);
+				currentScreen = new SplashScreen(currentState, "/publishsplash.png", splashDurations[splashCount]);
 				break;
 			case 12:
 				currentScreen = new SaveSlotScreen(currentState);
@@ -342,7 +342,7 @@ public final class GameScreen2 {
 				break;
 		}
 		
-		updateScreen();
+		refreshCommands();
 		System.gc();
 	}
 
@@ -366,7 +366,7 @@ public final class GameScreen2 {
 		}
 	}
 
-	public static final void updateScreen() {
+	public static final void refreshCommands() {
 		if (GameScreen.messageCount != 0) {
 			switch (GameScreen.messageCodes[0]) {
 				case 24 :
@@ -387,14 +387,14 @@ public final class GameScreen2 {
 	}
 
 	public static final void setCommands(int left, int right) {
-		lastCommand = left;
-		lastSubCommand = right;
+		leftCommand = left;
+		rightCommand = right;
 		TextPager.setSoftLabels(left, right);
 	}
 
-	public static final void updateLayout() {
+	public static final void rebuildMenu() {
 		if (currentState != 14) {
-			TextPager.addMenu(currentState, fontHeight, TextPager.lineHeight, TextPager.selectedIndex);
+			TextPager.addMenu(currentState, menuTop, TextPager.lineHeight, TextPager.selectedIndex);
 		}
 	}
 }

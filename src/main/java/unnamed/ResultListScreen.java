@@ -37,13 +37,13 @@ public final class ResultListScreen extends SceneLayer {
     moving = false;
     GameScreen.resetTimer(7);
     rowHeight = GameScreen2.screenWidth * 6 / 7;
-    rowsVisible = ((GameScreen2.screenHeight - GameScreen2.fontHeight) / TextPager.lineHeight - TextPager.computeHeaderHeight(rowHeight) - 1) / 3;
+    rowsVisible = ((GameScreen2.screenHeight - GameScreen2.menuTop) / TextPager.lineHeight - TextPager.computeHeaderHeight(rowHeight) - 1) / 3;
      if(rowsVisible < 1) {
         rowsVisible = 1;
    }
 
- listTop = GameScreen2.fontHeight + TextPager.computeHeaderHeight(rowHeight) * TextPager.lineHeight + GameScreen.getArrowHeight();
-    subScreenBottom = GameScreen2.fontHeight + (TextPager.computeHeaderHeight(rowHeight) + rowsVisible * 3) * TextPager.lineHeight;
+ listTop = GameScreen2.menuTop + TextPager.computeHeaderHeight(rowHeight) * TextPager.lineHeight + GameScreen.getArrowHeight();
+    subScreenBottom = GameScreen2.menuTop + (TextPager.computeHeaderHeight(rowHeight) + rowsVisible * 3) * TextPager.lineHeight;
        new StringBuffer().append("numResultsToShow: ").append(rowsVisible).toString();
        new StringBuffer().append("subScreenBottom: ").append(subScreenBottom).toString();
 
@@ -146,7 +146,7 @@ public final class ResultListScreen extends SceneLayer {
  public final void paint(Graphics g, int width, int height) {
         int step = currentIndex2 - targetIndex;
     int x = width >> 1;
-     int y = GameScreen2.fontHeight;
+     int y = GameScreen2.menuTop;
         if(moving) {
            x += step * width * GameScreen.timers[7] / 750;
         }
@@ -156,16 +156,16 @@ public final class ResultListScreen extends SceneLayer {
             y += (scrollPos - dragStart) * GameScreen.timers[7] / animDuration;
        }
 
-     TextPager.paintTable(g, currentIndex2, x, y, GameScreen2.fontHeight, width, rowHeight, subScreenBottom);
+     TextPager.paintTable(g, currentIndex2, x, y, GameScreen2.menuTop, width, rowHeight, subScreenBottom);
      if(moving) {
-            y = GameScreen2.fontHeight;
+            y = GameScreen2.menuTop;
         if(step < 0) {
           x += width;
           } else {
           x -= width;
          }
 
-        TextPager.paintTable(g, targetIndex, x, y, GameScreen2.fontHeight, width, rowHeight, subScreenBottom);
+        TextPager.paintTable(g, targetIndex, x, y, GameScreen2.menuTop, width, rowHeight, subScreenBottom);
      }
 
       TextPager.paintScrollBars(g, listTop, subScreenBottom, dragStart, rowsVisible, currentIndex2, TileGrid.getCurrentLevel(), 3);

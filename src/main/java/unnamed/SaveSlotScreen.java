@@ -67,7 +67,7 @@ public static final int[] optionIds = new int[] {
  public SaveSlotScreen(int state) {
      currentIndex = state;
      maxLength = 10;
-     TextPager.initMenu(GameScreen2.fontHeight, TextPager.lineHeight, 3, cursor);
+     TextPager.initMenu(GameScreen2.menuTop, TextPager.lineHeight, 3, cursor);
     switch(currentIndex) {
        case 36:
            drawSaveMenu();
@@ -88,14 +88,14 @@ public static final int[] optionIds = new int[] {
              caretPos = 0;
              blinkTime = System.currentTimeMillis();
              lastKeyTime = -1L;
-             GameScreen2.updateScreen();
+             GameScreen2.refreshCommands();
             break;
     }
 
  }
 
  private static void drawSaveMenu() {
-     TextPager.initMenu(GameScreen2.fontHeight, TextPager.lineHeight, 3, cursor);
+     TextPager.initMenu(GameScreen2.menuTop, TextPager.lineHeight, 3, cursor);
     TextPager.setNavMode(1);
     maxCursor = 4;
     TextPager.addItem(TextPager.getString(145), 0, 0, 64);
@@ -133,7 +133,7 @@ public static final int[] optionIds = new int[] {
       ++maxCursor;
     }
 
-     GameScreen2.updateScreen();
+     GameScreen2.refreshCommands();
   }
 
  public static final void selectSlot(int index) {
@@ -299,7 +299,7 @@ public static final int[] optionIds = new int[] {
     }
    switch(key) {
       case -7:
-         if(GameScreen2.lastSubCommand == 10) {
+         if(GameScreen2.rightCommand == 10) {
                if(cursor == 0) {
                   nameBuffer.setLength(nameBuffer.length() - 1);
             } else if(numberBuffer.length() > 0) {
@@ -314,7 +314,7 @@ public static final int[] optionIds = new int[] {
       break;
         case -6:
            case 8:
-          if(GameScreen2.lastCommand != -1) {
+          if(GameScreen2.leftCommand != -1) {
                 resultName = nameBuffer.toString();
            if(currentIndex == 42) {
             if(WCP20083D.serviceTextId != 354) {
@@ -493,7 +493,7 @@ public static final int[] optionIds = new int[] {
             cursorBlink = !cursorBlink;
             blinkTime = System.currentTimeMillis();
        }
-       GameScreen2.updateScreen();
+       GameScreen2.refreshCommands();
         if(cursor == 0) {
          caretPos = nameBuffer.length();
             return;
@@ -595,9 +595,9 @@ public static final int[] optionIds = new int[] {
             int caretX;
             int caretY;
             int textX=10;
-             int y=GameScreen2.fontHeight;
+             int y=GameScreen2.menuTop;
             if(TextPager.showHeader) {
-               int headerLines = TextPager.drawStringAt(g, TextPager.getLocalizedString(ActionTable.getTextId(ActionTable.entries[currentIndex][2])), width >> 1, GameScreen2.fontHeight, Graphics.HCENTER);
+               int headerLines = TextPager.drawStringAt(g, TextPager.getLocalizedString(ActionTable.getTextId(ActionTable.entries[currentIndex][2])), width >> 1, GameScreen2.menuTop, Graphics.HCENTER);
                 y += TextPager.lineHeight * headerLines;
            }
 

@@ -72,7 +72,7 @@ public final class SplashScreen extends SceneLayer
 		{
 			case 53:
 				SceneLayer.lastIndex = 1;
-				GameScreen2.difficultyIndex++;
+				GameScreen2.splashCount++;
 				switch( next = ActionTable.getNextState( ActionTable.entries[SceneLayer.currentIndex][2]))
 				{
 					case 6:

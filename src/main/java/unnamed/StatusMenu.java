@@ -21,7 +21,7 @@ public final class StatusMenu extends SceneLayer {
         StatusMenu.statusImage = null;
         String imagePath = null;
         System.gc();
-        TextPager.addMenu(state, GameScreen2.fontHeight, TextPager.lineHeight, 0);
+        TextPager.addMenu(state, GameScreen2.menuTop, TextPager.lineHeight, 0);
         switch (StatusMenu.currentIndex) {
             case 12:
             case 32: {
@@ -84,7 +84,7 @@ public final class StatusMenu extends SceneLayer {
         if (imagePath != null) {
             try {
                 StatusMenu.statusImage = Image.createImage(imagePath);
-                GameScreen2.frameRate = StatusMenu.statusImage.getHeight();
+                GameScreen2.iconHeight = StatusMenu.statusImage.getHeight();
             }
             catch (IOException ex) {}
         }
@@ -212,7 +212,7 @@ public final class StatusMenu extends SceneLayer {
             case -6:
             case 8:
             case 53: {
-                if (GameScreen2.lastCommand == 8) {
+                if (GameScreen2.leftCommand == 8) {
                     final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
                     PlayerStats.coins -= total;
                     StatusMenu.counts[2] = 0;
@@ -236,7 +236,7 @@ public final class StatusMenu extends SceneLayer {
                             return -1;
                         }
                         BallPool.setCurrent(BallPool.newSurvivalEvent());
-                        GameScreen2.paletteMode = 16843776;
+                        GameScreen2.gameLoadFlags = 16843776;
                         return 5;
                     }
                     case 12:
@@ -245,17 +245,17 @@ public final class StatusMenu extends SceneLayer {
                             return -1;
                         }
                         BallPool.setCurrent(BallPool.newStageEvent(StatusMenu.lastIndex));
-                        GameScreen2.paletteMode = 16843776;
+                        GameScreen2.gameLoadFlags = 16843776;
                         return 5;
                     }
                     default: {
-                        GameScreen2.updateScreen();
+                        GameScreen2.refreshCommands();
                         return 55;
                     }
                 }
             }
             case -7: {
-                if (GameScreen2.lastSubCommand == 15) {
+                if (GameScreen2.rightCommand == 15) {
                     PlayerStats.stars[0] -= StatusMenu.counts[0];
                     PlayerStats.stars[1] -= StatusMenu.counts[1];
                     PlayerStats.stars[2] -= StatusMenu.counts[2];
@@ -267,7 +267,7 @@ public final class StatusMenu extends SceneLayer {
                 break;
             }
         }
-        GameScreen2.updateScreen();
+        GameScreen2.refreshCommands();
         return 55;
     }
 
@@ -349,13 +349,13 @@ public final class StatusMenu extends SceneLayer {
         if (StatusMenu.currentIndex != 43) {
             imageHeight = StatusMenu.statusImage.getHeight();
         }
-        if (h - (GameScreen2.fontHeight + TextPager.lineHeight * 2) - TextPager.lineHeight * 3 < imageHeight + TextPager.lineHeight * 5) {
+        if (h - (GameScreen2.menuTop + TextPager.lineHeight * 2) - TextPager.lineHeight * 3 < imageHeight + TextPager.lineHeight * 5) {
             roomy = false;
         }
         int y = h / 2;
         final int cx = w / 2;
         int barX = 0;
-        int posY = GameScreen2.fontHeight;
+        int posY = GameScreen2.menuTop;
         String title;
         switch (StatusMenu.currentIndex) {
             case 28: {

@@ -62,7 +62,7 @@ public final class TaskScheduler {
 			total++;
 		}
 		if((flags & 16) != 0 && (doneFlags & 16) == 0) {
-			total += GameScreen2.prepareMenu();
+			total += GameScreen2.prepareBackground();
 			pending |= 16;
 		}
 		if((flags & 256) != 0 && (doneFlags & 256) == 0) {
@@ -146,12 +146,12 @@ public final class TaskScheduler {
 				if((mode & 67108864) != 0) {
 					SaveStore.saveToRecord();
 					GameScreen2
-							.start(GameScreen2.flags,
+							.start(GameScreen2.returnState,
 									GameScreen.screenWidth,
 									GameScreen.screenHeight);
 				}
 				if(SceneLayer.currentIndex == 14)
-					GameScreen2.updateScreen();
+					GameScreen2.refreshCommands();
 			}
 			break;
 		case 1:
@@ -300,7 +300,7 @@ public final class TaskScheduler {
 		if(isPhaseTwoDone()) {
 			if(needsSave)
 				TextPager.paintLines(graphics, screenWidth >> 1,
-						GameScreen2.fontHeight, 1);
+						GameScreen2.menuTop, 1);
 			if(!isWaitingSave() && GameFlags.languageId != 0)
 				TextPager.drawStringId(graphics, 0, screenWidth >> 1,
 						barTop, 0, 33);

@@ -169,7 +169,7 @@ public final class TextPager {
 	        }
 	        currentLanguageId = languageIds[WCP20083D.languageIndex];
 	        boolean loaded = readStringChunk(new StringBuffer().append("/").append(WCP20083D.languageFiles[WCP20083D.languageIndex]).append(".utf8").toString(),index);
-	        GameScreen2.updateLayout();
+	        GameScreen2.rebuildMenu();
 	        WCP20083D.updateProgress();
 	        return loaded;
 	    }

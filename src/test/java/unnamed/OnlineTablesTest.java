@@ -43,7 +43,7 @@ public class OnlineTablesTest
         assertEquals("rank", 7, top.spawnX);
         assertEquals("of", 9, top.capacity);
         assertTrue(shows("1 P8 8000") && shows("5 P4 4000") && !shows("7 EVE 2500"));
-        assertEquals("the soft key to the page around the player", 380, GameScreen2.lastCommand);
+        assertEquals("the soft key to the page around the player", 380, GameScreen2.leftCommand);
         Emulator.key(Emulator.LEFT_SOFT);
         assertTrue(shows("5 P4 4000") && shows("7 EVE 2500") && shows("9 P1 1000") && !shows("1 P8 8000"));
         Emulator.key(Emulator.RIGHT_SOFT);

@@ -24,7 +24,7 @@ public class ProfileTest
         Emulator.keys(Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.LEFT, Emulator.DOWN, Emulator.RIGHT);
         assertArrayEquals(new int[] { 12, 11, 10 }, PlayerStats.stars);
         assertEquals("not spent before Accept", 100, PlayerStats.coins);
-        assertEquals("Accept", 8, GameScreen2.lastCommand);
+        assertEquals("Accept", 8, GameScreen2.leftCommand);
         Emulator.key(Emulator.LEFT_SOFT);
         assertEquals(97, PlayerStats.coins);
 
@@ -34,7 +34,7 @@ public class ProfileTest
 
         Emulator.keys(Emulator.DOWN, Emulator.RIGHT, Emulator.RIGHT);
         assertArrayEquals(new int[] { 12, 11, 12 }, PlayerStats.stars);
-        assertEquals("Cancel", 15, GameScreen2.lastSubCommand);
+        assertEquals("Cancel", 15, GameScreen2.rightCommand);
         Emulator.key(Emulator.RIGHT_SOFT);
         assertArrayEquals("dropped on Cancel", new int[] { 12, 11, 10 }, PlayerStats.stars);
         assertEquals(97, PlayerStats.coins);
