@@ -5909,7 +5909,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			} ), 27, 0, -1, true, -1, null, false );
 	}
 
-	public final void onItemsChanged( LevelNode[] tables, int type )
+	public final void onTablesReceived( LevelNode[] tables, int type )
 	{
 		showHighScores( tables, type );
 	}
@@ -5919,22 +5919,22 @@ public final class GameScreen extends GameView implements CommandListener {
 		showMessage( message );
 	}
 
-	public final void onItemEvent( int type, int id, LevelNode result )
+	public final void onScoresSubmitted( int type, int id, LevelNode result )
 	{
 		showScore( result );
 	}
 
-	public final void onKeyEvent( int id )
+	public final void onSubmitFailed( int id )
 	{
 		showSubmitFailed();
 	}
 
-	public final void onKeyReleased( int errorCode )
+	public final void onRequestFailed( int errorCode )
 	{
 		showFailure( errorCode );
 	}
 
-	public final void onMessage( String name )
+	public final void onNameFound( String name )
 	{
 		WCP20083D.loggedIn = true;
 		// long names are cut to ten characters with an ellipsis
@@ -5959,12 +5959,12 @@ public final class GameScreen extends GameView implements CommandListener {
 		GameScreen2.start( 39, screenWidth, screenHeight );
 	}
 
-	public final void onPointerEvent( int errorCode )
+	public final void onNameLookupFailed( int errorCode )
 	{
 		showLoginFailed( errorCode );
 	}
 
-	public final void onTimer( int fromEnd )
+	public final void onGameRated( int fromEnd )
 	{
 		WCP20083D.netState = 7;
 		int[] ratingText = new int[1];
@@ -6008,12 +6008,12 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.closeRequest();
 	}
 
-	public final void onResume()
+	public final void onRequestTimedOut()
 	{
 		showTimeout();
 	}
 
-	public final void onPair( String name, String reply )
+	public final void onRegistered( String name, String reply )
 	{
 		dismissMessage();
 		HighScores.lastName = new String( name );
@@ -6029,7 +6029,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.closeRequest();
 	}
 
-	public final void onNamedValue( String text, int errorCode )
+	public final void onRegisterFailed( String text, int errorCode )
 	{
 		showAlert( text, errorCode );
 	}

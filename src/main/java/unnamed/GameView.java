@@ -38,19 +38,19 @@ public class GameView extends GameCanvas {
         }
     }
 
-    public void onKeyEvent(int result) {}
-    public void onKeyReleased(int errorCode) {}
-    public void onMessage(String name) {}
-    public void onPointerEvent(int errorCode) {}
+    public void onSubmitFailed(int result) {}
+    public void onRequestFailed(int errorCode) {}
+    public void onNameFound(String name) {}
+    public void onNameLookupFailed(int errorCode) {}
     public void onPause() {}
-    public void onResume() {}
+    public void onRequestTimedOut() {}
     public void onListUpdate(Vector items) {}
-    public void onItemEvent(int requestId, int result, LevelNode scores) {}
-    public void onItemsChanged(LevelNode[] tables, int mode) {}
-    public void onPair(String name, String message) {}
-    public void onNamedValue(String message, int errorCode) {}
+    public void onScoresSubmitted(int requestId, int result, LevelNode scores) {}
+    public void onTablesReceived(LevelNode[] tables, int mode) {}
+    public void onRegistered(String name, String message) {}
+    public void onRegisterFailed(String message, int errorCode) {}
     public void onStringEvent(int event, int id, String value) {}
-    public void onTimer(int code) {}
+    public void onGameRated(int code) {}
 
     public static final GameView getInstance() {
         return( WCP20083D.canvas);  // Return the singleton

@@ -164,7 +164,7 @@ public final class WCP20083D extends MIDlet implements Runnable
                 } catch (InterruptedException exception) {
                 }
                 if (requestType != 0 && takeRequest(request))
-                    canvas.onResume();
+                    canvas.onRequestTimedOut();
             }
         }.start();
         new Thread() {
@@ -186,9 +186,9 @@ public final class WCP20083D extends MIDlet implements Runnable
             if (!takeRequest(request))
                 return;
             if (result >= 0)
-                canvas.onItemEvent(id, result, scores);
+                canvas.onScoresSubmitted(id, result, scores);
             else
-                canvas.onKeyEvent(result);
+                canvas.onSubmitFailed(result);
             return;
         case 2:
         case 3:
@@ -196,27 +196,27 @@ public final class WCP20083D extends MIDlet implements Runnable
             if (!takeRequest(request))
                 return;
             if (tables != null)
-                canvas.onItemsChanged(tables, id == 2 ? 0 : 1);
+                canvas.onTablesReceived(tables, id == 2 ? 0 : 1);
             else
-                canvas.onKeyReleased(-1);
+                canvas.onRequestFailed(-1);
             return;
         case 4:
             result = HighScoreClient.registerUser(SaveSlotScreen.resultName, enteredNumber, text);
             if (!takeRequest(request))
                 return;
             if (result > 0)
-                canvas.onPair(SaveSlotScreen.resultName, text.toString());
+                canvas.onRegistered(SaveSlotScreen.resultName, text.toString());
             else
-                canvas.onNamedValue(text.length() > 0 ? text.toString() : null, result);
+                canvas.onRegisterFailed(text.length() > 0 ? text.toString() : null, result);
             return;
         case 5:
             result = HighScoreClient.lookupUserProp("NAME", text);
             if (!takeRequest(request))
                 return;
             if (result > 0)
-                canvas.onMessage(text.toString());
+                canvas.onNameFound(text.toString());
             else
-                canvas.onPointerEvent(result);
+                canvas.onNameLookupFailed(result);
             return;
         case 7:
             // the canvas counts the chosen rating from the end of its list; the server is sent the rating itself
@@ -225,9 +225,9 @@ public final class WCP20083D extends MIDlet implements Runnable
             if (!takeRequest(request))
                 return;
             if (result > 0)
-                canvas.onTimer(ratingFromEnd);
+                canvas.onGameRated(ratingFromEnd);
             else
-                canvas.onKeyReleased(result);
+                canvas.onRequestFailed(result);
             return;
         }
     }
