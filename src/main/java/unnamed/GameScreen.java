@@ -5741,7 +5741,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			{
 				if ( result.names[i].compareTo( LevelNode.STAGE_NAMES[j] ) == 0 && result.values[i] >= 0 )
 				{
-					HighScores.setSlotScore( j, 0, 0 );
+					HighScores.setQueuedScore( j, 0, 0 );
 				}
 			}
 		}
@@ -5756,7 +5756,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		message = TextPager.getString( 340 );
 		showPrompt( TextPager.getString( 340 ), 4, -1, -1, true, 32768, BallPool.getCurrent(), false );
 
-		HighScores.setSlotScore( HighScores.getCurrentIndex(), 1, HighScores.getPendingScore() );
+		HighScores.setQueuedScore( HighScores.getPendingTable(), 1, HighScores.getPendingScore() );
 
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();

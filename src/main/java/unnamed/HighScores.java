@@ -6,7 +6,7 @@ import com.iplay.wcp20083d.WCP20083D;
 public final class HighScores {
 	private static String[][] playerNames = null;
 	private static int[][] scores = null;
-	private static int[] slotScores = null;
+	private static int[] queuedScores = null;
 	private static int[] stageScores = null;
 	private static int survivalBest = 0;
 	private static int bestTotal = 0;
@@ -14,8 +14,8 @@ public final class HighScores {
 	public static String playerName = null;
 	public static String lastName = null;
 	public static boolean restored = false;
-	public static int currentIndex = 0;
-	private static int recordSize = 0;
+	public static int pendingTable = 0;
+	private static int saveSize = 0;
 
 	public HighScores() {
 		initialize();
@@ -30,10 +30,10 @@ public final class HighScores {
 		for(int index = 0; index < 13; index++)
 			stageScores[index] = SaveStore.readInt();
 		for(int idx = 0; idx < 10; idx++)
-			slotScores[idx] = SaveStore.readInt();
+			queuedScores[idx] = SaveStore.readInt();
 		survivalBest = SaveStore.readInt();
 		bestTotal = SaveStore.readInt();
-		currentIndex = SaveStore.readInt();
+		pendingTable = SaveStore.readInt();
 		flags = SaveStore.readInt();
 		restored = SaveStore.readBoolean();
 		lastName = SaveStore.readString();
@@ -50,34 +50,34 @@ public final class HighScores {
 		for(int index = 0; index < 13; index++)
 			SaveStore.writeInt(stageScores[index], false);
 		for(int i = 0; i < 10; i++)
-			SaveStore.writeInt(slotScores[i], false);
+			SaveStore.writeInt(queuedScores[i], false);
 		SaveStore.writeInt(survivalBest, false);
 		SaveStore.writeInt(bestTotal, false);
-		SaveStore.writeInt(currentIndex, false);
+		SaveStore.writeInt(pendingTable, false);
 		SaveStore.writeInt(flags, false);
 		SaveStore.writeBoolean(restored, false);
 		SaveStore.writeString(lastName);
 	}
 
-	public static final int submitScore() {
+	public static final int insertPendingScore() {
 		int insertAt = 0;
 		if(!hasPendingScore())
 			return 0;
 		new StringBuffer()
 				.append("Score waiting for table: ")
-				.append(((LevelNode.STAGE_NAMES[currentIndex])))
+				.append(((LevelNode.STAGE_NAMES[pendingTable])))
 				.toString();
 		insertAt = 4;
-		while(insertAt > 0 && scores[currentIndex][insertAt - 1] <= slotScores[9]) {
-			scores[currentIndex][insertAt] = scores[currentIndex][insertAt - 1];
-			playerNames[currentIndex][insertAt] = new String(playerNames[currentIndex][insertAt - 1]);
+		while(insertAt > 0 && scores[pendingTable][insertAt - 1] <= queuedScores[9]) {
+			scores[pendingTable][insertAt] = scores[pendingTable][insertAt - 1];
+			playerNames[pendingTable][insertAt] = new String(playerNames[pendingTable][insertAt - 1]);
 			insertAt--;
 		}
-		scores[currentIndex][insertAt] = slotScores[9];
-		playerNames[currentIndex][insertAt] = new String(playerName);
+		scores[pendingTable][insertAt] = queuedScores[9];
+		playerNames[pendingTable][insertAt] = new String(playerName);
 		SaveSlotScreen.pendingSlot = insertAt;
 		SaveStore.saveToRecord();
-		return currentIndex;
+		return pendingTable;
 	}
 
 	public static final void setBestTotal(int value) {
@@ -98,7 +98,7 @@ public final class HighScores {
 				.append("Entering Survival Score: ")
 				.append(score)
 				.toString();
-		currentIndex = 8;
+		pendingTable = 8;
 		if(score > survivalBest) {
 			survivalBest = score;
 			improved = true;
@@ -111,12 +111,12 @@ public final class HighScores {
 
 	public static final boolean submitStage(int stage, int score) {
 		boolean improved = false;
-		currentIndex = 1 + (stage - 6);
+		pendingTable = 1 + (stage - 6);
 		if(score > stageScores[stage]) {
 			stageScores[stage] = score;
 			improved = true;
 		}
-		setPendingScore(currentIndex, score);
+		setPendingScore(pendingTable, score);
 		updateBest();
 		SaveStore.saveToRecord();
 		return improved;
@@ -130,7 +130,7 @@ public final class HighScores {
 		if(total > bestTotal) {
 			bestTotal = total;
 			if(WCP20083D.onlineMode) {
-				slotScores[0] = bestTotal;
+				queuedScores[0] = bestTotal;
 				flags |= 1;
 			}
 		}
@@ -152,16 +152,16 @@ public final class HighScores {
 		}
 	}
 
-	public static final void setSlotScore(int slot, int set, int score) {
+	public static final void setQueuedScore(int slot, int set, int score) {
 		if(set == 1) {
-			slotScores[slot] = score;
+			queuedScores[slot] = score;
 			flags |= 1 << slot;
 			flags &= ~512;
 		} else {
-			slotScores[slot] = 0;
+			queuedScores[slot] = 0;
 			flags &= ~(1 << slot);
 		}
-		slotScores[9] = 0;
+		queuedScores[9] = 0;
 		flags &= ~512;
 		SaveStore.saveToRecord();
 	}
@@ -171,7 +171,7 @@ public final class HighScores {
 			return;
 		if(WCP20083D.onlineMode && score <= 0)
 			return;
-		slotScores[9] = score;
+		queuedScores[9] = score;
 		flags |= 512;
 	}
 
@@ -182,11 +182,11 @@ public final class HighScores {
 	}
 
 	public static final int getPendingScore() {
-		return slotScores[9];
+		return queuedScores[9];
 	}
 
-	public static final int getCurrentIndex() {
-		return currentIndex;
+	public static final int getPendingTable() {
+		return pendingTable;
 	}
 
 	public static final void clearPendingScore() {
@@ -206,7 +206,7 @@ public final class HighScores {
 		}
 	}
 
-	public static final void fillSlots(LevelNode node) {
+	public static final void fillQueued(LevelNode node) {
 		node.count = 0;
 		for(int idx = 0; idx < 10; idx++)
 			if((1 << idx & flags) != 0)
@@ -221,8 +221,8 @@ public final class HighScores {
 					node.names[slot] = new String(LevelNode.STAGE_NAMES[idx]);
 				else
 					node.names[slot] = new String(
-							LevelNode.STAGE_NAMES[currentIndex]);
-				node.values[slot] = slotScores[idx];
+							LevelNode.STAGE_NAMES[pendingTable]);
+				node.values[slot] = queuedScores[idx];
 				slot++;
 			}
 	}
@@ -286,12 +286,12 @@ public final class HighScores {
 	}
 
 	public static final int initialize() {
-		recordSize = 0;
+		saveSize = 0;
 		playerNames = new String[9][5];
 		scores = new int[9][5];
-		recordSize += 9 * 5 * 4;
-		currentIndex = 0;
-		recordSize += 4;
+		saveSize += 9 * 5 * 4;
+		pendingTable = 0;
+		saveSize += 4;
 		int goldTotal = 0;
 		int bronzeTotal = 0;
 		for(int stage = 8; stage >= 0; stage--) {
@@ -329,25 +329,25 @@ public final class HighScores {
 				stageScores[idx] = 0;
 			else
 				stageScores[idx] = -1;
-			recordSize += 4;
+			saveSize += 4;
 		}
-		slotScores = new int[10];
+		queuedScores = new int[10];
 		for(int slot = 0; slot < 10; slot++) {
-			slotScores[slot] = 0;
-			recordSize += 4;
+			queuedScores[slot] = 0;
+			saveSize += 4;
 		}
 		survivalBest = 0;
-		recordSize += 4;
+		saveSize += 4;
 		bestTotal = 0;
-		recordSize += 4;
+		saveSize += 4;
 		flags = 0;
-		recordSize += 4;
-		recordSize++;
+		saveSize += 4;
+		saveSize++;
 		if(!restored || !WCP20083D.onlineMode) {
 			lastName = "Player";
 			playerName = "Player";
 			restored = false;
 		}
-		return recordSize;
+		return saveSize;
 	}
 }

@@ -338,7 +338,7 @@ public static final int[] optionIds = new int[] {
 
               if(currentIndex == 38) {
                       HighScores.playerName = nameBuffer.toString();
-                   int table = HighScores.submitScore();
+                   int table = HighScores.insertPendingScore();
                   HighScores.clearPendingScore();
             initSlots();
              currentSlot = saveSlots[table];

@@ -181,7 +181,7 @@ public final class WCP20083D extends MIDlet implements Runnable
         switch (id) {
         case 1:
             LevelNode scores = new LevelNode();
-            HighScores.fillSlots(scores);
+            HighScores.fillQueued(scores);
             result = HighScoreClient.submitHighScores(scores);
             if (!takeRequest(request))
                 return;
