@@ -5803,16 +5803,16 @@ public final class GameScreen extends GameView implements CommandListener {
 			{
 				if ( tables[j].name.compareTo( "GLOBAL" ) == 0 )
 				{
-					if ( tables[j].spawnY >= 0 )
-						HighScores.setBestTotal( tables[j].values[tables[j].spawnY] );
+					if ( tables[j].playerRow >= 0 )
+						HighScores.setBestTotal( tables[j].values[tables[j].playerRow] );
 				}
 				else if ( tables[j].name.compareTo( "SURVIVAL" ) == 0 )
 				{
-					if ( tables[j].spawnY >= 0 )
-						HighScores.setSurvivalBest( tables[j].values[tables[j].spawnY] );
+					if ( tables[j].playerRow >= 0 )
+						HighScores.setSurvivalBest( tables[j].values[tables[j].playerRow] );
 				}
-				else if ( tables[j].spawnY >= 0 )
-					HighScores.setStageScore( j - 1 + 6, tables[j].values[tables[j].spawnY] );
+				else if ( tables[j].playerRow >= 0 )
+					HighScores.setStageScore( j - 1 + 6, tables[j].values[tables[j].playerRow] );
 			}
 			WCP20083D.netState = 2;
 			SaveStore.saveToRecord();
@@ -5831,15 +5831,15 @@ public final class GameScreen extends GameView implements CommandListener {
 					{
 						if ( type != 0 )
 						{
-							if ( tables[j].spawnY != -1 )
-								SaveSlotScreen.saveSlots[i].setParent( tables[j] );
+							if ( tables[j].playerRow != -1 )
+								SaveSlotScreen.saveSlots[i].setPrevious( tables[j] );
 						}
 						else
 						{
 							SaveSlotScreen.saveSlots[i] = tables[j];
 							if ( SaveSlotScreen.saveSlots[i].count > 0 )
 								anyRows = true;
-							if ( tables[j].spawnY == -1 && tables[j].spawnX > 0 )
+							if ( tables[j].playerRow == -1 && tables[j].playerRank > 0 )
 								fetchAroundPlayer = 1;
 						}
 						break;

@@ -196,10 +196,10 @@ public final class HighScores {
 
 	public static void fillRows(LevelNode[] tables) {
 		for(int k = 0; k < tables.length; k++) {
-			tables[k].capacity = 5;
+			tables[k].totalEntries = 5;
 			tables[k].count = 5;
 			for(int i = 0; i < 5; i++) {
-				tables[k].ids[i] = i + 1;
+				tables[k].ranks[i] = i + 1;
 				tables[k].names[i] = new String(playerNames[k][i]);
 				tables[k].values[i] = scores[k][i];
 			}

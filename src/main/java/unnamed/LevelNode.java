@@ -9,15 +9,15 @@ public final class LevelNode
         "GLOBAL", "CHALLENGE1", "CHALLENGE2", "CHALLENGE3", "CHALLENGE4", "CHALLENGE5", "CHALLENGE6", "CHALLENGE7", "SURVIVAL", "LAST"
     };
     public String name;
-    public int spawnX;
-    public int spawnY;
-    public int capacity;
+    public int playerRank;
+    public int playerRow;
+    public int totalEntries;
     public int count;
     public LevelNode previous;
     public LevelNode next;
     public String names[];
     public int values[];
-    public int ids[];
+    public int ranks[];
     public String labels[];
 
     public final int read(DataInputStream stream, String name)
@@ -27,13 +27,13 @@ public final class LevelNode
         {
             this.name = name;
             stream.readUTF();
-            capacity = stream.readInt();
-            spawnX = stream.readInt();
-            spawnY = stream.readInt();
+            totalEntries = stream.readInt();
+            playerRank = stream.readInt();
+            playerRow = stream.readInt();
             rowCount = stream.readInt();
             if(rowCount > count)
             {
-                ids = new int[rowCount];
+                ranks = new int[rowCount];
                 names = new String[rowCount];
                 values = new int[rowCount];
                 labels = new String[rowCount];
@@ -41,7 +41,7 @@ public final class LevelNode
             count = rowCount;
             for(int i = 0; i < count; i++)
             {
-                ids[i] = stream.readInt();
+                ranks[i] = stream.readInt();
                 names[i] = stream.readUTF();
                 values[i] = stream.readInt();
                 labels[i] = null;
@@ -60,14 +60,14 @@ public final class LevelNode
     public final void init(int count, int stage)
     {
         name = STAGE_NAMES[stage];
-        ids = new int[count];
+        ranks = new int[count];
         names = new String[count];
         values = new int[count];
-        capacity = count;
+        totalEntries = count;
         this.count = count;
     }
 
-    public final void setParent(LevelNode prev)
+    public final void setPrevious(LevelNode prev)
     {
         previous = prev;
         if(prev != null)

@@ -103,15 +103,15 @@ public static final int[] optionIds = new int[] {
     int lines;
      String text;
      if(WCP20083D.serviceTextId != 0) {
-      if(currentSlot.spawnX > 0) {
+      if(currentSlot.playerRank > 0) {
              i = 0;
           if(currentSlot.previous != null) {
-               i = currentSlot.previous.ids[currentSlot.previous.spawnY];
-            } else if(currentSlot.spawnX > 0) {
-               i = currentSlot.ids[currentSlot.spawnY];
+               i = currentSlot.previous.ranks[currentSlot.previous.playerRow];
+            } else if(currentSlot.playerRank > 0) {
+               i = currentSlot.ranks[currentSlot.playerRow];
             }
 
-        text = TextPager.formatString(387, new int[]{i, currentSlot.capacity});
+        text = TextPager.formatString(387, new int[]{i, currentSlot.totalEntries});
          lines = TextPager.countLines(text, GameScreen2.screenWidth);
       } else if(currentSlot.count > 0) {
             lines = TextPager.countLines(TextPager.getString(377), GameScreen2.screenWidth);
@@ -121,14 +121,14 @@ public static final int[] optionIds = new int[] {
 
         TextPager.limitVisibleLines(TextPager.visibleLineCount - (lines + 1));
     } else if(pendingSlot != -1) {
-        currentSlot.spawnY = pendingSlot;
+        currentSlot.playerRow = pendingSlot;
         pendingSlot = -1;
     } else
-        currentSlot.spawnY = 6;
+        currentSlot.playerRow = 6;
 
 
     for( i = 0; i < currentSlot.count; ++i ) {
-      text = (new StringBuffer()).append(Integer.toString(currentSlot.ids[i])).append('\u00a0').append(currentSlot.names[i]).append(" ").append(Integer.toString(currentSlot.values[i])).toString();
+      text = (new StringBuffer()).append(Integer.toString(currentSlot.ranks[i])).append('\u00a0').append(currentSlot.names[i]).append(" ").append(Integer.toString(currentSlot.values[i])).toString();
        TextPager.addItem(text, 0, 0, 4);
       ++maxCursor;
     }
@@ -162,7 +162,7 @@ public static final int[] optionIds = new int[] {
     } else {
        int emptyCount;
        for(emptyCount = 0; i < tables.length; ++i) {
-          if(tables[i].spawnY == -1) {
+          if(tables[i].playerRow == -1) {
              ++emptyCount;
           }
        }
@@ -175,7 +175,7 @@ public static final int[] optionIds = new int[] {
        i = 0;
 
        for(int pos = 0; i < tables.length; ++i) {
-          if(tables[i].spawnY == -1) {
+          if(tables[i].playerRow == -1) {
                 result[pos++] = i;
           }
        }
@@ -667,15 +667,15 @@ public static final int[] optionIds = new int[] {
         }
         break;
     case 36:
-        TextPager.selectedIndex = currentSlot.spawnY;
+        TextPager.selectedIndex = currentSlot.playerRow;
        if(currentSlot.next == null && currentSlot.previous != null)
-           TextPager.selectedIndex = currentSlot.spawnX;
+           TextPager.selectedIndex = currentSlot.playerRank;
 
 
            if(WCP20083D.serviceTextId != 0) {
         int itemsBottom = TextPager.paintItems(g);
-           if(currentSlot.spawnX > 0) {
-             TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentSlot.spawnX, currentSlot.capacity}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
+           if(currentSlot.playerRank > 0) {
+             TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentSlot.playerRank, currentSlot.totalEntries}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
           } else if(currentSlot.count > 0) {
          TextPager.drawStringAt(g, TextPager.getString(377), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
        } else {

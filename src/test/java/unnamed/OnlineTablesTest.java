@@ -40,8 +40,8 @@ public class OnlineTablesTest
         Emulator.waitState(36);
         LevelNode top = SaveSlotScreen.saveSlots[0];
         assertEquals("GLOBAL", top.name);
-        assertEquals("rank", 7, top.spawnX);
-        assertEquals("of", 9, top.capacity);
+        assertEquals("rank", 7, top.playerRank);
+        assertEquals("of", 9, top.totalEntries);
         assertTrue(shows("1 P8 8000") && shows("5 P4 4000") && !shows("7 EVE 2500"));
         assertEquals("the soft key to the page around the player", 380, GameScreen2.leftCommand);
         Emulator.key(Emulator.LEFT_SOFT);
