@@ -577,9 +577,9 @@ public final class Ball
             int side[] = new int[8];
             for(int n = 0; n < 4; n++)
             {
-                forward[n] = MathTables.primaryTable[offsets[n] + 0];
-                lateral[n] = MathTables.primaryTable[offsets[n] + 1];
-                side[n] = MathTables.primaryTable[offsets[n] + 2];
+                forward[n] = MathTables.spinTable[offsets[n] + 0];
+                lateral[n] = MathTables.spinTable[offsets[n] + 1];
+                side[n] = MathTables.spinTable[offsets[n] + 2];
             }
             forward[5] = forward[0] + ((forward[1] - forward[0]) * fracX >> 8);
             lateral[5] = lateral[0] + ((lateral[1] - lateral[0]) * fracX >> 8);

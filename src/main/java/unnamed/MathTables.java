@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class MathTables {
-	public static short[] primaryTable;
+	public static short[] spinTable;
 	public static short[] secondaryTable;
 
 	public MathTables() {
@@ -19,9 +19,9 @@ public final class MathTables {
 			dataStream = clazz.getResourceAsStream("/misc.bin");
 			inputStream = new DataInputStream(dataStream);
 			inputStream.readInt();
-			primaryTable = new short[inputStream.readShort()];
-			for (m = 0; m < primaryTable.length; ++m) {
-				primaryTable[m] = inputStream.readShort();
+			spinTable = new short[inputStream.readShort()];
+			for (m = 0; m < spinTable.length; ++m) {
+				spinTable[m] = inputStream.readShort();
 			}
 			secondaryTable = new short[inputStream.readShort()];
 			for (m = 0; m < secondaryTable.length; ++m) {
@@ -84,7 +84,7 @@ public final class MathTables {
 		return angle;
 	}
 
-	private static double asinPositive(double d) {
+	private static double asin(double d) {
 		int negative = 0;
 		if (d< 0.0) {
 			d = -d;
@@ -112,7 +112,7 @@ public final class MathTables {
 		if ((d > 1.0D) || (d < -1.0D)) {
 			return Double.NaN;
 		}
-		return 1.5707963267948966D - asinPositive(d);
+		return 1.5707963267948966D - asin(d);
 	}
 
 	public static final int abs(int number) {

@@ -29,7 +29,7 @@ public class PhysicsTest
     {
         Emulator.startToMainMenu();
         assertTrue("the table is built at start", Ball.cushions != null && GameScreen.simBalls != null);
-        assertTrue("the spin table is read", MathTables.primaryTable != null && MathTables.primaryTable.length >= 196);
+        assertTrue("the spin table is read", MathTables.spinTable != null && MathTables.spinTable.length >= 196);
         // what picking 9-ball for a one-player quick match sets (GameScene, state 20)
         GameScreen.gameType = 122;
         BallPool.setCurrent(BallPool.newQuickMatchEvent(1, 122));
