@@ -682,7 +682,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			return 50;
 		}
 		if (playerId == 31) {
-			return PlayerStats.stars[skill];
+			return PlayerStats.skills[skill];
 		}
 		return playerSkills[playerId][skill];
 	}
@@ -841,7 +841,7 @@ public final class GameScreen extends GameView implements CommandListener {
 	}
 
 	private static final void loadFromStats() {
-		gameType = PlayerStats.bonus;
+		gameType = PlayerStats.rulesId;
 		BallPool.setCurrent(BallPool.newTournamentEvent(gameType));
 		layoutBalls();
 		playerScores[0].setValue(PlayerStats.recentA[0]);
@@ -859,29 +859,29 @@ public final class GameScreen extends GameView implements CommandListener {
 		if ((PlayerStats.activeFlags & 134217728) == 0) {
 			if ((PlayerStats.activeFlags & 262144) != 0) {
 				BallPool.getMatchEvent().markSeen();
-				BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(PlayerStats.shots));
+				BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(PlayerStats.currentPlayer));
 			} else {
 				BallPool.getMatchEvent().markSeen();
-				BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(PlayerStats.shots));
+				BallPool.getMatchEvent().setNext(BallPool.newFrameEvent(PlayerStats.currentPlayer));
 				BallPool.getFrameEvent().markSeen();
-				BallPool.getFrameEvent().setNext(BallPool.newTurnEvent(PlayerStats.shots));
+				BallPool.getFrameEvent().setNext(BallPool.newTurnEvent(PlayerStats.currentPlayer));
 				BallPool.getTurnEvent().flags = PlayerStats.activeFlags;
 			}
 		}
 		ballInHandMode = PlayerStats.mode;
 		activeMask = PlayerStats.turns;
 		if (BallPool.isBreakShotAlt()) {
-			shotCounts[PlayerStats.shots ^ 1] = 0;
+			shotCounts[PlayerStats.currentPlayer ^ 1] = 0;
 		} else {
-			shotCounts[PlayerStats.shots] = 1;
-			shotCounts[PlayerStats.shots ^ 1] = 1;
+			shotCounts[PlayerStats.currentPlayer] = 1;
+			shotCounts[PlayerStats.currentPlayer ^ 1] = 1;
 		}
 		ShotPlanner.init(ballCount, 6, pocketTargets, pocketDirections, balls, 6.640625F);
 		for (int i = 0; i < 17; ++i) {
 			float x;
 			float y;
 			float z;
-			if (PlayerStats.visible[i]) {
+			if (PlayerStats.potted[i]) {
 				x = (y = 0.0F);
 				z = 13.28125F;
 				balls[i].flags |= 14;
@@ -3662,7 +3662,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     return;
                 }
             case 12:
-                PlayerStats.coins += 100;
+                PlayerStats.skillPoints += 100;
                 return;
             case 13:
                 if (inGame != 0) {

@@ -4,12 +4,12 @@ import com.iplay.wcp20083d.WCP20083D;
 
 public final class PlayerStats {
     private static int saveSize;
-    public static int[] stars;
-    public static int[] points;
-    public static int coins;
+    public static int[] skills;
+    public static int[] skillProgress;
+    public static int skillPoints;
     public static int score;
-    public static int bonus;
-    public static int shots;
+    public static int rulesId;
+    public static int currentPlayer;
     public static int moves;
     public static int[] recentA;
     public static int[] recentB;
@@ -18,34 +18,34 @@ public final class PlayerStats {
     public static int turns;
     public static int[] xs;
     public static int[] ys;
-    public static boolean[] visible;
+    public static boolean[] potted;
 
     public final static boolean addStat(int skill, int amount) {
         ("Incrementing stats by:" + amount).toString();
-        if (stars[skill] == 100) {
+        if (skills[skill] == 100) {
             return false;
         }
         boolean gained = false;
-        points[skill] += amount;
-        while (points[skill] > 100) {
+        skillProgress[skill] += amount;
+        while (skillProgress[skill] > 100) {
             gained = incrementStat(skill);
-            points[skill] -= 100;
+            skillProgress[skill] -= 100;
         }
         SaveStore.saveToRecord();
         return gained;
     }
 
     public final static boolean incrementStat(int skill) {
-        if (stars[skill] < 100) {
-            stars[skill]++;
+        if (skills[skill] < 100) {
+            skills[skill]++;
             return true;
         }
         return false;
     }
 
     public final static boolean decrementStat(int skill) {
-        if (stars[skill] > 0) {
-            stars[skill]--;
+        if (skills[skill] > 0) {
+            skills[skill]--;
             return true;
         }
         return false;
@@ -53,8 +53,8 @@ public final class PlayerStats {
 
     public final static void load() {
         score = SaveStore.readInt();
-        bonus = SaveStore.readInt();
-        shots = SaveStore.readByte();
+        rulesId = SaveStore.readInt();
+        currentPlayer = SaveStore.readByte();
         moves = SaveStore.readByte();
         recentA[0] = SaveStore.readInt();
         recentA[1] = SaveStore.readInt();
@@ -66,13 +66,13 @@ public final class PlayerStats {
         for (int i = 0; i < 17; i++) {
             xs[i] = SaveStore.readInt();
             ys[i] = SaveStore.readInt();
-            visible[i] = SaveStore.readBoolean();
+            potted[i] = SaveStore.readBoolean();
         }
         for (int i = 0; i < 3; i++) {
-            stars[i] = SaveStore.readInt();
-            points[i] = SaveStore.readInt();
+            skills[i] = SaveStore.readInt();
+            skillProgress[i] = SaveStore.readInt();
         }
-        coins = SaveStore.readInt();
+        skillPoints = SaveStore.readInt();
         if (WCP20083D.demo && WCP20083D.resetMode == 0) {
             computeSaveSize();
         }
@@ -80,8 +80,8 @@ public final class PlayerStats {
 
     public final static void save() {
         SaveStore.writeInt(score, false);
-        SaveStore.writeInt(bonus, false);
-        SaveStore.writeByte((byte) shots, false);
+        SaveStore.writeInt(rulesId, false);
+        SaveStore.writeByte((byte) currentPlayer, false);
         SaveStore.writeByte((byte) moves, false);
         SaveStore.writeInt(recentA[0], false);
         SaveStore.writeInt(recentA[1], false);
@@ -93,13 +93,13 @@ public final class PlayerStats {
         for (int i = 0; i < 17; i++) {
             SaveStore.writeInt(xs[i], false);
             SaveStore.writeInt(ys[i], false);
-            SaveStore.writeBoolean(visible[i], false);
+            SaveStore.writeBoolean(potted[i], false);
         }
         for (int i = 0; i < 3; i++) {
-            SaveStore.writeInt(stars[i], false);
-            SaveStore.writeInt(points[i], false);
+            SaveStore.writeInt(skills[i], false);
+            SaveStore.writeInt(skillProgress[i], false);
         }
-        SaveStore.writeInt(coins, false);
+        SaveStore.writeInt(skillPoints, false);
     }
 
     public final static void update(Ball[] balls, int player, DigitDisplay[] digitsA, DigitDisplay[] digitsB,
@@ -115,7 +115,7 @@ public final class PlayerStats {
             }
             xs[i] = (int) (balls[i].position.x * 128.0F);
             ys[i] = (int) (balls[i].position.y * 128.0F);
-            PlayerStats.visible[i] = potted;
+            PlayerStats.potted[i] = potted;
             potted = false;
         }
         if (digitsA != null) {
@@ -128,8 +128,8 @@ public final class PlayerStats {
                 recentB[1] = digitsB[1].targetValue;
             }
         }
-        bonus = rules;
-        PlayerStats.shots = player;
+        rulesId = rules;
+        PlayerStats.currentPlayer = player;
         PlayerStats.mode = mode;
         activeFlags = nextEvent.flags;
         if (BallPool.getLagEvent() != null) {
@@ -146,11 +146,11 @@ public final class PlayerStats {
         for (int i = 0; i < 17; i++) {
             xs[i] = 0;
             ys[i] = 0;
-            visible[i] = true;
+            potted[i] = true;
         }
         score = 0;
-        bonus = 123;
-        shots = 0;
+        rulesId = 123;
+        currentPlayer = 0;
         moves = 0;
         recentA[0] = 0;
         recentA[1] = 0;
@@ -167,14 +167,14 @@ public final class PlayerStats {
             saveSize += 4;
             ys[i] = 0;
             saveSize += 4;
-            visible[i] = true;
+            potted[i] = true;
             saveSize++;
         }
         score = 0;
         saveSize += 4;
-        bonus = 123;
+        rulesId = 123;
         saveSize += 4;
-        shots = 0;
+        currentPlayer = 0;
         saveSize++;
         moves = 0;
         saveSize++;
@@ -193,23 +193,23 @@ public final class PlayerStats {
         turns = 0;
         saveSize += 4;
         for (int i = 0; i < 3; i++) {
-            stars[i] = 10;
-            points[i] = 0;
+            skills[i] = 10;
+            skillProgress[i] = 0;
             saveSize += 8;
         }
-        coins = 0;
+        skillPoints = 0;
         saveSize += 4;
         return saveSize;
     }
 
     static {
         saveSize = 11;
-        stars = new int[] { 10, 10, 10 };
-        points = new int[] { 0, 0, 0 };
-        coins = 0;
+        skills = new int[] { 10, 10, 10 };
+        skillProgress = new int[] { 0, 0, 0 };
+        skillPoints = 0;
         score = 0;
-        bonus = 0;
-        shots = 0;
+        rulesId = 0;
+        currentPlayer = 0;
         moves = 0;
         recentA = new int[2];
         recentB = new int[2];
@@ -218,6 +218,6 @@ public final class PlayerStats {
         turns = 0;
         xs = new int[17];
         ys = new int[17];
-        visible = new boolean[17];
+        potted = new boolean[17];
     }
 }

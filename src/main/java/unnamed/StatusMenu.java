@@ -183,7 +183,7 @@ public final class StatusMenu extends SceneLayer {
                 }
                 if (SceneLayer.currentIndex == 31) {
                     final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
-                    if (total < PlayerStats.coins && PlayerStats.incrementStat(StatusMenu.lastIndex)) {
+                    if (total < PlayerStats.skillPoints && PlayerStats.incrementStat(StatusMenu.lastIndex)) {
                         ++StatusMenu.counts[StatusMenu.lastIndex];
                         break;
                     }
@@ -214,7 +214,7 @@ public final class StatusMenu extends SceneLayer {
             case 53: {
                 if (GameScreen2.leftCommand == 8) {
                     final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
-                    PlayerStats.coins -= total;
+                    PlayerStats.skillPoints -= total;
                     StatusMenu.counts[2] = 0;
                     StatusMenu.counts[1] = 0;
                     StatusMenu.counts[0] = 0;
@@ -256,9 +256,9 @@ public final class StatusMenu extends SceneLayer {
             }
             case -7: {
                 if (GameScreen2.rightCommand == 15) {
-                    PlayerStats.stars[0] -= StatusMenu.counts[0];
-                    PlayerStats.stars[1] -= StatusMenu.counts[1];
-                    PlayerStats.stars[2] -= StatusMenu.counts[2];
+                    PlayerStats.skills[0] -= StatusMenu.counts[0];
+                    PlayerStats.skills[1] -= StatusMenu.counts[1];
+                    PlayerStats.skills[2] -= StatusMenu.counts[2];
                     StatusMenu.counts[2] = 0;
                     StatusMenu.counts[1] = 0;
                     StatusMenu.counts[0] = 0;
@@ -343,7 +343,7 @@ public final class StatusMenu extends SceneLayer {
         int imageOffset = 0;
         boolean editable = false;
         int imageHeight = 0;
-        if (total <= PlayerStats.coins && PlayerStats.coins != 0) {
+        if (total <= PlayerStats.skillPoints && PlayerStats.skillPoints != 0) {
             editable = true;
         }
         if (StatusMenu.currentIndex != 43) {
@@ -392,7 +392,7 @@ public final class StatusMenu extends SceneLayer {
             }
             default: {
                 title = GameScreen.getPlayerName(31);
-                msg = TextPager.formatString(239, new int[] { PlayerStats.coins - total });
+                msg = TextPager.formatString(239, new int[] { PlayerStats.skillPoints - total });
                 showSkills = true;
                 break;
             }
@@ -448,7 +448,7 @@ public final class StatusMenu extends SceneLayer {
                     }
                     if (k == StatusMenu.lastIndex) {
                         TextPager.setHighlight(false);
-                        if (total != PlayerStats.coins) {
+                        if (total != PlayerStats.skillPoints) {
                             GameScreen.drawArrow(g, cx + (StatusMenu.totalWidth >> 1) + GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 3,
                                     GameScreen.arrowSize, 16777215);
                         }

@@ -85,7 +85,7 @@ public final class TileGrid
     {
         int lastLevel = currentLevel;
         if(BallPool.getMatchWinner() == 0)
-            PlayerStats.coins += 5;
+            PlayerStats.skillPoints += 5;
         setSlot(lastLevel, 0, new BytePair((byte)GameScreen.playerIds[0], (byte)GameScreen.playerIds[1], (byte)GameScreen.framesWon[0], (byte)GameScreen.framesWon[1]));
         currentLevel++;
         if(currentLevel == 5)
@@ -96,7 +96,7 @@ public final class TileGrid
             if(BallPool.getMatchWinner() == 0)
             {
                 BallPool.getCurrent().addFlags(0x200000);
-                PlayerStats.coins += 10;
+                PlayerStats.skillPoints += 10;
             }
             return;
         }

@@ -19,9 +19,9 @@ public class AwardTest
         Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
         Emulator.waitState(31);
         Emulator.keys(Emulator.DOWN, Emulator.DOWN);
-        Emulator.repeatUntil(Emulator.RIGHT, () -> PlayerStats.stars[2] == 100);
+        Emulator.repeatUntil(Emulator.RIGHT, () -> PlayerStats.skills[2] == 100);
         Emulator.key(Emulator.RIGHT);
-        assertEquals("power skill tops at 100", 100, PlayerStats.stars[2]);
+        assertEquals("power skill tops at 100", 100, PlayerStats.skills[2]);
         assertFalse(Achievements.isFlagSet(11));
         Emulator.key(Emulator.LEFT_SOFT);
         assertEquals("the award's message", 15, GameScreen.messageCodes[0]);

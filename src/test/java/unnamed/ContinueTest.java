@@ -27,8 +27,8 @@ public class ContinueTest
             return (PlayerStats.activeFlags & 0x40000) == 0; // no longer the break's
         });
         int[] xs = PlayerStats.xs.clone(), ys = PlayerStats.ys.clone();
-        boolean[] off = PlayerStats.visible.clone();
-        int player = PlayerStats.shots, balls = GameScreen.ballCount, mode = PlayerStats.mode;
+        boolean[] off = PlayerStats.potted.clone();
+        int player = PlayerStats.currentPlayer, balls = GameScreen.ballCount, mode = PlayerStats.mode;
         int[] frames = GameScreen.framesWon.clone(), players = GameScreen.playerIds.clone();
         assertEquals(BallPool.getCurrentPlayer(), player);
         Tournament.quit();

@@ -18,9 +18,9 @@ public class DeveloperCodeTest
     public void codesTakeEffectAndAGameOnlyCodeWaitsForAGame()
     {
         Emulator.startToMainMenu();
-        int coins = PlayerStats.coins;
+        int coins = PlayerStats.skillPoints;
         type("#4463");
-        assertEquals("+100 skill coins", coins + 100, PlayerStats.coins);
+        assertEquals("+100 skill coins", coins + 100, PlayerStats.skillPoints);
         type("#1984");
         assertEquals("the win/lose debug needs a game", -1, GameScreen.activeCheat);
         assertEquals(0, GameScreen2.currentState);

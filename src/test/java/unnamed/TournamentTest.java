@@ -31,7 +31,7 @@ public class TournamentTest
         Tournament.settle(true, () -> GameScreen.ballCount == 10); // the lag
         Tournament.settle(true, () -> GameScreen.framesWon[0] == 1);
         Tournament.settle(true, () -> TileGrid.getCurrentLevel() == 1);
-        assertEquals(5, PlayerStats.coins);
+        assertEquals(5, PlayerStats.skillPoints);
         assertEquals(2, TileGrid.getSlot(0, 0).framesWon[0]);
         for (int i = 0; i < 16; i++) {
             BytePair match = TileGrid.getSlot(0, i);
@@ -50,7 +50,7 @@ public class TournamentTest
         Tournament.settle(false, () -> GameScreen.playerIds[1] == TileGrid.getSlot(1, 0).playerIds[1] && GameScreen.framesWon[1] == 1);
         Tournament.settle(false, () -> GameScreen.messageCount != 0 && GameScreen.messageCodes[0] == 1);
         assertEquals(TextPager.formatString(242, new int[] { 122 }), Emulator.message());
-        assertEquals("no coins for a round lost", 5, PlayerStats.coins);
+        assertEquals("no coins for a round lost", 5, PlayerStats.skillPoints);
         Emulator.key(Emulator.FIRE);
         Emulator.waitState(17);
         assertFalse("the tournament is over", GameFlags.gameOver);
