@@ -4,50 +4,50 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ResultListScreen extends SceneLayer {
 
- private static int currentIndex2;
- private static int targetIndex;
- private static int dragStart;
+ private static int shownRound;
+ private static int targetRound;
+ private static int scrollFrom;
  private static int scrollPos;
- private static int rowHeight;
+ private static int tableWidth;
  private static int rowsVisible;
  private static int subScreenBottom;
  private static int listTop;
- private static int animDuration;
- private static boolean moving;
- private static boolean dragging;
+ private static int scrollDuration;
+ private static boolean sliding;
+ private static boolean scrolling;
 
  static {
-     rowHeight = 0;
+     tableWidth = 0;
      rowsVisible = 0;
      subScreenBottom = 0;
      listTop = 0;
-     animDuration = 0;
+     scrollDuration = 0;
 
-     dragging = false;
- moving = false;
+     scrolling = false;
+ sliding = false;
   }
 
  public ResultListScreen(int state) {
      currentIndex = state;
-     currentIndex2 = 0;
-     targetIndex = 0;
-    dragStart = 0;
+     shownRound = 0;
+     targetRound = 0;
+    scrollFrom = 0;
      scrollPos = 0;
-    dragging = false;
-    moving = false;
+    scrolling = false;
+    sliding = false;
     GameScreen.resetTimer(7);
-    rowHeight = GameScreen2.screenWidth * 6 / 7;
-    rowsVisible = ((GameScreen2.screenHeight - GameScreen2.menuTop) / TextPager.lineHeight - TextPager.computeHeaderHeight(rowHeight) - 1) / 3;
+    tableWidth = GameScreen2.screenWidth * 6 / 7;
+    rowsVisible = ((GameScreen2.screenHeight - GameScreen2.menuTop) / TextPager.lineHeight - TextPager.computeHeaderHeight(tableWidth) - 1) / 3;
      if(rowsVisible < 1) {
         rowsVisible = 1;
    }
 
- listTop = GameScreen2.menuTop + TextPager.computeHeaderHeight(rowHeight) * TextPager.lineHeight + GameScreen.getArrowHeight();
-    subScreenBottom = GameScreen2.menuTop + (TextPager.computeHeaderHeight(rowHeight) + rowsVisible * 3) * TextPager.lineHeight;
+ listTop = GameScreen2.menuTop + TextPager.computeHeaderHeight(tableWidth) * TextPager.lineHeight + GameScreen.getArrowHeight();
+    subScreenBottom = GameScreen2.menuTop + (TextPager.computeHeaderHeight(tableWidth) + rowsVisible * 3) * TextPager.lineHeight;
        new StringBuffer().append("numResultsToShow: ").append(rowsVisible).toString();
        new StringBuffer().append("subScreenBottom: ").append(subScreenBottom).toString();
 
-      currentIndex2 = targetIndex = TileGrid.getCurrentLevel();
+      shownRound = targetRound = TileGrid.getCurrentLevel();
       GameScreen2.setCommands(21, 9);
  }
 
@@ -62,52 +62,52 @@ public final class ResultListScreen extends SceneLayer {
 
        case 1:
          case 50:
-          if(moving) {
+          if(sliding) {
             return result;
            }
 
              if(scrollPos < 0) {
                scrollPos += 3 * TextPager.lineHeight;
-               dragging = true;
-               if(scrollPos > dragStart) {
-                animDuration += 500;
+               scrolling = true;
+               if(scrollPos > scrollFrom) {
+                scrollDuration += 500;
              } else {
-                 animDuration -= 500;
+                 scrollDuration -= 500;
                }
         }
             break;
 
         case 2:
         case 52:
-             if(currentIndex2 > 0 && !dragging && !moving) {
-                  targetIndex = currentIndex2 - 1;
-                  moving = true;
+             if(shownRound > 0 && !scrolling && !sliding) {
+                  targetRound = shownRound - 1;
+                  sliding = true;
         }
             break;
 
         case 5:
          case 54:
-           if(currentIndex2 < TileGrid.getCurrentLevel() && !dragging && !moving) {
-                targetIndex = currentIndex2 + 1;
-              moving = true;
+           if(shownRound < TileGrid.getCurrentLevel() && !scrolling && !sliding) {
+                targetRound = shownRound + 1;
+              sliding = true;
              }
             break;
 
          case 6:
        case 56:
-               if(moving) {
+               if(sliding) {
                  return result;
           }
 
-             if(scrollPos > -(TileGrid.levelSizes[currentIndex2] - rowsVisible) * 3 * TextPager.lineHeight) {
+             if(scrollPos > -(TileGrid.levelSizes[shownRound] - rowsVisible) * 3 * TextPager.lineHeight) {
               scrollPos -= 3 * TextPager.lineHeight;
-                if(scrollPos < dragStart) {
-                  animDuration += 500;
+                if(scrollPos < scrollFrom) {
+                  scrollDuration += 500;
               } else {
-                   animDuration -= 500;
+                   scrollDuration -= 500;
              }
 
-                dragging = true;
+                scrolling = true;
           }
          }
 
@@ -115,21 +115,21 @@ public final class ResultListScreen extends SceneLayer {
  }
 
  public final void update() {
-   if(dragging || moving) {
+   if(scrolling || sliding) {
          GameScreen.timers[7] += GameScreen.elapsedMs;
-         if(dragging && GameScreen.timers[7] >= animDuration) {
+         if(scrolling && GameScreen.timers[7] >= scrollDuration) {
           GameScreen.resetTimer(7);
-          dragStart = scrollPos;
-              dragging = false;
-              animDuration = 0;
+          scrollFrom = scrollPos;
+              scrolling = false;
+              scrollDuration = 0;
       }
 
-        if(moving && GameScreen.timers[7] >= 750) {
+        if(sliding && GameScreen.timers[7] >= 750) {
          GameScreen.resetTimer(7);
-              currentIndex2 = targetIndex;
+              shownRound = targetRound;
              scrollPos = 0;
-             dragStart = 0;
-             moving = false;
+             scrollFrom = 0;
+             sliding = false;
         }
     }
 
@@ -144,20 +144,20 @@ public final class ResultListScreen extends SceneLayer {
  }
 
  public final void paint(Graphics g, int width, int height) {
-        int step = currentIndex2 - targetIndex;
+        int step = shownRound - targetRound;
     int x = width >> 1;
      int y = GameScreen2.menuTop;
-        if(moving) {
+        if(sliding) {
            x += step * width * GameScreen.timers[7] / 750;
         }
 
-     y += dragStart;
-       if(dragging) {
-            y += (scrollPos - dragStart) * GameScreen.timers[7] / animDuration;
+     y += scrollFrom;
+       if(scrolling) {
+            y += (scrollPos - scrollFrom) * GameScreen.timers[7] / scrollDuration;
        }
 
-     TextPager.paintTable(g, currentIndex2, x, y, GameScreen2.menuTop, width, rowHeight, subScreenBottom);
-     if(moving) {
+     TextPager.paintTable(g, shownRound, x, y, GameScreen2.menuTop, width, tableWidth, subScreenBottom);
+     if(sliding) {
             y = GameScreen2.menuTop;
         if(step < 0) {
           x += width;
@@ -165,10 +165,10 @@ public final class ResultListScreen extends SceneLayer {
           x -= width;
          }
 
-        TextPager.paintTable(g, targetIndex, x, y, GameScreen2.menuTop, width, rowHeight, subScreenBottom);
+        TextPager.paintTable(g, targetRound, x, y, GameScreen2.menuTop, width, tableWidth, subScreenBottom);
      }
 
-      TextPager.paintScrollBars(g, listTop, subScreenBottom, dragStart, rowsVisible, currentIndex2, TileGrid.getCurrentLevel(), 3);
+      TextPager.paintScrollBars(g, listTop, subScreenBottom, scrollFrom, rowsVisible, shownRound, TileGrid.getCurrentLevel(), 3);
   }
 
 }
