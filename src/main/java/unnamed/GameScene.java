@@ -104,7 +104,7 @@ public final class GameScene extends SceneLayer {
                 if(WCP20083D.trialMode) {
                     break;
                 }
-                SaveSlotScreen.initSlots();
+                SaveSlotScreen.initTables();
                 break;
             case 37:
                 if(WCP20083D.serviceTextId == 354) {
@@ -202,7 +202,7 @@ public final class GameScene extends SceneLayer {
                         }
 
                         if(textId == 145) {
-                            SaveSlotScreen.initSlots();
+                            SaveSlotScreen.initTables();
                             break;
                         }
 
@@ -315,16 +315,16 @@ public final class GameScene extends SceneLayer {
                         break;
                     case 34:
                         if(textId == 166) {
-                            SaveSlotScreen.selectSlot(0);
+                            SaveSlotScreen.selectTable(0);
                             break;
                         }
 
                         if(textId == 177) {
-                            SaveSlotScreen.selectSlot(8);
+                            SaveSlotScreen.selectTable(8);
                         }
                         break;
                     case 35:
-                        SaveSlotScreen.selectSlot(((textId - 6) - 269) + 1);
+                        SaveSlotScreen.selectTable(((textId - 6) - 269) + 1);
                         break;
                     case 37:
                         WCP20083D.ratingFromEnd = SceneLayer.tick - TextPager.selectedIndex;

@@ -5832,12 +5832,12 @@ public final class GameScreen extends GameView implements CommandListener {
 						if ( type != 0 )
 						{
 							if ( tables[j].playerRow != -1 )
-								SaveSlotScreen.saveSlots[i].setPrevious( tables[j] );
+								SaveSlotScreen.scoreTables[i].setPrevious( tables[j] );
 						}
 						else
 						{
-							SaveSlotScreen.saveSlots[i] = tables[j];
-							if ( SaveSlotScreen.saveSlots[i].count > 0 )
+							SaveSlotScreen.scoreTables[i] = tables[j];
+							if ( SaveSlotScreen.scoreTables[i].count > 0 )
 								anyRows = true;
 							if ( tables[j].playerRow == -1 && tables[j].playerRank > 0 )
 								fetchAroundPlayer = 1;
@@ -5969,9 +5969,9 @@ public final class GameScreen extends GameView implements CommandListener {
 		WCP20083D.netState = 7;
 		int[] ratingText = new int[1];
 		if ( WCP20083D.serviceTextId == 354 )
-			ratingText[0] = SaveSlotScreen.optionIds[SaveSlotScreen.optionIds.length - fromEnd];
+			ratingText[0] = SaveSlotScreen.starRatingIds[SaveSlotScreen.starRatingIds.length - fromEnd];
 		else
-			ratingText[0] = SaveSlotScreen.labelIds[SaveSlotScreen.labelIds.length - fromEnd];
+			ratingText[0] = SaveSlotScreen.numberRatingIds[SaveSlotScreen.numberRatingIds.length - fromEnd];
 		showPrompt( TextPager.formatString( 339, ratingText ), 26, 0, -1, true, -1, null, false );
 		WCP20083D.stopProgress();
 		WCP20083D.closeRequest();

@@ -75,7 +75,7 @@ public final class HighScores {
 		}
 		scores[pendingTable][insertAt] = queuedScores[9];
 		playerNames[pendingTable][insertAt] = new String(playerName);
-		SaveSlotScreen.pendingSlot = insertAt;
+		SaveSlotScreen.newScoreRow = insertAt;
 		SaveStore.saveToRecord();
 		return pendingTable;
 	}

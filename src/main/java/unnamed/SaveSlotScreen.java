@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SaveSlotScreen extends SceneLayer {
 
- public static LevelNode[] saveSlots = new LevelNode[9];
+ public static LevelNode[] scoreTables = new LevelNode[9];
 
- private static LevelNode currentSlot = null;
- private static int currentSlotIndex = 0;
- public static int pendingSlot;
- public static final int[] labelIds = new int[] {
+ private static LevelNode currentTable = null;
+ private static int currentTableIndex = 0;
+ public static int newScoreRow;
+ public static final int[] numberRatingIds = new int[] {
        342, 343, 344, 345, 346, 347, 348, 349, 350, 351
 };
-public static final int[] optionIds = new int[] {
+public static final int[] starRatingIds = new int[] {
        382, 383, 384, 385, 386
 };
  private static int cursor;
@@ -32,7 +32,7 @@ public static final int[] optionIds = new int[] {
 
  private static StringBuffer numberBuffer;
 
- public static String resultName;
+ public static String enteredName;
 
  private static String pendingName;
 
@@ -61,7 +61,7 @@ public static final int[] optionIds = new int[] {
      numberBuffer = new StringBuffer();
      cursorBlink = true;
      blinkTime = 0L;
-     pendingSlot=-1;
+     newScoreRow=-1;
     }
 
  public SaveSlotScreen(int state) {
@@ -70,7 +70,7 @@ public static final int[] optionIds = new int[] {
      TextPager.initMenu(GameScreen2.menuTop, TextPager.lineHeight, 3, cursor);
     switch(currentIndex) {
        case 36:
-           drawSaveMenu();
+           buildTableMenu();
          break;
 
        case 38:
@@ -94,7 +94,7 @@ public static final int[] optionIds = new int[] {
 
  }
 
- private static void drawSaveMenu() {
+ private static void buildTableMenu() {
      TextPager.initMenu(GameScreen2.menuTop, TextPager.lineHeight, 3, cursor);
     TextPager.setNavMode(1);
     maxCursor = 4;
@@ -103,32 +103,32 @@ public static final int[] optionIds = new int[] {
     int lines;
      String text;
      if(WCP20083D.serviceTextId != 0) {
-      if(currentSlot.playerRank > 0) {
+      if(currentTable.playerRank > 0) {
              i = 0;
-          if(currentSlot.previous != null) {
-               i = currentSlot.previous.ranks[currentSlot.previous.playerRow];
-            } else if(currentSlot.playerRank > 0) {
-               i = currentSlot.ranks[currentSlot.playerRow];
+          if(currentTable.previous != null) {
+               i = currentTable.previous.ranks[currentTable.previous.playerRow];
+            } else if(currentTable.playerRank > 0) {
+               i = currentTable.ranks[currentTable.playerRow];
             }
 
-        text = TextPager.formatString(387, new int[]{i, currentSlot.totalEntries});
+        text = TextPager.formatString(387, new int[]{i, currentTable.totalEntries});
          lines = TextPager.countLines(text, GameScreen2.screenWidth);
-      } else if(currentSlot.count > 0) {
+      } else if(currentTable.count > 0) {
             lines = TextPager.countLines(TextPager.getString(377), GameScreen2.screenWidth);
        } else {
           lines = TextPager.countLines(TextPager.getString(371), GameScreen2.screenWidth);
       }
 
         TextPager.limitVisibleLines(TextPager.visibleLineCount - (lines + 1));
-    } else if(pendingSlot != -1) {
-        currentSlot.playerRow = pendingSlot;
-        pendingSlot = -1;
+    } else if(newScoreRow != -1) {
+        currentTable.playerRow = newScoreRow;
+        newScoreRow = -1;
     } else
-        currentSlot.playerRow = 6;
+        currentTable.playerRow = 6;
 
 
-    for( i = 0; i < currentSlot.count; ++i ) {
-      text = (new StringBuffer()).append(Integer.toString(currentSlot.ranks[i])).append('\u00a0').append(currentSlot.names[i]).append(" ").append(Integer.toString(currentSlot.values[i])).toString();
+    for( i = 0; i < currentTable.count; ++i ) {
+      text = (new StringBuffer()).append(Integer.toString(currentTable.ranks[i])).append('\u00a0').append(currentTable.names[i]).append(" ").append(Integer.toString(currentTable.values[i])).toString();
        TextPager.addItem(text, 0, 0, 4);
       ++maxCursor;
     }
@@ -136,21 +136,21 @@ public static final int[] optionIds = new int[] {
      GameScreen2.refreshCommands();
   }
 
- public static final void selectSlot(int index) {
-     currentSlotIndex = index;
-     currentSlot = saveSlots[index];
+ public static final void selectTable(int index) {
+     currentTableIndex = index;
+     currentTable = scoreTables[index];
  }
 
- public static final void initSlots() {
+ public static final void initTables() {
     for(int i = 0; i < 9; ++i) {
-       saveSlots[i] = new LevelNode();
-         saveSlots[i].init(5, i);
+       scoreTables[i] = new LevelNode();
+         scoreTables[i].init(5, i);
     }
-    HighScores.fillRows(saveSlots);
+    HighScores.fillRows(scoreTables);
 
  }
 
- public static final int[] findEmptySlots(LevelNode[] tables) {
+ public static final int[] findTablesWithoutPlayer(LevelNode[] tables) {
       int i = 0;
      int[] result;
      if(tables == null) {
@@ -199,13 +199,13 @@ public static final int[] optionIds = new int[] {
       switch(key) {
           case -6:
              if(WCP20083D.serviceTextId != 0) {
-               if(currentSlot.previous != null) {
-                    currentSlot = saveSlots[currentSlotIndex].previous;
-                  drawSaveMenu();
-               } else if(currentSlot.next != null) {
+               if(currentTable.previous != null) {
+                    currentTable = scoreTables[currentTableIndex].previous;
+                  buildTableMenu();
+               } else if(currentTable.next != null) {
                   return 16;
                }
-            } else if(currentSlotIndex > 0 && currentSlotIndex < 8) {
+            } else if(currentTableIndex > 0 && currentTableIndex < 8) {
                return 12;
             } else {
                return 25;
@@ -315,7 +315,7 @@ public static final int[] optionIds = new int[] {
         case -6:
            case 8:
           if(GameScreen2.leftCommand != -1) {
-                resultName = nameBuffer.toString();
+                enteredName = nameBuffer.toString();
            if(currentIndex == 42) {
             if(WCP20083D.serviceTextId != 354) {
                       WCP20083D.enteredNumber = numberBuffer.toString();
@@ -326,8 +326,8 @@ public static final int[] optionIds = new int[] {
 
               if(currentIndex == 41) {
                 HighScores.restored = true;
-                   HighScores.lastName = new String(resultName);
-                HighScores.playerName = new String(resultName);
+                   HighScores.lastName = new String(enteredName);
+                HighScores.playerName = new String(enteredName);
                SaveStore.saveToRecord();
              if(GameScreen2.previousState == 0) {
                   return 17;
@@ -340,9 +340,9 @@ public static final int[] optionIds = new int[] {
                       HighScores.playerName = nameBuffer.toString();
                    int table = HighScores.insertPendingScore();
                   HighScores.clearPendingScore();
-            initSlots();
-             currentSlot = saveSlots[table];
-               currentSlotIndex = table;
+            initTables();
+             currentTable = scoreTables[table];
+               currentTableIndex = table;
                return 36;
          }
        }
@@ -537,9 +537,9 @@ public static final int[] optionIds = new int[] {
             break;
             case 36:
                 if(WCP20083D.serviceTextId != 0) {
-              if(currentSlot.next != null) {
+              if(currentTable.next != null) {
                    GameScreen2.setCommands(13, 9);
-              } else if(currentSlot.previous != null) {
+              } else if(currentTable.previous != null) {
                    GameScreen2.setCommands(380, 9);
                } else {
                  GameScreen2.setCommands(-1, 9);
@@ -562,8 +562,8 @@ public static final int[] optionIds = new int[] {
     int result = -1;
    switch(currentIndex) {
       case 36:
-         if(WCP20083D.serviceTextId == 0 || currentSlot.next == null) {
-          if(currentSlotIndex > 0 && currentSlotIndex < 8) {
+         if(WCP20083D.serviceTextId == 0 || currentTable.next == null) {
+          if(currentTableIndex > 0 && currentTableIndex < 8) {
                   result = 35;
              return result;
            }
@@ -571,8 +571,8 @@ public static final int[] optionIds = new int[] {
           result = 34;
           return result;
         }
-        currentSlot = saveSlots[currentSlotIndex];
-        drawSaveMenu();
+        currentTable = scoreTables[currentTableIndex];
+        buildTableMenu();
         return 55;
 
     case 38:
@@ -667,16 +667,16 @@ public static final int[] optionIds = new int[] {
         }
         break;
     case 36:
-        TextPager.selectedIndex = currentSlot.playerRow;
-       if(currentSlot.next == null && currentSlot.previous != null)
-           TextPager.selectedIndex = currentSlot.playerRank;
+        TextPager.selectedIndex = currentTable.playerRow;
+       if(currentTable.next == null && currentTable.previous != null)
+           TextPager.selectedIndex = currentTable.playerRank;
 
 
            if(WCP20083D.serviceTextId != 0) {
         int itemsBottom = TextPager.paintItems(g);
-           if(currentSlot.playerRank > 0) {
-             TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentSlot.playerRank, currentSlot.totalEntries}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
-          } else if(currentSlot.count > 0) {
+           if(currentTable.playerRank > 0) {
+             TextPager.drawStringAt(g, TextPager.formatString(387, new int[]{currentTable.playerRank, currentTable.totalEntries}), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
+          } else if(currentTable.count > 0) {
          TextPager.drawStringAt(g, TextPager.getString(377), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);
        } else {
               TextPager.drawStringAt(g, TextPager.getString(371), GameScreen2.centerX, itemsBottom + TextPager.lineHeight, Graphics.HCENTER);

@@ -41,8 +41,8 @@ public class HighScoreTest
         String name = "CN_1";
         Emulator.key(Emulator.FIRE);
         Emulator.waitState(36);
-        int rank = rowOf(SaveSlotScreen.saveSlots[1], name);
-        assertEquals(score, SaveSlotScreen.saveSlots[1].values[rank]);
+        int rank = rowOf(SaveSlotScreen.scoreTables[1], name);
+        assertEquals(score, SaveSlotScreen.scoreTables[1].values[rank]);
         assertEquals("the new row is the one shown", rank, TextPager.selectedIndex);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitState(12);
@@ -58,8 +58,8 @@ public class HighScoreTest
         Emulator.waitState(35);
         Emulator.pick(275); // the first
         Emulator.waitState(36);
-        assertEquals(score, SaveSlotScreen.saveSlots[1].values[rowOf(SaveSlotScreen.saveSlots[1], name)]);
-        assertEquals(rank, rowOf(SaveSlotScreen.saveSlots[1], name));
+        assertEquals(score, SaveSlotScreen.scoreTables[1].values[rowOf(SaveSlotScreen.scoreTables[1], name)]);
+        assertEquals(rank, rowOf(SaveSlotScreen.scoreTables[1], name));
     }
 
     private static int rowOf(LevelNode table, String name)

@@ -38,7 +38,7 @@ public class OnlineTablesTest
         Emulator.waitState(34);
         Emulator.pick(166);
         Emulator.waitState(36);
-        LevelNode top = SaveSlotScreen.saveSlots[0];
+        LevelNode top = SaveSlotScreen.scoreTables[0];
         assertEquals("GLOBAL", top.name);
         assertEquals("rank", 7, top.playerRank);
         assertEquals("of", 9, top.totalEntries);

@@ -201,11 +201,11 @@ public final class WCP20083D extends MIDlet implements Runnable
                 canvas.onRequestFailed(-1);
             return;
         case 4:
-            result = HighScoreClient.registerUser(SaveSlotScreen.resultName, enteredNumber, text);
+            result = HighScoreClient.registerUser(SaveSlotScreen.enteredName, enteredNumber, text);
             if (!takeRequest(request))
                 return;
             if (result > 0)
-                canvas.onRegistered(SaveSlotScreen.resultName, text.toString());
+                canvas.onRegistered(SaveSlotScreen.enteredName, text.toString());
             else
                 canvas.onRegisterFailed(text.length() > 0 ? text.toString() : null, result);
             return;
@@ -220,8 +220,8 @@ public final class WCP20083D extends MIDlet implements Runnable
             return;
         case 7:
             // the canvas counts the chosen rating from the end of its list; the server is sent the rating itself
-            result = HighScoreClient.rateGame((serviceTextId == 354 ? SaveSlotScreen.optionIds.length
-                    : SaveSlotScreen.labelIds.length) + 1 - ratingFromEnd, null);
+            result = HighScoreClient.rateGame((serviceTextId == 354 ? SaveSlotScreen.starRatingIds.length
+                    : SaveSlotScreen.numberRatingIds.length) + 1 - ratingFromEnd, null);
             if (!takeRequest(request))
                 return;
             if (result > 0)
