@@ -13,7 +13,7 @@ public final class GameScene extends SceneLayer {
     public GameScene(int menuState) {
         currentIndex = menuState;
         scrollOffset = 0;
-        scale = 1;
+        slideDone = 1;
         switch(currentIndex) {
             case 0:
                 if(WCP20083D.platformUrl != null) {
@@ -26,7 +26,7 @@ public final class GameScene extends SceneLayer {
                     ActionTable.setFlag(0, 145, false);
                 }
                 ActionTable.setFlag(0, 178, false);
-                scale = 0;
+                slideDone = 0;
                 break;
             case 1:
                 GameScreen.playMode = 0;
@@ -36,7 +36,7 @@ public final class GameScene extends SceneLayer {
                 else {
                     ActionTable.setFlag(1, 149, true);
                 }
-                scale = 0;
+                slideDone = 0;
                 break;
             case 3:
                 if(!WCP20083D.trialMode) {
@@ -50,14 +50,14 @@ public final class GameScene extends SceneLayer {
                 }
                 ActionTable.setFlag(3, 250, false);
                 ActionTable.setFlag(3, 128, false);
-                scale = 0;
+                slideDone = 0;
                 break;
             case 4:
                 ActionTable.setFlag(4, 250, false);
                 ActionTable.setFlag(4, 176, false);
                 ActionTable.setFlag(4, 187, false);
                 ActionTable.setFlag(4, 252, false);
-                scale = 0;
+                slideDone = 0;
                 break;
             case 29:
                 GameScreen.playMode = 1;
@@ -66,14 +66,14 @@ public final class GameScene extends SceneLayer {
             case 12:
             case 20:
             case 33:
-                scale = 0;
+                slideDone = 0;
                 break;
             case 13:
                 if(GameFlags.soundEnabled) {
-                    lastIndex = 1;
+                    selection = 1;
                 }
                 else {
-                    lastIndex = 2;
+                    selection = 2;
                 }
                 promptElapsedMs = 0;
                 skipFirstTick = true;
@@ -86,15 +86,15 @@ public final class GameScene extends SceneLayer {
                 break;
             case 17:
                 GameScreen2.gameLoadFlags = 16843776;
-                scale = 0;
+                slideDone = 0;
                 break;
             case 18:
             case 19:
                 TextPager.addMenu(menuState, GameScreen2.menuTop, TextPager.lineHeight, 0);
-                lastIndex = nextFree(currentIndex, 0);
+                selection = nextFree(currentIndex, 0);
                 break;
             case 24:
-                scale = 0;
+                slideDone = 0;
                 break;
             case 30:
                 scrollOffset = -(GameScreen2.screenHeight - (TextPager.showHeader ? TextPager.lineHeight * 3 : TextPager.lineHeight) - TextPager.lineHeight * 2);
@@ -132,23 +132,23 @@ public final class GameScene extends SceneLayer {
                 break;
         }
 
-        tick = TextPager.addMenu(menuState, GameScreen2.menuTop, TextPager.lineHeight, 0);
-        lastIndex = nextFree(currentIndex, 0);
+        itemCount = TextPager.addMenu(menuState, GameScreen2.menuTop, TextPager.lineHeight, 0);
+        selection = nextFree(currentIndex, 0);
         if(currentIndex == 30) {
             TextPager.setNavMode(2);
         }
 
-        if(scale == 0) {
-            SceneLayer.computeOffset();
+        if(slideDone == 0) {
+            SceneLayer.startSlide();
         }
     }
 
-    public final int getSlot(int key) {
-        if(scale == 0) {
+    public final int onKey(int key) {
+        if(slideDone == 0) {
             return -1;
         }
 
-        zoom = 1;
+        slideDirection = 1;
         // Fire keys are all handled as the soft key -6.
         if(key == 8 || key == 53 || key == -6) {
             if(GameScreen2.leftCommand == 6 && key != -6) {
@@ -327,7 +327,7 @@ public final class GameScene extends SceneLayer {
                         SaveSlotScreen.selectTable(((textId - 6) - 269) + 1);
                         break;
                     case 37:
-                        WCP20083D.ratingFromEnd = SceneLayer.tick - TextPager.selectedIndex;
+                        WCP20083D.ratingFromEnd = SceneLayer.itemCount - TextPager.selectedIndex;
                         GameScreen2.confirmTextId = 336;
                         break;
                     case 39:
@@ -342,7 +342,7 @@ public final class GameScene extends SceneLayer {
             }
             case 1:
             case 50:
-                lastIndex = prevFree(currentIndex, lastIndex);
+                selection = prevFree(currentIndex, selection);
                 if((currentIndex == 21) || (currentIndex == 22) || (currentIndex == 23) || (currentIndex == 11) || (currentIndex == 9) || (currentIndex == 8) || (currentIndex == 26) || (currentIndex == 18) || (currentIndex == 18) || (currentIndex == 15) || (currentIndex == 27) || (currentIndex == 30)) {
                     TextPager.scrollUp();
                     break;
@@ -352,7 +352,7 @@ public final class GameScene extends SceneLayer {
                 break;
             case 6:
             case 56:
-                lastIndex = nextFree(currentIndex, lastIndex);
+                selection = nextFree(currentIndex, selection);
                 if((currentIndex == 21) || (currentIndex == 22) || (currentIndex == 23) || (currentIndex == 11) || (currentIndex == 9) || (currentIndex == 8) || (currentIndex == 26) || (currentIndex == 18) || (currentIndex == 18) || (currentIndex == 15) || (currentIndex == 27) || (currentIndex == 30)) {
                     TextPager.scrollDown();
                     break;
@@ -369,19 +369,19 @@ public final class GameScene extends SceneLayer {
 
     public final void update() {
         // Slide animation: runs until the threshold crosses zero.
-        if(scale == 0 && currentIndex != 13) {
+        if(slideDone == 0 && currentIndex != 13) {
             boolean finished = false;
-            threshold += offset;
-            if(zoom > 0 && threshold <= 0) {
+            slideOffset += slideStep;
+            if(slideDirection > 0 && slideOffset <= 0) {
                 finished = true;
             }
-            else if(zoom < 0 && threshold >= 0) {
+            else if(slideDirection < 0 && slideOffset >= 0) {
                 finished = true;
             }
 
             if(finished) {
-                threshold = 0;
-                scale = 1;
+                slideOffset = 0;
+                slideDone = 1;
             }
 
             return;
@@ -438,7 +438,7 @@ public final class GameScene extends SceneLayer {
         return false;
     }
 
-    public final void onEnter() {
+    public final void updateSoftKeys() {
         switch(currentIndex) {
             case 0:
                 GameScreen2.setCommands(11, 17);
@@ -497,7 +497,7 @@ public final class GameScene extends SceneLayer {
         }
     }
 
-    public final int getCount() {
+    public final int getBackState() {
         switch(currentIndex) {
             case 0:
                 return 55;

@@ -145,13 +145,13 @@ public final class GameScreen2 {
 		if (GameScreen.messageCount != 0) {
 			next = handleDialogKey(key);
 		} else if (key == -7 && rightCommand == 9) {
-			next = currentScreen.getCount();
+			next = currentScreen.getBackState();
 			if (next == -1) {
 				next = previousState;
 			}
-			SceneLayer.lastIndex = -1;
+			SceneLayer.selection = -1;
 		} else {
-			next = currentScreen.getSlot(key);
+			next = currentScreen.onKey(key);
 		}
 		if (WCP20083D.saveFailed) {
 			previousState = currentState;
@@ -381,7 +381,7 @@ public final class GameScreen2 {
 			}
 			return;
 		} else {
-			currentScreen.onEnter();
+			currentScreen.updateSoftKeys();
 			return;
 		}
 	}

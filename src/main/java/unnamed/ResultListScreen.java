@@ -51,7 +51,7 @@ public final class ResultListScreen extends SceneLayer {
       GameScreen2.setCommands(21, 9);
  }
 
- public final int getSlot(int key) {
+ public final int onKey(int key) {
      int result = 55;
     switch(key) {
        case -6:
@@ -135,11 +135,11 @@ public final class ResultListScreen extends SceneLayer {
 
   }
 
- public final void onEnter() {
+ public final void updateSoftKeys() {
      GameScreen2.setCommands(21, 9);
  }
 
- public final int getCount() {
+ public final int getBackState() {
      return -1;
  }
 

@@ -193,7 +193,7 @@ public static final int[] starRatingIds = new int[] {
 
  }
 
- public final int getSlot(int key) {
+ public final int onKey(int key) {
     switch(currentIndex) {
        case 36:
       switch(key) {
@@ -504,7 +504,7 @@ public static final int[] starRatingIds = new int[] {
 
  }
 
- public final void onEnter() {
+ public final void updateSoftKeys() {
     switch(currentIndex) {
     case 42:
         if(cursor == 0) {
@@ -558,7 +558,7 @@ public static final int[] starRatingIds = new int[] {
      GameScreen2.setCommands(-1, 9);
 }
 
- public final int getCount() {
+ public final int getBackState() {
     int result = -1;
    switch(currentIndex) {
       case 36:

@@ -4,31 +4,31 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class SceneLayer {
     public static int currentIndex;
-    public static int lastIndex;
-    public static int tick;
-    public static int scale = 1;
-    public static int threshold = 0;
-    public static int zoom = 1;
-    public static int offset;
+    public static int selection;
+    public static int itemCount;
+    public static int slideDone = 1;
+    public static int slideOffset = 0;
+    public static int slideDirection = 1;
+    public static int slideStep;
 
     public SceneLayer() {
         currentIndex = 0;
-        lastIndex = 0;
+        selection = 0;
     }
 
-    public final static void computeOffset() {
+    public final static void startSlide() {
         int width = 0;
         int k = 0;
-        threshold = 0;
+        slideOffset = 0;
         for (k = 1; k < ActionTable.getCount(currentIndex); k++) {
             if (ActionTable.hasFlag(1, currentIndex, k) || (width = TextPager.getStringWidth(ActionTable.getTextId(
-                    ActionTable.entries[currentIndex][k + 2]))) <= threshold) {
+                    ActionTable.entries[currentIndex][k + 2]))) <= slideOffset) {
                 continue;
             }
-            threshold = width;
+            slideOffset = width;
         }
-        threshold = (GameScreen2.centerX + (threshold >> 1)) * zoom;
-        offset = threshold / 5 * -1;
+        slideOffset = (GameScreen2.centerX + (slideOffset >> 1)) * slideDirection;
+        slideStep = slideOffset / 5 * -1;
     }
 
     // Steps backwards to the nearest entry that has neither flag 1 nor flag 2 set.
@@ -80,9 +80,9 @@ public abstract class SceneLayer {
         return false;
     }
 
-    public abstract int getSlot(int key);
+    public abstract int onKey(int key);
 
-    public abstract void onEnter();
+    public abstract void updateSoftKeys();
 
-    public abstract int getCount();
+    public abstract int getBackState();
 }

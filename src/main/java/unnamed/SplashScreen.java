@@ -60,7 +60,7 @@ public final class SplashScreen extends SceneLayer
 	* @param key  the key that was pressed.
 	* @return a menu code for the menu or page that is the next screen.
 	*/
-	public final int getSlot( int key) 
+	public final int onKey( int key) 
 	{
 		int next = 55;
 
@@ -71,7 +71,7 @@ public final class SplashScreen extends SceneLayer
 		switch( key)
 		{
 			case 53:
-				SceneLayer.lastIndex = 1;
+				SceneLayer.selection = 1;
 				GameScreen2.splashCount++;
 				switch( next = ActionTable.getNextState( ActionTable.entries[SceneLayer.currentIndex][2]))
 				{
@@ -97,7 +97,7 @@ public final class SplashScreen extends SceneLayer
 						{
 							if( !WCP20083D.menuShown)
 							{
-								SceneLayer.lastIndex = 0;
+								SceneLayer.selection = 0;
 							}
 							if( GameScreen.checkPlatform())
 							{
@@ -163,7 +163,7 @@ public final class SplashScreen extends SceneLayer
 		return( splashDone);
 	}
 
-	public final void onEnter() 
+	public final void updateSoftKeys() 
 	{
 		if( GameScreen2.currentState == 14 && GameFlags.languageId == 0) 
 		{
@@ -172,7 +172,7 @@ public final class SplashScreen extends SceneLayer
 		TextPager.setSoftLabels( 135, 135);
 	}
 
-	public final int getCount() { return( 55); }
+	public final int getBackState() { return( 55); }
 	public final void paint( Graphics g, int index, int mode) 
 	{
 		TextPager.setHighlight( true);

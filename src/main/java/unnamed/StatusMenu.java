@@ -15,7 +15,7 @@ public final class StatusMenu extends SceneLayer {
 
     public StatusMenu(int state) {
         StatusMenu.currentIndex = state;
-        StatusMenu.lastIndex = 0;
+        StatusMenu.selection = 0;
         StatusMenu.barWidth = GameScreen2.centerX * 2 / 3;
         StatusMenu.messageShown = false;
         StatusMenu.statusImage = null;
@@ -42,27 +42,27 @@ public final class StatusMenu extends SceneLayer {
                 if (stage == endStage) {
                     stage = firstStage;
                 }
-                StatusMenu.lastIndex = stage;
+                StatusMenu.selection = stage;
                 imagePath = "/status.png";
                 this.updateMessage();
                 break;
             }
             case 25: {
                 imagePath = "/status.png";
-                StatusMenu.lastIndex = 0;
+                StatusMenu.selection = 0;
                 this.updateMessage();
                 break;
             }
             case 28: {
                 imagePath = "/status.png";
-                StatusMenu.lastIndex = 0;
-                TextPager.setTextById(304 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                StatusMenu.selection = 0;
+                TextPager.setTextById(304 + StatusMenu.selection, TextPager.wrapWidth, TextPager.visibleLineCount);
                 StatusMenu.messageShown = true;
                 break;
             }
             case 43: {
-                StatusMenu.lastIndex = 0;
-                TextPager.setTextById(253 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                StatusMenu.selection = 0;
+                TextPager.setTextById(253 + StatusMenu.selection, TextPager.wrapWidth, TextPager.visibleLineCount);
                 StatusMenu.messageShown = true;
                 break;
             }
@@ -91,14 +91,14 @@ public final class StatusMenu extends SceneLayer {
         System.gc();
     }
 
-    public final int getSlot(int key) {
+    public final int onKey(int key) {
         switch (key) {
             case 1:
             case 50: {
                 if (SceneLayer.currentIndex == 31) {
-                    --StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex < 0) {
-                        StatusMenu.lastIndex = 2;
+                    --StatusMenu.selection;
+                    if (StatusMenu.selection < 0) {
+                        StatusMenu.selection = 2;
                     }
                     break;
                 }
@@ -108,9 +108,9 @@ public final class StatusMenu extends SceneLayer {
             case 6:
             case 56: {
                 if (SceneLayer.currentIndex == 31) {
-                    ++StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex >= 3) {
-                        StatusMenu.lastIndex = 0;
+                    ++StatusMenu.selection;
+                    if (StatusMenu.selection >= 3) {
+                        StatusMenu.selection = 0;
                     }
                     break;
                 }
@@ -120,92 +120,92 @@ public final class StatusMenu extends SceneLayer {
             case 52:
             case 2: {
                 if (SceneLayer.currentIndex == 12) {
-                    --StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex < 6) {
-                        StatusMenu.lastIndex = 12;
+                    --StatusMenu.selection;
+                    if (StatusMenu.selection < 6) {
+                        StatusMenu.selection = 12;
                     }
                     this.updateMessage();
                     break;
                 }
                 if (SceneLayer.currentIndex == 32) {
-                    --StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex < 0) {
-                        StatusMenu.lastIndex = 5;
+                    --StatusMenu.selection;
+                    if (StatusMenu.selection < 0) {
+                        StatusMenu.selection = 5;
                     }
                     this.updateMessage();
                     break;
                 }
                 if (SceneLayer.currentIndex == 31) {
-                    if (StatusMenu.counts[StatusMenu.lastIndex] > 0) {
-                        PlayerStats.decrementStat(StatusMenu.lastIndex);
-                        --StatusMenu.counts[StatusMenu.lastIndex];
+                    if (StatusMenu.counts[StatusMenu.selection] > 0) {
+                        PlayerStats.decrementStat(StatusMenu.selection);
+                        --StatusMenu.counts[StatusMenu.selection];
                         break;
                     }
                     break;
                 }
                 else if (SceneLayer.currentIndex == 43) {
-                    --StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex < 0) {
-                        StatusMenu.lastIndex = 15;
+                    --StatusMenu.selection;
+                    if (StatusMenu.selection < 0) {
+                        StatusMenu.selection = 15;
                     }
-                    TextPager.setTextById(253 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    TextPager.setTextById(253 + StatusMenu.selection, TextPager.wrapWidth, TextPager.visibleLineCount);
                     break;
                 }
                 else {
                     if (SceneLayer.currentIndex != 28) {
                         break;
                     }
-                    --StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex < 0) {
-                        StatusMenu.lastIndex = 13;
+                    --StatusMenu.selection;
+                    if (StatusMenu.selection < 0) {
+                        StatusMenu.selection = 13;
                     }
-                    TextPager.setTextById(304 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    TextPager.setTextById(304 + StatusMenu.selection, TextPager.wrapWidth, TextPager.visibleLineCount);
                     break;
                 }
             }
             case 5:
             case 54: {
                 if (SceneLayer.currentIndex == 12) {
-                    ++StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex >= 13) {
-                        StatusMenu.lastIndex = 6;
+                    ++StatusMenu.selection;
+                    if (StatusMenu.selection >= 13) {
+                        StatusMenu.selection = 6;
                     }
                     this.updateMessage();
                     break;
                 }
                 if (SceneLayer.currentIndex == 32) {
-                    ++StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex >= 6) {
-                        StatusMenu.lastIndex = 0;
+                    ++StatusMenu.selection;
+                    if (StatusMenu.selection >= 6) {
+                        StatusMenu.selection = 0;
                     }
                     this.updateMessage();
                     break;
                 }
                 if (SceneLayer.currentIndex == 31) {
                     final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
-                    if (total < PlayerStats.skillPoints && PlayerStats.incrementStat(StatusMenu.lastIndex)) {
-                        ++StatusMenu.counts[StatusMenu.lastIndex];
+                    if (total < PlayerStats.skillPoints && PlayerStats.incrementStat(StatusMenu.selection)) {
+                        ++StatusMenu.counts[StatusMenu.selection];
                         break;
                     }
                     break;
                 }
                 else if (SceneLayer.currentIndex == 43) {
-                    ++StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex >= 16) {
-                        StatusMenu.lastIndex = 0;
+                    ++StatusMenu.selection;
+                    if (StatusMenu.selection >= 16) {
+                        StatusMenu.selection = 0;
                     }
-                    TextPager.setTextById(253 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    TextPager.setTextById(253 + StatusMenu.selection, TextPager.wrapWidth, TextPager.visibleLineCount);
                     break;
                 }
                 else {
                     if (SceneLayer.currentIndex != 28) {
                         break;
                     }
-                    ++StatusMenu.lastIndex;
-                    if (StatusMenu.lastIndex >= 14) {
-                        StatusMenu.lastIndex = 0;
+                    ++StatusMenu.selection;
+                    if (StatusMenu.selection >= 14) {
+                        StatusMenu.selection = 0;
                     }
-                    TextPager.setTextById(304 + StatusMenu.lastIndex, TextPager.wrapWidth, TextPager.visibleLineCount);
+                    TextPager.setTextById(304 + StatusMenu.selection, TextPager.wrapWidth, TextPager.visibleLineCount);
                     break;
                 }
             }
@@ -241,10 +241,10 @@ public final class StatusMenu extends SceneLayer {
                     }
                     case 12:
                     case 32: {
-                        if (HighScores.getStageTier(StatusMenu.lastIndex) == -2) {
+                        if (HighScores.getStageTier(StatusMenu.selection) == -2) {
                             return -1;
                         }
-                        BallPool.setCurrent(BallPool.newStageEvent(StatusMenu.lastIndex));
+                        BallPool.setCurrent(BallPool.newStageEvent(StatusMenu.selection));
                         GameScreen2.gameLoadFlags = 16843776;
                         return 5;
                     }
@@ -271,7 +271,7 @@ public final class StatusMenu extends SceneLayer {
         return 55;
     }
 
-    public final int getCount() {
+    public final int getBackState() {
         int result = -1;
         switch (StatusMenu.currentIndex) {
             case 12:
@@ -289,10 +289,10 @@ public final class StatusMenu extends SceneLayer {
         return result;
     }
 
-    public final void onEnter() {
+    public final void updateSoftKeys() {
         switch (StatusMenu.currentIndex) {
             case 12: {
-                if (HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
+                if (HighScores.getStageTier(StatusMenu.selection) != -2) {
                     GameScreen2.setCommands(11, 9);
                     break;
                 }
@@ -321,7 +321,7 @@ public final class StatusMenu extends SceneLayer {
                 break;
             }
             case 32: {
-                if (HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
+                if (HighScores.getStageTier(StatusMenu.selection) != -2) {
                     GameScreen2.setCommands(11, 9);
                     break;
                 }
@@ -359,8 +359,8 @@ public final class StatusMenu extends SceneLayer {
         String title;
         switch (StatusMenu.currentIndex) {
             case 28: {
-                title = TextPager.getString(StatusMenu.lastIndex + 290);
-                final int tier = Achievements.isFlagSet(StatusMenu.lastIndex) ? 2 : -2;
+                title = TextPager.getString(StatusMenu.selection + 290);
+                final int tier = Achievements.isFlagSet(StatusMenu.selection) ? 2 : -2;
                 imageOffset = 2 * imageHeight + imageHeight * tier;
                 break;
             }
@@ -381,13 +381,13 @@ public final class StatusMenu extends SceneLayer {
             }
             case 12:
             case 32: {
-                TextPager.getString(StatusMenu.lastIndex + 269);
-                if (StatusMenu.lastIndex >= 6 && HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
+                TextPager.getString(StatusMenu.selection + 269);
+                if (StatusMenu.selection >= 6 && HighScores.getStageTier(StatusMenu.selection) != -2) {
                     msg = new StringBuffer().append(TextPager.getString(30)).append(": ").append(Integer.toString(HighScores
-                            .getStageScore(StatusMenu.lastIndex))).toString();
+                            .getStageScore(StatusMenu.selection))).toString();
                 }
-                imageOffset = 2 * imageHeight + imageHeight * HighScores.getStageTier(StatusMenu.lastIndex);
-                title = TextPager.getString(StatusMenu.lastIndex + 269);
+                imageOffset = 2 * imageHeight + imageHeight * HighScores.getStageTier(StatusMenu.selection);
+                title = TextPager.getString(StatusMenu.selection + 269);
                 break;
             }
             default: {
@@ -429,7 +429,7 @@ public final class StatusMenu extends SceneLayer {
                 g.setColor(0);
                 g.fillRect(barX - 2, posY, StatusMenu.barWidth + 4, TextPager.lineHeight);
                 int color = 811858;
-                if (editable && k == StatusMenu.lastIndex) {
+                if (editable && k == StatusMenu.selection) {
                     TextPager.setHighlight(true);
                     // blink the selected bar
                     if ((StatusMenu.tick2 & 0x200) != 0x0) {
@@ -446,13 +446,13 @@ public final class StatusMenu extends SceneLayer {
                         TextPager.drawStringAt(g, Integer.toString(StatusMenu.counts[k]), barX + (StatusMenu.barWidth >> 1), posY,
                                 17);
                     }
-                    if (k == StatusMenu.lastIndex) {
+                    if (k == StatusMenu.selection) {
                         TextPager.setHighlight(false);
                         if (total != PlayerStats.skillPoints) {
                             GameScreen.drawArrow(g, cx + (StatusMenu.totalWidth >> 1) + GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 3,
                                     GameScreen.arrowSize, 16777215);
                         }
-                        if (StatusMenu.counts[StatusMenu.lastIndex] > 0) {
+                        if (StatusMenu.counts[StatusMenu.selection] > 0) {
                             GameScreen.drawArrow(g, cx - (StatusMenu.totalWidth >> 1) - GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 1,
                                     GameScreen.arrowSize, 16777215);
                         }
@@ -483,26 +483,26 @@ public final class StatusMenu extends SceneLayer {
     private static final void updateMessage() {
         String s = null;
         StatusMenu.messageShown = false;
-        if (StatusMenu.currentIndex == 32 && HighScores.getStageTier(StatusMenu.lastIndex) != -2) {
-            s = TextPager.getString(282 + StatusMenu.lastIndex);
+        if (StatusMenu.currentIndex == 32 && HighScores.getStageTier(StatusMenu.selection) != -2) {
+            s = TextPager.getString(282 + StatusMenu.selection);
         }
         else if (StatusMenu.currentIndex != 25) {
-            if (StatusMenu.lastIndex < 6) {
-                if (HighScores.getStageTier(StatusMenu.lastIndex) == -2) {
-                    s = TextPager.formatString(180, new int[] { 269 + (StatusMenu.lastIndex - 1) });
+            if (StatusMenu.selection < 6) {
+                if (HighScores.getStageTier(StatusMenu.selection) == -2) {
+                    s = TextPager.formatString(180, new int[] { 269 + (StatusMenu.selection - 1) });
                 }
             }
-            else if (HighScores.getStageTier(StatusMenu.lastIndex) == -2) {
-                if (StatusMenu.lastIndex == 6) {
+            else if (HighScores.getStageTier(StatusMenu.selection) == -2) {
+                if (StatusMenu.selection == 6) {
                     s = TextPager.getString(182);
                 }
                 else {
-                    s = TextPager.formatString(181, new int[] { 269 + (StatusMenu.lastIndex - 1) });
+                    s = TextPager.formatString(181, new int[] { 269 + (StatusMenu.selection - 1) });
                 }
             }
-            else if (HighScores.getStageTier(StatusMenu.lastIndex) < 2) {
-                final int wordId = 125 + HighScores.getStageTier(StatusMenu.lastIndex) + 1;
-                final int value = FormationTable.stageMedalScores[StatusMenu.lastIndex][HighScores.getStageTier(StatusMenu.lastIndex) + 1];
+            else if (HighScores.getStageTier(StatusMenu.selection) < 2) {
+                final int wordId = 125 + HighScores.getStageTier(StatusMenu.selection) + 1;
+                final int value = FormationTable.stageMedalScores[StatusMenu.selection][HighScores.getStageTier(StatusMenu.selection) + 1];
                 s = TextPager.formatString(183, new int[] { value, wordId });
             }
         }

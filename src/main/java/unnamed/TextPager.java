@@ -964,11 +964,11 @@ public final class TextPager {
 	                // alternate line offsets give a staggered look
 	                if ((j & 1) == 0) {
 	                    drawChars(g, itemLines[j], lineWidth,
-	                    	(GameScreen2.screenWidth >> 1) + SceneLayer.threshold, 
+	                    	(GameScreen2.screenWidth >> 1) + SceneLayer.slideOffset, 
 	                    	currentY, 1);
 	                } else {
 	                    drawChars(g, itemLines[j], lineWidth,
-	                    	(GameScreen2.screenWidth >> 1) - SceneLayer.threshold, 
+	                    	(GameScreen2.screenWidth >> 1) - SceneLayer.slideOffset, 
 	                    	currentY, 1);
 	                }
 	                currentY += lineHeight;

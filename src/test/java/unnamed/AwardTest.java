@@ -39,6 +39,6 @@ public class AwardTest
         Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
         Emulator.waitState(28);
         Emulator.keys(Emulator.LEFT, Emulator.LEFT, Emulator.LEFT);
-        assertEquals("browsed back round to award 11", 11, SceneLayer.lastIndex);
+        assertEquals("browsed back round to award 11", 11, SceneLayer.selection);
     }
 }

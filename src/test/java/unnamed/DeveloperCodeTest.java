@@ -25,8 +25,8 @@ public class DeveloperCodeTest
         assertEquals("the win/lose debug needs a game", -1, GameScreen.activeCheat);
         assertEquals(0, GameScreen2.currentState);
         type("#3378");
-        int first = SceneLayer.lastIndex;
+        int first = SceneLayer.selection;
         Emulator.key(Emulator.UP);
-        assertNotEquals("the view toggle leaves the game running", first, SceneLayer.lastIndex);
+        assertNotEquals("the view toggle leaves the game running", first, SceneLayer.selection);
     }
 }

@@ -53,8 +53,8 @@ public class HelpTest
         Emulator.waitFor("the menus again", () -> GameScreen2.state == 0 && GameScreen.menuState == 0);
         assertTrue("the request ran and the MIDlet goes on", WCP20083D.r);
         Emulator.waitState(0);
-        int first = SceneLayer.lastIndex;
+        int first = SceneLayer.selection;
         Emulator.key(Emulator.DOWN);
-        assertEquals(first + 1, SceneLayer.lastIndex);
+        assertEquals(first + 1, SceneLayer.selection);
     }
 }

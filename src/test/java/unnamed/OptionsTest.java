@@ -105,9 +105,9 @@ public class OptionsTest
         Emulator.waitState(18);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitState(0);
-        int first = SceneLayer.lastIndex;
+        int first = SceneLayer.selection;
         Emulator.key(Emulator.DOWN);
-        assertEquals("the menu goes on", first + 1, SceneLayer.lastIndex);
+        assertEquals("the menu goes on", first + 1, SceneLayer.selection);
         Emulator.key(Emulator.UP);
         store = RecordStore.openRecordStore("WCP20083D.rms", false);
         store.addRecord(null, 0, 0);

@@ -19,11 +19,11 @@ public class StartTest
                 assertFalse("label of main-menu item " + k,
                         TextPager.getLocalizedString(ActionTable.getTextId(ActionTable.entries[0][k + 2])).trim().isEmpty());
 
-        int first = SceneLayer.lastIndex;
+        int first = SceneLayer.selection;
         Emulator.key(Emulator.DOWN);
-        assertEquals(first + 1, SceneLayer.lastIndex);
+        assertEquals(first + 1, SceneLayer.selection);
         Emulator.key(Emulator.UP);
-        assertEquals(first, SceneLayer.lastIndex);
+        assertEquals(first, SceneLayer.selection);
 
         Emulator.key(Emulator.FIRE);
         Emulator.waitState(29);

@@ -21,7 +21,7 @@ public class TimedChallengeTest
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         Emulator.waitState(12);
-        assertEquals(6, SceneLayer.lastIndex);
+        assertEquals(6, SceneLayer.selection);
         Arcade.play();
         Arcade.toAim(null);
         int clock = Arcade.hud("arcadeClock");

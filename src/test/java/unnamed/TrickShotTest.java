@@ -20,14 +20,14 @@ public class TrickShotTest
         Arcade.startToArcade();
         Emulator.key(Emulator.FIRE);
         Emulator.waitState(32);
-        assertEquals("stage 0 shown", 0, SceneLayer.lastIndex);
+        assertEquals("stage 0 shown", 0, SceneLayer.selection);
         Emulator.key(Emulator.RIGHT);
-        assertEquals(1, SceneLayer.lastIndex);
+        assertEquals(1, SceneLayer.selection);
         Emulator.key(Emulator.FIRE);
         Emulator.pause(1000);
         assertTrue("a locked stage does not start", GameScreen.menuState == 0 && GameScreen2.currentState == 32);
         Emulator.key(Emulator.LEFT);
-        assertEquals(0, SceneLayer.lastIndex);
+        assertEquals(0, SceneLayer.selection);
 
         Arcade.play();
         List<String> seen = new ArrayList<String>();
@@ -56,7 +56,7 @@ public class TrickShotTest
         assertEquals(seen.toString(), TextPager.getString(243), seen.get(1));
         assertEquals("stage 1 unlocked", -1, HighScores.getStageTier(1));
         assertEquals("stage 2 still locked", -2, HighScores.getStageTier(2));
-        assertEquals("the stage list shows the unlocked stage", 1, SceneLayer.lastIndex);
+        assertEquals("the stage list shows the unlocked stage", 1, SceneLayer.selection);
         assertSame(StatusMenu.class, GameScreen2.currentScreen.getClass());
     }
 }
