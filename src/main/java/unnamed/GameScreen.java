@@ -3308,7 +3308,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 // Radians to a 4096-step angle
                 aimAngle = (int) (MathTables.atan2(CueController.getCueDirection().x, CueController.getCueDirection().y) * 651.8986469044033);
             } else {
-                ShotPlanner.randomizeSpeed();
+                ShotPlanner.planLagShot();
             }
             syncSimBalls();
             ShotPlanner.applyShot(simBalls[0]);

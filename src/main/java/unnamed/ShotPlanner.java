@@ -3,42 +3,42 @@ package unnamed;
 import java.util.Random;
 
 public final class ShotPlanner {
-    public static int ballCount = 9;
+    public static int spotCount = 9;
     private static Vec2[] pocketPos;
-    private static Vec2[] targetPos;
+    private static Vec2[] pocketDirs;
     private static Ball[] balls;
     private static int ballTotal;
     private static int pocketCount;
-    private static float maxSpeed;
+    private static float ballDiameter;
     private static Vec2[] scratch;
-    private static float[] railPoints;
+    private static float[] spots;
     private static float[][] angleMin;
     private static float[][] angleMax;
     private static float[][] angleDist;
     private static float bestError;
-    public static boolean foundShot = false;
+    public static boolean noPotShot = false;
 
     public final static void init(int ballTotal, int pocketCount, Vec2[] pocketPos, Vec2[] targetPos,
             Ball[] balls, float ballRadius) {
         ShotPlanner.pocketPos = pocketPos;
-        ShotPlanner.targetPos = targetPos;
+        ShotPlanner.pocketDirs = targetPos;
         ShotPlanner.balls = balls;
         ShotPlanner.ballTotal = ballTotal;
         ShotPlanner.pocketCount = pocketCount;
-        maxSpeed = ballRadius * 2.0F;
+        ballDiameter = ballRadius * 2.0F;
         angleMin = new float[5][ShotPlanner.ballTotal];
         angleMax = new float[5][ShotPlanner.ballTotal];
         angleDist = new float[5][ShotPlanner.ballTotal];
-        railPoints = new float[ballCount * 2];
+        spots = new float[spotCount * 2];
         float x2 = -40.359375F, y2 = -84.6875F;
         // Three placement spots per row: left, centre and right
-        for (int i = 0; i < ballCount; i += 3) {
-            railPoints[i * 2] = x2;
-            railPoints[i * 2 + 1] = y2;
-            railPoints[i * 2 + 2] = 0.0F;
-            railPoints[i * 2 + 3] = y2;
-            railPoints[i * 2 + 4] = 0.0F + 40.359375F;
-            railPoints[i * 2 + 5] = y2;
+        for (int i = 0; i < spotCount; i += 3) {
+            spots[i * 2] = x2;
+            spots[i * 2 + 1] = y2;
+            spots[i * 2 + 2] = 0.0F;
+            spots[i * 2 + 3] = y2;
+            spots[i * 2 + 4] = 0.0F + 40.359375F;
+            spots[i * 2 + 5] = y2;
             x2 = -40.359375F;
             y2 += 84.6875F;
         }
@@ -70,14 +70,14 @@ public final class ShotPlanner {
                 balls[i].position.subtract(origin, scratch[7]);
                 float side = scratch[7].dot(scratch[5]);
                 float along;
-                if (side > -maxSpeed && side < maxSpeed && (along = scratch[7].dot(dir)) > 0.0F && along < reach) {
+                if (side > -ballDiameter && side < ballDiameter && (along = scratch[7].dot(dir)) > 0.0F && along < reach) {
                     return 1;
                 }
                 if (origin2 != null) {
                     balls[i].position.subtract(origin2, scratch[7]);
                     float side2 = scratch[7].dot(scratch[6]);
                     float along2;
-                    if (side2 > -maxSpeed && side2 < maxSpeed && (along2 = -scratch[7].dot(dir2)) > 0.0F
+                    if (side2 > -ballDiameter && side2 < ballDiameter && (along2 = -scratch[7].dot(dir2)) > 0.0F
                             && along2 < reach2) {
                         return 2;
                     }
@@ -110,7 +110,7 @@ public final class ShotPlanner {
         float dy = targetY - balls[0].position.y;
         float angle = (float) MathTables.atan2(dx, dy);
         float dist = (float) Math.sqrt(dx * dx + dy * dy);
-        float arc = (float) MathTables.atan2(maxSpeed, dist);
+        float arc = (float) MathTables.atan2(ballDiameter, dist);
         if (arc >= 3.141592653589793) {
             arc = 6.2831855F - arc;
         }
@@ -123,7 +123,7 @@ public final class ShotPlanner {
         float bestScore = 0.1F;
         int bestSpot = 1;
         boolean noPotAtAnySpot = true;
-        int count = ballCount;
+        int count = spotCount;
         if (placeMode == 0) {
             count = 3;
         }
@@ -131,8 +131,8 @@ public final class ShotPlanner {
         for (int i = 0; i < count; i++) {
             boolean ok = true;
             int spot = i << 1;
-            balls[0].position.x = railPoints[spot];
-            balls[0].position.y = railPoints[spot + 1];
+            balls[0].position.x = spots[spot];
+            balls[0].position.y = spots[spot + 1];
             for (int j = 1; j < ballTotal; j++) {
                 if ((balls[j].flags & 0xe) == 0 && balls[0].overlaps(balls[j]) != 0) {
                     ok = false;
@@ -143,7 +143,7 @@ public final class ShotPlanner {
                 solveShot(ballMask, accuracy);
                 float error = bestError;
                 if (noPotAtAnySpot) {
-                    noPotAtAnySpot = foundShot;
+                    noPotAtAnySpot = noPotShot;
                 }
                 if (error < bestScore) {
                     bestScore = error;
@@ -151,19 +151,19 @@ public final class ShotPlanner {
                     bestDir.set(scratch[9]);
                 }
             } else {
-                foundShot = true;
+                noPotShot = true;
             }
         }
         if (bestScore < 0.0F) {
-            foundShot = noPotAtAnySpot;
-            balls[0].position.x = railPoints[bestSpot];
-            balls[0].position.y = railPoints[bestSpot + 1];
+            noPotShot = noPotAtAnySpot;
+            balls[0].position.x = spots[bestSpot];
+            balls[0].position.y = spots[bestSpot + 1];
             scratch[9].set(bestDir);
         }
         return 0;
     }
 
-    public final static void randomizeSpeed() {
+    public final static void planLagShot() {
         Random rng = new Random();
         float factor = 1.0F - 0.2F * rng.nextFloat();
         scratch[9].x = 0.0F;
@@ -174,7 +174,7 @@ public final class ShotPlanner {
     // Tries direct pocket shots first; if none is found, aims at the widest open angle towards a ball,
     // including cushion reflections.
     public static final int solveShot(int ballMask, int accuracy) {
-        foundShot = false;
+        noPotShot = false;
         Random rng = new Random();
         float errorRange;
         if (BallPool.isBreakShotAlt()) {
@@ -191,7 +191,7 @@ public final class ShotPlanner {
             scratch[0].x = -0.95F;
             scratch[0].y = -0.1F;
             scratch[0].normalize();
-            scratch[0].scale(maxSpeed * errorAdjust);
+            scratch[0].scale(ballDiameter * errorAdjust);
             scratch[0].addTo(balls[1].position, scratch[2]);
             scratch[2].subtract(scratch[8], scratch[3]);
             scratch[3].normalize();
@@ -208,12 +208,12 @@ public final class ShotPlanner {
                     balls[ball].position.subtract(pocketPos[pocket], scratch[0]);
                     scratch[0].normalize();
                     float alignment;
-                    bestError = alignment = scratch[0].dot(targetPos[pocket]);
+                    bestError = alignment = scratch[0].dot(pocketDirs[pocket]);
                     if ((!(alignment > 0.4F) || pocket == 1 || pocket == 4)
                             && (pocket != 1 && pocket != 4 || !(alignment > 0.8F))) {
                         continue;
                     }
-                    scratch[0].scaleTo(maxSpeed * errorAdjust, scratch[1]);
+                    scratch[0].scaleTo(ballDiameter * errorAdjust, scratch[1]);
                     scratch[1].addTo(balls[ball].position, scratch[2]);
                     scratch[2].subtract(scratch[8], scratch[3]);
                     scratch[3].normalize();
@@ -239,7 +239,7 @@ public final class ShotPlanner {
                 }
             }
             if (best == 0.0F) {
-                foundShot = true;
+                noPotShot = true;
                 for (int side = 0; side < 5; side++) {
                     for (int ball = 1; ball < ballTotal; ball++) {
                         if ((balls[ball].flags & 0xe) == 0) {
