@@ -312,23 +312,23 @@ public final class GameScreen extends GameView implements CommandListener {
     }
 
     public static final void startSoundsA() {
-        SoundBank.playStart();
+        SoundBank.allocatePlayers();
         SoundBank.setModeTwo();
     }
 
     public static final void startSoundsB() {
-        SoundBank.playStart();
+        SoundBank.allocatePlayers();
         SoundBank.setModeOne();
     }
 
     public static final void stopSoundsA() {
         SoundBank.stopAllSounds();
-        SoundBank.stopAll();
+        SoundBank.releaseAll();
     }
 
     public static final void stopSoundsB() {
         SoundBank.stopAllSounds();
-        SoundBank.stopAll();
+        SoundBank.releaseAll();
     }
 
     public static final void commitSave() {
@@ -1000,7 +1000,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			faceIcons = null;
 			System.gc();
 		}
-		SoundBank.stopAll();
+		SoundBank.releaseAll();
 		System.gc();
 		imagesCached = false;
 	}
@@ -1223,7 +1223,7 @@ public final class GameScreen extends GameView implements CommandListener {
 	public static final void startMusic() {
 		try {
 			if (GameFlags.soundEnabled && !WCP20083D.paused) {
-				SoundBank.startCurrent();
+				SoundBank.startMusic();
 			}
 		} catch(Throwable e) {
 			// do nothing
@@ -1309,7 +1309,7 @@ public final class GameScreen extends GameView implements CommandListener {
 						pendingKeyEvent = Integer.MAX_VALUE;
 					}
 					if (musicRestartPending) {
-						SoundBank.restartCurrent();
+						SoundBank.resumeMusic();
 						musicRestartPending = false;
 					}
 					GameScreen2.update();

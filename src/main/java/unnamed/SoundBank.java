@@ -6,7 +6,7 @@ public final class SoundBank extends SoundPlayer {
    public static final int[] soundGroups = {0, 2, 2, 2, 2, 3, 3, 3, 3, 1, 1, 1, 1, 0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 4};
    private static int current = -1;
 
-   public static final void playStart() {
+   public static final void allocatePlayers() {
       allocate(soundNames.length);
    }
 
@@ -33,7 +33,7 @@ public final class SoundBank extends SoundPlayer {
 
    public static final void playCurrent() {
       int mode = index;
-      stopAll();
+      releaseAll();
       if(mode == 2) {
          setModeTwo();
       } else if(mode == 1) {
@@ -50,7 +50,7 @@ public final class SoundBank extends SoundPlayer {
       return !isLoaded(0) ? false : true;
    }
 
-   public static final void stopAll() {
+   public static final void releaseAll() {
       for(int i = 16; i >= 0; --i) {
          release(i);
       }
@@ -59,7 +59,7 @@ public final class SoundBank extends SoundPlayer {
       index = 0;
    }
 
-   public static final void startCurrent() {
+   public static final void startMusic() {
       if(!isPlaying(0)) {
          current = play(0);
       }
@@ -74,9 +74,9 @@ public final class SoundBank extends SoundPlayer {
       current = -1;
    }
 
-   public static final void restartCurrent() {
+   public static final void resumeMusic() {
       if(current == 0) {
-         startCurrent();
+         startMusic();
       }
 
    }
