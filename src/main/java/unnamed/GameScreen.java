@@ -1231,7 +1231,7 @@ public final class GameScreen extends GameView implements CommandListener {
 	}
 
 	public static final boolean soundReady() {
-		return SoundPlayer.stop2(0);
+		return SoundPlayer.stopSound(0);
 	}
 
 	private static int updateGame() {

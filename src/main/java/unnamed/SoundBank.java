@@ -68,7 +68,7 @@ public final class SoundBank extends SoundPlayer {
 
    public static final void stopAllSounds() {
       for(int i = 16; i >= 0; --i) {
-         stop2(i);
+         stopSound(i);
       }
 
       current = -1;
@@ -86,10 +86,10 @@ public final class SoundBank extends SoundPlayer {
          if(!isPlaying(0)) {
             current = -1;
          } else {
-            stop2(0);
+            stopSound(0);
          }
       } else if(current != -1) {
-         stop2(current);
+         stopSound(current);
          current = -1;
       }
 

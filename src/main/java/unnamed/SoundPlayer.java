@@ -81,7 +81,7 @@ public class SoundPlayer {
 			return;
 		} else {
 			if (players[i] != null)
-				close2(i);
+				closeSound(i);
 			return;
 		}
 	}
@@ -102,7 +102,7 @@ public class SoundPlayer {
 		if (isPlaying(lastStarted)) {
 			if (SoundBank.soundGroups[i] <= SoundBank.soundGroups[lastStarted])
 				return lastStarted;
-			if (!stop2(lastStarted)) {
+			if (!stopSound(lastStarted)) {
 				return lastStarted;
 			}
 		}
@@ -143,7 +143,7 @@ public class SoundPlayer {
 		return true;
 
 	}
-	public static final boolean stop2(int i) {
+	public static final boolean stopSound(int i) {
 		if (players == null) {
 			return false;
 		}
@@ -156,7 +156,7 @@ public class SoundPlayer {
 		}
 		return true;
 	}
-	public static final void close2(int i) {
+	public static final void closeSound(int i) {
 		if (players == null) {
 			return;
 		}
