@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class StatusMenu extends SceneLayer {
-    private static int tick2;
+    private static int blinkTimer;
     private static Image statusImage;
     private static boolean messageShown;
-    private static int[] counts = {0, 0, 0};
+    private static int[] spentPoints = {0, 0, 0};
     private static int totalWidth;
     private static int barWidth;
 
@@ -136,9 +136,9 @@ public final class StatusMenu extends SceneLayer {
                     break;
                 }
                 if (SceneLayer.currentIndex == 31) {
-                    if (StatusMenu.counts[StatusMenu.selection] > 0) {
+                    if (StatusMenu.spentPoints[StatusMenu.selection] > 0) {
                         PlayerStats.decrementStat(StatusMenu.selection);
-                        --StatusMenu.counts[StatusMenu.selection];
+                        --StatusMenu.spentPoints[StatusMenu.selection];
                         break;
                     }
                     break;
@@ -182,9 +182,9 @@ public final class StatusMenu extends SceneLayer {
                     break;
                 }
                 if (SceneLayer.currentIndex == 31) {
-                    final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
+                    final int total = StatusMenu.spentPoints[0] + StatusMenu.spentPoints[1] + StatusMenu.spentPoints[2];
                     if (total < PlayerStats.skillPoints && PlayerStats.incrementStat(StatusMenu.selection)) {
-                        ++StatusMenu.counts[StatusMenu.selection];
+                        ++StatusMenu.spentPoints[StatusMenu.selection];
                         break;
                     }
                     break;
@@ -213,11 +213,11 @@ public final class StatusMenu extends SceneLayer {
             case 8:
             case 53: {
                 if (GameScreen2.leftCommand == 8) {
-                    final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
+                    final int total = StatusMenu.spentPoints[0] + StatusMenu.spentPoints[1] + StatusMenu.spentPoints[2];
                     PlayerStats.skillPoints -= total;
-                    StatusMenu.counts[2] = 0;
-                    StatusMenu.counts[1] = 0;
-                    StatusMenu.counts[0] = 0;
+                    StatusMenu.spentPoints[2] = 0;
+                    StatusMenu.spentPoints[1] = 0;
+                    StatusMenu.spentPoints[0] = 0;
                     if (GameScreen.getSkill(31, 2) == 100) {
                         GameScreen.awardAchievement(11);
                     }
@@ -256,12 +256,12 @@ public final class StatusMenu extends SceneLayer {
             }
             case -7: {
                 if (GameScreen2.rightCommand == 15) {
-                    PlayerStats.skills[0] -= StatusMenu.counts[0];
-                    PlayerStats.skills[1] -= StatusMenu.counts[1];
-                    PlayerStats.skills[2] -= StatusMenu.counts[2];
-                    StatusMenu.counts[2] = 0;
-                    StatusMenu.counts[1] = 0;
-                    StatusMenu.counts[0] = 0;
+                    PlayerStats.skills[0] -= StatusMenu.spentPoints[0];
+                    PlayerStats.skills[1] -= StatusMenu.spentPoints[1];
+                    PlayerStats.skills[2] -= StatusMenu.spentPoints[2];
+                    StatusMenu.spentPoints[2] = 0;
+                    StatusMenu.spentPoints[1] = 0;
+                    StatusMenu.spentPoints[0] = 0;
                     break;
                 }
                 break;
@@ -314,7 +314,7 @@ public final class StatusMenu extends SceneLayer {
             }
             case 31: {
                 GameScreen2.setCommands(-1, 9);
-                if (StatusMenu.counts[0] + StatusMenu.counts[2] + StatusMenu.counts[1] > 0) {
+                if (StatusMenu.spentPoints[0] + StatusMenu.spentPoints[2] + StatusMenu.spentPoints[1] > 0) {
                     GameScreen2.setCommands(8, 15);
                     break;
                 }
@@ -335,11 +335,11 @@ public final class StatusMenu extends SceneLayer {
     }
 
     public final void paint(Graphics g, int w, int h) {
-        StatusMenu.tick2 += GameScreen.elapsedMs;
+        StatusMenu.blinkTimer += GameScreen.elapsedMs;
         boolean roomy = true;
         boolean showSkills = false;
         String msg = null;
-        final int total = StatusMenu.counts[0] + StatusMenu.counts[1] + StatusMenu.counts[2];
+        final int total = StatusMenu.spentPoints[0] + StatusMenu.spentPoints[1] + StatusMenu.spentPoints[2];
         int imageOffset = 0;
         boolean editable = false;
         int imageHeight = 0;
@@ -432,7 +432,7 @@ public final class StatusMenu extends SceneLayer {
                 if (editable && k == StatusMenu.selection) {
                     TextPager.setHighlight(true);
                     // blink the selected bar
-                    if ((StatusMenu.tick2 & 0x200) != 0x0) {
+                    if ((StatusMenu.blinkTimer & 0x200) != 0x0) {
                         color = 16777215;
                     }
                 }
@@ -442,8 +442,8 @@ public final class StatusMenu extends SceneLayer {
                 g.fillRect(barX, posY + 2, StatusMenu.barWidth * percent / 100, TextPager.lineHeight - 4);
                 TextPager.drawStringClipped(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, Graphics.LEFT);
                 if (editable) {
-                    if (StatusMenu.counts[k] > 0) {
-                        TextPager.drawStringAt(g, Integer.toString(StatusMenu.counts[k]), barX + (StatusMenu.barWidth >> 1), posY,
+                    if (StatusMenu.spentPoints[k] > 0) {
+                        TextPager.drawStringAt(g, Integer.toString(StatusMenu.spentPoints[k]), barX + (StatusMenu.barWidth >> 1), posY,
                                 17);
                     }
                     if (k == StatusMenu.selection) {
@@ -452,7 +452,7 @@ public final class StatusMenu extends SceneLayer {
                             GameScreen.drawArrow(g, cx + (StatusMenu.totalWidth >> 1) + GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 3,
                                     GameScreen.arrowSize, 16777215);
                         }
-                        if (StatusMenu.counts[StatusMenu.selection] > 0) {
+                        if (StatusMenu.spentPoints[StatusMenu.selection] > 0) {
                             GameScreen.drawArrow(g, cx - (StatusMenu.totalWidth >> 1) - GameScreen.getArrowHeight(), posY + (TextPager.lineHeight >> 1), 1,
                                     GameScreen.arrowSize, 16777215);
                         }
