@@ -256,7 +256,7 @@ public final class ArenaRenderer
                     while (l < j)
                     {
                         k = (int) CueController.powerOf(2.0f, l) * 4;
-                        float ringRadius = StripBuilder.levelWeights[j - 1][l];
+                        float ringRadius = StripBuilder.ringRadii[j - 1][l];
 
                         for (int m = 0; m < k; m++)
                         {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class StripBuilder
 {
-    public static final float[][] levelWeights = {
+    public static final float[][] ringRadii = {
         {
             1.0F
         }, {
@@ -52,7 +52,7 @@ public final class StripBuilder
     };
     private static short positions[];
     private static short normals[];
-    private static int writeIndex;
+    private static int vertexCount;
     private static int indices[];
     private static int stripLengths[];
     private static int segments;
@@ -69,7 +69,7 @@ public final class StripBuilder
         segments = segCount;
         mirror = mirrorFlag;
         linear = linearMode;
-        writeIndex = 0;
+        vertexCount = 0;
         positions = new short[segments * 3];
         normals = new short[segments * 3];
     }
@@ -88,10 +88,10 @@ public final class StripBuilder
         int outIndex;
         if(linear)
         {
-            outIndex = writeIndex;
+            outIndex = vertexCount;
         } else
         {
-            outIndex = writeIndex << 1;
+            outIndex = vertexCount << 1;
             if(outIndex >= segments)
                 outIndex = segments + segments - 1 - outIndex;
             if(mirror && ((segments & 1) == 0 || outIndex != segments - 1))
@@ -105,7 +105,7 @@ public final class StripBuilder
             normals[outIndex * 3 + 0] = (short)(int)(nx * 128F);
             normals[outIndex * 3 + 1] = (short)(int)(ny * 128F);
             normals[outIndex * 3 + 2] = (short)(int)(nz * 128F);
-            writeIndex++;
+            vertexCount++;
         }
         catch(Throwable t)
         {
@@ -118,10 +118,10 @@ public final class StripBuilder
         int outIndex;
         if(linear)
         {
-            outIndex = writeIndex;
+            outIndex = vertexCount;
         } else
         {
-            outIndex = writeIndex << 1;
+            outIndex = vertexCount << 1;
             if(outIndex >= segments)
                 outIndex = segments + segments - 1 - outIndex;
             if(mirror && ((segments & 1) == 0 || outIndex != segments - 1))
@@ -135,7 +135,7 @@ public final class StripBuilder
         normals[outIndex * 3 + 0] = (short)(int)(nx * 128F);
         normals[outIndex * 3 + 1] = (short)(int)(ny * 128F);
         normals[outIndex * 3 + 2] = (short)(int)(nz * 128F);
-        writeIndex++;
+        vertexCount++;
     }
 
     public static final void buildFanIndices(int rings)
@@ -189,25 +189,25 @@ public final class StripBuilder
     {
         if(linear)
         {
-            indices = new int[writeIndex * 2 - 1];
+            indices = new int[vertexCount * 2 - 1];
             int idx = 0;
-            for(int j = writeIndex - 1; j > 0; j--)
+            for(int j = vertexCount - 1; j > 0; j--)
             {
                 indices[idx++] = j;
                 indices[idx++] = 0;
             }
 
-            indices[idx] = writeIndex - 1;
-            stripLengths[0] = writeIndex * 2 - 1;
+            indices[idx] = vertexCount - 1;
+            stripLengths[0] = vertexCount * 2 - 1;
         } else
         {
-            stripLengths[0] = writeIndex;
+            stripLengths[0] = vertexCount;
         }
     }
 
     public static final void buildGridIndices(int rows)
     {
-        int cols = writeIndex / (rows * 2 + 1);
+        int cols = vertexCount / (rows * 2 + 1);
         indices = new int[2 * (cols * 2 + 2) * rows];
         stripLengths = new int[rows * 2];
         int idx = 0;
@@ -257,6 +257,6 @@ public final class StripBuilder
 
     public static final int getVertexCount()
     {
-        return writeIndex;
+        return vertexCount;
     }
 }
