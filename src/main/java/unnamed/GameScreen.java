@@ -641,7 +641,7 @@ public final class GameScreen extends GameView implements CommandListener {
             WCP20083D.paused = false;
         }
         isVisible = true;
-        if (!TaskScheduler.isIdle()) {
+        if (!TaskScheduler.isLoading()) {
             WCP20083D.resumeRequested = true;
         }
     }
@@ -1275,12 +1275,12 @@ public final class GameScreen extends GameView implements CommandListener {
 			jitterDirection *= -1;
 		}
 		arrowOffset += jitterOffset;
-		if (TaskScheduler.isIdle() || TaskScheduler.isWaitingSave()) {
+		if (TaskScheduler.isLoading() || TaskScheduler.isWaitingOnTip()) {
 			if (pendingKeyEvent != -1) {
 				TaskScheduler.onKey(pendingKeyEvent);
 				pendingKeyEvent = -1;
 			}
-			if (TaskScheduler.isIdle()) {
+			if (TaskScheduler.isLoading()) {
 				TaskScheduler.processTasks();
 			}
 			repaint();
@@ -1730,7 +1730,7 @@ public final class GameScreen extends GameView implements CommandListener {
                         }
                         break menu;
                     case 22:
-                        if (!TaskScheduler.isIdle()) {
+                        if (!TaskScheduler.isLoading()) {
                             unloadImages();
                             TaskScheduler.clearDoneFlags(33620992);
                             TaskScheduler.setPendingFlags(67239952);
@@ -5353,7 +5353,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				case 22:
 				{
 					// progress bar revealed by clipping the full image
-					int w = TaskScheduler.tickCount * icons[6].getWidth() / TaskScheduler.total;
+					int w = TaskScheduler.stepsDone * icons[6].getWidth() / TaskScheduler.totalSteps;
 					TextPager.pushClip( g, centerX - icons[6].getWidth() / 2, end, w, icons[6].getHeight() );
 					g.drawImage( icons[8], centerX, end, Graphics.TOP | Graphics.HCENTER );
 					TextPager.popClip( g );
@@ -5590,7 +5590,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		{
 			if ( menuState == 1 )
 			{
-				if ( !TaskScheduler.isIdle() )
+				if ( !TaskScheduler.isLoading() )
 				{
 					if ( !simulating )
 					{

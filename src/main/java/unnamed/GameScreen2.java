@@ -90,7 +90,7 @@ public final class GameScreen2 {
 	}
 
 	public static final int update() {
-		if (TaskScheduler.isIdle())
+		if (TaskScheduler.isLoading())
 			return state;
 		if (currentScreen == null)
 			return state;
@@ -355,13 +355,13 @@ public final class GameScreen2 {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
-		if (!TaskScheduler.isIdle() && !TaskScheduler.isWaitingSave()) {
+		if (!TaskScheduler.isLoading() && !TaskScheduler.isWaitingOnTip()) {
 			if (currentScreen != null)
 				currentScreen.paint(g, screenWidth, screenHeight);
 		} else {
 			TaskScheduler.render(g, screenWidth, screenHeight);
 		}
-		if (!TaskScheduler.isIdle()) {
+		if (!TaskScheduler.isLoading()) {
 			TextPager.paintSoftLabels(g);
 		}
 	}

@@ -305,7 +305,7 @@ public final class HighScores {
 					bronzeTotal += FormationTable.survivalMedalScores[0];
 				}
 			for(int row = 0; row < 5; row++) {
-				if(TaskScheduler.isPhaseTwoDone())
+				if(TaskScheduler.areStringsLoaded())
 					playerNames[stage][row] = new String(GameScreen
 							.getPlayerName(row));
 				else

@@ -5,38 +5,38 @@ import com.iplay.wcp20083d.WCP20083D;
 import javax.microedition.lcdui.Graphics;
 
 public final class TaskScheduler {
-	private static GameScreen controller = null;
+	private static GameScreen gameScreen = null;
 	private static int pendingFlags = 0;
 	private static int doneFlags = 0;
-	public static int tickCount = 0;
-	public static int total = 0;
+	public static int stepsDone = 0;
+	public static int totalSteps = 0;
 	private static int barLeft = 0;
 	private static int barRight = 0;
 	private static int barTop = 0;
 	private static int barBottom = 0;
 	private static boolean finished = false;
-	private static boolean needsSave = false;
-	public static String label = null;
-	public static int level = 0;
-	public static int timeout = 0;
+	private static boolean showingTip = false;
+	public static String text = null;
+	public static int wrapWidth = 0;
+	public static int linesPerPage = 0;
 
 	public static final void setController(GameScreen screen) {
-		controller = screen;
+		gameScreen = screen;
 	}
 
-	public static final void start(String text, int wrapWidth, int linesPerPage) {
-		TaskScheduler.label = text;
-		TaskScheduler.level = wrapWidth;
-		TaskScheduler.timeout = linesPerPage;
+	public static final void startTextLoad(String text, int wrapWidth, int linesPerPage) {
+		TaskScheduler.text = text;
+		TaskScheduler.wrapWidth = wrapWidth;
+		TaskScheduler.linesPerPage = linesPerPage;
 		setPendingFlags(4);
 	}
 
 	public static final void setPendingFlags(int flags) {
-		needsSave = false;
+		showingTip = false;
 		finished = false;
 		int pending = Integer.MIN_VALUE;
-		total = 0;
-		tickCount = 0;
+		totalSteps = 0;
+		stepsDone = 0;
 		if((flags & 1) != 0 || (flags & 2) != 0) {
 			int textMask = 0;
 			if((flags & 1) != 0 && (doneFlags & 1) == 0) {
@@ -47,50 +47,50 @@ public final class TaskScheduler {
 				textMask |= 2;
 				pending |= 2;
 			}
-			total += TextPager.prepareLoad(textMask);
+			totalSteps += TextPager.prepareLoad(textMask);
 		}
 		if((flags & 4) != 0) {
 			pending |= 4;
-			total += TextPager.prepareLoad(8);
+			totalSteps += TextPager.prepareLoad(8);
 		}
 		if((flags & 0x1000) != 0 && (doneFlags & 0x1000) == 0) {
 			pending |= 0x1000;
-			total++;
+			totalSteps++;
 		}
 		if((flags & 0x20000) != 0 && (doneFlags & 0x20000) == 0) {
 			pending |= 0x20000;
-			total++;
+			totalSteps++;
 		}
 		if((flags & 16) != 0 && (doneFlags & 16) == 0) {
-			total += GameScreen2.prepareBackground();
+			totalSteps += GameScreen2.prepareBackground();
 			pending |= 16;
 		}
 		if((flags & 256) != 0 && (doneFlags & 256) == 0) {
 			pending |= 256;
-			total += 15;
+			totalSteps += 15;
 		}
 		if((flags & 512) != 0 && (doneFlags & 512) == 0) {
 			pending |= 512;
-			total += CueController.queueLoadSteps(-2147483647);
+			totalSteps += CueController.queueLoadSteps(-2147483647);
 		}
 		if((flags & 1024) != 0 && (doneFlags & 1024) == 0) {
 			pending |= 1024;
-			total += CueController.queueLoadSteps(-2147483394);
+			totalSteps += CueController.queueLoadSteps(-2147483394);
 		}
 		pendingFlags = pending;
 		if((0x7000000 & flags) != 0)
 			pendingFlags |= flags & 0x7000000;
 		if(!GameFlags.tipsOff
 				&& (pendingFlags & (16777216 | 33554432)) != 0) {
-			needsSave = true;
+			showingTip = true;
 			TextPager.setTextById(GameFlags.randomTipId(),
 					TextPager.wrapWidth, TextPager.visibleLineCount);
 		}
 	}
 
 	public static final void clearDoneFlags(int flags) {
-		total = 0;
-		needsSave = false;
+		totalSteps = 0;
+		showingTip = false;
 		finished = false;
 		if((flags & 16) != 0 && (doneFlags & 16) != 0) {
 			doneFlags &= ~16;
@@ -102,26 +102,26 @@ public final class TaskScheduler {
 		}
 	}
 
-	public static final boolean isIdle() {
+	public static final boolean isLoading() {
 		if(!finished)
 			return true;
 		return false;
 	}
 
-	public static final boolean isPhaseTwoDone() {
+	public static final boolean areStringsLoaded() {
 		if((doneFlags & 2) != 0)
 			return true;
 		return false;
 	}
 
-	public static final boolean isSyncPending() {
+	public static final boolean isTextWrapPending() {
 		if((pendingFlags & 4) != 0)
 			return true;
 		return false;
 	}
 
-	public static final boolean isWaitingSave() {
-		if(finished && needsSave)
+	public static final boolean isWaitingOnTip() {
+		if(finished && showingTip)
 			return true;
 		return false;
 	}
@@ -132,7 +132,7 @@ public final class TaskScheduler {
 		switch(key) {
 		case -6:
 			if(finished) {
-				needsSave = false;
+				showingTip = false;
 				int mode = pendingFlags & 0x7000000;
 				pendingFlags = 0;
 				if((mode & 16777216) != 0) {
@@ -175,7 +175,7 @@ public final class TaskScheduler {
 				}
 				GameScreen2.start(14, GameScreen.screenWidth,
 						GameScreen.screenHeight);
-				tickCount++;
+				stepsDone++;
 				return;
 			}
 			if((pendingFlags & 2) != 0) {
@@ -187,7 +187,7 @@ public final class TaskScheduler {
 					doneFlags |= 2;
 					GameScreen.commitSave();
 				}
-				tickCount++;
+				stepsDone++;
 				return;
 			}
 			if((pendingFlags & 4) != 0) {
@@ -196,20 +196,20 @@ public final class TaskScheduler {
 					pendingFlags &= ~4;
 					doneFlags |= 4;
 				}
-				tickCount++;
+				stepsDone++;
 				return;
 			}
 			if((pendingFlags & 4096) != 0) {
 				if((pendingFlags & Integer.MIN_VALUE) != 0) {
-					controller.initScreen();
+					gameScreen.initScreen();
 					pendingFlags &= ~4096;
 					doneFlags |= 4096;
 				}
-				tickCount++;
+				stepsDone++;
 				return;
 			}
 			if((pendingFlags & 16) != 0) {
-				tickCount++;
+				stepsDone++;
 				if((pendingFlags & Integer.MIN_VALUE) == 0) {
 					GameScreen2.clearBackground();
 					pendingFlags &= ~16;
@@ -235,7 +235,7 @@ public final class TaskScheduler {
 						}
 					}
 				}
-				tickCount++;
+				stepsDone++;
 				return;
 			}
 			if((pendingFlags & 256) != 0) {
@@ -243,18 +243,18 @@ public final class TaskScheduler {
 					pendingFlags &= ~256;
 					doneFlags |= 256;
 				}
-				tickCount++;
+				stepsDone++;
 				return;
 			}
 			if((pendingFlags & 131072) != 0) {
-				tickCount++;
+				stepsDone++;
 				GameScreen.stopSoundsA();
 				GameScreen.startSoundsB();
 				pendingFlags &= ~131072;
 				return;
 			}
 			if((pendingFlags & 65536) != 0) {
-				tickCount++;
+				stepsDone++;
 				GameScreen.stopSoundsB();
 				GameScreen.startSoundsA();
 				pendingFlags &= ~65536;
@@ -263,7 +263,7 @@ public final class TaskScheduler {
 			if((pendingFlags & 0x31717) != 0 || finished)
 				return;
 			finished = true;
-			if(needsSave && !GameFlags.tipsOff) {
+			if(showingTip && !GameFlags.tipsOff) {
 				GameScreen2.setCommands(21, -1);
 				return;
 			}
@@ -274,7 +274,7 @@ public final class TaskScheduler {
 
 	private static final void drawBar(Graphics graphics, int screenWidth,
 			int screenHeight) {
-		if(!isWaitingSave()) {
+		if(!isWaitingOnTip()) {
 			TextPager.pushClip(graphics, barLeft, barTop, barRight,
 					barBottom);
 			barLeft = screenWidth / 10;
@@ -284,7 +284,7 @@ public final class TaskScheduler {
 			graphics.setColor(811858);
 			graphics.fillRect(barLeft, barTop, barRight - barLeft,
 					barBottom - barTop);
-			int fillWidth = tickCount * (barRight - barLeft - 2) / Math.max(total, 1);
+			int fillWidth = stepsDone * (barRight - barLeft - 2) / Math.max(totalSteps, 1);
 			graphics.setColor(10168874);
 			graphics.fillRect(barLeft + 1, barTop + 1, fillWidth, barBottom
 					- (barTop + 2));
@@ -294,14 +294,14 @@ public final class TaskScheduler {
 
 	public static final void render(Graphics graphics, int screenWidth,
 			int screenHeight) {
-		if(tickCount > total || (pendingFlags & 0x31717) == 0)
-			tickCount = total;
+		if(stepsDone > totalSteps || (pendingFlags & 0x31717) == 0)
+			stepsDone = totalSteps;
 		drawBar(graphics, screenWidth, screenHeight);
-		if(isPhaseTwoDone()) {
-			if(needsSave)
+		if(areStringsLoaded()) {
+			if(showingTip)
 				TextPager.paintLines(graphics, screenWidth >> 1,
 						GameScreen2.menuTop, 1);
-			if(!isWaitingSave() && GameFlags.languageId != 0)
+			if(!isWaitingOnTip() && GameFlags.languageId != 0)
 				TextPager.drawStringId(graphics, 0, screenWidth >> 1,
 						barTop, 0, 33);
 		}

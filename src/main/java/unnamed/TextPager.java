@@ -71,7 +71,7 @@ public final class TextPager {
 	            count += layoutTable.length;
 	        }
 	        if ((loadMask & 8)!=0) {
-	            count += TaskScheduler.label.length()/30 << 1;
+	            count += TaskScheduler.text.length()/30 << 1;
 	            lineCounter = 0;
 	            lineEmitted = false;
 	            wrapIndex = 0;
@@ -100,7 +100,7 @@ public final class TextPager {
 	        }
 	        if ((loadMask & 8)!=0) {
 	            if ((loadStep & 1)!=0) {
-	                lineCount = countLines(TaskScheduler.label, TaskScheduler.level);
+	                lineCount = countLines(TaskScheduler.text, TaskScheduler.wrapWidth);
 	                if (lineCount != -1) {
 	                    textLines = new char[lineCount][];
 	                    textLineWidths = new int[lineCount];
@@ -113,14 +113,14 @@ public final class TextPager {
 	            }
 	            if ((loadStep & 2)!=0) {
 	                int loaded;
-	                if ((loaded = wrapText(textLines, textLineWidths, TaskScheduler.label.toCharArray(), TaskScheduler.label.length(), TaskScheduler.level, false)) == -1) {
+	                if ((loaded = wrapText(textLines, textLineWidths, TaskScheduler.text.toCharArray(), TaskScheduler.text.length(), TaskScheduler.wrapWidth, false)) == -1) {
 	                    return false;
 	                }
 	                new StringBuffer().append("Loaded ").append(loaded).append(" lines of text").toString();
 	                scrollLine = 0;
 	                updateLayout();
-	                if (TaskScheduler.timeout > 0) {
-	                    linesPerPage = TaskScheduler.timeout;
+	                if (TaskScheduler.linesPerPage > 0) {
+	                    linesPerPage = TaskScheduler.linesPerPage;
 	                }
 	                visibleEndLine = computeLastLine();
 	                loadStep &= -3;
@@ -316,13 +316,13 @@ public final class TextPager {
 	            line = new StringBuffer(0);
 	        }
 	        // resume a pass that was interrupted by the incremental loader
-	        if (TaskScheduler.isSyncPending()) {
+	        if (TaskScheduler.isTextWrapPending()) {
 	            totalLines = lineCounter;
 	            pos = wrapIndex;
 	        }
 	        while (pos < length) {
 	            wrapIndex = pos;
-	            if (TaskScheduler.isSyncPending() && charsSinceNotify >= 30 && lineEmitted) {
+	            if (TaskScheduler.isTextWrapPending() && charsSinceNotify >= 30 && lineEmitted) {
 	                lineEmitted = false;
 	                wrapIndex -= wordLength;
 	                return -1;
@@ -583,7 +583,7 @@ public final class TextPager {
 	            if ((flags & 4) != 0) {
 	                itemLineCounts[itemCount] = appendText(text, wrapWidth, visibleLineCount);
 	            } else {
-	                TaskScheduler.start(text, 0, 0);
+	                TaskScheduler.startTextLoad(text, 0, 0);
 	            }
 	            itemIds[itemCount] = id;
 	            itemFlags[itemCount] = flags & 12;

@@ -24,8 +24,8 @@ final class Arcade
     static void play()
     {
         Emulator.key(FIRE);
-        Emulator.waitFor("the game to load", () -> GameScreen.menuState == 1 || TaskScheduler.isWaitingSave());
-        if (TaskScheduler.isWaitingSave())
+        Emulator.waitFor("the game to load", () -> GameScreen.menuState == 1 || TaskScheduler.isWaitingOnTip());
+        if (TaskScheduler.isWaitingOnTip())
             Emulator.key(FIRE);
         Emulator.waitFor("the game", () -> GameScreen.menuState == 1);
     }
@@ -55,7 +55,7 @@ final class Arcade
                 read(seen);
                 Emulator.key(FIRE);
             }
-            return GameScreen2.currentState == state && GameScreen.menuState == 0 && !TaskScheduler.isIdle();
+            return GameScreen2.currentState == state && GameScreen.menuState == 0 && !TaskScheduler.isLoading();
         });
         Emulator.pause(1200);
     }

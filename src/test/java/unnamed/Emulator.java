@@ -53,7 +53,7 @@ final class Emulator
     static void startPastSoundPrompt(String jad)
     {
         start(jad);
-        waitFor("the sound prompt", () -> GameScreen2.currentState == 13 && !TaskScheduler.isIdle());
+        waitFor("the sound prompt", () -> GameScreen2.currentState == 13 && !TaskScheduler.isLoading());
         pause(500);
         key(LEFT_SOFT);
     }
@@ -178,7 +178,7 @@ final class Emulator
     // Waits for the front-end screen, and for its opening to be over, as a player would.
     static void waitState(int state)
     {
-        waitFor("menu state " + state, () -> GameScreen2.currentState == state && !TaskScheduler.isIdle());
+        waitFor("menu state " + state, () -> GameScreen2.currentState == state && !TaskScheduler.isLoading());
         pause(1200);
     }
 

@@ -49,7 +49,7 @@ public class OnlineSubmitTest
     {
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the game", () -> {
-            if (TaskScheduler.isWaitingSave())
+            if (TaskScheduler.isWaitingOnTip())
                 Emulator.key(Emulator.FIRE);
             return GameScreen.menuState == 1;
         });
@@ -76,7 +76,7 @@ public class OnlineSubmitTest
         Emulator.waitFor("menu state " + state, () -> {
             if (GameScreen.menuState == 1 && GameScreen.messageCount != 0)
                 Emulator.key(Emulator.FIRE);
-            return GameScreen2.currentState == state && GameScreen.menuState == 0 && !TaskScheduler.isIdle();
+            return GameScreen2.currentState == state && GameScreen.menuState == 0 && !TaskScheduler.isLoading();
         });
         Emulator.pause(1200);
     }
