@@ -578,14 +578,14 @@ public final class GameScene extends SceneLayer {
         }
 
         if(currentIndex == 15) {
-            TextPager.paintMenu(gfx, 0 + TextPager.lineHeight);
+            TextPager.paintLinesCentered(gfx, 0 + TextPager.lineHeight);
             return;
         }
 
         int top = 0 + TextPager.paintItems(gfx);
         if(currentIndex == 30) {
             TextPager.pushClip(gfx, 0, top, w, TextPager.visibleLineCount * TextPager.lineHeight);
-            TextPager.paintMenu(gfx, top - GameScene.scrollOffset);
+            TextPager.paintLinesCentered(gfx, top - GameScene.scrollOffset);
             TextPager.popClip(gfx);
         }
     }

@@ -1497,7 +1497,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     items[0] = 6;
                     count++;
                     items[1] = 7;
-                    int lines = TextPager.measureLineOfItem(48, TextPager.wrapWidth);
+                    int lines = TextPager.countStringLines(48, TextPager.wrapWidth);
                     lines++;
                     extraLines = lines + TextPager.countLines(TextPager.formatString(353, new int[]{WCP20083D.serviceTextId}), TextPager.wrapWidth);
                     break;
@@ -1514,7 +1514,7 @@ public final class GameScreen extends GameView implements CommandListener {
                     scrollStart = 0;
                     pageWidth = menuWidth;
                     columnGap = pageWidth * 4 / 5;
-                    int header = TextPager.computeHeaderHeight(columnGap);
+                    int header = TextPager.countHeaderLines(columnGap);
                     visibleLines = (screenHeight / TextPager.lineHeight - header - 2) / 3;
                     extraLines = header + visibleLines * 3;
                     break;
@@ -2070,7 +2070,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int titleLineCount(int textId) {
         int lines = 0;
         if (textId != -1) {
-            lines = 0 + TextPager.measureLineOfItem(textId, TextPager.wrapWidth);
+            lines = 0 + TextPager.countStringLines(textId, TextPager.wrapWidth);
             lines++;
         }
         return lines;
@@ -2079,7 +2079,7 @@ public final class GameScreen extends GameView implements CommandListener {
     private static int countItemLines(int[] items, int count) {
         int lines = 0;
         for (int index = 0; index < count; index++) {
-            lines += TextPager.measureLineOfItem(items[index], TextPager.wrapWidth);
+            lines += TextPager.countStringLines(items[index], TextPager.wrapWidth);
         }
         return lines;
     }
@@ -2889,7 +2889,7 @@ public final class GameScreen extends GameView implements CommandListener {
             screen.y = screenHeight - TextPager.lineHeight;
          }
          if (floatingTexts[index][1] != -1) {
-            TextPager.drawStringClipped(graphics, floatingTexts[index][1], screen.x, screen.y - (TextPager.lineHeight << 1), 1);
+            TextPager.drawStringIdAt(graphics, floatingTexts[index][1], screen.x, screen.y - (TextPager.lineHeight << 1), 1);
          }
          TextPager.drawStringAt(graphics, text, screen.x, screen.y - TextPager.lineHeight, 1);
       }
@@ -3487,7 +3487,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
         if (rightSoftKeyPressed) {
             action = -1;
-            if (TextPager.topLabel == 44) {
+            if (TextPager.rightSoftLabel == 44) {
                 CameraDirector.skipShotsOfType(10);
                 skipRequested = true;
                 updateSoftLabels();
@@ -4032,7 +4032,7 @@ public final class GameScreen extends GameView implements CommandListener {
         }
 
         if ((input == -1) && (ballInHandMode != 2) && 
-          (TextPager.topLabel == 9))
+          (TextPager.rightSoftLabel == 9))
           changeState(6);
       }
       break;
@@ -5312,7 +5312,7 @@ public final class GameScreen extends GameView implements CommandListener {
             if (messageCodes[0] == 9) {
                 TextPager.paintLines(gr, 5 + GameScreen2.iconHeight + 5, boxY, 4);
             } else {
-                TextPager.paintMenu(gr, boxY);
+                TextPager.paintLinesCentered(gr, boxY);
             }
             TextPager.popClip(gr);
         }
@@ -5342,12 +5342,12 @@ public final class GameScreen extends GameView implements CommandListener {
 			}
 			int end = y;
 			if ( menuTitle != -1 )
-				TextPager.drawStringClipped( g, menuTitle, centerX, menuTop, Graphics.HCENTER );
+				TextPager.drawStringIdAt( g, menuTitle, centerX, menuTop, Graphics.HCENTER );
 			switch ( currentScreen )
 			{
 				case 21:
 				{
-					TextPager.drawStringClipped( g, 47, centerX, menuTop, Graphics.HCENTER );
+					TextPager.drawStringIdAt( g, 47, centerX, menuTop, Graphics.HCENTER );
 					break;
 				}
 				case 22:
@@ -5363,7 +5363,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				{
 					int x1 = screenWidth / 10 - versusSlide;
 					int yy = centerY;
-					TextPager.drawStringClipped( g, 23, centerX - versusSlide, centerY, Graphics.HCENTER | Graphics.VCENTER );
+					TextPager.drawStringIdAt( g, 23, centerX - versusSlide, centerY, Graphics.HCENTER | Graphics.VCENTER );
 					g.drawImage( faceIcons[0], x1, yy, Graphics.TOP | Graphics.LEFT );
 					TextPager.drawStringAt( g, getPlayerName( playerIds[0] ), x1, yy + GameScreen2.iconHeight, 0 );
 					int x2 = screenWidth - screenWidth / 10 + versusSlide;
@@ -5373,7 +5373,7 @@ public final class GameScreen extends GameView implements CommandListener {
 				}
 				case 25:
 				{
-					TextPager.drawStringClipped( g, 48, centerX, menuTop, Graphics.HCENTER );
+					TextPager.drawStringIdAt( g, 48, centerX, menuTop, Graphics.HCENTER );
 					int ty = menuTop + s;
 					TextPager.drawStringAt( g, Integer.toString( HighScores.getPendingScore() ), centerX, ty, Graphics.HCENTER );
 					ty += s;
@@ -5414,7 +5414,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			{
 				if ( i == selectedItem )
 					TextPager.setHighlight( true );
-				y += s * TextPager.drawStringClipped( g, menuItems[i], centerX, y, Graphics.HCENTER );
+				y += s * TextPager.drawStringIdAt( g, menuItems[i], centerX, y, Graphics.HCENTER );
 			}
 			TextPager.popClip( g );
 			return;

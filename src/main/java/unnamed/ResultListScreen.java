@@ -37,13 +37,13 @@ public final class ResultListScreen extends SceneLayer {
     sliding = false;
     GameScreen.resetTimer(7);
     tableWidth = GameScreen2.screenWidth * 6 / 7;
-    rowsVisible = ((GameScreen2.screenHeight - GameScreen2.menuTop) / TextPager.lineHeight - TextPager.computeHeaderHeight(tableWidth) - 1) / 3;
+    rowsVisible = ((GameScreen2.screenHeight - GameScreen2.menuTop) / TextPager.lineHeight - TextPager.countHeaderLines(tableWidth) - 1) / 3;
      if(rowsVisible < 1) {
         rowsVisible = 1;
    }
 
- listTop = GameScreen2.menuTop + TextPager.computeHeaderHeight(tableWidth) * TextPager.lineHeight + GameScreen.getArrowHeight();
-    subScreenBottom = GameScreen2.menuTop + (TextPager.computeHeaderHeight(tableWidth) + rowsVisible * 3) * TextPager.lineHeight;
+ listTop = GameScreen2.menuTop + TextPager.countHeaderLines(tableWidth) * TextPager.lineHeight + GameScreen.getArrowHeight();
+    subScreenBottom = GameScreen2.menuTop + (TextPager.countHeaderLines(tableWidth) + rowsVisible * 3) * TextPager.lineHeight;
        new StringBuffer().append("numResultsToShow: ").append(rowsVisible).toString();
        new StringBuffer().append("subScreenBottom: ").append(subScreenBottom).toString();
 

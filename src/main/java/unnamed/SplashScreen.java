@@ -64,7 +64,7 @@ public final class SplashScreen extends SceneLayer
 	{
 		int next = 55;
 
-		if( TextPager.bottomLabel != 135 && !splashDone) {
+		if( TextPager.leftSoftLabel != 135 && !splashDone) {
 			return 55;
 		}
 

@@ -440,7 +440,7 @@ public final class StatusMenu extends SceneLayer {
                 g.fillRect(barX, posY + 2, StatusMenu.barWidth, TextPager.lineHeight - 4);
                 g.setColor(color);
                 g.fillRect(barX, posY + 2, StatusMenu.barWidth * percent / 100, TextPager.lineHeight - 4);
-                TextPager.drawStringClipped(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, Graphics.LEFT);
+                TextPager.drawStringIdAt(g, 118 + k, cx - (StatusMenu.totalWidth >> 1), posY, Graphics.LEFT);
                 if (editable) {
                     if (StatusMenu.spentPoints[k] > 0) {
                         TextPager.drawStringAt(g, Integer.toString(StatusMenu.spentPoints[k]), barX + (StatusMenu.barWidth >> 1), posY,
@@ -471,7 +471,7 @@ public final class StatusMenu extends SceneLayer {
             }
             TextPager.linesPerPage = (h - posY - TextPager.lineHeight) / TextPager.lineHeight;
             TextPager.visibleEndLine = TextPager.computeLastLine();
-            TextPager.paintMenu(g, posY);
+            TextPager.paintLinesCentered(g, posY);
         }
         int arrowColor = 10168874;
         if (StatusMenu.currentIndex != 31 && StatusMenu.currentIndex != 25) {

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TextPager {
-	    public static int topLabel = -1, bottomLabel = -1;
+	    public static int rightSoftLabel = -1, leftSoftLabel = -1;
 	    public static int selectedIndex = 1;
-	    private static final int layoutTable[] = AudioConstants.SOUND_INDICES;
+	    private static final int stringChunks[] = AudioConstants.SOUND_INDICES;
 	    private static int dataOffset = 0;
 	    private static int titleTop = 0, titleSpacing = 0;
 	    private static int navMode = -1;
@@ -23,11 +23,11 @@ public final class TextPager {
 	    public static char[][] itemLines;
 	    private static int[] itemLineCounts, itemFirstLine;
 	    private static int[] itemIds, itemFlags, itemParams;
-	    public static int[] lineWidths;
+	    public static int[] itemLineWidths;
 	    private static int loadedLineCount;
-	    private static int currentTag;
+	    private static int currentMenu;
 	    public static int currentLanguageId = -1;
-	    public static boolean selectionPending = false;
+	    public static boolean highlightSelection = false;
 	    public static int firstItem = 0, lastItem = 0;
 	    public static int scrollLine = 0, visibleEndLine = 0;
 	    public static int screenWidth, screenHeight;
@@ -68,7 +68,7 @@ public final class TextPager {
 	        if ((loadMask & 2)!=0) {
 	            loadIndex = 0;
 	            byteOffset = 0;
-	            count += layoutTable.length;
+	            count += stringChunks.length;
 	        }
 	        if ((loadMask & 8)!=0) {
 	            count += TaskScheduler.text.length()/30 << 1;
@@ -521,16 +521,16 @@ public final class TextPager {
 	        int allWidths[] = new int[loadedLineCount + appendLines];
 	        if (loadedLineCount != 0) {
 	            System.arraycopy(itemLines, 0, allLines, 0, loadedLineCount);
-	            System.arraycopy(lineWidths, 0, allWidths, 0, loadedLineCount);
+	            System.arraycopy(itemLineWidths, 0, allWidths, 0, loadedLineCount);
 	        }
 	        itemLines = allLines;
-	        lineWidths = allWidths;
+	        itemLineWidths = allWidths;
 	        char newLines[][] = new char[appendLines][];
 	        int newWidths[] = new int[appendLines];
 	        wrapText(newLines, newWidths, text.toCharArray(), text
 	                .length(), wrapWidth, false);
 	        System.arraycopy(newLines, 0, itemLines, loadedLineCount, appendLines);
-	        System.arraycopy(newWidths, 0, lineWidths, loadedLineCount, appendLines);
+	        System.arraycopy(newWidths, 0, itemLineWidths, loadedLineCount, appendLines);
 	        loadedLineCount += appendLines;
 	        firstItem = 0;
 	        lastItem = computeLastItem();
@@ -549,7 +549,7 @@ public final class TextPager {
 	        itemFlags = new int[1];
 	        itemFirstLine = new int[1];
 	        itemParams = new int[1];
-	        selectionPending = true;
+	        highlightSelection = true;
 	        updateLayout();
 	        TextPager.navMode = navMode;
 	        TextPager.selectedIndex = selectedIndex;
@@ -597,11 +597,11 @@ public final class TextPager {
 
 	    public static int addMenu(int menuState, int titleTop, int menuSpacing, int selectedIndex) {
 	        initMenu(titleTop, menuSpacing, 3, selectedIndex);
-	        currentTag = menuState;
-	        selectionPending = true;
+	        currentMenu = menuState;
+	        highlightSelection = true;
 	        int entry;
 	        int nextState;
-	        if (ActionTable.hasFlag(2, currentTag, 0)) {
+	        if (ActionTable.hasFlag(2, currentMenu, 0)) {
 	            headerText = getLocalizedString(ActionTable.getTextId(ActionTable.entries[menuState][2]));
 	            headerLines = countLines(headerText, 0);
 	            updateLayout();
@@ -610,13 +610,13 @@ public final class TextPager {
 	        }
 	        for (int i = 0; i < ActionTable.getCount(menuState) - 1; i++) {
 	            entry = i + 1;
-	            if (!ActionTable.hasFlag(1, currentTag, entry)) {
+	            if (!ActionTable.hasFlag(1, currentMenu, entry)) {
 	                nextState = ActionTable.getNextState(ActionTable.entries[menuState][entry + 2]);
 	                int textId = ActionTable.getTextId(ActionTable.entries[menuState][entry + 2]);
-	                if (ActionTable.hasFlag(4, currentTag, entry)) {
+	                if (ActionTable.hasFlag(4, currentMenu, entry)) {
 	                    addItem(getLocalizedString(textId), textId, nextState, 4);
 	                } else
-	                if (ActionTable.hasFlag(8, currentTag, entry)) {
+	                if (ActionTable.hasFlag(8, currentMenu, entry)) {
 	                    addItem(getLocalizedString(textId), textId, nextState, 8);
 	                }
 	            }
@@ -859,25 +859,25 @@ public final class TextPager {
 	        return -1;
 	    }
 
-	    public static final int computeHeaderHeight(int maxWidth) {
+	    public static final int countHeaderLines(int maxWidth) {
 	        if (!showHeader) {
 	            return 0;
 	        }
 	        int maxItemLines = 0;
 	        for (int i = 0; i < 5; i++) {
 	            int lines;
-	            if ((lines = measureLineOfItem(
+	            if ((lines = countStringLines(
 	            	42 - (4 - i), 
 	            	maxWidth)) > maxItemLines) {
 	                maxItemLines = lines;
 	            }
 	        }
-	        maxItemLines += measureLineOfItem(132, maxWidth);
+	        maxItemLines += countStringLines(132, maxWidth);
 	        new StringBuffer().append("headerLines: ").append(maxItemLines).toString();
 	        return maxItemLines;
 	    }
 	    
-	    public static void paintMenu(Graphics g, int y) {
+	    public static void paintLinesCentered(Graphics g, int y) {
 	        paintLines(g, screenWidth >> 1, y, 1);
 	    }
 
@@ -950,7 +950,7 @@ public final class TextPager {
 	            if ((linesShown + itemLineCounts[i]) > visibleLineCount) {
 	                break;
 	            }
-	            if (i == selectedIndex && selectionPending) {
+	            if (i == selectedIndex && highlightSelection) {
 	                setHighlight(true);
 	            }
 	            for (
@@ -990,7 +990,7 @@ public final class TextPager {
 	        pushClip(g, (screenWidth >> 1) - (width >> 1), 
 	        	top, width, bottom - top);
 	        if (showHeader) {
-	            currentY += drawStringClipped(g, 42
+	            currentY += drawStringIdAt(g, 42
 	                    - (4 - level), centerX, currentY, 17) * lineHeight;
 	            currentY += drawStringAt(g, formatString(132, 
 	            	new int[] {
@@ -1069,12 +1069,12 @@ public final class TextPager {
 	    }
 
 	    public static void setSoftLabels(int left, int right) {
-	        if (left == bottomLabel && right == topLabel) {
+	        if (left == leftSoftLabel && right == rightSoftLabel) {
 	            return;
 	        }
 	        screenHeight = GameScreen2.screenHeight;
-	        bottomLabel = left;
-	        topLabel = right;
+	        leftSoftLabel = left;
+	        rightSoftLabel = right;
 	    }
 
 	    // decodes one-, two- and three-byte UTF-8 sequences
@@ -1257,7 +1257,7 @@ public final class TextPager {
 	        return wrapText(wrappedText, wrappedWidths, chars, chars.length, wrapWidth, false);
 	    }
 
-	    public static int measureLineOfItem(int stringId, int maxWidth) {
+	    public static int countStringLines(int stringId, int maxWidth) {
 	        return countWrappedLines(getStringChars(stringId), maxWidth);
 	    }
 
@@ -1277,22 +1277,22 @@ public final class TextPager {
 	    	if(loadIndex <= 0) {
 	            return;
 	        }
-	        if (bottomLabel == 135) {
+	        if (leftSoftLabel == 135) {
 	            if (GameFlags.languageId != 0) {
-	                drawStringClipped(g, bottomLabel, screenWidth >> 1, screenHeight, 33);
+	                drawStringIdAt(g, leftSoftLabel, screenWidth >> 1, screenHeight, 33);
 	                setHighlight(false);
 	            }
 	            return;
 	        }
 	        boolean highlighted = useSelectedFont;
-	        if (bottomLabel != -1) {
-	            drawStringClipped(g, bottomLabel, 1, screenHeight - 1, 36);
+	        if (leftSoftLabel != -1) {
+	            drawStringIdAt(g, leftSoftLabel, 1, screenHeight - 1, 36);
 	        }
 	        if (highlighted) {
 	            useSelectedFont = true;
 	        }
-	        if (topLabel != -1) {
-	            drawStringClipped(g, topLabel, screenWidth - 1, screenHeight - 1, 40); 
+	        if (rightSoftLabel != -1) {
+	            drawStringIdAt(g, rightSoftLabel, screenWidth - 1, screenHeight - 1, 40); 
 	        }
 	    }
 
@@ -1446,7 +1446,7 @@ public final class TextPager {
 	        return 1;
 	    }
 
-	    public static int drawStringClipped(Graphics g, int id, int x, int y, int anchor) {
+	    public static int drawStringIdAt(Graphics g, int id, int x, int y, int anchor) {
 	        return drawStringId(g, id, x, y, 0, anchor);
 	    }
 
