@@ -530,7 +530,7 @@ public final class BallPool {
       evt.setParam(0, 0);
       evt.setParam(1, 1);
       evt.setParam(2, gameType);
-      evt.setParam(3, TileGrid.getCurrentLevel());
+      evt.setParam(3, TileGrid.getCurrentRound());
       GameScreen.playMode = 0;
       GameScreen.humanPlayers = 1;
       GameScreen.playerIds[0] = 31;

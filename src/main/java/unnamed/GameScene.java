@@ -214,7 +214,7 @@ public final class GameScene extends SceneLayer {
                         if(textId == 150) {
                             if(!GameFlags.gameOver) {
                                 PlayerStats.reset();
-                                TileGrid.shuffleSlots();
+                                TileGrid.drawBracket();
                                 GameScreen2.gameLoadFlags = 16843776;
                                 break;
                             }

@@ -821,7 +821,7 @@ public final class GameScreen extends GameView implements CommandListener {
 			BallPool.setMatchWinner(winner);
 		}
 		if (playMode == 0) {
-			TileGrid.setSlot(TileGrid.getCurrentLevel(), 0, new BytePair((byte) playerIds[0], (byte) playerIds[1], (byte) framesWon[0], (byte) framesWon[1]));
+			TileGrid.setMatch(TileGrid.getCurrentRound(), 0, new BytePair((byte) playerIds[0], (byte) playerIds[1], (byte) framesWon[0], (byte) framesWon[1]));
 			if (winner != -1) {
 				finishMatch();
 			}
@@ -836,7 +836,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		if (BallPool.getPlayMode() != 0) {
 			BallPool.getCurrent().markDone();
 		} else {
-			TileGrid.advanceLevel();
+			TileGrid.advanceRound();
 		}
 	}
 
@@ -848,14 +848,14 @@ public final class GameScreen extends GameView implements CommandListener {
 		playerScores[1].setValue(PlayerStats.recentA[1]);
 		secondaryDigits[0].setValue(PlayerStats.recentB[0]);
 		secondaryDigits[1].setValue(PlayerStats.recentB[1]);
-		final BytePair slot = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
-		matchFrames = TileGrid.levelWidths[TileGrid.getCurrentLevel()];
+		final BytePair slot = TileGrid.getMatch(TileGrid.getCurrentRound(), 0);
+		matchFrames = TileGrid.framesPerMatch[TileGrid.getCurrentRound()];
 		framesWon[0] = slot.framesWon[0];
 		framesWon[1] = slot.framesWon[1];
 		playerIds[0] = slot.playerIds[0];
 		playerIds[1] = slot.playerIds[1];
 		BallPool.getCurrent().markSeen();
-		BallPool.getCurrent().setNext(BallPool.newMatchEvent(slot.playerIds[0], slot.playerIds[1], TileGrid.levelWidths[TileGrid.getCurrentLevel()]));
+		BallPool.getCurrent().setNext(BallPool.newMatchEvent(slot.playerIds[0], slot.playerIds[1], TileGrid.framesPerMatch[TileGrid.getCurrentRound()]));
 		if ((PlayerStats.activeFlags & 134217728) == 0) {
 			if ((PlayerStats.activeFlags & 262144) != 0) {
 				BallPool.getMatchEvent().markSeen();
@@ -1504,7 +1504,7 @@ public final class GameScreen extends GameView implements CommandListener {
                 }
             case 28:
                 {
-                    currentPage = targetPage = TileGrid.getCurrentLevel() - 1;
+                    currentPage = targetPage = TileGrid.getCurrentRound() - 1;
                     targetPage++;
                     pageChanging = true;
                     scrolling = false;
@@ -1792,7 +1792,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                 }
                                 break;
                             case 4:
-                                if (!pageChanging && scrollOffset > -(TileGrid.levelSizes[currentPage] - visibleLines) * 3 * TextPager.lineHeight) {
+                                if (!pageChanging && scrollOffset > -(TileGrid.matchesPerRound[currentPage] - visibleLines) * 3 * TextPager.lineHeight) {
                                     scrollOffset -= 3 * TextPager.lineHeight;
                                     if (scrollOffset < scrollStart) {
                                         scrollDuration += 500;
@@ -1809,7 +1809,7 @@ public final class GameScreen extends GameView implements CommandListener {
                                 }
                                 break;
                             case 16:
-                                if (currentPage < TileGrid.getCurrentLevel() && !scrolling && !pageChanging) {
+                                if (currentPage < TileGrid.getCurrentRound() && !scrolling && !pageChanging) {
                                     targetPage = currentPage + 1;
                                     pageChanging = true;
                                 }
@@ -2149,7 +2149,7 @@ public final class GameScreen extends GameView implements CommandListener {
                             if (SceneLayer.currentIndex == 1) {
                                 GameFlags.gameOver = false;
                                 PlayerStats.reset();
-                                TileGrid.shuffleSlots();
+                                TileGrid.drawBracket();
                             }
                             GameScreen2.gameLoadFlags = 16843776;
                             return 20;
@@ -4539,7 +4539,7 @@ public final class GameScreen extends GameView implements CommandListener {
         showScreen(28, true, ev, 8192);
       }if (!ev.hasPending(8192))
       {
-        BytePair pair = TileGrid.getSlot(TileGrid.getCurrentLevel(), 0);
+        BytePair pair = TileGrid.getMatch(TileGrid.getCurrentRound(), 0);
         playerIds[0] = pair.playerIds[0];
         playerIds[1] = pair.playerIds[1];
         BallPool.getCurrent().setNext(
@@ -4567,7 +4567,7 @@ public final class GameScreen extends GameView implements CommandListener {
       if (!ev.hasPending(8192))
       {
         PlayerStats.reset();
-        TileGrid.shuffleSlots();
+        TileGrid.drawBracket();
         leaveGame(19);
       }
     }
@@ -5403,7 +5403,7 @@ public final class GameScreen extends GameView implements CommandListener {
 							x2 = x - menuWidth;
 						TextPager.paintTable( g, targetPage, x2, menuTop, menuTop, menuWidth, columnGap, end );
 					}
-					TextPager.paintScrollBars( g, menuTop - barInset, end + barInset, scrollStart, visibleLines, currentPage, TileGrid.getCurrentLevel(), 3 );
+					TextPager.paintScrollBars( g, menuTop - barInset, end + barInset, scrollStart, visibleLines, currentPage, TileGrid.getCurrentRound(), 3 );
 					break;
 				}
 				default:

@@ -213,7 +213,7 @@ public final class GameScreen2 {
 							case 158 :
 								GameFlags.gameOver = false;
 								PlayerStats.reset();
-								TileGrid.shuffleSlots();
+								TileGrid.drawBracket();
 								next = 20;
 								gameLoadFlags = 16843776;
 								break;

@@ -47,7 +47,7 @@ public final class ResultListScreen extends SceneLayer {
        new StringBuffer().append("numResultsToShow: ").append(rowsVisible).toString();
        new StringBuffer().append("subScreenBottom: ").append(subScreenBottom).toString();
 
-      shownRound = targetRound = TileGrid.getCurrentLevel();
+      shownRound = targetRound = TileGrid.getCurrentRound();
       GameScreen2.setCommands(21, 9);
  }
 
@@ -87,7 +87,7 @@ public final class ResultListScreen extends SceneLayer {
 
         case 5:
          case 54:
-           if(shownRound < TileGrid.getCurrentLevel() && !scrolling && !sliding) {
+           if(shownRound < TileGrid.getCurrentRound() && !scrolling && !sliding) {
                 targetRound = shownRound + 1;
               sliding = true;
              }
@@ -99,7 +99,7 @@ public final class ResultListScreen extends SceneLayer {
                  return result;
           }
 
-             if(scrollPos > -(TileGrid.levelSizes[shownRound] - rowsVisible) * 3 * TextPager.lineHeight) {
+             if(scrollPos > -(TileGrid.matchesPerRound[shownRound] - rowsVisible) * 3 * TextPager.lineHeight) {
               scrollPos -= 3 * TextPager.lineHeight;
                 if(scrollPos < scrollFrom) {
                   scrollDuration += 500;
@@ -168,7 +168,7 @@ public final class ResultListScreen extends SceneLayer {
         TextPager.paintTable(g, targetRound, x, y, GameScreen2.menuTop, width, tableWidth, subScreenBottom);
      }
 
-      TextPager.paintScrollBars(g, listTop, subScreenBottom, scrollFrom, rowsVisible, shownRound, TileGrid.getCurrentLevel(), 3);
+      TextPager.paintScrollBars(g, listTop, subScreenBottom, scrollFrom, rowsVisible, shownRound, TileGrid.getCurrentRound(), 3);
   }
 
 }

@@ -102,7 +102,7 @@ public final class SplashScreen extends SceneLayer
 							if( GameScreen.checkPlatform())
 							{
 								PlayerStats.reset();
-								TileGrid.shuffleSlots();
+								TileGrid.drawBracket();
 
 								// set the new next menu screen
 								BallPool.setCurrent( 

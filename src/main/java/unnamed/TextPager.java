@@ -994,7 +994,7 @@ public final class TextPager {
 	                    - (4 - level), centerX, currentY, 17) * lineHeight;
 	            currentY += drawStringAt(g, formatString(132, 
 	            	new int[] {
-	                TileGrid.levelWidths[level]}), centerX, 
+	                TileGrid.framesPerMatch[level]}), centerX, 
 	            	currentY, 17)
 	                    * lineHeight;
 	        }
@@ -1002,7 +1002,7 @@ public final class TextPager {
 	        int rowY = scrollY + (currentY - top);
 	        applyClip(g, (screenWidth >> 1) - (width >> 1), 
 	        	currentY, width, bottom - currentY);
-	        for (int i = 0; i < TileGrid.levelSizes[level]; i++) {
+	        for (int i = 0; i < TileGrid.matchesPerRound[level]; i++) {
 	            if (rowY + (lineHeight << 1) <= currentY) {
 	                rowY += lineHeight * 3;
 	            } else {
@@ -1010,7 +1010,7 @@ public final class TextPager {
 	                    break;
 	                }
 	                BytePair slot;
-	                if ((slot = TileGrid.getSlot(level,i)) != null) {
+	                if ((slot = TileGrid.getMatch(level,i)) != null) {
 	                    if (i == 0) {
 	                        setHighlight(true);
 	                    }
@@ -1047,7 +1047,7 @@ public final class TextPager {
 	        int startY = 0;
 	        int arrowHeight = GameScreen.getArrowHeight();
 	        int color = 10168874;
-	        if (scrollY > -(TileGrid.levelSizes[level] - visibleRows)
+	        if (scrollY > -(TileGrid.matchesPerRound[level] - visibleRows)
 	                * linesPerRow * lineHeight) {
 	            if (bottom + arrowHeight > screenHeight) {
 	                bottom = screenHeight - arrowHeight;

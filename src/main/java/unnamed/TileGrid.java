@@ -4,17 +4,17 @@ import java.util.Random;
 
 public final class TileGrid
 {
-    public static int[] levelSizes = {
+    public static int[] matchesPerRound = {
         16, 8, 4, 2, 1
     };
 
-    public static final int levelWidths[] = {
+    public static final int framesPerMatch[] = {
         3, 3, 5, 7, 9
     };
 
-    private static int slotCount = 0;
-    private static BytePair[] slots;
-    private static int currentLevel = 0;
+    private static int saveSize = 0;
+    private static BytePair[] matches;
+    private static int currentRound = 0;
 
     public TileGrid()
     {
@@ -22,77 +22,77 @@ public final class TileGrid
 
     public static final void load()
     {
-        currentLevel = SaveStore.readByte();
+        currentRound = SaveStore.readByte();
         for(int i = 0; i < 31; i++)
         {
-            slots[i].playerIds[0] = SaveStore.readByte();
-            slots[i].playerIds[1] = SaveStore.readByte();
-            slots[i].framesWon[0] = SaveStore.readByte();
-            slots[i].framesWon[1] = SaveStore.readByte();
+            matches[i].playerIds[0] = SaveStore.readByte();
+            matches[i].playerIds[1] = SaveStore.readByte();
+            matches[i].framesWon[0] = SaveStore.readByte();
+            matches[i].framesWon[1] = SaveStore.readByte();
         }
 
     }
 
     public static final void save()
     {
-        SaveStore.writeByte((byte)currentLevel, false);
+        SaveStore.writeByte((byte)currentRound, false);
         for(int i = 0; i < 31; i++)
         {
-            SaveStore.writeByte(slots[i].playerIds[0], false);
-            SaveStore.writeByte(slots[i].playerIds[1], false);
-            SaveStore.writeByte(slots[i].framesWon[0], false);
-            SaveStore.writeByte(slots[i].framesWon[1], false);
+            SaveStore.writeByte(matches[i].playerIds[0], false);
+            SaveStore.writeByte(matches[i].playerIds[1], false);
+            SaveStore.writeByte(matches[i].framesWon[0], false);
+            SaveStore.writeByte(matches[i].framesWon[1], false);
         }
 
     }
 
-    public static final void setSlot(int level, int index, BytePair slot)
+    public static final void setMatch(int level, int index, BytePair slot)
     {
         if(level < 0 || level >= 5)
             return;
-        if(index < 0 || index >= levelSizes[level])
+        if(index < 0 || index >= matchesPerRound[level])
             return;
         int offset = 0;
         for(int i = 0; i < level; i++)
-            offset += levelSizes[i];
+            offset += matchesPerRound[i];
 
-        slots[offset + index] = slot;
+        matches[offset + index] = slot;
     }
 
-    public static final BytePair getSlot(int level, int index)
+    public static final BytePair getMatch(int level, int index)
     {
         if(level < 0 || level >= 5)
             return null;
-        if(index < 0 || index >= levelSizes[level])
+        if(index < 0 || index >= matchesPerRound[level])
         {
             return null;
         } else
         {
             int offset = 0;
             for(int i = 0; i < level; i++)
-                offset += levelSizes[i];
+                offset += matchesPerRound[i];
 
-            return slots[offset + index];
+            return matches[offset + index];
         }
     }
 
-    public static final int getCurrentLevel()
+    public static final int getCurrentRound()
     {
-        return currentLevel;
+        return currentRound;
     }
 
-    public static final void advanceLevel()
+    public static final void advanceRound()
     {
-        int lastLevel = currentLevel;
+        int lastLevel = currentRound;
         if(BallPool.getMatchWinner() == 0)
             PlayerStats.skillPoints += 5;
-        setSlot(lastLevel, 0, new BytePair((byte)GameScreen.playerIds[0], (byte)GameScreen.playerIds[1], (byte)GameScreen.framesWon[0], (byte)GameScreen.framesWon[1]));
-        currentLevel++;
-        if(currentLevel == 5)
+        setMatch(lastLevel, 0, new BytePair((byte)GameScreen.playerIds[0], (byte)GameScreen.playerIds[1], (byte)GameScreen.framesWon[0], (byte)GameScreen.framesWon[1]));
+        currentRound++;
+        if(currentRound == 5)
         {
-            shuffleSlots();
+            drawBracket();
             GameFlags.gameOver = false;
-            currentLevel = 0;
+            currentRound = 0;
             if(BallPool.getMatchWinner() == 0)
             {
                 BallPool.getCurrent().addFlags(0x200000);
@@ -101,10 +101,10 @@ public final class TileGrid
             return;
         }
         Random rand = new Random();
-        for(int i = 1; i < levelSizes[lastLevel]; i++)
+        for(int i = 1; i < matchesPerRound[lastLevel]; i++)
         {
-            BytePair slot = getSlot(lastLevel, i);
-            int framesToWin = 1 + (levelWidths[lastLevel] - 1 >> 1);
+            BytePair slot = getMatch(lastLevel, i);
+            int framesToWin = 1 + (framesPerMatch[lastLevel] - 1 >> 1);
             byte leftPlayer = slot.playerIds[0];
             byte rightPlayer = slot.playerIds[1];
             int leftStrength = GameScreen.getSkill(leftPlayer, 2) + GameScreen.getSkill(leftPlayer, 0) + GameScreen.getSkill(leftPlayer, 1);
@@ -121,42 +121,42 @@ public final class TileGrid
             slot.framesWon[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
         }
 
-        if(lastLevel != currentLevel && BallPool.getMatchWinner() < GameScreen.humanPlayers)
+        if(lastLevel != currentRound && BallPool.getMatchWinner() < GameScreen.humanPlayers)
         {
-            for(int i = 0; i < levelSizes[currentLevel]; i++)
+            for(int i = 0; i < matchesPerRound[currentRound]; i++)
             {
-                BytePair left = getSlot(lastLevel, i << 1);
-                BytePair right = getSlot(lastLevel, (i << 1) + 1);
-                BytePair next = getSlot(currentLevel, i);
+                BytePair left = getMatch(lastLevel, i << 1);
+                BytePair right = getMatch(lastLevel, (i << 1) + 1);
+                BytePair next = getMatch(currentRound, i);
                 next.framesWon[1] = -1;
                 next.framesWon[0] = -1;
                 next.playerIds[0] = left.winner();
                 next.playerIds[1] = right.winner();
             }
 
-            GameScreen.matchFrames = levelWidths[currentLevel];
+            GameScreen.matchFrames = framesPerMatch[currentRound];
         }
     }
 
     public static final int init()
     {
-        slotCount = 0;
-        slots = new BytePair[31];
+        saveSize = 0;
+        matches = new BytePair[31];
         for(int i = 0; i < 31; i++)
         {
-            slots[i] = new BytePair();
-            slotCount += 4;
+            matches[i] = new BytePair();
+            saveSize += 4;
         }
 
-        currentLevel = 0;
-        slotCount++;
-        return slotCount;
+        currentRound = 0;
+        saveSize++;
+        return saveSize;
     }
 
-    public static final void shuffleSlots()
+    public static final void drawBracket()
     {
         for(int i = 0; i < 31; i++)
-            slots[i] = new BytePair();
+            matches[i] = new BytePair();
 
         int players[] = new int[32];
         int bracket[] = new int[32];
@@ -191,18 +191,18 @@ public final class TileGrid
             src++;
         }
 
-        for(int i = 0; i < levelSizes[0]; i++)
-            setSlot(0, i, new BytePair((byte)bracket[i * 2], (byte)bracket[i * 2 + 1], (byte)-1, (byte)-1));
+        for(int i = 0; i < matchesPerRound[0]; i++)
+            setMatch(0, i, new BytePair((byte)bracket[i * 2], (byte)bracket[i * 2 + 1], (byte)-1, (byte)-1));
 
         for(int i = 1; i < 5; i++)
         {
-            for(int j = 0; j < levelSizes[i]; j++)
-                setSlot(i, j, new BytePair((byte)-1, (byte)-1, (byte)-1, (byte)-1));
+            for(int j = 0; j < matchesPerRound[i]; j++)
+                setMatch(i, j, new BytePair((byte)-1, (byte)-1, (byte)-1, (byte)-1));
 
         }
 
-        currentLevel = 0;
-        GameScreen.matchFrames = levelWidths[0];
+        currentRound = 0;
+        GameScreen.matchFrames = framesPerMatch[0];
         GameScreen.playerIds[0] = bracket[0];
         GameScreen.playerIds[1] = bracket[1];
         new StringBuffer().append("m_playerID[0]: ").append(GameScreen.playerIds[0]).toString();

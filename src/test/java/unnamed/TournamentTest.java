@@ -16,29 +16,29 @@ public class TournamentTest
     {
         Emulator.startToMainMenu();
         Tournament.startNew(122);
-        assertEquals(0, TileGrid.getCurrentLevel());
+        assertEquals(0, TileGrid.getCurrentRound());
         boolean[] drawn = new boolean[32];
         for (int i = 0; i < 16; i++)
             for (int side = 0; side < 2; side++)
-                drawn[TileGrid.getSlot(0, i).playerIds[side]] = true;
+                drawn[TileGrid.getMatch(0, i).playerIds[side]] = true;
         for (int id = 0; id < 32; id++)
             assertTrue("player " + id + " in the draw", drawn[id]);
-        assertEquals("the player's match first", 31, TileGrid.getSlot(0, 0).playerIds[0]);
+        assertEquals("the player's match first", 31, TileGrid.getMatch(0, 0).playerIds[0]);
 
         Arcade.play();
-        assertEquals(TileGrid.getSlot(0, 0).playerIds[1], GameScreen.playerIds[1]);
+        assertEquals(TileGrid.getMatch(0, 0).playerIds[1], GameScreen.playerIds[1]);
         assertEquals("best of 3", 3, GameScreen.matchFrames);
         Tournament.settle(true, () -> GameScreen.ballCount == 10); // the lag
         Tournament.settle(true, () -> GameScreen.framesWon[0] == 1);
-        Tournament.settle(true, () -> TileGrid.getCurrentLevel() == 1);
+        Tournament.settle(true, () -> TileGrid.getCurrentRound() == 1);
         assertEquals(5, PlayerStats.skillPoints);
-        assertEquals(2, TileGrid.getSlot(0, 0).framesWon[0]);
+        assertEquals(2, TileGrid.getMatch(0, 0).framesWon[0]);
         for (int i = 0; i < 16; i++) {
-            BytePair match = TileGrid.getSlot(0, i);
+            BytePair match = TileGrid.getMatch(0, i);
             int winner = match.framesWon[0] == 2 ? 0 : 1;
             assertEquals("match " + i + " won with 2 frames", 2, match.framesWon[winner]);
             assertTrue(match.framesWon[winner ^ 1] >= 0 && match.framesWon[winner ^ 1] < 2);
-            assertEquals("the winner of match " + i + " goes on", match.playerIds[winner], TileGrid.getSlot(1, i >> 1).playerIds[i & 1]);
+            assertEquals("the winner of match " + i + " goes on", match.playerIds[winner], TileGrid.getMatch(1, i >> 1).playerIds[i & 1]);
         }
         assertEquals("best of 3 in the last 16", 3, GameScreen.matchFrames);
 
@@ -47,14 +47,14 @@ public class TournamentTest
                 Emulator.key(Emulator.FIRE);
             return GameScreen.phase == 0 && (Integer) Arcade.field("currentScreen") == 28;
         });
-        Tournament.settle(false, () -> GameScreen.playerIds[1] == TileGrid.getSlot(1, 0).playerIds[1] && GameScreen.framesWon[1] == 1);
+        Tournament.settle(false, () -> GameScreen.playerIds[1] == TileGrid.getMatch(1, 0).playerIds[1] && GameScreen.framesWon[1] == 1);
         Tournament.settle(false, () -> GameScreen.messageCount != 0 && GameScreen.messageCodes[0] == 1);
         assertEquals(TextPager.formatString(242, new int[] { 122 }), Emulator.message());
         assertEquals("no coins for a round lost", 5, PlayerStats.skillPoints);
         Emulator.key(Emulator.FIRE);
         Emulator.waitState(17);
         assertFalse("the tournament is over", GameFlags.gameOver);
-        assertEquals(0, TileGrid.getCurrentLevel());
-        assertEquals(-1, TileGrid.getSlot(0, 0).framesWon[0]);
+        assertEquals(0, TileGrid.getCurrentRound());
+        assertEquals(-1, TileGrid.getMatch(0, 0).framesWon[0]);
     }
 }
