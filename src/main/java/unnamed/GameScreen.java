@@ -917,7 +917,7 @@ public final class GameScreen extends GameView implements CommandListener {
 		aimAngle = 0;
 	}
 
-	// Racks the balls in a triangle for the current level type (123/124: fifteen balls, 122: nine balls)
+	// Racks the balls in a triangle for the game type (123/124: fifteen balls, 122: nine balls)
 	private static void layoutBalls() {
 		gameType = BallPool.getCurrent().getParam(2);
 		final int cueBall = 0;

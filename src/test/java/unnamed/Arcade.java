@@ -112,7 +112,7 @@ final class Arcade
         }
     }
 
-    // The value a HUD counter of GameScreen shows (cannon: the score; bonusBall: the clock).
+    // The value a HUD counter of GameScreen shows (arcadeScore: the score; arcadeClock: the clock).
     static int hud(String name)
     {
         return ((DigitDisplay) field(name)).targetValue;

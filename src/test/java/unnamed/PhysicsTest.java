@@ -13,8 +13,8 @@ import org.junit.Test;
 // A shot's physics and the rules it feeds. The MIDlet is started to its main menu, where the game has built
 // its table (GameScreen.prepareRestart: cushion, jaw and pocket points handed to Ball.setTable) and read the
 // spin table (/misc.bin); the frame thread then runs only the menus. Each shot is laid out and played the way
-// the game's own code does it: the balls placed as layoutBalls places them, resetView at the start of play,
-// then doShot's updateAim, clearBallState and balls2[0].strike, and runPhysics' loop of GameScreen.stepSimulation
+// the game's own code does it: the balls placed as layoutBalls places them, resetShotState at the start of play,
+// then doShot's clearPocketIndices, syncSimBalls and simBalls[0].strike, and runPhysics' loop of GameScreen.stepSimulation
 // until no ball moves. What the rules read afterwards is read with the BallPool queries evaluateNineBallShot uses.
 public class PhysicsTest
 {
@@ -176,7 +176,7 @@ public class PhysicsTest
         assertEquals("no legal pot", 0, BallPool.countLegalPots());
     }
 
-    // The spin selector's dot up (offsetY > 0) is top spin, down is back spin (GameScreen draws it at cy - offsetY).
+    // The spin selector's dot up (spinY > 0) is top spin, down is back spin (GameScreen draws it at cy - spinY).
     @Test
     public void topSpinFollowsTheObjectBallAndBackSpinDrawsBack()
     {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Quick match with the CPU on both sides (no human player: gameMode 0, read from the match event as BallPool.setCurrent
+// Quick match with the CPU on both sides (no human player: humanPlayers 0, read from the match event as BallPool.setCurrent
 // reads it): a frame of each game type from the lag to its result and back to the main menu. The rack is cut down to
 // the balls that decide the frame, as the arcade's tests take balls off, so that a frame takes a few shots.
 public class QuickMatchTest
