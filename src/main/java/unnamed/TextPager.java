@@ -984,17 +984,17 @@ public final class TextPager {
 	        return currentY;
 	    }
 
-	    public static int paintTable(Graphics g, int level, int centerX, 
+	    public static int paintTable(Graphics g, int round, int centerX, 
 	                           int scrollY, int top, int width, int columnGap, int bottom) {
 	        int currentY = top;
 	        pushClip(g, (screenWidth >> 1) - (width >> 1), 
 	        	top, width, bottom - top);
 	        if (showHeader) {
 	            currentY += drawStringIdAt(g, 42
-	                    - (4 - level), centerX, currentY, 17) * lineHeight;
+	                    - (4 - round), centerX, currentY, 17) * lineHeight;
 	            currentY += drawStringAt(g, formatString(132, 
 	            	new int[] {
-	                TileGrid.framesPerMatch[level]}), centerX, 
+	                TileGrid.framesPerMatch[round]}), centerX, 
 	            	currentY, 17)
 	                    * lineHeight;
 	        }
@@ -1002,22 +1002,22 @@ public final class TextPager {
 	        int rowY = scrollY + (currentY - top);
 	        applyClip(g, (screenWidth >> 1) - (width >> 1), 
 	        	currentY, width, bottom - currentY);
-	        for (int i = 0; i < TileGrid.matchesPerRound[level]; i++) {
+	        for (int i = 0; i < TileGrid.matchesPerRound[round]; i++) {
 	            if (rowY + (lineHeight << 1) <= currentY) {
 	                rowY += lineHeight * 3;
 	            } else {
 	                if (rowY >= bottom) {
 	                    break;
 	                }
-	                BytePair slot;
-	                if ((slot = TileGrid.getMatch(level,i)) != null) {
+	                BytePair match;
+	                if ((match = TileGrid.getMatch(round,i)) != null) {
 	                    if (i == 0) {
 	                        setHighlight(true);
 	                    }
-	                    drawStringAt(g, GameScreen.getPlayerName(slot.playerIds[0]), centerX
+	                    drawStringAt(g, GameScreen.getPlayerName(match.playerIds[0]), centerX
 	                            - (columnGap >> 1), rowY, 20);
-	                    if (slot.framesWon[0] >= 0) {
-	                        drawStringAt(g, Integer.toString(slot.framesWon[0]), centerX
+	                    if (match.framesWon[0] >= 0) {
+	                        drawStringAt(g, Integer.toString(match.framesWon[0]), centerX
 	                                + (columnGap >> 1), rowY, 24);
 	                    } else {
 	                        drawStringAt(g, Integer.toString(0), centerX
@@ -1025,10 +1025,10 @@ public final class TextPager {
 	                    }
 	                    setHighlight(false);
 	                    rowY += lineHeight;
-	                    drawStringAt(g, GameScreen.getPlayerName(slot.playerIds[1]), centerX
+	                    drawStringAt(g, GameScreen.getPlayerName(match.playerIds[1]), centerX
 	                            - (columnGap >> 1), rowY, 20);
-	                    if (slot.framesWon[1] >= 0) {
-	                        drawStringAt(g, Integer.toString(slot.framesWon[1]), centerX
+	                    if (match.framesWon[1] >= 0) {
+	                        drawStringAt(g, Integer.toString(match.framesWon[1]), centerX
 	                                + (columnGap >> 1), rowY, 24);
 	                    } else {
 	                        drawStringAt(g, Integer.toString(0), centerX
@@ -1043,11 +1043,11 @@ public final class TextPager {
 	    }
 
 	    public static void paintScrollBars(Graphics g, int top, int bottom, 
-	                               int scrollY, int visibleRows, int level, int currentLevel, int linesPerRow) {
+	                               int scrollY, int visibleRows, int round, int currentRound, int linesPerRow) {
 	        int startY = 0;
 	        int arrowHeight = GameScreen.getArrowHeight();
 	        int color = 10168874;
-	        if (scrollY > -(TileGrid.matchesPerRound[level] - visibleRows)
+	        if (scrollY > -(TileGrid.matchesPerRound[round] - visibleRows)
 	                * linesPerRow * lineHeight) {
 	            if (bottom + arrowHeight > screenHeight) {
 	                bottom = screenHeight - arrowHeight;
@@ -1060,10 +1060,10 @@ public final class TextPager {
 	            }
 	            GameScreen.drawArrow(g, screenWidth >> 1, top - arrowHeight, 2, GameScreen.arrowSize, color);
 	        }
-	        if (level > 0) {
+	        if (round > 0) {
 	            GameScreen.drawArrow(g, 0, top + (bottom - top >> 1), 1, GameScreen.arrowSize, color);
 	        }
-	        if (level < currentLevel) {
+	        if (round < currentRound) {
 	            GameScreen.drawArrow(g, screenWidth, top + (bottom - top >> 1), 3, GameScreen.arrowSize, color);
 	        }
 	    }

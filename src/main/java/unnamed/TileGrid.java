@@ -46,30 +46,30 @@ public final class TileGrid
 
     }
 
-    public static final void setMatch(int level, int index, BytePair slot)
+    public static final void setMatch(int round, int index, BytePair match)
     {
-        if(level < 0 || level >= 5)
+        if(round < 0 || round >= 5)
             return;
-        if(index < 0 || index >= matchesPerRound[level])
+        if(index < 0 || index >= matchesPerRound[round])
             return;
         int offset = 0;
-        for(int i = 0; i < level; i++)
+        for(int i = 0; i < round; i++)
             offset += matchesPerRound[i];
 
-        matches[offset + index] = slot;
+        matches[offset + index] = match;
     }
 
-    public static final BytePair getMatch(int level, int index)
+    public static final BytePair getMatch(int round, int index)
     {
-        if(level < 0 || level >= 5)
+        if(round < 0 || round >= 5)
             return null;
-        if(index < 0 || index >= matchesPerRound[level])
+        if(index < 0 || index >= matchesPerRound[round])
         {
             return null;
         } else
         {
             int offset = 0;
-            for(int i = 0; i < level; i++)
+            for(int i = 0; i < round; i++)
                 offset += matchesPerRound[i];
 
             return matches[offset + index];
@@ -83,10 +83,10 @@ public final class TileGrid
 
     public static final void advanceRound()
     {
-        int lastLevel = currentRound;
+        int lastRound = currentRound;
         if(BallPool.getMatchWinner() == 0)
             PlayerStats.skillPoints += 5;
-        setMatch(lastLevel, 0, new BytePair((byte)GameScreen.playerIds[0], (byte)GameScreen.playerIds[1], (byte)GameScreen.framesWon[0], (byte)GameScreen.framesWon[1]));
+        setMatch(lastRound, 0, new BytePair((byte)GameScreen.playerIds[0], (byte)GameScreen.playerIds[1], (byte)GameScreen.framesWon[0], (byte)GameScreen.framesWon[1]));
         currentRound++;
         if(currentRound == 5)
         {
@@ -101,32 +101,32 @@ public final class TileGrid
             return;
         }
         Random rand = new Random();
-        for(int i = 1; i < matchesPerRound[lastLevel]; i++)
+        for(int i = 1; i < matchesPerRound[lastRound]; i++)
         {
-            BytePair slot = getMatch(lastLevel, i);
-            int framesToWin = 1 + (framesPerMatch[lastLevel] - 1 >> 1);
-            byte leftPlayer = slot.playerIds[0];
-            byte rightPlayer = slot.playerIds[1];
+            BytePair match = getMatch(lastRound, i);
+            int framesToWin = 1 + (framesPerMatch[lastRound] - 1 >> 1);
+            byte leftPlayer = match.playerIds[0];
+            byte rightPlayer = match.playerIds[1];
             int leftStrength = GameScreen.getSkill(leftPlayer, 2) + GameScreen.getSkill(leftPlayer, 0) + GameScreen.getSkill(leftPlayer, 1);
             int rightStrength = GameScreen.getSkill(rightPlayer, 2) + GameScreen.getSkill(rightPlayer, 0) + GameScreen.getSkill(rightPlayer, 1);
             int bias = leftStrength - rightStrength;
             int chance = Math.abs(rand.nextInt() % 301);
             if(chance < 150 + (bias << 1))
             {
-                slot.framesWon[0] = (byte)framesToWin;
-                slot.framesWon[1] = (byte)Math.abs(rand.nextInt() % framesToWin);
+                match.framesWon[0] = (byte)framesToWin;
+                match.framesWon[1] = (byte)Math.abs(rand.nextInt() % framesToWin);
                 continue;
             }
-            slot.framesWon[1] = (byte)framesToWin;
-            slot.framesWon[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
+            match.framesWon[1] = (byte)framesToWin;
+            match.framesWon[0] = (byte)Math.abs(rand.nextInt() % framesToWin);
         }
 
-        if(lastLevel != currentRound && BallPool.getMatchWinner() < GameScreen.humanPlayers)
+        if(lastRound != currentRound && BallPool.getMatchWinner() < GameScreen.humanPlayers)
         {
             for(int i = 0; i < matchesPerRound[currentRound]; i++)
             {
-                BytePair left = getMatch(lastLevel, i << 1);
-                BytePair right = getMatch(lastLevel, (i << 1) + 1);
+                BytePair left = getMatch(lastRound, i << 1);
+                BytePair right = getMatch(lastRound, (i << 1) + 1);
                 BytePair next = getMatch(currentRound, i);
                 next.framesWon[1] = -1;
                 next.framesWon[0] = -1;
