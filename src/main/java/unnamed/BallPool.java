@@ -537,15 +537,15 @@ public final class BallPool {
       return evt;
    }
 
-   public static final PoolEvent newQuickMatchEvent(int gameMode, int gameType) {
+   public static final PoolEvent newQuickMatchEvent(int humanPlayers, int gameType) {
       PoolEvent evt = new PoolEvent(2);
       evt.flags = Integer.MIN_VALUE;
       evt.setParam(0, 1);
-      evt.setParam(1, gameMode);
+      evt.setParam(1, humanPlayers);
       evt.setParam(2, gameType);
       GameScreen.playMode = 1;
       GameScreen.matchFrames = 1;
-      GameScreen.humanPlayers = gameMode;
+      GameScreen.humanPlayers = humanPlayers;
       int r = (new Random()).nextInt();
       r = r % 16;
       if(r < 0) {

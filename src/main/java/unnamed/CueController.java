@@ -460,13 +460,13 @@ public final class CueController {
         if (!poolEvent.hasPendingAlt(1)) {
             GameScreen.updateTargetSelection(-1);
             CameraDirector.setMode(0);
-            int accuracy = GameScreen.playerIds[BallPool.getCurrentPlayer()];
+            int playerId = GameScreen.playerIds[BallPool.getCurrentPlayer()];
             if (BallPool.getPlayMode() == 0) {
-                ArenaRenderer.setPlayerTextures(accuracy, 0);
+                ArenaRenderer.setPlayerTextures(playerId, 0);
             } else if (BallPool.getPlayMode() == 1) {
-                ArenaRenderer.setPlayerTextures(accuracy, 1 + BallPool.getCurrentPlayer());
+                ArenaRenderer.setPlayerTextures(playerId, 1 + BallPool.getCurrentPlayer());
             } else {
-                ArenaRenderer.setPlayerTextures(accuracy, 1);
+                ArenaRenderer.setPlayerTextures(playerId, 1);
             }
             s_cueDrawn = true;
             s_cueAnimAdjust = 1.0f;
