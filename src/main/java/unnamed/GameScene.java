@@ -2,6 +2,7 @@ package unnamed;
 
 import com.iplay.wcp20083d.WCP20083D;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScene extends SceneLayer {
@@ -150,7 +151,7 @@ public final class GameScene extends SceneLayer {
 
         slideDirection = 1;
         // Fire keys are all handled as the soft key -6.
-        if(key == 8 || key == 53 || key == -6) {
+        if(key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6) {
             if(GameScreen2.leftCommand == 6 && key != -6) {
                 return -1;
             }
@@ -340,8 +341,8 @@ public final class GameScene extends SceneLayer {
                 }
                 break;
             }
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 selection = prevFree(currentIndex, selection);
                 if((currentIndex == 21) || (currentIndex == 22) || (currentIndex == 23) || (currentIndex == 11) || (currentIndex == 9) || (currentIndex == 8) || (currentIndex == 26) || (currentIndex == 18) || (currentIndex == 18) || (currentIndex == 15) || (currentIndex == 27) || (currentIndex == 30)) {
                     TextPager.scrollUp();
@@ -350,8 +351,8 @@ public final class GameScene extends SceneLayer {
 
                 TextPager.navigatePrevious();
                 break;
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 selection = nextFree(currentIndex, selection);
                 if((currentIndex == 21) || (currentIndex == 22) || (currentIndex == 23) || (currentIndex == 11) || (currentIndex == 9) || (currentIndex == 8) || (currentIndex == 26) || (currentIndex == 18) || (currentIndex == 18) || (currentIndex == 15) || (currentIndex == 27) || (currentIndex == 30)) {
                     TextPager.scrollDown();

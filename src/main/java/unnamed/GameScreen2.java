@@ -4,6 +4,7 @@ import com.iplay.wcp20083d.WCP20083D;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -102,7 +103,7 @@ public final class GameScreen2 {
 					case 7 :
 					case 10 :
 						if (currentScreen.isActive())
-							handleKey(53);
+							handleKey(Canvas.KEY_NUM5);
 						break;
 					default :
 						if (SceneLayer.currentIndex != 13 || !currentScreen.isActive()) {
@@ -188,12 +189,12 @@ public final class GameScreen2 {
 		int next;
 		next = 55;
 		switch (key) {
-			case 1 :
-			case 50 :
+			case Canvas.UP :
+			case Canvas.KEY_NUM2 :
 				TextPager.scrollUp();
 				break;
-			case 6 :
-			case 56 :
+			case Canvas.DOWN :
+			case Canvas.KEY_NUM8 :
 				TextPager.scrollDown();
 				break;
 			case -6 :

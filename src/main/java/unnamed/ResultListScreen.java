@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ResultListScreen extends SceneLayer {
@@ -55,13 +56,13 @@ public final class ResultListScreen extends SceneLayer {
      int result = 55;
     switch(key) {
        case -6:
-      case 8:
-          case 53:
+      case Canvas.FIRE:
+          case Canvas.KEY_NUM5:
              BallPool.setCurrent(BallPool.newTournamentEvent(GameScreen.gameType));
            return 5;
 
-       case 1:
-         case 50:
+       case Canvas.UP:
+         case Canvas.KEY_NUM2:
           if(sliding) {
             return result;
            }
@@ -77,24 +78,24 @@ public final class ResultListScreen extends SceneLayer {
         }
             break;
 
-        case 2:
-        case 52:
+        case Canvas.LEFT:
+        case Canvas.KEY_NUM4:
              if(shownRound > 0 && !scrolling && !sliding) {
                   targetRound = shownRound - 1;
                   sliding = true;
         }
             break;
 
-        case 5:
-         case 54:
+        case Canvas.RIGHT:
+         case Canvas.KEY_NUM6:
            if(shownRound < TileGrid.getCurrentRound() && !scrolling && !sliding) {
                 targetRound = shownRound + 1;
               sliding = true;
              }
             break;
 
-         case 6:
-       case 56:
+         case Canvas.DOWN:
+       case Canvas.KEY_NUM8:
                if(sliding) {
                  return result;
           }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.iplay.wcp20083d.WCP20083D;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SaveSlotScreen extends SceneLayer {
@@ -212,8 +213,8 @@ public static final int[] starRatingIds = new int[] {
             }
             break;
 
-           case 1:
-           case 50:
+           case Canvas.UP:
+           case Canvas.KEY_NUM2:
                 --cursor;
                 if(cursor < TextPager.visibleLineCount) {
                     cursor = TextPager.visibleLineCount;
@@ -222,8 +223,8 @@ public static final int[] starRatingIds = new int[] {
                 TextPager.navigatePrevious();
                break;
 
-           case 6:
-           case 56:
+           case Canvas.DOWN:
+           case Canvas.KEY_NUM8:
                 ++cursor;
                 if(cursor > maxCursor)
                  cursor = maxCursor;
@@ -236,61 +237,61 @@ public static final int[] starRatingIds = new int[] {
   case 42:
     if(cursor == 1) {
         switch(key) {
-         case 48:
+         case Canvas.KEY_NUM0:
               appendChar(numberBuffer, '0');
                lastKeyTime = -1L;
               lastKey = -1;
               return -1;
 
-           case 49:
+           case Canvas.KEY_NUM1:
                 appendChar(numberBuffer, '1');
                 lastKeyTime = -1L;
                lastKey = -1;
                return -1;
 
-           case 50:
+           case Canvas.KEY_NUM2:
                 appendChar(numberBuffer, '2');
                 lastKeyTime = -1L;
                lastKey = -1;
                return -1;
 
-           case 51:
+           case Canvas.KEY_NUM3:
               appendChar(numberBuffer, '3');
                 lastKeyTime = -1L;
                 lastKey = -1;
                return -1;
 
-          case 52:
+          case Canvas.KEY_NUM4:
               appendChar(numberBuffer, '4');
                 lastKeyTime = -1L;
                 lastKey = -1;
                 return -1;
 
-           case 53:
+           case Canvas.KEY_NUM5:
               appendChar(numberBuffer, '5');
               lastKeyTime = -1L;
               lastKey = -1;
               return -1;
 
-           case 54:
+           case Canvas.KEY_NUM6:
                 appendChar(numberBuffer, '6');
                 lastKeyTime = -1L;
                  lastKey = -1;
                 return -1;
 
-             case 55:
+             case Canvas.KEY_NUM7:
                appendChar(numberBuffer, '7');
                 lastKeyTime = -1L;
                 lastKey = -1;
                return -1;
 
-           case 56:
+           case Canvas.KEY_NUM8:
                appendChar(numberBuffer, '8');
               lastKeyTime = -1L;
                lastKey = -1;
                 return -1;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 appendChar(numberBuffer, '9');
                 lastKeyTime = -1L;
                 lastKey = -1;
@@ -313,7 +314,7 @@ public static final int[] starRatingIds = new int[] {
           }
       break;
         case -6:
-           case 8:
+           case Canvas.FIRE:
           if(GameScreen2.leftCommand != -1) {
                 enteredName = nameBuffer.toString();
            if(currentIndex == 42) {
@@ -349,7 +350,7 @@ public static final int[] starRatingIds = new int[] {
 
          return -1;
 
-      case 1:
+      case Canvas.UP:
        if(cursor == 1) {
               --cursor;
           lastKey = -1;
@@ -357,11 +358,11 @@ public static final int[] starRatingIds = new int[] {
        }
        break;
 
-      case 2:
-      case 5:
+      case Canvas.LEFT:
+      case Canvas.RIGHT:
            return -1;
 
-     case 6:
+     case Canvas.DOWN:
       if(cursor == 0 && WCP20083D.serviceTextId != 354 && currentIndex == 42) {
               ++cursor;
               lastKey = -1;
@@ -369,23 +370,23 @@ public static final int[] starRatingIds = new int[] {
         }
       break;
 
-      case 42:
+      case Canvas.KEY_STAR:
             lastKey = -1;
              return -1;
 
-         case 48:
+         case Canvas.KEY_NUM0:
              appendChar(nameBuffer, '0');
             lastKeyTime = -1L;
            lastKey = -1;
           return -1;
 
-      case 49:
+      case Canvas.KEY_NUM1:
              appendChar(nameBuffer, '1');
                lastKeyTime = -1L;
                   lastKey = -1;
                  return -1;
 
-           case 35:
+           case Canvas.KEY_POUND:
                  appendChar(nameBuffer, '_');
                 lastKeyTime = -1L;
                 lastKey = -1;
@@ -415,35 +416,35 @@ public static final int[] starRatingIds = new int[] {
           }
       } else {
         switch(key) {
-            case 50:
+            case Canvas.KEY_NUM2:
                cycleIndex = 2;
                   break;
 
-              case 51:
+              case Canvas.KEY_NUM3:
                   cycleIndex = 3;
                    break;
 
-               case 52:
+               case Canvas.KEY_NUM4:
                 cycleIndex = 4;
                   break;
 
-             case 53:
+             case Canvas.KEY_NUM5:
                  cycleIndex = 5;
                  break;
 
-              case 54:
+              case Canvas.KEY_NUM6:
                 cycleIndex = 6;
                  break;
 
-              case 55:
+              case Canvas.KEY_NUM7:
                 cycleIndex = 7;
                 break;
 
-             case 56:
+             case Canvas.KEY_NUM8:
                  cycleIndex = 8;
                  break;
 
-             case 57:
+             case Canvas.KEY_NUM9:
                   cycleIndex = 9;
                 break;
 

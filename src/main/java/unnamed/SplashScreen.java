@@ -4,6 +4,7 @@ import com.iplay.wcp20083d.WCP20083D;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,7 +71,7 @@ public final class SplashScreen extends SceneLayer
 
 		switch( key)
 		{
-			case 53:
+			case Canvas.KEY_NUM5:
 				SceneLayer.selection = 1;
 				GameScreen2.splashCount++;
 				switch( next = ActionTable.getNextState( ActionTable.entries[SceneLayer.currentIndex][2]))

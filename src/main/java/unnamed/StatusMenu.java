@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,8 +94,8 @@ public final class StatusMenu extends SceneLayer {
 
     public final int onKey(int key) {
         switch (key) {
-            case 1:
-            case 50: {
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
                 if (SceneLayer.currentIndex == 31) {
                     --StatusMenu.selection;
                     if (StatusMenu.selection < 0) {
@@ -105,8 +106,8 @@ public final class StatusMenu extends SceneLayer {
                 TextPager.scrollUp();
                 break;
             }
-            case 6:
-            case 56: {
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
                 if (SceneLayer.currentIndex == 31) {
                     ++StatusMenu.selection;
                     if (StatusMenu.selection >= 3) {
@@ -117,8 +118,8 @@ public final class StatusMenu extends SceneLayer {
                 TextPager.scrollDown();
                 break;
             }
-            case 52:
-            case 2: {
+            case Canvas.KEY_NUM4:
+            case Canvas.LEFT: {
                 if (SceneLayer.currentIndex == 12) {
                     --StatusMenu.selection;
                     if (StatusMenu.selection < 6) {
@@ -163,8 +164,8 @@ public final class StatusMenu extends SceneLayer {
                     break;
                 }
             }
-            case 5:
-            case 54: {
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6: {
                 if (SceneLayer.currentIndex == 12) {
                     ++StatusMenu.selection;
                     if (StatusMenu.selection >= 13) {
@@ -210,8 +211,8 @@ public final class StatusMenu extends SceneLayer {
                 }
             }
             case -6:
-            case 8:
-            case 53: {
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5: {
                 if (GameScreen2.leftCommand == 8) {
                     final int total = StatusMenu.spentPoints[0] + StatusMenu.spentPoints[1] + StatusMenu.spentPoints[2];
                     PlayerStats.skillPoints -= total;

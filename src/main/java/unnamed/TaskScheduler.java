@@ -2,6 +2,7 @@ package unnamed;
 
 import com.iplay.wcp20083d.WCP20083D;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TaskScheduler {
@@ -127,7 +128,7 @@ public final class TaskScheduler {
 	}
 
 	public static final void onKey(int key) {
-		if(key == 8 || key == 53 || key == -6)
+		if(key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6)
 			key = -6;
 		switch(key) {
 		case -6:
@@ -154,12 +155,12 @@ public final class TaskScheduler {
 					GameScreen2.refreshCommands();
 			}
 			break;
-		case 1:
-		case 50:
+		case Canvas.UP:
+		case Canvas.KEY_NUM2:
 			TextPager.scrollUp();
 			break;
-		case 6:
-		case 56:
+		case Canvas.DOWN:
+		case Canvas.KEY_NUM8:
 			TextPager.scrollDown();
 			break;
 		}
